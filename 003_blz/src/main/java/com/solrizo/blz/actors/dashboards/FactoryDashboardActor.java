@@ -1,0 +1,127 @@
+package com.solrizo.blz.actors.dashboards;
+
+import static akka.actor.SupervisorStrategy.escalate;
+import static akka.actor.SupervisorStrategy.resume;
+import static akka.actor.SupervisorStrategy.stop;
+
+import play.Logger;
+import play.Logger.ALogger;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.data.dashboard.FactoryDashboardDAO;
+
+import akka.actor.ActorRef;
+import akka.actor.OneForOneStrategy;
+import akka.actor.SupervisorStrategy;
+import akka.actor.SupervisorStrategy.Directive;
+import akka.actor.UntypedActor;
+import akka.japi.Function;
+import scala.concurrent.duration.Duration;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class FactoryDashboardActor extends UntypedActor {
+	
+	static ALogger logger=Logger.of("console");
+
+	private FactoryDashboardDAO factoryDashboardDAO;
+	private HashSet<ActorRef> watchers;
+	private Map<String,Set<ActorRef>> watchersMap;
+	private JsonNode wsRequest;
+	
+	public String topic;
+	
+	private List<String> jobFunctions;
+	
+	/**
+	 * Child failures are handled one child at a time; after more than 3 restarts within 1 minute
+	 * the failing child is stopped instead.
+	 */
+	private static SupervisorStrategy strategy=new OneForOneStrategy(3,Duration.create("1 minute"),
+			new Function<Throwable,Directive>() {
+				@Override
+				public Directive apply(Throwable t) {
+					if (t instanceof ArithmeticException) {
+						return resume();
+					} else if (t instanceof NullPointerException) {
+						return resume();
+					} else if (t instanceof IllegalArgumentException) {
+						return stop();
+					} else if (t instanceof Exception) {
+						return resume();
+					} else {
+						return escalate();
+					}
+				}
+			});
+
+	public FactoryDashboardActor(FactoryDashboardDAO factoryDashboardDAO,String topic,JsonNode wsRequest) {
+		this.factoryDashboardDAO = factoryDashboardDAO;
+		this.topic = topic;
+		this.wsRequest = wsRequest;
+		watchers = new HashSet<ActorRef>();
+		watchersMap=new HashMap<String,Set<ActorRef>>();
+	}
+
+	    
+	@Override
+	public void onReceive(Object message) throws Throwable {
+		// Messages that are not JsonNode are dropped without a reply.
+		if (message instanceof JsonNode) {
+			handlerClientMessages((JsonNode) message);
+		}
+	}
+	
+	void handlerClientMessages(JsonNode wsRequest) {
+		
+	}
+	
+	private void tellAll(Object message)
+	{
+		// Sends only to the watchers set, which nothing here fills; watchersMap entries are not
+		// reached by this.
+		for (ActorRef watcher : watchers) {
+			watcher.tell(message, self());
+		}
+	}
+
+	// Register new websocket with actor instance
+	public  void AddToWatchersData(String messageType,ActorRef actorRef) {
+		// Repeat registration of the same ref under one type is a no-op, since the set holds each
+		// ref once. One ref may sit under several types.
+		if(this.watchersMap.containsKey(messageType)) {
+			Set<ActorRef> refSet = this.watchersMap.get(messageType);
+			refSet.add(actorRef);
+		}else {
+			Set<ActorRef> refSet = new HashSet<ActorRef>();
+			refSet.add(actorRef);
+			this.watchersMap.put(messageType,refSet);
+		}
+	}
+
+	
+	/**
+	 * The cmd key must match a messageType given to AddToWatchersData. An unknown cmd sends
+	 * nothing.
+	 */
+	public void tellWorkers(String cmd, Object param){
+		Set<ActorRef> workers = watchersMap.get(cmd);
+		if (workers != null) {
+			for (ActorRef worker : workers) {
+				worker.tell(param, self());
+			}
+		}
+	}
+	
+	@Override
+	public SupervisorStrategy supervisorStrategy() {
+        return strategy;
+    }
+	
+
+	
+}

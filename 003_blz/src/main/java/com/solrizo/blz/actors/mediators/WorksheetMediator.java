@@ -1,0 +1,272 @@
+package com.solrizo.blz.actors.mediators;
+
+import static akka.pattern.Patterns.ask;
+import static com.solrizo.blz.actors.protocols.MessageProtocol.WORKSHEET_MEDIATOR;
+
+import akka.actor.ActorRef;
+import akka.actor.PoisonPill;
+import akka.actor.Props;
+import akka.actor.UntypedActor;
+import akka.util.Timeout;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import play.Logger;
+import play.Logger.ALogger;
+
+import scala.compat.java8.FutureConverters;
+
+import com.solrizo.blz.actors.protocols.MessageProtocol;
+import com.solrizo.blz.actors.protocols.WorkSheetRep;
+import com.solrizo.blz.actors.protocols.WorksheetProtocol.InsertRows;
+import com.solrizo.blz.services.worksheet.WorksheetService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Routes worksheet client events to per-user worksheet child actors held in docWorkers, and saves
+ * and restores that map through the caching actor.
+ */
+public class WorksheetMediator extends UntypedActor {
+
+    ALogger logger;
+
+
+    /**
+     * Keyed by user name + Constants.STR_SEPARATOR + doc id for worksheet actors, and by the
+     * second underscore part of a channelRef for web users. It is null until preStart's restore
+     * completes with a CachedState, and every handler needs it set.
+     */
+    private Map<String, WorkSheetRep> docWorkers;
+    private ActorRef cacher;
+    private ActorRef watcherActor;
+
+    WorksheetService worksheetService;
+    
+    @Inject
+    public WorksheetMediator(@Named("watcherActor") ActorRef watcherActor, 
+    		WorksheetService worksheetService,
+    		@Named("stateCachingActor") ActorRef stateCachingActor) 
+    {
+        logger = Logger.of(this.getClass());
+        this.watcherActor = watcherActor;
+        this.worksheetService = worksheetService;
+        this.cacher = stateCachingActor;
+    }
+
+    @Override
+    public void preStart() throws Exception {
+        try {
+            watcherActor.tell(WatcherProtocol.createRegisterMessage(this.self(), WORKSHEET_MEDIATOR), this.self());
+            logger.info("Waiting for state restore of WorksheetMediator");
+            CompletionStage<Object> completionStage =
+                    FutureConverters.toJava(ask(cacher, new MessageProtocol.ActorAwake(WORKSHEET_MEDIATOR), Timeout.apply(30, TimeUnit.SECONDS)));
+            // The reply arrives on another thread after preStart returns. docWorkers is assigned
+            // only when the reply is a CachedState; a timeout or any other reply leaves it
+            // unchanged.
+            completionStage.thenAccept(o -> {
+                if(o != null && o instanceof CacherProtocol.CachedState){
+                    Map<String, WorkSheetRep> ds = ((CacherProtocol.CachedState) o).getVariableState();
+                    this.docWorkers = ds;
+                    logger.info("Actor WorksheetMediator State restored");
+                }
+
+            });
+        }catch (Exception ex){
+            // This catches only failures thrown while sending; an ask timeout completes the stage
+            // exceptionally and is not logged here.
+            logger.error("Unable to read cached state", ex);
+        }
+    }
+
+    @Override
+    public void postStop() {
+        // Hands the map to the cacher under the same WORKSHEET_MEDIATOR name that preStart sends
+        // in ActorAwake. The singleton list wraps the whole map, even when it is null.
+        cacher.tell(new MessageProtocol.ActorDead(WORKSHEET_MEDIATOR,
+                Collections.singletonList(docWorkers)), self());
+    }
+
+    @Override
+    public void onReceive(Object message) throws Throwable {
+        if(message instanceof JsonNode){
+            JsonNode reply = (JsonNode)message;
+            String messageEvent = reply.get("event").textValue();
+        } else if (message instanceof JobFunctionMessages.ImportToExistingPlanRequest) {
+            String fullDocId = ((JobFunctionMessages.ImportToExistingPlanRequest) message).getFullDocId();
+            // Forwarded only when a worker is registered under the full doc id; otherwise the
+            // request is just logged and the sender gets no reply.
+            if(docWorkers.get(fullDocId) != null)
+                docWorkers.get(fullDocId).getActor().tell(message, self());
+            else
+                logger.info("Worksheet is not available to handle Replan, Hence reply directly");
+        }
+
+    }
+
+
+    void clientEventHandler(JsonNode reply){
+        // get() returns null for a missing field, so a reply without "auth" throws here. path(),
+        // used for "user", yields null text instead.
+        String auth = reply.get("auth").textValue();
+        if(auth != null) {
+            String channelRef = reply.get("channelRef").textValue();
+            logger.info("recived log {}",reply.path("user").textValue());
+            getWorkSheet(reply,docWorkers,16,"05",false,2).forEach(a -> a.tell(reply, self()));
+            // The key is the second underscore-separated part of channelRef, e.g. "x_42_y" gives
+            // "42"; a channelRef without an underscore throws. The worksheets are told before the
+            // web user is registered.
+            docWorkers.put(channelRef.split("_")[1], new WebUserRep(channelRef,
+                    reply.path("user").textValue(),sender()));
+        }
+        else{
+            //send client event
+            String channelRef = reply.get("channelRef").textValue();
+            logger.info("new connection requested ? {} {}", channelRef, docWorkers.get(channelRef) != null);
+            if(docWorkers.get(channelRef) != null){
+                docWorkers.get(channelRef).getActor().tell(reply, self());
+            }
+        }
+    }
+
+
+    void userJoinedHandler(JsonNode reply, JsonNode user, JsonNode doc){
+        String userNameId = user.get("name").textValue()
+                + Constants.STR_SEPARATOR
+                + doc.get("id").textValue();
+
+        // A repeated join for the same user and document keeps the existing actor rather than
+        // spawning another.
+        if(docWorkers.get(userNameId) == null) {
+            logger.info("Creating and initiating worksheet actors");
+            // Akka child names must be unique among siblings, so two creations with the same
+            // time() value fail.
+            docWorkers.put(userNameId, new WorkSheetRep(doc.get("id").textValue(),
+                    getContext().actorOf(Props.create(WorksheetActor.class,
+                            user.get("name").textValue(),
+                            reply.get("factory").textValue(),
+                            reply.get("tenant").textValue()), "WS_" + time() ), userNameId));
+        }
+
+    }
+
+    void userDisconnectHandler(JsonNode reply, JsonNode user, JsonNode doc){
+        // Here user is itself a text node. The key must still equal the one built from user.name
+        // on join, or the lookup misses and nothing is stopped.
+        String userNameId = user.textValue()
+                + Constants.STR_SEPARATOR
+                + doc.get("id").textValue();
+        if(docWorkers.get(userNameId) != null) {
+            logger.info("Creating and initiating worksheet actors");
+
+            // The child stops after its current message. The entry is removed right after, so
+            // later events no longer route to it.
+            getContext().stop(docWorkers.get(userNameId).getActor());
+            docWorkers.remove(userNameId);
+        }
+    }
+
+    void cursorUpdateHandler(JsonNode reply, JsonNode cursor){
+        getWorkSheet(reply, docWorkers, 16, "06", false, 2).forEach(a -> a.tell(reply, self()));
+    }
+
+    void cursorRemoveHandler(JsonNode reply, JsonNode user, JsonNode doc){
+        try {
+            String userNameId = user.textValue()
+                    + Constants.STR_SEPARATOR
+                    + doc.get("id").textValue();
+            // The event is sent before the PoisonPill and is queued ahead of it, so the removed
+            // actor still processes it if it is among the recipients.
+            getWorkSheet(reply, docWorkers, 16, "07", false, 2).forEach(a -> a.tell(reply, self()));
+            if(docWorkers.get(userNameId) != null) {
+                logger.info("Creating and initiating worksheet actors");
+
+                docWorkers.get(userNameId).getActor().tell(PoisonPill.getInstance(), self());
+                docWorkers.remove(userNameId);
+            }
+        }catch (Exception ex){
+            logger.error("Unable to remove cursor ", ex);
+        }
+    }
+
+    void cellUpdateHandler(JsonNode reply, JsonNode cellUpdate, JsonNode doc){
+        try {
+            // asInt() yields 0 for a non-numeric row; a missing row field throws and is only
+            // logged.
+            int rowEdited = cellUpdate.get("row").asInt();
+            getWorkSheet(reply, docWorkers, rowEdited, "03", true, 1).forEach(a -> a.tell(reply, self()));
+        }catch (Exception ex){
+            logger.error("Unable to save data in cell ", ex);
+        }
+
+    }
+
+    void insertRowsHandler(JsonNode reply, JsonNode insertRow, JsonNode doc){
+        ObjectMapper objectMapper = new ObjectMapper();
+        try {
+            // Only the first row of data is inserted; an empty list throws and is logged below.
+            InsertRows rowLis = objectMapper.readValue(reply.toString(), InsertRows.class);
+            logger.info("load row @ WSMediator");
+            int index = worksheetService
+                    .insertRow(
+                            reply.get("auth").textValue(),
+                            reply.get("tenant").textValue(),
+                            reply.get("factory").textValue(),
+                            rowLis.getData().get(0));
+
+            // A non-positive index is treated as a failed insert.
+            if (index > 0) {
+                Map<String, String> temp = rowLis.getData().get(0);
+                // This mutates the map inside rowLis, so the forwarded message carries it; e.g.
+                // index 42 sets uniqueId "42" and routes with row 43.
+                temp.put("uniqueId", index+"");
+                getWorkSheet(reply, docWorkers, index+1, "04", true, 2)
+                        .forEach(a -> a.tell(rowLis, self()));
+            } else {
+                logger.info("unable to insert row");
+            }
+        }catch (Exception ex){
+            logger.error("Unable to insert rows", ex);
+        }
+    }
+
+    void downloadRecords(JsonNode reply, JsonNode insertRow, JsonNode doc){
+
+    }
+    void addToPlanHandler(JsonNode reply, JsonNode insertRow, JsonNode doc){
+        getWorkSheet(reply, docWorkers, 21, "01", false, 1).forEach(a -> a.tell(reply, self()));
+    }
+
+    void multipleCellUpdateHandler(JsonNode reply, JsonNode insertRow, JsonNode doc){
+        List<ActorRef> allWorkers = new ArrayList<>();
+        // A missing "rows" field throws; an empty array sends nothing.
+        for (int i = 0; i <  reply.get("rows").size(); i++){
+            List<ActorRef> workers = getWorkSheet(reply, docWorkers,
+                    reply.get("rows").get(i).get("row").asInt(),
+                    "08", false, 2);
+            allWorkers.addAll(workers);
+        }
+        // Workers are not deduplicated, so a worker matched by several rows receives the reply
+        // once per match.
+        allWorkers.forEach(w -> w.tell(reply, self()));
+    }
+
+    void deleteRowsHandler(JsonNode reply, JsonNode insertRow, JsonNode doc){
+        getWorkSheet(reply, docWorkers,21,"09", false, 1)
+                .forEach(a -> a.tell(reply, self()));
+    }
+
+
+    private void checkAndSendToDocument(String documentId, Object message){
+
+    }
+}

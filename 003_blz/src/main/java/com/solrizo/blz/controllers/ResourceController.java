@@ -1,0 +1,137 @@
+package com.solrizo.blz.controllers;
+
+import com.solrizo.blz.services.app.ResourceService;
+import com.solrizo.blz.services.event.EventService;
+import com.solrizo.blz.services.fileupload.batchCard.BatchCardService;
+import com.solrizo.blz.services.fileupload.cdc.CdcService;
+import com.solrizo.blz.services.fileupload.designspec.DesignSpecService;
+import com.solrizo.blz.services.fileupload.ftd.FtdService;
+import com.solrizo.blz.services.nirmaana.AppConfService;
+import com.solrizo.blz.services.nirmaana.FileUploadService;
+import com.solrizo.blz.services.nirmaana.GenerateExcelReportService;
+import com.solrizo.blz.services.nirmaana.JobCardService;
+import com.solrizo.blz.services.nirmaana.ModelSheetService;
+import com.solrizo.blz.services.nirmaana.PlanService;
+import com.solrizo.blz.services.plan.PlanUploadService;
+import com.solrizo.blz.services.worksheet.WorksheetService;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.pac4j.play.store.PlaySessionStore;
+import org.pac4j.play.java.Secure;
+import play.mvc.Result;
+
+/**
+ * One instance is shared by every request, so anything kept in a field is seen by concurrent
+ * calls. The injected services are assigned only in the constructor.
+ */
+@Singleton
+public class ResourceController {
+    private PlaySessionStore playSessionStore;
+    private ResourceService resourceService;
+    private FileUploadService fileUploadService;
+    private PlanUploadService planUploadService;
+    private CdcService cdcService;
+    private DesignSpecService designSpecService;
+    private FtdService ftdService;
+    private BatchCardService batchCardService;
+    private GenerateExcelReportService generatedExcelDetails;
+    private AppConfService appConfService;
+    private PlanService planService;
+    private JobCardService jobCardService;
+    private String filePath;
+    private File downloadableFile;
+    private ModelSheetService modelSheetService;
+    private WorksheetService worksheetService;
+    private EventService eventService;
+    /**
+     * The JSR-330 container builds the controller through this constructor. Each listed service
+     * must be bindable, or the controller cannot be created.
+     */
+    @Inject
+    public ResourceController(ResourceService resourceService, PlaySessionStore playSessionStore, FileUploadService fileUploadService, PlanUploadService planUploadService, CdcService cdcService, BatchCardService batchCardService, DesignSpecService designSpecService,FtdService ftdService, GenerateExcelReportService generatedExcelDetails, AppConfService appConfService, JobCardService jobCardService, PlanService planService, ModelSheetService modelSheetService, WorksheetService worksheetService, EventService eventService) {
+        this.resourceService = resourceService;
+        this.playSessionStore = playSessionStore;
+        this.fileUploadService = fileUploadService;
+        this.planUploadService = planUploadService;
+        this.cdcService = cdcService;
+        this.batchCardService = batchCardService;
+        this.designSpecService=designSpecService;
+        this.ftdService=ftdService;
+        this.generatedExcelDetails = generatedExcelDetails;
+        this.appConfService = appConfService;
+        this.jobCardService = jobCardService;
+        this.planService = planService;
+        this.modelSheetService = modelSheetService;
+        this.worksheetService = worksheetService;
+        this.eventService = eventService;
+    }
+
+    private static class FileUploadFailureResponse{
+        private static String status;
+        private String reason;
+    }
+
+    private static class FileUploadSuccessResponse{
+        private static String status;
+    }
+
+    public Result getResourceIdByPlanID(String planId){
+        return null;
+    }
+    /**
+     * This returns raw bytes rather than a Result, so a caller has to wrap them in a response
+     * itself.
+     */
+    public byte[] getResourceByIdForModelSheet(String resourceId){
+        return null;
+    }
+    public Result getResourseIdByJobCardID(String jobCardId){
+        return null;
+    }
+    public Result getReviewSheetForJob(String jobId, String planId, String sheetType, String reviewId, String userId){
+        return null;
+    }
+    public Result getResourceByName(String name){
+        return null;
+    }
+    public Result getAllResources() {
+        return null;
+    }
+    @Secure
+    public Result saveResource() throws IOException, ParseException {
+        return null;
+    }
+    public Result generateExcelReport(String planId){
+        return null;
+    }
+
+    public Result getSavedReport(String reportId){
+        return null;
+    }
+
+    public Result getAppConfView(String appId,String type,String name){
+        return null;
+    }
+
+    /**
+     * Guarded by the same pac4j check as saveResource. An unauthenticated upload never reaches the
+     * body.
+     */
+    @Secure
+    public Result saveJobCardResource() throws IOException, ParseException {
+        return null;
+    }
+    public Result getUploadHistory(String planId,String type,String from,String to){
+        return null;
+    }
+
+    public Result downloadResource(String resourceId) {
+        return null;
+    }
+}

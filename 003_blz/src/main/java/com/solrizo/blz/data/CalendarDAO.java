@@ -1,0 +1,89 @@
+package com.solrizo.blz.data;
+
+import java.util.ArrayList;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
+import com.mongodb.client.result.UpdateResult;
+import org.bson.Document;
+import play.Logger;
+
+/**
+ * Reads and writes per-year special working and non-working days in the single "Calendar"
+ * collection.
+ */
+@Singleton
+public class CalendarDAO extends ExternalAPIDAO {
+
+    @Inject
+    public CalendarDAO(Mongo mongo) {
+        super(mongo);
+    }
+    
+    /**
+     * Only the first Calendar document is read; the month argument is not used. Returns null when
+     * the collection is empty, the year key is absent, or a read fails.
+     */
+    public ArrayList getSpecialWorkingDays(String year, String month){
+        MongoCollection<Document> col = db.getCollection("Calendar");
+        MongoCursor<Document> cur = col.find().iterator();
+        Document d;
+        try {
+            if(cur.hasNext()){
+                d = (Document) cur.next().get("workingDays");
+                return (ArrayList) d.get(year);
+            }
+        } catch (Exception e) {
+            Logger.error("getSpecialWorkingDays : ", e);
+        }
+        return null;
+    }
+    
+    /**
+     * Targets the first document whose workingDays.<year> array has an element with a month field,
+     * and uses the positional $ to update that element's day list. When addDays is non-empty,
+     * removeDays is ignored.
+     */
+    public UpdateResult setSpecialWorkingDays(ArrayList addDays, ArrayList removeDays, String year){
+        MongoCollection<Document> col = db.getCollection("Calendar");
+        try {
+            if(!addDays.isEmpty()){
+                 // Year "2024" gives the path "workingDays.2024.$.day"; $each pushes every entry
+                 // of addDays as a separate element.
+                 return col.updateOne(new Document("workingDays.".concat(year).concat(".month"), new Document("$exists", true)), 
+                            new Document("$push", new Document("workingDays.".concat(year).concat(".$.day"), 
+                                    new Document("$each", addDays))));
+            }else if(!removeDays.isEmpty()){
+                // The result of the removal is discarded, so a removal always returns null, just
+                // like a failure does.
+                col.updateOne(new Document("workingDays.".concat(year).concat(".month"), new Document("$exists", true)), 
+                            new Document("$pull", new Document("workingDays.".concat(year).concat(".$.day"), new Document("$in", removeDays))));
+            }
+        } catch (Exception e) {
+            Logger.error("setSpecialWorkingDays : ", e);
+        }
+        return null;
+    }
+    
+    /**
+     * Mirrors getSpecialWorkingDays but reads "notWorkingDays"; month is likewise unused.
+     */
+    public ArrayList getSpecialNotWorkingDays(String year, String month){
+        MongoCollection<Document> col = db.getCollection("Calendar");
+        MongoCursor<Document> cur = col.find().iterator();
+        Document d;
+        try {
+            if(cur.hasNext()){
+                d = (Document) cur.next().get("notWorkingDays");
+                return (ArrayList) d.get(year);
+            }
+        } catch (Exception e) {
+            Logger.error("getSpecialNotWorkingDays : ", e);
+        }
+        return null;
+    }
+
+}

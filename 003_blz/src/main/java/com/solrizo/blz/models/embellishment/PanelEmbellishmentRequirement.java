@@ -1,0 +1,8 @@
+package com.solrizo.blz.models.embellishment;
+
+/**
+ * Saved by name on Panel, so renaming a constant breaks stored rows.
+ */
+public enum PanelEmbellishmentRequirement {
+    REQUIRED, NOT_REQUIRED
+}

@@ -1,0 +1,81 @@
+package com.solrizo.blz.models.qc_app;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+
+import com.solrizo.blz.dtos.qc_app.QCAppDTOs;
+
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Objects;
+
+@Getter
+@Setter
+@Entity
+@Table
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+public class QCGarment {
+    @Id
+    @GeneratedValue(strategy = GenerationType.SEQUENCE)
+    @Column
+    Long id;
+    /**
+     * Eager load brings the operation, which eagerly loads all its garments.
+     */
+    @ManyToOne(fetch = FetchType.EAGER)
+    @JoinColumn
+    QCOperation qcOperation;
+    @Column
+    Integer tagId;
+    /**
+     * Stored by name, so renaming a status constant breaks saved rows.
+     */
+    @Enumerated(EnumType.STRING)
+    @Column
+    QCAppDTOs.QCGarmentStatus status;
+    @Column
+    LocalDateTime createdAt;
+    @Column
+    LocalDateTime updatedAt;
+    /**
+     * No mappedBy, so this list is mapped apart from QCIssue's qcGarment column.
+     */
+    @OneToMany(fetch = FetchType.EAGER)
+    private List<QCIssue> issues;
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof QCGarment)) {
+            return false;
+        }
+        // Equality rests only on database id; unsaved garments never equal any other object.
+        QCGarment op = (QCGarment) obj;
+        if (this.getId() == null || op.getId() == null) {
+            return false;
+        }
+        return this.getId().equals(op.getId());
+    }
+}

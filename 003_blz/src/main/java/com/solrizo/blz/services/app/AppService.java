@@ -1,0 +1,30 @@
+package com.solrizo.blz.services.app;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.data.AppConfDAO;
+import com.solrizo.blz.services.ExternalAPIService;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.bson.Document;
+
+@Singleton
+public class AppService extends ExternalAPIService {
+
+    private AppConfDAO appConfDAO;
+
+    @Inject
+    public  AppService(AppConfDAO appConfDAO){
+        this.appConfDAO= appConfDAO;
+    }
+    /**
+     * Looks up the UI config document and strips "_id" before returning it.
+     */
+    public JsonNode getAppUiConfig(String tenantId, String appId, String Password){
+        Document result = this.appConfDAO.getAppUiConfig(tenantId, appId, Password);
+       return this.convertDBObjectToUserObject(result);
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.solrizo.blz.services.common;
+
+import java.util.HashMap;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class ActorCount {
+    /**
+     * Shared static state behind a singleton; the HashMap and counter are not synchronised, so
+     * concurrent callers can lose updates.
+     */
+    static HashMap<String,Integer> actorCount = new HashMap<>();
+    static int totalActorCount = 0;
+
+    @Inject
+    public ActorCount(){
+
+    }
+    /**
+     * Adds count to the running total for ActorName, starting from 0 for a new name.
+     */
+    public static void countActors(String ActorName,int count){
+        int totalCount =0;
+        if(null!= ActorCount.actorCount.get(ActorName)){
+            totalCount = ActorCount.actorCount.get(ActorName);
+        }
+        totalCount= totalCount+count;
+        ActorCount.actorCount.put(ActorName,totalCount);
+        // Counts calls, not actors: it goes up by one per call whatever count is.
+        ActorCount.totalActorCount = ActorCount.totalActorCount+1;
+    }
+    public static HashMap<String,Integer> getActorCounts(){
+        // Returns the live map, so changes by the caller affect the shared counts.
+        return ActorCount.actorCount;
+    }
+    public static int getTotalActorCount(){
+        return ActorCount.totalActorCount;
+    }
+}

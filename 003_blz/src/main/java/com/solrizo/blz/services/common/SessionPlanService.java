@@ -1,0 +1,123 @@
+package com.solrizo.blz.services.common;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.solrizo.blz.data.sessionPlan.SessionPlanDAO;
+import com.solrizo.blz.services.nirmaana.CalendarService;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.bson.Document;
+import org.json.simple.JSONArray;
+
+import play.Logger;
+
+@Singleton
+public class SessionPlanService {
+
+    private SessionPlanDAO sessionPlanDAO;
+
+    private CalendarService calendarService;
+
+    /**
+     * SimpleDateFormat is not thread-safe, and this instance is shared by the singleton.
+     */
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    @Inject
+    public SessionPlanService(SessionPlanDAO sessionPlanDAO, CalendarService calendarService) {
+        this.sessionPlanDAO = sessionPlanDAO;
+        this.calendarService = calendarService;
+    }
+
+    /**
+     * Returns the stored plan for the date, or a fresh one built from the department template when
+     * none exists; the fresh plan is not saved here.
+     */
+    public JSONArray getSessionPlan(String tenantId, String factoryId, String departmentId, String moduleId, String date){
+
+        Document result = this.sessionPlanDAO.getSessionPlan(tenantId, factoryId, departmentId, moduleId, date);
+
+        if(result!=null){
+            return (JSONArray) result.get("sessionPlan");
+        }
+
+        Logger.info("No session plan found, creating a new one");
+        JSONArray sessionPlan = new JSONArray();
+        sessionPlan.addAll(this.createNewSessionPlan(tenantId, factoryId, departmentId, moduleId, date));
+        return sessionPlan;
+    }
+
+    public JSONArray getTodaySessionPlan(String tenantId, String factoryId, String departmentId, String moduleId) {
+        Date currentDate = this.calendarService.getCurrentDate(tenantId, factoryId);
+        // Uses the tenant and factory calendar date, formatted as yyyy-MM-dd, e.g. 2024-03-07, so
+        // it matches the stored date key.
+        String date = this.dateFormat.format(currentDate);
+        return this.getSessionPlan(tenantId, factoryId, departmentId, moduleId, date);
+    }
+
+    /**
+     * Clears the timing and status fields of every session in the template so the new plan starts
+     * with no progress recorded.
+     */
+    public ArrayList<Document> createNewSessionPlan(String tenantId, String factoryId, String departmentId, String moduleId, String date){
+
+        Document template = sessionPlanDAO.getSessionPlanTemplate(tenantId, factoryId, departmentId);
+
+        // The template documents are changed in place; a missing template or "template" field
+        // causes a NullPointerException.
+        ArrayList<Document> sessionPlan = (ArrayList<Document>) template.get("template");
+        for (Document session : sessionPlan) {
+            session.put("morningStartTime",null);
+            session.put("lunchStartTime",null);
+            session.put("afterNoonStartTime",null);
+            session.put("status",null);
+            session.put("endTime",null);
+        }
+        Logger.info("Creating session plan for tenantId={}, factoryId={}, departmentId={}, moduleId={}, date={}", tenantId, factoryId, departmentId, moduleId, date);
+
+        return sessionPlan;
+    }
+
+    public JSONArray SearchScheduleTemplate(String factoryId,String tenantId, String moduleName) {
+        Document result = this.sessionPlanDAO.searchScheduleTempate(moduleName, factoryId, tenantId);
+        // Throws NullPointerException when no template matches.
+        return (JSONArray)result.get("template");
+    }
+
+    public void insertNewScheduleTemplate(JsonNode data) {
+        // Conversion or insert errors are printed and not rethrown, so callers cannot tell if the
+        // insert failed.
+        try{
+            ObjectMapper mapper = new ObjectMapper();
+            Document sessionPlanTemplate = mapper.treeToValue(data,Document.class);
+            ArrayList<Document> template = (ArrayList<Document> )sessionPlanTemplate.get("template");
+            this.sessionPlanDAO.insertNewScheduleTemplate(template);
+        }catch (Exception e) {
+            System.err.println("error aquied while adding resource" + e);
+        }
+    }
+
+    public JSONArray getSheduleTemplate(String section, String factoryId, String tenantId){
+        Document result = this.sessionPlanDAO.getSheduleTemplate(section, factoryId, tenantId);
+        return (JSONArray)result.get("template");
+    }
+
+    /**
+     * Returns null, not an empty list, when the document has no "data" field.
+     */
+    public ArrayList getSchedulDetails(String moduleName, String resourceId, String tenantId, String factoryId){
+        Document doc = this.sessionPlanDAO.getSchedulDetails(moduleName, resourceId, factoryId, tenantId);
+        if(doc.containsKey("data")) {
+            return (ArrayList) doc.get("data");
+        }else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrizo.blz.services.dashboard;
+
+/**
+ * Has no members yet.
+ */
+public class QueryBuilder {
+}

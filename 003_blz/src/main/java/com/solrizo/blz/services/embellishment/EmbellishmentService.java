@@ -1,0 +1,25 @@
+package com.solrizo.blz.services.embellishment;
+
+import com.google.inject.ImplementedBy;
+import com.solrizo.blz.dto.EmbellishmentDTOs;
+import com.solrizo.blz.services.nirmaana.ModelSheetService;
+
+import java.time.LocalDateTime;
+import java.util.List;
+
+@ImplementedBy(EmbellishmentServiceImpl.class)
+public interface EmbellishmentService {
+
+    /**
+     * saveType is passed through as free text; editTime is supplied by the caller.
+     */
+    void savePanels(String taskProfile, List<ModelSheetService.PanelRow> panels, String saveType, LocalDateTime editTime);
+    EmbellishmentDTOs.EmbellishmentDetails getEmbellishmentDetails(String jobId);
+    /**
+     * completeOperationType selects how the operation identified by bleemaOperationId is
+     * completed.
+     */
+    void completeOperation(Long bleemaOperationId, EmbellishmentDTOs.CompleteOperationType completeOperationType, LocalDateTime editTime);
+    void completePanel(Long bleemaPanelId, LocalDateTime editTime);
+    void completePanelsWithoutEmbellishment(String taskProfile, LocalDateTime editTime);
+}

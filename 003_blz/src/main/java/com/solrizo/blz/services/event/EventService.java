@@ -1,0 +1,281 @@
+package com.solrizo.blz.services.event;
+
+import akka.actor.ActorRef;
+import akka.actor.ActorSelection;
+import akka.actor.ActorSystem;
+import akka.cluster.pubsub.DistributedPubSubMediator.Publish;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.google.inject.Inject;
+import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.event.EventDAO;
+import com.solrizo.blz.dto.SewingOperatorDTOs;
+import com.solrizo.blz.dto.SewingTimeDTOs;
+import com.solrizo.blz.models.Event;
+import org.bson.Document;
+import play.Logger;
+import play.libs.Json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventService {
+
+    static Logger.ALogger logger = Logger.of(EventService.class);
+    public EventDAO eventDAO;
+    public PlanDAO planDAO;
+    ActorSystem actorSystem;
+
+    @Inject
+    public EventService(final ActorSystem system, EventDAO eventDAO, PlanDAO planDAO) {
+        this.actorSystem = system;
+        this.eventDAO = eventDAO;
+        this.planDAO = planDAO;
+    }
+
+    /**
+     * Looks up the plan row once, from the first event that has a machineRowId, and reuses it for
+     * every later event in the list; events from other machine rows are still checked against that
+     * first plan row's event lists.
+     */
+    public void saveEvents(ArrayList<Document> events) {
+
+        Document planDocument = null;
+        String planId = null;
+        for (Document event : events) {
+            String machineRowId = event.getString("machineRowId");
+
+            if (machineRowId == null) {
+                continue;
+            }
+
+            // Stays null until some event has a machineRowId, so events before that are skipped
+            // without a lookup.
+            if (planDocument == null) {
+                planDocument = planDAO.findPlanRow(machineRowId);
+                planId = planDocument == null ? null : planDocument.getString("planId");
+            }
+
+            // If the first lookup found no plan row or no planId, every remaining event is
+            // skipped, because planDocument is no longer null and the lookup is never retried.
+            if (planId == null) {
+                continue;
+            }
+
+            String eventName = event.getString("eventName");
+            ArrayList<Document> operatorEvents = (ArrayList) planDocument.get(eventName);
+            // An event is saved only when the plan row already has a list under its eventName and
+            // the same event is not in that list; an absent list means the event is dropped
+            // silently.
+            if (operatorEvents != null && !operatorEvents.contains(event)) {
+                // The _id joins planId and machineRowId with an underscore, e.g. plan "P7" and row
+                // "R3" give "P7_R3".
+                savePlanEvent(new Document("_id", planId + "_" + machineRowId).append(eventName, event));
+            }
+        }
+    }
+
+
+    /**
+     * Returns a one-element array: either an error message or "Successfully updated". It
+     * validates, saves to the plan event store, then updates the plan row and publishes to the
+     * dashboard.
+     */
+    public JsonNode saveEvent(JsonNode events) {
+
+        JsonNode node;
+        JsonNode responseNode = Json.newObject();
+        ArrayNode resultArrayNode = new ArrayNode(JsonNodeFactory.instance);
+        ArrayNode errorArrayNode = new ArrayNode(JsonNodeFactory.instance);
+
+        Document planDocument = null;
+        String planId = null;
+
+        node = events;
+        String machineRowId = node.get("machineRowId") == null ? null : node.get("machineRowId").asText();
+
+        if (machineRowId == null) {
+            return errorArrayNode.add("Machine Row Id is empty");
+        }
+
+        // planDocument is always null at this point, so the plan row is always looked up.
+        if (planDocument == null || !planDocument.getString("machineRowId").equals(machineRowId)) {
+            planDocument = planDAO.findPlanRow((machineRowId));
+            if (planDocument == null) {
+                return errorArrayNode.add("Can not find plan row for the machine row id " + machineRowId);
+            }
+        }
+        planId = planDocument.getString("planId");
+
+        if (planId == null || planId.isEmpty()) {
+            return errorArrayNode.add("Plan Id not found for machine row id " + machineRowId);
+        }
+
+        String eventName = node.get("eventName") == null ? null : node.get("eventName").asText();
+        if (eventName == null) {
+            return errorArrayNode.add("Event name is empty");
+        }
+
+        ArrayList<Document> operatorEvents = (ArrayList) planDocument.get(eventName);
+
+        if (operatorEvents != null) {
+
+            // The list holds Documents and node is a JsonNode, so this check compares objects of
+            // different types.
+            if (operatorEvents.contains(node)) {
+                return errorArrayNode.add("Operator event already exists");
+            } else {
+                savePlanEvent(new Document("_id", planId + "_" + machineRowId).append(eventName, node));
+                ArrayList<Document> eventDocument = new ArrayList<Document>();
+                eventDocument.add(Document.parse(node.toString()));
+                // gatewayId and deviceId must be present in the request, since asText is called on
+                // them directly.
+                sendMessageToDashBoardMediator(new Document("_id", machineRowId).append("gatewayId", node.get("gatewayId").asText()).append("deviceId", node.get("deviceId").asText()).append(eventName, eventDocument));
+                resultArrayNode.add(node);
+            }
+
+        } else {
+            return errorArrayNode.add("Operator events not found");
+        }
+
+        return new ArrayNode(JsonNodeFactory.instance).add("Successfully updated");
+    }
+
+    public void savePlanEvent(Document event) {
+        eventDAO.saveEvent(event);
+    }
+
+    public void savePlanEvents(String planId, String eventName, ArrayList<Document> events) {
+        eventDAO.saveEvents(planId, eventName, events);
+    }
+
+    public boolean checkEventIsAvailable(JsonNode event){
+        return planDAO.checkEventIsAvailable(event);
+    }
+
+    /**
+     * Order matters: the plan row is updated with the event before it is published on "content".
+     * The nodeStructurePath is appended only after both publishes have been sent.
+     */
+    public void sendMessageToDashBoardMediator(Document event) {
+
+        planDAO.updatePlanWithEvent(event);
+
+        ActorSelection mediator = actorSystem.actorSelection("user/dashBoardMediatorProxy");
+        mediator.tell(new Publish("content", event), ActorRef.noSender());
+
+        SewingTimeDTOs.SewingTimeRequestDTO sewingTimeRequest = new SewingTimeDTOs.SewingTimeRequestDTO();
+        // The event must carry a "PlanRow" sub-document with a planId; a missing PlanRow stops
+        // this method after the "content" publish.
+        sewingTimeRequest.putPlanId(((Document)event.get("PlanRow")).getString("planId"));
+        getSewingActualTimes(sewingTimeRequest);
+
+        SewingOperatorDTOs.SewingOperatorRequestDTO sewingOperatorDetails = new SewingOperatorDTOs.SewingOperatorRequestDTO();
+        sewingOperatorDetails.putPlanId(((Document)event.get("PlanRow")).getString("planId"));
+        getSewingOperators(sewingOperatorDetails);
+
+        mediator.tell(new Publish("stylelevelcontent", event), ActorRef.noSender());
+
+        // The device id prefix tells the node type; the rest is the node id
+        String nodeType = null;
+        String nodeId = null;
+        String deviceId = event.getString("deviceId");
+        // "LU_" is tested before "LUM_". "LU_" is not a prefix of "LUM_", so the two branches do
+        // not overlap. An unmatched prefix leaves nodeType null.
+        if (deviceId.startsWith("LU_")) {
+            nodeType = "lineUnit";
+            nodeId = deviceId.substring(3);
+        } else if (deviceId.startsWith("LUM_")) {
+            nodeType = "lineUnitModule";
+            nodeId = deviceId.substring(4);
+        } else if (deviceId.startsWith("DL_")) {
+            nodeType = "diverterLeg";
+            nodeId = deviceId.substring(3);
+        }
+
+        ArrayList<String> nodeStructurePath = getNodeStructurePath((Document)event.get("PlanRow"), ((Document)event.get("PlanRow")).getString("planId"), nodeType, nodeId);
+        event.append("nodeStructurePath", nodeStructurePath);
+    }
+
+    /**
+     * Builds labels for the ancestors of the node, from nearest upward, stopping below level 0.
+     * After them it adds one "prefix+nodeId-childId" entry per child, e.g. lineUnit "5" with child
+     * "2" gives "LU-5-2".
+     */
+    public ArrayList<String> getNodeStructurePath(Document planRowDocument, String planId, String nodeType, String nodeId) {
+
+        ArrayList<String> nodeStructurePath = new ArrayList<String>();
+
+        String prefix = null;
+        // A null nodeType throws here. Other node types leave prefix null, so the child entries
+        // start with "null".
+        switch (nodeType) {
+            case "lineUnit":
+                prefix = "LU-";
+                break;
+            case "diverterLeg":
+                prefix = "DL-";
+                break;
+            case "workCenterDepartment":
+                prefix = "WC-";
+        }
+
+        Document nodeDocument = eventDAO.getNodeStructurePath(planId, nodeType, nodeId);
+        // getNodeStructurePath must return a document, and it needs a "children" list for the loop
+        // below.
+        Document parent = (Document) nodeDocument.get("parent");
+
+        List<Document> lineUnitModules = (List<Document>) nodeDocument.get("children");
+
+        // Walk up the parent chain until the root level
+        while (parent != null && Integer.valueOf(((Integer) parent.get("level"))) > 0) {
+            String parentPrefix = null;
+
+            switch ((String) parent.get("nodeType")) {
+                case "lineUnit":
+                    parentPrefix = "LU-";
+                    break;
+                case "diverterLeg":
+                    parentPrefix = "DL-";
+                    break;
+                case "workCenterDepartment":
+                    parentPrefix = "WC-";
+            }
+            // A "line" ancestor is labelled "Line1" followed by its nodeId; any unlisted type gets
+            // the "null" prefix.
+            if (((String) parent.get("nodeType")).equals("line")) {
+                parentPrefix = "Line1";
+            }
+            nodeStructurePath.add(parentPrefix + (String) parent.get("nodeId"));
+            parent = (Document) parent.get("parent");
+        }
+        String match = prefix + nodeId;
+        for (Document lineUnitModule : lineUnitModules) {
+            nodeStructurePath.add(match + "-" + (String) lineUnitModule.get("nodeId"));
+        }
+        return nodeStructurePath;
+    }
+
+    /**
+     * planId and nodeType are not used; the whole list is sent as one message on "bulkcontent".
+     */
+    public void sendBulkMessageToDashBoardMediator(String planId, String nodeType, List<Document> bulkEvents) {
+        ActorSelection mediator = actorSystem.actorSelection("user/dashBoardMediatorProxy");
+        mediator.tell(new Publish("bulkcontent", bulkEvents), ActorRef.noSender());
+    }
+
+    public void saveEvent(Event event) {
+
+    }
+
+    public SewingTimeDTOs.SewingTimeResponseDTO getSewingActualTimes (SewingTimeDTOs.SewingTimeRequestDTO sewingTimeRequestDTO) {
+        String planId = sewingTimeRequestDTO.getPlanId();
+        return null;
+    }
+
+    public List<SewingOperatorDTOs.SewingOperatorDetailsDTO> getSewingOperators (SewingOperatorDTOs.SewingOperatorRequestDTO sewingOperatorRequestDTO){
+        String planId = sewingOperatorRequestDTO.getPlanId();
+        return new ArrayList<>();
+    }
+}

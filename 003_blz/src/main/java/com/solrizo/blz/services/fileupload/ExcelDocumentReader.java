@@ -1,0 +1,206 @@
+package com.solrizo.blz.services.fileupload;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.bson.Document;
+
+/**
+ * Helpers for reading cell values of excel files.
+ */
+public class ExcelDocumentReader {
+
+    /**
+     * Result of reading a sheet: the parsed document plus lists of error and warning entries.
+     */
+    public static class DocumentReaderResult {
+
+        private boolean success;
+        private Document result;
+        private ArrayList errors;
+        private ArrayList warnings;
+
+        public DocumentReaderResult(boolean success, Document result, ArrayList errors, ArrayList warnings) {
+
+            this.success = success;
+            this.result = result;
+            this.errors = errors;
+            this.warnings = warnings;
+
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        public void setSuccess(boolean success) {
+            this.success = success;
+        }
+
+        public Document getResult() {
+            return result;
+        }
+
+        public void setResult(Document result) {
+            this.result = result;
+        }
+
+        public ArrayList getErrors() {
+            return errors;
+        }
+
+        public void setErrors(ArrayList errors) {
+            this.errors = errors;
+        }
+
+        public ArrayList getWarnings() {
+            return warnings;
+        }
+
+        public void setWarnings(ArrayList warnings) {
+            this.warnings = warnings;
+        }
+
+    }
+
+    /**
+     * Converts an .xlsx cell to a value. Null and blank cells give "". Error cells also give "".
+     * Dates become "yyyy-MM-dd" strings. Other numbers are returned as they are displayed, text is
+     * trimmed, and booleans stay Boolean. Unknown types throw.
+     */
+    public static Object getValue(XSSFCell cell) {
+
+        Object result = "";
+        if (cell != null) {
+            final int cellType = cell.getCellType();
+            switch (cellType) {
+                case Cell.CELL_TYPE_NUMERIC:
+                    if (HSSFDateUtil.isCellDateFormatted(cell)) {
+                        Date date = cell.getDateCellValue();
+                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                        result = df.format(date);
+
+                    } else {
+                        result = new DataFormatter().formatCellValue(cell);
+                    }
+                    break;
+                case Cell.CELL_TYPE_STRING:
+                    result = cell.getStringCellValue().trim();
+                    break;
+                // A date-formatted formula yields the formatted date. Any other formula yields the
+                // raw stored value, and so does a formula whose date check throws.
+                case Cell.CELL_TYPE_FORMULA:
+                    // Formula
+                    try {
+                        if (HSSFDateUtil.isCellDateFormatted(cell)) {
+
+                            Date date = cell.getDateCellValue();
+                            DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+
+                            result = df.format(date);
+                        } else {
+                            result = cell.getRawValue().trim();
+                        }
+                    } catch (Exception e) {
+                        result = cell.getRawValue().trim();
+                    }
+                    break;
+                case Cell.CELL_TYPE_BLANK:
+                case Cell.CELL_TYPE_ERROR:
+                    // Blank or error
+                    break;
+                case Cell.CELL_TYPE_BOOLEAN:
+                    //Boolean
+                    result = cell.getBooleanCellValue();
+                    break;
+                default:
+                    throw new RuntimeException("Cell Type miss match");
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same conversion as the .xlsx overload, except that non-date formulas yield the formula text
+     * itself, not a computed value.
+     */
+    public static Object getValue(HSSFCell cell) {
+
+        Object result = "";
+        if (cell != null) {
+            final int cellType = cell.getCellType();
+            switch (cellType) {
+                case Cell.CELL_TYPE_NUMERIC:
+                    if (HSSFDateUtil.isCellDateFormatted(cell)) {
+                        Date date = cell.getDateCellValue();
+                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                        result = df.format(date);
+
+                    } else {
+                        result = new DataFormatter().formatCellValue(cell);
+                    }
+                    break;
+                case Cell.CELL_TYPE_STRING:
+                    result = cell.getStringCellValue().trim();
+                    break;
+                case Cell.CELL_TYPE_FORMULA:
+                    // Formula
+                    try {
+                        if (HSSFDateUtil.isCellDateFormatted(cell)) {
+
+                            Date date = cell.getDateCellValue();
+                            DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+
+                            result = df.format(date);
+                        } else {
+                            // This is the formula expression, e.g. "SUM(A1:A3)", not its result.
+                            result = cell.getCellFormula().trim();
+                        }
+                    } catch (Exception e) {
+                        result = cell.getCellFormula().trim();
+                    }
+                    break;
+                case Cell.CELL_TYPE_BLANK:
+                case Cell.CELL_TYPE_ERROR:
+                    // Blank or error
+                    break;
+                case Cell.CELL_TYPE_BOOLEAN:
+                    // Boolean
+                    result = cell.getBooleanCellValue();
+                    break;
+                default:
+                    throw new RuntimeException("Cell Type miss match");
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Error entries have the shape {column, errorMessage}; the overload below also carries the
+     * offending value.
+     */
+    public Document createErrorDoc(String column, String error) {
+
+        return new Document("column", column).append("errorMessage", error);
+
+    }
+
+    public Document createErrorDoc(String column, String value, String error) {
+
+        return new Document("column", column).append("value", value).append("errorMessage", error);
+
+    }
+
+    public DocumentReaderResult read() {
+
+        return null;
+
+    }
+}

@@ -1,0 +1,396 @@
+package com.solrizo.blz.services.fileupload.cdc;
+
+import com.solrizo.blz.services.fileupload.ExcelDocumentReader;
+import org.bson.Document;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Reader for CDC workbooks. Each SYS_ constant is a system field key, and the matching EX_ field
+ * holds the Excel label that the CDC mapping gives for that key.
+ */
+public class CdcReader extends ExcelDocumentReader {
+
+
+    //sheet name
+    static final String SYS_GENERAL_INFO="general_info";
+    //General Information
+    static final String SYS_SKETCH_TYPE="sketch_type";
+    /**
+     * These keys are looked up as exact strings in the CDC mapping. Spelling and case must match
+     * the mapping's keys, or the matching EX_ field resolves to whatever the mapping returns for
+     * an unknown key.
+     */
+    static final String SYS_NEW_CREATION="new_creation";
+    static final String SYS_SKETCH_ALTERATION="sketch_alteration";
+    static final String SYS_DESIGN_ALTERATION="design_alteration";
+    static final String SYS_SKETCH_NUM="sketch_num";
+    static final String SYS_SAME_AS_ORIGINAL_LEAVERS_PATTERN_NUM="same_as_original_leavers_pattern_num";
+    static final String SYS_SIMILAR_TO_ORIGINAL_LEAVERS_PATTERN_NUM="similar_to_original_leavers_pattern_num";
+    static final String SYS_CUSTOMER_COUNTRY="customer_country";
+    static final String SYS_SALES_MANAGER="sales_manager";
+    static final String SYS_ASSOCIATED_PERSON="associated_person";
+    static final String SYS_SALES_AGENT="sales_agent";
+    static final String SYS_TASK_PROFILE="task_profile";
+    static final String SYS_CDC_NUM="cdc_num";
+    static final String SYS_VERSION="version";
+    static final String SYS_DATE="date";
+    static final String SYS_NAME_OF_CUSTOMER="customer";
+    static final String SYS_SEASON="season";
+    static final String SYS_APPROX_ORDER_QTY="approx_order_qty";
+    static final String SYS_CUS_TARGET_PRICE="cus_target_price";
+    /**
+     * The value is the lookup key and must stay exactly as spelled here. Changing it to match the
+     * constant's name would stop it matching the mapping entry.
+     */
+    static final String SYS_SIZE_OF_POTENTIAL_BUSINESS="size_of_prtential_business";
+    static final String SYS_POSSIBLE_RANGE_SIZES="possible_range_sizes";
+    static final String SYS_TARGET_CUSTOMER="target_customer";
+    static final String SYS_YOUNG_SEXY="young_sexy";
+    static final String SYS_SEDUCTION="seduction";
+    static final String SYS_EVERYDAY="everyday";
+    static final String SYS_FEMININE="feminine";
+    static final String SYS_SPORTY="sporty";
+    static final String SYS_CUSTOMER_INFO="customer_info";
+    static final String SYS_MACHINE_TYPE="machine_type";
+    static final String SYS_TYPE_OF_PRODUCT="type_of_product";
+    static final String SYS_ORDER_TO_BE_PLACED="order_to_be_placed";
+    static final String SYS_DATE_OF_SAMPLE_REQUIRED="date_of_sample_required";
+    static final String SYS_PRODUCTION_SITE="production_site";
+    static final String SYS_PRODUCTIONS_SITE_NOYON_CALAIS="noyon_calais";
+    static final String SYS_PRODUCTIONS_SITE_NOYON_LANKA="noyon_lanka";
+    static final String SYS_DATE_OF_SKETCH_REQUIRED="sketch_required_date";
+    static final String SYS_NUM_OF_SKETCHES_REQUIRED="num_of_sketches_required";
+    static final String SYS_LACE_INFO="lace_info";
+    static final String SYS_TYPE_OF_LACE="lace_type";
+    static final String SYS_REQUIRED_WIDTH="required_width";
+    static final String SYS_FROM_TOP_TO_TOP="from_top_to_top";
+    static final String SYS_RIGID="rigid";
+    static final String SYS_STRETCH="stretch";
+    static final String SYS_FROM_BOTTOM_TO_BOTTOM_OF_SCALLOP="from_b_to_b_of_scallop";// field name for scallop  bottom to bottom
+    static final String SYS_WARP="warp";
+    static final String SYS_WEFT="weft";
+    static final String SYS_CUP_SIZE="cup_size";
+    /**
+     * The value is "other", singular. Lace info therefore resolves to a different mapping entry
+     * from the "others" keys below.
+     */
+    static final String SYS_LACE_INFO_OTHER ="other";
+    static final String SYS_LIGHT="light";
+    static final String SYS_SEE_THROUGTH_MIDDLE="see_through_middle";
+    static final String SYS_SEE_PRONOUNCED="see_pronounced";
+    static final String SYS_DETAILED_EDGE="detailed_edge";
+    static final String SYS_STRAIGHT_EDGE="straight_edge";
+    static final String SYS_SCALLOP_EDGE="scallop_edge";
+    static final String SYS_OVERALL_LOOK="overall_look";
+    /**
+     * This is the only key with a leading capital letter. Lookups are by exact string, so the case
+     * here must match the mapping.
+     */
+    static final String SYS_OTHER_SPECIAL_USE="Other_Special_use";
+    static final String SYS_CLIPPING="clipping";
+    static final String SYS_LAMINATION="lamination";
+    static final String SYS_MOULDING="moulding";
+    static final String SYS_BONDED_LACE="bonded_lace";
+    static final String SYS_SIZE_OF_MOTIFS="size_of_motifs";
+    static final String SYS_AS_ORIGINAL="as_original";
+    /**
+     * This has the same value as SYS_GUIMPS_OTHERS, SYS_YARN_INFO_OTHERS and SYS_OTHERS. All of
+     * them look up one mapping entry, so their EX_ fields always get the same Excel label.
+     */
+    static final String SYS_SIZE_OF_MOTIFS_OTHERS="others";
+    static final String SYS_PICOTS="picots";
+    static final String SYS_DRAW_CODE="draw_code";
+    static final String SYS_HANDCUT="handcut";
+    static final String SYS_SCALLOP="scallop";
+    static final String SYS_REGULAR_LENGTH_OF_SCALLOP="regular_length_of_scallop";// field name for scallop length
+    static final String SYS_REGULAR_DEPTH_OF_SCALLOP="regular_depth_of_scallop";// field name for scallop depth
+    static final String SYS_NON_DIRECTIONAL_WAY="non_directional_way";
+    static final String SYS_WIDTH_OF_SEWING_EDGE="width_of_sewing_edge";
+    static final String SYS_YARN_INFO="yarn_info";
+    static final String SYS_TONE="tone";
+    //tone
+    static final String SYS_ONE_TONE="one_tone";
+    static final String SYS_TWO_TONE="two_tone";
+    static final String SYS_THREE_TONE="three_tone";
+    //liners
+    static final String SYS_LINERS="liners";
+    static final String SYS_DULL_LINER="dull_liner";
+    static final String SYS_BRIGHT_LINER="bright_liner";
+    static final String SYS_HEAVY_LINER="heavy_liner";
+    static final String SYS_BOURDON_CORD="bourdon_cord";
+    //guimps
+    static final String SYS_GUIMPS="guimps";
+    static final String SYS_DULL_GUIMP="dull_guimp";
+    static final String SYS_BRIGHT_GUIMP="bright_guimp";
+
+    static final String SYS_VISCOSE="viscose";
+    static final String SYS_POLYESTER="polyester";
+    static final String SYS_POLYAMIDE="polyamide";
+    /**
+     * This shares the value "others" with the motif and yarn keys. The mapping cannot give guimps
+     * a separate label unless this value changes.
+     */
+    static final String SYS_GUIMPS_OTHERS="others";
+    static final String SYS_YARN_INFO_OTHERS="others";
+    //others
+    static final String SYS_OTHERS="others";
+    static final String SYS_SAME_AS_ORIGINAL_DESIGN="same_as_original_design";
+    static final String SYS_TYPE_OF_FINISH_REQUIRED="type_of_finish_required";
+    static final String SYS_OTHER_EXPECTED_WIDTHS_AND_COMPOSITION="expected_widths_and_composition";
+    static final String SYS_SAMPLE_REQUIREMENT="sample_requirement";
+    static final String SYS_PILOT_COLOR="pilot_color";
+    static final String SYS_QTY="qty";
+    static final String SYS_NUM_OF_WEB_NEEDED="num_of_web_needed";
+    static final String SYS_SAMPLE_TO_BE_SENT_TO="sample_to_be_sent_to";
+    static final String SYS_SPECIAL_COMMENTS="special_comments";
+    static final String SYS_GROUND="ground";
+
+
+
+
+    /**
+     * These keys carry upload metadata from the constructor arguments rather than sheet content.
+     * None of them is resolved through the CDC mapping.
+     */
+    static final String SYS_DATETIME="datetime";
+    static final String SYS_TENANT="tenant_id";
+    static final String SYS_FACTORY="factory_id";
+    static final String SYS_USER="user";
+    static final String SYS_FILE_TYPE="file_type";
+
+
+
+    /***
+     * General Information - Excels constants
+     */
+
+    private String EX_NEW_CREATION;
+    private String EX_SKETCH_ALTERATION;
+    private String EX_DESIGN_ALTERATION;
+    private String EX_SKETCH_NUM;
+    private String EX_SAME_AS_ORIGINAL_LEAVERS_PATTERN_NUM;
+    private String EX_SIMILAR_TO_ORIGINAL_LEAVERS_PATTERN_NUM;
+    private String EX_CUSTOMER_COUNTRY;
+    private String EX_SALES_MANAGER;
+    private String EX_ASSOCIATED_PERSON;
+    private String EX_SALES_AGENT;
+    private String EX_CDC_NUM;
+    private String EX_DATE;
+    private String EX_NAME_OF_CUSTOMER;
+    private String EX_SEASON;
+    private String EX_APPROX_ORDER_QTY;
+    private String EX_CUS_TARGET_PRICE;
+    private String EX_SIZE_OF_POTENTIAL_BUSINESS;
+    private String EX_POSSIBLE_RANGE_SIZES;
+    private String EX_YOUNG_SEXY;
+    private String EX_SEDUCTION;
+    private String EX_EVERYDAY;
+    private String EX_FEMININE;
+    private String EX_SPORTY;
+    private String EX_MACHINE_TYPE;
+    private String EX_TYPE_OF_PRODUCT;
+    private String EX_ORDER_TO_BE_PLACED;
+    private String EX_DATE_OF_SAMPLE_REQUIRED;
+    private String EX_PRODUCTIONS_SITE_NOYON_CALAIS;
+    private String EX_PRODUCTIONS_SITE_NOYON_LANKA;
+    private String EX_DATE_OF_SKETCH_REQUIRED;
+    private String EX_NUM_OF_SKETCHES_REQUIRED;
+    private String EX_TYPE_OF_LACE;
+    private String EX_REQUIRED_WIDTH;
+    private String EX_FROM_TOP_TO_TOP;
+    private String EX_RIGID;
+    private String EX_STRETCH;
+    private String EX_FROM_BOTTOM_TO_BOTTOM_OF_SCALLOP;
+    private String EX_WARP;
+    private String EX_WEFT;
+    private String EX_CUP_SIZE;
+    private String EX_LACE_INFO_OTHER;
+    private String EX_LIGHT;
+    private String EX_SEE_THROUGH_MIDDLE;
+    private String EX_SEE_PRONOUNCED;
+    private String EX_DETAILED_EDGE;
+    private String EX_STRAIGHT_EDGE;
+    private String EX_SCALLOP_EDGE;
+    private String EX_CLIPPING;
+    private String EX_LAMINATION;
+    private String EX_MOULDING;
+    private String EX_BONDED_LACE;
+    private String EX_AS_ORIGINAL;
+    private String EX_SIZE_OF_MOTIFS_OTHERS;
+    private String EX_PICOTS;
+    private String EX_DRAW_CODE;
+    private String EX_HANDCUT;
+    private String EX_REGULAR_LENGTH_OF_SCALLOP;
+    private String EX_REGULAR_DEPTH_OF_SCALLOP;
+    private String EX_NON_DIRECTIONAL_WAY;
+    private String EX_WIDTH_OF_SEWING_EDGE;
+    private String EX_ONE_TONE;
+    private String EX_TWO_TONE;
+    private String EX_THREE_TONE;
+    private String EX_DULL_LINER;
+    private String EX_BRIGHT_LINER;
+    private String EX_HEAVY_LINER;
+    private String EX_BOURDON_CORD;
+    private String EX_DULL_GUIMP;
+    private String EX_BRIGHT_GUIMP;
+    private String EX_VISCOSE;
+    private String EX_POLYESTER;
+    private String EX_POLYAMIDE;
+    private String EX_GUIMPS_OTHERS;
+    private String EX_YARN_INFO_OTHERS;
+    private String EX_YARN_INFO_OTHERS1;
+    private String EX_YARN_INFO_OTHERS2;
+    private String EX_SAME_AS_ORIGINAL_DESIGN;
+    private String EX_TYPE_OF_FINISH_REQUIRED;
+    private String EX_OTHER_EXPECTED_WIDTHS_AND_COMPOSITION;
+    private String EX_PILOT_COLOR;
+    private String EX_QTY;
+    private String EX_NUM_OF_WEB_NEEDED;
+    private String EX_SAMPLE_TO_BE_SENT_TO;
+    private String EX_SPECIAL_COMMENTS;
+    private String EX_GROUND;
+
+
+    /**
+     * Upload context captured once at construction. Version is a plain int, so it is always set.
+     */
+    private File file;
+    private String fileName;
+    private int version;
+    private String user;
+    private String tenant;
+    private String factory;
+    /**
+     * These lists start empty for each reader and are never shared between instances.
+     */
+    private ArrayList<Document> errors;
+    private ArrayList<Document> warnings;
+
+    /**
+     * Every EX_ label is resolved here, once per reader, from the shared CDC mapping. Changes to
+     * the mapping after construction do not reach an existing reader.
+     */
+    public CdcReader(File file, String fileName, int version, String tenant, String factory, String user ){
+        this.file = file;
+        this.fileName = fileName;
+        this.version = version;
+        this.tenant = tenant;
+        this.factory = factory;
+        this.user = user;
+        this.errors = new ArrayList<>();
+        this.warnings = new ArrayList<>();
+
+        // resolve the Excel labels for each system field
+        this.EX_NEW_CREATION = (String) ExcelDocumentReader.getCdcMapping().get(SYS_NEW_CREATION);
+        this.EX_SKETCH_ALTERATION = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SKETCH_ALTERATION);
+        this.EX_DESIGN_ALTERATION = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DESIGN_ALTERATION);
+        this.EX_SKETCH_NUM = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SKETCH_NUM);
+        this.EX_SAME_AS_ORIGINAL_LEAVERS_PATTERN_NUM = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SAME_AS_ORIGINAL_LEAVERS_PATTERN_NUM);
+        this.EX_SIMILAR_TO_ORIGINAL_LEAVERS_PATTERN_NUM = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SIMILAR_TO_ORIGINAL_LEAVERS_PATTERN_NUM);
+        this.EX_CUSTOMER_COUNTRY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_CUSTOMER_COUNTRY);
+        this.EX_SALES_MANAGER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SALES_MANAGER);
+        this.EX_ASSOCIATED_PERSON = (String) ExcelDocumentReader.getCdcMapping().get(SYS_ASSOCIATED_PERSON);
+        this.EX_SALES_AGENT = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SALES_AGENT);
+        this.EX_CDC_NUM = (String) ExcelDocumentReader.getCdcMapping().get(SYS_CDC_NUM);
+        this.EX_DATE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DATE);
+        this.EX_NAME_OF_CUSTOMER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_NAME_OF_CUSTOMER);
+        this.EX_SEASON = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SEASON);
+        this.EX_APPROX_ORDER_QTY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_APPROX_ORDER_QTY);
+        this.EX_CUS_TARGET_PRICE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_CUS_TARGET_PRICE);
+        this.EX_SIZE_OF_POTENTIAL_BUSINESS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SIZE_OF_POTENTIAL_BUSINESS);
+        this.EX_POSSIBLE_RANGE_SIZES = (String) ExcelDocumentReader.getCdcMapping().get(SYS_POSSIBLE_RANGE_SIZES);
+        this.EX_YOUNG_SEXY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_YOUNG_SEXY);
+        this.EX_SEDUCTION = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SEDUCTION);
+        this.EX_EVERYDAY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_EVERYDAY);
+        this.EX_FEMININE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_FEMININE);
+        this.EX_SPORTY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SPORTY);
+        this.EX_MACHINE_TYPE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_MACHINE_TYPE);
+        this.EX_TYPE_OF_PRODUCT = (String) ExcelDocumentReader.getCdcMapping().get(SYS_TYPE_OF_PRODUCT);
+        this.EX_ORDER_TO_BE_PLACED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_ORDER_TO_BE_PLACED);
+        this.EX_DATE_OF_SAMPLE_REQUIRED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DATE_OF_SAMPLE_REQUIRED);
+        // Both production sites are resolved separately. The generic SYS_PRODUCTION_SITE key has
+        // no EX_ label of its own.
+        this.EX_PRODUCTIONS_SITE_NOYON_CALAIS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_PRODUCTIONS_SITE_NOYON_CALAIS);
+        this.EX_PRODUCTIONS_SITE_NOYON_LANKA = (String) ExcelDocumentReader.getCdcMapping().get(SYS_PRODUCTIONS_SITE_NOYON_LANKA);
+        this.EX_TYPE_OF_LACE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_TYPE_OF_LACE);
+        this.EX_REQUIRED_WIDTH = (String) ExcelDocumentReader.getCdcMapping().get(SYS_REQUIRED_WIDTH);
+        this.EX_FROM_TOP_TO_TOP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_FROM_TOP_TO_TOP);
+        this.EX_RIGID = (String) ExcelDocumentReader.getCdcMapping().get(SYS_RIGID);
+        this.EX_STRETCH = (String) ExcelDocumentReader.getCdcMapping().get(SYS_STRETCH);
+        this.EX_FROM_BOTTOM_TO_BOTTOM_OF_SCALLOP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_FROM_BOTTOM_TO_BOTTOM_OF_SCALLOP);
+        this.EX_WARP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_WARP);
+        this.EX_WEFT = (String) ExcelDocumentReader.getCdcMapping().get(SYS_WEFT);
+        this.EX_CUP_SIZE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_CUP_SIZE);
+        this.EX_LACE_INFO_OTHER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_LACE_INFO_OTHER);
+        this.EX_LIGHT = (String) ExcelDocumentReader.getCdcMapping().get(SYS_LIGHT);
+        this.EX_SEE_THROUGH_MIDDLE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SEE_THROUGTH_MIDDLE);
+        this.EX_SEE_PRONOUNCED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SEE_PRONOUNCED);
+        this.EX_DETAILED_EDGE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DETAILED_EDGE);
+        this.EX_STRAIGHT_EDGE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_STRAIGHT_EDGE);
+        this.EX_SCALLOP_EDGE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SCALLOP_EDGE);
+        this.EX_CLIPPING = (String) ExcelDocumentReader.getCdcMapping().get(SYS_CLIPPING);
+        this.EX_LAMINATION = (String) ExcelDocumentReader.getCdcMapping().get(SYS_LAMINATION);
+        this.EX_MOULDING = (String) ExcelDocumentReader.getCdcMapping().get(SYS_MOULDING);
+        this.EX_BONDED_LACE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_BONDED_LACE);
+        this.EX_AS_ORIGINAL = (String) ExcelDocumentReader.getCdcMapping().get(SYS_AS_ORIGINAL);
+        this.EX_SIZE_OF_MOTIFS_OTHERS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SIZE_OF_MOTIFS_OTHERS);
+        this.EX_PICOTS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_PICOTS);
+        this.EX_DRAW_CODE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DRAW_CODE);
+        this.EX_HANDCUT = (String) ExcelDocumentReader.getCdcMapping().get(SYS_HANDCUT);
+        this.EX_REGULAR_LENGTH_OF_SCALLOP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_REGULAR_LENGTH_OF_SCALLOP);
+        this.EX_REGULAR_DEPTH_OF_SCALLOP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_REGULAR_DEPTH_OF_SCALLOP);
+        this.EX_NON_DIRECTIONAL_WAY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_NON_DIRECTIONAL_WAY);
+        this.EX_WIDTH_OF_SEWING_EDGE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_WIDTH_OF_SEWING_EDGE);
+        this.EX_ONE_TONE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_ONE_TONE);
+        this.EX_TWO_TONE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_TWO_TONE);
+        this.EX_THREE_TONE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_THREE_TONE);
+        this.EX_DULL_LINER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DULL_LINER);
+        this.EX_BRIGHT_LINER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_BRIGHT_LINER);
+        this.EX_HEAVY_LINER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_HEAVY_LINER);
+        this.EX_BOURDON_CORD = (String) ExcelDocumentReader.getCdcMapping().get(SYS_BOURDON_CORD);
+        this.EX_DULL_GUIMP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DULL_GUIMP);
+        this.EX_BRIGHT_GUIMP = (String) ExcelDocumentReader.getCdcMapping().get(SYS_BRIGHT_GUIMP);
+        this.EX_VISCOSE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_VISCOSE);
+        this.EX_POLYESTER = (String) ExcelDocumentReader.getCdcMapping().get(SYS_POLYESTER);
+        this.EX_POLYAMIDE = (String) ExcelDocumentReader.getCdcMapping().get(SYS_POLYAMIDE);
+        this.EX_GUIMPS_OTHERS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_GUIMPS_OTHERS);
+        // SYS_YARN_INFO_OTHERS has the same value as SYS_GUIMPS_OTHERS, so this label always
+        // equals EX_GUIMPS_OTHERS.
+        this.EX_YARN_INFO_OTHERS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_YARN_INFO_OTHERS);
+        this.EX_SAME_AS_ORIGINAL_DESIGN = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SAME_AS_ORIGINAL_DESIGN);
+        this.EX_TYPE_OF_FINISH_REQUIRED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_TYPE_OF_FINISH_REQUIRED);
+        this.EX_OTHER_EXPECTED_WIDTHS_AND_COMPOSITION = (String) ExcelDocumentReader.getCdcMapping().get(SYS_OTHER_EXPECTED_WIDTHS_AND_COMPOSITION);
+        this.EX_PILOT_COLOR = (String) ExcelDocumentReader.getCdcMapping().get(SYS_PILOT_COLOR);
+        this.EX_QTY = (String) ExcelDocumentReader.getCdcMapping().get(SYS_QTY);
+        this.EX_NUM_OF_WEB_NEEDED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_NUM_OF_WEB_NEEDED);
+        this.EX_SAMPLE_TO_BE_SENT_TO = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SAMPLE_TO_BE_SENT_TO);
+        this.EX_SPECIAL_COMMENTS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_SPECIAL_COMMENTS);
+        this.EX_GROUND = (String) ExcelDocumentReader.getCdcMapping().get(SYS_GROUND);
+    }
+
+    /***
+     * This is main method will show run all other methods
+     */
+    @Override
+    public DocumentReaderResult read() {
+        return null;
+    }
+
+
+    /**
+     * Takes one parsed sheet as a Document and turns it into the reader's result.
+     */
+    DocumentReaderResult validateAndFormatResult(Document document) {
+        return null;
+    }
+
+    /***
+     * get value from excel
+     */
+    Object getExcelValue(String excelKey, Document doc, String field,  boolean required){
+        return null;
+    }
+
+}

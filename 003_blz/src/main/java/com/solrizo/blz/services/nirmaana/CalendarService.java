@@ -1,0 +1,241 @@
+/*
+ * Works out factory-local dates and working days for a company and factory pair. Each pair is
+ * keyed as "company_factory" in two in-memory caches, one for time-zone configuration documents
+ * from ConfDAO and one for calendar maps from CalendarDAO, and both caches are filled lazily on
+ * first use. Dates are turned into local dates in the factory's zone and checked against the
+ * weekly pattern and the special-day lists. getWorkingDate repeats that check while it steps
+ * through the days.
+ */
+package com.solrizo.blz.services.nirmaana;
+
+import com.google.inject.Singleton;
+import com.mongodb.client.result.UpdateResult;
+import com.solrizo.blz.data.CalendarDAO;
+import com.solrizo.blz.data.ConfDAO;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import org.bson.Document;
+
+import play.Logger;
+
+@Singleton
+public class CalendarService {
+
+    /**
+     * Reads calendar data and stores updates to special days; the service never caches through
+     * this field directly.
+     */
+    private CalendarDAO calendarDAO;
+    private ConfDAO confDAO;
+    /**
+     * Holds calendar maps keyed "company_factory"; values come from findCalendarData and carry
+     * "days", "SPDays" and "SNPDays" lists.
+     */
+    private HashMap<String, HashMap> calendarConfMap;
+    /**
+     * Holds time-zone configuration documents keyed "company_factory"; only non-null results are
+     * stored, so a missing configuration is fetched again on every call.
+     */
+    private HashMap<String, Document> timeZoneConfMap;
+    /**
+     * Used whenever a factory has no readable time-zone setting.
+     */
+    private static String DEFAULT_ZONE="GMT+05:30";
+    public static String UTC_ZONE="GMT+0";
+
+    @Inject
+    public CalendarService(CalendarDAO calendarDAO, ConfDAO confDAO) {
+        this.calendarDAO = calendarDAO;
+        this.confDAO = confDAO;
+        this.calendarConfMap = new HashMap<>();
+        this.timeZoneConfMap=new HashMap<String, Document>();
+    }
+    /**
+     * The start is shifted so the loop's first step lands on date+days when days is positive: with
+     * days=3 the start is D+2 and D+3 is tested first. With days=0 the loop steps backward, so the
+     * first candidate is D-1. Each candidate is tested at its start of day in the factory zone,
+     * and that same instant is returned, so it matches the way isWorkingDay compares special
+     * dates.
+     */
+    public Date getWorkingDate(Date date, int days, String companyCode, String factoryCode) {
+        // ToDo handle error and validations
+
+        LocalDate localDate = this.getLocalDateInFactoryTZ(companyCode,factoryCode,date).toLocalDate().plusDays(days>0?days-1:days);
+        boolean isWorkingDay = false;
+        do {
+            localDate = localDate.plusDays(days > 0 ? 1 : -1);
+            isWorkingDay = this.isWorkingDay(Date.from(localDate.atStartOfDay(ZoneId.of(this.loadTimeZoneId(companyCode, factoryCode).getId())).toInstant()), companyCode, factoryCode);
+        } while (!isWorkingDay);
+        return Date.from(localDate.atStartOfDay(ZoneId.of(this.loadTimeZoneId(companyCode, factoryCode).getId())).toInstant());
+    }
+
+    /**
+     * Uses the JVM default zone rather than any factory zone, and it skips no holidays.
+     */
+    public Date getDate(Date date, int days) {
+        // ToDo handle error and validations
+
+        LocalDate localDate = date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().plusDays(days);
+        return Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    /**
+     * ZoneId.SHORT_IDS lets abbreviations such as "IST" resolve as well as offsets like
+     * "GMT+05:30". If the "timeZone" field is not a string, getString throws, the error is logged
+     * and DEFAULT_ZONE is kept.
+     */
+    private ZoneId loadTimeZoneId(String companyCode, String factoryCode){
+        Document timeZoneConf=this.loadTimeZoneConf(companyCode,factoryCode);
+        if(timeZoneConf!=null){
+            String zoneId=DEFAULT_ZONE;
+            try {
+                zoneId = timeZoneConf.getString("timeZone");
+            }
+            catch (Exception exception){
+                Logger.error(exception.getMessage());
+            }finally {
+                return ZoneId.of(zoneId,ZoneId.SHORT_IDS);
+            }
+        }
+        return ZoneId.of(DEFAULT_ZONE,ZoneId.SHORT_IDS);
+    }
+
+    public Date getCurrentDate(String companyCode, String factoryCode) {
+        return Date.from(LocalDateTime.now().toInstant(ZoneOffset.ofHours(5)));
+    }
+    
+    public long getCurrentDateEpoch(String companyCode, String factoryCode) {
+        return Date.from(LocalDateTime.now().toInstant(ZoneOffset.ofHours(5))).getTime();
+    }
+
+    /**
+     * Only a non-null configuration is cached, so a later refreshCalender or a newly added
+     * configuration is picked up without a restart.
+     */
+    private Document loadTimeZoneConf(String companyCode, String factoryCode){
+        String hashKey=companyCode+"_"+factoryCode;
+        Document timeZoneConf=this.timeZoneConfMap.get(hashKey);
+        if(timeZoneConf==null) {
+            timeZoneConf = this.confDAO.getTimeZoneConfiguration(companyCode, factoryCode);
+            if (timeZoneConf != null) {
+                this.timeZoneConfMap.put(hashKey, timeZoneConf);
+            }
+        }
+        return timeZoneConf;
+    }
+
+    /**
+     * A date listed in "SPDays" is always a working day. Otherwise the weekday flag must equal 1
+     * and the date must not be listed in "SNPDays". The "days" list is indexed Monday=0 through
+     * Sunday=6 because DayOfWeek values run from 1 to 7. The special-day lookup uses Date.equals,
+     * so stored dates must be the exact same instant, to the millisecond.
+     */
+    public boolean isWorkingDay(Date date, String companyCode, String factoryCode) {
+        // ToDo handle error and validations
+
+        LocalDate localDate=this.getLocalDateInFactoryTZ(companyCode,factoryCode,date).toLocalDate();
+        HashMap<String, ArrayList> calendarConfMap = this.loadCalendar(companyCode, factoryCode);
+        return (calendarConfMap.get("SPDays").contains(date)) ||
+                (((Number) calendarConfMap.get("days").get((int) localDate.getDayOfWeek().getValue() - 1)).intValue() == 1 && !(calendarConfMap.get("SNPDays").contains(date)));
+    }
+
+
+    /**
+     * method caches the calender conf of Company
+     */
+    HashMap<String, ArrayList> loadCalendar(String companyCode, String factoryCode) {
+        // The result is stored even when the DAO returns null, so that key keeps going back to the
+        // DAO.
+        HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
+
+        if (calendarConfMap == null) {
+            calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
+            this.calendarConfMap.put(companyCode + "_" + factoryCode, calendarConfMap);
+        }
+        return calendarConfMap;
+
+    }
+
+    /**
+     * method return special working array
+     */
+
+    public ArrayList getSpecialWorkingDayArray(String companyCode, String factoryCode) {
+        // Falls back to the DAO on a cache miss, but unlike loadCalendar it does not store the
+        // loaded map.
+        HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
+        if (calendarConfMap == null) {
+            calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
+        }
+        return calendarConfMap.get("SPDays");
+    }
+
+    /**
+     * method return special non working array
+     */
+
+    public ArrayList getSpecialNotWorkingDayArray(String companyCode, String factoryCode) {
+        HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
+        if (calendarConfMap == null) {
+            calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
+        }
+        return calendarConfMap.get("SNPDays");
+    }
+
+    /**
+     * method takes special working & non working  dates & update new values
+     */
+
+    public void setWorkingDays(ArrayList addArray, ArrayList removeArray, String companyCode) {
+        UpdateResult updateResult = this.calendarDAO.setSpecialWorkingDays(addArray, removeArray, companyCode);
+        // ToDo Logging
+    }
+
+    /**
+     * Replaces only the cached time-zone configuration. Calendar maps stay cached until the
+     * service is recreated.
+     */
+    public void refreshCalender(String companyCode, String factoryCode){
+        String hashKey=companyCode+"_"+factoryCode;
+        Document timeZoneConf = this.confDAO.getTimeZoneConfiguration(companyCode, factoryCode);
+        if (timeZoneConf != null) {
+            this.timeZoneConfMap.put(hashKey, timeZoneConf);
+        }
+    }
+    public LocalDate getCurrentDateInFactoryTZ(String companyCode, String factoryCode){
+        return LocalDateTime.now().atZone(this.loadTimeZoneId(companyCode,factoryCode)).toLocalDate();
+    }
+    /**
+     * If the zone lookup throws, it falls back to DEFAULT_ZONE, which ZoneId.of parses as a
+     * GMT-prefixed offset.
+     */
+    public LocalDateTime getLocalDateInFactoryTZ(String companyCode, String factoryCode, Date date){
+        try {
+            return LocalDateTime.ofInstant(date.toInstant(), this.loadTimeZoneId(companyCode, factoryCode));
+        }catch (Exception exception){
+            Logger.error(exception.getMessage());
+        }
+        return LocalDateTime.ofInstant(date.toInstant(), ZoneId.of(DEFAULT_ZONE));
+    }
+
+    /**
+     * Reads the value as wall-clock time in the JVM zone and returns the same instant as seen in
+     * DEFAULT_ZONE; with a UTC system zone, 10:00 becomes 15:30.
+     */
+    public static LocalDateTime toNirmaanaDateTime(LocalDateTime date){
+        return LocalDateTime.ofInstant(date.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.of(DEFAULT_ZONE));
+    }
+
+    public static LocalDateTime toUTCDateTime(LocalDateTime date){
+        return LocalDateTime.ofInstant(date.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.of(UTC_ZONE));
+    }
+}

@@ -1,0 +1,619 @@
+package com.solrizo.blz.services.nirmaana;
+
+import com.solrizo.blz.data.ConfDAO;
+import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.services.app.ResourceService;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.apache.commons.lang3.StringUtils;
+import org.bson.Document;
+import org.joda.time.DateTime;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+import akka.actor.ActorSystem;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.mongodb.BasicDBObject;
+
+import play.Logger;
+import play.libs.Json;
+
+/**
+ * Singleton, so filterConfMap and wfStartPointToSkipWorkStations are shared across all callers.
+ * Both are plain HashMaps with no synchronisation.
+ */
+@Singleton
+public class PlanFilterService {
+
+	private PlanDAO planDAO;
+	private ConfDAO confDAO;
+	private CalendarService calendarService;	
+	private boolean changeCurrentDate;
+	private Date changedCurrentDate;
+
+	// filter config
+	private HashMap<String, Document> filterConfMap;
+	DateFormat dateFormat;
+
+	private ActorSystem actorSystem;
+	private ResourceService resourceService;
+	private Map<String, Set<String>> wfStartPointToSkipWorkStations;
+
+/** Constructor **/
+@Inject
+public PlanFilterService(CalendarService calendarService, ConfDAO confDAO, PlanDAO planDAO, ActorSystem actorSystem, ResourceService resourceService) {
+	this.calendarService = calendarService;
+	this.confDAO = confDAO;
+	this.planDAO = planDAO;
+	this.filterConfMap = new HashMap<String, Document>();
+	// The pattern ends with a zone name, for example 2024-01-05T00:00:00.000IST.
+	this.dateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz");
+	this.actorSystem = actorSystem;
+	this.resourceService = resourceService;
+	this.wfStartPointToSkipWorkStations = new HashMap<String, Set<String>>();
+}
+
+/**
+ * The window starts at midnight two days ago. The end is one day before that, or one day after it
+ * if stepping back crosses a week boundary. For example, a Wednesday start gives an end on
+ * Tuesday, while a Monday start gives an end on Tuesday because Sunday falls in the previous week.
+ */
+public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteId, String plan, String workStation,ArrayList<String> workStationIds) {
+	DateTime nextDate = new DateTime();
+	Date today = nextDate.toDate();
+	
+	DateTime startDate = new DateTime(today);
+	startDate = startDate.plusDays(-2).withTimeAtStartOfDay();
+	DateTime endDate = startDate.plusDays(-1);
+	endDate = endDate.getWeekOfWeekyear() != startDate.getWeekOfWeekyear()? startDate.plusDays(1) : endDate;
+	
+	JSONArray coreJobs = new JSONArray();
+	Logger.info("Retrieving daily baseplan for WF : " + workStation);
+	Logger.info("With filter Query");
+	String filterQuery = buildFunctionUpcomingTodoFilterQuery(siteId,startDate.toDate(),endDate.toDate(),plan, workStation);
+	Logger.info(filterQuery);
+	Logger.info("");
+
+	List<Document> coreDocuments = this.planDAO.getPlanRowsByQuery(filterQuery,workStation);
+	if (coreDocuments != null) {
+		ObjectMapper mapper = new ObjectMapper();
+		for (Document aCore : coreDocuments){
+			try {
+				// Dollar signs are stripped so extended JSON wrappers such as $date and
+				// $numberLong become plain keys that Jackson can read.
+				String row = Json.toJson(aCore).toString().replace("$", "");
+				JsonNode aDoc = mapper.readTree(row);
+
+				if(aDoc instanceof InJsonObject) {
+					((InJsonObject) aDoc).onObject("predecessor").put("predFunction",workStation);
+					Logger.info(String.valueOf(((InJsonObject) aDoc).onObject("predecessor").put("predFunction", workStation)));
+				}
+				coreJobs.add(aDoc);
+				Logger.info(String.valueOf(aDoc));
+				Logger.info(String.valueOf(coreJobs));
+			} catch (IOException e) {
+				Logger.error("Error occurred parsing json string", e);
+			}
+		}
+	}
+	return coreJobs;
+	
+}
+	
+	/**
+	 * Builds a Mongo shell style query string. It keeps plan rows starting on or after startDate
+	 * and finishing before endDate, narrowed by the site and work station's week, date or
+	 * date_weekdays config. Returns "" when week is combined with date or date_weekdays, or when
+	 * no weekday matches the window.
+	 */
+	private String buildFunctionUpcomingTodoFilterQuery(String siteId, Date startDate, Date endDate, String plan, String workStation) {
+		
+		// The Date objects are inserted through toString(), so the $date text uses the JVM's
+		// default format and zone.
+		String selectDateMatch = "{  \"plan\": " + planLiteral(plan) + ", \"startDate\": { $gte: { $date: '" + startDate + "'} } , \"finishDate\": { $lt: { $date: '";
+		
+		String week = "{ week_of_year : { %s : [W] } }";
+		String weekWithYear = "{ $and : [ { week_of_year : { %s : [W1] } }, { sub_year : [Y] } ] }";
+		
+		String or = "$or : [";
+		String and = "$and : [";
+		
+		String orQuery = "";
+		
+		selectDateMatch += endDate + "'}}";
+		
+		DateTime dt = new DateTime(startDate);
+		
+		boolean isWeekdead = false;
+		String weekQueryString = "";
+		String conf = siteId + "_" + workStation;
+		if (!this.filterConfMap.containsKey(conf)) {
+			this.filterConfMap.put(conf, this.confDAO.getJobFunctionFilters(siteId, workStation));
+		}
+		Document conditions = this.filterConfMap.get(conf);
+		// operator keys are renamed so they can be written into the query templates
+		conditions = Document.parse(conditions.toJson().replace("$", "sub_"));
+		
+		String weekStringCpy = week;
+		String weekStringCpyWithYear = weekWithYear;
+		
+		if(conditions.containsKey("week")) {
+			isWeekdead = true;
+			Document weekDoc = (Document) conditions.get("week");
+			// Without a "between" key, each week condition is repeated with a sub_year match set
+			// to the start date's year.
+			boolean applyYearCheck = !weekDoc.containsKey("between");
+			weekStringCpy += ",";
+			
+			for (String key : weekDoc.keySet()) {
+				// week and weekWithYear keep their first substitution after the first pass, so
+				// with several operator keys every later entry repeats the first key and value.
+				week = week.replaceFirst("%s", key);
+				if(applyYearCheck) {
+					weekWithYear = weekWithYear.replaceFirst("%s", key);
+					weekStringCpyWithYear += " " + weekWithYear.replaceFirst("\\[Y\\]", dt.getYear() + "").replaceFirst("\\[W1\\]", weekDoc.get(key) + "");
+					weekStringCpyWithYear += "," ;
+				}
+				week = week.replaceFirst("\\[W\\]", weekDoc.get(key) + "");
+				weekStringCpy += " " + week;
+				weekStringCpy += ",";
+				
+			}
+			
+			// 10 is longer than the bare template plus its comma. The comma is trimmed only after
+			// at least one condition has been appended.
+			if(weekStringCpy.length() > 10)
+				weekStringCpy = weekStringCpy.substring(0,weekStringCpy.length() - 1);
+
+			if(applyYearCheck)
+				weekQueryString = and + " " + selectDateMatch + " , " + weekStringCpy + " , " + weekStringCpyWithYear + " ] }";
+			else
+				weekQueryString = and + " " + selectDateMatch + " , " + weekStringCpy + " ] }";
+		}
+		
+		if(conditions.containsKey("date")) {
+			if(isWeekdead) {
+				Logger.info("Week and Date both cannot be configured for a jobfunction");
+				return "";
+			}
+			// A list-valued date config is joined into quoted strings inside an $or alongside the
+			// date match.
+			if(conditions.get("date") instanceof List<?>) {
+				return "{" + or + " [\"" + StringUtils.join((List) conditions.get("date"), "\" , \"") + "\" ] ," + selectDateMatch + "}";
+			}
+			return and + " " + selectDateMatch + " , { sub_date : \"" + conditions.get("date").toString() + "\"}]}";
+		} 
+		
+		if (conditions.containsKey("date_weekdays")) {
+			if(isWeekdead) {
+				Logger.info("Week and Date both cannot be configured for a jobfunction");
+				return "";
+			}
+			List<String> dateList = new ArrayList<String>();
+			
+		    Date date1 = startDate;
+
+		    // The loop covers [startDate, endDate) one day at a time. Days are kept when
+		    // Calendar's DAY_OF_WEEK (1 = Sunday to 7 = Saturday), as a string, appears in
+		    // date_weekdays.
+		    while (date1.before(endDate)){
+		    	Calendar calendar = Calendar.getInstance();
+		        calendar.setTime(date1);
+		    	if(((List) conditions.get("date_weekdays")).contains(calendar.get(Calendar.DAY_OF_WEEK) + "")) {
+		    		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		    		dateList.add(dateFormat.format(date1));
+		    	}
+		        if (date1.equals(endDate)) break;
+		        date1 = calendarService.addDays(date1, 1);
+		    }
+
+		    
+		    if(dateList.isEmpty()) {
+		    	return "";
+		    }
+		    
+		    return "{" + or + " [\"" + StringUtils.join(dateList, "\" , \"") + "\" ] ," + selectDateMatch + "}";
+		}
+		
+		
+		// With no week config, weekStringCpy is the raw template with its %s still in it.
+		return and + " " + selectDateMatch + "," + weekStringCpy + "]}";
+		
+	}
+	
+	/**
+	 * Runs one query per day from lastQuarterStart up to today + 5. The lower bound stays fixed at
+	 * one day before lastQuarterStart while the upper bound moves forward. Each row is tagged with
+	 * display_date (yyyy-MM-dd) for the day it was found on.
+	 */
+	public JSONArray filterByFunctionAndDates(String siteId, Date lastQuarterStart, Date today, String businessSiteId, String plan, String workStation,ArrayList<String> workStationIds) {
+		Logger.info("Retrieving daily baseplan for WF : " + workStation);
+		Logger.info("With filter query");
+
+		Date lastQuarterEnd = calendarService.addDays(today, 5);
+		Logger.info("query result ",lastQuarterStart,lastQuarterEnd);
+		Date currentDate = lastQuarterStart;
+		JSONArray docArray = new JSONArray();
+		lastQuarterStart = calendarService.addDays(lastQuarterStart, -1);
+		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
+		while (currentDate.before(lastQuarterEnd)) {
+			JSONArray coreJobs = new JSONArray();
+			String filterQuery = buildFunctionUpcomingTodoFilterQuery(siteId,lastQuarterStart,currentDate,plan, workStation);
+			Logger.info(String.valueOf(filterQuery),workStation);
+			List<Document> planDocs = this.planDAO.getPlanRowsByQuery(filterQuery,workStation);
+			ObjectMapper objectMapper = new ObjectMapper();
+			if(planDocs != null){
+				for( Document doc : planDocs){
+					JsonNode row = null;
+					try {
+								row = objectMapper.readTree(Json.toJson(doc).toString().replace("$",""));
+								if(row instanceof InJsonObject) {
+									((InJsonObject) row).onObject("predecessor").put("predFunction",workStation);
+									Logger.info(String.valueOf(((InJsonObject) row).onObject("predecessor").put("predFunction", workStation)));
+								}
+
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+
+							// If parsing failed, row stays null, and null is still added to the
+							// result.
+							if(row instanceof InJsonObject){
+								((InJsonObject) row).put("display_date",df1.format(currentDate));
+							}
+							coreJobs.add(row);
+						}
+					}
+			currentDate = calendarService.addDays(currentDate, 1);
+			docArray.addAll(coreJobs);
+		}
+
+
+		return docArray;
+	}
+
+	/**
+	 * Numeric plans are written as bare numbers. Others are JSON-escaped and quoted. A null plan
+	 * becomes the literal null.
+	 */
+	private String planLiteral(String plan) {
+		if (plan == null) {
+			return "null";
+		}
+		try {
+			return String.valueOf(Long.parseLong(plan.trim()));
+		} catch (NumberFormatException e) {
+			return "\"" + JSONObject.escape(plan) + "\"";
+		}
+	}
+
+	private void addAdditionalProperties(ArrayList<Document> jobs) {
+		for(Document doc: jobs) {
+			String requiredComponentsList = this.resourceService.getRequiredComponents(doc);
+			doc.put("latestEstimatedCompModels", requiredComponentsList);
+		}
+	}
+
+	/**
+	 * Fields are listed as included, and _id is always excluded.
+	 */
+	private String buildProjection(ArrayList fields) {
+		String projection = "{";
+	
+		for(Object field: fields) {
+			projection +=  " \"" + field + "\" : 1,"; 
+		}
+		projection += "_id: 0 }";
+		
+		return projection;
+	}
+	
+	public void refreshFilters(String siteId, String businessSiteId) {
+
+		this.filterConfMap.clear();
+
+	}
+	
+	public void changeCurrentDate(boolean changeCurrentDate, Date changedCurrentDate) {
+		this.changeCurrentDate = changeCurrentDate;
+		this.changedCurrentDate = changedCurrentDate;
+	}
+	
+	public String buildFunctionProjection(String siteId, String businessSiteId, String workStationId) {
+
+	String projection= "{ _id : 0 , demand_id : 1, latest_planned_sequence_group_id : 1, seq_name : 1, delayed : 1,"
+							+ "part : 1 , startDate : 1 , finishDate : 1 , week_of_year : 1 , log_filter : 1 ,"
+							+ "operation : 1 , sequenceId : 1 , plan : 1 , suggestedVariantId : 1 , suggestedVariantName : 1 , eff_start_date : 1 , eff_fin_date : 1 , dynamic_carbon_latest : 1}";
+		
+		return projection;
+		
+	}
+	
+	public void changeDelayUpcomingReadyJobs(JsonNode functionNode, String siteId, String businessSiteId) {
+	}
+	
+	public void addDelayFunctionsToDelayArray(String siteId, String businessSiteId) {
+	}
+	
+	/**
+	 * Runs only when the mapping has both delayFlag and delaySuccessor. Only the first position
+	 * whose id equals delayFlag supplies the work stations. Every exception is logged and
+	 * swallowed.
+	 */
+	private void addDelayFunctionsToDelayArray(String siteId, String businessSiteId, String workStationId) {
+		try {
+            Date togglePoint = new DateTime().toDate();
+
+            String query = new Document("site_id", siteId).append("business_site", businessSiteId).append("jobfunction_id", workStationId).append("active", true).toJson();
+
+            Document workStationConf = this.confDAO.getJobFunctionMapping(query);
+            if (workStationConf != null) {
+                if (!workStationConf.containsKey("delayFlag")) return;
+                if (!workStationConf.containsKey("delaySuccessor")) return;
+                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                if (workStationFilterConf != null) {
+                    ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
+                    ArrayList wfOfRelevantPostionId = null;
+                    for (Document confPosition : confPositions) {
+                        if (confPosition.getLong("position").longValue() == workStationConf.getLong("delayFlag").longValue()) {
+                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            break;
+                        }
+                    }
+
+                    if (wfOfRelevantPostionId != null) {
+                    	Logger.info("Calling addDelayFunctionsToDelayArray from filter");
+                        this.planDAO.addDelayFunctionsToDelayArray(wfOfRelevantPostionId, workStationConf.getString("workstation_id"), workStationConf.getString("function"),
+                                workStationConf.getLong("delaySuccessor"), false, togglePoint,
+                                this.wfStartPointToSkipWorkStations.getOrDefault(workStationId, new HashSet<String>()));
+                    }
+                } else {
+                    Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
+                }
+            }
+
+
+        } catch (Exception e) {
+            Logger.error("Error in finding position work station", e);
+        }	
+	}
+	
+	public void addUpcomingFunctionsToUpcomingArray(String siteId, String businessSiteId) {
+	}
+	
+	public void addUpcomingFunctionsToUpcomingArray(String siteId, String businessSiteId, String workStationId) {
+		try {
+            // The toggle point is set one day ahead of now. The delay and ready variants use now.
+            Date togglePoint = new DateTime().plusDays(1).toDate();
+
+            String query = new Document("site_id", siteId).append("business_site", businessSiteId).append("jobfunction_id", workStationId).append("active", true).toJson();
+            Document workStationConf = this.confDAO.getJobFunctionMapping(query);
+            if (workStationConf != null) {
+                if (!workStationConf.containsKey("upcomingAdvancePosition")) return;
+                if (!workStationConf.containsKey("upcomingSuccessor")) return;
+                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                if (workStationFilterConf != null) {
+                    ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
+                    ArrayList wfOfRelevantPostionId = null;
+                    for (Document confPosition : confPositions) {
+                        if (confPosition.getLong("position").longValue() == workStationConf.getLong("upcomingAdvancePosition")) {
+                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            break;
+                        }
+                    }
+                    if (wfOfRelevantPostionId != null) {
+                    	Logger.info("Calling addUpcomingFunctionsToUpcomingArray from filter");
+                        this.planDAO.pushJobToUpcoming(wfOfRelevantPostionId, workStationConf.getString("workstation_id"), workStationConf.getString("function"),
+                                workStationConf.getLong("upcomingSuccessor"), false, togglePoint);
+                    }
+                } else {
+                    Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
+                }
+            }
+
+
+        } catch (Exception e) {
+            Logger.error("Error in finding position work station", e);
+        }	
+	}
+	
+	public void removeFromUpcomingArray(String siteId, String businessSiteId) {
+	}
+	
+	public boolean isJobFunctionNotPlanned(String siteId, String businessSiteId, String workStationId, String workStation) {
+		return false;
+	}
+	
+	
+	public void addAdvanceToReadyArray(String siteId, String businessSiteId) {
+	}
+	
+	private void addAdvanceToReadyArray(String siteId, String businessSiteId, String workStationId) {
+		try {
+            Date togglePoint = new DateTime().toDate();
+
+            String query = new Document("site_id", siteId).append("business_site", businessSiteId).append("jobfunction_id", workStationId).append("active", true).toJson();
+            Document workStationConf = this.confDAO.getJobFunctionMapping(query);
+            if (workStationConf != null) {
+            	String condition = workStationConf.getString("condition");
+            	
+                if (!workStationConf.containsKey("advancePosition")) return;
+                if (!workStationConf.containsKey("readySuccessor")) return;
+                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                if (workStationFilterConf != null) {
+                    ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
+                    ArrayList wfOfRelevantPostionId = null;
+                    for (Document confPosition : confPositions) {
+                        if (confPosition.getLong("position").longValue() == workStationConf.getLong("advancePosition")) {
+                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            break;
+                        }
+                    }
+
+                    if (wfOfRelevantPostionId != null) {
+                    	ArrayList<Document> readyJobs = this.planDAO.addAdvanceJobsToReady(wfOfRelevantPostionId,
+                    			workStationConf.getString("workstation_id"), 
+                    			workStationConf.getString("function"),
+                    			workStationConf.getLong("readySuccessor"), 
+                    			false, 
+                    			condition, 
+                    			new BasicDBObject(), 
+                    			togglePoint);
+                    }
+                } else {
+                    Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
+                }
+            }
+
+        } catch (Exception e) {
+            Logger.error("Error in finding position work station", e);
+        }	
+	}
+	
+	public void addReadyToAdvanceArray(String siteId, String businessSiteId) {
+	}
+	
+	/**
+	 * Looks up all_work_stations from the advancePosition entry and the work station lists from
+	 * the readyAdvancePosition entry. The work stations in all_work_stations but not in
+	 * work_stations are stored as the skip set for this work station.
+	 */
+	private void addReadyToAdvanceArray(String siteId, String businessSiteId, String workStationId) {
+		try {
+            Date togglePoint = new DateTime().plusDays(1).toDate();
+
+            String query = new Document("site_id", siteId).append("business_site", businessSiteId).append("jobfunction_id", workStationId).append("active", true).toJson();
+            Document workStationConf = this.confDAO.getJobFunctionMapping(query);
+            if (workStationConf != null) {
+                if (!workStationConf.containsKey("readyAdvancePosition")) return;
+                if (!workStationConf.containsKey("advanceSuccessor")) return;
+                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                if (workStationFilterConf != null) {
+                    ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
+                    Document allWorkStation = null;
+                    ArrayList wfOfRelevantPostionId = null;
+                    ArrayList allWorkStations = null;
+                    
+                    for (Document confPosition : confPositions) {
+                        if (confPosition.getLong("position").longValue() == workStationConf.getLong("advancePosition")) {
+                            allWorkStation = (Document) confPosition.get("all_work_stations");
+                            break;
+                        }
+                    }
+                    
+                    
+                    for (Document confPosition : confPositions) {
+                        if (confPosition.getLong("position").longValue() == workStationConf.getLong("readyAdvancePosition")) {
+                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            allWorkStations = (ArrayList) confPosition.get("all_work_stations");
+                            break;
+                        }
+                    }
+
+                    if (wfOfRelevantPostionId != null) {
+                    	Set<String> functionToRemove = new HashSet<String>();
+                        // all_work_stations from the matching position must be present here. If it
+                        // is null, addAll throws, and the error is caught and logged below.
+                        functionToRemove.addAll(allWorkStations);
+                        functionToRemove.removeAll(wfOfRelevantPostionId);
+                        this.wfStartPointToSkipWorkStations.put(workStationId, functionToRemove);
+                        ArrayList<Document> wfsToSeach = (ArrayList<Document>) allWorkStation.get(workStationId);
+                        
+                        ArrayList<Document> advanceJobs = advanceJobs = this.planDAO.addReadyJobsToAdvance(
+                        		wfOfRelevantPostionId, 
+                        		false, 
+                        		workStationConf.getString("workstation_id"), 
+                        		workStationConf.getString("function"), 
+                        		wfsToSeach, 
+                        		new Date(),
+                        		togglePoint);
+                    } else {
+                    	if (allWorkStation != null) {
+                    		ArrayList<Document> wfsToSeach = (ArrayList<Document>) allWorkStation.get(workStationId);
+                    		
+                    		ArrayList<Document> advanceJobs = advanceJobs = this.planDAO.addReadyJobsToAdvance(
+                            		wfOfRelevantPostionId, 
+                            		false, 
+                            		workStationConf.getString("workstation_id"), 
+                            		workStationConf.getString("function"), 
+                            		wfsToSeach, 
+                            		new Date(),
+                            		togglePoint);
+                    	}
+                    }
+                } else {
+                    Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
+                }
+            }
+
+        } catch (Exception e) {
+            Logger.error("Error in finding position work station", e);
+        }	
+	}
+	
+	private JSONArray getReadyJobsFromAdvance(String siteId, String businessSiteId, String plan, String workStationId) {
+        return null;
+	}
+	
+	private JSONArray getNewAdvanceJobsFromReady(String siteId, String businessSiteId, String plan, String workStationId) {
+        JSONArray advanceJobs = new JSONArray();
+        return advanceJobs;
+       
+	}
+	
+	private JSONArray getJobsToRemoveFromUpcoming(String siteId, String businessSiteId, String workStationId) {
+        return null;
+       
+	}
+	
+	private ArrayList<Document> getNewUpcomingTasks(String siteId, String businessSiteId, String plan, String workStationId) {
+        return null;
+       
+	}
+	
+	private JSONArray getNewDelayTasks(String siteId, String businessSiteId, String plan, String workStationId) {
+		return null;
+	}
+	
+	public HashMap<String, ArrayList<Document>> getTodayRunningJobs(String siteId, String businessSiteId) {
+		return null;
+	}
+	
+	private ArrayList<Document> getTodayRunningJobs(String siteId, String businessSiteId, String workStationId) {
+		return null;
+	}
+	
+	public JSONObject getFilterFunctions(String siteId, String businessSiteId) {	
+		return  null;
+	}
+	
+	public void setJobFunctions(String siteId, String businessSiteId, String jobFunctionId, String condition, String projection, String previousConditionId) {
+		
+	}
+	
+	public void test() {
+		
+	}
+	
+}

@@ -1,0 +1,708 @@
+package com.solrizo.blz.services.nirmaana;
+
+import akka.actor.ActorRef;
+import akka.actor.ActorSystem;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import com.solrizo.blz.data.ChangeLogDAO;
+import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.dto.ActivityDTO;
+import com.solrizo.blz.dto.ActivityUpdateStatus;
+import com.solrizo.blz.models.PlanTaskProfile;
+import com.solrizo.blz.services.event.EventService;
+import com.solrizo.blz.services.worksheet.WorksheetService;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+import javax.inject.Singleton;
+
+import org.bson.Document;
+import org.bson.types.ObjectId;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+import play.Logger;
+
+/**
+ * Maps plan rows from PlanDAO to JSON, writes change logs and workflow events, and forwards plan
+ * changes to the planService, jobMediator, jobQueueService and workflowMediator actors by path.
+ * Messages are sent with no sender, so no reply comes back.
+ */
+@Singleton
+public class PlanService {
+
+    private PlanDAO planDAO;
+    private PlanFilterService planFilterService;
+    private CalendarService calendarService;
+    private ActorSystem actorSystem;
+    private ActorRef worksheetMediator;
+    private WorksheetService worksheetService;
+    private ChangeLogDAO changeLogDAO;
+
+	private EventService eventService;
+
+    public static final String WORKFLOW_END = "workflow_end";
+    private SimpleDateFormat parseDateFormat;
+    private SimpleDateFormat newFormat;
+
+    @Inject
+    public PlanService(PlanDAO planDAO, PlanFilterService planFilterService,
+                       CalendarService calendarService, ActorSystem actorSystem,
+                       @Named("worksheetMediator") ActorRef worksheetMediator,
+                       WorksheetService worksheetService, ChangeLogDAO changeLogDAO,
+					   EventService eventService) {
+        this.planDAO = planDAO;
+        this.planFilterService = planFilterService;
+        this.calendarService = calendarService;
+        this.actorSystem = actorSystem;
+        this.worksheetMediator = worksheetMediator;
+        this.worksheetService = worksheetService;
+        this.changeLogDAO = changeLogDAO;
+		this.eventService = eventService;
+        this.parseDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        this.newFormat = new SimpleDateFormat("yyyy-MM-dd");
+    }
+
+	public JSONArray SearchPlan(String key, String plan, String resource, String date, String status) {
+        JSONArray jsonArray = new JSONArray();
+        ArrayList<Document> planRow = planDAO.searchPlan(key,plan,resource,date,status);
+        if (planRow.size()>0) {
+            for (int i = 0; i < planRow.size(); i++) {
+
+                JSONObject record = new JSONObject();
+                Document document = (Document) planRow.get(i);
+                JSONObject resultObject = new JSONObject();
+                resultObject.put("planKey", document.getString("key"));
+                resultObject.put("planName", document.getString("plan"));
+                resultObject.put("resourceKey", document.getString("resourceKey"));
+                resultObject.put("planDate", document.getDate("planDate"));
+
+                // planDate and status must be present, or the comparisons below throw.
+                Date pDate=document.getDate("planDate");
+                Date cDate=new Date();
+
+                // Comparing against now includes the time of day. A plan dated today is "before"
+                // once its stored time has passed. Any status other than the ones handled here
+                // shows as "No Action".
+                if(pDate.after(cDate)&& document.getString("status").equals("Execution Complete"))
+                    resultObject.put("status", "No Action");
+                else if(pDate.before(cDate) && (document.getString("status").equals("Not Started")
+                        || document.getString("status").equals("Started") ))
+                    resultObject.put("status", document.getString("status"));
+                else
+                    resultObject.put("status", "No Action");
+
+                resultObject.put("sequence", document.getInteger("sequence"));
+                resultObject.put("strokeCount", document.getInteger("strokeCount"));
+                resultObject.put("drawingModules", document.getInteger("drawingModules"));
+                resultObject.put("workItemCount", document.getInteger("workItemCount"));
+                resultObject.put("sequence", " ");
+                resultObject.put("id", document.getObjectId("_id").toString());
+                resultObject.put("planWeekStart", document.getString("planWeekStart"));
+                if (resultObject != null ) {
+                    record.put("plan", resultObject);
+                }
+
+                if (record != null) {
+                    jsonArray.add(record);
+                }
+            }
+        }
+        return jsonArray;
+    }
+
+    public JSONObject findPlanRow(String key, String plan, String resource, String date) {
+        JSONObject jsonObject = new JSONObject();
+        Document document = planDAO.findPlanRow(key,plan);
+
+        if (document != null ) {
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("planKey", document.getString("key"));
+            resultObject.put("planName", document.getString("plan"));
+            resultObject.put("resourceKey", document.getString("resourceKey"));
+            resultObject.put("planDate", document.getDate("planDate"));
+            resultObject.put("planWeekStart", document.getString("planWeekStart"));
+            // A stored "-" counts as no value, the same as null or empty, and the row then falls
+            // back to espTimeStamp.
+            if (document.getString("preBufferStartTimeStamp") != null && !document.getString("preBufferStartTimeStamp").equals("") &&
+                    !document.getString("preBufferStartTimeStamp").equals("-")) {
+                resultObject.put("preBufferStartTimeStamp", document.getString("preBufferStartTimeStamp"));
+                resultObject.put("UTCStart",
+                        calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                document.getString("preBufferStartTimeStamp")));
+            } else {
+                // When espTimeStamp is "-", UTCStart is left empty rather than calling the
+                // calendar service. The buffer start still copies the "-".
+                if (document.getString("espTimeStamp") != null && document.getString("espTimeStamp").equals("-"))
+                    resultObject.put("UTCStart", "");
+                else
+                    resultObject.put("UTCStart",
+                            calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                    document.getString("espTimeStamp")));
+                resultObject.put("preBufferStartTimeStamp", document.getString("espTimeStamp"));
+            }
+            // The end fallback uses lfeTimeStamp without the "-" check applied to the start.
+            if (document.getString("postBufferEndTimeStamp") != null && !document.getString("postBufferEndTimeStamp").equals("")
+                    && !document.getString("postBufferEndTimeStamp").equals("-")) {
+                resultObject.put("postBufferEndTimeStamp", document.getString("postBufferEndTimeStamp"));
+                resultObject.put("UTCEnd",
+                        calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                document.getString("postBufferEndTimeStamp")));
+            } else {
+                resultObject.put("UTCEnd",
+                        calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                document.getString("lfeTimeStamp")));
+                resultObject.put("postBufferEndTimeStamp", document.getString("lfeTimeStamp"));
+            }
+            resultObject.put("SCDstart", document.getString("espTimeStamp"));
+            resultObject.put("SCDEnd", document.getString("lfeTimeStamp"));
+            if (resultObject != null) {
+                jsonObject.put("plan", resultObject);
+            }
+        }
+        return jsonObject;
+    }
+
+    public void updateExecutionState(String key, List<String> ids, List idList, String status, String actor,
+                                String remarks, String userId) {
+        // The plan is updated before logging, so a DAO failure leaves no change log entry. An
+        // empty ids list logs a placeholder id.
+        planDAO.updateExecutionState(key,ids,idList,actor,status, userId);
+
+        // An IP status writes two entries: the program and the plan each move from "Not Started".
+        // Any other status logs only the plan, from "In Progress".
+        if (status.equals("IP"))
+            changeLogDAO.log(key,"program","Not Started",status,
+                actor, remarks, ids.size() > 0?ids.get(0):"NO_PROGRAM_ID");
+
+        changeLogDAO.log(key,"plan",status.equals("IP")?"Not Started": "In Progress",status,
+                actor, remarks, ids.size() > 0?ids.get(0):"NO_PLAN_ID");
+    }
+
+    public ArrayList<Document> findRunningPlanIdsByKeys(String key, String plan, String resource, String remark,
+                                                        String status){
+
+        return planDAO.findRunningPlanIdsByKeys(key, plan,resource,remark, status);
+
+    }
+    /**
+     * Builds the same fields as the key/plan overload above, so a change to one mapping must be
+     * made in both.
+     */
+    public JSONObject findPlanRow(String id) {
+        JSONObject jsonObject = new JSONObject();
+        Document document = planDAO.findPlanRow(id);
+
+        if (document != null ) {
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("planKey", document.getString("key"));
+            resultObject.put("planName", document.getString("plan"));
+            resultObject.put("resourceKey", document.getString("resourceKey"));
+            resultObject.put("planDate", document.getDate("planDate"));
+            resultObject.put("planWeekStart", document.getString("planWeekStart"));
+            if (document.getString("preBufferStartTimeStamp") != null && !document.getString("preBufferStartTimeStamp").equals("") &&
+                    !document.getString("preBufferStartTimeStamp").equals("-")) {
+                resultObject.put("preBufferStartTimeStamp", document.getString("preBufferStartTimeStamp"));
+                resultObject.put("UTCStart",
+                        calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                document.getString("preBufferStartTimeStamp")));
+            } else {
+                if (document.getString("espTimeStamp") != null && document.getString("espTimeStamp").equals("-"))
+                    resultObject.put("UTCStart", "");
+                else
+                    resultObject.put("UTCStart",
+                            calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                    document.getString("espTimeStamp")));
+                resultObject.put("preBufferStartTimeStamp", document.getString("espTimeStamp"));
+            }
+            if (document.getString("postBufferEndTimeStamp") != null && !document.getString("postBufferEndTimeStamp").equals("")
+                    && !document.getString("postBufferEndTimeStamp").equals("-")) {
+                resultObject.put("postBufferEndTimeStamp", document.getString("postBufferEndTimeStamp"));
+                resultObject.put("UTCEnd",
+                        calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                document.getString("postBufferEndTimeStamp")));
+            } else {
+                resultObject.put("UTCEnd",
+                        calendarService.getAllocationEndHours(document.getString("espTimeStamp"),
+                                document.getString("lfeTimeStamp")));
+                resultObject.put("postBufferEndTimeStamp", document.getString("lfeTimeStamp"));
+            }
+            resultObject.put("SCDstart", document.getString("espTimeStamp"));
+            resultObject.put("SCDEnd", document.getString("lfeTimeStamp"));
+            if (resultObject != null) {
+                jsonObject.put("plan", resultObject);
+            }
+        }
+        return jsonObject;
+    }
+
+
+    public ArrayList<Document> findPlanRow(String key, String plan, String resource, String period, String status,String period1){
+
+        return planDAO.findPlanRow(key,plan,resource,period,status, period1);
+    }
+
+    public JSONArray getCutPlanDetails (Date fromDate, Date toDate, String cuttingResourceKey, String status) {
+        Document planRow = planDAO.getCutLoadPlanDetailsByPlanDate(fromDate, toDate, cuttingResourceKey, status);
+        JSONArray cutPlanArray = new JSONArray();
+        if (planRow != null) {
+            ((List<?>) planRow.get("cutPlanDetail")).forEach(cutProgram -> {
+                JSONObject cutProgramObject = new JSONObject();
+                Document cutProgramDoc = (Document) cutProgram;
+                cutProgramObject.put("key", cutProgramDoc.getString("key"));
+                cutProgramObject.put("plan", cutProgramDoc.getString("plan"));
+                cutProgramObject.put("status", cutProgramDoc.getString("status"));
+                cutProgramObject.put("completedStrokeCount", cutProgramDoc.getInteger("executedStrokes", 0));
+                // Required and planned counts, and actual and planned material, all come from the
+                // same stored fields.
+                cutProgramObject.put("strokeCount", cutProgramDoc.getInteger("totalStrokeCount"));
+                cutProgramObject.put("totalRequiredStrokeCount", cutProgramDoc.getInteger("totalStrokeCount"));
+                cutProgramObject.put("actualMaterial", cutProgramDoc.getString("materialName"));
+                cutProgramObject.put("planMaterial", cutProgramDoc.getString("materialName"));
+                cutProgramObject.put("programId", cutProgramDoc.getObjectId("_id").toHexString());
+                cutPlanArray.add(cutProgramObject);
+            });
+        }
+        return cutPlanArray;
+    }
+    public String findResourceId(String moduleKey){
+        // A module with no resource document throws here.
+        Document document = planDAO.getModuleResourseId(moduleKey);
+        String newplanDate = document.getString("key");
+        return  newplanDate;
+    }
+
+    public void resetUpcomingFunctionList(String key, String plan, String resourceId){
+        Document document = planDAO.getPartialFunctions(key, plan,resourceId);
+
+        // No reset is done when there are no partial functions.
+        if(document != null ){
+            ObjectId id = document.getObjectId("_id");
+            planDAO.resetUpcomingFunctionList(id);
+        }
+    }
+
+    public JSONArray SearchPlanToUploadJobCard(String key, String plan, String resource, String dateRange, Date fromDate,Date toDate, String status, String category) {
+        JSONArray jsonArray = new JSONArray();
+        ArrayList<Document> planRow = planDAO.searchPlanByKeyAndDateRange(key,plan,resource,dateRange,fromDate,toDate,status, category);
+        if (planRow.size() > 0) {
+            for (int i = 0; i < planRow.size(); i++) {
+                JSONObject record = new JSONObject();
+                Document document = (Document) planRow.get(i);
+                JSONObject resultObject = new JSONObject();
+                resultObject.put("planKey", document.getString("key"));
+                resultObject.put("planName", document.getString("plan"));
+                resultObject.put("resourceKey", document.getString("resourceKey"));
+                resultObject.put("planDate", document.getDate("planDate"));
+
+                Date pDate = document.getDate("planDate");
+                Date cDate = new Date();
+
+                // This search reports "UPcoming" and "IP", with exact case, where SearchPlan
+                // reports "Not Started" and "Started".
+                if (pDate.after(cDate) && document.getString("status").equals("Execution Complete"))
+                    resultObject.put("status", "No Action");
+                else if (pDate.before(cDate) && (document.getString("status").equals("UPcoming")
+                        || document.getString("status").equals("IP")))
+                    resultObject.put("status", document.getString("status"));
+                else
+                    resultObject.put("status", "No Action");
+
+                resultObject.put("sequence", document.getInteger("sequence"));
+                resultObject.put("strokeCount", document.getInteger("strokeCount"));
+                resultObject.put("workItemCount", document.getInteger("workItemCount"));
+                resultObject.put("category", document.getString("category") == null ? "":document.getString("category"));
+                resultObject.put("sequence", " ");
+                resultObject.put("id", document.getObjectId("_id").toString());
+
+                if (resultObject != null) {
+                    record.put("plan", resultObject);
+                }
+                if (record != null) {
+                    jsonArray.add(record);
+                }
+            }
+        }
+        return jsonArray;
+    }
+
+
+	public JSONArray SearchPlanByKeysAndDatesRangeAndType(String key, String plan, String resource, String dateRange, String status, Date fromDate,Date toDate, String type, String workspace, int page, int pageSize) {
+        JSONArray jsonArray = new JSONArray();
+        ArrayList<Document> planRow = planDAO.searchPlanByKeyAndPlanAndDateRange(key,plan,resource,dateRange,status,fromDate,toDate,type, workspace, page, pageSize);
+        if (planRow.size() > 0) {
+            for (int i = 0; i < planRow.size(); i++) {
+                JSONObject record = new JSONObject();
+                Document document = (Document) planRow.get(i);
+                JSONObject resultObject = new JSONObject();
+                resultObject.put("planKey", document.getString("key"));
+                resultObject.put("planName", document.getString("plan"));
+                resultObject.put("resourceKey", document.getString("resourceKey"));
+                resultObject.put("planDate", document.getDate("planDate"));
+                // Status is passed through unmapped, unlike the two searches above.
+                resultObject.put("status", document.getString("status"));
+
+                resultObject.put("sequence", document.getInteger("sequence"));
+                resultObject.put("strokeCount", document.getInteger("strokeCount"));
+                resultObject.put("workItemCount", document.getInteger("workItemCount"));
+                resultObject.put("category", document.getString("category") == null ? "":document.getString("category"));
+                resultObject.put("sequence", " ");
+                resultObject.put("id", document.getObjectId("_id").toString());
+
+                if (resultObject != null) {
+                    record.put("plan", resultObject);
+                }
+                if (record != null) {
+                    jsonArray.add(record);
+                }
+            }
+        }
+        return jsonArray;
+    }
+
+    public JSONArray SearchPlanByKeys(String key, String plan, String resource, String month, String workspace, int page, int pageSize) {
+        JSONArray jsonArray = new JSONArray();
+        ArrayList<Document> planRow = planDAO.searchPlanByKeys(key,plan,resource,month,workspace, page, pageSize);
+        if (planRow.size() > 0) {
+            for (int i = 0; i < planRow.size(); i++) {
+                JSONObject record = new JSONObject();
+                Document document = (Document) planRow.get(i);
+                JSONObject resultObject = new JSONObject();
+                resultObject.put("planKey", document.getString("key"));
+                resultObject.put("planName", document.getString("plan"));
+                resultObject.put("resourceKey", document.getString("resourceKey"));
+                resultObject.put("planDate", document.getDate("planDate"));
+                resultObject.put("status", document.getString("status"));
+
+                resultObject.put("sequence", document.getInteger("sequence"));
+                resultObject.put("strokeCount", document.getInteger("strokeCount"));
+                resultObject.put("workItemCount", document.getInteger("workItemCount"));
+                resultObject.put("category", document.getString("category") == null ? "":document.getString("category"));
+                resultObject.put("sequence", " ");
+                resultObject.put("id", document.getObjectId("_id").toString());
+				resultObject.put("importance", document.getInteger("importance"));
+                // Timestamps are cut to minute precision
+                resultObject.put("preBufferStartTimeStamp",document.getString("preBufferStartTimeStamp") !=null ?
+                    document.getString("preBufferStartTimeStamp").substring(0,Math.min(16, document.getString("preBufferStartTimeStamp").length())) :"");
+                // Math.min keeps strings shorter than 16 characters whole, so a 10-character date
+                // stays as it is while a 24-character timestamp becomes 16.
+                resultObject.put("postBufferEndTimeStamp",document.getString("postBufferEndTimeStamp") != null ?
+                    document.getString("postBufferEndTimeStamp").substring(0,Math.min(16, document.getString("postBufferEndTimeStamp").length())): "");
+
+                if (resultObject != null) {
+                    record.put("plan", resultObject);
+                }
+                if (record != null) {
+                    jsonArray.add(record);
+                }
+            }
+        }
+        return jsonArray;
+    }
+
+
+    public ArrayList<Document> searchPlanByPlanKeys(JsonNode request, String key, String plan, String resources, int page, int pageSize) {
+        return planDAO.searchPlanByPlanKeys(request,key,plan,resources,page, pageSize);
+    }
+
+
+    public ArrayList<Document> searchPlanByPlanKeysAndDate(JsonNode request, String key, String plan, String resources, String month, String category, String workspace, int page, int pageSize) {
+        return planDAO.searchPlanByPlanKeysAndDate(request,key,plan,resources, month, category, workspace, page, pageSize);
+    }
+
+
+
+    public void makePlanRowUrgent(String key, String plan, JsonNode request, String status, String user, String remarks, String workspace) {
+        planDAO.makePlanRowUrgent(request,key,plan,status, workspace);
+        sendPlanUploadMsgToJobMediator(key, plan, workspace);
+        // The workflow event needs request.data[0].key. Other statuses update the row and notify
+        // the job mediator without an event.
+        if (status.equals("urgent") || status.equals("suspended") || status.equals("hold"))
+            eventService.addWorkflow("plan_make_urgent", request.get("data").get(0).get("key").asText(), key, plan, user, remarks);
+    }
+
+    public void updateWorkFlowStatus(String id) {
+        // Intentionally does nothing.
+    }
+
+    public void sendPlanRequest(JsonNode request, String key, String resource, String workspace, Optional<String> remarks) {
+        // A JSON null gives "NOT_DEFINED". If the field is absent, get returns null and this
+        // throws.
+        String user = request.get("promisePersonReason").isNull()?"NOT_DEFINED":request.get("promisePersonReason").asText();
+        List<PlanEventItem> planEventItems = new ArrayList<>();
+		WorkflowEvent event = null;
+		// Stock Check Pending creates its own workflow. Every type other than the first two,
+		// including unknown ones, is treated as make urgent.
+		if (request.get("type").asText().equals("Promise Request")) {
+            event = eventService.createWorkflowEvent("plan_promise_reason", "", "create", "plan", key, resource, user, remarks.orElse(""), "");
+        } else if (request.get("type").asText().equals("Stock Check Pending")) {
+            event = eventService.createWorkflowEvent("planrow_material_stockalert", "", "create", "plan", key, resource, user, remarks.orElse(""), "");
+        } else {
+            event = eventService.createWorkflowEvent("plan_make_urgent", "", "create", "plan", key, resource, user, remarks.orElse(""), "");
+        }
+		Iterator<JsonNode> entry = request.get("data").get(0).get("list").elements();
+
+        boolean isPlanRowUrgentSent = false;
+        while(entry.hasNext()) {
+            JsonNode jsonNode = entry.next();
+            Document dbObject = planDAO.findPlanRowsById(jsonNode.get("plannedId").asText());
+
+            Date pDate = null;
+            try {
+                String strDate = getDateInPlanRequestFormat(jsonNode.get("plannedOn").asText());
+                // The plannedOn text is reformatted to yyyy-MM-dd and parsed back, giving midnight
+                // local time. On a parse failure pDate stays null and the event gets an empty date
+                // string instead of failing the request.
+                pDate = newFormat.parse(strDate);
+            } catch (ParseException e) {
+                Logger.error("Invalid planned date in plan request", e);
+            }
+
+            HashMap planEvent =  eventService.createEntityEvent(request.get("data").get(0).get("key").asText(), "plan", "data",
+                    jsonNode.get("name").asText(), pDate == null? "":pDate.toString(), resource, workspace, remarks.orElse(""),
+                    jsonNode.get("name").asText() + "_" + (pDate == null? "":pDate.toString()), jsonNode.get("disableReason")!= null?
+                            jsonNode.get("disableReason").asText(): "");
+
+
+            planEventItems.add(new PlanEventItem(dbObject.getObjectId("_id").toHexString(), planEvent));
+            // Only Promise Request and the two Make Urgent types notify the event service and the
+            // actor; Stock Check Pending records entity events only.
+            if (!isPlanRowUrgentSent && (request.get("type").asText().equals("Promise Request") || request.get("type").asText().equals("Make Urgent") || request.get("type").asText().equals("Make Urgent Without Promise"))) {
+                //Send the planRowId response to the EventService to update the workflowEntities in workflow with planRowIds and Disable Plan Row.
+                String planRowIds = null;
+                try {
+                    // If serialization fails, planRowIds stays null and is still passed on.
+                    planRowIds = new ObjectMapper().writeValueAsString(planEventItems);
+                } catch (IOException e) {
+                    Logger.error("Unable to serialize plan event items", e);
+                }
+                eventService.addPlanEventItems(event.getWorkflowCode(), event.getWorkspace(), event.getEntityKey(),
+                        event.getEntityName(), event.getCreatedBy(), event.getRemarks(), null, planRowIds);
+
+                // The type is the same for every entry, so this block runs on the first entry or
+                // not at all. planRowIds therefore carries only that entry; entries added later
+                // are not sent.
+                actorSystem.actorSelection("/user/planService").tell(new Events.PlanRowUrgent(request, key, resource,
+                        request.get("type") == null ? "": request.get("type").asText(), user, Optional.empty(),
+                        event.getCode(), null, event.getCreatedBy(), jsonNode.get("plannedId").asText()), ActorRef.noSender());
+                isPlanRowUrgentSent = true;
+            }
+        }
+	}
+
+    /**
+     * The 'Z' in the pattern is matched as a literal, so both parse and format use the JVM default
+     * zone. A value at 23:30 keeps the day it was written with, and the time is dropped.
+     */
+    private String getDateInPlanRequestFormat(String date) throws ParseException {
+        return newFormat.format(parseDateFormat.parse(date));
+    }
+
+    /**
+     * Built as "<year>:<key>:<resource>" from the current year at call time, so ids differ on each
+     * side of a year boundary.
+     */
+    private String getWorksheetDocId(String key, String resource) {
+        return Year.now().getValue()+":"+key +":"+resource;
+	}
+
+    public void updateReplanStatusinPlan(JsonNode request, String key, String resource, String workspace, String user, String remarks, String ws5360Id) {
+        // Nothing is changed unless request.key is an object with its own key field. A missing
+        // request.key throws.
+        if(request.get("key").has("key")) {
+            planDAO.updateReplanPlanStatus(request, key, resource, workspace);
+            actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Replan"), ActorRef.noSender());
+			eventService.addWorkflowEntity(key, request.get("key").asText(), ws5360Id);
+        }
+    }
+
+    public void undoReplan(ObjectId id, PlanTaskProfile planTaskProfile, String key, String resource) {
+        planDAO.undoReplan(id,key,resource);
+        actorSystem.actorSelection("/user/planService").tell(new Events.UndoPlanInJQS(planTaskProfile,key,resource), ActorRef.noSender());
+    }
+
+    public void endWorkflow(ObjectId planRowId, String ws5360Id, String key, String ds, String user) {
+        // The workflow count changes only for an active user, but the plan item update is always
+        // sent.
+        if (eventService.isUserActive(ws5360Id, user))
+            eventService.updateUserWorkflowCount(ws5360Id, user, String.valueOf(Year.now().getValue()), key, planRowId.toHexString());
+        sendUpdatePlanItem(planRowId,key, String.valueOf(Year.now().getValue()));
+    }
+
+    /**
+     * Sends one UpdatePlanItem per distinct plan name across the rows. HashSet order decides the
+     * send order, and rows without a plan name share one message.
+     */
+    void sendUpdatePlanItem(ObjectId planRowId,String key,String year) {
+        Set uniquePlans = new HashSet();
+        planDAO.getPlanRows(planRowId).forEach(document -> {
+            String planName = document.getString("plan");
+            uniquePlans.add(planName);
+        });
+
+        uniquePlans.forEach( planName -> {
+            actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlanItem(key, planName, year), ActorRef.noSender());
+        });
+
+    }
+
+    public void updatDropStatusinPlan(JsonNode request, String key, String resource, String workspace, String ws5360Id) {
+        // Same guard as replan: the drop update and its messages run only when request.key has a
+        // nested key.
+        if(request.get("key").has("key")) {
+            planDAO.updateDropPlanStatus(request, key, resource, workspace);
+            actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Drop"), ActorRef.noSender());
+			eventService.addWorkflowEntity(key, request.get("key").asText(), ws5360Id);
+        }
+    }
+
+    public void editPlan(String key, String resource, String workspace, JsonNode request, JsonNode original) {
+            // The DAO update runs first. DeletePlan, carrying the original, is sent before
+            // UpdatePlanInWS, carrying the edited request.
+            planDAO.updateDropPlanStatus(request,key,resource,workspace);
+           actorSystem.actorSelection("/user/planService").tell(new Events.DeletePlan(original,key,resource), ActorRef.noSender());
+        actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlanInWS(request,key,resource), ActorRef.noSender());
+
+    }
+
+    public void updateChangeLog(String key, String resource, String workspace, String status, String actor, JsonNode request, JsonNode original, String remarks){
+        // Uses the key of the first plan found for original; an empty result throws
+        // IndexOutOfBoundsException.
+        changeLogDAO.log(key,"plan",status.equals("IP")?"Not Started":"IN Progress",status,
+                actor, remarks, planDAO.getPlanKeyFromPlanId(original).get(0).getString("key"));
+    }
+    public void addQtyForJob(String key, int quantity, String resource, String workspace) {
+        planDAO.addQtyForJob(key,quantity,resource, workspace);
+        Logger.info("Quantity " + quantity + " added for " + key);
+        actorSystem.actorSelection("/user/planService").tell(new Events.CreateJobItemInJQS(key), ActorRef.noSender());
+    }
+
+    public void updatePlanGroup(ArrayNode request, String key, String plan) {
+        // Each element needs key and group. CreatePlanInJQS is sent once after all updates, even
+        // for an empty array.
+        for (int count = 0; count < request.size(); count++) {
+            planDAO.updatePlanGroup(request.get(count).get("key").asText(), key, request.get(count).get("group").asText());
+        }
+        actorSystem.actorSelection("/user/planService").tell(new Events.CreatePlanInJQS(key, Arrays.asList(plan)), ActorRef.noSender());
+    }
+
+     void sendPlanChangeEvent(Document document, String user, String key, String resource, String workspace) {
+        WorkflowEvent workflowEvent = new WorkflowEvent();
+        workflowEvent.code = "123abc";
+        workflowEvent.entityKey = document;
+        workflowEvent.category = "plan";
+        workflowEvent.action = "update";
+        workflowEvent.createdBy = user;
+        workflowEvent.key = key;
+        workflowEvent.year = resource;
+        workflowEvent.workspace = workspace;
+
+        actorSystem.actorSelection("/user/workflowMediator").tell(workflowEvent, ActorRef.noSender());
+    }
+
+    public void updateOpsPushBackInPlans(JsonNode request, String key, String resource, String workspace, String remarks, JsonNode original) {
+        // Every data element is written against the plan named in original, and each write is
+        // followed by its own worksheet message.
+        for (int i = 0; i < request.get("data").size(); i++) {
+            planDAO.updateOpsPushBackInPlans(request.get("data").get(i), key, original.get("plan").asText(), resource);
+            //Send Update to Worksheet
+            actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlanRowInWS(getWorksheetDocId(key, resource), request.get("data").get(i), new HashMap<String,String>()), ActorRef.noSender());
+        }
+
+        actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlanInJQS(request, key, resource,request.get("way").asText()), ActorRef.noSender());
+
+        // textValue returns null for non-text nodes, so type and way must be JSON strings.
+        if ( request.get("type").textValue().equals("Drop") || request.get("type").textValue().equals("Replan")) {
+            sendPlanUploadMsgToJobMediator( key,  resource,  workspace);
+        }
+
+        // Only a planUpdate that replans or reverts queues a job.
+        if (request.get("way").textValue().equals("planUpdate") && (request.get("type").textValue().equals("Replan")||request.get("type").textValue().equals("Revert"))){
+            actorSystem.actorSelection("/user/jobQueueService").tell(new Events.AddJob(),ActorRef.noSender());
+        }
+    }
+
+    private void sendPlanUploadMsgToJobMediator(String key, String resource, String workspace) {
+        // The year sent is the current year at send time.
+        actorSystem.actorSelection("/user/jobMediator")
+            .tell(new Events.PlanUpload(key, resource, String.valueOf(Year.now().getValue()), workspace), ActorRef.noSender());
+    }
+
+    public Document getISODatesForOpsPushback(JsonNode data) {
+        return planDAO.getISODatesForPlan(data);
+    }
+
+    // Updates the status of the CPD/EMB plan
+    public void updateCpdEmbStatus(String key, String year, String resourceKey){
+        planDAO.updateCpdEmbStatusInPlan(key, year, resourceKey);
+    }
+    public boolean saveAestheticdata(String key, String year, Document fabricData, List fabricsubGroupData, String username) {
+    	return planDAO.saveAestheticdata(key, year, fabricData, fabricsubGroupData, username);
+    }
+    public Document getAestheticData(String fabricgroup, String fabricsubgroup){
+    	return planDAO.getAestheticData(fabricgroup,fabricsubgroup);
+    }
+
+    public Document getActuals(String key){
+        return planDAO.getProgress(key);
+    }
+
+    public void saveActuals(String planKey, Document doc) {
+        planDAO.updateProgressInPlans(planKey, doc);
+    }
+
+    /*
+     * Updates the plan row matching the activity's program, week and resource.
+     * @Returns : ActivityUpdateStatus - success flag, plan row id and error message
+     */
+    public Optional<ActivityUpdateStatus> updatePlanForActivity(ActivityDTO activityDto) {
+        String planRowId = planDAO.getPlanRowIdBy
+            (activityDto.getProgramKey(), activityDto.getWeekNumber(), activityDto.getResourceKey());
+        // planRowId must be non-null, and an empty id means no matching row. The result is always
+        // present, with success or failure carried inside it.
+        if (!planRowId.isEmpty())
+            return planDAO.updatePlanRowForActivityStatus(activityDto.getTrackingStatus(), planRowId, activityDto.getNumberOfCells()) ?
+                Optional.of(new ActivityUpdateStatus(true, planRowId, "")) : Optional.of(new ActivityUpdateStatus(false, "", "Error while updating cellCount in Planrows"));
+        return Optional.of(new ActivityUpdateStatus(false, "", String.format("PlanRow not exist for PROGRAM KEY: %s, WEEK START: %s, RESOURCE KEY: %s",
+            activityDto.getProgramKey(), activityDto.getWeekNumber(), activityDto.getResourceKey())));
+
+    }
+
+    public Duration addAuthorizedET(String key, String user, ObjectId planId, String plan, String module,
+                                    String resource, LocalDateTime dateTime, Duration duration) {
+        // An empty authorized map is written, and the given duration is returned unchanged.
+        planDAO.updateAuthorizedET(planId, new AuthorizedJobET(new HashMap<>()));
+        return duration;
+    }
+    /**
+     * Unchecked, so callers need not declare it. The message names the key, the plan and the
+     * document id.
+     */
+    public static class PlanNotFoundException extends RuntimeException {
+
+        public PlanNotFoundException(String key, String plan, ObjectId id) {
+            super(String.format("Plan with the given criteria for Key = %s, Plan=%s, PlanDoumentId=%s does not exists.",
+                key, plan, id));
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.solrizo.blz.services.timers;
+
+import com.solrizo.blz.services.nirmaana.PlanFilterService;
+
+import akka.actor.ActorSelection;
+import akka.actor.ActorSystem;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import play.inject.ApplicationLifecycle;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class AitcTimer {
+
+    private static Logger logger = LoggerFactory.getLogger(AitcTimer.class);
+
+    private PlanFilterService planFilterService;
+    private ActorSystem actorSystem;
+    private ApplicationLifecycle lifecycle;
+
+    @Inject
+    public AitcTimer(PlanFilterService planFilterService, ActorSystem actorSystem, ApplicationLifecycle lifecycle) {
+
+        logger.debug("Creating AitcTimer");
+        this.planFilterService = planFilterService;
+        this.actorSystem = actorSystem;
+        this.lifecycle = lifecycle;
+        // Runs the reload inside the constructor, so it happens once when the injector creates
+        // this singleton, before any caller can use it.
+        run();
+        logger.debug("ActorSystem: " + actorSystem);
+    }
+
+    public void run() {
+        logger.info("Start reloading Aitc ..");
+        executeTask();
+        logger.info("Reloading Aitc is completed! ");
+
+    }
+
+    public void executeTask() {
+    }
+
+    public void sendUpdateToJobMediator(String jobId, String status) {
+        // Selection pattern ends in a wildcard, so it matches every supervisor child whose name
+        // starts with JobMediator; the selection is built but nothing is sent.
+        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/JobMediator*");
+    }
+}

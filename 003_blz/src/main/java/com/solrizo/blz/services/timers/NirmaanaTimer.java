@@ -1,0 +1,57 @@
+package com.solrizo.blz.services.timers;
+
+import com.solrizo.blz.services.nirmaana.PlanFilterService;
+
+import akka.actor.ActorSelection;
+import akka.actor.ActorSystem;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import play.inject.ApplicationLifecycle;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class NirmaanaTimer {
+
+    private static Logger logger = LoggerFactory.getLogger(NirmaanaTimer.class);
+
+    private PlanFilterService planFilterService;
+    private ActorSystem actorSystem;
+    private ApplicationLifecycle lifecycle;
+
+    @Inject
+    public NirmaanaTimer(PlanFilterService planFilterService, ActorSystem actorSystem, ApplicationLifecycle lifecycle) {
+
+        logger.debug("Creating NirmaanaTimer");
+        this.planFilterService = planFilterService;
+        this.actorSystem = actorSystem;
+        this.lifecycle = lifecycle;
+        // Reload runs during construction, once per injector-created singleton, and blocks
+        // creation until executeTask returns.
+        run();
+        logger.debug("ActorSystem: " + actorSystem);
+    }
+
+    public void run() {
+        logger.info("Start reloading Nirmaana ..");
+        executeTask();
+        logger.info("Reloading Nirmaana is completed! ");
+
+    }
+
+    public void executeTask() {
+    }
+
+    public void sendUpdateToJobMediator(String jobId, String status) {
+        // Wildcard path selects all JobMediator-prefixed children of Supervisor; no message is
+        // sent to them here.
+        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/JobMediator*");
+    }
+
+    public void sendUpdateToSessionPlanMediator(String sessionPlanId, String status) {
+        // Path spelling must match the actor's registered name exactly, or the selection resolves
+        // to no actors.
+        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/SesssionPlmJobMediator*");
+    }
+}
