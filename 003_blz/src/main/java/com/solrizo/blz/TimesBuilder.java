@@ -1,4 +1,5 @@
 package com.solrizo.blz;
+import com.solrizo.blz.dtos.Times;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;

@@ -1,4 +1,5 @@
 package com.solrizo.blz;
+import com.solrizo.blz.dtos.Times;
 
 import static org.junit.Assert.assertTrue;
 

@@ -9,7 +9,7 @@ import akka.actor.UntypedActor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.services.nirmaana.ActivityService;
-import com.solrizo.blz.services.nirmaana.ActivityUpdateStatus;
+import com.solrizo.blz.dto.ActivityUpdateStatus;
 
 import java.util.Optional;
 

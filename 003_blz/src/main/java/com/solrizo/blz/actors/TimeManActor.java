@@ -1,4 +1,5 @@
 package com.solrizo.blz.actors;
+import com.solrizo.blz.actors.protocols.DashboardProtocol.JobUpdateEvent;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSelection;

@@ -1,4 +1,5 @@
 package com.solrizo.blz.actors;
+import com.solrizo.blz.actors.ActorEventMessages.PrintActors;
 
 import play.Logger;
 import play.Logger.ALogger;

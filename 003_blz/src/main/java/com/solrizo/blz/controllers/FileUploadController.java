@@ -79,7 +79,7 @@ public class FileUploadController extends Controller{
         DynamicForm jobCardDataForm = Form.form().bindFromRequest();
         // All non-file form fields become one flat JSON object, which is echoed back as a string
         // on success.
-        JsonNode jobCardData = Json.toJson(jobCardDataForm.getData());
+        JsonNode jobCardData = Json.toJson(jobCardDataForm.data());
 
         if(jobCardUploadFile != null){
             File jobCardFile = jobCardUploadFile.getFile();

@@ -2,7 +2,7 @@ package com.solrizo.blz.controllers;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
-import com.solrizo.blz.services.qc_app.QCAppDTOs.*;
+import com.solrizo.blz.dtos.qc_app.QCAppDTOs.*;
 import com.solrizo.blz.services.qc_app.QCAppService;
 import com.solrizo.blz.services.qc_app.QCReportsService;
 import lombok.NonNull;

@@ -1,5 +1,6 @@
 package com.solrizo.blz.data;
 
+import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import com.datastax.driver.core.Cluster;
@@ -16,10 +17,9 @@ public class Cassandra {
 
     private Session session;
 
-    public Cassandra() {
+    @Inject
+    public Cassandra(Configuration conf) {
         try {
-            Configuration conf = play.Play.application().configuration();
-
             String contactPoint = conf.getString("cassandra.contact-point");
             if(contactPoint == null) {
                 String env_cp = System.getenv("CASSANDRA_CONTACT_POINT");
@@ -52,7 +52,7 @@ public class Cassandra {
     }
 
     public void close() {
-        session.shutdown();
+        session.getCluster().close();
     }
 
     public Session getSession() {

@@ -9,6 +9,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.apache.commons.text.CaseUtils;
+import com.solrizo.blz.models.codec.LocalDateCodecWithEmptyStringProvider;
 import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.codecs.pojo.ClassModelBuilder;
 import org.bson.codecs.pojo.Convention;
@@ -24,7 +25,7 @@ import com.mongodb.client.model.IndexOptions;
 import com.mongodb.client.model.Indexes;
 
 import play.Logger;
-import play.cache.Cache;
+import play.cache.CacheApi;
 import util.Configurations;
 
 @Singleton
@@ -39,7 +40,7 @@ public class Mongo {
      * after index creation, a failure in createIndices leaves "db" unset.
      */
     @Inject
-    public Mongo() {
+    public Mongo(CacheApi cache) {
         MongoClientURI uri = null;
         if (Configurations.getMongoConnection() != null && !Configurations.getMongoConnection().isEmpty()) {
             uri = new MongoClientURI(Configurations.getMongoConnection(), getConnectionOptionBuilder());
@@ -54,7 +55,7 @@ public class Mongo {
 
         this.createIndices();
 
-        Cache.set("db", db);
+        cache.set("db", db);
 
     }
 
@@ -125,6 +126,10 @@ public class Mongo {
 
     }
 
+    public com.mongodb.client.MongoDatabase getDatabase() {
+        return db;
+    }
+
     public void mongoClose() {
         mongoClient.close();
     }
@@ -169,7 +174,7 @@ public class Mongo {
         public void apply(ClassModelBuilder<?> classModelBuilder) {
             for (PropertyModelBuilder<?> b: classModelBuilder.getPropertyModelBuilders()) {
                 String replacedValue = Mongo.snakeCaseConversion(b.getName());
-                b.propertyAccessor(new MultiTypePropertyAccessor(replacedValue, b.getTypeData(), PojoCodecProvider.builder().build()));
+                b.propertyAccessor(new MultiTypePropertyAccessor(replacedValue, classModelBuilder.getType(), PojoCodecProvider.builder().build()));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.solrizo.blz.actors.dashboards;
 
-import Logger.ALogger;
+import play.Logger.ALogger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;

@@ -96,7 +96,7 @@ public class TaskProgressActor extends UntypedActor {
     }
 
     private void tellAll(Object message){
-        context().children().forEach(watcher -> {
+        getContext().getChildren().forEach(watcher -> {
             if(watcher != self())
                 watcher.tell(message, self());
         });

@@ -1,4 +1,10 @@
 package com.solrizo.blz.actors.managers;
+import com.solrizo.blz.actors.mediators.PlanMediatorFactory;
+import com.solrizo.blz.actors.mediators.PlanMediatorActor;
+import com.solrizo.blz.actors.mediators.DashboardMediatorActor;
+import com.solrizo.blz.actors.SewingDataActor;
+import com.solrizo.blz.actors.QcDataActor;
+import com.solrizo.blz.actors.CuttingDataActor;
 
 import akka.actor.ActorRef;
 import akka.actor.Props;

@@ -1,4 +1,6 @@
 package com.solrizo.blz.actors.mediators;
+import com.solrizo.blz.actors.WorksheetActor;
+import com.solrizo.blz.actors.JobFunctionMessages;
 
 import static akka.pattern.Patterns.ask;
 import static com.solrizo.blz.actors.protocols.MessageProtocol.WORKSHEET_MEDIATOR;

@@ -5,7 +5,7 @@
  */
 package com.solrizo.blz.data.dashboard;
 
-import Logger.ALogger;
+import play.Logger.ALogger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;

@@ -33,7 +33,7 @@ public class DashboardConfigService {
         JsonNode node = new ObjectNode(JsonNodeFactory.instance);
         if (d != null) {
             try {
-                Map<String, Object> flatJsonMap = d.toMap();
+                Map<String, Object> flatJsonMap = d;
                 Map<String, Object> jsonMap = new HashMap<>();
                 // expand keys of the form "a.b" into one level of nested maps
                 flatJsonMap.keySet().forEach((k) -> {

@@ -1,4 +1,6 @@
 package com.solrizo.blz.services.nirmaana;
+import com.solrizo.blz.actors.TimeManActor;
+import com.solrizo.blz.actors.PlanUploadActor;
 
 import com.solrizo.blz.actors.JobFunctionMessages;
 import com.solrizo.blz.data.PlanDAO;

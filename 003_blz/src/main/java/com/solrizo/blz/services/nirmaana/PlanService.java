@@ -1,4 +1,5 @@
 package com.solrizo.blz.services.nirmaana;
+import com.solrizo.blz.models.AuthorizedJobET;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;

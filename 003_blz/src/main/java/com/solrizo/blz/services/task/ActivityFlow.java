@@ -128,12 +128,12 @@ public class ActivityFlow{
     private ProcessEngine getProcessEngine(String engineName){
 
         // The local name db below hides the field of the same name within this method.
-        final Database.Config dbconfig =db.getConfig();
-        final String db=dbconfig.databaseName();
-        final String driver=dbconfig.driver();
-        final String url=dbconfig.url();
-        final String user=dbconfig.username();
-        final String password=dbconfig.password();		
+        final com.typesafe.config.Config dbconfig = com.typesafe.config.ConfigFactory.load().getConfig("db." + this.db.getName());
+        final String db=dbconfig.getString("database");
+        final String driver=dbconfig.getString("driver");
+        final String url=dbconfig.getString("url");
+        final String user=dbconfig.getString("username");
+        final String password=dbconfig.getString("password");
 
         // the MySQL data source is shared by every engine built here
         if(ActivityFlow.dataSource==null){

@@ -1,6 +1,6 @@
 package com.solrizo.blz.services.worksheet;
 
-import Logger.ALogger;
+import play.Logger.ALogger;
 
 import com.datastax.driver.core.Row;
 import com.fasterxml.jackson.databind.JsonNode;

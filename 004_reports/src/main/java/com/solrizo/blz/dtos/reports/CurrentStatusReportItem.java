@@ -54,17 +54,6 @@ public class CurrentStatusReportItem {
   @JsonNaming(PropertyNamingStrategy.SnakeCaseStrategy.class)
   static final class CurrentStatusReportItemBuilderImpl
       extends CurrentStatusReportItemBuilder<CurrentStatusReportItem, CurrentStatusReportItemBuilderImpl> {
-
-    @Override
-    protected CurrentStatusReportItemBuilderImpl self() {
-      return this;
-    }
-
-    @Override
-    public CurrentStatusReportItem build() {
-      // Goes through the constructor SuperBuilder generates that takes the builder and copies
-      // every field from it.
-      return new CurrentStatusReportItem(this);
-    }
+    // Lombok fills in self() and build(), which copies every field from the builder
   }
 }

@@ -7,6 +7,7 @@
  * and factory given to the constructor.
  */
 package com.solrizo.blz.services.plan.planReaders;
+import org.bson.Document;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,6 +6,7 @@
  * through an instance of this class.
  */
 package com.solrizo.blz.services.plan.planReaders;
+import org.bson.Document;
 
 import com.solrizo.blz.data.JobCardDAO;
 

@@ -1,0 +1,27 @@
+import com.google.inject.AbstractModule;
+import com.solrizo.blz.actors.CashingActor;
+import com.solrizo.blz.actors.WatcherActor;
+import com.solrizo.blz.actors.managers.TestManagerActor;
+import com.solrizo.blz.actors.managers.TopicManagerActor;
+import com.solrizo.blz.services.app.ApplicationInit;
+import com.solrizo.blz.zexp.actors.CallMediatorActor;
+
+import play.libs.akka.AkkaGuiceSupport;
+
+/**
+ * The application's bindings, which Play loads by this name: the services that start with the
+ * application and the actors that the code injects by name.
+ */
+public class Module extends AbstractModule implements AkkaGuiceSupport {
+
+    @Override
+    protected void configure() {
+        bind(ApplicationInit.class).asEagerSingleton();
+
+        bindActor(WatcherActor.class, "watcherActor");
+        bindActor(CashingActor.class, "stateCachingActor");
+        bindActor(TopicManagerActor.class, "topicManagerActor");
+        bindActor(TestManagerActor.class, "testManagerActor");
+        bindActor(CallMediatorActor.class, "callMediatorActor");
+    }
+}

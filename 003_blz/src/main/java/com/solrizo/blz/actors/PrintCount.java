@@ -1,0 +1,7 @@
+package com.solrizo.blz.actors;
+
+/**
+ * Asks the watcher to log its actor counts.
+ */
+public final class PrintCount {
+}

@@ -1,0 +1,74 @@
+package com.solrizo.blz.data;
+
+import java.lang.reflect.Field;
+
+import org.bson.codecs.pojo.PojoCodecProvider;
+import org.bson.codecs.pojo.PropertyAccessor;
+
+/**
+ * Reads and writes a POJO property through the field of the given name, so a document key in
+ * snake_case reaches its camelCase field. A stored number or string of another type than the
+ * field's is converted to the field's type on the way in.
+ */
+public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
+
+    private final String fieldName;
+    private final Class<?> ownerType;
+
+    public MultiTypePropertyAccessor(String fieldName, Class<?> ownerType, PojoCodecProvider codecProvider) {
+        this.fieldName = fieldName;
+        this.ownerType = ownerType;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <S> T get(S instance) {
+        try {
+            return (T) field().get(instance);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot read " + fieldName, e);
+        }
+    }
+
+    @Override
+    public <S> void set(S instance, T value) {
+        Field field = field();
+        try {
+            field.set(instance, convert(value, field.getType()));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot write " + fieldName, e);
+        }
+    }
+
+    private Field field() {
+        for (Class<?> c = ownerType; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalStateException("No field " + fieldName + " in " + ownerType);
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (value == null || type.isInstance(value)) {
+            return value;
+        }
+        if (type == String.class) {
+            return value.toString();
+        }
+        Number number = value instanceof Number ? (Number) value
+                : value instanceof String && !((String) value).isEmpty() ? Double.valueOf((String) value) : null;
+        if (number == null) {
+            return value;
+        }
+        if (type == Integer.class || type == int.class) return number.intValue();
+        if (type == Long.class || type == long.class) return number.longValue();
+        if (type == Double.class || type == double.class) return number.doubleValue();
+        if (type == Float.class || type == float.class) return number.floatValue();
+        return value;
+    }
+}

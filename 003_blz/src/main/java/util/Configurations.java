@@ -1,0 +1,36 @@
+package util;
+
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigObject;
+
+/**
+ * Static access to application.conf for the code that reads settings outside injection.
+ */
+public class Configurations {
+
+    private static Config config() {
+        return ConfigFactory.load();
+    }
+
+    private static String string(String path) {
+        return config().hasPath(path) ? config().getString(path) : null;
+    }
+
+    /** A full connection string; when empty, the server setting is used. */
+    public static String getMongoConnection() {
+        return string("mongo.connection");
+    }
+
+    public static String getMongoServer() {
+        return string("mongo.server");
+    }
+
+    public static String getDatabaseName() {
+        return string("mongo.database");
+    }
+
+    public static ConfigObject singleObject(String path) {
+        return config().getObject(path);
+    }
+}
