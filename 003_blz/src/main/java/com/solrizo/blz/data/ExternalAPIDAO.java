@@ -21,12 +21,18 @@ public class ExternalAPIDAO {
 
     protected static MongoDatabase db;
 
+    /** the database of the DAOs that read it under this name; the same as db */
+    protected MongoDatabase mongoDatabase;
+
+    protected final Logger.ALogger LOGGER = Logger.of(getClass());
+
     public final static String CLIENT_ID_FIELD = "id";
 
     public ExternalAPIDAO(Mongo mongo) {
         if (mongo != null) {
             this.db = mongo.getDatabase();
         }
+        this.mongoDatabase = db;
     }
 
     //returns the doc, or an error document when it is null
