@@ -8,6 +8,8 @@ HERE=$(cd "$(dirname "$0")" && pwd)
 RUN=${RUN:-/tmp/blz-services}
 CASS_HEAP=${CASS_HEAP:-512m}
 mkdir -p "$RUN"
+up() { (exec 3<>/dev/tcp/127.0.0.1/$1) 2>/dev/null; }
+if up 27017 && up 9042 && up 3306; then echo "servers already up on 27017, 9042 and 3306"; exit 0; fi
 wait_port() { # port pid name timeout_s
   local t0=$(date +%s.%N)
   for _ in $(seq 1 $(( $4 * 10 ))); do
