@@ -30,6 +30,21 @@ public class Configurations {
         return string("mongo.database");
     }
 
+    /** The collection of the users' profiles, in the database above. */
+    public static String getProfileCollection() {
+        return string("auth.profile-collection");
+    }
+
+    /** Minutes until a sign-in expires. */
+    public static int getSessionTimeout() {
+        return config().getInt("auth.session-timeout-minutes");
+    }
+
+    /** The secret that signs the JWTs; HS256 wants at least 32 bytes. */
+    public static String getJwsSecret() {
+        return string("auth.jws-secret");
+    }
+
     public static ConfigObject singleObject(String path) {
         return config().getObject(path);
     }

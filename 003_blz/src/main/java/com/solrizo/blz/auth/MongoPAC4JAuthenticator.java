@@ -1,22 +1,27 @@
 package com.solrizo.blz.auth;
 
+import static com.mongodb.client.model.Filters.eq;
+
 import com.mongodb.MongoClient;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+import java.util.Date;
 import java.util.Map;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.pac4j.core.credentials.password.PasswordEncoder;
+import org.pac4j.jwt.JwtClaims;
+import org.pac4j.mongo.credentials.authenticator.MongoAuthenticator;
 import org.pac4j.mongo.profile.MongoProfile;
 
 /**
- * Every constructor and method in this class throws java.lang.Error unconditionally, so no
- * instance can be built and no lookup here ever returns. Error is not a subclass of Exception, so
- * a caller's catch (Exception e) block will not intercept it.
+ * Checks a username and password against the users in Mongo, and gives the profile that it builds
+ * the user's profile document (attribute "data") and the time its sign-in expires.
  */
-public class MongoPAC4JAuthenticator {
+public class MongoPAC4JAuthenticator extends MongoAuthenticator {
     
     /**
-     * Defaults to null. No shown code assigns it, so any lookup that depends on it has no
-     * collection name to work with.
+     * The collection of the profile documents, in the users' database. ConfigProvider sets it.
      */
     protected String profileCollection;
     /**
@@ -26,216 +31,62 @@ public class MongoPAC4JAuthenticator {
      */
     public int TIME_TO_EXPIRE_SESSION_IN_MINUTES;
     
-    /**
-     * The one-argument form takes only the client. The calls below it fail before any field is
-     * set, so the field values stay at their defaults.
-     */
     public MongoPAC4JAuthenticator(MongoClient mongoClient) {
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import org.bson cannot be resolved\n"
-            + "\tThe import org.bson cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import play cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tMongoAuthenticator cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tPasswordEncoder cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tThe method createProfile(String, String[], Map<String,Object>) of type MongoPAC4JAuthenticator must override or implement a supertype method\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tThe method getUser(String) from the type MongoPAC4JAuthenticator refers to the missing type Document\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tusersCollection cannot be resolved to a variable\n"
-            + "\tThe method eq(String, String) is undefined for the type MongoPAC4JAuthenticator\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-        );
+        super(mongoClient);
     }
     
-    /**
-     * Adds the database name to the client. It fails the same way as the one-argument form, before
-     * any argument is read, so a null or empty name makes no difference.
-     */
     public MongoPAC4JAuthenticator(MongoClient mongoClient, String usersDatabase) {
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import org.bson cannot be resolved\n"
-            + "\tThe import org.bson cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import play cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tMongoAuthenticator cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tPasswordEncoder cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tThe method createProfile(String, String[], Map<String,Object>) of type MongoPAC4JAuthenticator must override or implement a supertype method\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tThe method getUser(String) from the type MongoPAC4JAuthenticator refers to the missing type Document\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tusersCollection cannot be resolved to a variable\n"
-            + "\tThe method eq(String, String) is undefined for the type MongoPAC4JAuthenticator\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-        );
+        super(mongoClient);
+        this.usersDatabase = usersDatabase;
     }
     
-    /**
-     * Adds a PasswordEncoder to the client and database name. None of the three arguments is read
-     * before the Error is thrown.
-     */
     public MongoPAC4JAuthenticator(MongoClient mongoClient, String usersDatabase, PasswordEncoder passwordEncoder) {
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tThe import org.bson cannot be resolved\n"
-            + "\tThe import org.bson cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import play cannot be resolved\n"
-            + "\tThe import com.mongodb cannot be resolved\n"
-            + "\tMongoAuthenticator cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tPasswordEncoder cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tThe method createProfile(String, String[], Map<String,Object>) of type MongoPAC4JAuthenticator must override or implement a supertype method\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tThe method getUser(String) from the type MongoPAC4JAuthenticator refers to the missing type Document\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tusersCollection cannot be resolved to a variable\n"
-            + "\tThe method eq(String, String) is undefined for the type MongoPAC4JAuthenticator\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-        );
+        super(mongoClient, "", passwordEncoder);
+        this.usersDatabase = usersDatabase;
     }
 
     /**
-     * Declared to return a MongoProfile built from an id, attribute names and attribute values. It
-     * always throws, so it never returns a profile, not even null, and an empty or null attribute
-     * map never reaches any code.
+     * The profile of the user that logged in, with the user's profile document (null when the user
+     * has none) and, when a session timeout is set, the time the sign-in expires.
      */
+    @Override
     protected MongoProfile createProfile(String id, String[] attributeNames, Map<String,Object> attributes) {
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tThe method createProfile(String, String[], Map<String,Object>) of type MongoPAC4JAuthenticator must override or implement a supertype method\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tMongoProfile cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tThe method getUser(String) from the type MongoPAC4JAuthenticator refers to the missing type Document\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-        );
+        MongoProfile profile = super.createProfile(id, attributeNames, attributes);
+        Document user = getUser(id);
+        ObjectId uid = user.getObjectId("_id");
+        Document data = getProfile(uid);
+        if (data != null) {
+            data.remove("_id");
+            data.put("userId", uid.toHexString());
+        }
+        profile.addAttribute("data", data);
+        if (TIME_TO_EXPIRE_SESSION_IN_MINUTES > 0) {
+            profile.addAttribute(JwtClaims.EXPIRATION_TIME,
+                    new Date(System.currentTimeMillis() + TIME_TO_EXPIRE_SESSION_IN_MINUTES * 60_000L));
+        }
+        return profile;
     }
     
     /**
-     * Declared to return the user Document for a username. It throws for every input, including
-     * null or an unknown name, so callers cannot treat a null result as "user not found".
+     * The user Document for a username, or null when there is none.
      */
     protected Document getUser(String username){
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tusersCollection cannot be resolved to a variable\n"
-            + "\tThe method eq(String, String) is undefined for the type MongoPAC4JAuthenticator\n"
-        );
+        MongoDatabase db = mongoClient.getDatabase(usersDatabase);
+        MongoCollection<Document> users = db.getCollection(usersCollection);
+        return users.find(eq(usernameAttribute, username)).first();
     }
     
     /**
-     * Declared to look up a profile Document by ObjectId. It throws before the id is read, so a
-     * null id and a valid id behave the same.
+     * The newest profile Document of the user with this id, or null when there is none.
      */
     protected Document getProfile(ObjectId uid){
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tObjectId cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-            + "\tMongoDatabase cannot be resolved to a type\n"
-            + "\tmongoClient cannot be resolved\n"
-            + "\tusersDatabase cannot be resolved to a variable\n"
-            + "\tMongoCollection cannot be resolved to a type\n"
-            + "\tDocument cannot be resolved to a type\n"
-        );
+        MongoDatabase db = mongoClient.getDatabase(usersDatabase);
+        MongoCollection<Document> profiles = db.getCollection(profileCollection);
+        return profiles.find(eq("userId", uid)).sort(new Document("_id", -1)).first();
     }
     
-    /**
-     * This setter throws before reading minutes, so TIME_TO_EXPIRE_SESSION_IN_MINUTES is never
-     * updated through it. Zero, negative and large values are all treated alike.
-     */
     public void setSessionTimeout(int minutes){
-        throw new Error("Unresolved compilation problem: \n"
-        );
+        TIME_TO_EXPIRE_SESSION_IN_MINUTES = minutes;
     }
 
 }

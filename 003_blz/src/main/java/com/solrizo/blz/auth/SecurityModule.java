@@ -1,13 +1,30 @@
 package com.solrizo.blz.auth;
 
 import com.google.inject.AbstractModule;
+import com.mongodb.MongoClient;
+import com.nimbusds.jose.JWSAlgorithm;
+import com.solrizo.blz.data.AppConstants;
 import com.solrizo.blz.data.Mongo;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 
+import org.pac4j.core.authorization.authorizer.RequireAnyRoleAuthorizer;
+import org.pac4j.core.client.Clients;
 import org.pac4j.core.config.Config;
+import org.pac4j.core.credentials.password.BasicSaltedSha512PasswordEncoder;
 import org.pac4j.core.credentials.password.PasswordEncoder;
+import org.pac4j.http.client.direct.DirectFormClient;
+import org.pac4j.http.client.direct.HeaderClient;
 import org.pac4j.jwt.config.signature.SecretSignatureConfiguration;
+import org.pac4j.jwt.credentials.authenticator.JwtAuthenticator;
+import org.pac4j.play.ApplicationLogoutController;
+import org.pac4j.play.http.DefaultHttpActionAdapter;
+import org.pac4j.play.store.PlayCacheSessionStore;
+import org.pac4j.play.store.PlaySessionStore;
+
+import play.Logger;
+import util.Configurations;
 
 /**
  * Guice module for the PAC4J security bindings.
@@ -32,195 +49,69 @@ public class SecurityModule extends AbstractModule {
 	
 	/**
 	 * Mutable public static, so it is shared by every SecurityModule and ConfigProvider in the
-	 * JVM. It is null until some class assigns it, and it can be reassigned at any time from
-	 * anywhere.
+	 * JVM, and it can be reassigned at any time from anywhere. It signs the JWTs that
+	 * AuthController hands out and checks those that the HeaderClient receives. Its secret is the
+	 * setting auth.jws-secret: HS256 wants a secret of 32 bytes at least, which JWS_SALT is not.
 	 */
-	public static SecretSignatureConfiguration secretSignatureConfiguration;
+	public static SecretSignatureConfiguration secretSignatureConfiguration =
+			new SecretSignatureConfiguration(Configurations.getJwsSecret(), JWSAlgorithm.HS256);
 	
     /**
-     * Mutable public static, shared across the JVM and null until assigned. Any reader has to
-     * tolerate null and a value that can change between reads.
+     * Mutable public static, shared across the JVM: the salted SHA-512 encoder of the users'
+     * passwords. A reader has to tolerate a value that can change between reads.
      */
-    public static PasswordEncoder passwordEncoder;
+    public static PasswordEncoder passwordEncoder = new BasicSaltedSha512PasswordEncoder(PWD_SALT);
     
-    /**
-     * Throws java.lang.Error unconditionally. Any Guice injector that installs this module fails
-     * while building the module object, before configure is reached, so none of the module's
-     * bindings ever take effect.
-     */
     public SecurityModule() {
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tThe import com.nimbusds cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import org.pac4j cannot be resolved\n"
-            + "\tThe import play cannot be resolved\n"
-            + "\tThe import util cannot be resolved\n"
-            + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-            + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-            + "\tJWSAlgorithm cannot be resolved to a variable\n"
-            + "\tPasswordEncoder cannot be resolved to a type\n"
-            + "\tBasicSaltedSha512PasswordEncoder cannot be resolved to a type\n"
-            + "\tLogger cannot be resolved\n"
-            + "\tThe method bind(Class<PlaySessionStore>) from the type AbstractModule refers to the missing type PlaySessionStore\n"
-            + "\tPlaySessionStore cannot be resolved to a type\n"
-            + "\tPlayCacheStore cannot be resolved to a type\n"
-            + "\tThe method bind(Class<Config>) from the type AbstractModule refers to the missing type Config\n"
-            + "\tConfig cannot be resolved to a type\n"
-            + "\tThe method bind(Class<ApplicationLogoutController>) from the type AbstractModule refers to the missing type ApplicationLogoutController\n"
-            + "\tApplicationLogoutController cannot be resolved to a type\n"
-            + "\tConfig cannot be resolved to a type\n"
-            + "\tConfig cannot be resolved to a type\n"
-            + "\tLogger cannot be resolved\n"
-            + "\tMongoClient cannot be resolved to a type\n"
-            + "\tPasswordEncoder cannot be resolved to a type\n"
-            + "\tConfigurations cannot be resolved\n"
-            + "\tConfigurations cannot be resolved\n"
-            + "\tConfigurations cannot be resolved\n"
-            + "\tDirectFormClient cannot be resolved to a type\n"
-            + "\tDirectFormClient cannot be resolved to a type\n"
-            + "\tJwtAuthenticator cannot be resolved to a type\n"
-            + "\tJwtAuthenticator cannot be resolved to a type\n"
-            + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-            + "\tHeaderClient cannot be resolved to a type\n"
-            + "\tHeaderClient cannot be resolved to a type\n"
-            + "\tClients cannot be resolved to a type\n"
-            + "\tClients cannot be resolved to a type\n"
-            + "\tConfig cannot be resolved to a type\n"
-            + "\tConfig cannot be resolved to a type\n"
-            + "\tRequireAnyRoleAuthorizer cannot be resolved to a type\n"
-            + "\tDefaultHttpActionAdapter cannot be resolved to a type\n"
-        );
+    }
+
+    /**
+     * Guice calls configure once, when the module is installed.
+     */
+    protected void configure() {
+        Logger.info("Binding the pac4j security configuration");
+        bind(PlaySessionStore.class).to(PlayCacheSessionStore.class);
+        bind(Config.class).toProvider(ConfigProvider.class).asEagerSingleton();
+        bind(ApplicationLogoutController.class);
     }
 
     /**
      * Establish security config.
      */
-    public static class ConfigProvider {
+    public static class ConfigProvider implements Provider<Config> {
         
-        /**
-         * Field injection runs only after construction succeeds. Because the constructor below
-         * always throws, this field is never populated.
-         */
         @Inject
         private Mongo mongo;
-        
-        /**
-         * Always throws, so Guice can never create a ConfigProvider. Any binding that routes
-         * Config through this class fails at injection time.
-         */
-        public ConfigProvider() {
-            throw new Error("Unresolved compilation problems: \n"
-                + "\tThe import com.nimbusds cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import org.pac4j cannot be resolved\n"
-                + "\tThe import play cannot be resolved\n"
-                + "\tThe import util cannot be resolved\n"
-                + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-                + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-                + "\tJWSAlgorithm cannot be resolved to a variable\n"
-                + "\tPasswordEncoder cannot be resolved to a type\n"
-                + "\tBasicSaltedSha512PasswordEncoder cannot be resolved to a type\n"
-                + "\tLogger cannot be resolved\n"
-                + "\tThe method bind(Class<PlaySessionStore>) from the type AbstractModule refers to the missing type PlaySessionStore\n"
-                + "\tPlaySessionStore cannot be resolved to a type\n"
-                + "\tPlayCacheStore cannot be resolved to a type\n"
-                + "\tThe method bind(Class<Config>) from the type AbstractModule refers to the missing type Config\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tThe method bind(Class<ApplicationLogoutController>) from the type AbstractModule refers to the missing type ApplicationLogoutController\n"
-                + "\tApplicationLogoutController cannot be resolved to a type\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tLogger cannot be resolved\n"
-                + "\tMongoClient cannot be resolved to a type\n"
-                + "\tPasswordEncoder cannot be resolved to a type\n"
-                + "\tConfigurations cannot be resolved\n"
-                + "\tConfigurations cannot be resolved\n"
-                + "\tConfigurations cannot be resolved\n"
-                + "\tDirectFormClient cannot be resolved to a type\n"
-                + "\tDirectFormClient cannot be resolved to a type\n"
-                + "\tJwtAuthenticator cannot be resolved to a type\n"
-                + "\tJwtAuthenticator cannot be resolved to a type\n"
-                + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-                + "\tHeaderClient cannot be resolved to a type\n"
-                + "\tHeaderClient cannot be resolved to a type\n"
-                + "\tClients cannot be resolved to a type\n"
-                + "\tClients cannot be resolved to a type\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tRequireAnyRoleAuthorizer cannot be resolved to a type\n"
-                + "\tDefaultHttpActionAdapter cannot be resolved to a type\n"
-            );
-        }
+
+        @Inject
+        private PlaySessionStore playSessionStore;
 
         /**
-         * Declared to produce the security Config but always throws, so it never returns a Config
-         * and never returns null. Callers receive an Error, not a checked exception.
+         * A form (username, password) checked against the users in Mongo, and a JWT in the
+         * Authorization header ("Bearer <token>").
          */
         public Config get() {
-            throw new Error("Unresolved compilation problems: \n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tLogger cannot be resolved\n"
-                + "\tMongoClient cannot be resolved to a type\n"
-                + "\tPasswordEncoder cannot be resolved to a type\n"
-                + "\tConfigurations cannot be resolved\n"
-                + "\tConfigurations cannot be resolved\n"
-                + "\tConfigurations cannot be resolved\n"
-                + "\tDirectFormClient cannot be resolved to a type\n"
-                + "\tDirectFormClient cannot be resolved to a type\n"
-                + "\tJwtAuthenticator cannot be resolved to a type\n"
-                + "\tJwtAuthenticator cannot be resolved to a type\n"
-                + "\tSecretSignatureConfiguration cannot be resolved to a type\n"
-                + "\tHeaderClient cannot be resolved to a type\n"
-                + "\tHeaderClient cannot be resolved to a type\n"
-                + "\tClients cannot be resolved to a type\n"
-                + "\tClients cannot be resolved to a type\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tConfig cannot be resolved to a type\n"
-                + "\tRequireAnyRoleAuthorizer cannot be resolved to a type\n"
-                + "\tDefaultHttpActionAdapter cannot be resolved to a type\n"
-            );
+            Logger.info("Building the pac4j clients");
+            MongoClient mongoClient = mongo.mongoClient;
+            MongoPAC4JAuthenticator authenticator = new MongoPAC4JAuthenticator(mongoClient, Configurations.getDatabaseName(), passwordEncoder);
+            authenticator.setUsersCollection(AppConstants.USER_COLLECTION_RESOURCE_DATABASE);
+            authenticator.setUsernameAttribute("emailId");
+            authenticator.profileCollection = Configurations.getProfileCollection();
+            authenticator.setSessionTimeout(Configurations.getSessionTimeout());
+            DirectFormClient formClient = new DirectFormClient(authenticator);
+
+            JwtAuthenticator jwtAuthenticator = new JwtAuthenticator();
+            jwtAuthenticator.addSignatureConfiguration(secretSignatureConfiguration);
+            HeaderClient headerClient = new HeaderClient("Authorization", "Bearer ", jwtAuthenticator);
+
+            Clients clients = new Clients(formClient, headerClient);
+            Config config = new Config(clients);
+            config.addAuthorizer("admin", new RequireAnyRoleAuthorizer<>("ROLE_ADMIN"));
+            config.setHttpActionAdapter(new DefaultHttpActionAdapter());
+            config.setSessionStore(playSessionStore);
+            return config;
         }
 
-    }
-
-    /**
-     * Guice calls configure once, when the module is installed. It throws unconditionally, so no
-     * bindings are registered, and the injector creation that installs this module fails with the
-     * Error.
-     */
-    protected void configure() {
-        throw new Error("Unresolved compilation problems: \n"
-            + "\tLogger cannot be resolved\n"
-            + "\tThe method bind(Class<PlaySessionStore>) from the type AbstractModule refers to the missing type PlaySessionStore\n"
-            + "\tPlaySessionStore cannot be resolved to a type\n"
-            + "\tPlayCacheStore cannot be resolved to a type\n"
-            + "\tThe method bind(Class<Config>) from the type AbstractModule refers to the missing type Config\n"
-            + "\tConfig cannot be resolved to a type\n"
-            + "\tThe method bind(Class<ApplicationLogoutController>) from the type AbstractModule refers to the missing type ApplicationLogoutController\n"
-            + "\tApplicationLogoutController cannot be resolved to a type\n"
-        );
     }
 
 }

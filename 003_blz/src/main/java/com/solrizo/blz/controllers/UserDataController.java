@@ -1,11 +1,11 @@
 package com.solrizo.blz.controllers;
 
 import com.solrizo.blz.services.app.UserDataService;
+import com.solrizo.blz.util.AuthHelper;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import org.pac4j.core.context.Pac4jConstants;
 import org.pac4j.core.profile.CommonProfile;
 import org.pac4j.play.java.Secure;
 import org.pac4j.play.store.PlaySessionStore;
@@ -25,16 +25,15 @@ public class UserDataController extends Controller {
 		this.userDataService = userDataService;
 	}
 
-	@Secure
+	@Secure(clients = "DirectFormClient,HeaderClient")
 	public Result getRecentItems(String userId){
-		CommonProfile profile = (CommonProfile) this.ctx().args.get(Pac4jConstants.USER_PROFILES);
+		CommonProfile profile = AuthHelper.getProfile(this.ctx(), playSessionStore);
 		Logger.ALogger logger = Logger.of("trace");
 		logger.debug("PROFILES" + profile.getAttribute("data"));
-		return ok();
+		return ok(userDataService.getRecentListByUser(userId));
 	}
 
 	public Result getUserConfig(String userId) {
-		userDataService.getUserConfig(userId);
-		return ok();
+		return ok(userDataService.getUserConfig(userId));
 	}
 }

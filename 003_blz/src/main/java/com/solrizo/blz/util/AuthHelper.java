@@ -3,16 +3,18 @@ package com.solrizo.blz.util;
 import java.util.List;
 
 import org.pac4j.core.profile.CommonProfile;
+import org.pac4j.core.profile.ProfileManager;
+import org.pac4j.play.PlayWebContext;
 import org.pac4j.play.store.PlaySessionStore;
 
 import play.mvc.Http.Context;
 
 public class AuthHelper {
 	/**
-	 * Always returns null, so callers must handle null rather than an empty list.
+	 * The profiles of the request (those that @Secure authenticated) and of the session.
 	 */
 	static List<CommonProfile> getProfiles(Context ctx, PlaySessionStore playSessionStore) {
-		return null;
+		return new ProfileManager<CommonProfile>(new PlayWebContext(ctx, playSessionStore)).getAll(true);
 	}
 
     /**
@@ -23,8 +25,8 @@ public class AuthHelper {
      * @return the user's profile, or null if none is available
      */
     public static CommonProfile getProfile(Context ctx, PlaySessionStore playSessionStore) {
-		// Always returns null here regardless of session contents.
-		return null;
+		List<CommonProfile> profiles = getProfiles(ctx, playSessionStore);
+		return profiles.isEmpty() ? null : profiles.get(0);
 	}
 
 }

@@ -23,12 +23,13 @@ public class UserDataService {
 
     public JsonNode getRecentListByUser(String username){
 
-        Document doc = this.userDataDAO.getRecentItemsPerUser(username);
+        // The recent items come from the request log, the pinned ones from the user's document.
+        Document doc = this.userDataDAO.getUserConfig(username);
         ObjectNode result = Json.newObject();
         // Values are put as POJOs, so whatever the stored fields hold is serialised as is; missing
         // fields become null.
-        result.putPOJO("recent",doc.get("recent"));
-        result.putPOJO("pinned",doc.get("pinned"));
+        result.putPOJO("recent",this.userDataDAO.getRecentItemsPerUser(username));
+        result.putPOJO("pinned",doc == null ? null : doc.get("pinned"));
         return result;
     }
     public JsonNode getUserConfig(String username) {
