@@ -2,9 +2,11 @@ package com.solrizo.blz.controllers;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.inject.Singleton;
 import com.solrizo.blz.models.Event;
+import com.solrizo.blz.models.PlanTaskProfile;
 import com.solrizo.blz.services.event.EventService;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
@@ -13,8 +15,11 @@ import com.solrizo.blz.services.nirmaana.PlanService;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -24,6 +29,7 @@ import lombok.NoArgsConstructor;
 
 import org.apache.commons.lang3.time.StopWatch;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 
 import play.Logger;
 import play.libs.Json;
@@ -73,7 +79,10 @@ public class PlanController extends Controller {
          try{
          // Any exception from the calendar service becomes a 500 response carrying the exception
          // message. A successful call returns the service's string unchanged.
-         result = calendarService.changeCurrentDate(rollForward,tenant);
+         // the next working day, or the working day before, from the factory's current date
+         Date currentDate = calendarService.getWorkingDate(planFilterService.getCurrentDate(), rollForward ? 1 : 0, tenant, tenant);
+         planFilterService.changeCurrentDate(true, currentDate);
+         result = calendarService.getLocalDateInFactoryTZ(tenant, tenant, currentDate).toLocalDate().toString();
          }
          catch(Exception e){
          	return internalServerError(e.getMessage());
@@ -121,7 +130,7 @@ public class PlanController extends Controller {
     	String planRowsResult = "{}";
 
     	  try {
-    		  planRowsResult = planService.getPlanRow(planId);
+    		  planRowsResult = planService.findPlanRow(planId).toJSONString();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,12 +152,8 @@ public class PlanController extends Controller {
     	String result = "{}";
 
     	try {
-    		result = planService.searchCutLoadPlan(
-    				tenant,
-    				factory,
-    				planConfigName,
-    				planGroupName
-    		);
+    		// the cut programs of the plan's cut load plan of the tenant, at any plan date
+    		result = planService.getCutPlanDetails(null, null, planConfigName, tenant).toJSONString();
 
     		return ok(result);
 
@@ -180,15 +185,15 @@ public class PlanController extends Controller {
     	String result = "{}";
 
     	try {
-            result = planService.searchPlanToUploadJobCard(
+            result = planService.SearchPlanToUploadJobCard(
             		tenant,
-            		factory,
             		planConfigName,
-            		planGroupName,
-            		pageNo,
-            		noOfRecords,
-            		searchText,
-            		sortField);
+            		factory,
+            		null,
+            		null,
+            		null,
+            		null,
+            		planGroupName).toJSONString();
 
 
 
@@ -223,9 +228,19 @@ public Result SearchPlanByKeysandPlanTypeandDate(){
    
    // This call sits outside the try, so an exception from the service propagates out of the action
    // instead of producing "{}".
-   result = planService.SearchPlanByKeyandPlanType(
-    		input,
-    		planTypeFilter);
+   JsonNode filter = input.path("filter");
+   result = planService.SearchPlanByKeysAndDatesRangeAndType(
+    		filter.path("tenant").asText(null),
+    		input.path("planConfigName").asText(null),
+    		filter.path("factory").asText(null),
+    		null,
+    		filter.path("status").asText(null),
+    		dateOf(filter.path("fromDate")),
+    		dateOf(filter.path("toDate")),
+    		planTypeFilter ? filter.path("planType").asText(null) : null,
+    		null,
+    		input.path("page").asInt() * input.path("pageSize").asInt(),
+    		input.path("pageSize").asInt()).toJSONString();
     
     try {
         return ok(result);
@@ -248,7 +263,8 @@ public Result SearchPlanByPlanKeys(){
     }
    
    // The plan-type filter is always on here. Any service exception propagates to the framework.
-   JsonNode result = planService.SearchPlanByPlanKeysByPlanType(input,true);
+   JsonNode result = Json.toJson(planService.searchPlanByPlanKeys(input, input.path("tenant").asText(null),
+           null, input.path("factory").asText(null), input.path("skip").asInt(), input.path("limit").asInt()));
     
    return ok(Json.stringify(result));
 } // SearchPlanByPlanKeys
@@ -265,7 +281,10 @@ public Result SearchPlanByPlanKeysAndDate(){
    // the search criteria arrive as a JSON string in the "input" field
    JsonNode searchInput = Json.parse(input.get("input").asText());
    
-   return ok(planService.SearchPlanByPlanKeysByPlanType(searchInput,true).toString());
+   return ok(Json.toJson(planService.searchPlanByPlanKeysAndDate(searchInput, searchInput.path("tenant").asText(null),
+           null, searchInput.path("factory").asText(null), searchInput.path("month").asText(null),
+           searchInput.path("category").asText(null), null, searchInput.path("skip").asInt(),
+           searchInput.path("limit").asInt())).toString());
 } // SearchPlanByPlanKeysAndDate
 
 
@@ -285,7 +304,9 @@ public Result SearchPlanByPlanKeysAndDate(){
 
         // There is no local catch, so the declared UnsupportedEncodingException and any other
         // service failure escape to the framework.
-        String result = planService.SearchPlanByKeys(input);
+        String result = planService.SearchPlanByKeys(input.path("tenant").asText(null), input.path("plan").asText(null),
+                input.path("factory").asText(null), input.path("month").asText(null), input.path("workspace").asText(null),
+                input.path("skip").asInt(), input.path("limit").asInt()).toJSONString();
 
         return ok(result);
     } // SearchPlanByKeys
@@ -321,8 +342,11 @@ public Result makePlanRowUrgent(){
     	planService.makePlanRowUrgent(
    			 planGroupId,
    			 planGroupName,
-   			 urgentness
-   			
+   			 urgentness,
+   			 urgentness.path("status").asText(),
+   			 input.path("user").asText(null),
+   			 input.path("reason").asText(null),
+   			 input.path("workspace").asText(null)
    			 );
     }
     catch (Exception e){
@@ -347,7 +371,7 @@ public Result makePlanRowUrgent(){
         
         
         try {
-        	planService.updateWorkFlowStarted(input);
+        	planService.updateWorkFlowStatus(input.get("planId").asText());
         }
         catch (Exception e){
             e.printStackTrace();
@@ -398,9 +422,12 @@ public Result makePlanRowUrgent(){
 			// spellings are listed so that either stored form matches.
 			List<String> notInPlanRowStatusArr = Arrays.asList("Cancelled", "Canceled", "Completed", "None", "Retired");
 
-			// The tenant is passed twice, filling two separate parameters of the service call.
-			planRowsBeforeRePlan = planService.rePlanPlanRowsByPlanType(tenant, planId, combinationKey, buildQty, tenant,
-					planGroupGuid, planGroupName, planGroupType, selectArr, notInPlanRowStatusArr);
+			// The plan group's key, with the plan types to select and the statuses to skip.
+			ObjectNode request = Json.newObject();
+			request.set("key", ((ObjectNode) dbValues.get("_id")).put("key", planGroupGuid));
+			request.set("planTypes", Json.toJson(selectArr));
+			request.set("excludedStatuses", Json.toJson(notInPlanRowStatusArr));
+			planRowsBeforeRePlan = planService.updateReplanStatusinPlan(request, planId, null, tenant, null, null, null);
 
 			// On success the body is a JSON array of the rows as they were before the replan. On
 			// failure it is "{}".
@@ -430,7 +457,9 @@ public Result makePlanRowUrgent(){
 
 		try {
 
-			rePlannedRows = planService.getUndoReplanData(input);
+			UndoRePlanRequest undo = Json.fromJson(input, UndoRePlanRequest.class);
+			rePlannedRows = planService.undoReplan(new ObjectId(undo.getPlanId()),
+					new PlanTaskProfile(undo.getStyle(), undo.getSeason(), undo.getSampleType()), undo.getTenant(), null);
 			// Success returns a JSON array of the replanned rows. Failure returns "{}" with status
 			// 200.
 			result = Json.toJson(rePlannedRows);
@@ -478,18 +507,11 @@ public Result makePlanRowUrgent(){
 			String planGroupName = dbValues.get("_id").get("planGroupName").asText();
 			String planGroupType = dbValues.get("_id").get("planGroupType").asText();
 
-			selectedPlanGroupDetails = planService.editPlanSelectedPlanRows(tenant, planId, combinationKey, buildQty,
-					planGroupGuid, null, planGroupName, planGroupType, null);
-			
-			// The service calls run in this fixed order: add to group, add rows, update rows,
-			// remove rows, add samples, then check conflicts. The first failure skips the steps
-			// after it.
-			addPlanGroupNames = planService.addToGroup(tenant, combinationKey, addPlanGroupNames);
-		    addPlanRowsResult = planService.addPlanRows(tenant, planId);
-			updatedPlanGroupNames = planService.updatePlanRows(tenant, planId);
-			removedPlanGroupNames = planService.removePlanRows(tenant, planId);
-			addSampleResults = planService.addSamples(input);
-			conflictsResult = planService.conflictsByQueryCondition(styleNo, season, sampleType, tenant, factoryId);
+			// The selected plan group's rows take the edited style, season and sample type.
+			ObjectNode selectedPlanGroup = ((ObjectNode) dbValues.get("_id")).put("plan", planId);
+			planService.editPlan(planId, factoryId, tenant,
+					Json.newObject().put("styleId", styleNo).put("seasonId", season).put("sampleType", sampleType),
+					selectedPlanGroup);
 		
 			
 			// The response body is always the empty object created above, whatever the service
@@ -612,7 +634,7 @@ public Result makePlanRowUrgent(){
 			((ObjectNode)inputNode1).put("planId", planId );
 			((ObjectNode)inputNode1).put("BuildQty", addQty-1 );
 			((ObjectNode)inputNode1).put("QtyRatioPercentage", 100);
-			result = planService.changeQtyForProcess (inputNode1);
+			result = Json.toJson(planService.addQtyForJob(planId, inputNode1.get("BuildQty").asInt(), planType, "Process"));
 			
 			inputNode2 = addQtyInput.deepCopy() ;
 			
@@ -620,7 +642,7 @@ public Result makePlanRowUrgent(){
 			((ObjectNode)inputNode2).put("addQty", 100 );
 			// In the ActPlan branch the returned result is the drop call's, which replaces the
 			// changeQtyForProcess result.
-			result = planService.youDropPlan(inputNode2, false, "Completed");
+			result = Json.toJson(planService.updatDropStatusinPlan(dropRequest(inputNode2, false, "Completed"), planId, planType, null, null));
 						
 
 		}
@@ -629,11 +651,11 @@ public Result makePlanRowUrgent(){
 			((ObjectNode)inputNode1).put("planId", planId );
 			((ObjectNode)inputNode1).put("BuildQty", addQty-1 );
 			((ObjectNode)inputNode1).put("QtyRatioPercentage", 100);
-			result = planService.changeQtyForProcess (inputNode1);
+			result = Json.toJson(planService.addQtyForJob(planId, inputNode1.get("BuildQty").asInt(), planType, "Process"));
 			
 			// For non-ActPlan types the same edited node is reused, and the increment call's
 			// result is the one returned.
-			result = planService.incrementAddQtyForSample (inputNode1);
+			result = Json.toJson(planService.addQtyForJob(planId, inputNode1.get("BuildQty").asInt(), planType, "Sample"));
 			
 		}
 
@@ -664,7 +686,9 @@ public Result makePlanRowUrgent(){
         Boolean isAllSampleRow = dropPlanInput.get("isAllSampleRow").asBoolean();
         String status = dropPlanInput.get("status").asText();
         try {
-            result = planService.youDropPlan(dropPlanInput, isAllSampleRow, status);
+            result = Json.toJson(planService.updatDropStatusinPlan(dropRequest(dropPlanInput, isAllSampleRow, status),
+                    dropPlanInput.get("planId").asText(), dropPlanInput.path("planType").asText(null),
+                    dropPlanInput.path("tennantId").asText(null), null));
             return ok(Json.stringify(result));
 
         } catch (Exception e) {
@@ -695,14 +719,12 @@ public Result makePlanRowUrgent(){
     	
     	try {
     	
-    	result = planService.updatePlanGroup(planGroupKeyInput,
-    			  planGroupKeyValTo,
-    			  schemeUpdates,
-    			  schemeUpdateToBeDone,
+    	// the updates to be done, each a plan group key and its new group, else the one given
+    	ArrayNode groupUpdates = schemeUpdateToBeDone != null && schemeUpdateToBeDone.isArray() ? (ArrayNode) schemeUpdateToBeDone
+    			: Json.newArray().add(Json.newObject().put("key", planGroupKeyInput.asText()).put("group", planGroupKeyValTo.asText()));
+    	result = Json.toJson(planService.updatePlanGroup(groupUpdates,
     			  updatePlanGroupInput.get("tennantId").asText(),
-    			  updatePlanGroupInput.get("factoryId").asText(),
-    			  predBuildOrder,
-    			  updatePlanGroupInput.get("token").asText());
+    			  updatePlanGroupInput.get("factoryId").asText()));
     	
     	return ok(Json.stringify(result));
 
@@ -730,6 +752,10 @@ public Result makePlanRowUrgent(){
 		String planId = input.get("planId").asText();
 		String  pushBackTo  =  input.get("pushBackTo").asText();	 		
 
+		// one push-back of the plan's rows of this plan type
+		ObjectNode request = Json.newObject().put("way", "opsPushBack").put("type", "PushBack");
+		request.putArray("data").addObject().put("pushBackTo", pushBackTo).put("token", token);
+		planService.updateOpsPushBackInPlans(request, planId, factoryId, tennantId, null, Json.newObject().put("plan", planType));
 		return ok(Json.stringify(result));
 
 	}
@@ -750,12 +776,12 @@ public Result makePlanRowUrgent(){
 
         try {
         	
-        	result= planService.endWorkflow(
-        			endWorkflowIO.get("planId").asText(),
+        	result= Json.toJson(planService.endWorkflow(
+        			new ObjectId(endWorkflowIO.get("planId").asText()),
+        			endWorkflowIO.get("currentJobFunction").asText(),
         			endWorkflowIO.get("tennantId").asText(),
         			endWorkflowIO.get("factoryId").asText(),
-        			endWorkflowIO.get("currentJobFunction").asText(),
-        			endWorkflowIO.get("reason").asText());
+        			endWorkflowIO.path("user").asText(null)));
         }
 
         catch (Exception e) {
@@ -776,6 +802,7 @@ public Result makePlanRowUrgent(){
 			  String tenantId = getPlanActualsIP.get("tenantId").asText();
 			  String factoryId = getPlanActualsIP.get("factoryId").asText();
 			  String planId = getPlanActualsIP.get("planId").asText();
+			  result = Json.toJson(planService.getActuals(planId));
 			 return ok(Json.stringify(result));
 	    }
 		catch (Exception e){
@@ -799,6 +826,7 @@ public Result makePlanRowUrgent(){
 			      String tenantId = getPlanActualsIP.get("dbGuid").asText();
 			      String factoryId = getPlanActualsIP.get("factoryId").asText();
 				  String planId = getPlanActualsIP.get("planId").asText();
+				  result = Json.toJson(planService.getAestheticData(planId, "aestheticAnalytics"));
 				
 				return ok(Json.stringify(result));
 		}
@@ -826,6 +854,9 @@ public Result makePlanRowUrgent(){
                   String tenantId = getPlanActualsIP.get("dbGuid").asText();
 				  JsonNode aestheticAnalytics = getPlanActualsIP.get("aestheticAnalytics");
 				  int totalWashPercent = getPlanActualsIP.get("totalWashPercent").asInt();
+				  Document aestheticData = new Document("eventId", eventId).append("factoryId", factoryId)
+						  .append("aestheticAnalytics", bsonOf(aestheticAnalytics)).append("totalWashPercent", totalWashPercent);
+				  planService.saveAestheticdata("aestheticAnalytics", planId, aestheticData, new ArrayList<>(), tenantId);
                   
 				return ok(Json.stringify(result));
 				
@@ -856,12 +887,15 @@ public Result makePlanRowUrgent(){
 				  String factoryId = getPlanActualsIP.get("factoryId").asText();
 				  JsonNode plannedActual = getPlanActualsIP.get("plannedActual");
 				  JsonNode actuals = getPlanActualsIP.get("actuals");
-				  String reason;
+				  String reason = null;
 
 				// "reason" is optional in the request body.
 				if (getPlanActualsIP.get("reason") != null) {
 						reason = getPlanActualsIP.get("reason").asText();
 					}
+				planService.saveActuals(planId, new Document("eventId", eventId).append("tenantId", tenantId)
+						.append("factoryId", factoryId).append("plannedActual", bsonOf(plannedActual))
+						.append("actuals", bsonOf(actuals)).append("reason", reason));
 				
 				return ok(Json.stringify(result));
 				
@@ -876,6 +910,27 @@ public Result makePlanRowUrgent(){
   
 	
  
+    /**
+     * A drop of the plan's open rows (all of them, or those of the plan group in "input") to the
+     * status.
+     */
+    private static JsonNode dropRequest(JsonNode input, boolean isAllSampleRow, String status) {
+        ObjectNode key = input.has("input") ? (ObjectNode) Json.parse(input.get("input").asText()).get("_id") : Json.newObject();
+        ObjectNode request = ((ObjectNode) input.deepCopy()).put("isAllSampleRow", isAllSampleRow).put("status", status);
+        request.set("key", key.put("key", input.get("planId").asText()));
+        return request;
+    }
+
+    /** a date "yyyy-MM-dd" as the start of that day in UTC; null when absent */
+    private static Date dateOf(JsonNode date) {
+        return date.isMissingNode() || date.isNull() ? null : Date.from(LocalDate.parse(date.asText()).atStartOfDay(ZoneOffset.UTC).toInstant());
+    }
+
+    /** a JSON value as the value Mongo stores */
+    private static Object bsonOf(JsonNode value) {
+        return value == null ? null : Document.parse("{\"v\": " + value + "}").get("v");
+    }
+
 //------------  private class implementation
     @NoArgsConstructor
 	@Data

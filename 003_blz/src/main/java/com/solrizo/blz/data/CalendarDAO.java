@@ -1,6 +1,10 @@
 package com.solrizo.blz.data;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -86,4 +90,34 @@ public class CalendarDAO extends ExternalAPIDAO {
         return null;
     }
 
+    /**
+     * The calendar of a factory (the factory's Calendar document, else the first one): "days",
+     * the weekly pattern Monday to Sunday (1 = working; Monday to Friday when unset), and
+     * "SPDays" and "SNPDays", every special working and non-working date of all years.
+     */
+    public HashMap<String, ArrayList> findCalendarData(String companyCode, String factoryCode) {
+        MongoCollection<Document> col = db.getCollection("Calendar");
+        Document calendar = col.find(new Document("factory", factoryCode)).first();
+        if (calendar == null)
+            calendar = col.find().first();
+        if (calendar == null)
+            calendar = new Document();
+        HashMap<String, ArrayList> data = new HashMap<>();
+        data.put("days", new ArrayList<>(calendar.get("days", Arrays.asList(1, 1, 1, 1, 1, 0, 0))));
+        data.put("SPDays", datesOf((Document) calendar.get("workingDays")));
+        data.put("SNPDays", datesOf((Document) calendar.get("notWorkingDays")));
+        return data;
+    }
+
+    // the dates of every {month, day: [...]} entry of every year
+    private ArrayList<Date> datesOf(Document years) {
+        ArrayList<Date> dates = new ArrayList<>();
+        if (years != null)
+            for (Object months : years.values())
+                for (Object month : (List) months)
+                    for (Object day : (List) ((Document) month).get("day", new ArrayList<>()))
+                        if (day instanceof Date)
+                            dates.add((Date) day);
+        return dates;
+    }
 }

@@ -147,6 +147,21 @@ public class ConfDAO extends ExternalAPIDAO {
 	}
 	
 	/**
+	 * The mapping of a job function to its work station and successors, found by a JSON query
+	 * (site_id, business_site, jobfunction_id, active).
+	 */
+	public Document getJobFunctionMapping(String query) {
+		return db.getCollection("JobFunctionConf").find(Document.parse(query)).first();
+	}
+
+	/**
+	 * The work-station positions of a site, found by a JSON query (site_id, business_site, active).
+	 */
+	public Document getJobWorkStationFilter(String query) {
+		return db.getCollection("JobFunctionConf").find(Document.parse(query).append("positions", new Document("$exists", true))).first();
+	}
+
+	/**
 	 * Fallback order: factory and version, then the factory with any version, then default with
 	 * the version, then default with any version. Returns null if all four miss.
 	 */

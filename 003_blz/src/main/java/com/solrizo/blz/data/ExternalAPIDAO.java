@@ -126,6 +126,11 @@ public class ExternalAPIDAO {
         }
     }
 
+    /** the collection of the shared database under this name */
+    protected MongoCollection<Document> getCollection(String collectionName) {
+        return db.getCollection(collectionName);
+    }
+
     public ArrayList<Document> execAggregate(String collectionName, List<Document> aggregation) {
         ArrayList<Document> result = new ArrayList();
         MongoCollection<Document> col = db.getCollection(collectionName);

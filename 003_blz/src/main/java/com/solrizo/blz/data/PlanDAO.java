@@ -300,11 +300,11 @@ public class PlanDAO extends ExternalAPIDAO {
         throw new Error("Unresolved compilation problem: \n\tMongoCollection cannot be resolved to a type\n");
     }
 
-    public void updateReplanInPlanRows(JsonNode replanData, String jobcardId, String jobcardType, String styleID, String seasonID ){
+    public ArrayList<Document> updateReplanInPlanRows(JsonNode replanData, String jobcardId, String jobcardType, String styleID, String seasonID ){
         throw new Error("Unresolved compilation problem: \n\tJsonNode cannot be resolved to a type\n");
     }
 
-    public void undoReplan(String jobcardId,String jobcardType,PlanTaskProfile lastReplan){
+    public ArrayList<Document> undoReplan(String jobcardId,String jobcardType,PlanTaskProfile lastReplan){
         throw new Error("Unresolved compilation problem: \n\tBson cannot be resolved to a type\n");
     }
 
@@ -312,7 +312,7 @@ public class PlanDAO extends ExternalAPIDAO {
         throw new Error("Unresolved compilation problem: \n\tObjectId cannot be resolved to a type\n");
     }
 
-    public void updateDropInPlanRows(JsonNode dropData, String jobcardId, String jobcardType){
+    public ArrayList<Document> updateDropInPlanRows(JsonNode dropData, String jobcardId, String jobcardType){
         throw new Error("Unresolved compilation problem: \n\tJsonNode cannot be resolved to a type\n");
     }
 

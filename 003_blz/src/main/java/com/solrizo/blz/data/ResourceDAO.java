@@ -256,8 +256,15 @@ public class ResourceDAO extends ExternalAPIDAO {
     }
     public ArrayList<Document> getFileUploadHistory( String tenantId,  int limit,String factoryId, String moduleId) {
         MongoCollection<Document> collection = mongoDatabase.getCollection(AppConstants.COLLECTION_RESOURCE_DATABASE);
-        // No upload history is collected; callers always get null
-        return  null;
+        Document query = new Document();
+        if (tenantId != null) query.append(AppConstants.BLZ_TENANT_ID, tenantId);
+        if (factoryId != null) query.append(AppConstants.BLZ_FACTORY_ID, factoryId);
+        if (moduleId != null) query.append(AppConstants.BLZ_MODULE_ID, moduleId);
+        // newest first; a limit of 0 gives all, and the file bytes are left out
+        ArrayList<Document> history = collection.find(query).sort(Sorts.descending(AppConstants.ASC_TIMESTAMPMS))
+                .limit(limit).into(new ArrayList<>());
+        history.forEach(upload -> upload.keySet().removeIf(field -> field.startsWith("byte_stream_")));
+        return history;
     }
 
     public void replaceBytearrayOfJC(byte[] fileAsBytes, String version) {

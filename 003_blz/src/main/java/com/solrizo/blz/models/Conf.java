@@ -18,5 +18,21 @@ public class Conf {
         private String tenantId;
         private String factoryId;
         private String type;
+        private String group;
+        private String factory;
+        private String version;
+        /** days after the plan date and hour of day by which each job function is due */
+        private int storeDueDateDays;
+        private int storeDueDateTime;
+        private int plottingDueDateDays;
+        private int plottingDueTime;
+        private int cuttingDueDateDays;
+        private int cuttingDueTime;
+
+        /** gives every job function the same due days and due time */
+        public void setDays(int days, int time) {
+                storeDueDateDays = plottingDueDateDays = cuttingDueDateDays = days;
+                storeDueDateTime = plottingDueTime = cuttingDueTime = time;
+        }
 
 }

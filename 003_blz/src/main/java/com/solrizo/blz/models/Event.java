@@ -34,4 +34,17 @@ public class Event {
     private String jobId;
     private List<Member> members;
     private String reason;
+    /** a planned sample event: its id, planned times, sample, lab or sampling place and process */
+    private String eventId;
+    private String plannedStartDateStr;
+    private String plannedEndDateStr;
+    private String sampleName;
+    private String labOrSamplingDeptGuid;
+    private String labOrSamplingDeptName;
+    private String labOrSamplingGroupGuid;
+    private String labOrSamplingGroupName;
+    private String processGuid;
+    private String processName;
+    private long durationInMin;
+    private String notes;
 }

@@ -3,6 +3,8 @@ package com.solrizo.blz.data.event;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Inject;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.UpdateOptions;
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.dto.SewingOperatorDTOs;
@@ -33,8 +35,20 @@ public class EventDAO extends ExternalAPIDAO {
   // METHODS FOR EVENTS
   //------------------------------------------------------------------------
 
+  /**
+   * Stores an event document in "event": one with an _id updates (or creates) that document with
+   * its other fields, one without is inserted. Returns the document.
+   */
   public Document saveEvent(Document update) {
-    return null;
+    MongoCollection<Document> events = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT);
+    if (update.containsKey("_id")) {
+      Document fields = new Document(update);
+      fields.remove("_id");
+      events.updateOne(new Document("_id", update.get("_id")), new Document("$set", fields), new UpdateOptions().upsert(true));
+    } else {
+      events.insertOne(update);
+    }
+    return update;
   }
 
   public void saveEvent(Event event)  {

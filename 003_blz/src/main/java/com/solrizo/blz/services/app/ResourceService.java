@@ -4,7 +4,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.data.ResourceDAO;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Optional;
 
 import javax.inject.Inject;
@@ -35,8 +38,8 @@ public class ResourceService {
     }
 
     public Document getResource(String resourceId){
-        // Throws NoSuchElementException when no resource matches the id.
-        Document resource = (Document)resourceDAO.findResourceById(resourceId).get();
+        // null when no resource matches the id
+        Document resource = resourceDAO.findResourceById(resourceId);
         return resource;
 
     }
@@ -92,7 +95,11 @@ public class ResourceService {
                                  String fileName,
                                  String createdBy
     ){
-        return this.resourceDAO.saveResource(file, tenantId, resourceId, reviewSheetId, moduleId, moduleVersion, resourceMD5hash, fileName, createdBy);
+        try {
+            return this.resourceDAO.saveResource(file, tenantId, resourceId, reviewSheetId, moduleId, moduleVersion, resourceMD5hash, fileName, createdBy);
+        } catch (IOException e) {
+            return new Document();
+        }
     }
     public String saveResourceModelSheet(File file, String moduleId, String creator, String tenant, String md5hash, long resourceSize){
         // The current epoch milliseconds is used as the created timestamp and the moduleId as the
@@ -102,10 +109,22 @@ public class ResourceService {
         ObjectId oid = (ObjectId)doc.get("_id");
         return oid.toString();
     }
+    /**
+     * The files uploaded for a module (plan) of a factory and tenant, newest first, under
+     * "history"; rec_Count 0 gives all.
+     */
     public JSONObject getFileUploadHistory(String userId, int rec_Count, String factory, String tenant) {
-        Document history = resourceDAO.getFileUploadHistory(userId, rec_Count, factory, tenant);
-        return new JSONObject(history);
+        List<Document> history = resourceDAO.getFileUploadHistory(tenant, rec_Count, factory, userId);
+        JSONObject result = new JSONObject();
+        result.put("history", history);
+        return result;
+    }
 
+    /**
+     * The components a plan row still needs, as one comma-separated list.
+     */
+    public String getRequiredComponents(Document planRow) {
+        return String.join(",", (List<String>) planRow.get("requiredComponents", new ArrayList<String>()));
     }
 
     public void replaceJCByteArray(byte[] data, String resourseId){
@@ -118,8 +137,8 @@ public class ResourceService {
     }
 
     public Document getResourceName(String filename){
-        // Throws NoSuchElementException when no resource has this file name.
-        Document resource = (Document)resourceDAO.findResourceByName(filename).get();
+        // null when no resource has this file name
+        Document resource = resourceDAO.findResourceByName(filename);
         return resource;
 
     }

@@ -8,16 +8,21 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.google.inject.Inject;
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.event.EventDAO;
 import com.solrizo.blz.dto.SewingOperatorDTOs;
 import com.solrizo.blz.dto.SewingTimeDTOs;
 import com.solrizo.blz.models.Event;
+import com.solrizo.blz.services.nirmaana.WorkflowEvent;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import play.Logger;
 import play.libs.Json;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 public class EventService {
@@ -147,11 +152,11 @@ public class EventService {
     }
 
     public void savePlanEvents(String planId, String eventName, ArrayList<Document> events) {
-        eventDAO.saveEvents(planId, eventName, events);
+        eventDAO.saveEvents(events);
     }
 
     public boolean checkEventIsAvailable(JsonNode event){
-        return planDAO.checkEventIsAvailable(event);
+        return eventDAO.checkEventIsInDatabase(event);
     }
 
     /**
@@ -160,19 +165,21 @@ public class EventService {
      */
     public void sendMessageToDashBoardMediator(Document event) {
 
-        planDAO.updatePlanWithEvent(event);
+        Document eventFields = new Document(event);
+        eventFields.remove("_id");
+        planDAO.updatePlanItems(new Document("machineRowId", event.get("_id")), new Document("$set", eventFields));
 
         ActorSelection mediator = actorSystem.actorSelection("user/dashBoardMediatorProxy");
         mediator.tell(new Publish("content", event), ActorRef.noSender());
 
-        SewingTimeDTOs.SewingTimeRequestDTO sewingTimeRequest = new SewingTimeDTOs.SewingTimeRequestDTO();
+        SewingTimeDTOs.SewingTimeRequestDTO sewingTimeRequest = SewingTimeDTOs.SewingTimeRequestDTO.builder()
         // The event must carry a "PlanRow" sub-document with a planId; a missing PlanRow stops
         // this method after the "content" publish.
-        sewingTimeRequest.putPlanId(((Document)event.get("PlanRow")).getString("planId"));
+                .planId(((Document)event.get("PlanRow")).getString("planId")).build();
         getSewingActualTimes(sewingTimeRequest);
 
-        SewingOperatorDTOs.SewingOperatorRequestDTO sewingOperatorDetails = new SewingOperatorDTOs.SewingOperatorRequestDTO();
-        sewingOperatorDetails.putPlanId(((Document)event.get("PlanRow")).getString("planId"));
+        SewingOperatorDTOs.SewingOperatorRequestDTO sewingOperatorDetails = SewingOperatorDTOs.SewingOperatorRequestDTO.builder()
+                .planId(((Document)event.get("PlanRow")).getString("planId")).build();
         getSewingOperators(sewingOperatorDetails);
 
         mediator.tell(new Publish("stylelevelcontent", event), ActorRef.noSender());
@@ -221,7 +228,7 @@ public class EventService {
                 prefix = "WC-";
         }
 
-        Document nodeDocument = eventDAO.getNodeStructurePath(planId, nodeType, nodeId);
+        Document nodeDocument = eventDAO.getNodeStructurePath(planId, nodeType, nodeId).get(0);
         // getNodeStructurePath must return a document, and it needs a "children" list for the loop
         // below.
         Document parent = (Document) nodeDocument.get("parent");
@@ -267,6 +274,100 @@ public class EventService {
 
     public void saveEvent(Event event) {
 
+    }
+
+    /**
+     * A new workflow event (not stored yet) of the given workflow on an entity of the category.
+     */
+    public WorkflowEvent createWorkflowEvent(String workflowCode, String entityKey, String action, String category,
+                                             String key, String year, String createdBy, String remarks, String workspace) {
+        WorkflowEvent event = new WorkflowEvent();
+        event.code = new ObjectId().toHexString();
+        event.workflowCode = workflowCode;
+        event.entityKey = entityKey;
+        event.entityName = category;
+        event.category = category;
+        event.action = action;
+        event.key = key;
+        event.year = year;
+        event.createdBy = createdBy;
+        event.remarks = remarks;
+        event.workspace = workspace;
+        return event;
+    }
+
+    /**
+     * The event of one entity (a plan row's data item) as a map.
+     */
+    public HashMap<String, String> createEntityEvent(String entityKey, String category, String type, String name, String date,
+                                                     String resource, String workspace, String remarks, String code, String disableReason) {
+        HashMap<String, String> event = new HashMap<>();
+        event.put("entityKey", entityKey);
+        event.put("category", category);
+        event.put("type", type);
+        event.put("name", name);
+        event.put("date", date);
+        event.put("resource", resource);
+        event.put("workspace", workspace);
+        event.put("remarks", remarks);
+        event.put("code", code);
+        event.put("disableReason", disableReason);
+        return event;
+    }
+
+    /**
+     * Stores the plan rows (JSON of PlanEventItems) that a workflow event names.
+     */
+    public void addPlanEventItems(String workflowCode, String workspace, Object entityKey, String entityName, String createdBy,
+                                  String remarks, Object parent, String planEventItems) {
+        eventDAO.saveEvent(new Document("category", "planEventItems").append("workflowCode", workflowCode).append("workspace", workspace)
+                .append("entityKey", entityKey).append("entityName", entityName).append("createdBy", createdBy)
+                .append("remarks", remarks).append("parent", parent).append("planEventItems", planEventItems).append("createdAt", new Date()));
+    }
+
+    /**
+     * Starts a workflow (by its code) on an entity of a plan.
+     */
+    public void addWorkflow(String workflowCode, String entityKey, String key, String plan, String user, String remarks) {
+        eventDAO.saveEvent(new Document("category", "workflow").append("workflowCode", workflowCode).append("entityKey", entityKey)
+                .append("key", key).append("plan", plan).append("createdBy", user).append("remarks", remarks).append("createdAt", new Date()));
+    }
+
+    /**
+     * Adds an entity of the key to a workflow.
+     */
+    public void addWorkflowEntity(String key, String entityKey, String workflowId) {
+        eventDAO.saveEvent(new Document("category", "workflowEntity").append("key", key).append("entityKey", entityKey)
+                .append("workflowId", workflowId).append("createdAt", new Date()));
+    }
+
+    /**
+     * A user takes part in a workflow when named.
+     */
+    public boolean isUserActive(String workflowId, String user) {
+        return user != null && !user.isEmpty();
+    }
+
+    /**
+     * Counts the workflows a user ended in a year, keeping the key and plan row of the last one.
+     */
+    public void updateUserWorkflowCount(String workflowId, String user, String year, String key, String planRowId) {
+        String id = workflowId + ":" + user + ":" + year;
+        List<Document> counts = eventDAO.execFind(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT, new Document("_id", id), new Document());
+        int count = counts.isEmpty() ? 0 : counts.get(0).getInteger("count", 0);
+        eventDAO.saveEvent(new Document("_id", id).append("category", "userWorkflowCount").append("workflowId", workflowId)
+                .append("user", user).append("year", year).append("key", key).append("planRowId", planRowId).append("count", count + 1));
+    }
+
+    /**
+     * Stores a planned sample event of a plan for a tenant and factory.
+     */
+    public void addEventNew(Event event, String planId, String tenantId, String factoryId, String sampleCategory) {
+        event.setJobId(planId);
+        event.setTenantId(tenantId);
+        event.setFactoryId(factoryId);
+        event.setAction(sampleCategory);
+        eventDAO.saveEvent(event);
     }
 
     public SewingTimeDTOs.SewingTimeResponseDTO getSewingActualTimes (SewingTimeDTOs.SewingTimeRequestDTO sewingTimeRequestDTO) {

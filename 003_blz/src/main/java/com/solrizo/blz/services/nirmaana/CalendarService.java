@@ -13,10 +13,13 @@ import com.mongodb.client.result.UpdateResult;
 import com.solrizo.blz.data.CalendarDAO;
 import com.solrizo.blz.data.ConfDAO;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -233,6 +236,27 @@ public class CalendarService {
      */
     public static LocalDateTime toNirmaanaDateTime(LocalDateTime date){
         return LocalDateTime.ofInstant(date.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.of(DEFAULT_ZONE));
+    }
+
+    /**
+     * Whole hours from the start of an allocation to a time within it, both ISO timestamps
+     * ("2024-01-05T08:00:00.000Z", or without zone as UTC); null when either is missing or not a
+     * timestamp.
+     */
+    public Long getAllocationEndHours(String allocationStart, String time) {
+        try {
+            return Duration.between(toInstant(allocationStart), toInstant(time)).toHours();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Instant toInstant(String timestamp) {
+        try {
+            return Instant.parse(timestamp);
+        } catch (DateTimeParseException e) {
+            return LocalDateTime.parse(timestamp).toInstant(ZoneOffset.UTC);
+        }
     }
 
     public static LocalDateTime toUTCDateTime(LocalDateTime date){

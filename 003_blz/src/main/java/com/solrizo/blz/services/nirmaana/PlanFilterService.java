@@ -30,6 +30,7 @@ import akka.actor.ActorSystem;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mongodb.BasicDBObject;
 
 import play.Logger;
@@ -101,9 +102,9 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 				String row = Json.toJson(aCore).toString().replace("$", "");
 				JsonNode aDoc = mapper.readTree(row);
 
-				if(aDoc instanceof InJsonObject) {
-					((InJsonObject) aDoc).onObject("predecessor").put("predFunction",workStation);
-					Logger.info(String.valueOf(((InJsonObject) aDoc).onObject("predecessor").put("predFunction", workStation)));
+				if(aDoc instanceof ObjectNode) {
+					((ObjectNode) aDoc).with("predecessor").put("predFunction",workStation);
+					Logger.info(String.valueOf(((ObjectNode) aDoc).with("predecessor").put("predFunction", workStation)));
 				}
 				coreJobs.add(aDoc);
 				Logger.info(String.valueOf(aDoc));
@@ -221,7 +222,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		    		dateList.add(dateFormat.format(date1));
 		    	}
 		        if (date1.equals(endDate)) break;
-		        date1 = calendarService.addDays(date1, 1);
+		        date1 = calendarService.getDate(date1, 1);
 		    }
 
 		    
@@ -247,11 +248,11 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		Logger.info("Retrieving daily baseplan for WF : " + workStation);
 		Logger.info("With filter query");
 
-		Date lastQuarterEnd = calendarService.addDays(today, 5);
+		Date lastQuarterEnd = calendarService.getDate(today, 5);
 		Logger.info("query result ",lastQuarterStart,lastQuarterEnd);
 		Date currentDate = lastQuarterStart;
 		JSONArray docArray = new JSONArray();
-		lastQuarterStart = calendarService.addDays(lastQuarterStart, -1);
+		lastQuarterStart = calendarService.getDate(lastQuarterStart, -1);
 		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
 		while (currentDate.before(lastQuarterEnd)) {
 			JSONArray coreJobs = new JSONArray();
@@ -264,9 +265,9 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 					JsonNode row = null;
 					try {
 								row = objectMapper.readTree(Json.toJson(doc).toString().replace("$",""));
-								if(row instanceof InJsonObject) {
-									((InJsonObject) row).onObject("predecessor").put("predFunction",workStation);
-									Logger.info(String.valueOf(((InJsonObject) row).onObject("predecessor").put("predFunction", workStation)));
+								if(row instanceof ObjectNode) {
+									((ObjectNode) row).with("predecessor").put("predFunction",workStation);
+									Logger.info(String.valueOf(((ObjectNode) row).with("predecessor").put("predFunction", workStation)));
 								}
 
 							} catch (IOException e) {
@@ -275,13 +276,13 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 
 							// If parsing failed, row stays null, and null is still added to the
 							// result.
-							if(row instanceof InJsonObject){
-								((InJsonObject) row).put("display_date",df1.format(currentDate));
+							if(row instanceof ObjectNode){
+								((ObjectNode) row).put("display_date",df1.format(currentDate));
 							}
 							coreJobs.add(row);
 						}
 					}
-			currentDate = calendarService.addDays(currentDate, 1);
+			currentDate = calendarService.getDate(currentDate, 1);
 			docArray.addAll(coreJobs);
 		}
 
@@ -331,6 +332,20 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 
 	}
 	
+	private static JSONArray jsonArrayOf(List<?> list) {
+		JSONArray array = new JSONArray();
+		if (list != null)
+			array.addAll(list);
+		return array;
+	}
+
+	/**
+	 * The factory's current date: the date it was changed to, else today.
+	 */
+	public Date getCurrentDate() {
+		return this.changeCurrentDate ? this.changedCurrentDate : new Date();
+	}
+
 	public void changeCurrentDate(boolean changeCurrentDate, Date changedCurrentDate) {
 		this.changeCurrentDate = changeCurrentDate;
 		this.changedCurrentDate = changedCurrentDate;
@@ -381,9 +396,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 
                     if (wfOfRelevantPostionId != null) {
                     	Logger.info("Calling addDelayFunctionsToDelayArray from filter");
-                        this.planDAO.addDelayFunctionsToDelayArray(wfOfRelevantPostionId, workStationConf.getString("workstation_id"), workStationConf.getString("function"),
-                                workStationConf.getLong("delaySuccessor"), false, togglePoint,
-                                this.wfStartPointToSkipWorkStations.getOrDefault(workStationId, new HashSet<String>()));
+                        this.planDAO.addFuncToDelayFuncArray(jsonArrayOf(wfOfRelevantPostionId), workStationConf.getString("workstation_id"));
                     }
                 } else {
                     Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
@@ -422,8 +435,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
                     }
                     if (wfOfRelevantPostionId != null) {
                     	Logger.info("Calling addUpcomingFunctionsToUpcomingArray from filter");
-                        this.planDAO.pushJobToUpcoming(wfOfRelevantPostionId, workStationConf.getString("workstation_id"), workStationConf.getString("function"),
-                                workStationConf.getLong("upcomingSuccessor"), false, togglePoint);
+                        this.planDAO.addFuncToUpcommingFuncArray(this.planDAO.getPlanRowsByQuery(new Document("workstation_id", new Document("$in", wfOfRelevantPostionId))), workStationConf.getString("function"));
                     }
                 } else {
                     Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
@@ -471,14 +483,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
                     }
 
                     if (wfOfRelevantPostionId != null) {
-                    	ArrayList<Document> readyJobs = this.planDAO.addAdvanceJobsToReady(wfOfRelevantPostionId,
-                    			workStationConf.getString("workstation_id"), 
-                    			workStationConf.getString("function"),
-                    			workStationConf.getLong("readySuccessor"), 
-                    			false, 
-                    			condition, 
-                    			new BasicDBObject(), 
-                    			togglePoint);
+                    	this.planDAO.addToReadyFromAdvanceArray(jsonArrayOf(wfOfRelevantPostionId), workStationConf.getString("workstation_id"));
                     }
                 } else {
                     Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
@@ -540,26 +545,12 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
                         this.wfStartPointToSkipWorkStations.put(workStationId, functionToRemove);
                         ArrayList<Document> wfsToSeach = (ArrayList<Document>) allWorkStation.get(workStationId);
                         
-                        ArrayList<Document> advanceJobs = advanceJobs = this.planDAO.addReadyJobsToAdvance(
-                        		wfOfRelevantPostionId, 
-                        		false, 
-                        		workStationConf.getString("workstation_id"), 
-                        		workStationConf.getString("function"), 
-                        		wfsToSeach, 
-                        		new Date(),
-                        		togglePoint);
+                        this.planDAO.addToAdvanceFromReadyArray(jsonArrayOf(wfsToSeach), workStationConf.getString("workstation_id"));
                     } else {
                     	if (allWorkStation != null) {
                     		ArrayList<Document> wfsToSeach = (ArrayList<Document>) allWorkStation.get(workStationId);
                     		
-                    		ArrayList<Document> advanceJobs = advanceJobs = this.planDAO.addReadyJobsToAdvance(
-                            		wfOfRelevantPostionId, 
-                            		false, 
-                            		workStationConf.getString("workstation_id"), 
-                            		workStationConf.getString("function"), 
-                            		wfsToSeach, 
-                            		new Date(),
-                            		togglePoint);
+                    		this.planDAO.addToAdvanceFromReadyArray(jsonArrayOf(wfsToSeach), workStationConf.getString("workstation_id"));
                     	}
                     }
                 } else {

@@ -42,6 +42,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import play.Logger;
+import play.libs.Json;
 
 /**
  * Maps plan rows from PlanDAO to JSON, writes change logs and workflow events, and forwards plan
@@ -131,6 +132,20 @@ public class PlanService {
         return jsonArray;
     }
 
+    /**
+     * The plan rows of a tenant and factory with the given defect, department and production type;
+     * a null filter matches every row.
+     */
+    public String execSearchPlan(String tenant, String factory, String defectFilter, String departmentFilter, String productionType) {
+        Document query = new Document();
+        String[][] filters = {{"key", tenant}, {"resourceKey", factory}, {"defect", defectFilter},
+                {"department", departmentFilter}, {"productionType", productionType}};
+        for (String[] filter : filters)
+            if (filter[1] != null)
+                query.append(filter[0], filter[1]);
+        return Json.toJson(planDAO.getPlanRowsByQuery(query)).toString();
+    }
+
     public JSONObject findPlanRow(String key, String plan, String resource, String date) {
         JSONObject jsonObject = new JSONObject();
         Document document = planDAO.findPlanRow(key,plan);
@@ -202,7 +217,7 @@ public class PlanService {
     public ArrayList<Document> findRunningPlanIdsByKeys(String key, String plan, String resource, String remark,
                                                         String status){
 
-        return planDAO.findRunningPlanIdsByKeys(key, plan,resource,remark, status);
+        return planDAO.getRunningPlanRows(new Document("key", key).append("plan", plan), resource, null, null);
 
     }
     /**
@@ -259,11 +274,13 @@ public class PlanService {
 
     public ArrayList<Document> findPlanRow(String key, String plan, String resource, String period, String status,String period1){
 
-        return planDAO.findPlanRow(key,plan,resource,period,status, period1);
+        return planDAO.getPlanRowsByQuery(new Document("key", key).append("plan", plan).append("resourceKey", resource)
+                .append("status", status).append("planWeekStart", new Document("$gte", period).append("$lte", period1)));
     }
 
     public JSONArray getCutPlanDetails (Date fromDate, Date toDate, String cuttingResourceKey, String status) {
-        Document planRow = planDAO.getCutLoadPlanDetailsByPlanDate(fromDate, toDate, cuttingResourceKey, status);
+        List<Document> planRows = planDAO.getCutLoadPlanDetailsByPlanDate(fromDate, toDate, cuttingResourceKey, status);
+        Document planRow = planRows.isEmpty() ? null : planRows.get(0);
         JSONArray cutPlanArray = new JSONArray();
         if (planRow != null) {
             ((List<?>) planRow.get("cutPlanDetail")).forEach(cutProgram -> {
@@ -293,12 +310,14 @@ public class PlanService {
     }
 
     public void resetUpcomingFunctionList(String key, String plan, String resourceId){
-        Document document = planDAO.getPartialFunctions(key, plan,resourceId);
+        List<Document> partial = planDAO.getPlanRowsByQuery(new Document("key", key).append("plan", plan).append("resourceKey", resourceId)
+                .append("upcommingFunctions.0", new Document("$exists", true)));
+        Document document = partial.isEmpty() ? null : partial.get(0);
 
         // No reset is done when there are no partial functions.
         if(document != null ){
             ObjectId id = document.getObjectId("_id");
-            planDAO.resetUpcomingFunctionList(id);
+            planDAO.removeFuncFromUpcomingFuncArray(id.toHexString(), null, false);
         }
     }
 
@@ -349,7 +368,7 @@ public class PlanService {
 
 	public JSONArray SearchPlanByKeysAndDatesRangeAndType(String key, String plan, String resource, String dateRange, String status, Date fromDate,Date toDate, String type, String workspace, int page, int pageSize) {
         JSONArray jsonArray = new JSONArray();
-        ArrayList<Document> planRow = planDAO.searchPlanByKeyAndPlanAndDateRange(key,plan,resource,dateRange,status,fromDate,toDate,type, workspace, page, pageSize);
+        List<Document> planRow = planDAO.searchPlanByKeyAndPlanAndDateRange(key,plan,resource,dateRange,status,fromDate,toDate,type, workspace, page, pageSize);
         if (planRow.size() > 0) {
             for (int i = 0; i < planRow.size(); i++) {
                 JSONObject record = new JSONObject();
@@ -382,7 +401,7 @@ public class PlanService {
 
     public JSONArray SearchPlanByKeys(String key, String plan, String resource, String month, String workspace, int page, int pageSize) {
         JSONArray jsonArray = new JSONArray();
-        ArrayList<Document> planRow = planDAO.searchPlanByKeys(key,plan,resource,month,workspace, page, pageSize);
+        List<Document> planRow = planDAO.searchPlanByKeys(key,plan,resource,month,workspace, page, pageSize);
         if (planRow.size() > 0) {
             for (int i = 0; i < planRow.size(); i++) {
                 JSONObject record = new JSONObject();
@@ -422,7 +441,7 @@ public class PlanService {
 
 
     public ArrayList<Document> searchPlanByPlanKeys(JsonNode request, String key, String plan, String resources, int page, int pageSize) {
-        return planDAO.searchPlanByPlanKeys(request,key,plan,resources,page, pageSize);
+        return planDAO.searchPlanByPlanKeysAndDate(request, key, plan, resources, null, null, null, page, pageSize);
     }
 
 
@@ -433,7 +452,7 @@ public class PlanService {
 
 
     public void makePlanRowUrgent(String key, String plan, JsonNode request, String status, String user, String remarks, String workspace) {
-        planDAO.makePlanRowUrgent(request,key,plan,status, workspace);
+        planDAO.makePlanRowUrgent(key, plan, request, user, remarks);
         sendPlanUploadMsgToJobMediator(key, plan, workspace);
         // The workflow event needs request.data[0].key. Other statuses update the row and notify
         // the job mediator without an event.
@@ -441,8 +460,11 @@ public class PlanService {
             eventService.addWorkflow("plan_make_urgent", request.get("data").get(0).get("key").asText(), key, plan, user, remarks);
     }
 
+    /**
+     * Marks the workflow of the plan's rows as started.
+     */
     public void updateWorkFlowStatus(String id) {
-        // Intentionally does nothing.
+        planDAO.updateWorkflowstartedStatus(id);
     }
 
     public void sendPlanRequest(JsonNode request, String key, String resource, String workspace, Optional<String> remarks) {
@@ -465,7 +487,7 @@ public class PlanService {
         boolean isPlanRowUrgentSent = false;
         while(entry.hasNext()) {
             JsonNode jsonNode = entry.next();
-            Document dbObject = planDAO.findPlanRowsById(jsonNode.get("plannedId").asText());
+            Document dbObject = planDAO.findPlanRow(jsonNode.get("plannedId").asText());
 
             Date pDate = null;
             try {
@@ -526,27 +548,44 @@ public class PlanService {
         return Year.now().getValue()+":"+key +":"+resource;
 	}
 
-    public void updateReplanStatusinPlan(JsonNode request, String key, String resource, String workspace, String user, String remarks, String ws5360Id) {
+    /**
+     * Replans the rows of plan key of the plan resource that the request selects (see
+     * PlanDAO.updateReplanInPlanRows) and returns them as they were before.
+     */
+    public List<Document> updateReplanStatusinPlan(JsonNode request, String key, String resource, String workspace, String user, String remarks, String ws5360Id) {
         // Nothing is changed unless request.key is an object with its own key field. A missing
         // request.key throws.
+        List<Document> rowsBefore = new ArrayList<>();
         if(request.get("key").has("key")) {
-            planDAO.updateReplanPlanStatus(request, key, resource, workspace);
+            rowsBefore = planDAO.updateReplanInPlanRows(request, key, resource, null, null);
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Replan"), ActorRef.noSender());
 			eventService.addWorkflowEntity(key, request.get("key").asText(), ws5360Id);
         }
+        return rowsBefore;
     }
 
-    public void undoReplan(ObjectId id, PlanTaskProfile planTaskProfile, String key, String resource) {
-        planDAO.undoReplan(id,key,resource);
+    /**
+     * Undoes the last replan of the rows of plan id (of plan resource, or of every plan when
+     * null) with this task profile, and returns the rows as restored.
+     */
+    public List<Document> undoReplan(ObjectId id, PlanTaskProfile planTaskProfile, String key, String resource) {
+        List<Document> restored = planDAO.undoReplan(id.toHexString(), resource, planTaskProfile);
         actorSystem.actorSelection("/user/planService").tell(new Events.UndoPlanInJQS(planTaskProfile,key,resource), ActorRef.noSender());
+        return restored;
     }
 
-    public void endWorkflow(ObjectId planRowId, String ws5360Id, String key, String ds, String user) {
+    /**
+     * Ends the workflow of plan planRowId at the job function ws5360Id and returns the plan's
+     * rows.
+     */
+    public List<Document> endWorkflow(ObjectId planRowId, String ws5360Id, String key, String ds, String user) {
+        planDAO.endWorkflow(planRowId, ws5360Id);
         // The workflow count changes only for an active user, but the plan item update is always
         // sent.
         if (eventService.isUserActive(ws5360Id, user))
             eventService.updateUserWorkflowCount(ws5360Id, user, String.valueOf(Year.now().getValue()), key, planRowId.toHexString());
         sendUpdatePlanItem(planRowId,key, String.valueOf(Year.now().getValue()));
+        return planDAO.getPlanRowsByQuery(new Document("plan", planRowId.toHexString()));
     }
 
     /**
@@ -555,7 +594,7 @@ public class PlanService {
      */
     void sendUpdatePlanItem(ObjectId planRowId,String key,String year) {
         Set uniquePlans = new HashSet();
-        planDAO.getPlanRows(planRowId).forEach(document -> {
+        planDAO.getPlanRowsByQuery(new Document("plan", planRowId.toHexString())).forEach(document -> {
             String planName = document.getString("plan");
             uniquePlans.add(planName);
         });
@@ -566,20 +605,26 @@ public class PlanService {
 
     }
 
-    public void updatDropStatusinPlan(JsonNode request, String key, String resource, String workspace, String ws5360Id) {
+    /**
+     * Drops the rows of plan key of the plan resource that the request selects (see
+     * PlanDAO.updateDropInPlanRows) and returns them as dropped.
+     */
+    public List<Document> updatDropStatusinPlan(JsonNode request, String key, String resource, String workspace, String ws5360Id) {
         // Same guard as replan: the drop update and its messages run only when request.key has a
         // nested key.
+        List<Document> dropped = new ArrayList<>();
         if(request.get("key").has("key")) {
-            planDAO.updateDropPlanStatus(request, key, resource, workspace);
+            dropped = planDAO.updateDropInPlanRows(request, key, resource);
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Drop"), ActorRef.noSender());
 			eventService.addWorkflowEntity(key, request.get("key").asText(), ws5360Id);
         }
+        return dropped;
     }
 
     public void editPlan(String key, String resource, String workspace, JsonNode request, JsonNode original) {
             // The DAO update runs first. DeletePlan, carrying the original, is sent before
             // UpdatePlanInWS, carrying the edited request.
-            planDAO.updateDropPlanStatus(request,key,resource,workspace);
+            planDAO.editPlan(workspace, request, original);
            actorSystem.actorSelection("/user/planService").tell(new Events.DeletePlan(original,key,resource), ActorRef.noSender());
         actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlanInWS(request,key,resource), ActorRef.noSender());
 
@@ -589,21 +634,33 @@ public class PlanService {
         // Uses the key of the first plan found for original; an empty result throws
         // IndexOutOfBoundsException.
         changeLogDAO.log(key,"plan",status.equals("IP")?"Not Started":"IN Progress",status,
-                actor, remarks, planDAO.getPlanKeyFromPlanId(original).get(0).getString("key"));
+                actor, remarks, planDAO.getPlanRowsByQuery(Document.parse(original.toString())).get(0).getString("key"));
     }
-    public void addQtyForJob(String key, int quantity, String resource, String workspace) {
+    /**
+     * Adds quantity to the rows of plan key of the plan resource (see PlanDAO.addQtyForJob, by
+     * task type workspace) and returns those rows.
+     */
+    public List<Document> addQtyForJob(String key, int quantity, String resource, String workspace) {
         planDAO.addQtyForJob(key,quantity,resource, workspace);
         Logger.info("Quantity " + quantity + " added for " + key);
         actorSystem.actorSelection("/user/planService").tell(new Events.CreateJobItemInJQS(key), ActorRef.noSender());
+        return planDAO.getPlanRowsByQuery(new Document("plan", key).append("planType", resource));
     }
 
-    public void updatePlanGroup(ArrayNode request, String key, String plan) {
+    /**
+     * Moves the rows of each plan group (element key) to its new group, by user key, and returns
+     * the moved rows.
+     */
+    public List<Document> updatePlanGroup(ArrayNode request, String key, String plan) {
         // Each element needs key and group. CreatePlanInJQS is sent once after all updates, even
         // for an empty array.
+        List<Document> rows = new ArrayList<>();
         for (int count = 0; count < request.size(); count++) {
-            planDAO.updatePlanGroup(request.get(count).get("key").asText(), key, request.get(count).get("group").asText());
+            planDAO.updatePlanGroup(request.get(count).get("key").asText(), request.get(count).get("group").asText(), key);
+            rows.addAll(planDAO.getPlanRowsByQuery("planGroupGuid", request.get(count).get("key").asText()));
         }
         actorSystem.actorSelection("/user/planService").tell(new Events.CreatePlanInJQS(key, Arrays.asList(plan)), ActorRef.noSender());
+        return rows;
     }
 
      void sendPlanChangeEvent(Document document, String user, String key, String resource, String workspace) {
@@ -624,7 +681,7 @@ public class PlanService {
         // Every data element is written against the plan named in original, and each write is
         // followed by its own worksheet message.
         for (int i = 0; i < request.get("data").size(); i++) {
-            planDAO.updateOpsPushBackInPlans(request.get("data").get(i), key, original.get("plan").asText(), resource);
+            planDAO.updateOpsPushBackInPlanRows(request.get("data").get(i), key, original.get("plan").asText(), request.get("dates"));
             //Send Update to Worksheet
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlanRowInWS(getWorksheetDocId(key, resource), request.get("data").get(i), new HashMap<String,String>()), ActorRef.noSender());
         }
@@ -649,49 +706,50 @@ public class PlanService {
     }
 
     public Document getISODatesForOpsPushback(JsonNode data) {
-        return planDAO.getISODatesForPlan(data);
+        return planDAO.getISODatesforOPSPuhBack(data);
     }
 
     // Updates the status of the CPD/EMB plan
     public void updateCpdEmbStatus(String key, String year, String resourceKey){
-        planDAO.updateCpdEmbStatusInPlan(key, year, resourceKey);
+        planDAO.updateEmbCpdStatus(null, key, year, resourceKey);
     }
     public boolean saveAestheticdata(String key, String year, Document fabricData, List fabricsubGroupData, String username) {
-    	return planDAO.saveAestheticdata(key, year, fabricData, fabricsubGroupData, username);
+    	return planDAO.saveAestheticData(key, year, fabricData, fabricsubGroupData, username);
     }
     public Document getAestheticData(String fabricgroup, String fabricsubgroup){
     	return planDAO.getAestheticData(fabricgroup,fabricsubgroup);
     }
 
     public Document getActuals(String key){
-        return planDAO.getProgress(key);
+        return planDAO.getActuals(key);
     }
 
     public void saveActuals(String planKey, Document doc) {
-        planDAO.updateProgressInPlans(planKey, doc);
+        planDAO.saveActuals(planKey, doc);
     }
 
     /*
-     * Updates the plan row matching the activity's program, week and resource.
-     * @Returns : ActivityUpdateStatus - success flag, plan row id and error message
+     * Updates the execution state of the plan row of the activity's job and job function.
+     * @Returns : ActivityUpdateStatus - plan row id, "success" or "failure", and the error message
      */
     public Optional<ActivityUpdateStatus> updatePlanForActivity(ActivityDTO activityDto) {
-        String planRowId = planDAO.getPlanRowIdBy
-            (activityDto.getProgramKey(), activityDto.getWeekNumber(), activityDto.getResourceKey());
-        // planRowId must be non-null, and an empty id means no matching row. The result is always
-        // present, with success or failure carried inside it.
+        ActivityDTO.CurrentActivity activity = activityDto.currentActivity;
+        Document planRow = planDAO.findPlanRow(activity.jobFunction, activity.jobId);
+        String planRowId = planRow == null ? "" : planRow.getObjectId("_id").toHexString();
+        // An empty id means no matching row. The result is always present, with success or
+        // failure carried inside it.
         if (!planRowId.isEmpty())
-            return planDAO.updatePlanRowForActivityStatus(activityDto.getTrackingStatus(), planRowId, activityDto.getNumberOfCells()) ?
-                Optional.of(new ActivityUpdateStatus(true, planRowId, "")) : Optional.of(new ActivityUpdateStatus(false, "", "Error while updating cellCount in Planrows"));
-        return Optional.of(new ActivityUpdateStatus(false, "", String.format("PlanRow not exist for PROGRAM KEY: %s, WEEK START: %s, RESOURCE KEY: %s",
-            activityDto.getProgramKey(), activityDto.getWeekNumber(), activityDto.getResourceKey())));
+            return planDAO.updateExecutionState(planRowId, activity.activity.status) ?
+                Optional.of(new ActivityUpdateStatus(planRowId, "success", "")) : Optional.of(new ActivityUpdateStatus("", "failure", "Error while updating the execution state in Planrows"));
+        return Optional.of(new ActivityUpdateStatus("", "failure", String.format("PlanRow not exist for JOB: %s, JOB FUNCTION: %s",
+            activity.jobId, activity.jobFunction)));
 
     }
 
     public Duration addAuthorizedET(String key, String user, ObjectId planId, String plan, String module,
                                     String resource, LocalDateTime dateTime, Duration duration) {
         // An empty authorized map is written, and the given duration is returned unchanged.
-        planDAO.updateAuthorizedET(planId, new AuthorizedJobET(new HashMap<>()));
+        planDAO.updateAuthorizedET(planId, new HashMap<>());
         return duration;
     }
     /**
