@@ -1,10 +1,18 @@
 import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
 import com.solrizo.blz.actors.CashingActor;
+import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
+
+import akka.actor.ActorRef;
+import akka.actor.ActorSystem;
+
+import javax.inject.Named;
+import javax.inject.Singleton;
 
 import play.libs.akka.AkkaGuiceSupport;
 
@@ -23,5 +31,23 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bindActor(TopicManagerActor.class, "topicManagerActor");
         bindActor(TestManagerActor.class, "testManagerActor");
         bindActor(CallMediatorActor.class, "callMediatorActor");
+
+        // plans: the receivers of PlanService's plan changes
+        bindActor(PlanEventsActor.class, "planService");
+        bindActor(PlanEventsActor.class, "jobMediator");
+        bindActor(PlanEventsActor.class, "jobQueueService");
+        bindActor(PlanEventsActor.class, "workflowMediator");
+    }
+
+    /**
+     * The worksheet mediator that PlanService and WorksheetService hold (and send nothing to).
+     * WorksheetMediator is not in the build yet, so until it is, the name stands for the dead
+     * letters, where a message sent to it is logged.
+     */
+    @Provides
+    @Singleton
+    @Named("worksheetMediator")
+    ActorRef worksheetMediator(ActorSystem actorSystem) {
+        return actorSystem.deadLetters();
     }
 }

@@ -3,6 +3,9 @@ package com.solrizo.blz.data;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import java.util.Date;
+
+import org.bson.Document;
 import org.json.simple.JSONObject;
 
 @Singleton
@@ -17,6 +20,8 @@ public class PlanHistoryDAO extends ExternalAPIDAO {
     }
 
     public void insertPlanRowHistory(JSONObject rowObj) {
-        throw new Error("Unresolved compilation problems: \n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n");
+        // a plan row as it was, with the time it was kept
+        db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_PLAN_HISTORY)
+                .insertOne(Document.parse(rowObj.toJSONString()).append("historyCreatedAt", new Date()));
     }
 }

@@ -6,6 +6,11 @@ import java.util.Date;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import java.util.List;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.UpdateManyModel;
+import com.mongodb.client.model.UpdateOptions;
 import org.bson.Document;
 
 /**
@@ -24,7 +29,9 @@ public class PlanMergeDAO extends ExternalAPIDAO{
      * sample type.
      */
     public ArrayList<Document> getPlanRowsByPlanDate(Date date,String tenant,String factory,String planName, String styleNo,String sampleType){
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tMongoCursor cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n");
+        // plan rows as PlanDAO keeps them: key (tenant), resourceKey (factory) and plan
+        return planRows().find(new Document("planDate", date).append("key", tenant).append("resourceKey", factory)
+                .append("plan", planName).append("styleId", styleNo).append("sampleType", sampleType)).into(new ArrayList<>());
     }
 
     /**
@@ -32,7 +39,8 @@ public class PlanMergeDAO extends ExternalAPIDAO{
      * every sample type for the style.
      */
     public ArrayList<Document> getPlanRowsByPlanDates(Date date,String tenant,String factory,String planName,String styleNo){
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tMongoCursor cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n");
+        return planRows().find(new Document("planDate", date).append("key", tenant).append("resourceKey", factory)
+                .append("plan", planName).append("styleId", styleNo)).into(new ArrayList<>());
     }
 
 
@@ -40,6 +48,18 @@ public class PlanMergeDAO extends ExternalAPIDAO{
      * Takes a batch of plan row documents to replace. An empty list supplies no rows.
      */
     public void replacePlanRow(ArrayList<Document> rows){
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tUpdateManyModel cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tUpdateManyModel cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tUpdateOptions cannot be resolved to a type\n");
+        // each row's fields are written over the stored row with its _id, which is added if gone
+        List<UpdateManyModel<Document>> writes = new ArrayList<>();
+        for (Document row : rows) {
+            Document fields = new Document(row);
+            fields.remove("_id");
+            writes.add(new UpdateManyModel<>(new Document("_id", row.get("_id")), new Document("$set", fields), new UpdateOptions().upsert(true)));
+        }
+        if (!writes.isEmpty())
+            planRows().bulkWrite(writes);
+    }
+
+    private MongoCollection<Document> planRows() {
+        return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_PLAN);
     }
 }

@@ -25,10 +25,8 @@ public class PlanUploadExceptionDAO extends ExternalAPIDAO {
 
     @Inject
     public PlanUploadExceptionDAO(Mongo mongo) {
-        super(null);
-        if (true)
-            throw new Error(
-                    "Unresolved compilation problems: \n\tThe import com.mongodb cannot be resolved\n\tThe import lombok cannot be resolved\n\tThe import lombok cannot be resolved\n\tThe import lombok cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tMongoCollection cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tData cannot be resolved to a type\n\tNoArgsConstructor cannot be resolved to a type\n\tAllArgsConstructor cannot be resolved to a type\n\tBsonId cannot be resolved to a type\n\tObjectId cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+        super(mongo);
+        collection = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_PLAN_UPLOAD_EXCEPTION, PlanUploadExceptionDocument.class);
     }
 
     /**
@@ -62,7 +60,7 @@ public class PlanUploadExceptionDAO extends ExternalAPIDAO {
      */
     public void recordPlanUploadException(String tenant, String factory, String planName, Document excelRow,
                                           Document existingPlan, String stackTrace) {
-        throw new Error(
-                "Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n");
+        collection.insertOne(new PlanUploadExceptionDocument(null, tenant, factory, planName, excelRow, existingPlan, stackTrace,
+                System.currentTimeMillis()));
     }
 }
