@@ -1,5 +1,6 @@
 package com.solrizo.blz.controllers;
 
+import com.solrizo.blz.data.AppConstants;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.event.EventService;
 import com.solrizo.blz.services.fileupload.batchCard.BatchCardService;
@@ -18,13 +19,18 @@ import com.solrizo.blz.services.worksheet.WorksheetService;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import org.bson.Document;
 import org.pac4j.play.store.PlaySessionStore;
 import org.pac4j.play.java.Secure;
+import play.libs.Json;
 import play.mvc.Result;
+import play.mvc.Results;
 
 /**
  * One instance is shared by every request, so anything kept in a field is seen by concurrent
@@ -127,8 +133,20 @@ public class ResourceController {
     public Result saveJobCardResource() throws IOException, ParseException {
         return null;
     }
+    /**
+     * The uploads of a plan's (module's) files of the type, uploaded from and to the given times
+     * (epoch milliseconds; each optional), newest first.
+     */
     public Result getUploadHistory(String planId,String type,String from,String to){
-        return null;
+        long since = from == null ? Long.MIN_VALUE : Long.parseLong(from);
+        long until = to == null ? Long.MAX_VALUE : Long.parseLong(to);
+        List<Document> uploads = ((List<Document>) resourceService.getFileUploadHistory(planId, 0, null, null).get("history")).stream()
+                .filter(upload -> type == null || ((List) upload.get("files")).contains(type))
+                .filter(upload -> from == null && to == null || upload.get(AppConstants.ASC_TIMESTAMPMS) instanceof Number
+                        && upload.get(AppConstants.ASC_TIMESTAMPMS, Number.class).longValue() >= since
+                        && upload.get(AppConstants.ASC_TIMESTAMPMS, Number.class).longValue() <= until)
+                .collect(Collectors.toList());
+        return Results.ok(Json.toJson(uploads));
     }
 
     public Result downloadResource(String resourceId) {

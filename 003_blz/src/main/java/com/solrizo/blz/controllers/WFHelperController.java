@@ -86,7 +86,7 @@ public class WFHelperController extends Controller {
 
 	public Result matchAllJcWithPlan() {
         JsonNode d = request().body().asJson();
-        wfhelperService.changePlanStatus(d.get("planId").toString(),"PLANNED");
+        wfhelperService.changePlanStatus(d.get("planId").asText(),"PLANNED");
 		return ok("planned updated");
 	}
 	

@@ -260,10 +260,16 @@ public class ResourceDAO extends ExternalAPIDAO {
         if (tenantId != null) query.append(AppConstants.BLZ_TENANT_ID, tenantId);
         if (factoryId != null) query.append(AppConstants.BLZ_FACTORY_ID, factoryId);
         if (moduleId != null) query.append(AppConstants.BLZ_MODULE_ID, moduleId);
-        // newest first; a limit of 0 gives all, and the file bytes are left out
+        // newest first; a limit of 0 gives all; the file bytes are left out
         ArrayList<Document> history = collection.find(query).sort(Sorts.descending(AppConstants.ASC_TIMESTAMPMS))
                 .limit(limit).into(new ArrayList<>());
-        history.forEach(upload -> upload.keySet().removeIf(field -> field.startsWith("byte_stream_")));
+        for (Document upload : history) {
+            // the names of the files uploaded (byte_stream_<name>) under "files"
+            List<String> files = new ArrayList<>();
+            upload.keySet().stream().filter(field -> field.startsWith("byte_stream_")).forEach(field -> files.add(field.substring(12)));
+            upload.keySet().removeIf(field -> field.startsWith("byte_stream_"));
+            upload.append("files", files);
+        }
         return history;
     }
 
