@@ -78,8 +78,8 @@ public class PlanController extends Controller {
          String result;
          try{
          // Any exception from the calendar service becomes a 500 response carrying the exception
-         // message. A successful call returns the service's string unchanged.
-         // the next working day, or the working day before, from the factory's current date
+         // message. A successful call returns the new current date: the next working day, or the
+         // working day before, from the factory's current date.
          Date currentDate = calendarService.getWorkingDate(planFilterService.getCurrentDate(), rollForward ? 1 : 0, tenant, tenant);
          planFilterService.changeCurrentDate(true, currentDate);
          result = calendarService.getLocalDateInFactoryTZ(tenant, tenant, currentDate).toLocalDate().toString();

@@ -41,13 +41,14 @@ public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
     }
 
     private Field field() {
+        // the camelCase conversion lowers the letters of a name that has no underscore
+        // ("tenantId" gives "tenantid"), so the field is matched whatever its case
         for (Class<?> c = ownerType; c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getName().equalsIgnoreCase(fieldName)) {
+                    field.setAccessible(true);
+                    return field;
+                }
             }
         }
         throw new IllegalStateException("No field " + fieldName + " in " + ownerType);

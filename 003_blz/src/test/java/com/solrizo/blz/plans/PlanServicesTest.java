@@ -6,6 +6,8 @@ import static com.solrizo.blz.plans.Plans.rows;
 import static org.junit.Assert.assertEquals;
 
 import com.solrizo.blz.TestApp;
+import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.models.Plan;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.nirmaana.WFHeplperService;
 
@@ -18,7 +20,8 @@ import org.junit.Test;
 
 /**
  * The plan jobs whose controllers are not in the build yet (ResourceController,
- * WFHelperController), through the services that the application injects into them.
+ * WFHelperController), through the services that the application injects into them, and the
+ * plans read as Plan.
  */
 public class PlanServicesTest {
 
@@ -39,5 +42,14 @@ public class PlanServicesTest {
         String plan = plan(row("ActPlan", "Planned", "G1"), row("AbstractPlan", "Started", "G1"));
         TestApp.app().injector().instanceOf(WFHeplperService.class).changePlanStatus(plan, "PLANNED");
         assertEquals(List.of("PLANNED", "PLANNED"), List.of(rows(plan).get(0).getString("status"), rows(plan).get(1).getString("status")));
+    }
+
+    @Test
+    public void plansAreReadAsPlanByTheirTaskProfile() {
+        String tenant = new ObjectId().toHexString();
+        TestApp.db().getCollection("plan").insertOne(new Document("tenantId", tenant).append("factoryId", "F1").append("planName", "P1")
+                .append("taskProfile", new Document("style", "S1").append("season", "SS24").append("sampleType", "PROTO")));
+        List<Plan> plans = TestApp.app().injector().instanceOf(PlanDAO.class).getPlansByStyleSeasonAndSampleType(tenant, "S1", "SS24", "PROTO", "F1");
+        assertEquals("P1 PROTO", plans.get(0).getPlanName() + " " + plans.get(0).getTaskProfile().getSampleType());
     }
 }
