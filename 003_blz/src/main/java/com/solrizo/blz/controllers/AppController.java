@@ -5,16 +5,20 @@
  */
 package com.solrizo.blz.controllers;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
 import com.solrizo.blz.services.app.AppService;
 
+import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
 
 import javax.inject.Inject;
 
 @Singleton
-public class AppController {
+public class AppController extends Controller {
     private AppService appService;
     private ActorSystem actorSystem;
 
@@ -25,10 +29,16 @@ public class AppController {
     }
 
     public Result getAppUIConfig(String organisation, String locale, String fontSize) {
-        return null;
+        JsonNode uiConfig = appService.getAppUiConfig(organisation, locale, fontSize);
+        // the DAO answers a missing config with its error document
+        if (uiConfig.has("err")) {
+            return ok(Json.toJson(new Results(Results.Error, uiConfig.get("err"))));
+        }
+        return ok(Json.toJson(new Results(Results.Ok, uiConfig)));
     }
 
     public Result rebootActor(String actorPath, String message) {
-        return null;
+        actorSystem.actorSelection(actorPath).tell(message, ActorRef.noSender());
+        return ok(Json.toJson(new Results(Results.Ok, actorPath)));
     }
 }

@@ -31,6 +31,9 @@ public class ErrorReportController extends Controller{
     public Result reportErrors(){
 
         JsonNode errorLogs = request().body().asJson();
+        if (errorLogs == null) {
+            return badRequest("Expecting Json data");
+        }
         if(traceLogger.isErrorEnabled()){
             // error_note becomes the log message and info is passed as an argument, so info
             // appears only where the note has a {} placeholder.

@@ -2,6 +2,7 @@ package com.solrizo.blz.data;
 
 import com.solrizo.blz.models.AppConf;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -10,6 +11,12 @@ import javax.inject.Singleton;
 import org.bson.Document;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.FindOneAndUpdateOptions;
+import com.mongodb.client.model.ReturnDocument;
+
+import static com.mongodb.client.model.Filters.and;
+import static com.mongodb.client.model.Filters.eq;
 
 /**
  * Uses javax.inject.Singleton while ActivityDAO uses the Guice annotation; Guice honours both as
@@ -27,7 +34,7 @@ public class AppConfDAO extends ExternalAPIDAO {
     @Inject
     public AppConfDAO(Mongo mongo) {
         super(mongo);
-        throw new Error("Unresolved compilation problems: \n\tThe import com.fasterxml cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tMongoCollection cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n");
+        collection = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF, AppConf.class);
     }
 
     /**
@@ -35,7 +42,8 @@ public class AppConfDAO extends ExternalAPIDAO {
      * which may hold several AppConf entries.
      */
     public List<AppConf> getAllForFactory(String factoryId, String apa) {
-        throw new Error("Unresolved compilation problems: \n\tMongoCollection cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n");
+        MongoCollection<AppConf> col = collection;
+        return col.find(and(eq("factoryId", factoryId), eq("jobFunction", apa))).into(new ArrayList<>());
     }
 
     /**
@@ -43,11 +51,19 @@ public class AppConfDAO extends ExternalAPIDAO {
      * getAppUiConfig.
      */
     public Document getAppViewByFunction(final String vendorId, final String jobId, final String jobFn) {
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n");
+        // the view documents carry the names AppConfService gives them: job function, app and view
+        MongoDatabase database = this.db;
+        MongoCollection<Document> col = database.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF);
+        Document appView = col.find(new Document("jobFunction", vendorId).append("appName", jobId).append("viewName", jobFn)).first();
+        return prepareResult(appView);
     }
 
     public Document getAppUiConfig(final String vendorId, final String jobId, final String jobFn) {
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n");
+        // the UI config documents are keyed by organisation, locale and font size (AppController)
+        MongoDatabase database = this.db;
+        MongoCollection<Document> col = database.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF);
+        Document uiConfig = col.find(and(eq("organisation", vendorId), eq("locale", jobId), eq("fontSize", jobFn))).first();
+        return prepareResult(uiConfig);
     }
 
     /**
@@ -58,6 +74,12 @@ public class AppConfDAO extends ExternalAPIDAO {
                                      final String jobId,
                                      final String jobCardId,
                                      final JsonNode activityData) {
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n\tThe method eq(String, String) is undefined for the type AppConfDAO\n");
+        Document liveStatus = Document.parse(activityData.toString());
+        MongoDatabase database = this.db;
+        MongoCollection<Document> col = database.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE);
+        Document updated = col.findOneAndUpdate(and(eq("vendorId", vendorId), eq("jobId", jobId), eq("jobCardId", jobCardId)),
+                new Document("$set", liveStatus),
+                new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER));
+        return updated;
     }
 }

@@ -1,6 +1,8 @@
 package com.solrizo.blz.data;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -84,6 +86,35 @@ public class CalendarDAO extends ExternalAPIDAO {
             Logger.error("getSpecialNotWorkingDays : ", e);
         }
         return null;
+    }
+
+    /**
+     * Reads the first Calendar document into the map that CalendarService caches: "days" is the
+     * weekly pattern (Monday first, 1 for a working day), "SPDays" and "SNPDays" every day listed
+     * for the company under workingDays and notWorkingDays, the key that CalendarService's
+     * setWorkingDays hands to setSpecialWorkingDays. Returns null when there is no calendar.
+     */
+    public HashMap<String, ArrayList> findCalendarData(String companyCode, String factoryCode) {
+        MongoCollection<Document> col = db.getCollection("Calendar");
+        Document d = col.find().first();
+        if (d == null) {
+            return null;
+        }
+        HashMap<String, ArrayList> calendar = new HashMap<>();
+        calendar.put("days", (ArrayList) d.get("days"));
+        calendar.put("SPDays", listedDays((Document) d.get("workingDays"), companyCode));
+        calendar.put("SNPDays", listedDays((Document) d.get("notWorkingDays"), companyCode));
+        return calendar;
+    }
+
+    private ArrayList listedDays(Document daysByKey, String key) {
+        ArrayList days = new ArrayList();
+        if (daysByKey != null && daysByKey.get(key) != null) {
+            for (Document month : (List<Document>) daysByKey.get(key)) {
+                days.addAll((List) month.get("day"));
+            }
+        }
+        return days;
     }
 
 }

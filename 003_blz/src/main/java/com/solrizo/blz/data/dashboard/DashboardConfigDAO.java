@@ -1,7 +1,6 @@
 /*
  * Provides a Guice singleton that reads and inserts dashboard configuration Documents keyed by
- * collection, config type and config name; in the bodies shown the read returns null and the
- * insert does nothing.
+ * collection, config type and config name.
  */
 package com.solrizo.blz.data.dashboard;
 
@@ -16,6 +15,12 @@ import javax.inject.Inject;
 
 import org.bson.Document;
 
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Projections;
+
+import static com.mongodb.client.model.Filters.and;
+import static com.mongodb.client.model.Filters.eq;
+
 @Singleton
 public class DashboardConfigDAO extends ExternalAPIDAO {
 
@@ -23,11 +28,22 @@ public class DashboardConfigDAO extends ExternalAPIDAO {
 
     @Inject
     public DashboardConfigDAO(Mongo mongo) {
-        super(null);
+        super(mongo);
     }
 
-    public Document getDashboardConfig(String collwwName, String configType, String configName) { return null; }
+    /**
+     * Returns the stored configuration without its _id, or null when none is stored.
+     */
+    public Document getDashboardConfig(String collwwName, String configType, String configName) {
+        MongoCollection<Document> col = db.getCollection(collwwName);
+        return col.find(and(eq("configType", configType), eq("configName", configName)))
+                .projection(Projections.excludeId()).first();
+    }
 
-    public void insertDashboardConfig(String collName, String configType, String configName, JsonNode json) { }
+    public void insertDashboardConfig(String collName, String configType, String configName, JsonNode json) {
+        Document config = Document.parse(json.toString());
+        config.append("configType", configType).append("configName", configName);
+        db.getCollection(collName).insertOne(config);
+    }
 
 }
