@@ -1,6 +1,8 @@
 package com.solrizo.blz.data;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -89,32 +91,33 @@ public class CalendarDAO extends ExternalAPIDAO {
     }
 
     /**
-     * Reads the first Calendar document into the map that CalendarService caches: "days" is the
-     * weekly pattern (Monday first, 1 for a working day), "SPDays" and "SNPDays" every day listed
-     * for the company under workingDays and notWorkingDays, the key that CalendarService's
-     * setWorkingDays hands to setSpecialWorkingDays. Returns null when there is no calendar.
+     * The calendar of a factory (the factory's Calendar document, else the first one): "days",
+     * the weekly pattern Monday to Sunday (1 = working; Monday to Friday when unset), and
+     * "SPDays" and "SNPDays", every special working and non-working date of all years.
      */
     public HashMap<String, ArrayList> findCalendarData(String companyCode, String factoryCode) {
         MongoCollection<Document> col = db.getCollection("Calendar");
-        Document d = col.find().first();
-        if (d == null) {
-            return null;
-        }
-        HashMap<String, ArrayList> calendar = new HashMap<>();
-        calendar.put("days", (ArrayList) d.get("days"));
-        calendar.put("SPDays", listedDays((Document) d.get("workingDays"), companyCode));
-        calendar.put("SNPDays", listedDays((Document) d.get("notWorkingDays"), companyCode));
-        return calendar;
+        Document calendar = col.find(new Document("factory", factoryCode)).first();
+        if (calendar == null)
+            calendar = col.find().first();
+        if (calendar == null)
+            calendar = new Document();
+        HashMap<String, ArrayList> data = new HashMap<>();
+        data.put("days", new ArrayList<>(calendar.get("days", Arrays.asList(1, 1, 1, 1, 1, 0, 0))));
+        data.put("SPDays", datesOf((Document) calendar.get("workingDays")));
+        data.put("SNPDays", datesOf((Document) calendar.get("notWorkingDays")));
+        return data;
     }
 
-    private ArrayList listedDays(Document daysByKey, String key) {
-        ArrayList days = new ArrayList();
-        if (daysByKey != null && daysByKey.get(key) != null) {
-            for (Document month : (List<Document>) daysByKey.get(key)) {
-                days.addAll((List) month.get("day"));
-            }
-        }
-        return days;
+    // the dates of every {month, day: [...]} entry of every year
+    private ArrayList<Date> datesOf(Document years) {
+        ArrayList<Date> dates = new ArrayList<>();
+        if (years != null)
+            for (Object months : years.values())
+                for (Object month : (List) months)
+                    for (Object day : (List) ((Document) month).get("day", new ArrayList<>()))
+                        if (day instanceof Date)
+                            dates.add((Date) day);
+        return dates;
     }
-
 }
