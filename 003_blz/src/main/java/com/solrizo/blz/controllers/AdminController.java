@@ -8,6 +8,9 @@
 package com.solrizo.blz.controllers;
 
 import com.google.inject.Singleton;
+import com.solrizo.blz.actors.ActorEventMessages.PrintActors;
+import com.solrizo.blz.actors.PrintCount;
+import com.solrizo.blz.data.ConfDAO;
 import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.services.event.EventService;
@@ -18,13 +21,24 @@ import com.solrizo.blz.services.nirmaana.PlanService;
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 import play.Configuration;
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 
 @Singleton
-public class AdminController {
+public class AdminController extends Controller {
+    /** the message that asks the mediators to push their state to the clients again */
+    public static final String UPDATE = "update";
+
     private PlanFilterService planFilterService;
     private CalendarService calendarService;
     private PlanDAO planDAO;
@@ -34,6 +48,7 @@ public class AdminController {
     private static Configuration configuration;
     private ActorSystem actorSystem;
     private EventService eventService;
+    private ConfDAO confDAO;
 
 
     /**
@@ -49,7 +64,8 @@ public class AdminController {
                            PlanService planService,
                            EventService eventService,
                            ActorSystem actorSystem,
-                           Configuration configuration) {
+                           Configuration configuration,
+                           ConfDAO confDAO) {
         this.watcherActor = watcherActor;
         this.calendarService = calendarService;
         this.jobCardDAO = jobCardDAO;
@@ -59,22 +75,41 @@ public class AdminController {
         this.eventService = eventService;
         this.actorSystem = actorSystem;
         this.configuration = configuration;
+        this.confDAO = confDAO;
     }
 
+    /**
+     * applyAll "true" drops the cached job-function filters of every organisation; applyName names
+     * the organisation whose time-zone setting is read again.
+     */
     public Result refreshConf(String applyAll, String applyName) {
-        return null;
+        Map<String, Object> reloaded = new LinkedHashMap<>();
+        if (Boolean.parseBoolean(applyAll)) {
+            planFilterService.refreshFilters(applyName, applyName);
+            reloaded.put("filters", "all");
+        }
+        if (applyName != null && !applyName.isEmpty()) {
+            calendarService.refreshCalender(applyName, applyName);
+            reloaded.put("calendar", applyName);
+        }
+        return ok(Json.toJson(new Results(Results.Ok, reloaded)));
     }
 
+    /**
+     * The watcher writes the actors of every topic, and their count, to its log.
+     */
     public Result printActors(String actorPath) {
-        return null;
+        watcherActor.tell(new PrintActors(actorPath), ActorRef.noSender());
+        watcherActor.tell(new PrintCount(), ActorRef.noSender());
+        return ok(Json.toJson(new Results(Results.Ok, "Actors written to the log")));
     }
 
     public Result returnWorkingDays(String organisation, String frequency) {
-        return null;
+        return ok(Json.toJson(new Results(Results.Ok, calendarService.getSpecialWorkingDayArray(organisation, frequency))));
     }
 
     public Result returnNotWorkingDays(String organisation, String frequency) {
-        return null;
+        return ok(Json.toJson(new Results(Results.Ok, calendarService.getSpecialNotWorkingDayArray(organisation, frequency))));
     }
 
     /**
@@ -82,11 +117,23 @@ public class AdminController {
      * route strings rather than parsed dates or lists.
      */
     public Result setWorkingDays(String calculationEntity, String organisationIds, String frequency, String from, String to) {
-        return null;
+        // every frequency-th day from the from to the to instant (ISO-8601, with its zone), both included
+        ArrayList days = new ArrayList();
+        int step = frequency == null || frequency.isEmpty() ? 1 : Integer.parseInt(frequency);
+        ZonedDateTime last = ZonedDateTime.parse(to);
+        for (ZonedDateTime day = ZonedDateTime.parse(from); !day.isAfter(last); day = day.plusDays(step)) {
+            days.add(Date.from(day.toInstant()));
+        }
+        // "remove" takes the days off the special working days; otherwise they are added
+        boolean remove = "remove".equals(calculationEntity);
+        for (String organisationId : organisationIds.split(",")) {
+            calendarService.setWorkingDays(remove ? new ArrayList() : days, remove ? days : new ArrayList(), organisationId.trim());
+        }
+        return ok(Json.toJson(new Results(Results.Ok, days)));
     }
 
     public Result returnJobFilters(String organisationId, String jobFunctionId) {
-        return null;
+        return ok(Json.toJson(new Results(Results.Ok, planFilterService.getFilterFunctions(organisationId, jobFunctionId))));
     }
 
     /**
@@ -94,22 +141,38 @@ public class AdminController {
      * plus an entityType.
      */
     public Result saveJobFunctionBoundaries(String calculationEntity, String organisationIds, String entityType, String from, String to) {
-        return null;
+        // from and to are the start and end job functions; both records get the pair
+        long modified = 0;
+        for (String organisationId : organisationIds.split(",")) {
+            modified += confDAO.setJobFunctionBundaries(organisationId.trim(), entityType, from, to, from, to).getModifiedCount();
+        }
+        return ok(Json.toJson(new Results(Results.Ok, modified)));
     }
 
     public Result displayVersion() {
-        return null;
+        return ok(Json.toJson(new Results(Results.Ok, configuration.getString("app.version"))));
     }
 
+    /**
+     * Sends to the session-plan mediators that the timers select.
+     */
     public Result sendSessionPlanUpdates() {
-        return null;
+        return sendToMediators("/user/Supervisor/SesssionPlmJobMediator*");
     }
 
+    /**
+     * Sends to the job mediators that the timers select, which hold the task lists.
+     */
     public Result sendTaskListUpdates() {
-        return null;
+        return sendToMediators("/user/Supervisor/JobMediator*");
+    }
+
+    private Result sendToMediators(String mediatorPath) {
+        actorSystem.actorSelection(mediatorPath).tell(UPDATE, ActorRef.noSender());
+        return ok(Json.toJson(new Results(Results.Ok, mediatorPath)));
     }
 
     public Result adminView() {
-        return null;
+        return ok(com.solrizo.blz.views.html.admin.render(configuration.getString("app.version")));
     }
 }

@@ -595,8 +595,19 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		return null;
 	}
 	
+	/**
+	 * The job-function filters of the site, else the default ones, else none (an empty object);
+	 * cached like the filters that the plan queries use, until refreshFilters.
+	 */
 	public JSONObject getFilterFunctions(String siteId, String businessSiteId) {	
-		return  null;
+		String conf = siteId + "_" + businessSiteId;
+		if (!this.filterConfMap.containsKey(conf)) {
+			this.filterConfMap.put(conf, this.confDAO.getJobFunctionFilters(siteId, businessSiteId));
+		}
+		Document filters = this.filterConfMap.get(conf);
+		JSONObject filterFunctions = filters == null ? new JSONObject() : new JSONObject(filters);
+		filterFunctions.remove("_id");
+		return  filterFunctions;
 	}
 	
 	public void setJobFunctions(String siteId, String businessSiteId, String jobFunctionId, String condition, String projection, String previousConditionId) {
