@@ -142,11 +142,11 @@ public class AdminController extends Controller {
      */
     public Result saveJobFunctionBoundaries(String calculationEntity, String organisationIds, String entityType, String from, String to) {
         // from and to are the start and end job functions; both records get the pair
-        long modified = 0;
+        long matched = 0;
         for (String organisationId : organisationIds.split(",")) {
-            modified += confDAO.setJobFunctionBundaries(organisationId.trim(), entityType, from, to, from, to).getModifiedCount();
+            matched += confDAO.setJobFunctionBundaries(organisationId.trim(), entityType, from, to, from, to).getMatchedCount();
         }
-        return ok(Json.toJson(new Results(Results.Ok, modified)));
+        return ok(Json.toJson(new Results(Results.Ok, matched)));
     }
 
     public Result displayVersion() {

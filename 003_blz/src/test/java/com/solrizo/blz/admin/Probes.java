@@ -31,7 +31,7 @@ final class Probes {
         }
     }
 
-    /** An actor that starts a Recorder child under each of the given names. */
+    /** An actor that starts a Recorder child under each of the given names, and answers when it has. */
     static class Parent extends UntypedActor {
         public Parent(String[] children) {
             for (String child : children) {
@@ -41,7 +41,7 @@ final class Probes {
 
         @Override
         public void onReceive(Object message) {
-            unhandled(message);
+            getSender().tell(message, getSelf());
         }
     }
 
