@@ -23,7 +23,10 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.pac4j.play.store.PlaySessionStore;
+import org.json.simple.JSONObject;
 import org.pac4j.play.java.Secure;
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
 
 /**
@@ -31,7 +34,7 @@ import play.mvc.Result;
  * calls. The injected services are assigned only in the constructor.
  */
 @Singleton
-public class ResourceController {
+public class ResourceController extends Controller {
     private PlaySessionStore playSessionStore;
     private ResourceService resourceService;
     private FileUploadService fileUploadService;
@@ -115,8 +118,17 @@ public class ResourceController {
         return null;
     }
 
+    /**
+     * The view definition of an app for a job function (type), by view name.
+     */
     public Result getAppConfView(String appId,String type,String name){
-        return null;
+        JSONObject appView = appConfService.findAppViewByFunction(type, appId, name);
+        // the DAO answers a missing view with its error document
+        if (appView.containsKey("err")) {
+            return ok(Json.toJson(new Results(Results.Error, appView.get("err"))));
+        }
+        appView.remove("_id");
+        return ok(Json.toJson(new Results(Results.Ok, appView)));
     }
 
     /**

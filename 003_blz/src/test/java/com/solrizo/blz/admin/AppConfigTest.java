@@ -13,10 +13,12 @@ import static play.test.Helpers.route;
 
 import java.util.List;
 
+import org.json.simple.JSONObject;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
+import com.solrizo.blz.services.nirmaana.AppConfService;
 
 import akka.actor.ActorSystem;
 import akka.actor.Props;
@@ -46,6 +48,18 @@ public class AppConfigTest {
 
         JsonNode missing = getJson("app/getAppUIConfig?organisation=mas-nirmaana&locale=fr&fontSize=medium");
         assertEquals("Error", missing.get("status").asText());
+    }
+
+    /**
+     * ResourceController.getAppConfView's chain, through the application's own wiring: the
+     * controller stays out of the build until its other services compile (README).
+     */
+    @Test
+    public void appViewIsTheStoredOneForJobFunctionAppAndView() {
+        AppConfService appConfService = TestApp.app().injector().instanceOf(AppConfService.class);
+        JSONObject view = appConfService.findAppViewByFunction("cutting", "nirmaana", "jobList");
+        assertEquals(5, ((List) view.get("columns")).size());
+        assertTrue(appConfService.findAppViewByFunction("cutting", "nirmaana", "planList").containsKey("err"));
     }
 
     @Test
