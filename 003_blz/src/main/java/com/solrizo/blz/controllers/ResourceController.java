@@ -27,17 +27,18 @@ import javax.inject.Singleton;
 
 import org.bson.Document;
 import org.pac4j.play.store.PlaySessionStore;
+import org.json.simple.JSONObject;
 import org.pac4j.play.java.Secure;
 import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
-import play.mvc.Results;
 
 /**
  * One instance is shared by every request, so anything kept in a field is seen by concurrent
  * calls. The injected services are assigned only in the constructor.
  */
 @Singleton
-public class ResourceController {
+public class ResourceController extends Controller {
     private PlaySessionStore playSessionStore;
     private ResourceService resourceService;
     private FileUploadService fileUploadService;
@@ -121,8 +122,17 @@ public class ResourceController {
         return null;
     }
 
+    /**
+     * The view definition of an app for a job function (type), by view name.
+     */
     public Result getAppConfView(String appId,String type,String name){
-        return null;
+        JSONObject appView = appConfService.findAppViewByFunction(type, appId, name);
+        // the DAO answers a missing view with its error document
+        if (appView.containsKey("err")) {
+            return ok(Json.toJson(new Results(Results.Error, appView.get("err"))));
+        }
+        appView.remove("_id");
+        return ok(Json.toJson(new Results(Results.Ok, appView)));
     }
 
     /**
@@ -146,7 +156,7 @@ public class ResourceController {
                         && upload.get(AppConstants.ASC_TIMESTAMPMS, Number.class).longValue() >= since
                         && upload.get(AppConstants.ASC_TIMESTAMPMS, Number.class).longValue() <= until)
                 .collect(Collectors.toList());
-        return Results.ok(Json.toJson(uploads));
+        return ok(Json.toJson(uploads));
     }
 
     public Result downloadResource(String resourceId) {
