@@ -1,15 +1,24 @@
 package com.solrizo.blz.controllers;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.inject.Inject;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.nirmaana.JobCardService;
 import com.solrizo.blz.services.nirmaana.JobCardToDBService;
 
+import org.bson.Document;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import play.Logger;
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
 
-public class JobCardController {
+public class JobCardController extends Controller {
     private ResourceService resourceService;
     private JobCardToDBService jobCardToDBService;
     private JobCardService jobCardService;
@@ -20,7 +29,9 @@ public class JobCardController {
      */
     @Inject
     public JobCardController(JobCardService jobCardService, JobCardToDBService jobCardToDBService, ResourceService resourceService ) {
-        throw new Error("Unresolved compilation problems: \n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tController cannot be resolved to a type\n\tResult cannot be resolved to a type\n\tThe method showJobc(String, String, String, String, String) from the type JobCardToDBService refers to the missing type Document\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tLogger cannot be resolved\n\tThe method ok(String) is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardController\n\tThe method ok(String) is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tJson cannot be resolved\n\tResult cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method ok() is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tJsonNode cannot be resolved to a type\n\tThe method ok() is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tResult cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tThe method ok() is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tThe method getJcComment(String) from the type JobCardService refers to the missing type Document\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tThe method ok(String) is undefined for the type JobCardController\n");
+        this.jobCardService = jobCardService;
+        this.jobCardToDBService = jobCardToDBService;
+        this.resourceService = resourceService;
     }
 
     /**
@@ -28,23 +39,37 @@ public class JobCardController {
      * differently from the jobCardId used in getJobCardById.
      */
     public Result showJC(String accountId, String branchName, String jobCardID, String user, String language){
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method showJobc(String, String, String, String, String) from the type JobCardToDBService refers to the missing type Document\n");
+        return ok(jobCardToDBService.showJobc(accountId, branchName, jobCardID, user, language).toJson());
     }
 
     public Result searchJobCard() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tLogger cannot be resolved\n\tThe method ok(String) is undefined for the type JobCardController\n");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        Logger.info("Search job cards: " + json);
+        return ok(jobCardService.SearchJobCard(json.path("keyword").asText(""), json.path("start").asText("0"),
+                json.path("count").asText("10"), json.path("status").textValue(), json.path("bu").textValue()).toJSONString());
     }
 
     public Result getJobCardById(String jobCardId) {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardController\n\tThe method ok(String) is undefined for the type JobCardController\n");
+        JSONObject jobCard = jobCardService.getJobCardById(jobCardId);
+        if (jobCard == null) {
+            return ok("{}");
+        }
+        return ok(jobCard.toJSONString());
     }
 
     public Result getJobCardsById() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n");
+        // the body is the array of the ids
+        JsonNode json = request().body().asJson();
+        return ok(jobCardService.getJobCardsForIds((ArrayNode) json));
     }
 
     public Result getJobDetails() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tJson cannot be resolved\n");
+        JsonNode json = request().body().asJson();
+        return ok(Json.toJson(jobCardService.comparePlanJcMatching(json.path("planId").textValue(), json.path("clientNameId").textValue(),
+                json.path("styleNo").textValue(), json.path("jcNumber").textValue(), json.path("clientUserId").textValue())));
     }
 
     /**
@@ -52,7 +77,23 @@ public class JobCardController {
      * Callers that catch it must import that type.
      */
     public Result replaceJobCardKeysByPlan() throws ParseException {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardController\n");
+        Logger.info("Re-key a job card from its plan");
+        JsonNode json = request().body().asJson();
+        if (json == null || !json.has("plan")) {
+            return badRequest("Expecting Json data");
+        }
+        String jobCardId = json.path("jobCardId").textValue();
+        JSONObject plan = (JSONObject) new JSONParser().parse(json.get("plan").toString());
+        // the card's keys take the plan row's style, season, plan and plan type that it names
+        ObjectNode keys = Json.newObject();
+        String[][] planKeys = {{"styleId", "data.styleNo"}, {"seasonId", "data.season"}, {"plan", "data.planKey"}, {"planType", "data.type"}};
+        for (String[] planKey : planKeys) {
+            if (plan.get(planKey[0]) != null) {
+                keys.put(planKey[1], plan.get(planKey[0]).toString());
+            }
+        }
+        jobCardService.UpdateExistingJC(jobCardId, keys);
+        return ok(jobCardService.getJobCardById(jobCardId).toJSONString());
     }
 
     /**
@@ -60,38 +101,74 @@ public class JobCardController {
      * use that exact spelling.
      */
     public Result InsertAsNewJobcard() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method ok() is undefined for the type JobCardController\n");
+        Logger.info("Insert a new job card");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        jobCardService.InsertNewJC(json);
+        return ok();
     }
 
     public Result UpdateJobCard() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tJsonNode cannot be resolved to a type\n\tThe method ok() is undefined for the type JobCardController\n");
+        Logger.info("Update a job card");
+        JsonNode json = request().body().asJson();
+        if (json == null || !json.has("update")) {
+            return badRequest("Expecting Json data");
+        }
+        jobCardService.UpdateExistingJC(json.path("jobCardId").textValue(), json.get("update"));
+        return ok();
     }
 
     public Result matchAllJcWithPlan() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardController\n");
+        jobCardService.matchAllJcWithPlan();
+        return ok("Job cards matched with plans");
     }
 
     public Result completeJcUploadedAndNotCompletedTask() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n");
+        ObjectNode result = Json.newObject();
+        result.put("completed", jobCardService.completeJcUploadedAndNotCompletedTask(null, null, null));
+        return ok(result);
     }
 
     public Result insertTempJc() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n");
+        ObjectNode result = Json.newObject();
+        result.put("inserted", jobCardService.insertTempJobcardForPlans(null, null, null));
+        return ok(result);
     }
 
     public Result updateBomDateNcaQc() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tThe method ok() is undefined for the type JobCardController\n");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        jobCardService.updateBomDateinNcaQc(json);
+        return ok();
     }
 
     public Result getUploadDateTime() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        return ok(Json.toJson(jobCardService.getUploadDateTime(json)));
     }
 
     public Result getJobCardComments() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tThe method getJcComment(String) from the type JobCardService refers to the missing type Document\n");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        Document comments = jobCardService.getJcComment(json.path("jobCardId").textValue());
+        return ok(comments == null ? "{}" : comments.toJson());
     }
 
     public Result saveJobCardComments() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type JobCardController\n\tThe method badRequest(String) is undefined for the type JobCardController\n\tThe method ok(String) is undefined for the type JobCardController\n");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        jobCardService.saveJcComment(json.path("jobCardId").textValue(), json.path("comment").textValue());
+        return ok("Comment saved");
     }
 }

@@ -5,17 +5,21 @@ import static com.mongodb.client.model.Filters.eq;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.BasicDBObject;
@@ -24,6 +28,7 @@ import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Projections;
 import com.mongodb.client.model.Sorts;
+import com.mongodb.client.model.UpdateOptions;
 
 import play.Logger;
 import play.cache.Cache;
@@ -241,8 +246,14 @@ public class JobCardDAO extends ExternalAPIDAO {
         return dcList;
     }
 
+    /**
+     * The card with this _id, or null when the id is not an ObjectId or no card has it.
+     */
     public Document getJobCardById(String jobCardId) {
-        return null;
+        if (jobCardId == null || !ObjectId.isValid(jobCardId)) {
+            return null;
+        }
+        return db.getCollection("jobcard").find(eq("_id", new ObjectId(jobCardId))).first();
     }
 
     public void dropJobCardCollection() {
@@ -251,33 +262,57 @@ public class JobCardDAO extends ExternalAPIDAO {
     }
 
     public Document getJobCardByKeysNew(String jcNo, String styleNo, String colour) {
-        Document jc = null;
+        Document jc = getLatestJobcardByQuery(new Document("data.jobCardNo", jcNo).append("data.styleNo", styleNo).append("data.color", colour));
         return jc;
     }
 
+    /**
+     * A BasicDBObject is stored as it is and receives the new _id; any other object is stored as
+     * its JSON.
+     */
     public void insertNewJc(Object JobCard) {
-        com.mongodb.client.MongoCollection<com.mongodb.BasicDBObject> jobCardCollection = db.getCollection("Jobcard", com.mongodb.BasicDBObject.class);
+        com.mongodb.client.MongoCollection<com.mongodb.BasicDBObject> jobCardCollection = db.getCollection("jobcard", com.mongodb.BasicDBObject.class);
+        jobCardCollection.insertOne(JobCard instanceof BasicDBObject ? (BasicDBObject) JobCard : BasicDBObject.parse(Json.toJson(JobCard).toString()));
     }
 
     public void InsertJCUploadReport(Object JobcardUploadReport) {
         com.mongodb.client.MongoCollection<com.mongodb.BasicDBObject> jobCardCollection = db.getCollection("jobsummaries", com.mongodb.BasicDBObject.class);
-    }
-
-    public void updateExistingJC(String jcId, String data) {
-        com.mongodb.client.MongoCollection<com.mongodb.BasicDBObject> jobCardCollection = db.getCollection("Jobcard", com.mongodb.BasicDBObject.class);
-    }
-
-    public void updateExJC(String jcId, JsonNode updateObject) {
+        jobCardCollection.insertOne(new BasicDBObject((Map) JobcardUploadReport));
     }
 
     /**
-     * Pages through the jobsummaries collection; keyword, status and bu are not applied. start and
-     * resultsCount must be numeric strings or parseInt throws NumberFormatException.
+     * Sets each field of data (a JSON object, dotted names reaching into the card) on the card of
+     * this id.
+     */
+    public void updateExistingJC(String jcId, String data) {
+        com.mongodb.client.MongoCollection<com.mongodb.BasicDBObject> jobCardCollection = db.getCollection("jobcard", com.mongodb.BasicDBObject.class);
+        jobCardCollection.updateOne(eq("_id", new ObjectId(jcId)), new BasicDBObject("$set", BasicDBObject.parse(data)));
+    }
+
+    public void updateExJC(String jcId, JsonNode updateObject) {
+        updateExistingJC(jcId, updateObject.toString());
+    }
+
+    /**
+     * Pages through the jobsummaries collection: the keyword is found anywhere in the card number,
+     * style or buyer, case aside; status and bu must be equal; a null or empty one is left out.
+     * start and resultsCount must be numeric strings or parseInt throws NumberFormatException.
      */
     public ArrayList<Document> searchJobCard(String keyword, String start, String resultsCount, String status, String bu) {
         ArrayList<Document> dcList = new ArrayList<Document>();
         com.mongodb.client.MongoCollection<Document> jobCardCollection = db.getCollection("jobsummaries");
-        MongoCursor<Document> mongoCursor = jobCardCollection.find().skip(Integer.parseInt(start)).limit(Integer.parseInt(resultsCount)).iterator();
+        Document filter = new Document();
+        if (keyword != null && !keyword.isEmpty()) {
+            Pattern term = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
+            filter.append("$or", Arrays.asList(new Document("jobCardNo", term), new Document("styleNo", term), new Document("buyer", term)));
+        }
+        if (status != null && !status.isEmpty()) {
+            filter.append("status", status);
+        }
+        if (bu != null && !bu.isEmpty()) {
+            filter.append("bu", bu);
+        }
+        MongoCursor<Document> mongoCursor = jobCardCollection.find(filter).skip(Integer.parseInt(start)).limit(Integer.parseInt(resultsCount)).iterator();
         while (mongoCursor.hasNext()) {
             Document doc = mongoCursor.next();
             dcList.add(doc);
@@ -287,27 +322,50 @@ public class JobCardDAO extends ExternalAPIDAO {
     }
 
     /* FOR BOM Date range */
+    /**
+     * Sets the BOM date of the NCA and of the QC part of every card with the given jobCardNo.
+     */
     public void updateBomDateinNcaQc(JsonNode dateObj) {
         LocalDate date = LocalDate.parse(dateObj.findPath("date").textValue(), DateTimeFormatter.ISO_DATE);
+        db.getCollection("jobcard").updateMany(eq("data.jobCardNo", dateObj.findPath("jobCardNo").textValue()),
+                new Document("$set", new Document("nca.bomDate", date).append("qc.bomDate", date)));
     }
 
+    /**
+     * From the job card's upload reports: when it was first uploaded and, once updated, when it
+     * was last updated. A card with no report gives an empty map.
+     */
     public HashMap getUploadDaeTime(JsonNode jc) {
         HashMap<String, LocalDateTime> result = new HashMap<>();
-
+        com.mongodb.client.MongoCollection<Document> summaries = db.getCollection("jobsummaries");
+        String jobCardId = jc.findPath("jobCardId").textValue();
+        for (Document report : summaries.find(eq("jobCardId", jobCardId)).sort(Sorts.ascending("uploadDateTime"))) {
+            LocalDateTime time = LocalDateTime.ofInstant(report.getDate("uploadDateTime").toInstant(), ZoneOffset.UTC);
+            if ("Uploaded".equals(report.getString("status"))) {
+                result.putIfAbsent("uploadDateTime", time);
+            } else {
+                result.put("updateDateTime", time);
+            }
+        }
         return result;
     }
 
+    /**
+     * Each comment is kept, with its time, in the card's one comment document.
+     */
     public void saveJcComment(String jcId, String comment) {
         com.mongodb.client.MongoCollection<Document> jobCardCollection = db.getCollection("jobcardtemplates");
-
+        jobCardCollection.updateOne(eq("jcId", jcId),
+                new Document("$push", new Document("comments", new Document("comment", comment).append("date", new Date()))),
+                new UpdateOptions().upsert(true));
     }
 
     public Document getComments(String jcId) {
-       return null;
+       return db.getCollection("jobcardtemplates").find(eq("jcId", jcId)).first();
     }
 
     public Document getJcTemplate(String type, String version) {
-        Document jcList = null;
+        Document jcList = db.getCollection("jobcardtemplates").find(and(eq("type", type), eq("version", version))).first();
         return jcList;
     }
 }

@@ -2,6 +2,10 @@ package com.solrizo.blz.services.nirmaana;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mongodb.BasicDBObject;
+import com.solrizo.blz.data.BlzWorkFlowDB;
+import com.solrizo.blz.data.BlzWorkFlowDefinitions;
 import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.services.app.ResourceService;
@@ -9,7 +13,13 @@ import com.solrizo.blz.services.app.ResourceService;
 import akka.actor.ActorSystem;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -18,6 +28,9 @@ import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.bson.Document;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import play.libs.Json;
 
 /**
  * A single instance is shared by every caller, so anything kept in its fields, such as filePath1
@@ -46,32 +59,83 @@ public class JobCardService
 
     public static Object getValue(XSSFCell cell){
 
-        return null;
+        return JobCardReader.getValue(cell);
     }
 
+    /**
+     * The card of this id as JSON, or null when there is none.
+     */
     public JSONObject getJobCardById(String jobCardId){
-      return null;
+      Document jobCard = jobCardDAO.getJobCardById(jobCardId);
+      return jobCard == null ? null : (JSONObject) JSONValue.parse(jobCard.toJson());
     }
 
+    /**
+     * The cards of the ids in the array, in its order; an id with no card is left out.
+     */
     public JsonNode getJobCardsForIds(ArrayNode node)
     {
-        return null;
+        ArrayNode jobCards = Json.newArray();
+        for (JsonNode id : node) {
+            Document jobCard = jobCardDAO.getJobCardById(id.asText());
+            if (jobCard != null) {
+                jobCards.add(Json.parse(jobCard.toJson()));
+            }
+        }
+        return jobCards;
     }
 
     public JSONArray SearchJobCard(String jobCardNo,String planId,String buyer,String style,String color){
-      return null;
+      // JobCardController passes the keyword, the start, the count, the status and the business
+      // unit it searches the upload reports by
+      JSONArray summaries = new JSONArray();
+      for (Document summary : jobCardDAO.searchJobCard(jobCardNo, planId, buyer, style, color)) {
+          summaries.add(JSONValue.parse(summary.toJson()));
+      }
+      return summaries;
     }
 
+    /**
+     * Gives every plan row of a card's style, season, plan and plan type that card's id, unless a
+     * row of them has it already. Temporary and deleted cards are left out.
+     */
     public void matchAllJcWithPlan(){
-
+        Document query = new Document("data.isJobcardDeleted", new Document("$ne", true)).append("data.isTemp", new Document("$ne", true));
+        for (Document jobCard : jobCardDAO.getJobCards(query)) {
+            Document data = jobCard.get("data", new Document());
+            String jobCardId = jobCard.getObjectId("_id").toHexString();
+            if (!planDAO.checkJobcardMatchWithPlan(data.getString("styleNo"), data.getString("season"), data.getString("planKey"), data.getString("type"), jobCardId)) {
+                planDAO.insertJobCardIdtoPlanRow(data.getString("styleNo"), data.getString("season"), data.getString("planKey"), data.getString("type"), jobCardId, data.getString("ppMonth"));
+            }
+        }
     }
 
+    /**
+     * Plan rows of the buyer and style (all, for nulls) that have no job card get a temporary one,
+     * one for each plan and plan type of a style and season. Returns how many were made.
+     */
     public int insertTempJobcardForPlans(String partyId, String buyer, String style){
-        return 0;
+        Set<List<String>> planGroups = new HashSet<>();
+        for (Document row : planDAO.getPlanRecordsWithoutJc(buyer, style, null)) {
+            List<String> group = Arrays.asList(row.getString("styleId"), row.getString("seasonId"), row.getString("plan"), row.getString("planType"));
+            if (planGroups.add(group)) {
+                String jobCardId = insertTempJobcard(partyId, row.getString("customerId"), row.getString("styleId"), "TEMP-" + row.getObjectId("_id").toHexString(), row.getString("color"));
+                planDAO.insertJobCardIdtoPlanRow(group.get(0), group.get(1), group.get(2), group.get(3), jobCardId, row.getString("ppMonth"));
+            }
+        }
+        return planGroups.size();
     }
 
+    /**
+     * Completes the job-card upload task of each row of the plan and style (all, for nulls) whose
+     * job card is uploaded and whose task is open. Returns how many were completed.
+     */
     public int completeJcUploadedAndNotCompletedTask(String planId, String buyer, String style){
-        return 0;
+        ArrayList<Document> openJobs = planDAO.getJcUploadAndTaskNotCompletedJobs(style, null, planId);
+        for (Document singlePlan : openJobs) {
+            completeJcUploadTask(singlePlan, singlePlan.getString("plan"), buyer, singlePlan.getString("styleId"), singlePlan.getString("color"));
+        }
+        return openJobs.size();
     }
 
     public void completeJcUploadTasks(String planId, String partyName, String style, String color) {
@@ -81,9 +145,20 @@ public class JobCardService
 
 
 
+    /**
+     * Keeps the completion request, with the row's flow control variables, as the row's "jcUpload"
+     * task action and marks the row Completed.
+     */
     public void completeJcUploadTask(Document singlePlan, String planId, String partyName, String style, String color)
     {
-
+        String rowId = singlePlan.getObjectId("_id").toHexString();
+        JSONObject flowMap = setFlowControlVariables(singlePlan);
+        setWFStartPointVariable(singlePlan, flowMap);
+        ObjectNode request = (ObjectNode) createCompleteTaskRequest(null, null, planId, partyName, style, color);
+        request.set("variables", Json.toJson(flowMap));
+        planDAO.updateTaskActions(rowId, "jcUpload", request);
+        planDAO.editPlan(request.get("user").asText("system"), Json.newObject().put("status", "Completed"),
+                Json.newObject().set("_id", Json.newObject().put("$oid", rowId)));
         }
 
     void completeOtherJcUploadDependTask(JsonNode singlePlan, String planId, String partyName, String style)
@@ -95,26 +170,64 @@ public class JobCardService
     private JsonNode createCompleteTaskRequest(String filePath, String userId, String planID, String partyName,
                                                String style, String colorCode)
     {
-       return null;
+       return Json.newObject().put("action", "COMPLETE").put("activity", "JC Upload").put("plan_id", planID)
+               .put("user", userId).put("filePath", filePath).put("partyName", partyName).put("style", style)
+               .put("color", colorCode);
     }
 
+    /**
+     * Each flow control variable is true when the row's required components name it.
+     */
     JSONObject setFlowControlVariables(Document singlePlan)
     {
-       return null;
+       List<String> required = Arrays.asList(resourceService.getRequiredComponents(singlePlan).split(","));
+       JSONObject flowMap = new JSONObject();
+       for (String variable : new String[] {BlzWorkFlowDefinitions.FC_VARIABLE_STORES, BlzWorkFlowDefinitions.FC_VARIABLE_CUTTING,
+               BlzWorkFlowDefinitions.FC_VARIABLE_SEWING, BlzWorkFlowDefinitions.FC_VARIABLE_SEWING_ONLY,
+               BlzWorkFlowDefinitions.FC_VARIABLE_SEWING_REWORK, BlzWorkFlowDefinitions.FC_VARIABLE_HAS_CUT_WF_DEPENDENCY,
+               BlzWorkFlowDefinitions.FC_VARIABLE_CUT_ONLY, BlzWorkFlowDefinitions.FC_VARIABLE_NCA}) {
+           flowMap.put(variable, required.contains(variable));
+       }
+       return flowMap;
     }
 
     void setWFStartPointVariable(Document singlePlan, JSONObject flowMap)
     {
-
+        flowMap.put(BlzWorkFlowDefinitions.FC_VARIABLE_WORKFLOW_START_POINT, singlePlan.getString("workflow_starting_point"));
     }
+    /**
+     * The plan row and the client's latest card of this number and style, and whether the row
+     * carries that card.
+     */
     public JSONObject comparePlanJcMatching(String planId, String clientNameId, String styleNo, String jcNumber, String clientUserId){
-        return null;
+        Document planRow = planDAO.findPlanRow(planId);
+        Document jobCard = jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", jcNumber).append("data.styleNo", styleNo).append("data.buyer", clientNameId));
+        JSONObject result = new JSONObject();
+        result.put("planId", planId);
+        result.put("user", clientUserId);
+        result.put("planFound", planRow != null);
+        result.put("jobCardId", jobCard == null ? null : jobCard.getObjectId("_id").toHexString());
+        result.put("matched", planRow != null && jobCard != null && result.get("jobCardId").equals(planRow.getString(BlzWorkFlowDB.DB_PLAN_PROJ_JOBCARD_ID)));
+        return result;
     }
 
 
 
+    /**
+     * The resource of the plan row's job card (the resource of that module) under "resourceId";
+     * an empty map when the row, its card or the resource is missing.
+     */
     public HashMap findJCResourceId(String planId){
-      return null;
+      HashMap resource = new HashMap();
+      Document planRow = planDAO.findPlanRow(planId);
+      String jobCardId = planRow == null ? null : planRow.getString(BlzWorkFlowDB.DB_PLAN_PROJ_JOBCARD_ID);
+      Document moduleResource = jobCardId == null ? null : planDAO.getModuleResourseId(jobCardId);
+      if (moduleResource != null) {
+          resource.put("planId", planId);
+          resource.put("jobCardId", jobCardId);
+          resource.put("resourceId", moduleResource.getString("key"));
+      }
+      return resource;
     }
 
     public void updateJCResourseFile(String planId, String partyID, String partStyle, String partyColor, String filePath, String fileName, HashMap response) {
@@ -122,17 +235,38 @@ public class JobCardService
     }
 
 
+    /**
+     * Stores the card and an "Uploaded" report of it.
+     */
     public void InsertNewJC(JsonNode input) {
-
-
+        BasicDBObject jobCard = BasicDBObject.parse(input.toString());
+        jobCardDAO.insertNewJc(jobCard);
+        InsertJCuploadReport(uploadReport(new Document(jobCard), "Uploaded"));
     }
     public void InsertJCuploadReport(HashMap input) {
-
-
+        jobCardDAO.InsertJCUploadReport(input);
     }
 
+    /**
+     * Sets the fields of input on the card of this id and reports it "Updated".
+     */
     public void UpdateExistingJC(String file2,JsonNode input){
+        jobCardDAO.updateExJC(file2, input);
+        InsertJCuploadReport(uploadReport(jobCardDAO.getJobCardById(file2), "Updated"));
+    }
 
+    /** the upload report of a card: its id, number, style, buyer and business unit, the status and the time */
+    private static HashMap uploadReport(Document jobCard, String status) {
+        Document data = jobCard.get("data", new Document());
+        HashMap report = new HashMap();
+        report.put("jobCardId", jobCard.getObjectId("_id").toHexString());
+        report.put("jobCardNo", data.get("jobCardNo"));
+        report.put("styleNo", data.get("styleNo"));
+        report.put("buyer", data.get("buyer"));
+        report.put("bu", jobCard.get("buCode"));
+        report.put("status", status);
+        report.put("uploadDateTime", new Date());
+        return report;
     }
 
     public String getFileNameforJCDownload(String file2){
@@ -141,29 +275,36 @@ public class JobCardService
     }
 
     public void updateBomDateinNcaQc(JsonNode node){
-
+        jobCardDAO.updateBomDateinNcaQc(node);
     }
 
     public HashMap getUploadDateTime(JsonNode jtime){
         // A new map is built on every call, so the result is never null and is never shared
         // between calls.
         HashMap hmapUpDate = new HashMap();
-
+        hmapUpDate.putAll(jobCardDAO.getUploadDaeTime(jtime));
         return hmapUpDate;
     }
 
 
 
     public void saveJcComment(String jobCardNo,String comment){
-
+        jobCardDAO.saveJcComment(jobCardNo, comment);
 
     }
 
     public Document getJcComment(String planId){
-        return null;
+        return jobCardDAO.getComments(planId);
     }
 
+    /**
+     * Stores a temporary card of this number for the buyer, style and colour and returns its id.
+     */
     public String insertTempJobcard(String requestId, String buyer, String stype, String jobcard,  String color) {
-      return null;
+      BasicDBObject jobCard = new BasicDBObject("data", new BasicDBObject("jobCardNo", jobcard).append("styleNo", stype)
+              .append("color", color).append("buyer", buyer).append("isTemp", true).append("isJobcardDeleted", false))
+              .append("requestId", requestId);
+      jobCardDAO.insertNewJc(jobCard);
+      return jobCard.getObjectId("_id").toHexString();
     }
 }
