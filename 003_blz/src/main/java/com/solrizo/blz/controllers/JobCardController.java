@@ -151,7 +151,9 @@ public class JobCardController extends Controller {
         if (json == null) {
             return badRequest("Expecting Json data");
         }
-        return ok(Json.toJson(jobCardService.getUploadDateTime(json)));
+        ObjectNode times = Json.newObject();
+        jobCardService.getUploadDateTime(json).forEach((name, time) -> times.put(name.toString(), time.toString()));
+        return ok(times);
     }
 
     public Result getJobCardComments() {

@@ -4,21 +4,29 @@ import com.google.inject.Inject;
 import com.solrizo.blz.services.nirmaana.FileUploadService;
 import com.solrizo.blz.services.nirmaana.JobCardService;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 
+import org.json.simple.JSONObject;
+
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
 
 /**
  * Like JobCardController, this class takes its services through constructor injection.
  */
-public class JobCardTestController {
+public class JobCardTestController extends Controller {
+    /** the tenant, plant and user of the test uploads */
+    private static final String TEST = "test";
     private JobCardService jobCardService;
     private FileUploadService fileUploadService;
 
     @Inject
     public JobCardTestController(FileUploadService fileUploadService, JobCardService jobCardService) {
-        throw new Error("Unresolved compilation problems: \n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tController cannot be resolved to a type\n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n");
+        this.fileUploadService = fileUploadService;
+        this.jobCardService = jobCardService;
     }
 
     /**
@@ -26,15 +34,21 @@ public class JobCardTestController {
      * json-simple one in JobCardController. Callers must catch this one along with IOException.
      */
     public Result testJobCard() throws IOException, ParseException {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n");
+        File file = testFile("jobcard.xlsx");
+        return ok(fileUploadService.getFileUploadResponseForJobCard(file, file.getName(), TEST, TEST, TEST, file.length(),
+                Json.newObject(), "jobcard").toJSONString());
     }
 
     public Result testCutLoadingPlan() throws IOException, ParseException {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n");
+        File file = testFile("cutloadingplan.xlsx");
+        return ok(fileUploadService.getFileUploadResponse(file, file.getName(), TEST, TEST, TEST, null, null,
+                "Cut Loading Plan", "test upload", file.length(), "cutLoadingPlan").toJSONString());
     }
 
     public Result testTrimCard() throws IOException, ParseException {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n");
+        File file = testFile("trimcard.xlsx");
+        return ok(fileUploadService.getFileUploadResponseForMultipleTrimCards(file, file.getName(), TEST, TEST, TEST,
+                Json.newObject(), file.length()).toJSONString());
     }
 
     /**
@@ -42,6 +56,12 @@ public class JobCardTestController {
      * the class explicitly to reach the right one.
      */
     public Result getJobCardById(String jobCardId) {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tThe method ok(String) is undefined for the type JobCardTestController\n");
+        JSONObject jobCard = jobCardService.getJobCardById(jobCardId);
+        return ok(jobCard == null ? "{}" : jobCard.toJSONString());
+    }
+
+    /** a workbook of the test folder, files/test under the working directory */
+    private static File testFile(String name) {
+        return new File("files/test", name);
     }
 }

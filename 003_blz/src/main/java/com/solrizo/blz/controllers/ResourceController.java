@@ -82,7 +82,8 @@ public class ResourceController {
     }
 
     public Result getResourceIdByPlanID(String planId){
-        return null;
+        // the resource of the plan row's job card
+        return play.mvc.Results.ok(play.libs.Json.toJson(new Results(Results.Ok, jobCardService.findJCResourceId(planId))));
     }
     /**
      * This returns raw bytes rather than a Result, so a caller has to wrap them in a response
@@ -92,7 +93,8 @@ public class ResourceController {
         return null;
     }
     public Result getResourseIdByJobCardID(String jobCardId){
-        return null;
+        // the key of the resource stored for the job card (its module)
+        return play.mvc.Results.ok(play.libs.Json.toJson(new Results(Results.Ok, planService.findResourceId(jobCardId))));
     }
     public Result getReviewSheetForJob(String jobId, String planId, String sheetType, String reviewId, String userId){
         return null;

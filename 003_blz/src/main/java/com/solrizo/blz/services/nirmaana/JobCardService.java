@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -96,29 +97,33 @@ public class JobCardService
     }
 
     /**
-     * Gives every plan row of a card's style, season, plan and plan type that card's id, unless a
-     * row of them has it already. Temporary and deleted cards are left out.
+     * Gives every plan row of a card's style, season, plan and plan type that card's id, and marks
+     * its job card uploaded, unless a row of them has it already. Temporary and deleted cards, and
+     * cards with no style, are left out.
      */
     public void matchAllJcWithPlan(){
-        Document query = new Document("data.isJobcardDeleted", new Document("$ne", true)).append("data.isTemp", new Document("$ne", true));
+        Document query = new Document("data.isJobcardDeleted", new Document("$ne", true)).append("data.isTemp", new Document("$ne", true))
+                .append("data.styleNo", new Document("$ne", null));
         for (Document jobCard : jobCardDAO.getJobCards(query)) {
             Document data = jobCard.get("data", new Document());
             String jobCardId = jobCard.getObjectId("_id").toHexString();
             if (!planDAO.checkJobcardMatchWithPlan(data.getString("styleNo"), data.getString("season"), data.getString("planKey"), data.getString("type"), jobCardId)) {
                 planDAO.insertJobCardIdtoPlanRow(data.getString("styleNo"), data.getString("season"), data.getString("planKey"), data.getString("type"), jobCardId, data.getString("ppMonth"));
+                planDAO.updateJCUploadInPlanRows(jobCardId);
             }
         }
     }
 
     /**
      * Plan rows of the buyer and style (all, for nulls) that have no job card get a temporary one,
-     * one for each plan and plan type of a style and season. Returns how many were made.
+     * one for each plan and plan type of a style and season; rows with no style are left out.
+     * Returns how many were made.
      */
     public int insertTempJobcardForPlans(String partyId, String buyer, String style){
         Set<List<String>> planGroups = new HashSet<>();
         for (Document row : planDAO.getPlanRecordsWithoutJc(buyer, style, null)) {
             List<String> group = Arrays.asList(row.getString("styleId"), row.getString("seasonId"), row.getString("plan"), row.getString("planType"));
-            if (planGroups.add(group)) {
+            if (group.get(0) != null && planGroups.add(group)) {
                 String jobCardId = insertTempJobcard(partyId, row.getString("customerId"), row.getString("styleId"), "TEMP-" + row.getObjectId("_id").toHexString(), row.getString("color"));
                 planDAO.insertJobCardIdtoPlanRow(group.get(0), group.get(1), group.get(2), group.get(3), jobCardId, row.getString("ppMonth"));
             }
@@ -241,7 +246,7 @@ public class JobCardService
     public void InsertNewJC(JsonNode input) {
         BasicDBObject jobCard = BasicDBObject.parse(input.toString());
         jobCardDAO.insertNewJc(jobCard);
-        InsertJCuploadReport(uploadReport(new Document(jobCard), "Uploaded"));
+        InsertJCuploadReport(uploadReport(jobCard, "Uploaded"));
     }
     public void InsertJCuploadReport(HashMap input) {
         jobCardDAO.InsertJCUploadReport(input);
@@ -256,10 +261,10 @@ public class JobCardService
     }
 
     /** the upload report of a card: its id, number, style, buyer and business unit, the status and the time */
-    private static HashMap uploadReport(Document jobCard, String status) {
-        Document data = jobCard.get("data", new Document());
+    private static HashMap uploadReport(Map<String, Object> jobCard, String status) {
+        Map data = (Map) jobCard.getOrDefault("data", new HashMap());
         HashMap report = new HashMap();
-        report.put("jobCardId", jobCard.getObjectId("_id").toHexString());
+        report.put("jobCardId", jobCard.get("_id").toString());
         report.put("jobCardNo", data.get("jobCardNo"));
         report.put("styleNo", data.get("styleNo"));
         report.put("buyer", data.get("buyer"));
