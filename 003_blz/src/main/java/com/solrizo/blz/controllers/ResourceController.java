@@ -89,7 +89,7 @@ public class ResourceController {
 
     public Result getResourceIdByPlanID(String planId){
         // the resource of the plan row's job card
-        return play.mvc.Results.ok(play.libs.Json.toJson(new Results(Results.Ok, jobCardService.findJCResourceId(planId))));
+        return play.mvc.Results.ok(Json.toJson(jobCardService.findJCResourceId(planId)));
     }
     /**
      * This returns raw bytes rather than a Result, so a caller has to wrap them in a response
@@ -100,7 +100,7 @@ public class ResourceController {
     }
     public Result getResourseIdByJobCardID(String jobCardId){
         // the key of the resource stored for the job card (its module)
-        return play.mvc.Results.ok(play.libs.Json.toJson(new Results(Results.Ok, planService.findResourceId(jobCardId))));
+        return play.mvc.Results.ok(planService.findResourceId(jobCardId));
     }
     public Result getReviewSheetForJob(String jobId, String planId, String sheetType, String reviewId, String userId){
         return null;
