@@ -89,7 +89,8 @@ public class ResourceController extends Controller {
     }
 
     public Result getResourceIdByPlanID(String planId){
-        return null;
+        // the resource of the plan row's job card
+        return play.mvc.Results.ok(Json.toJson(jobCardService.findJCResourceId(planId)));
     }
     /**
      * This returns raw bytes rather than a Result, so a caller has to wrap them in a response
@@ -99,7 +100,8 @@ public class ResourceController extends Controller {
         return null;
     }
     public Result getResourseIdByJobCardID(String jobCardId){
-        return null;
+        // the key of the resource stored for the job card (its module)
+        return play.mvc.Results.ok(planService.findResourceId(jobCardId));
     }
     public Result getReviewSheetForJob(String jobId, String planId, String sheetType, String reviewId, String userId){
         return null;
