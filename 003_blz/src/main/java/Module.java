@@ -2,6 +2,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
 import com.solrizo.blz.actors.CashingActor;
 import com.solrizo.blz.actors.PlanEventsActor;
+import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
@@ -37,6 +38,9 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bindActor(PlanEventsActor.class, "jobMediator");
         bindActor(PlanEventsActor.class, "jobQueueService");
         bindActor(PlanEventsActor.class, "workflowMediator");
+
+        // resources: the plan upload actor that the upload services hand plans to
+        bindActor(PlanUploadActor.class, PlanUploadActor.NAME);
     }
 
     /**

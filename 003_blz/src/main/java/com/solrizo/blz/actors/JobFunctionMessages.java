@@ -72,6 +72,9 @@ public class JobFunctionMessages {
         public String user;
         public String tenantId;
         public String factoryId;
+        public String department;
+        public String module;
+        public boolean isReplan;
         /**
          * An absent file resource should be passed as Optional.empty(), not null. The constructor
          * stores whatever it is given without checking.
@@ -637,6 +640,27 @@ public class JobFunctionMessages {
             this.planDate = planDate;
             this.tenant = tenant;
             this.factory = factory;
+        }
+
+        /** an upload known only by its remarks, now */
+        public PlanUploadEvent(final String planName) {
+            this(planName, System.currentTimeMillis(), null, null, null);
+        }
+    }
+
+    /**
+     * Tells the time manager that the plans of a tenant and factory changed; reload says whether
+     * it reads them again.
+     */
+    final public static class PlanUpdateMessage {
+        final public String tenant;
+        final public String factory;
+        final public boolean reload;
+
+        public PlanUpdateMessage(final String tenant, final String factory, final boolean reload) {
+            this.tenant = tenant;
+            this.factory = factory;
+            this.reload = reload;
         }
     }
 

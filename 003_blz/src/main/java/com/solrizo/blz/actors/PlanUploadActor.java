@@ -31,6 +31,7 @@ import play.Logger;
  * record becomes a new plan with its own workflow.
  */
 public class PlanUploadActor extends UntypedActor {
+    public static final String NAME = "planUploadActor";
     private ModelSheetService modelSheetService;
     private PlanFilterService planFilterService;
     private JobCardService jobCardService;
@@ -85,8 +86,8 @@ public class PlanUploadActor extends UntypedActor {
             UUID uuid = UUID.randomUUID();
             record.append("productionPlanGroup", uuid.toString());
 
-            String tenant = planUpload.tenant;
-            String factory = planUpload.factory;
+            String tenant = planUpload.tenantId;
+            String factory = planUpload.factoryId;
             String department = planUpload.department;
             String module = planUpload.module;
             // The active plan is looked up per job card and operation, so a previous plan is only
@@ -144,7 +145,7 @@ public class PlanUploadActor extends UntypedActor {
                 boolean newTaskStatus = dropped || opActual;
                 int totalDelay = productionPlan.getInteger("totalDelay");
 
-                String tenant = planUpload.tenant;
+                String tenant = planUpload.tenantId;
                 String planId1 = productionPlan.getString("id");
 
                 // The job update record is sent for every plan that is not skipped, before any
@@ -178,8 +179,8 @@ public class PlanUploadActor extends UntypedActor {
     }
 
     Optional<Document> getExistingActiveSCDPlan(Document scdPlan, JobFunctionMessages.PlanUpload planUpload) {
-        String tenant = planUpload.tenant;
-        String factory = planUpload.factory;
+        String tenant = planUpload.tenantId;
+        String factory = planUpload.factoryId;
         String department = planUpload.department;
         String module = planUpload.module;
         String jobCardNo = scdPlan.getString("jobCardNo");
@@ -382,7 +383,7 @@ public class PlanUploadActor extends UntypedActor {
      * Returns "" rather than null when no job card matches the keys.
      */
     private String getJobCardId(String tenant, String factory, String department, String module, String jobCardNo) {
-        Optional<Document> jobCard = jobCardDAO.getJobCardByKeys(tenant, factory, department, module, jobCardNo);
+        Optional<Document> jobCard = Optional.ofNullable(jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", jobCardNo)));
         if (!jobCard.isPresent()) {
             return "";
         } else {

@@ -39,6 +39,7 @@ import scala.concurrent.duration.Duration;
 import scala.concurrent.duration.FiniteDuration;
 
 public class TimeManActor extends UntypedActor {
+    public static final String NAME = "timeManActor";
     ALogger traceLogger = Logger.of("trace_Log");
            private Set<ActorRef> watchers;
     /**
@@ -215,7 +216,7 @@ public class TimeManActor extends UntypedActor {
         ActorSelection targetForUser = context().system().actorSelection("/user/userManagerForTimeMan"+":"+tenant+":"+factory);
         List<Document> jobUpdateList = new ArrayList<>();
         jobUpdateList.add(jobDoc);
-        targetForUser.tell(new JobUpdateEvent(planId,jobType,jobUpdateList,event),self());
+        targetForUser.tell(new JobUpdateEvent(planId,jobType,jobUpdateList.toString(),event),self());
         traceLogger.info("[TIMEMANACTOR-sendJobUpdate] Updated job {} <JOBUPDATE>",jobId);
     }
     void sendJobDelayEvent(Document jobDoc, String tenant, String factory, String planId,String event){

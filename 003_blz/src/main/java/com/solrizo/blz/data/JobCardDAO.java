@@ -256,6 +256,12 @@ public class JobCardDAO extends ExternalAPIDAO {
         return db.getCollection("jobcard").find(eq("_id", new ObjectId(jobCardId))).first();
     }
 
+    // The title line of a job card's Excel report (D16) is not written yet: this refuses until it
+    // is.
+    public String getJsonExcelValues(String sheet, String columns) {
+        throw new UnsupportedOperationException();
+    }
+
     public void dropJobCardCollection() {
         com.mongodb.client.MongoCollection<Document> jobCardCollection = db.getCollection("jobcard");
         jobCardCollection.drop();

@@ -739,6 +739,30 @@ public class PlanDAO extends ExternalAPIDAO {
                 "taskProfile.sampleType", sampleType);
     }
 
+    /** the rows of the plan with this id in a factory (resourceKey) of a tenant (key) */
+    public DocumentCursor findByFactoryAndTenantIdAndPlanDocId(String factory, String tenant, ObjectId planId) {
+        return new DocumentCursor(rows().find(fieldsEqual(RESOURCE, factory, KEY, tenant, PLAN, planId.toHexString())).iterator());
+    }
+
+    // The plans of a job card's operations that the plan upload (C19, PlanUploadActor) keeps are
+    // not written yet: these refuse until they are.
+    public Optional<String> getActivePlanId(String tenant, String factory, String department, String module, String jobCardNo, String operationNo) {
+        throw new UnsupportedOperationException();
+    }
+
+    public String insertPlan(String tenant, String factory, String department, String module, Document plan, String planDate) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void updateSyncDetailsAndTaskStatus(String tenant, String factory, String planId, String syncStatus, Object productionDate,
+            Object productionTime, Object completeDate, Object completeTime, Object taskStatus, Object qtyProduced) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean isExternalTask(Document plan) {
+        throw new UnsupportedOperationException();
+    }
+
     private MongoCollection<Document> rows() {
         return collection.withDocumentClass(Document.class);
     }

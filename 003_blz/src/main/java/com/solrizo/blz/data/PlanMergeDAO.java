@@ -59,6 +59,21 @@ public class PlanMergeDAO extends ExternalAPIDAO{
             planRows().bulkWrite(writes);
     }
 
+    /** deletes the plan rows with this id of an app and organisation */
+    public void deleteExistingRowsById(String appId, String orgId, String id) {
+        planRows().deleteMany(new Document("appId", appId).append("orgId", orgId).append("id", id));
+    }
+
+    // Taking merged rows off the plan and truncating the change history belong to the plan merge
+    // (P9), which is not written yet: these refuse until it is.
+    public void bulkUpdatePlanPull(ArrayList<Document> rows, String appId, String orgId) {
+        throw new UnsupportedOperationException();
+    }
+
+    public Object truncateChangeHistory() {
+        throw new UnsupportedOperationException();
+    }
+
     private MongoCollection<Document> planRows() {
         return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_PLAN);
     }

@@ -2,6 +2,7 @@ package com.solrizo.blz.data;
 
 import com.google.inject.Singleton;
 import com.mongodb.client.MongoCollection;
+import com.solrizo.blz.actors.JobFunctionMessages;
 
 import javax.inject.Inject;
 
@@ -52,6 +53,11 @@ public class PlanUploadExceptionDAO extends ExternalAPIDAO {
         String stackTrace;
         Long createdAt;
 
+    }
+
+    /** records that a plan upload is being processed: a record with no rows and no stack trace */
+    public void insertPlanUpload(JobFunctionMessages.PlanUpload upload) {
+        recordPlanUploadException(upload.tenantId, upload.factoryId, upload.planName, null, null, null);
     }
 
     /**

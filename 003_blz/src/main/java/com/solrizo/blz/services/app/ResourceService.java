@@ -143,6 +143,16 @@ public class ResourceService {
 
     }
 
+    // The files of the job-card and plan uploads (D13) kept by resource code, and the answer to such
+    // an upload, are not written yet: these refuse until they are.
+    public File getResource(String plantCode, String fileName, String resourceCode) {
+        throw new UnsupportedOperationException();
+    }
+
+    public JSONObject getFileUploadResponse(String resourceCode, String fileName) {
+        throw new UnsupportedOperationException();
+    }
+
     public Optional<String> getLatestResourceId(String moduleId) {
         return resourceDAO.getLatestResourceId(moduleId);
     }

@@ -5,6 +5,7 @@ import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.services.nirmaana.JobCardService;
+import com.solrizo.blz.services.nirmaana.WorkflowRuleItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,6 +222,16 @@ public class WorkflowService {
         algetPlanItemsFromMap.add(plan);
         BatchPlanUpdate planUpdate = BatchPlanUpdate.buildBatchUpdates(new Document("schemaName", "workflow"), algetPlanItemsFromMap);
         planningActor.tell(planUpdate, ActorRef.noSender());
+    }
+
+    // Starting the workflow of an uploaded plan (PlanUploadActor) and the workflow rules of the plan
+    // merge are not written yet: these refuse until they are.
+    public void startWorkFlow(String tenant, String factory, String jobCardId, String planId, Document plan, Optional<String> fileResourceId) {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean hasWorkflowRules(List<WorkflowRuleItem> rules, String ruleType, String event, String objectType, Document object, Object options) {
+        throw new UnsupportedOperationException();
     }
 
     private void updateDelayUpcomingAdvanceJobs(String planId, String factoryId) {

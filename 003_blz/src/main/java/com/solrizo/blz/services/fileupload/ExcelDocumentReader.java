@@ -36,6 +36,15 @@ public class ExcelDocumentReader {
 
         }
 
+        /**
+         * A reader's result with no warnings, a success when the reader made a document. The name
+         * of the reader or of the file read is for the reader's own errors; the result does not
+         * keep it.
+         */
+        public DocumentReaderResult(Document result, ArrayList errors, String name) {
+            this(result != null, result, errors, new ArrayList());
+        }
+
         public boolean isSuccess() {
             return success;
         }

@@ -23,10 +23,13 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 
 import org.bson.Document;
+import org.json.simple.JSONArray;
 
 import play.Logger;
 
@@ -54,6 +57,11 @@ public class CalendarService {
      */
     private static String DEFAULT_ZONE="GMT+05:30";
     public static String UTC_ZONE="GMT+0";
+    /**
+     * Midnight of the day that times of day are stored on (a time-only value is that day's
+     * midnight plus the time).
+     */
+    public static final Date MIDT = new Date(0);
 
     @Inject
     public CalendarService(CalendarDAO calendarDAO, ConfDAO confDAO) {
@@ -249,6 +257,29 @@ public class CalendarService {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** the hour of the day (0-23) now, in DEFAULT_ZONE */
+    public int getCurrentHour() {
+        return LocalDateTime.now(ZoneId.of(DEFAULT_ZONE)).getHour();
+    }
+
+    // The job calendar and the plans' calendar allocations are not written yet (the time
+    // manager's delays, the plan upload and merge): these refuse until they are.
+    public List<Document> getJobTypesFromJobCal(String companyCode, String factoryCode) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void addPlan(Document plan, String tenant, Set<Object> excluded, Set<String> onRoll) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void addExtPlan(Document plan, String tenant) {
+        throw new UnsupportedOperationException();
+    }
+
+    public JSONArray findCapacityViolations(String resourceId, String planDate) {
+        throw new UnsupportedOperationException();
     }
 
     private static Instant toInstant(String timestamp) {

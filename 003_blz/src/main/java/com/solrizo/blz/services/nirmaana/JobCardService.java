@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mongodb.BasicDBObject;
+import com.solrizo.blz.actors.Jobs;
 import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.BlzWorkFlowDefinitions;
 import com.solrizo.blz.data.JobCardDAO;
@@ -13,6 +14,11 @@ import com.solrizo.blz.services.app.ResourceService;
 import akka.actor.ActorSystem;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -46,6 +52,9 @@ public class JobCardService
     private ResourceService resourceService;
     private String filePath1;
     private File downloadableFile1;
+    /** the module and department whose plans the workflow service adds to (nothing sets them yet) */
+    public String moduleId;
+    public String departmentId;
 
   /**
    * All four collaborators are supplied by the injector. This class creates none of them itself.
@@ -311,5 +320,32 @@ public class JobCardService
               .append("requestId", requestId);
       jobCardDAO.insertNewJc(jobCard);
       return jobCard.getObjectId("_id").toHexString();
+    }
+
+    /**
+     * A job card's date text as a Date: ISO with an offset (2024-01-05T08:30:00Z), else a local
+     * date and time or a date (midnight) in the zone, e.g. "IST" or "GMT+05:30" (UTC without one).
+     */
+    public Date extractDateFromPojo(String date, String timeZone) {
+        ZoneId zone = ZoneId.of(timeZone, ZoneId.SHORT_IDS);
+        try {
+            return Date.from(OffsetDateTime.parse(date).toInstant());
+        } catch (DateTimeParseException e) {
+            try {
+                return Date.from(LocalDateTime.parse(date).atZone(zone).toInstant());
+            } catch (DateTimeParseException notDateTime) {
+                return Date.from(LocalDate.parse(date).atStartOfDay(zone).toInstant());
+            }
+        }
+    }
+
+    public Date extractDateFromPojo(String date) {
+        return extractDateFromPojo(date, "UTC");
+    }
+
+    // Making the plan of an uploaded plan record's job card (C19, PlanUploadActor) is not written
+    // yet: this refuses until it is.
+    public void createPlan(JSONObject job, Jobs.JobCard jobCard) {
+        throw new UnsupportedOperationException();
     }
 }

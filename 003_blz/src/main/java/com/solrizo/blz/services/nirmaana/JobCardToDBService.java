@@ -1,6 +1,9 @@
 package com.solrizo.blz.services.nirmaana;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.data.JobCardDAO;
+
+import java.io.File;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -30,5 +33,12 @@ public class JobCardToDBService {
                 .append("branchName", branchName)
                 .append("user", user)
                 .append("language", language);
+    }
+
+    // Reading an uploaded job-card workbook into the cards (D13) is not written yet: this refuses
+    // until it is.
+    public void processJobCardfromRequiedPlants(File file, String plantCode, String tenantId, String fileName, String resourceCode,
+            String userId, JsonNode importOptions, boolean fromUpload, String sourceType) {
+        throw new UnsupportedOperationException();
     }
 }

@@ -1,5 +1,6 @@
 package com.solrizo.blz.services.nirmaana;
 
+import com.solrizo.blz.actors.JobFunctionMessages;
 import com.solrizo.blz.data.ConfDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.services.app.ResourceService;
@@ -587,6 +588,12 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		return null;
 	}
 	
+	// Which records of a plan upload become plans (C19) is not written yet: this refuses until it
+	// is.
+	public ArrayList<Document> filterPlanRecords(JobFunctionMessages.PlanUpload planUpload) {
+		throw new UnsupportedOperationException();
+	}
+
 	public HashMap<String, ArrayList<Document>> getTodayRunningJobs(String siteId, String businessSiteId) {
 		return null;
 	}

@@ -4,9 +4,11 @@ import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.PlanHistoryDAO;
 import com.solrizo.blz.data.PlanMergeDAO;
 import com.solrizo.blz.services.app.ResourceService;
+import com.solrizo.blz.services.common.Utils;
 import com.solrizo.blz.services.common.WorkflowService;
 import com.solrizo.blz.services.timers.NirmaanaTimer;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,6 +26,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import org.bson.Document;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSelection;
@@ -76,7 +80,7 @@ public class PlanMergeService {
         String jobCardId = oldPlan.getString("jobCardId");
         String appId = oldPlan.getString("appId");
         String orgId = oldPlan.getString("orgId");
-        Document docToPush = jobCardDAO.getJobCardById(appId,orgId,jobCardId);
+        Document docToPush = jobCardDAO.getJobCardById(jobCardId);
         if(docToPush != null && docToPush.get(BLZConstants.JOB_CARD_TAGS) != null){
             List tags = (List) docToPush.get(BLZConstants.JOB_CARD_TAGS);
             List newTags = new ArrayList();
@@ -99,6 +103,18 @@ public class PlanMergeService {
             docToPush.put(BLZConstants.JOB_CARD_TAGS,newTags);
         }
         return docToPush;
+    }
+
+    // Merging an uploaded job card or trim-card workbook into the plan (D13) is not written yet:
+    // these refuse until it is.
+    public void proceedWithJobCard(File file, String lineNo, String jobCardNo, String plantCode, String fileName, String resourceCode,
+            String userId, String tenantId, String sheetName, String sourceType) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void proceedWithMigration(File file, String fileName, String resourceCode, String userId, String tenantId, String plantCode,
+            JsonNode importOptions) {
+        throw new UnsupportedOperationException();
     }
 
     private boolean isInDateRange(String date1, String fromDate,String toDate,String uploadPlanDate){

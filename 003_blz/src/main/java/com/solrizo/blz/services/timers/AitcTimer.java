@@ -8,6 +8,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import play.inject.ApplicationLifecycle;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -19,6 +21,8 @@ public class AitcTimer {
     private PlanFilterService planFilterService;
     private ActorSystem actorSystem;
     private ApplicationLifecycle lifecycle;
+    /** set while a reload is due; an upload that has just changed the plans clears it */
+    public final AtomicBoolean timer = new AtomicBoolean();
 
     @Inject
     public AitcTimer(PlanFilterService planFilterService, ActorSystem actorSystem, ApplicationLifecycle lifecycle) {

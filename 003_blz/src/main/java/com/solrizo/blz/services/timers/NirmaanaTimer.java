@@ -43,6 +43,11 @@ public class NirmaanaTimer {
     public void executeTask() {
     }
 
+    /** reloads now, as the timer does */
+    public void trigger() {
+        run();
+    }
+
     public void sendUpdateToJobMediator(String jobId, String status) {
         // Wildcard path selects all JobMediator-prefixed children of Supervisor; no message is
         // sent to them here.

@@ -9,9 +9,14 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.bson.Document;
 
 /**
@@ -597,6 +602,52 @@ fileName = fileName.replaceAll("\\d+", "");
         }catch(NumberFormatException ex){
             return 0;
         }
+    }
+
+    public ArrayList<Document> getErrors() {
+        return this.errors;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    /**
+     * The value beside a label: the cell right of the first cell that holds the label (past the
+     * label's merged cells), recorded as missing when mandatory and empty.
+     */
+    Object getExcelValue(String key, Document doc, HSSFSheet sheet, boolean mandatory) {
+        String value = "";
+        for (Row row : sheet) {
+            for (Cell cell : row) {
+                if (value.equals("") && key.equals(getValue((HSSFCell) cell).toString())) {
+                    int column = cell.getColumnIndex();
+                    value = getExcelCellValue(sheet, row.getRowNum(), column + getCellMergeSize(sheet, row.getRowNum(), column)).toString();
+                }
+            }
+        }
+        return getExcelValue(key, doc, value, mandatory);
+    }
+
+    /** the value of the cell at the row and column, recorded as missing when mandatory and empty */
+    Object getExcelValue(String key, Document doc, HSSFSheet sheet, int row, int column, boolean mandatory) {
+        return getExcelValue(key, doc, getExcelCellValue(sheet, row, column).toString(), mandatory);
+    }
+
+    /** the value of the cell at the row and column, "" when it is empty */
+    Object getExcelCellValue(HSSFSheet sheet, int row, int column) {
+        HSSFRow sheetRow = sheet.getRow(row);
+        return getValue(sheetRow == null ? null : sheetRow.getCell(column));
+    }
+
+    /** the columns that the merged cells starting at the cell span, 1 for a cell that is not merged */
+    int getCellMergeSize(HSSFSheet sheet, int row, int column) {
+        for (CellRangeAddress merged : sheet.getMergedRegions()) {
+            if (merged.isInRange(row, column)) {
+                return merged.getLastColumn() - column + 1;
+            }
+        }
+        return 1;
     }
 
     /**
