@@ -13,12 +13,10 @@ import static play.test.Helpers.route;
 
 import java.util.List;
 
-import org.json.simple.JSONObject;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
-import com.solrizo.blz.services.nirmaana.AppConfService;
 
 import akka.actor.ActorSystem;
 import akka.actor.Props;
@@ -50,16 +48,13 @@ public class AppConfigTest {
         assertEquals("Error", missing.get("status").asText());
     }
 
-    /**
-     * ResourceController.getAppConfView's chain, through the application's own wiring: the
-     * controller stays out of the build until its other services compile (README).
-     */
     @Test
     public void appViewIsTheStoredOneForJobFunctionAppAndView() {
-        AppConfService appConfService = TestApp.app().injector().instanceOf(AppConfService.class);
-        JSONObject view = appConfService.findAppViewByFunction("cutting", "nirmaana", "jobList");
-        assertEquals(5, ((List) view.get("columns")).size());
-        assertTrue(appConfService.findAppViewByFunction("cutting", "nirmaana", "planList").containsKey("err"));
+        JsonNode view = getJson("resource/getAppConfView?appId=nirmaana&type=cutting&name=jobList");
+        assertEquals("Ok", view.get("status").asText());
+        assertEquals(5, view.at("/data/columns").size());
+        assertFalse(view.get("data").has("_id"));
+        assertEquals("Error", getJson("resource/getAppConfView?appId=nirmaana&type=cutting&name=planList").get("status").asText());
     }
 
     @Test

@@ -11,24 +11,24 @@ import static com.solrizo.blz.jobcards.JobCards.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static play.test.Helpers.GET;
 import static play.test.Helpers.contentAsString;
+import static play.test.Helpers.fakeRequest;
+import static play.test.Helpers.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
-import com.solrizo.blz.services.nirmaana.JobCardService;
-import com.solrizo.blz.services.nirmaana.PlanService;
 
 import java.time.LocalDateTime;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.junit.Test;
 
 /**
- * One call of each job-card job through the application's routes (D17 through the services that
- * ResourceController joins), on job cards and plan rows made here.
+ * One call of each job-card job through the application's routes, on job cards and plan rows made
+ * here.
  */
 public class JobCardJobsTest {
 
@@ -55,6 +55,8 @@ public class JobCardJobsTest {
         String first = insert(unique("JC"), "ST-3", "Acme");
         String second = insert(unique("JC"), "ST-4", "Acme");
         assertEquals("ST-3", json(get("getJobCardById?jobCardId=" + first)).get("data").get("styleNo").asText());
+        assertEquals("ST-3", json(route(TestApp.app(), fakeRequest(GET, "/blz/flow_services/api/v1/jobCardTest/getJobCardById?jobCardId=" + first)))
+                .get("data").get("styleNo").asText());
         JsonNode both = json(post("getJobCardsById", "[\"" + second + "\",\"" + new ObjectId() + "\",\"" + first + "\"]"));
         assertEquals(2, both.size());
         assertEquals("ST-4", both.get(0).get("data").get("styleNo").asText());
@@ -170,8 +172,9 @@ public class JobCardJobsTest {
         get("matchAllJcWithPlan");
         String key = unique("RES");
         TestApp.db().getCollection("resources").insertOne(new Document("module_id", id).append("key", key));
-        assertEquals(key, TestApp.app().injector().instanceOf(PlanService.class).findResourceId(id));
-        HashMap resource = TestApp.app().injector().instanceOf(JobCardService.class).findJCResourceId(row.toHexString());
-        assertEquals(id + " " + key, resource.get("jobCardId") + " " + resource.get("resourceId"));
+        String resource = "/blz/flow_services/api/v1/resource/";
+        assertEquals(key, contentAsString(route(TestApp.app(), fakeRequest(GET, resource + "getResourseIdByJobCardID?jobCardId=" + id))));
+        JsonNode ofRow = json(route(TestApp.app(), fakeRequest(GET, resource + "getResourceIdByPlanID?planId=" + row)));
+        assertEquals(id + " " + key, ofRow.get("jobCardId").asText() + " " + ofRow.get("resourceId").asText());
     }
 }
