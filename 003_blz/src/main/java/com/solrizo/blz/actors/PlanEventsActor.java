@@ -9,9 +9,10 @@ import play.Logger;
 import play.libs.Json;
 
 /**
- * Takes the plan changes that PlanService sends to /user/planService, /user/jobMediator,
- * /user/jobQueueService and /user/workflowMediator (the Events messages and WorkflowEvents) and
- * logs each, by the name it was sent to, with its content.
+ * Stand-in for the receivers of the plan changes, which are not part of this program: takes what
+ * PlanService sends to /user/planService, /user/jobMediator, /user/jobQueueService and
+ * /user/workflowMediator (the Events messages and WorkflowEvents) and logs each, by the name it was
+ * sent to, with its content.
  */
 public class PlanEventsActor extends UntypedActor {
 
