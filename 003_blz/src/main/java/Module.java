@@ -1,19 +1,13 @@
 import com.google.inject.AbstractModule;
-import com.google.inject.Provides;
 import com.solrizo.blz.actors.CashingActor;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
+import com.solrizo.blz.actors.mediators.WorksheetMediator;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
-
-import akka.actor.ActorRef;
-import akka.actor.ActorSystem;
-
-import javax.inject.Named;
-import javax.inject.Singleton;
 
 import play.libs.akka.AkkaGuiceSupport;
 
@@ -41,17 +35,8 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
 
         // resources: the plan upload actor that the upload services hand plans to
         bindActor(PlanUploadActor.class, PlanUploadActor.NAME);
-    }
 
-    /**
-     * The worksheet mediator that PlanService and WorksheetService hold (and send nothing to).
-     * WorksheetMediator is not in the build yet, so until it is, the name stands for the dead
-     * letters, where a message sent to it is logged.
-     */
-    @Provides
-    @Singleton
-    @Named("worksheetMediator")
-    ActorRef worksheetMediator(ActorSystem actorSystem) {
-        return actorSystem.deadLetters();
+        // worksheets: the mediator that starts one WorksheetActor per document being edited
+        bindActor(WorksheetMediator.class, "worksheetMediator");
     }
 }

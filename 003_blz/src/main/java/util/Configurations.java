@@ -45,6 +45,11 @@ public class Configurations {
         return string("auth.jws-secret");
     }
 
+    /** The most rows a worksheet takes. */
+    public static int getWorksheetRowLimit() {
+        return config().getInt("worksheet.row-limit");
+    }
+
     public static ConfigObject singleObject(String path) {
         return config().getObject(path);
     }

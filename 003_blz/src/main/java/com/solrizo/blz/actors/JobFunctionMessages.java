@@ -291,6 +291,19 @@ public class JobFunctionMessages {
         }
     }
 
+    /** Imports replanned rows into the plan-request document open under fullDocId. */
+    final public static class ImportToExistingPlanRequest {
+        final String fullDocId;
+
+        public ImportToExistingPlanRequest(String fullDocId) {
+            this.fullDocId = fullDocId;
+        }
+
+        public String getFullDocId() {
+            return fullDocId;
+        }
+    }
+
     final public static class ActivityUpdateMap {
         public JsonNode jsonNode;
 

@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -317,12 +318,12 @@ public class WorksheetActor extends UntypedActor {
         } else if (message instanceof WorksheetProtocol.TakenUser) {
 
             // The reply goes to the ActorRef registered for the userId, not to the sender. locked
-            // is false only when the session id equals the JSON string of the sender's ref.
+            // is false only when the session id equals the path of the sender's ref.
             ActorRef us = users.get(((WorksheetProtocol.TakenUser) message).getUserId());
             WorksheetProtocol.TakenUser user = (WorksheetProtocol.TakenUser) message;
 
             WorksheetProtocol.Locked components;
-            if (user.getSessionId().equals(Json.stringify(Json.toJson(sender())))) {
+            if (user.getSessionId().equals(sender().path().toString())) {
                 components = new WorksheetProtocol.Locked(user.getDocumentId(), user.getSessionId(), false, user.getUserId());
             } else {
                 components = new WorksheetProtocol.Locked(user.getDocumentId(), user.getSessionId(), true, user.getUserId());
@@ -462,10 +463,17 @@ public class WorksheetActor extends UntypedActor {
     private void sendCurrentUsersAndCursors(String userId) {
     }
 
+    /**
+     * Writes the value into rows and into the store, where the row's owner (COL_22) must be the
+     * updating user.
+     */
     private void updateCell(WorksheetProtocol.CellUpdate message) {
-        Object value = message.userId == null ? message.value : message.userId;
+        Object value = message.value;
         updateDataSource(message.row, message.col, value);
-
+        if (message.row > -1 && message.row < rows.size()) {
+            worksheetService.updateCell(sheetId, String.valueOf(rows.get(message.row).get(0)),
+                    worksheet.get("values").get(0).get(message.col).asText(), value, Integer.parseInt(message.userId));
+        }
     }
 
     /**
@@ -622,7 +630,7 @@ public class WorksheetActor extends UntypedActor {
                 if (col.equalsIgnoreCase("Clippard Update")) {
                     Map<String, String> updatedRowDb = Json.mapper().convertValue(obj, Map.class);
                     updatedRowDb.put("Clippard Update", value);
-                    worksheetService.updateRow("0", updatedRowDb).toCompletableFuture().thenAcceptAsync(response -> {
+                    CompletableFuture.runAsync(() -> worksheetService.updateRow(sheetId, 0, "COL_A", updatedRowDb)).thenAcceptAsync(response -> {
                         logger.debug("Row has been updated ");
                     });
                 }
@@ -739,10 +747,14 @@ public class WorksheetActor extends UntypedActor {
      * Works on the worksheet entry at currentRow, cast to ObjectNode. Each cached row is mapped by
      * convertToMap, and the first key that map's iteration yields, with its value, is written into
      * that node. Every "values" field found under the node is then gathered into one array and
-     * sent with flag "1"; the returned stage is not awaited.
+     * written to the row currentRow. The entry at currentRow of the values that openWorksheetById
+     * gives is their header, which is no object: then nothing is written.
      */
     private void updateCurrentRow(int row) {
         JsonNode dbRow = worksheet.get("values").get(currentRow);
+        if (!(dbRow instanceof ObjectNode)) {
+            return;
+        }
         ObjectNode obj = (ObjectNode) dbRow;
         List<Map<String, Object>> newRow = rows.stream().map(r -> convertToMap(new ArrayList<>(r))).collect(Collectors.toList());
         newRow.forEach(n -> {
@@ -754,8 +766,8 @@ public class WorksheetActor extends UntypedActor {
         finalRows.forEach(vals -> {
             updatedRow.add(Json.mapper().convertValue(vals, ArrayNode.class));
         });
-        Map<String, ArrayNode> toSend = Map.of("values", updatedRow);
-        worksheetService.updateRow("1", toSend);
+        Map<String, String> toSend = Map.of("values", updatedRow.toString());
+        worksheetService.updateRow(sheetId, currentRow, "COL_A", toSend);
     }
 
     /**
@@ -775,7 +787,7 @@ public class WorksheetActor extends UntypedActor {
             Iterator<JsonNode> values = worksheet.get("values").elements();
             values.forEachRemaining(r -> {
                 ArrayNode node = (ArrayNode) r;
-                ObjectNode rs = (ObjectNode) node.get(0);
+                JsonNode rs = node.get(0);
                 if (rs != null && StringUtils.isNotBlank(rs.toString()) && rs.get("EDIT STATUS") != null
                         && rs.get("EDIT STATUS").asText().equalsIgnoreCase(key)) {
                     logger.info("found item to delete from worksheet ");
@@ -834,7 +846,7 @@ public class WorksheetActor extends UntypedActor {
     public Map<String, String> setUpdateRow(Map<String, String> row, int status, int id) {
         List<String> emptyRow = columns.stream().map(t -> "").collect(Collectors.toList());
         emptyRow.set(id, String.valueOf(status));
-        return worksheetService.createRow(row);
+        return worksheetService.insertNewRow(sheetId, status, row) ? row : null;
     }
 
     /**

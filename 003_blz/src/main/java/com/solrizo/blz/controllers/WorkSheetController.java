@@ -33,7 +33,9 @@ public class WorkSheetController extends Controller {
     }
 
     public Result createNewWorksheet() {
-        JsonNode jsonNode = Json.toJson(worksheetService.createWorksheet(request().body().asJson()));
+        JsonNode requestData = request().body().asJson();
+        JsonNode jsonNode = Json.toJson(worksheetService.createNewDocument(requestData.findPath("name").asText(),
+                requestData.findPath("collectionName").asText(), requestData.findPath("createdById").asInt()));
         Logger.info("createNewWorksheet(), the call is successful, Response data::::"+ jsonNode);
         return ok(jsonNode);
     }
@@ -59,7 +61,10 @@ public class WorkSheetController extends Controller {
             return badRequest("bad requestData");
         }
         JsonNode finalRequestData = requestData;
-        String response = worksheetService.downloadRecordsToFile(finalRequestData);
+        String response = worksheetService.downloadRecords(finalRequestData.findPath("projectId").asText(),
+                finalRequestData.findPath("from").asInt(), finalRequestData.findPath("to").asInt(),
+                finalRequestData.findPath("userName").asText(), finalRequestData.findPath("planType").asText(),
+                finalRequestData.findPath("activityName").asText(), finalRequestData.findPath("reportName").asText());
         JsonNode jn = Json.parse(response);
         Logger.info("downloadRecords(), the call is successful, Response data as Json Node ::::"+ jn);
         return ok(jn);
@@ -120,7 +125,8 @@ public class WorkSheetController extends Controller {
             return status(413, "No file uploaded");
         }
         JsonNode finalRequestData = requestData;
-        JsonNode response =  worksheetService.writePlanRequestFile(finalRequestData);
+        JsonNode response =  Json.toJson(worksheetService.saveFile(new File(finalRequestData.get("file").asText()),
+                finalRequestData.get("orsName").asText(), finalRequestData.get("planRequestsName").asText(), null));
         Logger.info("uploadPlanRequest(), the call is successful, Response data as Json Node ::::"+ response);
         return ok(response);
     }
@@ -133,7 +139,7 @@ public class WorkSheetController extends Controller {
             return badRequest("bad requestData");
         }
         JsonNode finalRequestData = requestData;
-        JsonNode response = worksheetService.searchPlanRequestArchive(finalRequestData.findPath("index_columns").asText(), finalRequestData.findPath("values").asText(), finalRequestData.findPath("planRequestsName").asText());
+        JsonNode response = worksheetService.searchPlanRequestArchive(finalRequestData.findPath("planRequestsName").asText(), finalRequestData.findPath("index_columns").asText(), finalRequestData.findPath("values").asText());
         Logger.info("searchPlanRequest(), the call is successful, Response data as Json Node ::::"+ response);
         return ok(response);
 

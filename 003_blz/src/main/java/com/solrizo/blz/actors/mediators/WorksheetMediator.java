@@ -21,6 +21,7 @@ import scala.compat.java8.FutureConverters;
 
 import com.solrizo.blz.actors.protocols.MessageProtocol;
 import com.solrizo.blz.actors.protocols.WorkSheetRep;
+import com.solrizo.blz.actors.protocols.WorksheetProtocol;
 import com.solrizo.blz.actors.protocols.WorksheetProtocol.InsertRows;
 import com.solrizo.blz.services.worksheet.WorksheetService;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -111,6 +113,8 @@ public class WorksheetMediator extends UntypedActor {
                 docWorkers.get(fullDocId).getActor().tell(message, self());
             else
                 logger.info("Worksheet is not available to handle Replan, Hence reply directly");
+        } else if (message instanceof WorksheetProtocol.WorksheetMessage) {
+            checkAndSendToDocument(((WorksheetProtocol.WorksheetMessage) message).getDocId(), message);
         }
 
     }
@@ -219,11 +223,10 @@ public class WorksheetMediator extends UntypedActor {
             InsertRows rowLis = objectMapper.readValue(reply.toString(), InsertRows.class);
             logger.info("load row @ WSMediator");
             int index = worksheetService
-                    .insertRow(
-                            reply.get("auth").textValue(),
-                            reply.get("tenant").textValue(),
-                            reply.get("factory").textValue(),
-                            rowLis.getData().get(0));
+                    .insertNewRow(
+                            doc.get("id").textValue(),
+                            reply.get("auth").asInt(),
+                            rowLis.getData().get(0)) ? rowLis.getData().size() : 0;
 
             // A non-positive index is treated as a failed insert.
             if (index > 0) {
@@ -268,7 +271,31 @@ public class WorksheetMediator extends UntypedActor {
     }
 
 
+    /**
+     * Hands the message to the document's worksheet actor, which is started for the document's
+     * first message; the sender stays the sender.
+     */
     private void checkAndSendToDocument(String documentId, Object message){
+        if (docWorkers.get(documentId) == null) {
+            docWorkers.put(documentId, new WorkSheetRep(documentId,
+                    getContext().actorOf(Props.create(WorksheetActor.class, documentId, worksheetService, watcherActor, cacher),
+                            "WS_" + documentId), documentId));
+        }
+        docWorkers.get(documentId).getActor().forward(message, getContext());
+    }
 
+    /**
+     * The worksheet actors of the document that the client event names (doc.id); the row, event
+     * code and flags of the event are logged with it.
+     */
+    private List<ActorRef> getWorkSheet(JsonNode reply, Map<String, WorkSheetRep> docWorkers, int row, String eventCode, boolean edit, int scope) {
+        String docId = reply.path("doc").path("id").textValue();
+        logger.debug("event {} on row {} (edit {}, scope {}) of {}", eventCode, row, edit, scope, docId);
+        return docWorkers.values().stream().filter(w -> w.getDocId() != null && w.getDocId().equals(docId))
+                .map(WorkSheetRep::getActor).collect(Collectors.toList());
+    }
+
+    private long time() {
+        return System.currentTimeMillis();
     }
 }

@@ -3,8 +3,11 @@ package com.solrizo.blz.actors.protocols;
 import akka.actor.ActorRef;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class WorksheetProtocol {
 
@@ -60,7 +63,9 @@ public class WorksheetProtocol {
     public static class WorkSheetCell{
         int row;
         int col;
-        String value;
+        Object value;
+        public String userId;
+        public String columnName;
 
         public WorkSheetCell(int row, int col, String value) {
             this.row = row;
@@ -76,8 +81,16 @@ public class WorksheetProtocol {
             return row;
         }
 
-        public String getValue() {
+        public Object getValue() {
             return value;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getColumnName() {
+            return columnName;
         }
     }
 
@@ -154,10 +167,10 @@ public class WorksheetProtocol {
     }
 
     public static final class CellUpdate extends WorksheetMessage {
-        private int row;
-        private int col;
-        private String value;
-        private String user;
+        public int row;
+        public int col;
+        public String value;
+        public String userId;
 
         /**
          * The last argument is stored as user; the inherited source field stays "WORKSHEET".
@@ -168,7 +181,7 @@ public class WorksheetProtocol {
             this.row = row;
             this.col = col;
             this.value = value;
-            this.user = source;
+            this.userId = source;
         }
 
         public int getCol() {
@@ -184,11 +197,15 @@ public class WorksheetProtocol {
         }
 
         public void setUser(String user) {
-            this.user = user;
+            this.userId = user;
         }
 
         public String getUser() {
-            return user;
+            return userId;
+        }
+
+        public String getUserId() {
+            return userId;
         }
     }
 
@@ -230,6 +247,10 @@ public class WorksheetProtocol {
             this.type = "CURSOR_POINT";
         }
 
+        public CursorPoint(int row, int col) {
+            this(null, row, col, null);
+        }
+
         public int getCol() {
             return col;
         }
@@ -258,6 +279,8 @@ public class WorksheetProtocol {
     public static final class InsertRow extends WorksheetMessage {
         public Map<String, String> values;
         public int rowNo;
+        /** true when the row comes from the replan sheet, where PRODUCT alone keys a row */
+        public boolean replan;
 
         public InsertRow(String docid, String username, Map<String, String> values, int row) {
             super(docid);
@@ -273,6 +296,18 @@ public class WorksheetProtocol {
 
         public void setRowNo(int no){
             this.rowNo = no;
+        }
+
+        public Map<String, String> getRow() {
+            return values;
+        }
+
+        public String getUserId() {
+            return username;
+        }
+
+        public boolean fromReplanSheet() {
+            return replan;
         }
     }
 
@@ -297,6 +332,14 @@ public class WorksheetProtocol {
         public void setRowNo(int no){
             this.rowNo = no;
         }
+
+        public Map<String, String> getRow() {
+            return values;
+        }
+
+        public String getUserId() {
+            return username;
+        }
     }
 
     public static final class AddToPlan extends WorksheetMessage {
@@ -305,6 +348,12 @@ public class WorksheetProtocol {
          * copy.
          */
         Map<String, Object> data;
+        /** the sheet actor under /user/ that takes the rows into its plan */
+        public ActorRef ref;
+        public int weekIndex;
+        public List<Integer> rowsIds;
+        public boolean added;
+        public String day;
 
         public AddToPlan(String docid, String user, String factory, String tenant, Map<String, Object> data) {
             super(docid);
@@ -315,13 +364,48 @@ public class WorksheetProtocol {
             this.data = data;
         }
 
+        /** The rows of a week and day, added to (or taken off) the plan by a user. */
+        public AddToPlan(int weekIndex, List<Integer> rowsIds, boolean added, String userId, String day) {
+            this(null, userId, null, null, null);
+            this.weekIndex = weekIndex;
+            this.rowsIds = rowsIds;
+            this.added = added;
+            this.day = day;
+        }
+
         public Map<String, Object> getData(){
             return this.data;
+        }
+
+        public ActorRef getRef() {
+            return ref;
+        }
+
+        public int getWeekIndex() {
+            return weekIndex;
+        }
+
+        public List<Integer> getRowsIds() {
+            return rowsIds;
+        }
+
+        public boolean isAdded() {
+            return added;
+        }
+
+        public String getUserId() {
+            return username;
+        }
+
+        public String getDay() {
+            return day;
         }
     }
 
     public static final class DownloadRecords extends WorksheetMessage {
         List<Integer> data;
+        /** per column index, whether the rows are marked as downloaded */
+        public Map<Integer, Boolean> colWithValuOfBoolean;
 
         public DownloadRecords(String docid, String user, String factory, String tenant, List<Integer> data) {
             super(docid);
@@ -334,6 +418,14 @@ public class WorksheetProtocol {
 
         public List<Integer> getData(){
             return this.data;
+        }
+
+        public List<Integer> getRowIndexes() {
+            return this.data;
+        }
+
+        public Map<Integer, Boolean> getColWithValuOfBoolean() {
+            return colWithValuOfBoolean;
         }
 
         public String getUsername(){
@@ -389,6 +481,8 @@ public class WorksheetProtocol {
 
     public static final class DeleteRow extends WorksheetMessage{
         public List<Integer> rowIndexs;
+        /** the users who hold a lock on the rows, by row */
+        public Map<String, Object> userRow = new HashMap<>();
 
         public DeleteRow(String docId, String username, List<Integer> rows) {
             super(docId);
@@ -399,6 +493,18 @@ public class WorksheetProtocol {
 
         public void setRows(List<Integer> rows){
             this.rowIndexs = rows;
+        }
+
+        public String getUserId() {
+            return username;
+        }
+
+        public List<String> getDeleteIds() {
+            return rowIndexs.stream().map(String::valueOf).collect(Collectors.toList());
+        }
+
+        public Map<String, Object> getUserRow() {
+            return userRow;
         }
     }
 
@@ -499,6 +605,283 @@ public class WorksheetProtocol {
         public List<Map<String, String>> getData(){
             return this.data;
         }
+    }
+
+    /*
+     * The messages of the live editing of one document: a user's requests, which the mediator hands
+     * to the document's WorksheetActor by docId, and what that actor tells the users.
+     */
+
+    /** A user joins the document; userRef receives what the document tells its users. */
+    public static final class Join extends WorksheetMessage {
+        String userId;
+        ActorRef userRef;
+
+        public Join(String docId, String userId, ActorRef userRef) {
+            super(docId);
+            this.type = "JOIN";
+            this.userId = userId;
+            this.userRef = userRef;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public ActorRef getUserRef() {
+            return userRef;
+        }
+    }
+
+    /** The users' codes (userId to the key text) that their cell values are encrypted with. */
+    public static final class AESKey extends WorksheetMessage {
+        Object aesKey;
+
+        public AESKey(String docId, Object aesKey) {
+            super(docId);
+            this.type = "AES_KEY";
+            this.aesKey = aesKey;
+        }
+
+        public Object getAesKey() {
+            return aesKey;
+        }
+    }
+
+    /** A user takes the document. */
+    public static final class Lock extends WorksheetMessage {
+        String userId;
+
+        public Lock(String docId, String userId) {
+            super(docId);
+            this.type = "LOCK";
+            this.userId = userId;
+        }
+
+        public String getDocumentId() {
+            return docId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+    }
+
+    /** A user asks whether the document is taken by another session than sessionId. */
+    public static final class TakenUser extends WorksheetMessage {
+        String userId;
+        String sessionId;
+
+        public TakenUser(String docId, String userId, String sessionId) {
+            super(docId);
+            this.type = "TAKEN_USER";
+            this.userId = userId;
+            this.sessionId = sessionId;
+        }
+
+        public String getDocumentId() {
+            return docId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getSessionId() {
+            return sessionId;
+        }
+    }
+
+    /** Tells whether the document is locked for the user, and by which session. */
+    public static final class Locked {
+        public Object documentId;
+        public Object sessionId;
+        public boolean locked;
+        public Object userId;
+
+        public Locked(Object documentId, Object sessionId, boolean locked, Object userId) {
+            this.documentId = documentId;
+            this.sessionId = sessionId;
+            this.locked = locked;
+            this.userId = userId;
+        }
+    }
+
+    /** A user lets the document go. */
+    public static final class Unlocked extends WorksheetMessage {
+        String userId;
+
+        public Unlocked(String docId, String userId) {
+            super(docId);
+            this.type = "UNLOCKED";
+            this.userId = userId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+    }
+
+    /** A user's cursor moved to cell x (row), y (column). */
+    public static final class SlowlyCursor extends WorksheetMessage {
+        String userId;
+        int x;
+        int y;
+
+        public SlowlyCursor(String docId, String userId, int x, int y) {
+            super(docId);
+            this.type = "SLOWLY_CURSOR";
+            this.userId = userId;
+            this.x = x;
+            this.y = y;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public int getX() {
+            return x;
+        }
+
+        public int getY() {
+            return y;
+        }
+    }
+
+    /** Rows, by column name, that a user creates at once. */
+    public static final class CreateMultipleRows extends WorksheetMessage {
+        String userId;
+        List<Map<String, String>> rows;
+
+        public CreateMultipleRows(String docId, String userId, List<Map<String, String>> rows) {
+            super(docId);
+            this.type = "CREATE_MULTIPLE_ROWS";
+            this.userId = userId;
+            this.rows = rows;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public List<Map<String, String>> getRows() {
+            return rows;
+        }
+    }
+
+    /** The operation (its String flag) that the document's edits belong to from now on. */
+    public static final class SaveEventFlag extends WorksheetMessage {
+        Object flag;
+
+        public SaveEventFlag(String docId, Object flag) {
+            super(docId);
+            this.type = "SAVE_EVENT_FLAG";
+            this.flag = flag;
+        }
+
+        public Object getFlag() {
+            return flag;
+        }
+    }
+
+    /** Asks the users of the document to mount it again. */
+    public static final class Reset extends WorksheetMessage {
+        public Reset(String docId) {
+            super(docId);
+            this.type = "RESET";
+        }
+    }
+
+    public static final class CurrentUsers {
+        public Map<String, ActorRef> users;
+        public Map<String, String> usersCodes;
+
+        public CurrentUsers(Map<String, ActorRef> users, Map<String, String> usersCodes) {
+            this.users = users;
+            this.usersCodes = usersCodes;
+        }
+    }
+
+    public static final class Allcursor {
+        public Map<String, CursorPoint> cursors;
+
+        public Allcursor(Map<String, CursorPoint> cursors) {
+            this.cursors = cursors;
+        }
+    }
+
+    public static final class BackToApp {
+        public boolean back;
+
+        public BackToApp(boolean back) {
+            this.back = back;
+        }
+    }
+
+    public static final class Remove {
+        public HashSet<ActorRef> watchers;
+        public ActorRef watcher;
+
+        public Remove(HashSet<ActorRef> watchers, ActorRef watcher) {
+            this.watchers = watchers;
+            this.watcher = watcher;
+        }
+    }
+
+    public static final class Ack {
+        public Object data;
+        public boolean ok;
+        public String user;
+        public String idx;
+
+        public Ack(Object data, boolean ok, String user, String idx) {
+            this.data = data;
+            this.ok = ok;
+            this.user = user;
+            this.idx = idx;
+        }
+    }
+
+    /** The document's first data row, as an index into its values. */
+    public static final class SetRowIndex {
+        int rowIndex;
+
+        public SetRowIndex(int rowIndex) {
+            this.rowIndex = rowIndex;
+        }
+
+        public int getRowIndex() {
+            return rowIndex;
+        }
+    }
+
+    public static final class UpdateRowCount {
+        int size;
+
+        public UpdateRowCount(int size) {
+            this.size = size;
+        }
+
+        public int getSize() {
+            return size;
+        }
+    }
+
+    /** The document tells its users who is there and where their cursors are. */
+    public static final class Lookat {
+    }
+
+    public static final class Lookfinish {
+    }
+
+    public static final class ReattachWatchers {
+    }
+
+    public static final class RefreshWatchers {
+    }
+
+    public static final class Remount {
     }
 
 }

@@ -37,6 +37,9 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
+
+import util.Configurations;
 
 @Singleton
 public class WorksheetDAO extends ExternalAPIDAO {
@@ -53,8 +56,8 @@ public class WorksheetDAO extends ExternalAPIDAO {
      */
     static final int COL_LIMIT = 53;
     /**
-     * Never assigned here, so it stays 0 unless set elsewhere; with 0, insertRow's count check
-     * fails and openSheetForArchive asks for LIMIT 0.
+     * The most rows a sheet takes (insertRow) and an archive sheet shows (openSheetForArchive):
+     * the setting worksheet.row-limit.
      */
     int ROW_LIMIT;
 
@@ -68,6 +71,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
     public WorksheetDAO(Cassandra cassandra, Mongo mongo) {
         super(mongo);
         this.session = cassandra.getSession();
+        this.ROW_LIMIT = Configurations.getWorksheetRowLimit();
     }
 
     // Escapes a value for use inside a single-quoted CQL string literal
@@ -182,9 +186,9 @@ public class WorksheetDAO extends ExternalAPIDAO {
     }
 
     public Map<String, Object> openSheetWithFilter(String worksheetName, String columnName, String filterValue) {
-        // Column name is validated as an identifier and the value escaped; the rows are returned
-        // unsorted.
-        ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName) + " WHERE "+cqlName(columnName)+"='" + escapeCql(filterValue) + "'");
+        // The column name is quoted, as the columns were created, and the value escaped; the rows
+        // are returned unsorted.
+        ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName) + " WHERE \""+quoteCqlName(columnName)+"\"='" + escapeCql(filterValue) + "'");
         List<ColumnDefinitions.Definition> cols = results.getColumnDefinitions().asList();
 
         Map<String, Object> sheetDataMap = new HashMap<>();
@@ -201,14 +205,16 @@ public class WorksheetDAO extends ExternalAPIDAO {
             col.append(", ").append("\"COL_").append(c).append("\"");
             col.append(" text");
         }
+        session.execute("CREATE KEYSPACE IF NOT EXISTS sheets WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}");
         session.execute("CREATE TABLE sheets." + cqlName(worksheetName) + " (" + col.toString() + ")");
-        // The SASI index on the cols column supports the "cols = ..." lookups in checkExisting and
-        // the update and delete methods.
-        session.execute("CREATE CUSTOM INDEX ON sheets." + cqlName(worksheetName) + " (cols) USING 'org.apache.cassandra.index.sasi.SASIIndex'");
+        // The lookups by key ("COL_A" = ...) in checkExisting and the update and delete methods go
+        // by the primary key; the SASI index on the first column, from which insertRow usually
+        // takes the key, lets a sheet be searched by it (openSheetWithFilter).
+        session.execute("CREATE CUSTOM INDEX ON sheets." + cqlName(worksheetName) + " (\"COL_1\") USING 'org.apache.cassandra.index.sasi.SASIIndex'");
     }
 
     public boolean insertRow(String worksheetName, int keyCol, Map<String, String> cols) {
-        // Any row whose cols equals any supplied value blocks the insert, returning false without
+        // Any row whose key equals any supplied value blocks the insert, returning false without
         // writing.
         if (checkExisting(worksheetName, cols).size() > 0){
             return false;
@@ -256,7 +262,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
     public void updateRow(String worksheetName, String key, String columnName, Object value,int ownerId ) {
         // Lightweight transaction: the update is applied only if COL_22 holds the owner id, and
         // the result of the condition is not returned.
-        session.execute("UPDATE sheets." + cqlName(worksheetName) + " SET \"" + quoteCqlName(columnName) + "\" = '" + escapeCql(value) + "' WHERE cols = '" + escapeCql(key) + "'" +" IF \"COL_22\" = \'"+ownerId+"\'");
+        session.execute("UPDATE sheets." + cqlName(worksheetName) + " SET \"" + quoteCqlName(columnName) + "\" = '" + escapeCql(value) + "' WHERE \"" + PROMARY_KEY + "\" = '" + escapeCql(key) + "'" +" IF \"COL_22\" = \'"+ownerId+"\'");
     }
     public void updateColumn(String worksheetName, String columnName, String key, List<String> value ) {
         StringBuilder col = new StringBuilder();
@@ -310,24 +316,24 @@ public class WorksheetDAO extends ExternalAPIDAO {
         StringBuilder searchTerm = new StringBuilder();
         Set<Map.Entry<String, String>> entrySet = colMap.entrySet();
         for (Map.Entry<String, String> colEntry : entrySet) {
-            // A null value still triggers an " OR " separator on the next entry, so maps with
-            // nulls can produce a malformed WHERE clause; an empty map produces an empty WHERE.
+            // A null value still triggers a ", " separator on the next entry, so maps with nulls
+            // can produce a malformed IN list; an empty map produces an empty one.
             if (searchTerm.length() > 0) {
-                searchTerm.append(" OR ");
+                searchTerm.append(", ");
             }
             if (colEntry.getValue() != null) {
-                searchTerm.append("cols = '").append(escapeCql(colEntry.getValue())).append("'");
+                searchTerm.append("'").append(escapeCql(colEntry.getValue())).append("'");
             }
         }
         ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
-                + " WHERE " + searchTerm.toString());
+                + " WHERE \"" + PROMARY_KEY + "\" IN (" + searchTerm.toString() + ")");
         return results.all();
     }
     public List<Row> checkExistingChangeStatus(String worksheetName, Map<String, String> colMap) {
         StringBuilder searchTerm = new StringBuilder();
-            // Matches a row by COL_1 through the cols index together with exact COL_2 and COL_3
+            // Matches the row keyed by the COL_1 value together with exact COL_2 and COL_3
             // values.
-            searchTerm.append("cols = '").append(escapeCql(colMap.get("COL_1"))).append("' AND \"COL_2\"= '").append(escapeCql(colMap.get("COL_2"))).append("' AND \"COL_3\" = '").append(escapeCql(colMap.get("COL_3"))).append("'");
+            searchTerm.append("\"" + PROMARY_KEY + "\" = '").append(escapeCql(colMap.get("COL_1"))).append("' AND \"COL_2\"= '").append(escapeCql(colMap.get("COL_2"))).append("' AND \"COL_3\" = '").append(escapeCql(colMap.get("COL_3"))).append("'");
         ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
                 + " WHERE " + searchTerm.toString());
         return results.all();
@@ -353,7 +359,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
 
     public Document getWorksheetById(String worksheetId) {
         com.mongodb.client.MongoCollection<Document> workSheetCollection = getCollection(DOC_TYPE);
-        FindIterable<Document> workQuery = workSheetCollection.find(eq("_id", worksheetId));
+        FindIterable<Document> workQuery = workSheetCollection.find(eq("_id", new ObjectId(worksheetId)));
         com.mongodb.client.MongoCursor<Document> cursor = workQuery.iterator();
         Document workSheetDoc = null;
         if(cursor.hasNext()){
@@ -367,7 +373,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
         Document fieldValues = new Document();
         // Drops the refkey_sheet field; column and value arguments are not used.
         fieldValues.put(REFKEY_SHEET, 0);
-        FindIterable<Document> workQuery = workSheetCollection.find(eq("_id", worksheetId))
+        FindIterable<Document> workQuery = workSheetCollection.find(eq("_id", new ObjectId(worksheetId)))
                 .projection(fieldValues);
         com.mongodb.client.MongoCursor<Document> cursor = workQuery.iterator();
         Document workSheetDoc = null;
@@ -403,16 +409,16 @@ public class WorksheetDAO extends ExternalAPIDAO {
     }
 
     public boolean deleteRow(String worksheetName, String key, String value, int ownerId) {
-        // Deletes by the cols value only if the row exists; key and ownerId are not used.
+        // Deletes the row keyed by value only if it exists; key and ownerId are not used.
         // wasApplied reports whether a row was removed.
         Statement rs = QueryBuilder.delete()
                 .from("sheets", worksheetName)
-                .where(QueryBuilder.eq("cols", value)).ifExists();
+                .where(QueryBuilder.eq(QueryBuilder.quote(PROMARY_KEY), value)).ifExists();
         ResultSet planRequestQuery = session.execute(rs);
         return planRequestQuery.wasApplied();
     }
 
-    Document prepareColumns(Document planKey) {
+    public Document prepareColumns(Document planKey) {
         Document planColumns = new Document();
         // Maps each ref_col entry's columnName to its COLSEQ; a repeated columnName keeps the last
         // sequence.
@@ -427,12 +433,10 @@ public class WorksheetDAO extends ExternalAPIDAO {
     public void saveEventLogtoDB(JsonNode eventItem) {
         com.mongodb.client.MongoCollection<Document> eventLogCollection = getCollection("workflow_status");
         Document eventDocument = new Document();
-        // JsonNode.toString keeps JSON quoting, so text fields are stored with surrounding double
-        // quotes.
-        eventDocument.put("userName",eventItem.get("userName").toString());
-        eventDocument.put("action",eventItem.get("action").toString());
-        eventDocument.put("planName",eventItem.get("planName").toString());
-        eventDocument.put("sheetKey",eventItem.get("sheetKey").toString());
+        eventDocument.put("userName",eventItem.get("userName").asText());
+        eventDocument.put("action",eventItem.get("action").asText());
+        eventDocument.put("planName",eventItem.get("planName").asText());
+        eventDocument.put("sheetKey",eventItem.get("sheetKey").asText());
         eventDocument.put("timestamp",(new Date()));
         eventLogCollection.insertOne(eventDocument);
     }

@@ -3,7 +3,19 @@ package com.solrizo.blz.services.worksheet;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 
 public class ExcelWriter {
 
@@ -25,19 +37,51 @@ public class ExcelWriter {
             "Snap Button Requirment", "Other Pre Setting requirement", "Last Updated Date/Time", "Added Date/Time",
             "Replan Reason", "Replanned Person", ""};
 
+    /** Where the written workbooks are served from (WorkSheetController.downloadFileRecords). */
+    private static final String OUTPUT_FOLDER = "public/excel/";
+    /** Where uploaded plan-request workbooks are kept. */
+    private static final String UPLOAD_FOLDER = "plan_request/";
+
     /**
-     * Always returns null at present; callers must handle a missing result.
+     * Writes the rows of node (objects of COL_n to value) from sheet row rowsNo on, into a copy of
+     * the template named json.file in public/excel: each heading of propeties takes the COL_n that
+     * headers (column name to its COLSEQ n) gives it. The id map gives the sheet row of each row's
+     * key (COL_A).
      */
     public ExcelWriterResult writeExcel(JsonNode node, JsonNode json, String rowsNo, JsonNode headers) {
-        return null;
-
+        File target = new File(OUTPUT_FOLDER + json.get("file").asText());
+        Map<Object, Object> idMap = new HashMap<>();
+        target.getParentFile().mkdirs();
+        try (InputStream in = new FileInputStream(FILE_NAME); HSSFWorkbook workbook = new HSSFWorkbook(in);
+             OutputStream out = new FileOutputStream(target)) {
+            Sheet sheet = workbook.getSheetAt(0);
+            int rowNo = Integer.parseInt(rowsNo);
+            for (JsonNode item : node) {
+                Row row = sheet.createRow(rowNo);
+                for (int c = 0; c < propeties.length; c++) {
+                    JsonNode seq = headers.get(propeties[c]);
+                    if (seq != null && item.has("COL_" + seq.asText())) {
+                        row.createCell(c).setCellValue(item.get("COL_" + seq.asText()).asText());
+                    }
+                }
+                idMap.put(item.path("COL_A").asText(), rowNo++);
+            }
+            workbook.write(out);
+        } catch (IOException e) {
+            throw new IllegalStateException("Unable to write " + target, e);
+        }
+        return new ExcelWriterResult(target, idMap);
     }
 
-    /**
-     * Always returns null regardless of arguments; neither file nor name is read.
-     */
+    /** Keeps the uploaded file in the plan-request folder under the name. */
     public static File saveFile(File file, String name) {
-        File target = null;
+        File target = new File(UPLOAD_FOLDER + name);
+        target.getParentFile().mkdirs();
+        try {
+            Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException("Unable to keep " + name, e);
+        }
         return target;
     }
 

@@ -1,0 +1,79 @@
+package com.solrizo.blz.worksheets;
+
+import static com.solrizo.blz.worksheets.Worksheets.next;
+import static com.solrizo.blz.worksheets.Worksheets.row;
+import static com.solrizo.blz.worksheets.Worksheets.sheet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solrizo.blz.actors.protocols.WorksheetProtocol;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * N9 through the application's worksheetMediator: users join a document, its WorksheetActor loads
+ * the rows from Cassandra, relays their edits and stores a cell update; then the rules of the
+ * editing: the owner lock of a row, the document lock, and a row that exists is not inserted again.
+ */
+public class WorksheetLiveEditingTest {
+
+    private static LiveEditing sheetWithOneOrder() throws InterruptedException {
+        String key = sheet("orderSheet");
+        row(key, 7, "COL_1", "ORD1¥1", "COL_2", "ORD1", "COL_3", "1", "COL_4", "P-1");
+        return new LiveEditing(key);
+    }
+
+    private static Map<String, String> order(String number, String product) {
+        return Map.of("PRODUCT", product, "ORDER NUMBER", number, "ORDER LINE ID", "1", "ARRIVAL", "2024-06-01", "LOCATION", "L1");
+    }
+
+    @Test
+    public void joinedUsersSeeEachOtherAndACellUpdateIsRelayedAndStoredAndAnInsertedRowReachesThem() throws Exception {
+        LiveEditing s = sheetWithOneOrder();
+        assertEquals(Set.of("7", "8"), next(s.ana, WorksheetProtocol.CurrentUsers.class).users.keySet());
+
+        s.update("7", s.anaRef, 0, "COL_6", "2024-05-01");
+        assertEquals("2024-05-01", next(s.ben, WorksheetProtocol.CellUpdate.class).getValue());
+        s.settle();
+        assertEquals("2024-05-01", s.rows().get(0).get("COL_6").asText());
+
+        LiveEditing.tell(new WorksheetProtocol.InsertRow(s.doc, "8", order("ORD2", "P-2"), 0), s.benRef);
+        Map<String, String> inserted = (Map<String, String>) next(s.ana, List.class).get(0);
+        assertEquals("P-2", LiveEditing.crypt().decrypt(inserted.get("PRODUCT"), LiveEditing.crypt().generateSecretKeyFromString("code-8")));
+    }
+
+    @Test
+    public void aCellUpdateOfAnotherUsersRowIsRelayedButNotStored() throws Exception {
+        LiveEditing s = sheetWithOneOrder();
+        s.update("8", s.benRef, 0, "COL_7", "L9");
+        assertEquals("L9", next(s.ana, WorksheetProtocol.CellUpdate.class).getValue());
+        s.settle();
+        assertFalse(s.rows().get(0).has("COL_7"));
+    }
+
+    @Test
+    public void aTakenDocumentIsLockedForAnotherSessionAndALockReachesEveryUser() throws Exception {
+        LiveEditing s = sheetWithOneOrder();
+        LiveEditing.tell(new WorksheetProtocol.TakenUser(s.doc, "8", s.anaRef.path().toString()), s.benRef);
+        WorksheetProtocol.Locked taken = next(s.ben, WorksheetProtocol.Locked.class);
+        assertTrue(taken.locked);
+        assertEquals("8", taken.userId);
+        LiveEditing.tell(new WorksheetProtocol.TakenUser(s.doc, "8", s.benRef.path().toString()), s.benRef);
+        assertFalse(next(s.ben, WorksheetProtocol.Locked.class).locked);
+
+        LiveEditing.tell(new WorksheetProtocol.Lock(s.doc, "7"), s.anaRef);
+        assertEquals("7", next(s.ben, WorksheetProtocol.Locked.class).sessionId);
+    }
+
+    @Test
+    public void aRowWhoseOrderExistsIsNotInsertedAgain() throws Exception {
+        LiveEditing s = sheetWithOneOrder();
+        LiveEditing.tell(new WorksheetProtocol.InsertRow(s.doc, "8", order("ORD1", "P-9"), 0), s.benRef);
+        assertFalse(s.settle().stream().anyMatch(m -> m instanceof List));
+    }
+}
