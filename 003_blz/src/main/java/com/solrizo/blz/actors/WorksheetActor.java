@@ -746,9 +746,9 @@ public class WorksheetActor extends UntypedActor {
     /**
      * Works on the worksheet entry at currentRow, cast to ObjectNode. Each cached row is mapped by
      * convertToMap, and the first key that map's iteration yields, with its value, is written into
-     * that node. Every "values" field found under the node is then gathered into one array and
-     * written to the row currentRow. The entry at currentRow of the values that openWorksheetById
-     * gives is their header, which is no object: then nothing is written.
+     * that node. Every "values" field found under the node is then gathered into one array, whose
+     * text goes to updateRow as "values". The entry at currentRow of the values that
+     * openWorksheetById gives is their header, which is no object, so nothing is written.
      */
     private void updateCurrentRow(int row) {
         JsonNode dbRow = worksheet.get("values").get(currentRow);

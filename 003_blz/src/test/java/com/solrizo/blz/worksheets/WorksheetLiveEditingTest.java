@@ -71,9 +71,14 @@ public class WorksheetLiveEditingTest {
     }
 
     @Test
-    public void aRowWhoseOrderExistsIsNotInsertedAgain() throws Exception {
+    public void aRowWhoseOrderExistsIsNotInsertedAgainAloneOrAmongOthers() throws Exception {
         LiveEditing s = sheetWithOneOrder();
         LiveEditing.tell(new WorksheetProtocol.InsertRow(s.doc, "8", order("ORD1", "P-9"), 0), s.benRef);
         assertFalse(s.settle().stream().anyMatch(m -> m instanceof List));
+
+        LiveEditing.tell(new WorksheetProtocol.CreateMultipleRows(s.doc, "8", List.of(order("ORD1", "P-9"), order("ORD3", "P-3"))), s.benRef);
+        List<Map<String, String>> created = next(s.ana, List.class);
+        assertEquals(1, created.size());
+        assertEquals("ORD3", LiveEditing.crypt().decrypt(created.get(0).get("ORDER NUMBER"), LiveEditing.crypt().generateSecretKeyFromString("code-8")));
     }
 }

@@ -37,8 +37,9 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 /**
- * Routes worksheet client events to per-user worksheet child actors held in docWorkers, and saves
- * and restores that map through the caching actor.
+ * Routes worksheet client events to per-user worksheet child actors held in docWorkers, and the
+ * WorksheetProtocol messages to the actor of their document; saves and restores that map through
+ * the caching actor.
  */
 public class WorksheetMediator extends UntypedActor {
 
@@ -46,9 +47,10 @@ public class WorksheetMediator extends UntypedActor {
 
 
     /**
-     * Keyed by user name + Constants.STR_SEPARATOR + doc id for worksheet actors, and by the
-     * second underscore part of a channelRef for web users. It is null until preStart's restore
-     * completes with a CachedState, and every handler needs it set.
+     * Keyed by user name + Constants.STR_SEPARATOR + doc id for worksheet actors, by the doc id
+     * for the document actors of checkAndSendToDocument, and by the second underscore part of a
+     * channelRef for web users. It is null until preStart's restore completes with a CachedState,
+     * and every handler needs it set.
      */
     private Map<String, WorkSheetRep> docWorkers;
     private ActorRef cacher;
