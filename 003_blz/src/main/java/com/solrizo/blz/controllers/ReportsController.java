@@ -4,8 +4,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.inject.Inject;
 import com.solrizo.blz.constants.AppMessageConstants;
+import com.solrizo.blz.data.FactoryConstants;
 import com.solrizo.blz.dtos.ErrorInfo;
 import com.solrizo.blz.dtos.reports.CurrentStatusReport;
+import com.solrizo.blz.dtos.reports.FabricUnavailabilityReportDTOs;
 import com.solrizo.blz.dtos.reports.JobFunctionSummaryReport;
 import com.solrizo.blz.dtos.reports.JobPerformanceReportByStyleSampleNameSeason;
 import com.solrizo.blz.dtos.reports.JobPerformanceReportByTime;
@@ -29,6 +31,7 @@ import play.mvc.Result;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -72,7 +75,7 @@ public class ReportsController extends Controller {
         // A missing X-TIMEZONE header falls back to the server's zone. A header that is present
         // but invalid makes ZoneId.of throw.
         ZoneId zoneId = Optional.ofNullable(tz).isPresent() ? ZoneId.of(tz) : ZoneId.systemDefault();
-        File file = reportsService.downloadReport(request, zoneId);
+        File file = reportsService.getFile(Json.toJson(request));
 
         return ok(file);
     }
@@ -100,7 +103,7 @@ public class ReportsController extends Controller {
         // widen the planned date range to cover whole days
         if (StringUtils.isNotEmpty(plannedStartDateTimeFrom)) {
             // The start becomes midnight, so "2024-03-05" turns into "2024-03-05T00:00". Both
-            // bounds are optional: an empty value is passed through unchanged to the service.
+            // bounds are optional: an empty value reaches the service as no bound.
             LocalDate plannedFromDate = LocalDate.parse(plannedStartDateTimeFrom, DateTimeFormatter.ISO_DATE);
             nirmaanaOtdRequest.setPlannedStartDateTimeFrom(plannedFromDate.atStartOfDay().toString());
         }
@@ -113,25 +116,37 @@ public class ReportsController extends Controller {
             nirmaanaOtdRequest.setPlannedStartDateTimeTo(plannedToDate.atTime(23, 59, 59, 999 * 1000000).toString());
         }
 
-        // The array is used only for the debug log. The service receives the original list, which
-        // may be null.
+        // The array is used only for the debug log. The service receives the ids of the listed
+        // names, or null when there is no list.
         String[] jobFunctionsArray = {};
         if (nirmaanaOtdRequest.getJobFunctionDisplayNames() != null) {
             jobFunctionsArray = nirmaanaOtdRequest.getJobFunctionDisplayNames().toArray(jobFunctionsArray);
         }
         logger.debug("getWorkflowItem for jobfunction=[{}]", String.join(",", jobFunctionsArray));
-        otdReport = reportsService.getWorkflowItems(nirmaanaOtdRequest.getPlannedStartDateTimeFrom(),
-                nirmaanaOtdRequest.getPlannedStartDateTimeTo(),
-                nirmaanaOtdRequest.getJobFunctionDisplayNames(), timezoneId);
-        // get() throws if the service returns an empty Optional. The timezone header is handed to
-        // the service as a raw string and may be null.
+        otdReport = Optional.ofNullable(reportsService.getOtdData(jobFunctionIdsOf(nirmaanaOtdRequest.getJobFunctionDisplayNames()),
+                factoryTimeOf(nirmaanaOtdRequest.getPlannedStartDateTimeFrom(), timezoneId),
+                factoryTimeOf(nirmaanaOtdRequest.getPlannedStartDateTimeTo(), timezoneId)));
+        // get() throws if the service returns an empty Optional. The bounds are days of the zone
+        // of the timezone header (the factory's when it is absent).
         return otdReport.get();
+    }
+
+    // a time of the timezone header's zone (without it, the factory's) as the factory's local time
+    private static LocalDateTime factoryTimeOf(String dateTime, String timezoneId) {
+        return StringUtils.isEmpty(dateTime) ? null : LocalDateTime.parse(dateTime).atZone(timezoneId == null ? FactoryConstants.ZONE_ID_NIRMAANA : ZoneId.of(timezoneId))
+                .withZoneSameInstant(FactoryConstants.ZONE_ID_NIRMAANA).toLocalDateTime();
+    }
+
+    // the ids of the job functions of these display names (none: the report's default ones)
+    private List<String> jobFunctionIdsOf(List<String> displayNames) {
+        return displayNames == null ? null : displayNames.stream().map(reportsService.getJobFunctionDisplayNamesToIds()::get)
+                .filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     // flattens the report into one entry per job item of each workflow item
     private List<JobTimeDetails> convertReportFormat(OtdReport otdReport) {
-        List<JobTimeDetails> result = otdReport.getWorkflowItems().stream().filter(otdWorkflowItem -> otdWorkflowItem.getJobItems() != null && otdWorkflowItem.getJobItems().length > 0).flatMap(otdWorkflowItem -> {
-            return Stream.of(otdWorkflowItem.getJobItems()).map(ji -> new WorkflowWithJobItem(otdWorkflowItem, ji));
+        List<JobTimeDetails> result = otdReport.getWorkflowItems().stream().filter(otdWorkflowItem -> otdWorkflowItem.getJobItems() != null && !otdWorkflowItem.getJobItems().isEmpty()).flatMap(otdWorkflowItem -> {
+            return otdWorkflowItem.getJobItems().stream().map(ji -> new WorkflowWithJobItem(otdWorkflowItem, ji));
         }).map(workflowWithJobItem -> {
             return JobTimeDetails.JobTimeDetailsBuilder.newJobTimeDetails().withWorkflowItem(workflowWithJobItem.wi).withJobItem(workflowWithJobItem.ji).build();
         }).collect(Collectors.toList());
@@ -155,15 +170,15 @@ public class ReportsController extends Controller {
     public Result nirmaanaCurrentStatusReport() {
         JsonNode receivedJson = request().body().asJson();
         NirmaanaCurrentStatusReportRequest nirmaanaCurrentStatusReportRequest = Json.fromJson(receivedJson, NirmaanaCurrentStatusReportRequest.class);
-        String fromDate = nirmaanaCurrentStatusReportRequest.getCompletedFrom();
-        String toDate = nirmaanaCurrentStatusReportRequest.getCompletedTo();
+        String fromDate = Objects.toString(nirmaanaCurrentStatusReportRequest.getCompletedFrom() == null ? null : nirmaanaCurrentStatusReportRequest.getCompletedFrom().toLocalDate(), null);
+        String toDate = Objects.toString(nirmaanaCurrentStatusReportRequest.getCompletedTo() == null ? null : nirmaanaCurrentStatusReportRequest.getCompletedTo().toLocalDate(), null);
         // Both completion dates are mandatory. A missing one is reported with the
         // mandatory-parameter error code, and it is sent as a 500 response rather than a 400.
         if (StringUtils.isEmpty(fromDate)) {
-            return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
+            return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
         }
         if (StringUtils.isEmpty(toDate)) {
-            return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
+            return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
         }
         LocalDate fromLocalDate = LocalDate.parse(fromDate, DateTimeFormatter.ISO_DATE);
         fromDate = fromLocalDate.atStartOfDay().toString();
@@ -172,12 +187,13 @@ public class ReportsController extends Controller {
         // midnight of the from date to 23:59:59.999 of the to date, so a from date equal to the to
         // date covers exactly one day.
         toDate = toLocalDate.atTime(23, 59, 59, 999 * 1000000).toString();
-        Optional<CurrentStatusReport> result = reportsService.getCurrentStatusReport(fromDate, toDate);
+        Optional<CurrentStatusReport> result = Optional.ofNullable(reportsService.getNirmaanaCurrentStatusReport(LocalDateTime.parse(fromDate), LocalDateTime.parse(toDate)))
+                .filter(report -> !report.getItems().isEmpty());
         if (result.isPresent()) {
             return ok(Json.toJson(result.get()));
         }
         logger.error("E_NAME=[{}]", AppMessageConstants.E_CURRENT_STATUS_REPORT_IS_EMPTY);
-        return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_CURRENT_STATUS_REPORT_IS_EMPTY).build()));
+        return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_CURRENT_STATUS_REPORT_IS_EMPTY).build()));
 
     }
 
@@ -186,34 +202,37 @@ public class ReportsController extends Controller {
         NirmaanaJobFunctionSummaryRequest nirmaanaJobFunctionSummaryRequest = Json.fromJson(receivedJson, NirmaanaJobFunctionSummaryRequest.class);
         // The report date is passed as received and is not validated. An empty result is returned
         // as a 500 response carrying the job-function-summary-empty error code.
-        Optional<JobFunctionSummaryReport> result = reportsService.getJobFunctionSummaryReport(nirmaanaJobFunctionSummaryRequest.getReportForDate());
+        Optional<JobFunctionSummaryReport> result = Optional.ofNullable(reportsService.getNirmaanaJobFunctionSummaryReport(nirmaanaJobFunctionSummaryRequest.getReportForDate()))
+                .filter(summary -> !summary.getSummaryInfoMap().isEmpty()).map(JobFunctionSummaryReport::new);
         if (result.isPresent()) {
             return ok(Json.toJson(result.get()));
         }
         logger.error("E_NAME=[{}]", AppMessageConstants.E_JOB_FUNCTION_SUMMARY_REPORT_IS_EMPTY);
-        return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_JOB_FUNCTION_SUMMARY_REPORT_IS_EMPTY).build()));
+        return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_JOB_FUNCTION_SUMMARY_REPORT_IS_EMPTY).build()));
 
     }
 
     public Result nirmaanaJobPerformanceByTime() {
         JsonNode receivedJson = request().body().asJson();
         JobPerformanceReportRequestByTime jobPerformanceReportRequestByTime = Json.fromJson(receivedJson, JobPerformanceReportRequestByTime.class);
-        String startTime = jobPerformanceReportRequestByTime.getStartTime();
-        String endTime = jobPerformanceReportRequestByTime.getEndTime();
+        String startTime = Objects.toString(jobPerformanceReportRequestByTime.getStartTime(), null);
+        String endTime = Objects.toString(jobPerformanceReportRequestByTime.getEndTime(), null);
         // Start and end times are checked only for presence. Unlike the date-based reports they
         // are passed to the service without parsing or whole-day widening.
         if (StringUtils.isEmpty(startTime)) {
-            return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
+            return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
         }
         if (StringUtils.isEmpty(endTime)) {
-            return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
+            return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_PARAMS_MANDATORY_STRING).build()));
         }
-        Optional<JobPerformanceReportByTime> result = reportsService.getJobPerformanceReportByTime(startTime, endTime, jobPerformanceReportRequestByTime.getJobFunctionNames());
+        Optional<JobPerformanceReportByTime> result = Optional.ofNullable(reportsService.getNirmaanaJobFunctionReport(jobPerformanceReportRequestByTime.getStartTime(),
+                jobPerformanceReportRequestByTime.getEndTime(), jobFunctionIdsOf(jobPerformanceReportRequestByTime.getJobFunctionNames())))
+                .filter(report -> !report.getWorkflows().isEmpty()).map(JobPerformanceReportByTime::new);
         if (result.isPresent()) {
             return ok(Json.toJson(result.get()));
         }
         logger.error("E_NAME=[{}]", AppMessageConstants.E_JOB_PERFORMANCE_BY_TIME_IS_EMPTY);
-        return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_JOB_PERFORMANCE_BY_TIME_IS_EMPTY).build()));
+        return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_JOB_PERFORMANCE_BY_TIME_IS_EMPTY).build()));
 
     }
 
@@ -229,7 +248,7 @@ public class ReportsController extends Controller {
         }
         // A missing body is only logged, so execution still reaches this line. requireNonNull then
         // throws a NullPointerException instead of producing an error response.
-        Optional<JobPerformanceReportByWorkflowId> result = reportsService.getJobPerformanceReportByWorkflowId(Objects.requireNonNull(jobPerformanceReportRequestByWorkflowId).getWorkflowNoIn());
+        Optional<JobPerformanceReportByWorkflowId> result = reportsService.getJobPerformanceReportByWorkflowId(Objects.requireNonNull(jobPerformanceReportRequestByWorkflowId).getWorkflowId());
         // Unlike the other report endpoints, an empty result is not turned into an error body.
         // get() throws on an empty Optional.
         return ok(Json.toJson(result.get()));
@@ -247,7 +266,15 @@ public class ReportsController extends Controller {
             return ok(Json.toJson(result.get()));
         }
         logger.error("E_NAME=[{}]", AppMessageConstants.E_JOB_PERFORMANCE_BY_STYLE_SAMPLE_TYPE_SEASON_IS_EMPTY);
-        return internalServerError(Json.toJson(ErrorInfo.builder().withErrCode(AppMessageConstants.E_JOB_PERFORMANCE_BY_STYLE_SAMPLE_TYPE_SEASON_IS_EMPTY).build()));
+        return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_JOB_PERFORMANCE_BY_STYLE_SAMPLE_TYPE_SEASON_IS_EMPTY).build()));
     }
 
+    /**
+     * The fabric-unavailability report of a factory over a window.
+     */
+    public Result fabricUnavailability() {
+        FabricUnavailabilityReportDTOs.FabricUnavailabilityReportRequest request = Json.fromJson(request().body().asJson(),
+                FabricUnavailabilityReportDTOs.FabricUnavailabilityReportRequest.class);
+        return ok(Json.toJson(reportsService.getFabricUnavailabilityReport(request)));
+    }
 }

@@ -18,6 +18,8 @@ public final class AppConstants {
     public static final String SEWING_COLLECTION_RESOURCE_DATABASE = BlzWorkFlowDB.CORE_DB_COLLECTION_SEWING_DATA;
     public static final String CUTTING_COLLECTION_RESOURCE_DATABASE = "cutting_data";
     public static final String COLLECTION_MSPEC_DB = BlzWorkFlowDB.CORE_DB_COLLECTION_QC_APP_MSPEC_DATA;
+    /** the report configuration (ReportsDAO.getConfig): job functions, their plan dates, downloads */
+    public static final String REPORTS_CONF_COLLECTION = "reports_conf";
 
     // fields
     public static final String BLZ_RESOURCE_ID = "_id";

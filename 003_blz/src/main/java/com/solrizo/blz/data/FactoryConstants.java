@@ -10,4 +10,6 @@ public class FactoryConstants {
      * daylight-saving rules come from the JDK tz data.
      */
     public static final ZoneId ZONE_ID_NIRMAANA = ZoneId.of("Asia/Colombo");
+    /** the tenant and the factory of that name, whose plans and events the reports read */
+    public static final String TENANT_ID_NIRMAANA = "mas-nirmaana", FACTORY_ID_NIRMAANA = "nirmaana";
 }

@@ -10,6 +10,7 @@ import javax.inject.Singleton;
 
 import org.apache.commons.text.CaseUtils;
 import com.solrizo.blz.models.codec.LocalDateCodecWithEmptyStringProvider;
+import com.solrizo.blz.models.codec.UseBsonCodecConvention;
 import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.codecs.pojo.ClassModelBuilder;
 import org.bson.codecs.pojo.Convention;
@@ -136,12 +137,13 @@ public class Mongo {
 
     /**
      * Codec lookup order: driver defaults first, then the LocalDate codec, then automatic POJO
-     * codecs using the annotation and snake-case conventions.
+     * codecs using the annotation, snake-case and @UseBsonCodec conventions.
      */
     private CodecRegistry pojoCodecRegistry() {
         Convention[] customConventions = new Convention[]{
                 Conventions.ANNOTATION_CONVENTION,
-                new SnakeCaseConvention()
+                new SnakeCaseConvention(),
+                new UseBsonCodecConvention()
         };
 
         CodecRegistry codecRegistry = fromRegistries(MongoClient.getDefaultCodecRegistry(),

@@ -655,7 +655,7 @@ public class PlanDAO extends ExternalAPIDAO {
         List<Bson> filters = new ArrayList<>();
         filters.add(fieldsEqual("factoryId", factoryId, "department", department));
         if (templateIds != null && !templateIds.isEmpty())
-            filters.add(in("templateId", templateIds));
+            filters.add(in("planName", templateIds)); // a plan names its T&A template
         requiredDatesByTaskFields.values().forEach(date -> filters.add(checkNotNull(date).filter(Filters::gte)));
         requiredEndDateByTaskFields.values().forEach(date -> filters.add(checkNotNull(date).filter(Filters::lte)));
         return listOf(collection.find(and(filters)));

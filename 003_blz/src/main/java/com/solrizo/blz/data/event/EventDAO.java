@@ -2,6 +2,12 @@ package com.solrizo.blz.data.event;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Inject;
+
+import static com.mongodb.client.model.Filters.and;
+import static com.mongodb.client.model.Filters.eq;
+import static com.mongodb.client.model.Filters.gte;
+import static com.mongodb.client.model.Filters.in;
+import static com.mongodb.client.model.Filters.lte;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.UpdateOptions;
 import com.solrizo.blz.data.BlzWorkFlowDB;
@@ -10,16 +16,22 @@ import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.dto.SewingOperatorDTOs;
 import com.solrizo.blz.dto.SewingTimeDTOs;
 import com.solrizo.blz.models.Event;
+import com.mongodb.client.model.Sorts;
 import org.bson.Document;
+import org.bson.conversions.Bson;
 import org.bson.types.ObjectId;
 
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
 public class EventDAO extends ExternalAPIDAO {
+
+  /** the actions of the job events: a job function started, paused, resumed or completed */
+  public static final String START = "START", PAUSE = "PAUSE", RESUME = "RESUME", COMPLETE = "COMPLETE";
 
   private MongoCollection<Event> collection;
 
@@ -77,23 +89,38 @@ public class EventDAO extends ExternalAPIDAO {
     return null;
   }
 
+  /**
+   * The events of a job (the plan's id) whose action is one of the types, of the job functions,
+   * in the order they happened.
+   */
   public List<Event> getListedEvents(ObjectId jobId, Collection<String> eventTypes,
       Collection<String> jobFunctions) {
-    return null;
+    return events(and(eq("jobId", jobId.toHexString()), in("action", eventTypes), in("jobFunction", jobFunctions)));
   }
 
   public List<Event> getStartAndCompleteEventsForJobId(ObjectId objectId, Set<String> jobFunctions) {
-    return null;
+    return getListedEvents(objectId, Arrays.asList(START, COMPLETE), jobFunctions);
   }
 
   public List<Event> getJobFunctionRelevantEventsForJobId(ObjectId objectId,
       Collection<String> eventTypes) {
-    return null;
+    return events(and(eq("jobId", objectId.toHexString()), in("action", eventTypes)));
   }
 
+  /**
+   * The events of the types that happened in the factory of the tenant from start to end, both
+   * included.
+   */
   public List<Event> getEventsForFactoryByDateAndType(String factoryId, String tenantId,
       ZonedDateTime start, ZonedDateTime end, Collection<String> eventTypes) {
-    return null;
+    return events(and(eq("factoryId", factoryId), eq("tenantId", tenantId), in("action", eventTypes),
+        gte("datetime", start.toInstant().toEpochMilli()), lte("datetime", end.toInstant().toEpochMilli())));
+  }
+
+  // the typed events (their datetime is stored as epoch milliseconds) that match, oldest first
+  private List<Event> events(Bson filter) {
+    return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT, Event.class).find(filter)
+        .sort(Sorts.ascending("datetime")).into(new ArrayList<>());
   }
 
 }

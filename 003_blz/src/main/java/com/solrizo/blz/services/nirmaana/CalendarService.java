@@ -161,6 +161,13 @@ public class CalendarService {
 
 
     /**
+     * The same test for a day of the factory's calendar, taken at its start in the factory zone.
+     */
+    public boolean isWorkingDay(LocalDate date, String companyCode, String factoryCode) {
+        return isWorkingDay(Date.from(date.atStartOfDay(loadTimeZoneId(companyCode, factoryCode)).toInstant()), companyCode, factoryCode);
+    }
+
+    /**
      * method caches the calender conf of Company
      */
     HashMap<String, ArrayList> loadCalendar(String companyCode, String factoryCode) {

@@ -37,7 +37,7 @@ public Optional<Duration> getPlantDuration(LocalDateTime startTime, LocalDateTim
 	FactoryAdminConfigDTOs.PlantTimingConfigDTO plantTimingConfigDTO = getPlantTimingConfigDTO(tenantId,plantCode);
 	// Only the start date decides working or non-working day. Only the clock times of start and
 	// end are used after this point, so a range crossing midnight is measured as if on one day.
-	if(calendarService.isWorkingDay(startTime.toLocalDate())) {
+	if(calendarService.isWorkingDay(startTime.toLocalDate(), tenantId, plantCode)) {
 		return Optional.of(getWorkingDayPlantDuration(plantTimingConfigDTO,startTime.toLocalTime(),endTime.toLocalTime()));
 	}
 	else {
@@ -269,7 +269,7 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 	private FactoryAdminConfigDTOs.PlantTimingConfigDTO getPlantTimingConfigDTO(String tenantId,String plantCode) {
 		// A missing tenant throws NullPointerException here. A missing plant returns null, which
 		// fails later on the first getter.
-		return tenantToFactoryTimingsConfigMap.getTenantToFactoryTimingsConfigMap().get(tenantId).get(plantCode);
+		return tenantToFactoryTimingsConfigMap.getTenantToFactoryTimingsConfigMap().get(tenantId).getFactoryToPlantTimingConfigMap().get(plantCode);
 	}
 
 }

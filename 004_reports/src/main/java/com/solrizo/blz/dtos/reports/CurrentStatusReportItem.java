@@ -3,6 +3,7 @@ package com.solrizo.blz.dtos.reports;
 import static com.fasterxml.jackson.annotation.JsonFormat.Shape.STRING;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
@@ -35,8 +36,10 @@ public class CurrentStatusReportItem {
   private final String style;
   private final String sampleType;
   /**
-   * Under snake_case this becomes t_and_id.
+   * Under snake_case this becomes t_and_id, named so since its getter and builder method would
+   * otherwise give "tand_id" and "t_and_id".
    */
+  @JsonProperty("t_and_id")
   private final String tAndId;
 
   /**

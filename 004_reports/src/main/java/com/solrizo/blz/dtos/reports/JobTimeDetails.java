@@ -30,4 +30,24 @@ public class JobTimeDetails {
   String taId;
   Times plannedTimes;
   Times actualTimes;
+
+  /**
+   * Lombok completes this builder; a row is built from a workflow item of the OTD report and one
+   * of its job items.
+   */
+  public static class JobTimeDetailsBuilder {
+    public static JobTimeDetailsBuilder newJobTimeDetails() {
+      return JobTimeDetails.builder();
+    }
+
+    public JobTimeDetailsBuilder withWorkflowItem(OtdReport.OtdWorkflowItem workflowItem) {
+      return buyer(workflowItem.getBuyer()).season(workflowItem.getSeason()).style(workflowItem.getStyle())
+          .sampleType(workflowItem.getSampleType()).taId(workflowItem.getTaId());
+    }
+
+    public JobTimeDetailsBuilder withJobItem(OtdReport.JobItem jobItem) {
+      return jobId(jobItem.getJobId()).jobName(jobItem.getJobName()).plannedTimes(jobItem.getPlannedTimes())
+          .actualTimes(jobItem.getActualTimes());
+    }
+  }
 }

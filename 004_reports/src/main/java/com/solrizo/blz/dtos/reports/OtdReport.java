@@ -58,6 +58,13 @@ public class OtdReport {
     }
 
     /**
+     * Which samples an OTD request covers (OtdRequest).
+     */
+    public enum OtdReportType {
+        ALL_SAMPLES, COMPLETED_SAMPLES
+    }
+
+    /**
      * Jackson reads and writes these by constant name, not by the display label held in status.
      */
     public enum RePlanReportStatus {

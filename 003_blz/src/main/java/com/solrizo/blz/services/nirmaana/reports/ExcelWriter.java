@@ -112,13 +112,12 @@ public class ExcelWriter {
         XSSFSheet sheet= workbook.createSheet("New Table Comparison");
 
         int rowIndx=0;
-        // Assigns the returned column count as the next row index, while the loop below adds each
-        // count to it. With 3 pairs in the new row, old rows start at index 3.
-        rowIndx = writeARow(newData, rowIndx, sheet, workbook, false);
+        // the new row first, then each old row on the line after the one before
+        writeARow(newData, rowIndx++, sheet, workbook, false);
 
         Iterator<ArrayNode> itr = oldData.iterator();
         while(itr.hasNext()){
-            rowIndx += writeARow(itr.next(), rowIndx, sheet, workbook, false);
+            writeARow(itr.next(), rowIndx++, sheet, workbook, false);
         }
 
         String fileExt = "";

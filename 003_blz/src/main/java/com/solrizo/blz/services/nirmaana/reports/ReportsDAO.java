@@ -2,6 +2,8 @@ package com.solrizo.blz.services.nirmaana.reports;
 
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Projections;
+import com.solrizo.blz.data.AppConstants;
 import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
 
@@ -35,7 +37,7 @@ public class ReportsDAO extends ExternalAPIDAO {
         MongoCollection<Document> coll;
 
         try{
-            coll = mongo.getDatabase().getCollection(collectionName);
+            coll = db.getCollection(collectionName);
 
             AggregateIterable<Document> results = coll.aggregate(aggregate);
 
@@ -51,9 +53,11 @@ public class ReportsDAO extends ExternalAPIDAO {
         return null;
     }
 
+    /**
+     * The report configuration document, without its _id; null when there is none.
+     */
     public Document getConfig(){
-
-        return null;
+        return db.getCollection(AppConstants.REPORTS_CONF_COLLECTION).find().projection(Projections.excludeId()).first();
     }
 
     /**

@@ -1,0 +1,14 @@
+package com.solrizo.blz.dtos.reports;
+
+/**
+ * The types of the to-be-replanned report that the report client names. No service computes this
+ * report, and the client names no member of them, so they hold none.
+ */
+public interface ReplanReportDTOs {
+
+    class ToBeReplannedReportRequest {
+    }
+
+    class ToBeReplannedReport {
+    }
+}
