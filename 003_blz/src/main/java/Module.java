@@ -3,10 +3,12 @@ import com.google.inject.Provides;
 import com.solrizo.blz.actors.CashingActor;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
+import com.solrizo.blz.actors.QcDataActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.services.app.ApplicationInit;
+import com.solrizo.blz.services.cpi.CPIChecklistSeed;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
 
 import akka.actor.ActorRef;
@@ -41,6 +43,10 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
 
         // resources: the plan upload actor that the upload services hand plans to
         bindActor(PlanUploadActor.class, PlanUploadActor.NAME);
+
+        // QC and CPI: the actor that attaches QC data to plan rows, the CPI checklist put in at start
+        bindActor(QcDataActor.class, "qcDataActor");
+        bind(CPIChecklistSeed.class).asEagerSingleton();
     }
 
     /**

@@ -43,9 +43,13 @@ public class QcDataActor extends UntypedActor {
         watcherActor.tell(new WatcherActorMessages.QcDataStopped(),self());
     }
 
+    /**
+     * A JSON message ({id, tenant, factory}) brings a plan's new QC data.
+     */
     @Override
     public void onReceive(Object message) throws Throwable {
         if (message instanceof JsonNode) {
+            updateQcData((JsonNode) message);
         }
     }
 
@@ -55,7 +59,7 @@ public class QcDataActor extends UntypedActor {
         final String planId = newData.findValue("id").textValue();
         final String tenant = newData.findValue("tenant").textValue();
         final String factory = newData.findValue("factory").textValue();
-        ArrayList<Document> planRecord = planDAO.findPlanRow(planId);
+        ArrayList<Document> planRecord = planDAO.getPlanRowsByQuery(new Document("plan", planId));
         ArrayList<Document> updated = planRecord.stream().map(pr -> {
             Document qcData = this.createQcDataDoc(pr,planId);
             Document d = (Document)pr;
@@ -69,7 +73,7 @@ public class QcDataActor extends UntypedActor {
             qcDAO.insertQcReportSnapshot(item, tenant, factory);
         });
 
-        this.planDAO.updatePlans(updated);
+        this.planDAO.updateTablePlan(updated);
 
     }
 

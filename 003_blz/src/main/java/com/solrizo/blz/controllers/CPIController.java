@@ -1,6 +1,6 @@
 /*
- * Serves checklist data over HTTP by asking CPIService for it and turning either the returned list
- * or a fixed JSON sample into a response. Both actions always answer with HTTP 200, so a missing
+ * Serves checklist data over HTTP by asking CPIService for it: a job's checklist, its submission,
+ * and the report of the submissions of a period. The actions answer with HTTP 200, so a missing
  * checklist shows up only in the response body.
  */
 package com.solrizo.blz.controllers;
@@ -8,14 +8,15 @@ package com.solrizo.blz.controllers;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
+import com.solrizo.blz.dto.CPIChecklistDTOs;
+import com.solrizo.blz.dtos.reports.CPIChecklistReportDTOs;
 import com.solrizo.blz.services.cpi.CPIService;
 import play.db.jpa.Transactional;
 import play.libs.Json;
 import play.mvc.Controller;
 import play.mvc.Result;
 
-import java.io.IOException;
-import java.util.ArrayList;
+import java.time.LocalDateTime;
 
 /**
  * Handles Checklist related requests through http.
@@ -26,13 +27,14 @@ public class CPIController extends Controller{
     private CPIService cpiService;
 
     /**
-     * Returns the panel submissions checklist for the given plan, date and sub code.
+     * Returns the checklist (the categories of the business division and task profile, either
+     * null for all) with the job's submission.
      */
-    public Result getChecklist(String plan, String date, String subcode){
-        // The checklist name is fixed, so every call reads the same checklist and only plan, date
-        // and sub code change.
+    public Result getChecklist(String jobId, String businessDivision, String taskProfile){
+        // The checklist name is fixed, so every call reads the same checklist and only the job,
+        // division and profile change.
         String checklistName = "panelSubmissions";
-        ArrayList checklist = cpiService.getSubmissions(checklistName, plan, date, subcode);
+        CPIChecklistDTOs.ChecklistResponse checklist = cpiService.getChecklist(jobId, businessDivision, taskProfile);
 
         if(checklist != null){
             JsonNode checklistJsonNode = Json.toJson(checklist);
@@ -47,29 +49,23 @@ public class CPIController extends Controller{
         }
 
     /**
-     * Returns a fixed sample submissions report.
+     * Returns the submissions report of a period (ChecklistReportRequest: start and end time, and
+     * the business divisions and task profiles to report, null for all).
      */
     @Transactional
     public Result getSubmissionsReport(){
-        // The return value is discarded; the call runs inside the transaction opened by
-        // @Transactional before the sample is built.
-        cpiService.getChecklists(null);
-
         ObjectMapper mapper = new ObjectMapper();
+        CPIChecklistReportDTOs.ChecklistReportRequest reportRequest = mapper.convertValue(request().body().asJson(), CPIChecklistReportDTOs.ChecklistReportRequest.class);
+        return ok(Json.toJson(cpiService.getChecklistReport(reportRequest)));
+    }
 
-
-        JsonNode actualObj = null;
-        //JSON from String to Object
-        try {
-            actualObj = mapper.readTree("[{\"1\": \"2\",\"2\": \"3\",\"3\": \"4\"},{\"1\": \"5\",\"2\": \"6\",\"3\": \"7\"},{\"1\": \"8\",\"2\": \"9\",\"3\": \"10\"} ]");
-        } catch (IOException e) {
-            // If parsing throws, actualObj stays null and the envelope below carries a null
-            // payload.
-            e.printStackTrace();
-        }
-
-
-        return ok(Json.toJson(new Results(Results.Ok, actualObj)));
+    /**
+     * Stores a job's checklist submission; submitting again for the job replaces its items.
+     */
+    public Result submitChecklist(){
+        CPIChecklistDTOs.ChecklistSubmissionRequest submission = Json.fromJson(request().body().asJson(), CPIChecklistDTOs.ChecklistSubmissionRequest.class);
+        cpiService.submitChecklist(submission, LocalDateTime.now());
+        return ok(Json.toJson(new Results(Results.Ok, "Checklist submitted! " + submission.jobId)));
     }
 
 }

@@ -3,6 +3,7 @@ package com.solrizo.blz.controllers;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
 import com.solrizo.blz.dtos.qc_app.QCAppDTOs.*;
+import com.solrizo.blz.dtos.reports.QCReportDTOs;
 import com.solrizo.blz.services.qc_app.QCAppService;
 import com.solrizo.blz.services.qc_app.QCReportsService;
 import lombok.NonNull;
@@ -10,6 +11,7 @@ import play.libs.Json;
 import play.mvc.Controller;
 import play.mvc.Result;
 
+import java.time.LocalDateTime;
 import java.util.concurrent.CompletionStage;
 
 import javax.inject.Singleton;
@@ -33,33 +35,30 @@ public class QCAppController extends Controller {
     }
 
     /**
-     * The service replies with a JSON string, which is parsed so the result goes out as a JSON
-     * body rather than quoted text.
+     * The service replies with a message, which goes out as a JSON string. The sample number names
+     * the job function, here and below.
      */
-    public CompletionStage<Result> initQCApp(String fromDate, String toDate, Integer sampleSize) {
-        return qcAppService.initQCApp(fromDate,toDate,sampleSize).thenApply(response -> {
-            return ok(Json.parse(response));
+    public CompletionStage<Result> initQCApp(String jobNumber, String sampleNumber, Integer round) {
+        return qcAppService.initQCApp(jobNumber,sampleNumber,round,LocalDateTime.now()).thenApply(response -> {
+            return ok(Json.toJson(response));
         });
     }
 
-    /**
-     * The arguments reach the service in reverse order: round id first, then job number.
-     */
-    public CompletionStage<Result> incrementQCRound(@NonNull String jobNumber, @NonNull String qcRoundId) {
+    public CompletionStage<Result> incrementQCRound(@NonNull String jobNumber, @NonNull String sampleNumber) {
 
-        return qcAppService.incrementQCRound(qcRoundId,jobNumber).thenApply(response -> {
-            return ok(Json.parse(response));
+        return qcAppService.incrementQCRound(jobNumber,sampleNumber,LocalDateTime.now()).thenApply(response -> {
+            return ok(Json.toJson(response));
         });
     }
 
-    public CompletionStage<Result> getQCAppDashboard(String jobNumber, String sampleNumber, String fromDate, String toDate) {
-        return qcAppService.getQCAppDashboard(jobNumber,sampleNumber,fromDate,toDate).thenApply(response -> {
+    public CompletionStage<Result> getQCAppDashboard(String factory, String tenant, String team, String userEPF) {
+        return qcAppService.getQCAppDashboard(factory,tenant,team,userEPF).thenApply(response -> {
             return ok(Json.toJson(response));
         });
     }
 
     public CompletionStage<Result> getNewGarmentTags(String jobNumber, String sampleNumber, Integer count, String tagType) {
-        return qcAppService.getNewGarmentTags(jobNumber,sampleNumber,count,tagType).thenApply(response -> {
+        return qcAppService.getNewGarmentTags(jobNumber,sampleNumber,count,QCGarmentStatus.valueOf(tagType),LocalDateTime.now()).thenApply(response -> {
             return ok(Json.toJson(response));
         });
     }
@@ -71,7 +70,7 @@ public class QCAppController extends Controller {
     public CompletionStage<Result> addGarmentIssues() {
         ObjectMapper objectMapper = new ObjectMapper();
         AddGarmentIssuesRequest garmentIssuesRequest = objectMapper.convertValue(request().body().asJson(),AddGarmentIssuesRequest.class);
-        return qcAppService.addGarmentIssues(garmentIssuesRequest).thenApply(response -> {
+        return qcAppService.addGarmentIssues(garmentIssuesRequest,LocalDateTime.now()).thenApply(response -> {
             return ok(Json.toJson(response));
         });
     }
@@ -80,7 +79,7 @@ public class QCAppController extends Controller {
     public CompletionStage<Result> updateGarmentIssues() {
         ObjectMapper objectMapper = new ObjectMapper();
         UpdateGarmentIssuesRequest garmentIssuesRequest = objectMapper.convertValue(request().body().asJson(),UpdateGarmentIssuesRequest.class);
-        return qcAppService.updateGarmentIssues(garmentIssuesRequest).thenApply(response -> {
+        return qcAppService.updateGarmentIssues(garmentIssuesRequest,LocalDateTime.now()).thenApply(response -> {
             return ok(Json.toJson(response));
         });
     }
@@ -88,8 +87,8 @@ public class QCAppController extends Controller {
 
     public CompletionStage<Result> updateReworkedGarments() {
         ObjectMapper objectMapper = new ObjectMapper();
-        UpdateReworkedGarmentsRequest updateReworkedGarments = objectMapper.convertValue(request().body().asJson(),UpdateReworkedGarmentsRequest.class);
-        return qcAppService.updateReworkedGarments(updateReworkedGarments).thenApply(response -> {
+        ReworkGarmentsRequest updateReworkedGarments = objectMapper.convertValue(request().body().asJson(),ReworkGarmentsRequest.class);
+        return qcAppService.updateReworkedGarments(updateReworkedGarments,LocalDateTime.now()).thenApply(response -> {
             return ok(Json.toJson(response));
         });
     }
@@ -101,24 +100,23 @@ public class QCAppController extends Controller {
     }
 
     /**
-     * Runs on the request thread; only the first "aggregations" node found anywhere in the report
-     * JSON is returned.
+     * Runs on the request thread and answers the report as the service computes it.
      */
     public Result getPerformanceReport() {
         ObjectMapper objectMapper = new ObjectMapper();
-        PerformanceReportDTO performanceReportDTO = objectMapper.convertValue(request().body().asJson(), PerformanceReportDTO.class);
-        String responseJSON = qcReportsService.getPerformanceReport(performanceReportDTO);
-        return ok(Json.parse(responseJSON).findValue("aggregations"));
+        QCReportDTOs.QCReportRequest performanceReportDTO = objectMapper.convertValue(request().body().asJson(), QCReportDTOs.QCReportRequest.class);
+        QCReportDTOs.QCPerformanceReportResponse response = qcReportsService.getPerformanceReport(performanceReportDTO);
+        return ok(Json.toJson(response));
     }
 
 
     /**
-     * Same shape as the performance report: only the first "aggregations" node is sent back.
+     * Same request as the performance report.
      */
     public Result getDefectAnalysisReport() {
         ObjectMapper objectMapper = new ObjectMapper();
-        DefectAnalysisReportDTO defectAnalysisReportDTO = objectMapper.convertValue(request().body().asJson(), DefectAnalysisReportDTO.class);
-        String responseJSON = qcReportsService.getDefectAnalysisReport(defectAnalysisReportDTO);
-        return ok(Json.parse(responseJSON).findValue("aggregations"));
+        QCReportDTOs.QCReportRequest defectAnalysisReportDTO = objectMapper.convertValue(request().body().asJson(), QCReportDTOs.QCReportRequest.class);
+        QCReportDTOs.DefectAnalysisReportResponse response = qcReportsService.getDefectAnalysisReport(defectAnalysisReportDTO);
+        return ok(Json.toJson(response));
     }
 }

@@ -1,11 +1,15 @@
 package com.solrizo.blz.data;
 
+import static com.mongodb.client.model.Filters.and;
+import static com.mongodb.client.model.Filters.in;
+
 import com.google.inject.Singleton;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.models.Activity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +18,7 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import org.bson.Document;
+import org.bson.conversions.Bson;
 import org.json.simple.JSONObject;
 
 /**
@@ -41,7 +46,7 @@ public class ActivityDAO extends ExternalAPIDAO {
     @Inject
     public ActivityDAO(final Mongo mongo) {
         super(mongo);
-        throw new Error("Unresolved compilation problems: \n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import play cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tThe import com.mongodb cannot be resolved\n\tMongoCollection cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n\tUpdateResult cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tUpdateResult cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tBson cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method nin(String, Set<String>) is undefined for the type ActivityDAO\n\tAggregateIterable cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tBson cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tMongoCursor cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tThe method getJobId() is undefined for the type Activity\n\tDocument cannot be resolved to a type\n");
+        activityCollection = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_ACTIVITY, Activity.class);
     }
 
     /**
@@ -108,7 +113,17 @@ public class ActivityDAO extends ExternalAPIDAO {
      * The result is keyed by job id, and each key holds that job's list of Activity members.
      */
     public Map<String, List<Activity.ActivityMember>> getJobIdToMembers(List<String> jobIds, String activityName, String activityMock) {
-        throw new Error("Unresolved compilation problems: \n\tMongoCollection cannot be resolved to a type\n\tThe method getJobId() is undefined for the type Activity\n");
+        // every job of the list, with the members of its activities: of the named action (or its
+        // mock name) when one is given
+        Map<String, List<Activity.ActivityMember>> jobIdToMembers = new HashMap<>();
+        jobIds.forEach(jobId -> jobIdToMembers.put(jobId, new ArrayList<>()));
+        Bson filter = activityName == null ? in("jobId", jobIds) : and(in("jobId", jobIds), in("action", activityName, activityMock));
+        for (Activity activity : activityCollection.find(filter)) {
+            if (activity.getMembers() != null) {
+                jobIdToMembers.get(activity.getJobId()).addAll(activity.getMembers());
+            }
+        }
+        return jobIdToMembers;
     }
 
     public List<Document> getActivityOrders(String jobId, String activity) {

@@ -674,6 +674,11 @@ public class PlanDAO extends ExternalAPIDAO {
         return collection.find(and(eq(ID, id), fieldsEqual("factoryId", factoryId, "department", department))).first();
     }
 
+    /** the plan of a job (its job number) in a business division */
+    public Plan getPlanByJobId(String jobId, String businessDivision) {
+        return collection.find(fieldsEqual("jobId", jobId, "businessDivision", businessDivision)).first();
+    }
+
     public Date getPlanDate(String planKey, String jobFunction) {
         // the date the plan's row of the job function is planned on
         Document row = rows().find(fieldsEqual(PLAN, planKey, "jobFunction", jobFunction)).first();

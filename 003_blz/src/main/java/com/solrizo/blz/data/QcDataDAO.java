@@ -5,6 +5,8 @@ import javax.inject.Singleton;
 
 import org.bson.Document;
 
+import com.mongodb.client.MongoCollection;
+
 /**
  * This is a single shared instance that writes QC report data.
  */
@@ -17,6 +19,7 @@ public class QcDataDAO extends ExternalAPIDAO {
     }
 
     public void insertQcReportData(Document qcdata) {
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n");
+        MongoCollection<Document> collection = mongoDatabase.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_QC_REPORT_DATA);
+        collection.insertOne(qcdata);
     }
 }

@@ -7,10 +7,12 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.solrizo.blz.models.cpi.CPIChecklistItemStatus;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.NonNull;
 import lombok.ToString;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The nested types are implicitly public and static because they are declared in an interface.
@@ -20,17 +22,32 @@ public interface CPIChecklistDTOs {
     @Getter
     @ToString
     class ChecklistSubmissionRequest {
-        String jobId;
+        public String jobId;
         List<ChecklistItemRequest> items;
+        public String userId;
+        public String userJobCardId;
+        public boolean defectsFound;
+        public String remarks;
+        /** the items as the service stores them: each item's id and status */
+        public List<ChecklistItemSubmission> itemSubmissions;
 
         @JsonCreator
         ChecklistSubmissionRequest(
-          @JsonProperty @NonNull String jobId,
-          @JsonProperty @NonNull List<ChecklistItemRequest> items
+          @JsonProperty("jobId") @NonNull String jobId,
+          @JsonProperty("items") @NonNull List<ChecklistItemRequest> items
         ) {
             this.jobId = jobId;
             this.items = items;
+            this.itemSubmissions = items.stream()
+              .map(item -> new ChecklistItemSubmission(item.getItemDefinitionId(), item.getStatus()))
+              .collect(Collectors.toList());
         }
+    }
+    @AllArgsConstructor
+    @Getter
+    class ChecklistItemSubmission {
+        public Long itemId;
+        public CPIChecklistItemStatus status;
     }
     // The "status" property selects the concrete request type
     @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "status")
@@ -51,7 +68,7 @@ public interface CPIChecklistDTOs {
     class DefectiveItemRequest extends ChecklistItemRequest {
         Integer count;
         @JsonCreator
-        public DefectiveItemRequest(@NonNull @JsonProperty Integer count, @NonNull @JsonProperty Long itemDefinitionId) {
+        public DefectiveItemRequest(@NonNull @JsonProperty("count") Integer count, @NonNull @JsonProperty("itemDefinitionId") Long itemDefinitionId) {
             super(itemDefinitionId, CPIChecklistItemStatus.DEFECTIVE);
             this.count = count;
         }
@@ -60,7 +77,7 @@ public interface CPIChecklistDTOs {
     @ToString
     class NonDefectiveItemRequest extends ChecklistItemRequest {
         @JsonCreator
-        public NonDefectiveItemRequest(@NonNull @JsonProperty Long itemDefinitionId) {
+        public NonDefectiveItemRequest(@NonNull @JsonProperty("itemDefinitionId") Long itemDefinitionId) {
             super(itemDefinitionId, CPIChecklistItemStatus.NON_DEFECTIVE);
         }
     }
@@ -72,12 +89,40 @@ public interface CPIChecklistDTOs {
     }
     /**
      * The status is set only by the subclass constructors, so each response subtype carries a
-     * fixed SUBMITTED or NOT_SUBMITTED value.
+     * fixed SUBMITTED or NOT_SUBMITTED value. The checklist itself (categories and the job's
+     * submission) is answered in the fields below.
      */
+    @NoArgsConstructor
+    @Getter
+    class ChecklistResponse {
+        SubmissionStatus status;
+        ChecklistResponse(SubmissionStatus status) {
+            this.status = status;
+        }
+        public List<CategoryInfo> categories;
+        public UserDetails userDetails;
+        public boolean defectsFound;
+        public List<ChecklistItemSubmission> itemSubmissions;
+    }
     @AllArgsConstructor
     @Getter
-    abstract class ChecklistResponse {
-        SubmissionStatus status;
+    class CategoryInfo {
+        Long id;
+        String title;
+        List<ItemInfo> items;
+    }
+    @AllArgsConstructor
+    @Getter
+    class ItemInfo {
+        Long id;
+        String title;
+        String description;
+    }
+    @AllArgsConstructor
+    @Getter
+    class UserDetails {
+        String userId;
+        String userJobCardId;
     }
     @Getter
     class SubmittedResponse extends ChecklistResponse {

@@ -12,6 +12,7 @@ import org.bson.codecs.pojo.annotations.BsonId;
 import org.bson.codecs.pojo.annotations.BsonProperty;
 import org.bson.types.ObjectId;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,10 @@ import java.util.Map;
 public class Plan {
     @BsonId
     private ObjectId id;
+    /** the job number, which the QC operations and CPI submissions of the plan's job carry */
+    private String jobId;
+    private int totalQuantity;
+    private LocalDate targetDate;
     private String tenantId;
     private String factoryId;
     private String customerCategory;

@@ -3,6 +3,7 @@
  */
 package com.solrizo.blz.models;
 
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -13,6 +14,9 @@ import java.time.LocalDateTime;
 @NoArgsConstructor
 @AllArgsConstructor
 public class QCRound {
+    /** the collection of the QC rounds of the plans */
+    public static final String NV_QC_ROUNDS_COLLECTION_NAME = BlzWorkFlowDB.CORE_DB_COLLECTION_QC_ROUNDS;
+
     private String planId;
     private int currentRoundCount;
     private LocalDateTime datetime;

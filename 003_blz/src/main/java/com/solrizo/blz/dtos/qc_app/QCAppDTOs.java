@@ -1,11 +1,15 @@
 package com.solrizo.blz.dtos.qc_app;
 
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 import lombok.NonNull;
 import lombok.Value;
 import lombok.extern.jackson.Jacksonized;
@@ -31,6 +35,16 @@ public interface QCAppDTOs {
          */
         @NonNull
         private final Map<Integer, List<QCIssueDTO>> garmentTagToIssues;
+        private final String team;
+        private final String tenant;
+
+        public String getFunction() {
+            return jobFunction;
+        }
+
+        public Map<Integer, List<QCIssueDTO>> getGarmentIssues() {
+            return garmentTagToIssues;
+        }
     }
 
     @Builder
@@ -46,6 +60,26 @@ public interface QCAppDTOs {
         private final Integer garmentTag;
         private final QCGarmentStatus status;//Nullable
         private final List<QCIssueDTO> issues;//Nullable
+        private final List<UpdateQCIssueDTO> updateGarmentIssuesList;
+
+        public String getFunction() {
+            return jobFunction;
+        }
+    }
+
+    /** an issue as an update leaves it; id is the issue history entry it updates */
+    @Data
+    @NoArgsConstructor
+    final class UpdateQCIssueDTO {
+        private Long id;
+        private Integer uniqueIssueCode;
+        private String issueCode;
+        private String issueTitle;
+        private String category;
+        private String placement;
+        private String severity;
+        private String status;
+        private String addedByEPF;
     }
 
     @Builder
@@ -59,15 +93,34 @@ public interface QCAppDTOs {
         private final String jobFunction;
         @NonNull
         private final List<Integer> garmentTags;
+        private final String tenant;
+        private final String epfNumber;
+
+        public List<Integer> getReworkGarmentTags() {
+            return garmentTags;
+        }
     }
 
     @Builder
     @Data
     @AllArgsConstructor
+    @NoArgsConstructor(force = true)
     @Jacksonized
     final class GarmentsResponse {
         @NonNull
         private final List<QCGarmentDetails> qcGarmentDetails;
+        /** the tags of the garments in each status */
+        private final Map<QCGarmentStatus, List<Integer>> garments = new HashMap<>();
+    }
+
+    /** a garment, its status and its issues */
+    @Data
+    @NoArgsConstructor
+    final class GarmentDTO {
+        private Integer tag;
+        private QCGarmentStatus status;
+        private LocalDateTime lastUpdated;
+        private List<QCIssueDTO> issues = new ArrayList<>();
     }
 
     @Builder
@@ -135,6 +188,7 @@ public interface QCAppDTOs {
         private final String categoryId;
         @NonNull
         private final Integer round;
+        private final QCIssueStatus status;
     }
 
     /**
@@ -146,6 +200,10 @@ public interface QCAppDTOs {
     }
 
     enum QCGarmentStatus {
-        DEFECTIVE, REWORKED, REJECTED
+        NEW, FAULTY, FLAGGED, DEFECTIVE, REWORKED, REJECTED
+    }
+
+    enum QCIssueStatus {
+        OPEN, FAULTY
     }
 }

@@ -8,12 +8,14 @@ import com.fasterxml.jackson.datatype.jsr310.deser.LocalDateDeserializer;
 import com.fasterxml.jackson.datatype.jsr310.ser.LocalDateSerializer;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
 
@@ -64,6 +66,30 @@ public interface QCReportDTOs {
         @NonNull List<QCJobPerformanceReportInfo> jobsInfo;
     }
 
+    /**
+     * A team's QC performance on a day: the certified output, the planned quantity of its plans,
+     * the defective and the total quantity of their QC operations, and the members.
+     */
+    @Getter
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    class QCPerformanceReport extends QCTeamPerformanceInfo{
+        private double certifiedOutput;
+        private int plannedQuantity;
+        private int defectiveQuantity;
+        private int totalQuantity;
+        private List<MemberInfo> members;
+
+        public QCPerformanceReport(String sed, String team, double certifiedOutput, int plannedQuantity, int defectiveQuantity,
+                int totalQuantity, List<MemberInfo> members) {
+            super(LocalDate.parse(sed), team, new ArrayList<>());
+            this.certifiedOutput = certifiedOutput;
+            this.plannedQuantity = plannedQuantity;
+            this.defectiveQuantity = defectiveQuantity;
+            this.totalQuantity = totalQuantity;
+            this.members = members;
+        }
+    }
+
     @AllArgsConstructor @NoArgsConstructor
     @Data
     @JsonIgnoreProperties(ignoreUnknown = true)
@@ -110,6 +136,24 @@ public interface QCReportDTOs {
         @NonNull private String team;
         @NonNull
         private List<JobDefectsInfo> defectsInfo;
+    }
+
+    /**
+     * A team's defects on a day: the issues logged (sev), the distinct issues, and the members.
+     */
+    @Getter
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    class DefectAnalysis extends TeamDefectAnalysisDetails{
+        private int sev;
+        private int uniqueIssueCount;
+        private List<MemberInfo> members;
+
+        public DefectAnalysis(String sed, String team, int sev, int uniqueIssueCount, List<MemberInfo> members) {
+            super(LocalDate.parse(sed), team, new ArrayList<>());
+            this.sev = sev;
+            this.uniqueIssueCount = uniqueIssueCount;
+            this.members = members;
+        }
     }
 
     @AllArgsConstructor @NoArgsConstructor

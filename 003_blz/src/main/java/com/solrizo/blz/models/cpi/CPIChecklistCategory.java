@@ -51,6 +51,19 @@ public class CPIChecklistCategory {
      */
     @OneToMany(fetch = FetchType.EAGER)
     private List<CPIChecklistItemDefinition> itemDefinitions;
+    /**
+     * The category's items, each holding its category.
+     */
+    @OneToMany(mappedBy = "category", fetch = FetchType.EAGER)
+    private List<CPIChecklistItem> items;
+
+    /**
+     * The category stands for its title, for example as a report's key.
+     */
+    @Override
+    public String toString() {
+        return title;
+    }
 
     @Override
     public int hashCode() {

@@ -35,9 +35,13 @@ public class CPIChecklistItemSubmission {
     @ManyToOne(fetch = FetchType.EAGER)
     @JoinColumn
     CPIChecklistSubmission submission;
+    /**
+     * The checklist item; its own column, apart from the one that referred to the item
+     * definitions before.
+     */
     @ManyToOne(fetch = FetchType.EAGER)
-    @JoinColumn
-    CPIChecklistItemDefinition itemDefinition;
+    @JoinColumn(name = "checklistItem_id")
+    CPIChecklistItem itemDefinition;
     /**
      * Stored by name, so renaming a constant in CPIChecklistItemStatus breaks rows already saved.
      */

@@ -6,6 +6,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -16,6 +17,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
 @Getter
@@ -35,12 +37,24 @@ public class CPIChecklistSubmission {
      */
     @Column
     String jobId;
+    @Column
+    String userId;
+    @Column
+    String userJobCardId;
+    @Column
+    boolean defectsFound;
+    @Column
+    String remarks;
+    @Column
+    LocalDateTime submittedAt;
 
     /**
-     * No mappedBy, so this list is mapped apart from the submission field on the item side.
+     * No mappedBy, so this list is mapped apart from the submission field on the item side. The
+     * item submissions are saved with the submission.
      */
-    @OneToMany(fetch = FetchType.EAGER)
-    List<CPIChecklistItemSubmission> itemSubmissions;
+    @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @Builder.Default
+    List<CPIChecklistItemSubmission> itemSubmissions = new ArrayList<>();
     @Column
     LocalDateTime createdAt;
 }

@@ -7,6 +7,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 import javax.persistence.Column;
+import javax.persistence.EntityManager;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -24,6 +25,7 @@ import com.solrizo.blz.dtos.qc_app.QCAppDTOs;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 
 @Getter
 @Setter
@@ -44,7 +46,15 @@ public class QCGarment {
     @JoinColumn
     QCOperation qcOperation;
     @Column
-    Integer tagId;
+    Long jobId;
+    @Column
+    Integer tag;
+    @Column
+    String function;
+    @Column
+    String tenant;
+    @Column
+    Integer reworkedCount;
     /**
      * Stored by name, so renaming a status constant breaks saved rows.
      */
@@ -54,12 +64,27 @@ public class QCGarment {
     @Column
     LocalDateTime createdAt;
     @Column
-    LocalDateTime updatedAt;
+    LocalDateTime lastUpdatedAt;
     /**
      * No mappedBy, so this list is mapped apart from QCIssue's qcGarment column.
      */
     @OneToMany(fetch = FetchType.EAGER)
     private List<QCIssue> issues;
+
+    /** the tags of the job's garments */
+    public static List<Integer> getQcGarmentsByJobId(EntityManager entityManager, String jobId) {
+        return entityManager.createQuery("select g.tag from QCGarment as g where g.jobId = :jobId", Integer.class)
+                .setParameter("jobId", Long.valueOf(jobId))
+                .getResultList();
+    }
+
+    public static Optional<QCGarment> getQcGarmentByJobIdAndTag(EntityManager entityManager, Long jobId, Integer tag, String tenant) {
+        return entityManager.createQuery("select g from QCGarment as g where g.jobId = :jobId and g.tag = :tag and g.tenant = :tenant", QCGarment.class)
+                .setParameter("jobId", jobId)
+                .setParameter("tag", tag)
+                .setParameter("tenant", tenant)
+                .getResultList().stream().findFirst();
+    }
 
     @Override
     public int hashCode() {

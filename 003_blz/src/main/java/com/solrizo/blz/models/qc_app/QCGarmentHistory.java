@@ -46,12 +46,32 @@ public class QCGarmentHistory {
     @JoinColumn
     QCOperation qcOperation;
     @Column
-    Integer tagId;
+    Long jobId;
+    @Column
+    Integer tag;
+    @Column
+    String previousStatus;
     @Enumerated(EnumType.STRING)
     @Column
     QCAppDTOs.QCGarmentStatus status;
+    /** who changed the status */
+    @Column
+    String updatedBy;
+    @Column
+    String tenant;
     @Column
     LocalDateTime createdAt;
+
+    public QCGarmentHistory(Long jobId, Integer tag, String previousStatus, String status, String updatedBy, String tenant,
+            LocalDateTime createdAt) {
+        this.jobId = jobId;
+        this.tag = tag;
+        this.previousStatus = previousStatus;
+        this.status = QCAppDTOs.QCGarmentStatus.valueOf(status);
+        this.updatedBy = updatedBy;
+        this.tenant = tenant;
+        this.createdAt = createdAt;
+    }
 
     @Override
     public int hashCode() {

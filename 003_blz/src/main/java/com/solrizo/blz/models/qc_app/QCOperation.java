@@ -7,6 +7,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 import javax.persistence.Column;
+import javax.persistence.EntityManager;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
@@ -18,6 +19,7 @@ import javax.persistence.Table;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 
 @Getter
 @Setter
@@ -34,14 +36,33 @@ public class QCOperation {
     @Column
     private String jobId;
     @Column
-    private String jobFunction;
+    private String function;
+    @Column
+    private String team;
+    @Column
+    private String tenant;
+    @Column
+    private String factory;
+    /** the operation's state, written into its action history */
+    @Column
+    private String status;
+    /** the tag label the operation's garments carry */
+    @Column
+    private String tag;
     /**
      * All counts are boxed Integer, so an unset count stays null and arithmetic on it throws.
      */
     @Column
-    private Integer receivedQty;
+    private Integer startingQuantity;
     @Column
-    private Integer currentRound;
+    private Integer completedQuantity;
+    @Column
+    private Integer balanceQuantity;
+    /** the last garment tag handed out */
+    @Column
+    private Integer tagRangeEnd;
+    @Column
+    private Integer qcRound;
     @Column
     private Integer goodGarmentCount;
     @Column
@@ -53,13 +74,27 @@ public class QCOperation {
     @Column
     private LocalDateTime createdAt;
     @Column
-    private LocalDateTime updatedAt;
+    private LocalDateTime lastUpdatedAt;
     /**
      * No mappedBy, so this list is mapped apart from QCGarment's qcOperation column; eager load
      * pulls every garment and its issues.
      */
     @OneToMany(fetch = FetchType.EAGER)
     private List<QCGarment> garments;
+
+    /** the quantity still to go through QC: starting less completed */
+    public void updateBalanceQuantity() {
+        balanceQuantity = startingQuantity - completedQuantity;
+    }
+
+    /** the job's latest operation in the tenant */
+    public static Optional<QCOperation> getQCOperationByJobIdAndCreatedAt(EntityManager entityManager, String tenant, String jobId) {
+        return entityManager.createQuery("select o from QCOperation as o where o.tenant = :tenant and o.jobId = :jobId order by o.createdAt desc", QCOperation.class)
+                .setParameter("tenant", tenant)
+                .setParameter("jobId", jobId)
+                .setMaxResults(1)
+                .getResultList().stream().findFirst();
+    }
 
     @Override
     public int hashCode() {

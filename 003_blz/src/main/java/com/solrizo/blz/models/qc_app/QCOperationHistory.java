@@ -36,9 +36,24 @@ public class QCOperationHistory {
     @Column
     private String jobId;
     @Column
-    private String jobFunction;
+    private String function;
     @Column
     private Integer round;
+    @Column
+    private String factory;
+    @Column
+    private String tenant;
+    @Column
+    private String tag;
+    /** the first and the last garment tag handed out by this entry */
+    @Column
+    private Integer tagRangeStart;
+    @Column
+    private Integer tagRangeEnd;
+    @Column
+    private Integer balanceQuantity;
+    @Column
+    private LocalDateTime endTime;
     /**
      * Counts are boxed Integer, so unset values stay null.
      */
@@ -52,6 +67,21 @@ public class QCOperationHistory {
     private Integer rejectedGarmentCount;
     @Column
     private LocalDateTime createdAt;
+
+    public QCOperationHistory(String jobId, String function, Integer round, String factory, String tenant, String tag,
+            Integer tagRangeStart, Integer tagRangeEnd, Integer balanceQuantity, LocalDateTime endTime) {
+        this.jobId = jobId;
+        this.function = function;
+        this.round = round;
+        this.factory = factory;
+        this.tenant = tenant;
+        this.tag = tag;
+        this.tagRangeStart = tagRangeStart;
+        this.tagRangeEnd = tagRangeEnd;
+        this.balanceQuantity = balanceQuantity;
+        this.endTime = endTime;
+        this.createdAt = endTime;
+    }
 
     @Override
     public int hashCode() {

@@ -15,7 +15,6 @@ import com.solrizo.blz.models.cpi.CPIChecklistCategory;
 import com.solrizo.blz.models.cpi.CPIChecklistItem;
 import com.solrizo.blz.models.cpi.CPIChecklistItemSubmission;
 import com.solrizo.blz.models.cpi.CPIChecklistSubmission;
-import org.bson.types.ObjectId;
 import play.db.jpa.JPAApi;
 
 import javax.persistence.EntityManager;
@@ -75,6 +74,7 @@ public class CPIServiceImpl implements CPIService {
             submission.setItemSubmissions(submittedItems);
 
             em.persist(submission);
+            return submission;
         });
     }
 
@@ -123,7 +123,7 @@ public class CPIServiceImpl implements CPIService {
             List<CPIChecklistSubmission> submissions = getSubmissionsBetween(em, request.getStartTime(), request.getEndTime());
 
             Map<String, CPIChecklistCategory> categories = new HashMap<>();
-            Map<ObjectId, CPIChecklistItem> items = new HashMap<>();
+            Map<Long, CPIChecklistItem> items = new HashMap<>();
             // Lookup tables over every category and item; categories are keyed by title, so two
             // categories sharing a title collapse into one entry.
             getCategories(em, null, null).forEach(cat -> {
@@ -134,8 +134,8 @@ public class CPIServiceImpl implements CPIService {
             CPIChecklistReportDTOs.CPIChecklistReport report = new CPIChecklistReportDTOs.CPIChecklistReport(submissions.stream().map(sub -> {
                 CPIChecklistReportDTOs.CPIChecklistSubmissionInfo info = new CPIChecklistReportDTOs.CPIChecklistSubmissionInfo();
                 info.setJobId(sub.getJobId());
-                // The pass flag is set straight from defectsFound, not its negation.
-                info.setPass(sub.isDefectsFound());
+                // A submission passes when no defects were found.
+                info.setPass(!sub.isDefectsFound());
 
                 Map<CPIChecklistCategory, List<CPIChecklistReportDTOs.CPIChecklistSubmissionItem>> itemsPerCategory = new HashMap<>();
 
@@ -194,9 +194,9 @@ public class CPIServiceImpl implements CPIService {
                 if (plan != null) {
                     info.setProductionDate(plan.getTargetDate());
                     info.setBusinessDivisionId(plan.getBusinessDivision());
-                    info.setTaskProfile(plan.getTaskProfile());
+                    info.setTaskProfile(plan.getTaskProfile().getSampleType());
                 }
-                info.setCheckingDate(sub.getCreatedAt());
+                info.setCheckingDate(sub.getSubmittedAt());
 
                 return info;
             }).filter(subInfo -> {
@@ -241,10 +241,10 @@ public class CPIServiceImpl implements CPIService {
 
     /**
      * A null argument drops that condition; with both null every category with at least one item
-     * is returned.
+     * is returned, each once.
      */
     List<CPIChecklistCategory> getCategories(EntityManager em, String businessDivision, String taskProfile) {
-        String queryString = "SELECT c FROM CPIChecklistCategory c " +
+        String queryString = "SELECT distinct c FROM CPIChecklistCategory c " +
             " join fetch c.items i ";
         // The where clause and the parameter bindings below must follow the same branches, or the
         // query has unbound or unknown parameters.

@@ -24,7 +24,7 @@ class QCRoundServiceImpl implements QCRoundService {
     private MongoCollection<QCRound> collection;
     @Inject
     QCRoundServiceImpl(Mongo mongo) {
-       MongoDatabase db = mongo.ddsDb();
+       MongoDatabase db = mongo.getDatabase();
        collection = db.getCollection(
             QCRound.NV_QC_ROUNDS_COLLECTION_NAME, 
             QCRound.class);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
@@ -105,8 +106,32 @@ public class QCAppServiceImpl implements QCAppService {
 
 	@Override
 	public CompletionStage<QCAppDTOs.QCOperationsResponse> getQCAppDashboard(String factory, String tenant, String team, String userEPF) {
+		// The team's latest QC operation in the factory, with its job's garments counted by status;
+		// the good ones are those still NEW.
 		return CompletableFuture.supplyAsync(() -> jpaApi.withTransaction(() -> {
-			throw new RuntimeException();
+			EntityManager entityManager = jpaApi.em();
+			QCOperation qcOperation = entityManager.createQuery("select o from QCOperation as o where o.factory = :factory and o.tenant = :tenant and o.team = :team order by o.lastUpdatedAt desc", QCOperation.class)
+					.setParameter("factory", factory)
+					.setParameter("tenant", tenant)
+					.setParameter("team", team)
+					.setMaxResults(1)
+					.getSingleResult();
+			Map<QCAppDTOs.QCGarmentStatus, Integer> counts = new HashMap<>();
+			entityManager.createQuery("select g.status, count(g) from QCGarment as g where g.jobId = :jobId and g.function = :function group by g.status", Object[].class)
+					.setParameter("jobId", Long.valueOf(qcOperation.getJobId()))
+					.setParameter("function", qcOperation.getFunction())
+					.getResultList()
+					.forEach(row -> counts.put((QCAppDTOs.QCGarmentStatus) row[0], ((Long) row[1]).intValue()));
+			return QCAppDTOs.QCOperationsResponse.builder()
+					.jobId(qcOperation.getJobId())
+					.jobFunction(qcOperation.getFunction())
+					.receivedQty(qcOperation.getStartingQuantity())
+					.currentRound(qcOperation.getQcRound())
+					.goodGarmentsQty(counts.getOrDefault(QCAppDTOs.QCGarmentStatus.NEW, 0))
+					.reworkedGarmentsQty(counts.getOrDefault(QCAppDTOs.QCGarmentStatus.REWORKED, 0))
+					.defectiveGarmentsQty(counts.getOrDefault(QCAppDTOs.QCGarmentStatus.FAULTY, 0))
+					.rejectedGarmentsQty(counts.getOrDefault(QCAppDTOs.QCGarmentStatus.REJECTED, 0))
+					.build();
 		}));
 	}
 	
@@ -119,18 +144,18 @@ public class QCAppServiceImpl implements QCAppService {
 			
 			QCOperation qcOperation = getQCOperationByJobIdAndFunction(entityManager, jobId, function).get();
 			
-			// Fails when the job and function have no history row, because the starting tag comes
-			// from its range end.
-			QCOperationHistory qcOperationHistory = getLatestQCOperationHistoryByJobIdAndFunction(entityManager, jobId, function).get();
-			int maxTag = qcOperationHistory.getTagRangeEnd();
+			// The starting tag comes from the range end of the latest history row, or of the
+			// operation itself while the job and function have no history row yet.
+			QCOperationHistory qcOperationHistory = getLatestQCOperationHistoryByJobIdAndFunction(entityManager, jobId, function).orElse(null);
+			int maxTag = qcOperationHistory != null ? qcOperationHistory.getTagRangeEnd() : Objects.requireNonNullElse(qcOperation.getTagRangeEnd(), 0);
 
 			QCGarment qcGarment;
 			List<Integer> newTagList = new ArrayList<>();
 			
-			// Tags begin one past the last range end, for example range end 40 gives 41 as the
-			// first candidate.
-			maxTag++;
 			for (int i = 0; i < count; i++) {
+				// Each tag begins one past the last one, for example range end 40 gives 41 as the
+				// first candidate.
+				maxTag++;
 				// Skip over tags that already have a garment until a free tag is reached
 				do {
 					// The job ID string has to parse as a long here, or a NumberFormatException
@@ -158,7 +183,11 @@ public class QCAppServiceImpl implements QCAppService {
 					
 					maxTag++;
 				} while(qcGarment.getStatus() != QCAppDTOs.QCGarmentStatus.NEW);
-				// The first tag and the final maxTag become the bounds of the new history range.
+				// The free tag gets its garment; the first tag and the final maxTag become the
+				// bounds of the new history range.
+				entityManager.persist(QCGarment.builder().qcOperation(qcOperation).jobId(Long.valueOf(jobId)).tag(maxTag)
+						.function(function).tenant(qcOperation.getTenant()).status(status).reworkedCount(0)
+						.createdAt(requestTime).lastUpdatedAt(requestTime).build());
 				newTagList.add(maxTag);
 			}
 			
@@ -190,7 +219,7 @@ public class QCAppServiceImpl implements QCAppService {
 			// Every tag key has to belong to an existing garment for this job, or Optional.get
 			// throws and nothing is committed.
 			for (int tag : addGarmentIssuesRequest.getGarmentIssues().keySet()) {
-				QCGarment garment = getQCGarment(entityManager, addGarmentIssuesRequest.getJobId(), tag).get();
+				QCGarment garment = getQCGarment(entityManager, Long.valueOf(addGarmentIssuesRequest.getJobId()), tag).get();
 						
 				garment.setStatus(QCAppDTOs.QCGarmentStatus.FAULTY);
 				entityManager.merge(garment);
@@ -240,7 +269,7 @@ public class QCAppServiceImpl implements QCAppService {
 							updateIssueDTO.getIssueTitle(), 
 							updateIssueDTO.getCategory(), 
 							updateIssueDTO.getPlacement(), 
-							QCAppDTOs.QCGarmentIssueSeverity.valueOf(updateIssueDTO.getSeverity()), 
+							QCAppDTOs.QCIssueSeverity.valueOf(updateIssueDTO.getSeverity()), 
 							QCIssueStatus.valueOf(updateIssueDTO.getStatus()), 
 							updateIssueDTO.getAddedByEPF(), 
 							requestTime);
@@ -282,7 +311,7 @@ public class QCAppServiceImpl implements QCAppService {
 				garmentDTOMap.put(tag, garmentDTO);
 			}
 			
-			for (int tag : QCAppIssues.getQCAppIssuesForGarments(jpaApi.em(), new ArrayList<>(garmentDTOMap.keySet()))) {
+			for (int tag : QCAppIssues.getQCAppIssuesForGarments(jpaApi.em(), Long.valueOf(jobId), new ArrayList<>(garmentDTOMap.keySet()))) {
 				Optional<QCAppIssues> appIssuesOptional = QCAppIssues.getQCAppIssues(jpaApi.em(), tag);
 				if (appIssuesOptional.isEmpty()) {
 					continue;
@@ -291,11 +320,12 @@ public class QCAppServiceImpl implements QCAppService {
 				QCAppIssues qcAppIssues = appIssuesOptional.get();
 				QCAppDTOs.QCIssueDTO qcIssueDTO = new QCAppDTOs.QCIssueDTO(qcAppIssues.getIssueCode(), 
 						qcAppIssues.getIssueTitle(), 
-						qcAppIssues.getCategory(), 
+						QCAppDTOs.QCIssueSeverity.valueOf(qcAppIssues.getSeverity()), 
 						qcAppIssues.getPlacement(), 
-						QCAppDTOs.QCGarmentIssueSeverity.valueOf(qcAppIssues.getSeverity()), 
-						QCIssueStatus.valueOf(qcAppIssues.getStatus()), 
-						qcAppIssues.getQcRound());
+						qcAppIssues.getCategory(), 
+						null, 
+						qcAppIssues.getQcRound(), 
+						QCIssueStatus.valueOf(qcAppIssues.getStatus()));
 				
 				// The lookup uses the issue's tag, so the issue attaches to that garment's DTO.
 				QCAppDTOs.GarmentDTO garmentDTO = garmentDTOMap.get(qcAppIssues.getTag());
@@ -334,9 +364,9 @@ public class QCAppServiceImpl implements QCAppService {
 			EntityManager entityManager = jpaApi.em();
 			
 			for (Integer tag : reworkGarmentsRequest.getReworkGarmentTags()) {
-				// Looks up by tag and tenant; the garment has to exist or the whole batch is
+				// Looks up by job, tag and tenant; the garment has to exist or the whole batch is
 				// rolled back.
-				QCGarment qcGarment = QCGarment.getQcGarmentByJobIdAndTag(entityManager, tag, reworkGarmentsRequest.getTenant()).get();
+				QCGarment qcGarment = QCGarment.getQcGarmentByJobIdAndTag(entityManager, Long.valueOf(reworkGarmentsRequest.getJobId()), tag, reworkGarmentsRequest.getTenant()).get();
 				qcGarment.setStatus(QCAppDTOs.QCGarmentStatus.REWORKED);
 				qcGarment.setReworkedCount(qcGarment.getReworkedCount() + 1);
 				qcGarment.setLastUpdatedAt(requestTime);

@@ -9,7 +9,6 @@ import com.solrizo.blz.models.Activity;
 import com.solrizo.blz.models.Plan;
 import com.solrizo.blz.models.qc_app.QCAppIssues;
 import com.solrizo.blz.models.qc_app.QCOperation;
-import com.solrizo.blz.services.nirmaana.reports.ReportsService;
 import com.solrizo.blz.services.nirmaana.reports.ReportsServiceImpl;
 import javax.persistence.EntityManager;
 import lombok.AllArgsConstructor;
@@ -25,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Builds per-day, per-team QC reports from plans, activities and QC operations.
@@ -41,9 +40,6 @@ public class QCReportServiceImpl implements QCReportsService {
 	
 	@Inject
 	private ActivityDAO activityDAO;
-	
-	@Inject
-	private ReportsService reportsService;
 
 	/**
 	 * Two issues are the same one when code, category and title are equal; equals throws on null
@@ -94,12 +90,10 @@ public class QCReportServiceImpl implements QCReportsService {
 		return jpaApi.withTransaction(() -> {
 			List<QCOperation> qcOperations = getAllQCOperations(jpaApi.em(), jobIds, function);
 
-			List<QCReportDTOs.QCPerformanceReport> reports = new ArrayList<>();
+			List<QCReportDTOs.QCTeamPerformanceInfo> reports = new ArrayList<>();
 			for (Map.Entry<SEDAndTeam, List<Plan>> entry : plansMap.entrySet()) {
-				// Today's date uses the live certified-output computation; past dates use CSO over
-				// that single day.
-				double certifiedOutput = entry.getKey().sed.equals(LocalDate.now()) ? reportsService.computeCurrentCertificatedOutputThreadSafe(entry.getValue()) :
-						ReportsServiceImpl.computeCSO(jpaApi, entry.getValue(), entry.getKey().sed, entry.getKey().sed);
+				// The certified output of the group's plans over that single day.
+				double certifiedOutput = ReportsServiceImpl.computeCSO(jpaApi, entry.getValue(), entry.getKey().sed, entry.getKey().sed);
 
 				int teamPlannedQuantity = entry.getValue().stream().mapToInt(Plan::getTotalQuantity).sum();
 				// Counts only operations created on the group's start date by the same team.
@@ -148,7 +142,7 @@ public class QCReportServiceImpl implements QCReportsService {
 			
 			// Team level SEV sums the logged issues; unique issues are distinct by code, category and title.
 
-			List<QCReportDTOs.DefectAnalysis> defectAnalyses = new ArrayList<>();
+			List<QCReportDTOs.TeamDefectAnalysisDetails> defectAnalyses = new ArrayList<>();
 			for (Map.Entry<SEDAndTeam, List<Plan>> entry : plansMap.entrySet()) {
 				List<QCAppIssues> issues = qcOperations.stream()
 						.filter(op -> {
@@ -185,7 +179,7 @@ public class QCReportServiceImpl implements QCReportsService {
 	
 	/**
 	 * Loads plans between the start and end SEDs for the tenant and factory, keeping only those
-	 * whose task profile holds the function.
+	 * whose job-function lists hold the function.
 	 */
 	private List<Plan> getApplicablePlans(QCReportDTOs.QCReportRequest request, String function) {
 		String tenant = request.getTenant();
@@ -193,13 +187,10 @@ public class QCReportServiceImpl implements QCReportsService {
 		LocalDate startSED = request.getStartSED();
 		LocalDate endSED = request.getEndSED();
 		
-		return planDAO.getPlansForSEDs(CompletableFuture.completedFuture(JobDataService.getSewingAndEndSED(startSED)),
-				CompletableFuture.completedFuture(JobDataService.getSewingAndEndSED(endSED)),
-				tenant, factory)
-		.thenStream(allPlans -> allPlans.filter(p -> p.getTaskProfile().containsKey(function)))
-		.loadCache(Plan::getSewingInfo)
-		.loadCache(Plan::getPlanDetails)
-		.mapAsync(Plan::getSewingInfo)
+		return planDAO.getPlansWithSEDInDateRange(factory, null, startSED, endSED).stream()
+		.filter(p -> tenant.equals(p.getTenantId()))
+		.filter(p -> Stream.of(p.getUpcommingFunctions(), p.getTodoJobFunctions(), p.getAdvanceJobFunctions(), p.getDelayFunctions(),
+				p.getCompletedJobFunctions()).anyMatch(functions -> functions != null && functions.contains(function)))
 		.collect(Collectors.toList());
 	}
 	
@@ -215,13 +206,10 @@ public class QCReportServiceImpl implements QCReportsService {
 	}
 	
 	/**
-	 * Blocks on join until the activity lookup completes.
+	 * The members of every activity of the jobs.
 	 */
 	private Map<String, List<Activity.ActivityMember>> getJobIdToMembers(List<String> jobIds, String factory) {
-		return activityDAO.getActivitiesInJobIds(jobIds, factory)
-				.thenStream(t -> t.groupBy(Activity::getJobId).toMap(_1, _2))
-				.toCompletableFuture()
-				.join();
+		return activityDAO.getJobIdToMembers(jobIds, null, null);
 	}
 
 	private List<QCReportDTOs.MemberInfo> toMemberInfo(List<Activity.ActivityMember> members) {

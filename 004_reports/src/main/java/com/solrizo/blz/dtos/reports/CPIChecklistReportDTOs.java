@@ -14,8 +14,12 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.datatype.jsr310.deser.LocalDateTimeDeserializer;
 import com.fasterxml.jackson.datatype.jsr310.ser.LocalDateTimeSerializer;
 
+import com.solrizo.blz.models.cpi.CPIChecklistItemStatus;
+
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -47,6 +51,9 @@ public interface CPIChecklistReportDTOs {
     LocalDateTime endTime;
     String tenant;
     String factory;
+    /** the business divisions and task profiles reported; null reports every one */
+    List<String> businessDivisionId;
+    List<String> taskProfile;
   }
 
   @JsonIgnoreProperties(ignoreUnknown = true)
@@ -91,6 +98,34 @@ public interface CPIChecklistReportDTOs {
 
     @NonNull
     List<ChecklistCategoryInfo> categoriesInfo;
+
+    /** a submission of the job's plan: passed or not, its items per category */
+    @Setter
+    String jobId;
+    @Setter
+    boolean pass;
+    @Setter
+    Map<?, List<CPIChecklistSubmissionItem>> itemInfo;
+    @Setter
+    LocalDate productionDate;
+    @Setter
+    String businessDivisionId;
+    @Setter
+    String taskProfile;
+    @Setter
+    LocalDateTime checkingDate;
+  }
+
+  /** the status of a submitted item, its defect count and its title */
+  @JsonIgnoreProperties(ignoreUnknown = true)
+  @Getter
+  @Setter
+  @NoArgsConstructor
+  class CPIChecklistSubmissionItem {
+
+    CPIChecklistItemStatus type;
+    Integer defectCount;
+    String remark;
   }
 
   /**
