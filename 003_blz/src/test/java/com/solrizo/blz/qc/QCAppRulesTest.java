@@ -94,5 +94,7 @@ public class QCAppRulesTest {
         assertEquals("T1", teams.get(0).get("team").asText());
         assertEquals(10, teams.get(0).get("plannedQuantity").asInt());
         assertEquals(4, teams.get(0).get("totalQuantity").asInt());
+        assertEquals(0, json(post("reports/qc/defectAnalysis", "{\"startSED\":\"" + day.minusDays(9) + "\",\"endSED\":\"" + day.minusDays(8)
+                + "\",\"jobFunctionDisplayName\":\"QC\",\"tenant\":\"mas\",\"factory\":\"" + factory + "\"}")).get("teamDetails").size());
     }
 }

@@ -219,9 +219,12 @@ public class QCReportServiceImpl implements QCReportsService {
 	}
 	
 	/**
-	 * An empty job ID list is passed straight to the IN clause.
+	 * No plan in the period means no operation; an empty IN clause is no SQL.
 	 */
 	List<QCOperation> getAllQCOperations(EntityManager entityManager, List<String> jobIds, String function) {
+		if (jobIds.isEmpty()) {
+			return new ArrayList<>();
+		}
 		return entityManager.createQuery("select q from QCOperation as q where q.function = :function and q.jobId in (:jobIds)", QCOperation.class)
 				.setParameter("jobIds", jobIds)
 				.setParameter("function", function)
