@@ -1,36 +1,39 @@
 package com.solrizo.blz.services.nirmaana.reports;
 
+import com.solrizo.blz.dtos.qc_app.QCAppDTOs;
 import com.solrizo.blz.models.Plan;
-
-import java.time.LocalDate;
-import java.util.List;
-import java.util.stream.Collectors;
-
-import lombok.NonNull;
 import play.db.jpa.JPAApi;
 
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
 /**
- * The certified output of plans: how many garments of their jobs QC passed (good, or reworked and
- * then passed), from the QC app's operations in the JPA store.
+ * The report computations that run over the QC store (JPA).
  */
-public class ReportsServiceImpl {
+public final class ReportsServiceImpl {
 
     private ReportsServiceImpl() {
     }
 
     /**
-     * The certified output (CSO) of the plans' jobs from one day to another, both included, by the
-     * QC operations created on those days; runs in the caller's JPA transaction.
+     * The certified sewing output of the plans' jobs from one day to another, both included: their
+     * QC garments that passed (still NEW, or REWORKED) and were last updated on those days. Runs in
+     * the caller's transaction.
      */
-    public static double computeCSO(JPAApi jpaApi, List<Plan> plans, @NonNull LocalDate from, @NonNull LocalDate to) {
-        List<String> jobIds = plans.stream().map(plan -> plan.getId().toHexString()).collect(Collectors.toList());
+    public static double computeCSO(JPAApi jpaApi, List<Plan> plans, LocalDate fromDate, LocalDate toDate) {
+        List<Long> jobIds = plans.stream().map(Plan::getJobId).filter(Objects::nonNull).map(Long::valueOf).collect(Collectors.toList());
         if (jobIds.isEmpty()) {
             return 0;
         }
-        Number certified = (Number) jpaApi.em().createQuery("select sum(coalesce(q.goodGarmentCount, 0) + coalesce(q.reworkedGarmentCount, 0))"
-                + " from QCOperation q where q.jobId in (:jobIds) and q.createdAt >= :from and q.createdAt < :to")
-                .setParameter("jobIds", jobIds).setParameter("from", from.atStartOfDay())
-                .setParameter("to", to.plusDays(1).atStartOfDay()).getSingleResult();
-        return certified == null ? 0 : certified.doubleValue();
+        return jpaApi.em().createQuery("select count(g) from QCGarment as g where g.jobId in (:jobIds) and g.status in (:passed)"
+                + " and g.lastUpdatedAt >= :fromTime and g.lastUpdatedAt < :toTime", Long.class)
+                .setParameter("jobIds", jobIds)
+                .setParameter("passed", Arrays.asList(QCAppDTOs.QCGarmentStatus.NEW, QCAppDTOs.QCGarmentStatus.REWORKED))
+                .setParameter("fromTime", fromDate.atStartOfDay())
+                .setParameter("toTime", toDate.plusDays(1).atStartOfDay())
+                .getSingleResult();
     }
 }
