@@ -50,6 +50,10 @@ public class Configurations {
         return config().getInt("worksheet.row-limit");
     }
 
+    public static java.util.List<String> stringList(String path) {
+        return config().getStringList(path);
+    }
+
     public static ConfigObject singleObject(String path) {
         return config().getObject(path);
     }

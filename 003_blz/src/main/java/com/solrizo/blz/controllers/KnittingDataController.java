@@ -1,22 +1,42 @@
 package com.solrizo.blz.controllers;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.solrizo.blz.services.knittingapp.KnittingDataService;
 
+import org.bson.Document;
+
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
 
 @Singleton
-public class KnittingDataController {
+public class KnittingDataController extends Controller {
     private KnittingDataService knittingDataService;
 
     @Inject
     public KnittingDataController(KnittingDataService knittingDataService) {
-        throw new Error("Unresolved compilation problems: \n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tController cannot be resolved to a type\n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type KnittingDataController\n\tObjectMapper cannot be resolved to a type\n\tObjectMapper cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tThe method badRequest(String) is undefined for the type KnittingDataController\n\tThe method badRequest() is undefined for the type KnittingDataController\n\tResult cannot be resolved to a type\n\tJson cannot be resolved\n\tThe method getKnittingAppItemStatus(String, String, String, String) from the type KnittingDataService refers to the missing type Document\n");
+        this.knittingDataService = knittingDataService;
     }
 
     public Result saveKnittingAppItemStatus() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tThe method request() is undefined for the type KnittingDataController\n\tObjectMapper cannot be resolved to a type\n\tObjectMapper cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tThe method badRequest(String) is undefined for the type KnittingDataController\n\tThe method badRequest() is undefined for the type KnittingDataController\n");
+        JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        ObjectMapper mapper = new ObjectMapper();
+        Document itemStatus = mapper.convertValue(json.get("items"), Document.class);
+        if (itemStatus == null) {
+            return badRequest();
+        }
+        boolean saved = knittingDataService.saveKnittingAppItemStatus(json.path("jobFunction").asText(), json.path("jobId").asText(),
+                json.path("epf").asText(), itemStatus);
+        ObjectNode result = Json.newObject();
+        result.put("saved", saved);
+        return ok(result);
     }
 
     /**
@@ -24,6 +44,7 @@ public class KnittingDataController {
      * Swapping them changes which record is addressed without any type error.
      */
     public Result getKnittingAppItemStatus(String accountId, String branchName, String jobCardId, String user) {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tJson cannot be resolved\n\tThe method getKnittingAppItemStatus(String, String, String, String) from the type KnittingDataService refers to the missing type Document\n");
+        // the branch names the knitting job function whose records are read; the account is not used
+        return ok(Json.toJson(knittingDataService.getKnittingAppItemStatus(branchName, jobCardId, user, accountId)));
     }
 }

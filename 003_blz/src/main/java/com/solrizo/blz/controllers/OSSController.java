@@ -1,12 +1,17 @@
 package com.solrizo.blz.controllers;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
+import com.solrizo.blz.dtos.oss.OSSDTOs;
 import com.solrizo.blz.services.oss.OSSService;
 
+import java.time.LocalDateTime;
 import java.util.concurrent.CompletionStage;
 
 import javax.inject.Singleton;
 
+import play.libs.Json;
+import play.mvc.Controller;
 import play.mvc.Result;
 
 /**
@@ -14,12 +19,12 @@ import play.mvc.Result;
  * one instance serves all requests.
  */
 @Singleton
-public class OSSController {
+public class OSSController extends Controller {
     private OSSService ossService;
 
     @Inject
     public OSSController(OSSService ossService) {
-        throw new Error("Unresolved compilation problems: \n\tThe import com.fasterxml cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tController cannot be resolved to a type\n\tResult cannot be resolved to a type\n\tObjectMapper cannot be resolved to a type\n\tThe method request() is undefined for the type OSSController\n\tThe method thenApply(Function<? super List<OSSDTOs.OSSResponse>,? extends Result>) from the type CompletionStage<List<OSSDTOs.OSSResponse>> refers to the missing type Result\n\tThis lambda expression refers to the missing type Result\n\tJson cannot be resolved\n");
+        this.ossService = ossService;
     }
 
     /**
@@ -27,6 +32,7 @@ public class OSSController {
      * it must not block the calling thread.
      */
     public CompletionStage<Result> initOSSData() {
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tObjectMapper cannot be resolved to a type\n\tThe method request() is undefined for the type OSSController\n\tThe method thenApply(Function<? super List<OSSDTOs.OSSResponse>,? extends Result>) from the type CompletionStage<List<OSSDTOs.OSSResponse>> refers to the missing type Result\n\tThis lambda expression refers to the missing type Result\n\tJson cannot be resolved\n");
+        OSSDTOs.OSSRequest ossRequest = new ObjectMapper().convertValue(request().body().asJson(), OSSDTOs.OSSRequest.class);
+        return ossService.initOSSData(ossRequest, LocalDateTime.now()).thenApply(ossResponses -> ok(Json.toJson(ossResponses)));
     }
 }

@@ -37,7 +37,7 @@ public class OperationAppController extends Controller
 		JsonNode filterOutput = operationAppService.getAllSummaryData(query, "goodoldtable");
 		
 		//Functions data from the producationoffunctions collection
-		JsonNode dashboardOutput = operationAppService.getAllLocData(query, "producationoffunctions", "-summary.accountMonth.month");
+		JsonNode dashboardOutput = Json.toJson(operationAppService.getAllLocData(query, null, "producationoffunctions", "-summary.accountMonth.month"));
 		
 		//Prepare the function location data for dashboard view
 		ArrayNode retVal = (ArrayNode) operationAppService.getSummaryData(dashboardOutput);
@@ -57,7 +57,7 @@ public class OperationAppController extends Controller
 	public Result getFunctionsSummary() {
 		
 		JsonNode filter = request().body().asJson();
-		List<Document> output =  operationAppService.getFunctionsSummary("crossfunctionalactivity", filter);
+		List<Document> output =  operationAppService.getAllLocData(filter, null, "crossfunctionalactivity", null);
 		
 		//Produces all jobs
 		JsonNode retVal = Json.toJson(output);
@@ -92,7 +92,7 @@ public class OperationAppController extends Controller
 		JsonNode query = request().body().asJson();
 		//Get all the data
 		
-		List<Document> allItem = operationAppService.getAllTaskData("goodoldtable", query);
+		List<Document> allItem = operationAppService.getAllLocData(query, null, "goodoldtable", null);
 		
 		return Results.ok(Json.toJson(allItem));
 	}
@@ -104,7 +104,7 @@ public class OperationAppController extends Controller
 		//Get all the data
 		JsonNode selectFields = Json.parse("{\"_id\": 0,\"summary\": 1}");
 		
-		List<Document> allItem = operationAppService.getAllTaskDataRego("goodoldtable", selectFields, query);
+		List<Document> allItem = operationAppService.getAllLocData(query, selectFields, "goodoldtable", null);
 		
 		return Results.ok(Json.toJson(allItem));
 	}

@@ -5,7 +5,11 @@ import com.solrizo.blz.services.taskprogress.TaskProgressService;
 
 import javax.inject.Inject;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import play.mvc.Controller;
 import play.mvc.Result;
+import play.mvc.Results;
 
 /**
  * A single shared instance. The service reference is set once at construction and shared across
@@ -31,7 +35,8 @@ public class TaskProgressController {
     }
 
     public Result getOSSDataForJob(){
-       return null;
+       JsonNode oss = taskProgressService.getOSSDataForJob(Controller.request().body().asJson());
+       return oss == null ? Results.notFound() : Results.ok(oss);
 
     }
 

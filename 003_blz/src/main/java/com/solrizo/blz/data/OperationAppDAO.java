@@ -3,6 +3,7 @@ package com.solrizo.blz.data;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
 import java.time.Instant;
@@ -11,20 +12,26 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
 import org.bson.Document;
+import org.bson.conversions.Bson;
+import org.bson.types.ObjectId;
 
 /**
- * Data access for the operation app dashboards, built on ExternalAPIDAO. Only getDateString has a
- * working body here. Every other method throws an Error as soon as it is called, so callers must
- * not depend on them returning.
+ * Data access for the operation app dashboards, built on ExternalAPIDAO (whose execFind and
+ * execAggregate read the operation app's collections). getDateString, saveComments and
+ * getDBcomments have working bodies here. Every other method throws as soon as it is
+ * called, so callers must not depend on them returning.
  */
 public class OperationAppDAO extends ExternalAPIDAO {
 
@@ -349,9 +356,27 @@ public class OperationAppDAO extends ExternalAPIDAO {
         return todayStr;
     }
 
+    /**
+     * Applies an operation of a bulk request ({id, payload, service_uri}) as one find-and-update:
+     * each "replace" of its payload, a JSON patch, sets the field at the path ("/summary/comment"
+     * is summary.comment) of the document with that id in the collection that service_uri names.
+     */
     public void saveComments(JsonNode comments){
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tJsonNode cannot be resolved to a type\n");
+        Document fields = new Document();
+        for (JsonNode patch : comments.path("payload")) {
+            if (!"replace".equals(patch.path("op").asText())) {
+                throw new IllegalArgumentException("Unsupported patch operation: " + patch);
+            }
+            String field = Arrays.stream(patch.path("path").asText().replaceFirst("^/", "").split("/"))
+                    .map(step -> step.replace("~1", "/").replace("~0", "~")).collect(Collectors.joining("."));
+            fields.append(field, Document.parse("{\"value\":" + patch.get("value") + "}").get("value"));
+        }
+        getCollection(comments.path("service_uri").asText()).findOneAndUpdate(byId(comments.path("id").asText()), new Document("$set", fields));
+    }
+
+    // a document's id as the client gives it: an ObjectId's hex string or the id itself
+    private Bson byId(String id) {
+        return ObjectId.isValid(id) ? Filters.in("_id", new ObjectId(id), id) : Filters.eq("_id", id);
     }
     public void saveTotalComments(JsonNode allComments){
         throw new Error("Unresolved compilation problem: \n" +
@@ -364,9 +389,38 @@ public class OperationAppDAO extends ExternalAPIDAO {
     }
 
 
+    /**
+     * The documents, as stored, that the operations of a bulk request address (an operation or an
+     * array of them, each {id, service_uri}).
+     */
     public ArrayList<Document> getDBcomments(JsonNode funcArray){
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tJsonNode cannot be resolved to a type\n");
+        ArrayList<Document> comments = new ArrayList<>();
+        for (JsonNode operation : funcArray.isArray() ? funcArray : Collections.singletonList(funcArray)) {
+            getCollection(operation.path("service_uri").asText()).find(byId(operation.path("id").asText())).into(comments);
+        }
+        return comments;
+    }
+
+    // The other version's members that OperationAppService's own dashboard, summary, filter and
+    // comment methods call, which no route reaches, are not written: these refuse.
+    public List<Document> getfunctioStartlist(String siteId, String businessSite, JsonNode plan) {
+        throw new UnsupportedOperationException();
+    }
+
+    public List<Document> filterjobs(String docId, String businessSiteId, JsonNode filter) {
+        throw new UnsupportedOperationException();
+    }
+
+    public Document generateTableSummery(String docId, String businessSite, JsonNode filter) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void saveComment(Document comment) {
+        throw new UnsupportedOperationException();
+    }
+
+    public List<Document> getCommentsformap(Document filter) {
+        throw new UnsupportedOperationException();
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
  * Dashboard data access as a Guice singleton extending ExternalAPIDAO, with methods for
  * aggregation pipelines, client time-zone date strings, comments, master data, plan items, job
- * updates and flow events, all exchanging BSON Documents. Every body shown returns a fixed value
- * (null, false or 0) or does nothing, so the methods read and share no state and need no call
- * order between them.
+ * updates and flow events, all exchanging BSON Documents. Most bodies shown return a fixed value
+ * (null, false or 0) or do nothing, and the aggregation helpers refuse, so the methods read and
+ * share no state and need no call order between them.
  */
 package com.solrizo.blz.data.dashboard;
 
@@ -11,6 +11,8 @@ import play.Logger.ALogger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
 import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.data.dashboard.models.Atom;
@@ -44,8 +46,49 @@ public class DashBoardDAO extends ExternalAPIDAO {
      */
     @Inject
     public DashBoardDAO(Mongo mongo,CalendarService calendarService) {
-        super(null);
+        super(mongo);
+        this.calendarService = calendarService;
     }
+
+    /** the dashboards' store, through which the DAOs below read the shared database's collections */
+    protected final DashBoardDAO mdao = this;
+
+    public MongoDatabase getDatastore() {
+        return db;
+    }
+
+    @Override
+    public MongoCollection<Document> getCollection(String collectionName) {
+        return super.getCollection(collectionName);
+    }
+
+    // The aggregation helpers of the progress dashboards (TaskProgressDAO's getProgressInit,
+    // getSuggestions, getStructure, ...: the G jobs) are not written yet: these refuse until they are.
+    public Map<String, Document> getActualData(List<Document> structure, int skip, int limit) { throw new UnsupportedOperationException(); }
+
+    public Map<String, List<String>> getCompletedMap(String projectId, String planId, Set<String> flows, List<String> embs) { throw new UnsupportedOperationException(); }
+
+    void addApiVersion(List<Document> aggregates, int version) { throw new UnsupportedOperationException(); }
+
+    void addMatch(List<Document> aggregates, String key) { throw new UnsupportedOperationException(); }
+
+    void addMatch(List<Document> aggregates, String field, Object value) { throw new UnsupportedOperationException(); }
+
+    void addMatch(List<Document> aggregates, String prefix, String field, Object value) { throw new UnsupportedOperationException(); }
+
+    void addMatchJob(List<Document> aggregates, Object id, String prefix, String field, String value) { throw new UnsupportedOperationException(); }
+
+    void addVersionMatch(List<Document> aggregates, String prefix, String version) { throw new UnsupportedOperationException(); }
+
+    void unwind(List<Document> aggregates, String field) { throw new UnsupportedOperationException(); }
+
+    void addSort(List<Document> aggregates, String field, String order) { throw new UnsupportedOperationException(); }
+
+    void sortStats(List<Document> aggregates) { throw new UnsupportedOperationException(); }
+
+    void lookUpObjWithPipeline(List<Document> aggregates, String from, String localField, String foreignField, String as, Document pipeline) { throw new UnsupportedOperationException(); }
+
+    Document compositeIdRef(String planKey, String artifactKey, String node) { throw new UnsupportedOperationException(); }
 
     /**
      * Inputs are attribute names, a from/to range given as strings, a client key and a work
@@ -165,7 +208,7 @@ public class DashBoardDAO extends ExternalAPIDAO {
 
     public Set<String> getEmbJFs(String rName, String applicationId, Document head) { return null; }
 
-    public List<Document> getHelpData(String rName, String applicationId, String name) { return null; }
+    public Document getHelpData(String rName, String applicationId, String name) { return null; }
 
     public List<Document> getTestData(String tName, String tField, String ref, String rName) { return null; }
 

@@ -1,6 +1,6 @@
 /*
- * Declares a second DashBoardDAO subclass built the same way: an injected constructor passes null,
- * null to the superclass and then throws java.lang.Error, and each method throws Error on entry.
+ * Declares a second DashBoardDAO subclass: the injected constructor hands Mongo and CalendarService
+ * to the superclass (OperationAppService injects it), and each method throws Error on entry.
  * Most methods take the same companyId and companyExtId pair, and several take a Double plan day
  * with maps keyed by String. No body reads its arguments, so no query runs, no map or list is
  * filled and nothing is returned. Error is unchecked and escapes catch blocks written for
@@ -23,121 +23,28 @@ import javax.inject.Inject;
 import org.bson.Document;
 
 /**
- * Can stand in wherever a DashBoardDAO is expected, but only an instance that finished
- * construction could do so, and the constructor below always throws.
+ * Can stand in wherever a DashBoardDAO is expected.
  */
 public class SimpleDashboardDAO extends DashBoardDAO {
 
 	/**
-	 * The injection container calls this with Mongo and CalendarService. Both are dropped, and
-	 * DashBoardDAO's constructor receives two nulls in the mandatory first statement. The Error
-	 * that follows stops construction, so the container cannot supply this class.
+	 * The injection container calls this with Mongo and CalendarService.
 	 */
 	@Inject
 	public SimpleDashboardDAO(Mongo mongo, CalendarService calendarService) {
-		super(null, null);
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import com.fasterxml cannot be resolved\n"
-				+ "\tThe import com.fasterxml cannot be resolved\n"
-				+ "\tThe import com.mongodb cannot be resolved\n"
-				+ "\tThe import com.mongodb cannot be resolved\n"
-				+ "\tThe import com.mongodb cannot be resolved\n"
-				+ "\tThe import org.bson cannot be resolved\n"
-				+ "\tThe import play cannot be resolved\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tMongoCollection cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tMongoDatabase cannot be resolved to a type\n"
-				+ "\tAggregateIterable cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tArrayNode cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tMongoCollection cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tMongoDatabase cannot be resolved to a type\n"
-				+ "\tAggregateIterable cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tMongoCollection cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tMongoDatabase cannot be resolved to a type\n"
-				+ "\tAggregateIterable cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tJsonNode cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tJsonNode cannot be resolved to a type\n"
-				+ "\tJsonNode cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tThe method getStatusMap(String, String, List<String>, List<String>, String, List<String>) from the type SimpleDashboardDAO refers to the missing type Document\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n"
-				+ "\tDocument cannot be resolved to a type\n");
+		super(mongo, calendarService);
 	}
+
+	// The dashboard documents of OperationAppService.getAllDashboardData, which no route reaches,
+	// are not written: these refuse.
+	public JsonNode getAllDashboardData(String docId, String businessSite, JsonNode filter) {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<Document> getDashboardData(String docId, String businessSite, JsonNode filter) {
+		throw new UnsupportedOperationException();
+	}
+
 	/**
 	 * visibleEmbs arrives as a list of Strings, and the method is declared to return Documents. It
 	 * throws before converting or filtering anything, so an empty list and null give the same

@@ -17,6 +17,7 @@ import static com.mongodb.client.model.Filters.in;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
 import com.mongodb.client.MongoCursor;
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
@@ -32,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -47,7 +49,15 @@ public class TaskProgressDAO extends DashBoardDAO {
 
 	@Inject
 	public TaskProgressDAO(Mongo mongo, CalendarService service) {
-		super(service, mongo);
+		super(mongo, service);
+	}
+
+	/**
+	 * The OSS update of one job: the job updates' document that the filter (the job's id)
+	 * selects.
+	 */
+	public Optional<Document> getOSSForJob(Document job) {
+		return Optional.ofNullable(getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE).find(job).first());
 	}
 
 	ALogger logger = Logger.of(this.getClass());

@@ -10,7 +10,6 @@ package com.solrizo.blz.services.knittingapp;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.event.EventDAO;
 import com.solrizo.blz.data.knittingapp.KnittingAppDAO;
-import com.solrizo.blz.services.nirmaana.ActivityService;
 
 import java.util.ArrayList;
 
@@ -28,14 +27,13 @@ public class KnittingDataService {
     private KnittingAppDAO knittingAppDAO;
     private PlanDAO planDAO;
     private EventDAO eventDAO;
-    private ActivityService activityService;
 
+    // ActivityService (E, not yet in the build), which nothing here used, is no longer injected
     @Inject
-    public KnittingDataService(KnittingAppDAO knittingAppDAO, PlanDAO planDAO, EventDAO eventDAO,ActivityService activityService) {
+    public KnittingDataService(KnittingAppDAO knittingAppDAO, PlanDAO planDAO, EventDAO eventDAO) {
         this.knittingAppDAO = knittingAppDAO;
         this.planDAO = planDAO;
         this.eventDAO = eventDAO;
-        this.activityService = activityService;
     }
 
     /**
@@ -44,7 +42,7 @@ public class KnittingDataService {
      * instead of turning the result false.
      */
     public boolean saveKnittingAppItemStatus(String jobFunction,String jobId, String epf, Document document) {
-        boolean documentSaveStatus = knittingAppDAO.saveKnittingAppRecordStatus(jobFunction,jobId, epf, document);
+        boolean documentSaveStatus = knittingAppDAO.saveKnittingAppItemStatus(epf, jobId, jobFunction, document);
         if (documentSaveStatus) {
             saveKnittingSubTaskCompleteEvent(jobId, epf);
         }
@@ -53,7 +51,7 @@ public class KnittingDataService {
     public ArrayList<Document> getKnittingAppItemStatus(String jobFunction, String jobId, String epf,String flag) {
 
         ObjectMapper oM = new ObjectMapper();
-        ArrayList<Document> returnStatus = knittingAppDAO.getKnittingAppItemStatus(jobId, epf);
+        ArrayList<Document> returnStatus = knittingAppDAO.getKnittingAppItemStatus(epf, jobFunction);
         // A null or empty DAO result gives a fresh empty list, so callers never receive null.
         if(returnStatus == null || returnStatus.size() < 1) {
             return new ArrayList<>();

@@ -5,7 +5,11 @@ import com.solrizo.blz.data.dashboard.SimpleDashboardDAO;
 import com.solrizo.blz.services.event.EventService;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -21,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import play.Logger;
 import play.libs.Json;
 
 /**
@@ -83,12 +88,12 @@ public class OperationAppService {
 			if(dashboards.get(i).get("layout").asText().equals("kanban")) {
 				PlanConstants planConstants = PlanConstants.getInstance();
 				ArrayNode documentsArray = planConstants.readPlanData(filter);
-				((InJsonObject) mergedNode.get("kpis").get(i)).onObject("data").onObject("data").get("kanban").put("jobs",documentsArray);
+				((ObjectNode) mergedNode.get("kpis").get(i)).with("data").with("data").with("kanban").set("jobs",documentsArray);
 				
 			}
 			else
-				((InJsonObject) mergedNode.get("kpis").get(i)).onObject("data").onObject("data").get("table").put("data", document);
-			((InJsonObject) mergedNode.get("kpis").get(i)).onObject("data").onObject("data").put("summery", summaryData);
+				((ObjectNode) mergedNode.get("kpis").get(i)).with("data").with("data").with("table").set("data", document);
+			((ObjectNode) mergedNode.get("kpis").get(i)).with("data").with("data").set("summery", summaryData);
 			  
 		}
         return mergedNode;
@@ -172,7 +177,8 @@ public class OperationAppService {
     	String planId = document.getString("doc_id");
     	// A running plan found by site, business site, app and function takes priority over the
     	// comment's own doc_id as the plan id.
-    	Document runningPlan = this.planService.findRunningPlanIdsByKeys(document.getString("site_id"), document.getString("business_site"), document.getString("operation_app_id"), document.getString("function"), null);
+    	Document runningPlan = this.planService.findRunningPlanIdsByKeys(document.getString("site_id"), document.getString("business_site"), document.getString("operation_app_id"), document.getString("function"), null)
+    			.stream().findFirst().orElse(null);
     	if(runningPlan != null) {
     		planId = runningPlan.getLong("plan").toString();
     	}
@@ -227,5 +233,99 @@ public class OperationAppService {
 
 	}
 	
+
+	// ---- the operation app's views (OperationAppController): reads of the collections that the
+	// controller names, by the request's query (a JSON body whose fields the documents match)
+
+	/**
+	 * The matching documents of the collection with the fields that selectFields names (all when
+	 * it names none), ordered by the field that sort names ("-field": descending; none when
+	 * empty).
+	 */
+	public List<Document> getAllLocData(JsonNode filter, JsonNode selectFields, String collection, String sort) {
+		List<Document> pipeline = new ArrayList<>();
+		pipeline.add(new Document("$match", toDocument(filter)));
+		if (sort != null && !sort.isEmpty()) {
+			pipeline.add(new Document("$sort", new Document(sort.replaceFirst("^-", ""), sort.startsWith("-") ? -1 : 1)));
+		}
+		Document fields = toDocument(selectFields);
+		fields.remove("");
+		if (!fields.isEmpty()) {
+			pipeline.add(new Document("$project", fields));
+		}
+		return operationAppDAO.execAggregate(collection, pipeline);
+	}
+
+	/** The dates the summaries can be filtered by: the account months of the matching summaries. */
+	public JsonNode getAllSummaryData(JsonNode query, String collection) {
+		List<Object> months = getAllLocData(query, Json.parse("{\"summary.accountMonth.month\":1}"), collection, "summary.accountMonth.month")
+				.stream().map(summary -> summary.getEmbedded(Arrays.asList("summary", "accountMonth", "month"), Object.class))
+				.filter(Objects::nonNull).distinct().collect(Collectors.toList());
+		ObjectNode filterDates = Json.newObject();
+		filterDates.set("filterDates", Json.toJson(months));
+		return filterDates;
+	}
+
+	/**
+	 * The function-location rows of the dashboard: each location's summary with the number of its
+	 * jobs; null when there is no location.
+	 */
+	public JsonNode getSummaryData(JsonNode locations) {
+		if (locations == null || locations.size() == 0) {
+			return null;
+		}
+		ArrayNode rows = Json.newArray();
+		for (JsonNode location : locations) {
+			ObjectNode row = location.path("summary").isObject() ? ((ObjectNode) location.get("summary")).deepCopy() : Json.newObject();
+			row.put("jobCount", location.path("jobs").size());
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The progress meter: how many of the collection's summaries are commented PASSED. */
+	public JsonNode getAllProgressData(String collection) {
+		List<Document> summaries = getAllLocData(null, Json.parse("{\"summary.comment\":1}"), collection, null);
+		long passed = summaries.stream().filter(summary -> "PASSED".equals(summary.getEmbedded(Arrays.asList("summary", "comment"), Object.class))).count();
+		ObjectNode progress = Json.newObject();
+		progress.put("total", summaries.size());
+		progress.put("passed", passed);
+		progress.put("progress", summaries.isEmpty() ? 0 : 100 * passed / summaries.size());
+		return progress;
+	}
+
+	/**
+	 * Runs the operations of a bulk request ({"result": [{id, payload, service_uri, action}]}): a
+	 * FIND_AND_UPDATE applies its payload, a JSON patch, to the document with that id in the
+	 * collection that service_uri names. Answers the documents as stored afterwards.
+	 */
+	public List<Document> genericBulkController(String bulkRequest, Logger.ALogger logger) {
+		List<Document> updated = new ArrayList<>();
+		for (JsonNode operation : Json.parse(bulkRequest).path("result")) {
+			logger.info(operation.path("action").asText() + " " + operation.path("service_uri").asText() + " " + operation.path("id").asText());
+			if ("FIND_AND_UPDATE".equals(operation.path("action").asText())) {
+				operationAppDAO.saveComments(operation);
+				updated.addAll(operationAppDAO.getDBcomments(operation));
+			}
+		}
+		return updated;
+	}
+
+	/** The comment of each job's summary that has one. */
+	public ArrayList<ObjectNode> getCommentsJSON(ArrayNode jobData) {
+		ArrayList<ObjectNode> comments = new ArrayList<>();
+		for (JsonNode job : jobData) {
+			if (job.path("summary").hasNonNull("comment")) {
+				ObjectNode comment = Json.newObject();
+				comment.set("comment", job.path("summary").get("comment"));
+				comments.add(comment);
+			}
+		}
+		return comments;
+	}
+
+	private static Document toDocument(JsonNode json) {
+		return json == null || !json.isObject() ? new Document() : Document.parse(json.toString());
+	}
 
 }

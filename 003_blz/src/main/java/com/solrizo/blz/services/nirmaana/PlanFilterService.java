@@ -28,6 +28,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import akka.actor.ActorSystem;
+import scala.Tuple2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -592,6 +593,16 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	// is.
 	public ArrayList<Document> filterPlanRecords(JobFunctionMessages.PlanUpload planUpload) {
 		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The days on which a job function of a plan was due and after which it is late: the planned
+	 * dates of the plan's rows of dueJobFunction and delayedJobFunction (the job function itself
+	 * where either is null); null where the plan has no such row.
+	 */
+	public Tuple2<Date, Date> getExpectedCompletionDates(String planKey, String jobFunction, String dueJobFunction, String delayedJobFunction) {
+		return new Tuple2<>(planDAO.getPlanDate(planKey, dueJobFunction == null ? jobFunction : dueJobFunction),
+				planDAO.getPlanDate(planKey, delayedJobFunction == null ? jobFunction : delayedJobFunction));
 	}
 
 	public HashMap<String, ArrayList<Document>> getTodayRunningJobs(String siteId, String businessSiteId) {

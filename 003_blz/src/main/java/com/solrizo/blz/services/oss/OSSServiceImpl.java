@@ -3,16 +3,34 @@ package com.solrizo.blz.services.oss;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.solrizo.blz.data.PlanDAO;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solrizo.blz.dto.oss_config.OSSConfigDTOs;
 import com.solrizo.blz.dtos.oss.OSSDTOs;
+import com.solrizo.blz.dtos.plan.PlanDTOs;
 import com.solrizo.blz.models.JobCompletedDates;
 import com.solrizo.blz.models.Plan;
+import com.solrizo.blz.models.PlanDatesIso;
+import com.solrizo.blz.models.PlanTaskProfile;
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
+import com.typesafe.config.ConfigObject;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
+import java.util.stream.Collectors;
+
+import play.Logger;
+import scala.Tuple2;
+import util.Configurations;
 
 /**
  * Guice builds at most one instance per injector, so every field below is shared by all callers of
@@ -22,7 +40,57 @@ import java.util.concurrent.CompletionStage;
 public class OSSServiceImpl implements OSSService {
     @Override
     public CompletionStage<List<OSSDTOs.OSSResponse>> initOSSData(OSSDTOs.OSSRequest ossRequest, LocalDateTime localDateTime) {
-        throw new Error("Unresolved compilation problems: \n\tThe method getTenant() is undefined for the type OSSDTOs.OSSRequest\n\tThe method getFactory() is undefined for the type OSSDTOs.OSSRequest\n\tThe method groupingBy(Function<? super T,? extends K>) in the type Collectors is not applicable for the arguments (Plan::getTaskProfile)\n\tThe type Plan does not define getTaskProfile(T) that is applicable here\n\tThe method getPlanName() is undefined for the type Plan\n\tCannot infer type argument(s) for <R> map(Function<? super T,? extends R>)\n\tThe method getId() is undefined for the type Plan\n\tThe method map(Function<? super Plan,? extends R>) in the type Stream<Plan> is not applicable for the arguments (Plan::getWorkFlowStartingPoint)\n\tThe type Plan does not define getWorkFlowStartingPoint(Plan) that is applicable here\n\tThe method getProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getCpiAndProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getCpdAndProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getSewingOperatorProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getPlanName() is undefined for the type Plan\n\tThe method getPlanName() is undefined for the type Plan\n\tThe method getGroupName() is undefined for the type OSSConfigDTOs.OSSGroupNode\n\tThe method getNode() is undefined for the type OSSConfigDTOs.OSSGroupNode\n\tThe method getJobFunctions() is undefined for the type OSSConfigDTOs.OSSGroupNode\n\tLogger cannot be resolved\n\tThe method getTag() is undefined for the type OSSDTOs.OSSSubNode\n\tThe method setOssSubNodesInfo(List<OSSDTOs.OSSSubNode>) is undefined for the type OSSDTOs.OSSNode\n\tThe method getSampleType() is undefined for the type PlanTaskProfile\n\tThe method getSeason() is undefined for the type PlanTaskProfile\n\tThe method getStyle() is undefined for the type PlanTaskProfile\n\tThe method getCommittedDates() is undefined for the type Plan\n\tThe method getCommittedDates() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method setPlanDates(PlanDTOs.PlanDates) is undefined for the type PlanDTOs.PlanDetails\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getSewingInfo() is undefined for the type Plan\n\tThe method getPlanName() is undefined for the type Plan\n\tThe method getBusinessDivision() is undefined for the type Plan\n\tThe method setPlanDetails(PlanDTOs.BasicPlanDetails) is undefined for the type OSSDTOs.OSSResponse\n\tThe method setOssNodesInfo(List<OSSDTOs.OSSNode>) is undefined for the type OSSDTOs.OSSResponse\n");
+        List<Plan> plans = planDAO.getPlansByOSSRequest(ossRequest);
+        Logger.info("OSS of tenant " + ossRequest.getTenant() + ", factory " + ossRequest.getFactory() + ": " + plans.size() + " plans");
+        return CompletableFuture.supplyAsync(() -> plans.stream()
+                .filter(plan -> plan.getTaskProfile() != null && ossPlanNames.contains(plan.getPlanName()))
+                .collect(Collectors.groupingBy(Plan::getTaskProfile, LinkedHashMap::new, Collectors.toList()))
+                .values().stream().map(this::getOSSResponse).collect(Collectors.toList()));
+    }
+
+    /** The OSS of the plans of one task profile: the SCD plan gives its job functions, the production plan the rest. */
+    private OSSDTOs.OSSResponse getOSSResponse(List<Plan> plans) {
+        Map<String, Plan> planByName = plans.stream().collect(Collectors.toMap(Plan::getPlanName, plan -> plan, (first, other) -> first));
+        String workFlowStartingPoint = plans.stream().map(Plan::getWorkFlowStartingPoint).filter(Objects::nonNull).findFirst().orElse("");
+        List<OSSConfigDTOs.OSSGroupNode> groups;
+        switch (workFlowStartingPoint) {
+            case "cpi_inspection": groups = ossGroups.getCpiAndProductionOSSGroups(); break;
+            case "cpi_distribution": groups = ossGroups.getCpdAndProductionOSSGroups(); break;
+            case "sewing_operator": groups = ossGroups.getSewingOperatorProductionOSSGroups(); break;
+            default: groups = ossGroups.getProductionOSSGroups();
+        }
+        Plan scdPlan = planByName.get(ossPlanNames.get(0));
+        Plan productionPlan = planByName.getOrDefault(ossPlanNames.get(1), scdPlan);
+        List<OSSDTOs.OSSNode> nodes = new ArrayList<>();
+        for (OSSConfigDTOs.OSSGroupNode group : groups) {
+            List<OSSDTOs.OSSSubNode> subNodes = new ArrayList<>();
+            for (String jobFunction : group.getJobFunctions()) {
+                Plan plan = scdPlanJobFunctions.contains(jobFunction) && scdPlan != null ? scdPlan : productionPlan;
+                if (plan == null) {
+                    continue;
+                }
+                String status = plan.getCurrentStatus() == null ? null : plan.getCurrentStatus().getStatus();
+                subNodes.add(getOSSSubNode(plan, jobFunction, String.valueOf(subNodes.size() + 1), status));
+            }
+            nodes.add(new OSSDTOs.OSSNode(group.getNode(), group.getGroupName(), subNodes));
+        }
+        Plan plan = productionPlan != null ? productionPlan : plans.get(0);
+        PlanTaskProfile profile = plan.getTaskProfile();
+        PlanDatesIso dates = plan.getPlanDatesIso() == null ? new PlanDatesIso() : plan.getPlanDatesIso();
+        LocalDate scd = plan.getCommittedDates() != null && plan.getCommittedDates().getReCutDate() != null
+                ? plan.getCommittedDates().getReCutDate() : day(dates.getSampleCutDate());
+        LocalDate ssd = plan.getSewingInfo() != null && plan.getSewingInfo().getSewingStartDate() != null
+                ? plan.getSewingInfo().getSewingStartDate() : day(dates.getSewingStartDateTime());
+        OSSDTOs.OSSResponse response = new OSSDTOs.OSSResponse();
+        response.setPlanDetails(new PlanDTOs.BasicPlanDetails(plan.getTenantId(), plan.getFactoryId(),
+                new PlanDTOs.NirmaanaPlanInfo(scd, ssd, day(dates.getSampleEndDateTime()), day(dates.getProductionEndDateTime()),
+                        new PlanDTOs.NirmaanaPlanTaskProfile(profile.getStyle(), profile.getSeason(), profile.getSampleType()), null)));
+        response.setOssNodesInfo(nodes);
+        return response;
+    }
+
+    private static LocalDate day(LocalDateTime dateTime) {
+        return dateTime == null ? null : dateTime.toLocalDate();
     }
 
     /**
@@ -32,7 +100,11 @@ public class OSSServiceImpl implements OSSService {
      */
     @Inject
     public OSSServiceImpl() {
-        throw new Error("Unresolved compilation problems: \n\tThe import com.fasterxml cannot be resolved\n\tThe import com.typesafe cannot be resolved\n\tThe import play cannot be resolved\n\tThe import scala.collection.JavaConversions cannot be resolved\n\tThe import scala.collection.Seq cannot be resolved\n\tThe import util cannot be resolved\n\tSeq cannot be resolved to a type\n\tConfigurations cannot be resolved\n\tJavaConversions cannot be resolved\n\tSeq cannot be resolved to a type\n\tConfigurations cannot be resolved\n\tJavaConversions cannot be resolved\n\tSeq cannot be resolved to a type\n\tConfigurations cannot be resolved\n\tJavaConversions cannot be resolved\n\tConfigObject cannot be resolved to a type\n\tConfigurations cannot be resolved\n\tObjectMapper cannot be resolved to a type\n\tThe method getTenant() is undefined for the type OSSDTOs.OSSRequest\n\tThe method getFactory() is undefined for the type OSSDTOs.OSSRequest\n\tThe method groupingBy(Function<? super T,? extends K>) in the type Collectors is not applicable for the arguments (Plan::getTaskProfile)\n\tThe type Plan does not define getTaskProfile(T) that is applicable here\n\tThe method getPlanName() is undefined for the type Plan\n\tCannot infer type argument(s) for <R> map(Function<? super T,? extends R>)\n\tThe method getId() is undefined for the type Plan\n\tThe method map(Function<? super Plan,? extends R>) in the type Stream<Plan> is not applicable for the arguments (Plan::getWorkFlowStartingPoint)\n\tThe type Plan does not define getWorkFlowStartingPoint(Plan) that is applicable here\n\tThe method getProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getCpiAndProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getCpdAndProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getSewingOperatorProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getProductionOSSGroups() is undefined for the type OSSConfigDTOs.OSSGroups\n\tThe method getPlanName() is undefined for the type Plan\n\tThe method getPlanName() is undefined for the type Plan\n\tThe method getGroupName() is undefined for the type OSSConfigDTOs.OSSGroupNode\n\tThe method getNode() is undefined for the type OSSConfigDTOs.OSSGroupNode\n\tThe method getJobFunctions() is undefined for the type OSSConfigDTOs.OSSGroupNode\n\tLogger cannot be resolved\n\tThe method getTag() is undefined for the type OSSDTOs.OSSSubNode\n\tThe method setOssSubNodesInfo(List<OSSDTOs.OSSSubNode>) is undefined for the type OSSDTOs.OSSNode\n\tThe method getSampleType() is undefined for the type PlanTaskProfile\n\tThe method getSeason() is undefined for the type PlanTaskProfile\n\tThe method getStyle() is undefined for the type PlanTaskProfile\n\tThe method getCommittedDates() is undefined for the type Plan\n\tThe method getCommittedDates() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method getPlanDetails() is undefined for the type Plan\n\tThe method setPlanDates(PlanDTOs.PlanDates) is undefined for the type PlanDTOs.PlanDetails\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getPlanDatesIso() is undefined for the type Plan\n\tThe method getSewingInfo() is undefined for the type Plan\n\tThe method getPlanName() is undefined for the type Plan\n\tThe method getBusinessDivision() is undefined for the type Plan\n\tThe method setPlanDetails(PlanDTOs.BasicPlanDetails) is undefined for the type OSSDTOs.OSSResponse\n\tThe method setOssNodesInfo(List<OSSDTOs.OSSNode>) is undefined for the type OSSDTOs.OSSResponse\n\tThe method getId() is undefined for the type Plan\n\tThe method getCompletedJobFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getTodoJobFunctions() is undefined for the type Plan\n\tThe method getTodoJobFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getUpcommingFunctions() is undefined for the type Plan\n\tThe method getUpcommingFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getWorkflowEndFunction() is undefined for the type Plan\n\tThe method getWorkflowEndFunction() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getPrimaryTag() is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getJobCompletedDates() is undefined for the type Plan\n\tThe method ifPresent(Consumer<? super OSSDTOs.SecondaryTag>) in the type Optional<OSSDTOs.SecondaryTag> is not applicable for the arguments (ossNodeTag::setSecondaryTag)\n\tThe type OSSDTOs.OSSNodeTag does not define setSecondaryTag(OSSDTOs.SecondaryTag) that is applicable here\n\tThe method getDelayFunctions() is undefined for the type Plan\n\tThe method getDelayFunctions() is undefined for the type Plan\n\tThe method setSecondaryTag(OSSDTOs.SecondaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method setSecondaryTag(OSSDTOs.SecondaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe constructor OSSDTOs.JobFunctionDateInfo(null, null, String) is undefined\n\tThe constructor OSSDTOs.JobFunctionInfo(String, String, OSSDTOs.JobFunctionDateInfo) is undefined\n\tThe method setTag(OSSDTOs.OSSNodeTag) is undefined for the type OSSDTOs.OSSSubNode\n\tThe method setName(String) is undefined for the type OSSDTOs.OSSSubNode\n\tThe method setJobFunctionInfo(OSSDTOs.JobFunctionInfo) is undefined for the type OSSDTOs.OSSSubNode\n\tThe type Tuple2 is not generic; it cannot be parameterized with arguments <Date, Date>\n\tThe method getExpectedCompletionDates(String, String, String, String) is undefined for the type PlanFilterService\n\tThe method getJobFunctionToCompletedDates() is undefined for the type JobCompletedDates\n");
+        ossPlanNames = Configurations.stringList("oss.plan-names");
+        scdPlanJobFunctions = Configurations.stringList("oss.scd-plan-job-functions");
+        currentStatusApplicableStatues = Configurations.stringList("oss.current-status-applicable-statuses");
+        ConfigObject groups = Configurations.singleObject("oss.groups");
+        ossGroups = new ObjectMapper().convertValue(groups.unwrapped(), OSSConfigDTOs.OSSGroups.class);
     }
 
     private List<String> currentStatusApplicableStatues;
@@ -46,7 +118,39 @@ public class OSSServiceImpl implements OSSService {
      * The plan is read here and not changed by this signature's contract.
      */
     private OSSDTOs.OSSSubNode getOSSSubNode(Plan plan, String name, String position, String status) {
-        throw new Error("Unresolved compilation problems: \n\tThe method getId() is undefined for the type Plan\n\tThe method getCompletedJobFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getCurrentStatus() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getTodoJobFunctions() is undefined for the type Plan\n\tThe method getTodoJobFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getUpcommingFunctions() is undefined for the type Plan\n\tThe method getUpcommingFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getWorkflowEndFunction() is undefined for the type Plan\n\tThe method getWorkflowEndFunction() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method setPrimaryTag(OSSDTOs.PrimaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getPrimaryTag() is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getJobCompletedDates() is undefined for the type Plan\n\tThe method ifPresent(Consumer<? super OSSDTOs.SecondaryTag>) in the type Optional<OSSDTOs.SecondaryTag> is not applicable for the arguments (ossNodeTag::setSecondaryTag)\n\tThe type OSSDTOs.OSSNodeTag does not define setSecondaryTag(OSSDTOs.SecondaryTag) that is applicable here\n\tThe method getDelayFunctions() is undefined for the type Plan\n\tThe method getDelayFunctions() is undefined for the type Plan\n\tThe method setSecondaryTag(OSSDTOs.SecondaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method getAdvanceJobFunctions() is undefined for the type Plan\n\tThe method setSecondaryTag(OSSDTOs.SecondaryTag) is undefined for the type OSSDTOs.OSSNodeTag\n\tThe constructor OSSDTOs.JobFunctionDateInfo(null, null, String) is undefined\n\tThe constructor OSSDTOs.JobFunctionInfo(String, String, OSSDTOs.JobFunctionDateInfo) is undefined\n\tThe method setTag(OSSDTOs.OSSNodeTag) is undefined for the type OSSDTOs.OSSSubNode\n\tThe method setName(String) is undefined for the type OSSDTOs.OSSSubNode\n\tThe method setJobFunctionInfo(OSSDTOs.JobFunctionInfo) is undefined for the type OSSDTOs.OSSSubNode\n");
+        String planId = plan.getId().toHexString();
+        OSSDTOs.OSSNodeTag ossNodeTag = new OSSDTOs.OSSNodeTag();
+        if (contains(plan.getCompletedJobFunctions(), name)) {
+            ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.COMPLETED);
+        } else if (plan.getCurrentStatus() != null && currentStatusApplicableStatues.contains(plan.getCurrentStatus().getStatus())
+                && contains(plan.getTodoJobFunctions(), name)) {
+            // the plan's to-do job functions are under way
+            ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.CURRENT);
+        } else if (contains(plan.getTodoJobFunctions(), name)) {
+            ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.TODO);
+        } else if (contains(plan.getUpcommingFunctions(), name)) {
+            ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.UPCOMING);
+        } else if (name.equals(plan.getWorkflowEndFunction())) {
+            ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.WORKFLOW_END);
+        } else if (contains(plan.getAdvanceJobFunctions(), name)) {
+            ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.ADVANCE);
+        }
+        if (ossNodeTag.getPrimaryTag() == OSSDTOs.PrimaryTag.COMPLETED) {
+            getSecondaryTagForCompletedJobFunction(plan.getJobCompletedDates(), planId, name, name, name).ifPresent(ossNodeTag::setSecondaryTag);
+        } else if (contains(plan.getDelayFunctions(), name)) {
+            ossNodeTag.setSecondaryTag(OSSDTOs.SecondaryTag.DELAYED);
+        } else if (contains(plan.getAdvanceJobFunctions(), name)) {
+            ossNodeTag.setSecondaryTag(OSSDTOs.SecondaryTag.ADVANCED);
+        }
+        OSSDTOs.OSSSubNode subNode = new OSSDTOs.OSSSubNode();
+        subNode.setTag(ossNodeTag);
+        subNode.setName(name);
+        subNode.setJobFunctionInfo(new OSSDTOs.JobFunctionInfo(planId, position, new OSSDTOs.JobFunctionDateInfo(null, null, status)));
+        return subNode;
+    }
+
+    private static boolean contains(List<String> jobFunctions, String jobFunction) {
+        return jobFunctions != null && jobFunctions.contains(jobFunction);
     }
 
     @Inject
@@ -62,6 +166,19 @@ public class OSSServiceImpl implements OSSService {
      * for each plan.
      */
     private Optional<OSSDTOs.SecondaryTag> getSecondaryTagForCompletedJobFunction(JobCompletedDates completedDates, String planName, String planner, String dueJobFunctionCompletedDate, String delayedJobFunctionCompletedDate) {
-        throw new Error("Unresolved compilation problems: \n\tThe type Tuple2 is not generic; it cannot be parameterized with arguments <Date, Date>\n\tThe method getExpectedCompletionDates(String, String, String, String) is undefined for the type PlanFilterService\n\tThe method getJobFunctionToCompletedDates() is undefined for the type JobCompletedDates\n");
+        LocalDateTime completed = completedDates == null || completedDates.getJobFunctionToCompletedDates() == null ? null
+                : completedDates.getJobFunctionToCompletedDates().get(planner);
+        if (completed == null) {
+            return Optional.empty();
+        }
+        Tuple2<Date, Date> expected = planFilterService.getExpectedCompletionDates(planName, planner, dueJobFunctionCompletedDate, delayedJobFunctionCompletedDate);
+        LocalDate completedDay = completed.toLocalDate();
+        if (expected._1() != null && completedDay.isBefore(expected._1().toInstant().atZone(ZoneOffset.UTC).toLocalDate())) {
+            return Optional.of(OSSDTOs.SecondaryTag.ADVANCED);
+        }
+        if (expected._2() != null && completedDay.isAfter(expected._2().toInstant().atZone(ZoneOffset.UTC).toLocalDate())) {
+            return Optional.of(OSSDTOs.SecondaryTag.DELAYED);
+        }
+        return Optional.empty();
     }
 }

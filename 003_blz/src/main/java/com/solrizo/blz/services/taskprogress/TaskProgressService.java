@@ -43,7 +43,7 @@ public class TaskProgressService {
                 .map(s -> new Document("_id", s))
                 .filter(d -> !d.isEmpty())
                 .flatMap(taskProgressDAO::getOSSForJob)
-                .map(d -> new ObjectMapper().valueToTree(d))
+                .map(d -> (JsonNode) new ObjectMapper().valueToTree(d))
                 .orElse(null);
     }
 }
