@@ -27,8 +27,9 @@ import org.json.simple.JSONObject;
 import play.Logger;
 
 /**
- * Handles plan upload messages; every other message type is silently ignored. Each filtered plan
- * record becomes a new plan with its own workflow.
+ * Handles plan upload messages, and the batches of new plan rows that a plan merge hands on; every
+ * other message type is silently ignored. Each filtered plan record becomes a new plan with its own
+ * workflow.
  */
 public class PlanUploadActor extends UntypedActor {
     public static final String NAME = "planUploadActor";
@@ -74,6 +75,9 @@ public class PlanUploadActor extends UntypedActor {
             
             uploadPlan(planUploadObj);
 
+        } else if (message instanceof ArrayList) {
+            // the new rows of a plan merge (PlanMergeService), stored as plan rows
+            planDAO.insertPlanItem((ArrayList<Document>) message);
         }
     }
 
@@ -339,7 +343,7 @@ public class PlanUploadActor extends UntypedActor {
             workflowService.startWorkFlow(tenant, factory, newJobCardId, newPlanId, productionPlan, fileResourceId);
         } else {
             String operationNo = productionPlan.getString("operationNo");
-            Optional<Document> previousPlanOpt = planDAO.getActivePlan(tenant, factory, department, module, jobCardNo1, operationNo);
+            Optional<Document> previousPlanOpt = Optional.ofNullable(planDAO.findPlanRow(previousPlanId.get()));
             // get() throws if the active plan disappeared between the caller's lookup and this
             // one.
             Document previousPlan = previousPlanOpt.get();

@@ -72,10 +72,10 @@ public class FileUploadController extends Controller{
 
     public Result uploadJobCard(){
 
-        Http.MultipartFormData body = request().body().asMultipartFormData();
+        Http.MultipartFormData<File> body = request().body().asMultipartFormData();
         // The upload must arrive in the multipart part named file; the other form fields are bound
         // separately below.
-        Http.MultipartFormData.FilePart jobCardUploadFile = body.getFile("file");
+        Http.MultipartFormData.FilePart<File> jobCardUploadFile = body == null ? null : body.getFile("file");
         DynamicForm jobCardDataForm = Form.form().bindFromRequest();
         // All non-file form fields become one flat JSON object, which is echoed back as a string
         // on success.
@@ -89,8 +89,7 @@ public class FileUploadController extends Controller{
             return ok(Json.toJson(new Results(Results.Ok, jobCardData.toString())));
         }
         else{
-            // Results.Error is used here as the HTTP status code, not as an envelope status.
-            return status(Results.Error, "File Not Found");
+            return badRequest(Json.toJson(new Results(Results.Error, "File Not Found")));
         }
     }
 

@@ -1,8 +1,10 @@
 package com.solrizo.blz.controllers;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.data.AppConstants;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.event.EventService;
+import com.solrizo.blz.services.fileupload.DocumentReaderFactory;
 import com.solrizo.blz.services.fileupload.batchCard.BatchCardService;
 import com.solrizo.blz.services.fileupload.cdc.CdcService;
 import com.solrizo.blz.services.fileupload.designspec.DesignSpecService;
@@ -15,22 +17,27 @@ import com.solrizo.blz.services.nirmaana.ModelSheetService;
 import com.solrizo.blz.services.nirmaana.PlanService;
 import com.solrizo.blz.services.plan.PlanUploadService;
 import com.solrizo.blz.services.worksheet.WorksheetService;
+import com.typesafe.config.ConfigFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.pac4j.play.store.PlaySessionStore;
 import org.json.simple.JSONObject;
 import org.pac4j.play.java.Secure;
 import play.libs.Json;
+import com.solrizo.blz.util.AuthHelper;
 import play.mvc.Controller;
+import play.mvc.Http;
 import play.mvc.Result;
 
 /**
@@ -97,31 +104,92 @@ public class ResourceController extends Controller {
      * itself.
      */
     public byte[] getResourceByIdForModelSheet(String resourceId){
-        return null;
+        return resourceService.getResourceData(resourceId);
     }
     public Result getResourseIdByJobCardID(String jobCardId){
         // the key of the resource stored for the job card (its module)
         return play.mvc.Results.ok(planService.findResourceId(jobCardId));
     }
+    /**
+     * The review sheet of a job in a plan (module) for a sheet type (department): the file's name,
+     * hash, contents and resource id, looked up for the user's review (the review id names the
+     * grid of the sheet).
+     */
     public Result getReviewSheetForJob(String jobId, String planId, String sheetType, String reviewId, String userId){
-        return null;
+        return ok(Json.toJson(new Results(Results.Ok, resourceService.getReviewSheetForJob(null, planId, sheetType, jobId, reviewId))));
     }
+    /** the contents of the resource with this name */
     public Result getResourceByName(String name){
-        return null;
+        if (resourceService.getResourceName(name) == null) {
+            return notFound(Json.toJson(new Results(Results.Error, "No resource " + name)));
+        }
+        return ok(resourceService.getResourceDataName(name)).as("application/octet-stream");
     }
     public Result getAllResources() {
-        return null;
+        return ok(resourceService.getAllResources());
     }
-    @Secure
+    /**
+     * An uploaded file (multipart part "file") of a type (form field "type"): a plan workbook
+     * (scd_plan, production_plan) for the tenant and factory, a batch card of a plan row (planId),
+     * or a descriptive plan of a job card (jobCardNo) on a line (lineNo) to merge into the plan.
+     * The signed-in user is the one who uploads.
+     */
+    @Secure(clients = "DirectFormClient,HeaderClient")
     public Result saveResource() throws IOException, ParseException {
-        return null;
-    }
-    public Result generateExcelReport(String planId){
-        return null;
+        Http.MultipartFormData.FilePart<File> upload = uploadedFile();
+        if (upload == null) {
+            return badRequest(Json.toJson(new Results(Results.Error, "File Not Found")));
+        }
+        Map<String, String[]> form = request().body().asMultipartFormData().asFormUrlEncoded();
+        String type = field(form, "type"), tenant = field(form, "tenant"), factory = field(form, "factory"), user = uploader();
+        File file = upload.getFile();
+        String fileName = upload.getFilename();
+        switch (String.valueOf(type)) {
+            case PlanUploadService.SCD_PLAN:
+            case PlanUploadService.PRODUCTION_PLAN:
+                return ok(Json.toJson(planUploadService.upload(file, tenant, factory, type, fileName, user)));
+            case DocumentReaderFactory.EX_BATCHCARD:
+                return ok(Json.toJson(batchCardService.upload(file, fileName, user, tenant, factory, field(form, "planId"), type)));
+            case "descriptive":
+                return ok(Json.toJson(fileUploadService.getFileUploadResponse(file, fileName, tenant, factory, user, field(form, "jobCardNo"),
+                        field(form, "lineNo"), field(form, "sheetName"), field(form, "remarks"), file.length(), field(form, "sourceType"))));
+            default:
+                return badRequest(Json.toJson(new Results(Results.Error, "No upload of type " + type)));
+        }
     }
 
+    /** the file part "file" of the multipart body, null when there is none */
+    private Http.MultipartFormData.FilePart<File> uploadedFile() {
+        Http.MultipartFormData<File> body = request().body().asMultipartFormData();
+        return body == null ? null : body.getFile("file");
+    }
+
+    /** the signed-in user, who uploads */
+    private String uploader() {
+        return AuthHelper.getProfile(ctx(), playSessionStore).getId();
+    }
+
+    /** the first value of a form field, null when the form has none */
+    private static String field(Map<String, String[]> form, String name) {
+        String[] values = form.get(name);
+        return values == null || values.length == 0 ? null : values[0];
+    }
+
+    /**
+     * Makes the Excel report of the job card with this id (the id the report is asked for) and
+     * answers where it is kept, or why none was made.
+     */
+    public Result generateExcelReport(String planId){
+        return ok(Json.toJson(new Results(Results.Ok, generatedExcelDetails.generateExcelReportService(planId))));
+    }
+
+    /** a report that generateExcelReport made, by the name it answered */
     public Result getSavedReport(String reportId){
-        return null;
+        File report = new File(ConfigFactory.load().getString("file_upload.io_path"), new File(reportId).getName());
+        if (!report.isFile()) {
+            return notFound(Json.toJson(new Results(Results.Error, "No report " + reportId)));
+        }
+        return ok(report);
     }
 
     /**
@@ -139,11 +207,30 @@ public class ResourceController extends Controller {
 
     /**
      * Guarded by the same pac4j check as saveResource. An unauthenticated upload never reaches the
-     * body.
+     * body. A job card workbook (multipart part "file") of the tenant (tenantId) for the plants
+     * (plantCode), with its importOptions (JSON, e.g. its jobCardNo) and sourceType; uploadType
+     * "multipleTrimCards" sends trim cards, "bulk" a bulk upload that is only kept.
      */
-    @Secure
+    @Secure(clients = "DirectFormClient,HeaderClient")
     public Result saveJobCardResource() throws IOException, ParseException {
-        return null;
+        Http.MultipartFormData.FilePart<File> upload = uploadedFile();
+        if (upload == null) {
+            return badRequest(Json.toJson(new Results(Results.Error, "File Not Found")));
+        }
+        Map<String, String[]> form = request().body().asMultipartFormData().asFormUrlEncoded();
+        String tenant = field(form, "tenantId"), plant = field(form, "plantCode"), uploadType = field(form, "uploadType"), user = uploader();
+        JsonNode importOptions = field(form, "importOptions") == null ? Json.newObject() : Json.parse(field(form, "importOptions"));
+        File file = upload.getFile();
+        String fileName = upload.getFilename();
+        // a job card workbook, unless the form asks for several trim cards or a bulk upload
+        if ("multipleTrimCards".equals(uploadType)) {
+            return ok(Json.toJson(fileUploadService.getFileUploadResponseForMultipleTrimCards(file, fileName, tenant, plant, user, importOptions, file.length())));
+        } else if ("bulk".equals(uploadType)) {
+            return ok(Json.toJson(fileUploadService.getJCFileUploadResponseForBulkUpload(file, fileName, tenant, plant, user, field(form, "jobCardNo"),
+                    field(form, "lineNo"), field(form, "sheetName"), field(form, "remarks"), file.length())));
+        }
+        return ok(Json.toJson(fileUploadService.getFileUploadResponseForJobCard(file, fileName, tenant, plant, user, file.length(), importOptions,
+                field(form, "sourceType"))));
     }
     /**
      * The uploads of a plan's (module's) files of the type, uploaded from and to the given times
@@ -161,7 +248,13 @@ public class ResourceController extends Controller {
         return ok(Json.toJson(uploads));
     }
 
+    /** the file of the resource with this id, under its file name */
     public Result downloadResource(String resourceId) {
-        return null;
+        Document resource = ObjectId.isValid(resourceId) ? resourceService.getResource(resourceId) : null;
+        if (resource == null) {
+            return notFound(Json.toJson(new Results(Results.Error, "No resource " + resourceId)));
+        }
+        response().setHeader("Content-Disposition", "attachment; filename=\"" + resource.getString("FileName") + "\"");
+        return ok(resourceService.getResourceData(resourceId)).as("application/octet-stream");
     }
 }

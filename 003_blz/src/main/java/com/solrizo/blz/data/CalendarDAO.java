@@ -11,6 +11,7 @@ import javax.inject.Singleton;
 
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.result.UpdateResult;
 import org.bson.Document;
 import play.Logger;
@@ -107,6 +108,30 @@ public class CalendarDAO extends ExternalAPIDAO {
         data.put("SPDays", datesOf((Document) calendar.get("workingDays")));
         data.put("SNPDays", datesOf((Document) calendar.get("notWorkingDays")));
         return data;
+    }
+
+    /** the job types of the factory's job calendar (its Calendar document's "jobTypes"), none when unset */
+    public List<Document> getJobTypes(String factoryCode) {
+        Document calendar = db.getCollection("Calendar").find(new Document("factory", factoryCode)).first();
+        return calendar == null ? new ArrayList<>() : calendar.getList("jobTypes", Document.class, new ArrayList<>());
+    }
+
+    /** keeps a plan's allocation on the plan calendar, replacing an earlier one of the plan */
+    public void saveAllocation(Document allocation) {
+        db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_CALENDAR).replaceOne(new Document("planId", allocation.get("planId")), allocation,
+                new ReplaceOptions().upsert(true));
+    }
+
+    /** the allocations of the resource on the day, internal or external */
+    public ArrayList<Document> getAllocations(String resourceId, Date day, boolean external) {
+        return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_CALENDAR)
+                .find(new Document("resourceId", resourceId).append("day", day).append("external", external)).into(new ArrayList<>());
+    }
+
+    /** the capacity (pieces a day) of the resource with this key, null when unknown */
+    public Number getCapacity(String resourceId) {
+        Document resource = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_RESOURCES).find(new Document("key", resourceId)).first();
+        return resource == null ? null : resource.get("capacity", Number.class);
     }
 
     // the dates of every {month, day: [...]} entry of every year

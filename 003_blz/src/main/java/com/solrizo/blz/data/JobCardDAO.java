@@ -256,10 +256,13 @@ public class JobCardDAO extends ExternalAPIDAO {
         return db.getCollection("jobcard").find(eq("_id", new ObjectId(jobCardId))).first();
     }
 
-    // The title line of a job card's Excel report (D16) is not written yet: this refuses until it
-    // is.
+    /**
+     * The title line of a sheet of a job card's Excel report: the title of the sheet's report
+     * template (jobcardtemplates, type "excelReport"), else the sheet's name with its columns.
+     */
     public String getJsonExcelValues(String sheet, String columns) {
-        throw new UnsupportedOperationException();
+        Document template = db.getCollection("jobcardtemplates").find(and(eq("type", "excelReport"), eq("sheet", sheet))).first();
+        return template != null && template.getString("title") != null ? template.getString("title") : sheet + " " + columns;
     }
 
     public void dropJobCardCollection() {

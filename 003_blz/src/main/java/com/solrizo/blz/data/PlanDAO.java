@@ -13,6 +13,7 @@ import static com.mongodb.client.model.Filters.in;
 import static com.mongodb.client.model.Filters.ne;
 import static com.mongodb.client.model.Filters.nin;
 import static com.mongodb.client.model.Filters.or;
+import static com.mongodb.client.model.Sorts.descending;
 import static com.mongodb.client.model.Updates.addEachToSet;
 import static com.mongodb.client.model.Updates.addToSet;
 import static com.mongodb.client.model.Updates.combine;
@@ -744,23 +745,59 @@ public class PlanDAO extends ExternalAPIDAO {
         return new DocumentCursor(rows().find(fieldsEqual(RESOURCE, factory, KEY, tenant, PLAN, planId.toHexString())).iterator());
     }
 
-    // The plans of a job card's operations that the plan upload (C19, PlanUploadActor) keeps are
-    // not written yet: these refuse until they are.
+    /**
+     * The id of the active plan of a job card's operation in the tenant's factory (department and
+     * module when given); none without a job card number.
+     */
     public Optional<String> getActivePlanId(String tenant, String factory, String department, String module, String jobCardNo, String operationNo) {
-        throw new UnsupportedOperationException();
+        if (jobCardNo == null) {
+            return Optional.empty();
+        }
+        Document plan = rows().find(and(fieldsEqual("tenantId", tenant, "factoryId", factory, "department", department, "module", module,
+                "jobCardNo", jobCardNo, "operationNo", operationNo), ne("active", false))).sort(descending(ID)).first();
+        return plan == null ? Optional.empty() : Optional.of(plan.getObjectId(ID).toHexString());
     }
 
+    /**
+     * Stores an uploaded plan record as the active plan of the tenant's factory, department and
+     * module for the plan date (none when null), taking the place of the active plan of the same
+     * job card operation; answers its id, which the record also keeps as "id".
+     */
     public String insertPlan(String tenant, String factory, String department, String module, Document plan, String planDate) {
-        throw new UnsupportedOperationException();
+        Optional<String> previous = getActivePlanId(tenant, factory, department, module, plan.getString("jobCardNo"), plan.getString("operationNo"));
+        Document row = new Document(plan).append("tenantId", tenant).append("factoryId", factory).append("department", department)
+                .append("module", module).append(PLAN_DATE, planDate).append("active", true);
+        row.remove(ID);
+        rows().insertOne(row);
+        String planId = row.getObjectId(ID).toHexString();
+        rows().updateOne(eq(ID, row.get(ID)), set("id", planId));
+        plan.put("id", planId);
+        previous.ifPresent(id -> rows().updateOne(eq(ID, new ObjectId(id)), combine(set("active", false), set("replacedBy", planId))));
+        return planId;
     }
 
+    /**
+     * The plan of the tenant's factory with this id takes the sync status and the actual production
+     * and completion, task status and quantity produced (of the plan it replaces).
+     */
     public void updateSyncDetailsAndTaskStatus(String tenant, String factory, String planId, String syncStatus, Object productionDate,
             Object productionTime, Object completeDate, Object completeTime, Object taskStatus, Object qtyProduced) {
-        throw new UnsupportedOperationException();
+        rows().updateOne(fieldsEqual(ID, objectIdOf(planId), "tenantId", tenant, "factoryId", factory),
+                combine(set("syncStatus", syncStatus), set("actualProductionDate", productionDate), set("actualProductionTime", productionTime),
+                        set("actualCompleteDate", completeDate), set("actualCompleteTime", completeTime), set("taskStatus", taskStatus),
+                        set("actualQtyProduced", qtyProduced)));
     }
 
+    /** whether the plan's task is done outside the factory (outsourced, or with an outsourced sending date) */
     public boolean isExternalTask(Document plan) {
-        throw new UnsupportedOperationException();
+        return Boolean.TRUE.equals(plan.get("outsourced")) || plan.get(PlanDefinitions.SYSTEM_PLAN_OUTSOURCED_SENDING_DATE) != null
+                && !plan.get(PlanDefinitions.SYSTEM_PLAN_OUTSOURCED_SENDING_DATE).toString().isEmpty();
+    }
+
+    /** the workflow rules of a type for an event on a kind of object (workflow collection) */
+    public ArrayList<Document> getWorkflowRules(String ruleType, String event, String objectType) {
+        return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_WORKFLOW)
+                .find(fieldsEqual("ruleType", ruleType, "event", event, "objectType", objectType)).into(new ArrayList<>());
     }
 
     private MongoCollection<Document> rows() {

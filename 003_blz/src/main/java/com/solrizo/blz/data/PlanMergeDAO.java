@@ -1,5 +1,7 @@
 package com.solrizo.blz.data;
 
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -64,15 +66,32 @@ public class PlanMergeDAO extends ExternalAPIDAO{
         planRows().deleteMany(new Document("appId", appId).append("orgId", orgId).append("id", id));
     }
 
-    // Taking merged rows off the plan and truncating the change history belong to the plan merge
-    // (P9), which is not written yet: these refuse until it is.
+    /**
+     * Takes the merged rows off the plan of the app and organisation: each row (by its _id, else
+     * by its job card and sequence) stops being active, with the time it was taken off.
+     */
     public void bulkUpdatePlanPull(ArrayList<Document> rows, String appId, String orgId) {
-        throw new UnsupportedOperationException();
+        List<UpdateManyModel<Document>> writes = new ArrayList<>();
+        for (Document row : rows) {
+            Document filter = row.containsKey("_id") ? new Document("_id", row.get("_id"))
+                    : new Document("key", appId).append("resourceKey", orgId).append("jobCardId", row.get("jobCardId")).append("sequenceId", row.get("sequenceId"));
+            writes.add(new UpdateManyModel<>(filter, new Document("$set", new Document("active", false).append("pulledAt", new Date()))));
+        }
+        if (!writes.isEmpty())
+            planRows().bulkWrite(writes);
     }
 
+    /**
+     * Drops the plan change history older than HISTORY_DAYS days; answers how many entries went.
+     */
     public Object truncateChangeHistory() {
-        throw new UnsupportedOperationException();
+        Date oldest = Date.from(Instant.now().minus(HISTORY_DAYS, ChronoUnit.DAYS));
+        return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_PLAN_HISTORY).deleteMany(new Document("historyCreatedAt", new Document("$lt", oldest)))
+                .getDeletedCount();
     }
+
+    /** the days of plan change history that a merge keeps */
+    static final int HISTORY_DAYS = 30;
 
     private MongoCollection<Document> planRows() {
         return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_PLAN);

@@ -101,11 +101,11 @@ public class ResourceDAO extends ExternalAPIDAO {
     public Document getReviewSheetForJob(String factoryId, String moduleId, String departmentId, String jobId, String gridId){
         MongoCollection<Document> collection= mongoDatabase.getCollection(AppConstants.LUMINA_COLLECTION_RESOURCE);
         // The last key is a dotted path that uses moduleId itself as a field name. For example,
-        // moduleId "m1" yields module_id.m1.table_data.jobCard_id, which must equal jobId.
+        // moduleId "m1" yields m1.table_data.jobCard_id, which must equal jobId.
         Document query = new Document(AppConstants.BLZ_FACTORY_ID, factoryId)
                 .append(AppConstants.BLZ_DEPARTMENT_ID, departmentId)
                 .append(AppConstants.BLZ_MODULE_ID, moduleId)
-                .append(TenantDefinitions.MODULE_ID+"."+moduleId+".table_data.jobCard_id", jobId);
+                .append(moduleId+".table_data.jobCard_id", jobId);
         return collection.find(query).first();
     }
 
@@ -218,6 +218,27 @@ public class ResourceDAO extends ExternalAPIDAO {
     }
 
     /**
+     * Keeps a file as a resource: its name, bytes and MD5 hash with the tenant, factory and module it
+     * belongs to, who stored it and when. Returns the stored record with its id; a file that cannot
+     * be read is logged and gives an empty Document, as the other saves do.
+     */
+    public Document insertResource(File file, String resourceName, String tenantId, String factoryId, String moduleId, String createdBy, long timestampMS) {
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            Document resource = new Document(AppConstants.BLZ_RESOURCE_NAME, resourceName).append("FileName", resourceName)
+                    .append("FileContents", new Binary(bytes)).append("md5hash", org.apache.commons.codec.digest.DigestUtils.md5Hex(bytes))
+                    .append(TenantDefinitions.TENANT_ID, tenantId).append(TenantDefinitions.FACTORY_ID, factoryId)
+                    .append(TenantDefinitions.MODULE_ID, moduleId).append("createdBy", createdBy)
+                    .append(AppConstants.ASC_TIMESTAMPMS, timestampMS);
+            mongoDatabase.getCollection(AppConstants.LUMINA_COLLECTION_RESOURCE).insertOne(resource);
+            return resource;
+        } catch (IOException e) {
+            LOGGER.error(e.toString());
+            return new Document();
+        }
+    }
+
+    /**
      * Overwrites the bytes under "byte_stream_" plus templateExtractedType in the first document
      * that matches tenant, factory, department and module. When no document matches, nothing is
      * created.
@@ -304,6 +325,12 @@ public class ResourceDAO extends ExternalAPIDAO {
      * @param version The version of the Job Card.
      * @return JobCard Document found or null.
      */
+    /** the job card upload reports (jobsummaries) of the file kept under this resource code */
+    public ArrayList<Document> getUploadReports(String resourceCode) {
+        return mongoDatabase.getCollection("jobsummaries").find(eq("resourceCode", resourceCode)).projection(new Document("_id", 0))
+                .into(new ArrayList<>());
+    }
+
     public Document getJobCardByVersion(String version) {
         MongoCollection<Document> collection = mongoDatabase.getCollection(AppConstants.JOB_CARD_COLLECTION_RESOURCE_DATABASE);
         // The argument must include the leading "v", because stored versions are written as "v"

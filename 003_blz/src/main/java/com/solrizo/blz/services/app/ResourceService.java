@@ -1,13 +1,17 @@
 package com.solrizo.blz.services.app;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.data.AppConstants;
 import com.solrizo.blz.data.ResourceDAO;
+import com.typesafe.config.ConfigFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import javax.inject.Inject;
@@ -81,9 +85,15 @@ public class ResourceService {
        return all;
     }
 
-    public Document saveResource(File file, String createdTs, String resourceName, String creator, String tenant, String md5hash, long resourceSize){
-      return this.resourceDAO.saveResource(file, createdTs, resourceName, creator, tenant, md5hash, resourceSize);
-
+    /**
+     * Keeps an uploaded file as a resource of a type (the module it is stored under) for a tenant's
+     * plant (factory) and the user who uploaded it. Answers the stored record with its resource
+     * code (the record's id), plant code, file name, user and size, by which the upload is read back.
+     */
+    public Document saveResource(File file, String resourceType, String fileName, String tenantId, String plantCode, String userId, long fileSize) {
+      Document resource = this.resourceDAO.insertResource(file, fileName, tenantId, plantCode, resourceType, userId, System.currentTimeMillis());
+      return resource.append("resourceCode", String.valueOf(resource.get(AppConstants.BLZ_RESOURCE_ID))).append("plantCode", plantCode)
+              .append("fileName", fileName).append("userId", userId).append("fileSize", fileSize);
     }
     public Document saveResource(File file,
                                  String tenantId,
@@ -143,14 +153,55 @@ public class ResourceService {
 
     }
 
-    // The files of the job-card and plan uploads (D13) kept by resource code, and the answer to such
-    // an upload, are not written yet: these refuse until they are.
-    public File getResource(String plantCode, String fileName, String resourceCode) {
-        throw new UnsupportedOperationException();
+    /**
+     * The stored upload with this resource code as a file of its name in the plant's folder under
+     * the upload folder (file_upload.io_path); null when no upload has the code.
+     */
+    public File getResource(String plantCode, String fileName, String resourceCode) throws IOException {
+        Document upload = ObjectId.isValid(resourceCode) ? resourceDAO.findResourceById(resourceCode) : null;
+        if (upload == null) {
+            return null;
+        }
+        File file = new File(ConfigFactory.load().getString("file_upload.io_path"),
+                new File(plantCode).getName() + "/" + resourceCode + "/" + new File(fileName).getName());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ((Binary) upload.get("FileContents")).getData());
+        return file;
     }
 
+    /**
+     * The answer to an upload: its resource code and file name, when the upload was stored and the
+     * upload reports of the job cards read from it, or a failure when no upload has the code.
+     */
     public JSONObject getFileUploadResponse(String resourceCode, String fileName) {
-        throw new UnsupportedOperationException();
+        Document upload = ObjectId.isValid(resourceCode) ? resourceDAO.findResourceById(resourceCode) : null;
+        JSONObject response = new JSONObject();
+        response.put("status", upload == null ? "failed" : "success");
+        response.put("resourceCode", resourceCode);
+        response.put("fileName", fileName);
+        if (upload != null) {
+            response.put("tenantId", upload.get(AppConstants.BLZ_TENANT_ID));
+            response.put("plantCode", upload.get(AppConstants.BLZ_FACTORY_ID));
+            response.put("uploadedAt", upload.get(AppConstants.ASC_TIMESTAMPMS));
+            response.put("jobCards", resourceDAO.getUploadReports(resourceCode));
+        }
+        return response;
+    }
+
+    /**
+     * The folders of the resources by name (resource_paths in the configuration), e.g. rscTemplate,
+     * the folder of the blank document templates.
+     */
+    public Map<String, String> getResourcePaths() {
+        Map<String, String> paths = new HashMap<>();
+        ConfigFactory.load().getConfig("resource_paths").entrySet()
+                .forEach(path -> paths.put(path.getKey(), path.getValue().unwrapped().toString()));
+        return paths;
+    }
+
+    /** the path resolved against the working directory of the application */
+    public String makeAbsolutePath(String path) {
+        return new File(path).getAbsolutePath();
     }
 
     public Optional<String> getLatestResourceId(String moduleId) {

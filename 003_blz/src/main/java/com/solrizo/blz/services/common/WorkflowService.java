@@ -3,7 +3,9 @@ package com.solrizo.blz.services.common;
 import akka.actor.ActorRef;
 import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 import com.solrizo.blz.services.nirmaana.JobCardService;
 import com.solrizo.blz.services.nirmaana.WorkflowRuleItem;
 
@@ -16,6 +18,7 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 
 @Singleton
 public class WorkflowService {
@@ -224,14 +227,30 @@ public class WorkflowService {
         planningActor.tell(planUpdate, ActorRef.noSender());
     }
 
-    // Starting the workflow of an uploaded plan (PlanUploadActor) and the workflow rules of the plan
-    // merge are not written yet: these refuse until they are.
+    /**
+     * Starts the workflow of an uploaded plan: the plan row takes its job card and the resource of
+     * the file it came from and is marked workflow-started, and the plan goes to the planning actor
+     * as a plan item.
+     */
     public void startWorkFlow(String tenant, String factory, String jobCardId, String planId, Document plan, Optional<String> fileResourceId) {
-        throw new UnsupportedOperationException();
+        Document started = new Document(BlzWorkFlowDB.DB_PLAN_PROJ_JOBCARD_ID, jobCardId);
+        fileResourceId.ifPresent(resourceId -> started.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_RESOURCE_ID, resourceId));
+        planDAO.updatePlanItems(new Document("_id", new ObjectId(planId)), new Document("$set", started));
+        planDAO.updateWorkflowstartedStatus(planId);
+        ArrayList<Document> planItems = new ArrayList<>();
+        planItems.add(new Document(plan).append("planId", planId).append("jobCard", jobCardId).append("factoryId", factory));
+        sendPlanItemAddEvent(new Document("schemaName", "workflow").append("tenant", tenant).append("planItems", planItems));
     }
 
+    /**
+     * Gathers into rules the workflow rules of the type for the event on the kind of object, and
+     * answers whether there is any.
+     */
     public boolean hasWorkflowRules(List<WorkflowRuleItem> rules, String ruleType, String event, String objectType, Document object, Object options) {
-        throw new UnsupportedOperationException();
+        for (Document rule : planDAO.getWorkflowRules(ruleType, event, objectType)) {
+            rules.add(new WorkflowRuleItem(rule));
+        }
+        return !rules.isEmpty();
     }
 
     private void updateDelayUpcomingAdvanceJobs(String planId, String factoryId) {

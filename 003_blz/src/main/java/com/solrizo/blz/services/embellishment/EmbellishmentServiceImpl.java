@@ -2,20 +2,31 @@ package com.solrizo.blz.services.embellishment;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.solrizo.blz.data.AppConstants;
 import com.solrizo.blz.dto.EmbellishmentDTOs;
 import com.solrizo.blz.models.embellishment.Panel;
+import com.solrizo.blz.models.embellishment.PanelEmbellishmentRequirement;
+import com.solrizo.blz.models.embellishment.PanelOperation;
+import com.solrizo.blz.models.embellishment.PanelStatus;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.nirmaana.ModelSheetService;
 import lombok.AllArgsConstructor;
 import lombok.ToString;
+import org.bson.Document;
+import org.bson.types.ObjectId;
+import play.Logger;
 import play.db.jpa.JPAApi;
 import play.db.jpa.Transactional;
 import javax.persistence.EntityManager;
 
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Function;
 
 /**
@@ -37,66 +48,10 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 
 	@Inject
 	EmbellishmentServiceImpl(JPAApi jpaApi, ResourceService resourceService) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The import lombok cannot be resolved\n"
-				+ "	The import lombok cannot be resolved\n"
-				+ "	The import play cannot be resolved\n"
-				+ "	The import play cannot be resolved\n"
-				+ "	The import play cannot be resolved\n"
-				+ "	The import javax.persistence cannot be resolved\n"
-				+ "	JPAApi cannot be resolved to a type\n"
-				+ "	JPAApi cannot be resolved to a type\n"
-				+ "	JPAApi cannot be resolved to a type\n"
-				+ "	Transactional cannot be resolved to a type\n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	The method getSequence() is undefined for the type Panel\n"
-				+ "	Type mismatch: cannot convert from Object to EmbellishmentDTOs.EmbellishmentDetails\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	Logger cannot be resolved\n"
-				+ "	The method getCompletedAt() is undefined for the type Panel\n"
-				+ "	The method getRequirement() is undefined for the type Panel\n"
-				+ "	The method getCompletedAt() is undefined for the type Panel\n"
-				+ "	The method getPanelLabel() is undefined for the type Panel\n"
-				+ "	The method getOperations() is undefined for the type Panel\n"
-				+ "	The method builder() is undefined for the type EmbellishmentDTOs.PanelEmbellishmentInfo\n"
-				+ "	The method getId() is undefined for the type Panel\n"
-				+ "	The method getPanelLabel() is undefined for the type Panel\n"
-				+ "	The method getQuantity() is undefined for the type Panel\n"
-				+ "	The method getDescription() is undefined for the type Panel\n"
-				+ "	The method getGroups() is undefined for the type Panel\n"
-				+ "	The method map(Function<? super Panel,? extends U>) in the type Optional<Panel> is not applicable for the arguments (Panel::getResourceId)\n"
-				+ "	The type Panel does not define getResourceId(Panel) that is applicable here\n"
-				+ "	The method getResource(String) from the type ResourceService refers to the missing type Document\n"
-				+ "	The method builder() is undefined for the type EmbellishmentDTOs.EmbellishmentDetails\n"
-				+ "	The method builder() is undefined for the type EmbellishmentDTOs.PanelsWithoutEmbellishmentInfo\n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	The constructor EmbellishmentServiceImpl.ConcurrentUpdateForPanelsWithoutEmbellishment(String, LocalDateTime, List<Long>, int) is undefined\n"
-				+ "	EntityManager cannot be resolved to a type\n"
-				+ "	JPAApi cannot be resolved to a type\n"
-				+ "	The method getOperations() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method getOperationCode() is undefined for the type ModelSheetService.PanelOperationRow\n"
-				+ "	The method getOperationName() is undefined for the type ModelSheetService.PanelOperationRow\n"
-				+ "	The method getSequence() is undefined for the type ModelSheetService.PanelOperationRow\n"
-				+ "	The method setJobId(String) is undefined for the type Panel\n"
-				+ "	The method setSequence(int) is undefined for the type Panel\n"
-				+ "	The method setStatus(PanelStatus) is undefined for the type Panel\n"
-				+ "	The method getPanelLabel() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method getQuantity() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method setRequirement(PanelEmbellishmentRequirement) is undefined for the type Panel\n"
-				+ "	The method setOperations(List<PanelOperation>) is undefined for the type Panel\n"
-				+ "	The method getGroups() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method getDescription() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method setOperations(List<PanelOperation>) is undefined for the type Panel\n"
-				+ "	The method setResourceId(String) is undefined for the type Panel\n"
-				+ "	The method setWorkStatus(EmbellishmentDTOs.PanelEmbellishmentWorkStatus) is undefined for the type Panel\n"
-				+ "	The method setCreatedAt(LocalDateTime) is undefined for the type Panel\n"
-				+ "	ToString cannot be resolved to a type\n" + "	AllArgsConstructor cannot be resolved to a type\n");
+		this.jpaApi = jpaApi;
+		this.resourceService = resourceService;
+		formatter = DateTimeFormatter.ofPattern(DATE_FORMAT);
+		ZONE_ID_NIRMAANA = ZoneId.of("GMT+05:30");
 	}
 
 	/**
@@ -107,11 +62,16 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	@Transactional
 	public void savePanels(String jobId, List<ModelSheetService.PanelRow> panelRows, String resourceId,
 			LocalDateTime currentTime) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	Transactional cannot be resolved to a type\n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	The method getSequence() is undefined for the type Panel\n");
+		// a new model sheet is the next panel group of the job; the panels of the earlier ones go
+		// inactive
+		withTransaction(em -> {
+			List<Panel> earlier = em.createQuery("select p from Panel p where p.jobId = :jobId", Panel.class)
+					.setParameter("jobId", jobId).getResultList();
+			int panelGroupId = earlier.stream().mapToInt(Panel::getSequence).max().orElse(0) + 1;
+			earlier.forEach(panel -> panel.setStatus(PanelStatus.IN_ACTIVE));
+			convertToPanel(jobId, panelRows, panelGroupId, currentTime, resourceId).forEach(em::persist);
+			return panelGroupId;
+		});
 	}
 
 	/**
@@ -120,25 +80,47 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 */
 	@Override
 	public EmbellishmentDTOs.EmbellishmentDetails getEmbellishmentDetails(String jobId) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	Type mismatch: cannot convert from Object to EmbellishmentDTOs.EmbellishmentDetails\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	Logger cannot be resolved\n" + "	The method getCompletedAt() is undefined for the type Panel\n"
-				+ "	The method getRequirement() is undefined for the type Panel\n"
-				+ "	The method getCompletedAt() is undefined for the type Panel\n"
-				+ "	The method getPanelLabel() is undefined for the type Panel\n"
-				+ "	The method getOperations() is undefined for the type Panel\n"
-				+ "	The method builder() is undefined for the type EmbellishmentDTOs.PanelEmbellishmentInfo\n"
-				+ "	The method getId() is undefined for the type Panel\n"
-				+ "	The method getPanelLabel() is undefined for the type Panel\n"
-				+ "	The method getQuantity() is undefined for the type Panel\n"
-				+ "	The method getDescription() is undefined for the type Panel\n"
-				+ "	The method getGroups() is undefined for the type Panel\n"
-				+ "	The method map(Function<? super Panel,? extends U>) in the type Optional<Panel> is not applicable for the arguments (Panel::getResourceId)\n"
-				+ "	The type Panel does not define getResourceId(Panel) that is applicable here\n"
-				+ "	The method getResource(String) from the type ResourceService refers to the missing type Document\n"
-				+ "	The method builder() is undefined for the type EmbellishmentDTOs.EmbellishmentDetails\n"
-				+ "	The method builder() is undefined for the type EmbellishmentDTOs.PanelsWithoutEmbellishmentInfo\n");
+		List<Panel> panels = withTransaction(em -> em.createQuery("select p from Panel p where p.jobId = :jobId and p.status = :status", Panel.class)
+				.setParameter("jobId", jobId).setParameter("status", PanelStatus.ACTIVE).getResultList());
+		if (panels.isEmpty()) {
+			Logger.info("No embellishment panels for job " + jobId);
+		}
+		List<EmbellishmentDTOs.PanelEmbellishmentInfo> withEmbellishment = new ArrayList<>();
+		List<String> withoutEmbellishment = new ArrayList<>();
+		boolean allDone = true;
+		for (Panel panel : panels) {
+			if (panel.getRequirement() == PanelEmbellishmentRequirement.NOT_REQUIRED) {
+				withoutEmbellishment.add(panel.getPanelLabel());
+				allDone &= panel.getCompletedAt() != null;
+				continue;
+			}
+			List<EmbellishmentDTOs.OperationInfo> operations = new ArrayList<>();
+			for (PanelOperation operation : panel.getOperations()) {
+				if (operation.getReceivedTime() != null) {
+					operations.add(new EmbellishmentDTOs.ReceivedOperationInfo(operation.getId(), operation.getSequence(), operation.getOperationName(),
+							operation.getOperationCode(), toNirmaanFormattedString(operation.getSentTime()), toNirmaanFormattedString(operation.getReceivedTime())));
+				} else if (operation.getSentTime() != null) {
+					operations.add(new EmbellishmentDTOs.SentOperationInfo(operation.getId(), operation.getSequence(), operation.getOperationName(),
+							operation.getOperationCode(), toNirmaanFormattedString(operation.getSentTime())));
+				} else {
+					operations.add(new EmbellishmentDTOs.NotSentOperationInfo(operation.getId(), operation.getSequence(), operation.getOperationName(),
+							operation.getOperationCode()));
+				}
+			}
+			operations.sort(Comparator.comparingInt(EmbellishmentDTOs.OperationInfo::getSequenceNumber));
+			withEmbellishment.add(EmbellishmentDTOs.PanelEmbellishmentInfo.builder().panelId(panel.getId()).panelLabel(panel.getPanelLabel())
+					.quantity(panel.getQuantity()).description(panel.getDescription()).groups(panel.getGroups()).operations(operations)
+					.status(panel.getCompletedAt() != null ? EmbellishmentDTOs.PanelEmbellishmentWorkStatus.COMPLETE
+							: EmbellishmentDTOs.PanelEmbellishmentWorkStatus.NOT_COMPLETE).build());
+		}
+		Optional<String> resourceId = panels.stream().findFirst().map(Panel::getResourceId);
+		Optional<Document> resource = resourceId.filter(ObjectId::isValid).map(resourceService::getResource);
+		return EmbellishmentDTOs.EmbellishmentDetails.builder().panelsWithEmbellishmentInfo(withEmbellishment)
+				.panelsWithoutEmbellishmentInfo(EmbellishmentDTOs.PanelsWithoutEmbellishmentInfo.builder().panels(withoutEmbellishment)
+						.status(allDone ? EmbellishmentDTOs.PanelsWithoutEmbellishmentCollectiveStatus.DONE
+								: EmbellishmentDTOs.PanelsWithoutEmbellishmentCollectiveStatus.NOT_DONE).build())
+				.fileUploadTime(resource.map(r -> toNirmaanFormattedString(r.get(AppConstants.ASC_TIMESTAMPMS, Number.class).longValue())).orElse(null))
+				.resourceId(resourceId.orElse(null)).build();
 	}
 
 	/**
@@ -148,9 +130,15 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	@Override
 	public void completeOperation(Long panelOpId, EmbellishmentDTOs.CompleteOperationType operationType,
 			LocalDateTime currentTime) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n");
+		withTransaction(em -> {
+			PanelOperation operation = em.find(PanelOperation.class, panelOpId);
+			if (operationType == EmbellishmentDTOs.CompleteOperationType.SENT) {
+				operation.setSentTime(currentTime);
+			} else {
+				operation.setReceivedTime(currentTime);
+			}
+			return operation;
+		});
 	}
 
 	/**
@@ -158,9 +146,10 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 */
 	@Override
 	public void completePanel(Long panelId, LocalDateTime currentTime) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n");
+		// a panel is completed once: a second completion keeps the first time
+		withTransaction(em -> em.createQuery("update Panel p set p.completedAt = :time, p.workStatus = :complete where p.id = :id and p.completedAt is null")
+				.setParameter("time", currentTime).setParameter("complete", EmbellishmentDTOs.PanelEmbellishmentWorkStatus.COMPLETE)
+				.setParameter("id", panelId).executeUpdate());
 	}
 
 	/**
@@ -170,10 +159,21 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 */
 	@Override
 	public void completePanelsWithoutEmbellishment(String jobId, LocalDateTime currentTime) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The method withTransaction(Function<EntityManager,Object>) from the type EmbellishmentServiceImpl refers to the missing type EntityManager\n"
-				+ "	This lambda expression refers to the missing type EntityManager\n"
-				+ "	The constructor EmbellishmentServiceImpl.ConcurrentUpdateForPanelsWithoutEmbellishment(String, LocalDateTime, List<Long>, int) is undefined\n");
+		withTransaction(em -> {
+			List<Long> toBeUpdatedPanelIds = em.createQuery("select p.id from Panel p where p.jobId = :jobId and p.status = :active"
+					+ " and p.requirement = :notRequired and p.completedAt is null", Long.class).setParameter("jobId", jobId)
+					.setParameter("active", PanelStatus.ACTIVE).setParameter("notRequired", PanelEmbellishmentRequirement.NOT_REQUIRED).getResultList();
+			if (toBeUpdatedPanelIds.isEmpty()) {
+				return 0;
+			}
+			int updatedCount = em.createQuery("update Panel p set p.completedAt = :time, p.workStatus = :complete where p.id in :ids and p.completedAt is null")
+					.setParameter("time", currentTime).setParameter("complete", EmbellishmentDTOs.PanelEmbellishmentWorkStatus.COMPLETE)
+					.setParameter("ids", toBeUpdatedPanelIds).executeUpdate();
+			if (updatedCount != toBeUpdatedPanelIds.size()) {
+				throw new ConcurrentUpdateForPanelsWithoutEmbellishment(jobId, currentTime, toBeUpdatedPanelIds, updatedCount);
+			}
+			return updatedCount;
+		});
 	}
 
 	/**
@@ -181,8 +181,7 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 * transaction without casting.
 	 */
 	private <T> T withTransaction(Function<EntityManager, T> work) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	EntityManager cannot be resolved to a type\n" + "	JPAApi cannot be resolved to a type\n");
+		return jpaApi.withTransaction(work);
 	}
 
 	/**
@@ -191,24 +190,34 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 */
 	private List<Panel> convertToPanel(String jobId, List<ModelSheetService.PanelRow> panelRows, int panelGroupId,
 			LocalDateTime currentTime, String resourceId) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The method getOperations() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method getOperationCode() is undefined for the type ModelSheetService.PanelOperationRow\n"
-				+ "	The method getOperationName() is undefined for the type ModelSheetService.PanelOperationRow\n"
-				+ "	The method getSequence() is undefined for the type ModelSheetService.PanelOperationRow\n"
-				+ "	The method setJobId(String) is undefined for the type Panel\n"
-				+ "	The method setSequence(int) is undefined for the type Panel\n"
-				+ "	The method setStatus(PanelStatus) is undefined for the type Panel\n"
-				+ "	The method getPanelLabel() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method getQuantity() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method setRequirement(PanelEmbellishmentRequirement) is undefined for the type Panel\n"
-				+ "	The method setOperations(List<PanelOperation>) is undefined for the type Panel\n"
-				+ "	The method getGroups() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method getDescription() is undefined for the type ModelSheetService.PanelRow\n"
-				+ "	The method setOperations(List<PanelOperation>) is undefined for the type Panel\n"
-				+ "	The method setResourceId(String) is undefined for the type Panel\n"
-				+ "	The method setWorkStatus(EmbellishmentDTOs.PanelEmbellishmentWorkStatus) is undefined for the type Panel\n"
-				+ "	The method setCreatedAt(LocalDateTime) is undefined for the type Panel\n");
+		List<Panel> panels = new ArrayList<>();
+		for (ModelSheetService.PanelRow row : panelRows) {
+			Panel panel = new Panel();
+			List<PanelOperation> operations = new ArrayList<>();
+			for (ModelSheetService.PanelOperationRow operationRow : row.getOperations()) {
+				PanelOperation operation = new PanelOperation();
+				operation.setOperationCode(operationRow.getOperationCode());
+				operation.setOperationName(operationRow.getOperationName());
+				operation.setSequence(operationRow.getSequence());
+				operation.setPanel(panel);
+				operations.add(operation);
+			}
+			panel.setJobId(jobId);
+			panel.setSequence(panelGroupId);
+			panel.setStatus(PanelStatus.ACTIVE);
+			panel.setPanelLabel(row.getPanelLabel());
+			panel.setQuantity(row.getQuantity());
+			// a panel with no operation needs no embellishment
+			panel.setRequirement(operations.isEmpty() ? PanelEmbellishmentRequirement.NOT_REQUIRED : PanelEmbellishmentRequirement.REQUIRED);
+			panel.setOperations(operations);
+			panel.setGroups(row.getGroups());
+			panel.setDescription(row.getDescription());
+			panel.setResourceId(resourceId);
+			panel.setWorkStatus(EmbellishmentDTOs.PanelEmbellishmentWorkStatus.NOT_COMPLETE);
+			panel.setCreatedAt(currentTime);
+			panels.add(panel);
+		}
+		return panels;
 	}
 
 	/**
@@ -236,7 +245,7 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 * Formats a local timestamp with DATE_FORMAT for display alongside Nirmaana data.
 	 */
 	private String toNirmaanFormattedString(final LocalDateTime time) {
-		throw new Error("Unresolved compilation problem: \n" + "");
+		return time == null ? null : time.format(formatter);
 	}
 
 	/**
@@ -256,7 +265,7 @@ class EmbellishmentServiceImpl implements EmbellishmentService {
 	 * ZONE_ID_NIRMAANA, before it can be formatted as a local time.
 	 */
 	private String toNirmaanFormattedString(final Long nirmaanMillis) {
-		throw new Error("Unresolved compilation problem: \n" + "");
+		return toNirmaanFormattedString(Instant.ofEpochMilli(nirmaanMillis).atZone(ZONE_ID_NIRMAANA).toLocalDateTime());
 	}
 
 	/**

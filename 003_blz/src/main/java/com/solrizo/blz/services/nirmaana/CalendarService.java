@@ -12,6 +12,8 @@ import com.google.inject.Singleton;
 import com.mongodb.client.result.UpdateResult;
 import com.solrizo.blz.data.CalendarDAO;
 import com.solrizo.blz.data.ConfDAO;
+import com.solrizo.blz.data.PlanDefinitions;
+import com.solrizo.blz.services.common.Utils;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -30,6 +32,7 @@ import javax.inject.Inject;
 
 import org.bson.Document;
 import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import play.Logger;
 
@@ -264,22 +267,67 @@ public class CalendarService {
         return LocalDateTime.now(ZoneId.of(DEFAULT_ZONE)).getHour();
     }
 
-    // The job calendar and the plans' calendar allocations are not written yet (the time
-    // manager's delays, the plan upload and merge): these refuse until they are.
+    /** the job types of the factory's job calendar */
     public List<Document> getJobTypesFromJobCal(String companyCode, String factoryCode) {
-        throw new UnsupportedOperationException();
+        return calendarDAO.getJobTypes(factoryCode);
     }
 
+    /**
+     * Puts a plan on the plan calendar: its quantity on its resource (resourceId, else resourceKey,
+     * else its factory) for its plan date, with the job functions that stay on roll and the ones
+     * left out; a plan is allocated once, so adding it again moves its allocation.
+     */
     public void addPlan(Document plan, String tenant, Set<Object> excluded, Set<String> onRoll) {
-        throw new UnsupportedOperationException();
+        calendarDAO.saveAllocation(allocationOf(plan, tenant, false).append("onRoll", new ArrayList<>(onRoll))
+                .append("excluded", new ArrayList<>(excluded)));
     }
 
+    /** puts a plan of an external (outsourced) task on the calendar, outside the resource's capacity */
     public void addExtPlan(Document plan, String tenant) {
-        throw new UnsupportedOperationException();
+        calendarDAO.saveAllocation(allocationOf(plan, tenant, true));
     }
 
+    /**
+     * The resource's capacity broken on the plan date: one flag with what its internal plans
+     * allocate and its capacity when they allocate more; none when they fit or its capacity is
+     * unknown.
+     */
     public JSONArray findCapacityViolations(String resourceId, String planDate) {
-        throw new UnsupportedOperationException();
+        JSONArray violations = new JSONArray();
+        Number capacity = calendarDAO.getCapacity(resourceId);
+        double allocated = 0;
+        for (Document allocation : calendarDAO.getAllocations(resourceId, Utils.getDate(planDate, 0), false)) {
+            allocated += allocation.get("quantity", Number.class).doubleValue();
+        }
+        if (capacity != null && allocated > capacity.doubleValue()) {
+            JSONObject violation = new JSONObject();
+            violation.put("resourceId", resourceId);
+            violation.put("planDate", planDate);
+            violation.put("allocated", allocated);
+            violation.put("capacity", capacity);
+            violations.add(violation);
+        }
+        return violations;
+    }
+
+    /**
+     * a plan's allocation: its id, tenant, resource, day (its plan date, else its SCD) and quantity
+     * (orderQty, qty or quantity)
+     */
+    private static Document allocationOf(Document plan, String tenant, boolean external) {
+        Object planDate = plan.get("planDate") != null ? plan.get("planDate")
+                : plan.get(PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, new Document()).get(PlanDefinitions.SYSTEM_PLAN_SCD);
+        Number quantity = null;
+        for (String field : new String[] {"orderQty", "qty", "quantity"}) {
+            if (quantity == null && plan.get(field) instanceof Number) {
+                quantity = (Number) plan.get(field);
+            }
+        }
+        String resource = plan.getString("resourceId") != null ? plan.getString("resourceId")
+                : plan.getString("resourceKey") != null ? plan.getString("resourceKey") : plan.getString("factoryId");
+        return new Document("planId", String.valueOf(plan.get("_id"))).append("tenant", tenant).append("resourceId", resource)
+                .append("day", planDate instanceof Date ? planDate : Utils.getDate((String) planDate, 0))
+                .append("quantity", quantity == null ? 0 : quantity.doubleValue()).append("external", external);
     }
 
     private static Instant toInstant(String timestamp) {

@@ -54,6 +54,7 @@ public class GenerateExcelReportService {
 		// This path must contain "io". The return value and the failure message are cut at its
 		// first occurrence, and if it is absent, indexOf gives -1 and substring throws.
 		this.filePath = configuration.getString("file_upload.io_path");
+		new java.io.File(filePath).mkdirs();
 	}
 
 	/**

@@ -269,7 +269,10 @@ public class JobCardService
         InsertJCuploadReport(uploadReport(jobCardDAO.getJobCardById(file2), "Updated"));
     }
 
-    /** the upload report of a card: its id, number, style, buyer and business unit, the status and the time */
+    /**
+     * the upload report of a card: its id, number, style, buyer and business unit, the status, the
+     * time and the resource code of the file it came from
+     */
     private static HashMap uploadReport(Map<String, Object> jobCard, String status) {
         Map data = (Map) jobCard.getOrDefault("data", new HashMap());
         HashMap report = new HashMap();
@@ -280,6 +283,7 @@ public class JobCardService
         report.put("bu", jobCard.get("buCode"));
         report.put("status", status);
         report.put("uploadDateTime", new Date());
+        report.put("resourceCode", jobCard.get("resourceCode"));
         return report;
     }
 
@@ -343,9 +347,16 @@ public class JobCardService
         return extractDateFromPojo(date, "UTC");
     }
 
-    // Making the plan of an uploaded plan record's job card (C19, PlanUploadActor) is not written
-    // yet: this refuses until it is.
+    /**
+     * Makes the plan row of a job card: the job's flow control options (e.g. orderQty) with the
+     * card's id, style, season and type, Planned.
+     */
     public void createPlan(JSONObject job, Jobs.JobCard jobCard) {
-        throw new UnsupportedOperationException();
+        Document data = jobCard.card.get("data", new Document());
+        Document plan = new Document(job).append(BlzWorkFlowDB.DB_PLAN_PROJ_JOBCARD_ID,
+                jobCard.card.getObjectId("_id") == null ? null : jobCard.card.getObjectId("_id").toHexString())
+                .append("styleId", data.getString("styleNo")).append("seasonId", data.getString("season"))
+                .append("planType", data.getString("type")).append("status", "Planned");
+        planDAO.insertPlanRow(plan);
     }
 }

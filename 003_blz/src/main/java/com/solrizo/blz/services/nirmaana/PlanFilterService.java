@@ -588,10 +588,21 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		return null;
 	}
 	
-	// Which records of a plan upload become plans (C19) is not written yet: this refuses until it
-	// is.
+	/**
+	 * The records of a plan upload that become plans: its valid items whose job (jobCardNo) is not
+	 * among the dropped items, each stamped with the plan (file) name, the user who uploaded it and
+	 * "dropped" N.
+	 */
 	public ArrayList<Document> filterPlanRecords(JobFunctionMessages.PlanUpload planUpload) {
-		throw new UnsupportedOperationException();
+		Set<Object> droppedJobs = new HashSet<>();
+		planUpload.dropedPlanItems.forEach(dropped -> droppedJobs.add(dropped.get("jobCardNo")));
+		ArrayList<Document> records = new ArrayList<>();
+		for (Document item : planUpload.validPlanItems) {
+			if (!droppedJobs.contains(item.get("jobCardNo"))) {
+				records.add(item.append("planName", planUpload.planName).append("uploadedBy", planUpload.user).append("dropped", "N"));
+			}
+		}
+		return records;
 	}
 
 	public HashMap<String, ArrayList<Document>> getTodayRunningJobs(String siteId, String businessSiteId) {

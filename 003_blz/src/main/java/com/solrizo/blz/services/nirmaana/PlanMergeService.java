@@ -9,6 +9,9 @@ import com.solrizo.blz.services.common.WorkflowService;
 import com.solrizo.blz.services.timers.NirmaanaTimer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,6 +28,12 @@ import javax.inject.Singleton;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -105,16 +114,80 @@ public class PlanMergeService {
         return docToPush;
     }
 
-    // Merging an uploaded job card or trim-card workbook into the plan (D13) is not written yet:
-    // these refuse until it is.
-    public void proceedWithJobCard(File file, String lineNo, String jobCardNo, String plantCode, String fileName, String resourceCode,
-            String userId, String tenantId, String sheetName, String sourceType) {
-        throw new UnsupportedOperationException();
+    /**
+     * Merges the descriptive plan of a job card on a line (lineNo) of the plant into the plan of
+     * today: the plan's sheet (sheetName, else the first) has a header row and a row for each
+     * allocation; a row without a JOB_CARD_ID is of the job card uploaded for.
+     */
+    public JSONObject proceedWithJobCard(File file, String lineNo, String jobCardNo, String plantCode, String fileName, String resourceCode,
+            String userId, String tenantId, String sheetName, String sourceType) throws IOException {
+        ArrayList<Document> preview = new ArrayList<>();
+        for (Document row : readSheet(file, sheetName)) {
+            if (row.getString(BLZConstants.JOB_CARD_ID) == null || row.getString(BLZConstants.JOB_CARD_ID).isEmpty()) {
+                row.put(BLZConstants.JOB_CARD_ID, jobCardNo);
+            }
+            preview.add(row);
+        }
+        String planDate = new SimpleDateFormat(BLZConstants.BLZ_UTC_DATE_FORMAT).format(Utils.getDate(java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(), 0));
+        return callPlanMerge(preview, planDate, lineNo, null, plantCode, planDate, System.currentTimeMillis());
     }
 
+    /**
+     * Takes the trim cards of a workbook (a "Cover Page" and a sheet for each job card, named by its
+     * number, with a header row and a row for each trim) onto the latest cards of those numbers, as
+     * their trims' process items (item_1, item_2, ... each title to value), with the resource code
+     * of the file they came from.
+     */
     public void proceedWithMigration(File file, String fileName, String resourceCode, String userId, String tenantId, String plantCode,
-            JsonNode importOptions) {
-        throw new UnsupportedOperationException();
+            JsonNode importOptions) throws IOException {
+        if (!"Trim Card".equals(new CheckJobCardType().getJCType(file).get("fileType"))) {
+            throw new IllegalArgumentException(fileName + " holds no trim cards");
+        }
+        try (InputStream in = new FileInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
+            for (Sheet sheet : workbook) {
+                Document jobCard = jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", sheet.getSheetName()));
+                if (sheet.getSheetName().equals("Cover Page") || jobCard == null) {
+                    continue;
+                }
+                Document items = new Document();
+                for (Document trim : readSheet(workbook, sheet.getSheetName())) {
+                    items.append("item_" + (items.size() + 1), trim);
+                }
+                jobCardDAO.updateExistingJC(jobCard.getObjectId("_id").toHexString(),
+                        new Document("trims.process_item", items).append("trims.resourceCode", resourceCode).toJson());
+            }
+        } catch (InvalidFormatException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** the rows of the sheet (sheetName, else the first) as title to the text shown, the titles from its first row */
+    private static ArrayList<Document> readSheet(File file, String sheetName) throws IOException {
+        try (InputStream in = new FileInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
+            return readSheet(workbook, sheetName);
+        } catch (InvalidFormatException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static ArrayList<Document> readSheet(Workbook workbook, String sheetName) {
+        Sheet sheet = sheetName == null || workbook.getSheet(sheetName) == null ? workbook.getSheetAt(0) : workbook.getSheet(sheetName);
+        DataFormatter formatter = new DataFormatter();
+        ArrayList<Document> rows = new ArrayList<>();
+        Row header = sheet.getRow(sheet.getFirstRowNum());
+        for (int r = sheet.getFirstRowNum() + 1; header != null && r <= sheet.getLastRowNum(); r++) {
+            Document row = new Document();
+            for (int c = 0; sheet.getRow(r) != null && c < header.getLastCellNum(); c++) {
+                String value = formatter.formatCellValue(sheet.getRow(r).getCell(c)).trim();
+                if (!value.isEmpty()) {
+                    row.append(formatter.formatCellValue(header.getCell(c)).trim(), value);
+                }
+            }
+            if (!row.isEmpty()) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     private boolean isInDateRange(String date1, String fromDate,String toDate,String uploadPlanDate){

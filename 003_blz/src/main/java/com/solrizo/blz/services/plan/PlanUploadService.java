@@ -7,20 +7,31 @@
  */
 package com.solrizo.blz.services.plan;
 
+import com.solrizo.blz.actors.JobFunctionMessages;
 import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.PlanUploadExceptionDAO;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.nirmaana.CalendarService;
+import com.solrizo.blz.services.plan.planReaders.PlanReader;
+import com.solrizo.blz.services.plan.planReaders.SCDAndPackageReadyListReader;
+import com.solrizo.blz.services.plan.planReaders.SampleProductionPlanReader;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 
 import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Optional;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 import javax.inject.Singleton;
+
+import org.bson.Document;
 
 /**
  * PlanUpload accepts a file which has records which contains work plan.
@@ -118,8 +129,52 @@ public class PlanUploadService {
     }
 
 
+    /**
+     * Reads a plan workbook of the type (scd_plan: SCDAndPackageReadyListReader, production_plan:
+     * SampleProductionPlanReader) for the tenant's factory. A workbook the reader refuses is
+     * recorded as a plan upload exception and answered with its errors (E). Otherwise the file is
+     * kept as a resource of the plan type and its rows go to the plan upload actor, which makes
+     * plans of them; the answer counts the rows, with the dropped ones as warnings (W) or none (S).
+     */
     public PlanUploadResult upload(File file, String tenantId, String factoryId, String planType, String fileName, String uploadedBy) {
-        throw new UnsupportedOperationException();
+        Date today = new Date();
+        PlanReader.PlanReaderResult read;
+        try {
+            switch (planType) {
+                case SCD_PLAN:
+                    read = new SCDAndPackageReadyListReader(file, today, tenantId, factoryId).read(today);
+                    break;
+                case PRODUCTION_PLAN:
+                    read = new SampleProductionPlanReader(file, today, tenantId, factoryId).read(today);
+                    break;
+                default:
+                    throw new IllegalArgumentException("No reader for plans of type " + planType);
+            }
+        } catch (IOException | ParseException e) {
+            read = new PlanReader.PlanReaderResult(false, new ArrayList<>(), new ArrayList<>(),
+                    new ArrayList<>(Arrays.asList(new Document("details", "Unreadable file " + fileName + ": " + e.getMessage()))), new ArrayList<>());
+        }
+        PlanUploadResult result = new PlanUploadResult();
+        result.setFileName(fileName);
+        if (!read.isSuccess()) {
+            invalidPlanDAO.recordPlanUploadException(tenantId, factoryId, fileName, null, null, read.getErrors().toString());
+            result.setStatus("failed");
+            result.setMessage_type("E");
+            result.setResult(read.getErrors());
+            result.setWarnings(read.getWarnings());
+            return result;
+        }
+        Document resource = resourceService.saveResource(file, planType, fileName, tenantId, factoryId, uploadedBy, file.length());
+        planUploadActor.tell(new JobFunctionMessages.PlanUpload(fileName, read.getValidPlanRows(), read.getDropPlanRows(), uploadedBy, tenantId,
+                factoryId, Optional.of(resource.getString("resourceCode"))), ActorRef.noSender());
+        ArrayList warnings = new ArrayList(read.getWarnings());
+        read.getDropPlanRows().forEach(dropped -> warnings.add(new Document("details", "Dropped: " + dropped.getString("jobCardNo"))));
+        result.setStatus("success");
+        result.setMessage_type(warnings.isEmpty() ? "S" : "W");
+        result.setResult(new ArrayList<>(Arrays.asList(read.getValidPlanRows().size() + " plan rows uploaded, "
+                + read.getDropPlanRows().size() + " dropped")));
+        result.setWarnings(warnings);
+        return result;
     }
 
 }

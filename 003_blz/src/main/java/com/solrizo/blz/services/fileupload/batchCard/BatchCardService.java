@@ -284,21 +284,19 @@ DateFormat dateFormat;
 	String insertBatchCard(Document doc, File excelFile, String tenant, String factory,
 				String user, String fileName, String fileType){
 
-		 // The save time is taken once here and passed to the resource service.
-		 long currentDateTime = new Date().getTime();
 		 String id = "";
 		 
 		 
-		 Document orderTable = (Document)doc.get("order");
+		 Document orderTable = (Document)doc.get(BatchCardReader.SYS_GENERAL_INFO);
          
-         // Saves the file only when the document has an "order" sub-document. Otherwise the method
-         // returns "".
+         // Saves the file only when the document has a general_info sub-document. Otherwise the
+         // method returns "".
          if(orderTable != null){
-             // The stored name comes from order_no, with "/" replaced by "_", so "PO/12" becomes
-             // "PO_12". The fileName argument is overwritten.
-             fileName = ((String)orderTable.get("order_no")).replace("/", "_");
-             Document savedResource = this.resourceService.saveResource(excelFile, tenant, factory, user,
-            		fileName, fileType, currentDateTime);
+             // The stored name comes from the production order, with "/" replaced by "_", so
+             // "PO/12" becomes "PO_12". The fileName argument is overwritten.
+             fileName = ((String)orderTable.get(BatchCardReader.SYS_PRODUCTION_ORDER)).replace("/", "_");
+             Document savedResource = this.resourceService.saveResource(excelFile, fileType, fileName, tenant, factory, user,
+            		excelFile.length());
              // If the resource service returns null, the id stays "".
              if(savedResource != null)
                  id = String.valueOf(savedResource.get("_id"));

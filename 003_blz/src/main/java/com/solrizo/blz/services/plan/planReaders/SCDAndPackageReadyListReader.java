@@ -7,18 +7,36 @@
  * and factory given to the constructor.
  */
 package com.solrizo.blz.services.plan.planReaders;
+import com.solrizo.blz.data.PlanDefinitions;
+
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+
+import play.Logger;
 
 public class SCDAndPackageReadyListReader implements PlanReader {
 
@@ -131,33 +149,138 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 		}
 	}
 
+	/**
+	 * Reads the list (the first sheet: a header row, then a row for each job) into plan rows. The
+	 * STYLE, Season, S.type and SCD columns must be there, else the file is refused with an error
+	 * for each one missing. A row's SCD is its panel handover date when that is a valid date; a row
+	 * whose SCD is no valid date, or is before the day read for, is dropped.
+	 */
 	@Override
 	public PlanReaderResult read(Date date) throws ParseException, IOException {
-		throw new Error("Unresolved compilation problems: \n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		ArrayList<Document> validRows = new ArrayList<>();
+		ArrayList<Document> dropRows = new ArrayList<>();
+		ArrayList<Map<String, String>> rows = readRows(file);
+		Logger.info("SCD and package ready list " + file.getName() + ": " + rows.size() + " rows");
+		ArrayList errors = missingHeaders(rows, file, PlanDefinitions.PRODUCTION_PLAN_SCD);
+		if (!errors.isEmpty()) {
+			return new PlanReaderResult(false, validRows, dropRows, errors, new ArrayList<>());
+		}
+		String day = dateFormat.format(date);
+		for (Map<String, String> row : rows) {
+			Document planDates = new Document(PlanDefinitions.SYSTEM_PLAN_SCD, row.get(PlanDefinitions.PRODUCTION_PLAN_SCD))
+					.append(PlanDefinitions.SYSTEM_PLAN_PANEL_HANOVER_DATE, row.getOrDefault(PLAN_HANDOVER_DATE_HEADER, ""))
+					.append(PlanDefinitions.SYSTEM_PLAN_PACKAGE_READY, row.getOrDefault(PlanDefinitions.PRODUCTION_PLAN_PACKAGE_READY, ""));
+			replacePanelHandoverAsSCD(planDates);
+			Document plan = planRow(row).append(PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, planDates)
+					.append(PlanDefinitions.SYSTEM_PLAN_OUTSOURCED_SENDING_DATE, row.getOrDefault(OUT_SOURCED_SENDING_DATE_HEADER, ""))
+					.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, day);
+			if (isValidSCDDate(planDates) && getDateStringFromPlanDates(planDates, PlanDefinitions.SYSTEM_PLAN_SCD).compareTo(day) >= 0) {
+				validRows.add(plan);
+			} else {
+				dropRows.add(plan);
+			}
+		}
+		return new PlanReaderResult(true, validRows, dropRows, errors, new ArrayList<>());
 	}
 
+	/**
+	 * A plan row of a job of the list: its task profile (style, season and sample type), the job it
+	 * plans (jobCardNo, the "STYLE::S.type" of the row) and, as the operation it starts at, the
+	 * workflow station of its starting point (opf, cpi or cpd; none for another).
+	 */
+	static Document planRow(Map<String, String> row) {
+		String station = clientExcelWFStartPointToWFMapping.get(row.getOrDefault(WORKFLOW_STARTING_POINT_HEADER, "").toLowerCase());
+		return new Document(PlanDefinitions.SYSTEM_PLAN_TASK_PROFILE, new Document(PlanDefinitions.SYSTEM_PLAN_STYLE, row.get(PlanDefinitions.PRODUCTION_PLAN_STYLE))
+				.append(PlanDefinitions.SYSTEM_PLAN_SEASON, row.get(PlanDefinitions.PRODUCTION_PLAN_SEASON))
+				.append(PlanDefinitions.SYSTEM_PLAN_SAMPLE_TYPE, row.get(PlanDefinitions.PRODUCTION_PLAN_SAMPLE_TYPE)))
+				.append("jobCardNo", row.get(PlanDefinitions.PRODUCTION_PLAN_STYLE) + "::" + row.get(PlanDefinitions.PRODUCTION_PLAN_SAMPLE_TYPE))
+				.append("operationNo", station)
+				.append(PlanDefinitions.SYSTEM_PLAN_WORK_FLOW_STARTING_POINT, station);
+	}
+
+	/**
+	 * An error for each of the STYLE, Season and S.type columns, and of the other columns given,
+	 * that the rows read from the file do not have (all of them when there is no row).
+	 */
+	static ArrayList missingHeaders(ArrayList<Map<String, String>> rows, File file, String... others) {
+		ArrayList errors = new ArrayList<>();
+		ArrayList<String> headers = new ArrayList<>(Arrays.asList(PlanDefinitions.PRODUCTION_PLAN_STYLE, PlanDefinitions.PRODUCTION_PLAN_SEASON,
+				PlanDefinitions.PRODUCTION_PLAN_SAMPLE_TYPE));
+		headers.addAll(Arrays.asList(others));
+		for (String header : headers) {
+			if (rows.isEmpty() || !rows.get(0).containsKey(header)) {
+				errors.add(new Document("details", "Missing key: " + header + " in attached file: " + file.getName()));
+			}
+		}
+		return errors;
+	}
+
+	/**
+	 * The rows of the workbook's first sheet under its header row, each header to the value shown
+	 * (dates as yyyy-MM-dd, "" for an empty cell); rows with no STYLE are left out.
+	 */
+	static ArrayList<Map<String, String>> readRows(File file) throws IOException {
+		ArrayList<Map<String, String>> rows = new ArrayList<>();
+		DataFormatter formatter = new DataFormatter();
+		try (InputStream in = new FileInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
+			Sheet sheet = workbook.getSheetAt(0);
+			Row header = sheet.getRow(sheet.getFirstRowNum());
+			for (int r = sheet.getFirstRowNum() + 1; header != null && r <= sheet.getLastRowNum(); r++) {
+				Map<String, String> row = new LinkedHashMap<>();
+				for (int c = 0; c < header.getLastCellNum(); c++) {
+					Cell cell = sheet.getRow(r) == null ? null : sheet.getRow(r).getCell(c);
+					row.put(formatter.formatCellValue(header.getCell(c)).trim(), cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC
+							&& DateUtil.isCellDateFormatted(cell) ? dateFormat.format(cell.getDateCellValue()) : formatter.formatCellValue(cell).trim());
+				}
+				if (!row.getOrDefault(PlanDefinitions.PRODUCTION_PLAN_STYLE, "").isEmpty()) {
+					rows.add(row);
+				}
+			}
+		} catch (InvalidFormatException e) {
+			throw new IOException(e);
+		}
+		return rows;
+	}
+
+	/** whether the text is a date, yyyy-MM-dd */
 	public static boolean isValidDate(String dateString) {
-		throw new Error("Unresolved compilation problem: \n\tLogger cannot be resolved\n");
+		try {
+			LocalDate.parse(dateString);
+			return true;
+		} catch (DateTimeParseException | NullPointerException e) {
+			Logger.debug("Not a date: " + dateString);
+			return false;
+		}
 	}
 
+	/** the date under the key of the plan dates; a missing or invalid one throws */
 	public static Date getDateFromPlanDates(Document planDates, String key) throws RuntimeException {
-		throw new Error("Unresolved compilation problem: \n\tDocument cannot be resolved to a type\n");
+		try {
+			return dateFormat.parse(getDateStringFromPlanDates(planDates, key));
+		} catch (ParseException e) {
+			throw new RuntimeException("No date " + key + " in " + planDates.toJson(), e);
+		}
 	}
 
 	public static boolean isValidSCDDate(Document planDates) {
-		throw new Error("Unresolved compilation problem: \n\tDocument cannot be resolved to a type\n");
+		return isValidDate(getDateStringFromPlanDates(planDates, PlanDefinitions.SYSTEM_PLAN_SCD));
 	}
 
 	public static boolean isValidPanelHandoverDate(Document planDates) {
-		throw new Error("Unresolved compilation problem: \n\tDocument cannot be resolved to a type\n");
+		return isValidDate(getDateStringFromPlanDates(planDates, PlanDefinitions.SYSTEM_PLAN_PANEL_HANOVER_DATE));
 	}
 
+	/** the text under the key of the plan dates, "" when there is none */
 	public static String getDateStringFromPlanDates(Document planDates, String key) {
-		throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		Object date = planDates.get(key);
+		return date == null ? "" : date.toString().trim();
 	}
 
+	/** a valid panel handover date stands as the SCD */
 	public static void replacePanelHandoverAsSCD(Document planDates) {
-		throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		if (isValidPanelHandoverDate(planDates)) {
+			planDates.put(PlanDefinitions.SYSTEM_PLAN_SCD, getDateStringFromPlanDates(planDates, PlanDefinitions.SYSTEM_PLAN_PANEL_HANOVER_DATE));
+		}
 	}
 
 }

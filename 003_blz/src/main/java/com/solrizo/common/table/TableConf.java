@@ -1,0 +1,25 @@
+package com.solrizo.common.table;
+
+/**
+ * Where a table lies on a sheet, made by TableConfigFactory: its type ("row": one record a row
+ * under a header row), the titles its columns may carry, the header row, the first column, how
+ * many of the titles must be found, and the last row of records.
+ */
+public class TableConf {
+
+    final String type;
+    final String[][] headers;
+    final int headerRow;
+    final int firstColumn;
+    final int requiredHeaders;
+    final int lastRow;
+
+    TableConf(String type, String[][] headers, int headerRow, int firstColumn, int requiredHeaders, int lastRow) {
+        this.type = type;
+        this.headers = headers;
+        this.headerRow = headerRow;
+        this.firstColumn = firstColumn;
+        this.requiredHeaders = requiredHeaders;
+        this.lastRow = lastRow;
+    }
+}
