@@ -131,7 +131,8 @@ public class ResourceController extends Controller {
     /**
      * An uploaded file (multipart part "file") of a type (form field "type"): a plan workbook
      * (scd_plan, production_plan) for the tenant and factory, a batch card of a plan row (planId),
-     * or a descriptive plan of a job card (jobCardNo) on a line (lineNo) to merge into the plan.
+     * a design spec of a plan row (planItemId), an FTD (ftd), or a descriptive plan of a job card
+     * (jobCardNo) on a line (lineNo) to merge into the plan.
      * The signed-in user is the one who uploads.
      */
     @Secure(clients = "DirectFormClient,HeaderClient")
@@ -150,6 +151,10 @@ public class ResourceController extends Controller {
                 return ok(Json.toJson(planUploadService.upload(file, tenant, factory, type, fileName, user)));
             case DocumentReaderFactory.EX_BATCHCARD:
                 return ok(Json.toJson(batchCardService.upload(file, fileName, user, tenant, factory, field(form, "planId"), type)));
+            case DocumentReaderFactory.EX_DESIGN_SPEC:
+                return ok(Json.toJson(designSpecService.upload(file, fileName, field(form, "planId"), field(form, "planItemId"), user, tenant, factory)));
+            case DocumentReaderFactory.EX_FTD:
+                return ok(Json.toJson(ftdService.upload(file, fileName, user, tenant, factory, type, String.valueOf(System.currentTimeMillis()))));
             case "descriptive":
                 return ok(Json.toJson(fileUploadService.getFileUploadResponse(file, fileName, tenant, factory, user, field(form, "jobCardNo"),
                         field(form, "lineNo"), field(form, "sheetName"), field(form, "remarks"), file.length(), field(form, "sourceType"))));

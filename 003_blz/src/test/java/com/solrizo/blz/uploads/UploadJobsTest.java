@@ -50,11 +50,11 @@ public class UploadJobsTest {
         Result answer = upload("resource/saveResource", Workbooks.table("SCD", SCD_HEADER, new String[] {"ST-1", "SS25", "Proto", "2099-01-10", "", "opf", ""}),
                 fields("type", "scd_plan", "tenant", tenant, "factory", "F1"));
         assertEquals("S", json(answer).get("message_type").asText());
-        Document plan = await(() -> find("plan", new Document("tenantId", tenant)), 1).get(0);
+        Document plan = await(() -> find("plan", new Document("tenantId", tenant).append("workflowStarted", true)), 1).get(0);
         assertEquals("ST-1::Proto", plan.getString("jobCardNo"));
         assertEquals("sewing_operator", plan.getString("operationNo"));
         assertEquals("2099-01-10", plan.get("plan_dates", Document.class).getString("scd"));
-        assertTrue(plan.getBoolean("active") && plan.getBoolean("workflowStarted"));
+        assertTrue(plan.getBoolean("active"));
         Document resource = find("resources", new Document("_id", new org.bson.types.ObjectId(plan.getString("upload_resource_id")))).get(0);
         assertEquals("scd_plan", resource.getString("module_id"));
     }
@@ -68,6 +68,30 @@ public class UploadJobsTest {
                 fields("type", "batchCard", "tenant", "T1", "factory", "F1", "planId", row.getObjectId("_id").toHexString())));
         assertEquals("B", answer.get("message_type").asText());
         assertEquals(1, find("resources", new Document("resource_name", order.replace("/", "_")).append("module_id", "batchCard")).size());
+    }
+
+    @Test
+    public void designSpecOfThePlanRowsSketchIsKeptAndLinked() {
+        String sketch = unique("SK");
+        Document row = new Document("sketch_num", sketch);
+        TestApp.db().getCollection("plan").insertOne(row);
+        JsonNode answer = json(upload("resource/saveResource", Workbooks.table("Design spec", new String[] {"Design", "Lace 7"},
+                new String[] {"Sketch No", sketch}, new String[] {"Customer", "Acme"}, new String[] {"Mirror Match", "Yes"}),
+                fields("type", "designSpec", "tenant", "T1", "factory", "F1", "planItemId", row.getObjectId("_id").toHexString())));
+        assertEquals("S", answer.get("message_type").asText());
+        String designSpecId = find("plan", new Document("_id", row.get("_id"))).get(0).getString("design_spec_id");
+        assertEquals("designSpec", find("resources", new Document("_id", new org.bson.types.ObjectId(designSpecId))).get(0).getString("module_id"));
+    }
+
+    @Test
+    public void ftdOfAPlannedArticleIsKeptAndLinked() {
+        String article = unique("A");
+        TestApp.db().getCollection("plan").insertOne(new Document("article_num", article));
+        JsonNode answer = json(upload("resource/saveResource", Workbooks.table("FTD", new String[] {"Reference", article}, new String[] {"Jauge", "28"},
+                new String[] {"Customer", "Acme"}), fields("type", "ftd", "tenant", "T1", "factory", "F1")));
+        assertEquals("S", answer.get("message_type").asText());
+        Document planned = find("plan", new Document("article_num", article)).get(0);
+        assertEquals("ftd", find("resources", new Document("_id", new org.bson.types.ObjectId(planned.getString("ftd_id")))).get(0).getString("module_id"));
     }
 
     @Test

@@ -58,6 +58,30 @@ public class UploadRulesTest {
     }
 
     @Test
+    public void designSpecOfAnotherSketchOrWithoutOneIsNotKept() {
+        Document row = new Document("sketch_num", unique("SK"));
+        TestApp.db().getCollection("plan").insertOne(row);
+        String planItem = row.getObjectId("_id").toHexString();
+        assertEquals("W", json(upload("resource/saveResource", Workbooks.table("Design spec", new String[] {"Design", "Lace"}, new String[] {"Sketch No", "SK-0"},
+                new String[] {"Customer", "Acme"}), fields("type", "designSpec", "planItemId", planItem))).get("message_type").asText());
+        assertEquals("E", json(upload("resource/saveResource", Workbooks.table("Design spec", new String[] {"Design", "Lace"}, new String[] {"Customer", "Acme"}),
+                fields("type", "designSpec", "planItemId", planItem))).get("message_type").asText());
+        assertFalse(find("plan", new Document("_id", row.get("_id"))).get(0).containsKey("design_spec_id"));
+    }
+
+    @Test
+    public void ftdWithoutAReferenceIsRefusedAndATextInANumberFieldIsWarned() {
+        assertEquals("E", json(upload("resource/saveResource", Workbooks.table("FTD", new String[] {"Jauge", "28"}), fields("type", "ftd")))
+                .get("message_type").asText());
+        String article = unique("A");
+        TestApp.db().getCollection("plan").insertOne(new Document("article_num", article));
+        JsonNode answer = json(upload("resource/saveResource", Workbooks.table("FTD", new String[] {"Reference", article}, new String[] {"Jauge", "fine"}),
+                fields("type", "ftd")));
+        assertEquals("S", answer.get("message_type").asText());
+        assertEquals("Jauge", answer.get("warnings").get(0).get("column").asText());
+    }
+
+    @Test
     public void planWorkbookWithoutItsColumnsIsRefusedAndRecorded() {
         String name = unique("scd") + ".xlsx";
         java.io.File file = Workbooks.table("SCD", new String[] {"STYLE", "Season", "S.type"}, new String[] {"ST-1", "SS25", "Proto"});
@@ -119,10 +143,9 @@ public class UploadRulesTest {
         Document replacing = find("plan", new Document("id", replaced.getString("replacedBy"))).get(0);
         assertEquals(40, (int) replacing.getInteger("actualQtyProduced"));
         assertEquals("STARTED", replacing.getString("taskStatus"));
+        List<String> firstIds = List.of(first.get(0).getObjectId("_id").toHexString(), first.get(1).getObjectId("_id").toHexString());
         Set<Boolean> external = new HashSet<>();
-        for (Document plan : first) {
-            external.add(find("calendar", new Document("planId", plan.getObjectId("_id").toHexString())).get(0).getBoolean("external"));
-        }
+        await(() -> find("calendar", new Document("planId", new Document("$in", firstIds))), 2).forEach(allocation -> external.add(allocation.getBoolean("external")));
         assertEquals(Set.of(true, false), external);
         assertEquals(2, active.size());
     }

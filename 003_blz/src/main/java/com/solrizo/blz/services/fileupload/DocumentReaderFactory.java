@@ -14,6 +14,10 @@ public final class DocumentReaderFactory {
 
     /** the batch card workbook (.xls); also the file type stored with a read batch card */
     public static final String EX_BATCHCARD = "batchCard";
+    /** the design spec workbook (.xlsx), the file type of a design spec kept */
+    public static final String EX_DESIGN_SPEC = "designSpec";
+    /** the FTD workbook (.xlsx) */
+    public static final String EX_FTD = "ftd";
 
     /**
      * The reader of the file for its type; an unknown type is refused.

@@ -1,15 +1,24 @@
 package com.solrizo.blz.services.fileupload;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.bson.Document;
 
 /**
@@ -211,5 +220,74 @@ public class ExcelDocumentReader {
 
         return null;
 
+    }
+
+    /**
+     * What the reader makes of the .xlsx workbook of the file; a workbook that cannot be read gives
+     * no document and one error (001) among the errors.
+     */
+    protected DocumentReaderResult readWorkbook(File file, String fileName, ArrayList errors, Function<XSSFWorkbook, DocumentReaderResult> reader) {
+        try (FileInputStream in = new FileInputStream(file); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
+            return reader.apply(workbook);
+        } catch (Exception e) {
+            errors.add(createErrorDoc("001", "Error reading Excel file " + fileName + ": " + e.getMessage()));
+            return new DocumentReaderResult(null, errors, fileName);
+        }
+    }
+
+    /**
+     * The labels of a sheet with the value of each: the text of the cell to the right of the cell
+     * that holds the label (dates as yyyy-MM-dd, "" when empty); a label met twice keeps its first
+     * value.
+     */
+    public static Map<String, String> labelValues(Sheet sheet) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Row row : sheet) {
+            for (int c = Math.max(row.getFirstCellNum(), 0); c < row.getLastCellNum(); c++) {
+                if (!text(row.getCell(c)).isEmpty()) {
+                    values.putIfAbsent(text(row.getCell(c)), text(row.getCell(++c)));
+                }
+            }
+        }
+        return values;
+    }
+
+    /**
+     * The table under the cell that holds the title: its header row right below, then a record a
+     * row until an empty one, each column's header (in lower case, words joined by "_") to the
+     * row's value; none when the title is not on the sheet.
+     */
+    public static ArrayList<Document> tableUnder(Sheet sheet, String title) {
+        ArrayList<Document> records = new ArrayList<>();
+        for (Row row : sheet) {
+            for (Cell cell : row) {
+                if (title.equals(text(cell)) && sheet.getRow(row.getRowNum() + 1) != null) {
+                    Row header = sheet.getRow(row.getRowNum() + 1);
+                    for (int r = row.getRowNum() + 2; sheet.getRow(r) != null; r++) {
+                        Document record = new Document();
+                        for (Cell column : header) {
+                            String value = text(sheet.getRow(r).getCell(column.getColumnIndex()));
+                            if (!text(column).isEmpty() && !value.isEmpty()) {
+                                record.append(text(column).toLowerCase().replaceAll("[^a-z0-9]+", "_"), value);
+                            }
+                        }
+                        if (record.isEmpty()) {
+                            return records;
+                        }
+                        records.add(record);
+                    }
+                    return records;
+                }
+            }
+        }
+        return records;
+    }
+
+    /** the text a cell shows, trimmed (a date as yyyy-MM-dd), "" for none */
+    static String text(Cell cell) {
+        if (cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC && DateUtil.isCellDateFormatted(cell)) {
+            return new SimpleDateFormat("yyyy-MM-dd").format(cell.getDateCellValue());
+        }
+        return cell == null ? "" : new DataFormatter().formatCellValue(cell).trim();
     }
 }

@@ -3,12 +3,16 @@ package com.solrizo.blz.services.fileupload.designspec;
 import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.MasterDataDAO;
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 import com.solrizo.blz.services.app.ResourceService;
+import com.solrizo.blz.services.fileupload.DocumentReaderFactory;
+import com.solrizo.blz.services.fileupload.ExcelDocumentReader;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -123,9 +127,37 @@ public class DesignSpecService {
     /**
      * An upload is tied to a plan item as well as to a tenant, factory and user.
      */
+    /**
+     * Reads an uploaded design spec and, when its sketch number is the plan row's (planItemId), keeps
+     * the file as a resource and gives its id to the plan rows of that sketch (S). A design spec
+     * of another sketch is not kept (W, with the reader's errors as warnings); one the reader
+     * refuses is answered with its errors (E).
+     */
     public DesignSpecUploadResult upload(File file, String fileName, String planId, String planItemId,
             String user, String tenant, String factory) {
-        throw new Error();
+        DesignSpecReader reader = new DesignSpecReader(file, fileName, user, tenant, factory);
+        ExcelDocumentReader.DocumentReaderResult read = reader.read();
+        DesignSpecUploadResult result = new DesignSpecUploadResult();
+        result.setFileName(fileName);
+        if (read.getResult() == null) {
+            result.setStatus("failed");
+            result.setMessage_type("E");
+            result.setResult(new ArrayList<>(read.getErrors()));
+            result.setWarnings(read.getErrors());
+        } else if (isSketchNumMatchWithPlan(planItemId, read.getResult())) {
+            String designSpecId = insertDesignSpec(read.getResult(), file, fileName, user, tenant, factory, planItemId);
+            updatePlanItemDesignSpecId(read.getResult(), designSpecId, tenant, factory);
+            result.setStatus("success");
+            result.setMessage_type("S");
+            result.setResult(new ArrayList<>(Arrays.asList("Design spec inserted successfully")));
+            result.setWarnings(new ArrayList<>());
+        } else {
+            result.setStatus("success");
+            result.setMessage_type("W");
+            result.setResult(new ArrayList<>(Arrays.asList("Design spec data missmatch with the plan!")));
+            result.setWarnings(new ArrayList<>(read.getErrors()));
+        }
+        return result;
     }
 
     public File getNewDesignSpecDocument(String tenant, String factory) {
@@ -135,24 +167,31 @@ public class DesignSpecService {
     /**
      * Checks the sketch number in the spec against the plan item the upload targets.
      */
+    /** whether the plan row with the id is of the design spec's sketch */
     boolean isSketchNumMatchWithPlan(String planItemId, Document designSpec) {
-        throw new Error();
+        Document planRow = planDAO.findPlanRow(planItemId);
+        return planRow != null && String.valueOf(planRow.get(PlanDefinitions.SYSTEM_PLAN_SKETCH_NUM))
+                .equals(((Document) designSpec.get(DesignSpecReader.SYS_TASK_PROFILE)).getString(DesignSpecReader.SYS_SKETCH_NUM));
     }
 
     /**
      * Takes both the parsed spec and the file itself, plus the target plan item; the returned
-     * string is the design spec id passed to updatePlanItemDesignSpecId.
+     * string is the design spec id passed to updatePlanItemDesignSpecId. The file is kept as a
+     * designSpec resource of the tenant's factory, whose id that is.
      */
     String insertDesignSpec(Document designSpec, File file, String fileName, String user, String tenant,
             String factory, String planItemId) {
-        throw new Error();
+        return resourceService.saveResource(file, DocumentReaderFactory.EX_DESIGN_SPEC, fileName, tenant, factory, user, file.length())
+                .getString("resourceCode");
     }
 
     /**
      * Links the plan item to the stored spec, so it runs after insertDesignSpec has produced an
-     * id.
+     * id: the plan rows of the design spec's sketch take its id.
      */
     void updatePlanItemDesignSpecId(Document designSpec, String designSpecId, String tenant, String factory) {
-        throw new Error();
+        planDAO.updatePlanItems(new Document(PlanDefinitions.SYSTEM_PLAN_SKETCH_NUM,
+                ((Document) designSpec.get(DesignSpecReader.SYS_TASK_PROFILE)).getString(DesignSpecReader.SYS_SKETCH_NUM)),
+                new Document("$set", new Document(PlanDefinitions.SYSTEM_PLAN_DESIGN_SPEC_ID, designSpecId)));
     }
 }

@@ -4,6 +4,9 @@ import com.solrizo.blz.services.fileupload.ExcelDocumentReader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -88,8 +91,8 @@ public class FtdReader extends ExcelDocumentReader {
     private String tenant;
     private String factory;
 
-    private ArrayList<Document> errors;
-    private ArrayList<Document> warnings;
+    private ArrayList<Document> errors = new ArrayList<>();
+    private ArrayList<Document> warnings = new ArrayList<>();
 
     /**
      * Name of the worksheet to read; the EX_ fields below hold the labels expected in that sheet,
@@ -144,53 +147,155 @@ public class FtdReader extends ExcelDocumentReader {
      * stamped onto the extracted document.
      */
     public FtdReader(File file, String fileName, String user, String tenant, String factory){
-
+        this.file = file;
+        this.fileName = fileName;
+        this.user = user;
+        this.tenant = tenant;
+        this.factory = factory;
+        // the sheet and labels of an FTD (document_template/ftd_document.xlsx)
+        this.FTD_SHEET_NAME = "FTD";
+        this.EX_FTD_HEADER = "FTD";
+        this.EX_FTD_UNTESTED_POSSIBILITIES = "Untested possibilities";
+        this.EX_FTD_DESIGNER_S_COMMENTS = "Designer's comments";
+        this.EX_FTD_SIMILAR_ARTICLES = "Similar articles";
+        this.EX_FTD_OTHER_COMMENTS = "Other comments";
+        this.EX_FTD_MATIERES = "Matieres";
+        this.EX_FTD_REFERENCE = "Reference";
+        this.EX_FTD_CREATED_DATE = "Created date";
+        this.EX_FTD_LATEST_UPDATE = "Latest update";
+        this.EX_FTD_PRODUCTION = "Production";
+        this.EX_FTD_CONSTRUCTION = "Construction";
+        this.EX_FTD_SKETCHER = "Sketcher";
+        this.EX_FTD_DRAFTSMAN = "Draftsman";
+        this.EX_FTD_OFFICE_PACK_CREATED = "Office pack created";
+        this.EX_FTD_TRANSPOSITION = "Transposition";
+        this.EX_FTD_PROJECT = "Project";
+        this.EX_FTD_CUSTOMER = "Customer";
+        this.EX_FTD_SKETCH_NUM = "Sketch number";
+        this.EX_FTD_FINISH_QUALITY = "Finish quality";
+        this.EX_FTD_WEFT_ELASTICITY = "Weft elasticity";
+        this.EX_FTD_WARP_ELASTICITY = "Warp elasticity";
+        this.EX_FTD_MOLDING = "Molding";
+        this.EX_FTD_CLIPPING = "Clipping";
+        this.EX_FTD_CUT_OUT = "Cut out";
+        this.EX_FTD_LYCRA_BACK = "Lycra back";
+        this.EX_FTD_CODE_MODIFIED = "Code modified";
+        this.EX_FTD_THERMO_YARN_PATH = "Thermo yarn path";
+        this.EX_FTD_SCALLOPING = "Scalloping";
+        this.EX_FTD_DRAW_CODE = "Draw code";
+        this.EX_FTD_NB_COURSES = "Nb courses";
+        this.EX_FTD_NB_COURSES_BETWEEN_PILLAR_LOCKS = "Nb courses between pillar locks";
+        this.EX_FTD_REPEAT_LENGTH = "Repeat length";
+        this.EX_FTD_REPEAT_WIDTH = "Repeat width";
+        this.EX_FTD_JAUGE = "Jauge";
+        this.EX_FTD_NEEDLE_SETUP = "Needle setup";
+        this.EX_FTD_NB_OF_BARS = "Nb of bars";
+        this.EX_FTD_NB_OF_BANDS = "Nb of bands";
+        this.EX_FTD_NB_OF_RACKS = "Nb of racks";
+        this.EX_FTD_NB_OF_REPEATS = "Nb of repeats";
+        this.DESIGNER_S_RECOMMENDATION = "Designer's recommendation";
+        this.YARN_TECHNOLOGIST_S_CONFIRMATION = "Yarn technologist's confirmation";
     }
 
+    /** the labels of the sheet read, with their values */
+    private Map<String, String> values = new HashMap<>();
+
     /**
-     * Currently returns null, so callers must handle a null result.
+     * Never throws: a workbook that cannot be read gives no document and one error.
      */
     @Override
     public DocumentReaderResult read() {
-        return null;
+        return readWorkbook(file, fileName, errors, workbook -> validateAndFormatResult(readFtdSheet(workbook)));
     }
 
+    /**
+     * The FTD of its sheet (else the first): the article, its general, elasticity, repeat, machine
+     * and special operation info, the comments and the tables.
+     */
     private Document readFtdSheet(XSSFWorkbook workbook){
-        return null;
+        XSSFSheet sheet = workbook.getSheet(FTD_SHEET_NAME) == null ? workbook.getSheetAt(0) : workbook.getSheet(FTD_SHEET_NAME);
+        values = labelValues(sheet);
+        Document document = new Document(SYS_FILE_TYPE, "ftd").append(SYS_DATETIME, new Date().getTime()).append(SYS_TENANT, tenant)
+                .append(SYS_FACTORY, factory).append(SYS_USER, user).append(SYS_ARTICLE_NUM, values.getOrDefault(EX_FTD_REFERENCE, ""));
+        document.append(SYS_GENERAL_INFO, section(new String[][] {{SYS_FTD_CREATED_DATE, EX_FTD_CREATED_DATE}, {SYS_FTD_LATEST_UPDATE, EX_FTD_LATEST_UPDATE},
+                {SYS_PRODUCTION, EX_FTD_PRODUCTION}, {SYS_CONSTRUCTION, EX_FTD_CONSTRUCTION}, {SYS_SKETCHER, EX_FTD_SKETCHER}, {SYS_DRAFTSMAN, EX_FTD_DRAFTSMAN},
+                {SYS_OFFICE_PACK_CREATED, EX_FTD_OFFICE_PACK_CREATED}, {SYS_TRANSPOSITION, EX_FTD_TRANSPOSITION}, {SYS_PROJECT, EX_FTD_PROJECT},
+                {SYS_CUSTOMER, EX_FTD_CUSTOMER}, {SYS_SKETCH_NUM, EX_FTD_SKETCH_NUM}, {SYS_FINISH_QUALITY, EX_FTD_FINISH_QUALITY}}, "text"));
+        document.append(SYS_ELASTICITY, section(new String[][] {{SYS_WEFT_ELASTICITY, EX_FTD_WEFT_ELASTICITY}, {SYS_WARP_ELASTICITY, EX_FTD_WARP_ELASTICITY}}, "text"));
+        document.append(SYS_SPECIAL_OPERATIONS, section(new String[][] {{SYS_MOLDING, EX_FTD_MOLDING}, {SYS_CLIPPING, EX_FTD_CLIPPING}, {SYS_CUT_OUT, EX_FTD_CUT_OUT},
+                {SYS_LYCRA_BACK, EX_FTD_LYCRA_BACK}, {SYS_CODE_MODIFIED, EX_FTD_CODE_MODIFIED}, {SYS_THERMO_YARN_PATH, EX_FTD_THERMO_YARN_PATH},
+                {SYS_SCALLOPING, EX_FTD_SCALLOPING}, {SYS_DROW_CODE, EX_FTD_DRAW_CODE}}, "text"));
+        document.append(SYS_REPEAT_INFO, section(new String[][] {{SYS_NB_COURSES, EX_FTD_NB_COURSES}, {SYS_NB_COURSES_BETWEEN_PILLAR_LOCKS,
+                EX_FTD_NB_COURSES_BETWEEN_PILLAR_LOCKS}, {SYS_REPEAT_LENGTH, EX_FTD_REPEAT_LENGTH}, {SYS_REPEAT_WIDTH, EX_FTD_REPEAT_WIDTH}}, "number"));
+        document.append(SYS_MACHINE_INFO, section(new String[][] {{SYS_JAUGE, EX_FTD_JAUGE}, {SYS_NEEDLE_SETUP, EX_FTD_NEEDLE_SETUP},
+                {SYS_NB_OF_BARS, EX_FTD_NB_OF_BARS}, {SYS_NB_OF_BANDS, EX_FTD_NB_OF_BANDS}, {SYS_NB_OF_RACKS, EX_FTD_NB_OF_RACKS},
+                {SYS_NB_OF_REPEATS, EX_FTD_NB_OF_REPEATS}}, "number"));
+        document.append(SYS_EXTRA_INFO, section(new String[][] {{SYS_DESIGNER_S_COMMENTS, EX_FTD_DESIGNER_S_COMMENTS},
+                {SYS_SIMILAR_ARTICLES, EX_FTD_SIMILAR_ARTICLES}, {SYS_OTHER_COMMENTS, EX_FTD_OTHER_COMMENTS}}, "text"));
+        return document.append(SYS_UNTESTED_POSSIBILITIES, getUntestedPossibilitiesTable(sheet)).append(SYS_MATIERES, getMatieresTable(sheet));
     }
 
+    /** the fields of a section: each key to the value of its label, as the type says */
+    private Document section(String[][] fields, String type) {
+        Document section = new Document();
+        for (String[] field : fields) {
+            section.append(field[0], getExcelValue(field[1], section, type, true));
+        }
+        return section;
+    }
+
+    /** the designer's recommendation and the yarn technologist's confirmation of what is untested */
     private Document getUntestedPossibilitiesTable(XSSFSheet sheet) {
-        return null;
+        return new Document(formatHeaderValue(DESIGNER_S_RECOMMENDATION), values.getOrDefault(DESIGNER_S_RECOMMENDATION, ""))
+                .append(formatHeaderValue(YARN_TECHNOLOGIST_S_CONFIRMATION), values.getOrDefault(YARN_TECHNOLOGIST_S_CONFIRMATION, ""));
     }
     /**
      * Returns an empty list rather than null, so callers can iterate without a null check.
      */
     private ArrayList<Document> getMatieresTable(XSSFSheet sheet){
-        return new ArrayList<>();
+        return tableUnder(sheet, EX_FTD_MATIERES);
     }
 
+    /** a header as a key: lower case, words joined by "_" (Designer's recommendation: designer_s_recommendation) */
     private String formatHeaderValue(String str) {
-        return null;
+        return str.trim().toLowerCase().replaceAll("[^a-z0-9]+", "_");
     }
 
+    /** the document and its warnings, unless the article reference is missing: then none, with the errors */
     DocumentReaderResult validateAndFormatResult(Document doc){
-        return null;
+        if (doc.getString(SYS_ARTICLE_NUM).isEmpty()) {
+            errors.add(createErrorDoc(SYS_ARTICLE_NUM, EX_FTD_REFERENCE + " is missing!"));
+        }
+        return new DocumentReaderResult(errors.isEmpty(), errors.isEmpty() ? doc : null, errors, warnings);
     }
 
     /**
-     * Takes an Object because cell values may arrive as numeric strings such as "12.0"; currently
-     * always returns 0.
+     * Takes an Object because cell values may arrive as numeric strings such as "12.0"; 0 when
+     * empty or not a number.
      */
     private int parseDoubleStringToInt(Object object) {
-        return 0;
+        try {
+            return (int) Double.parseDouble(String.valueOf(object));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
      * Converts one cell according to the requested type; hasNumberExceptions marks fields that may
-     * hold non-numeric text.
+     * hold non-numeric text. The cell is the one of the label (cellValue); "number" gives a whole
+     * number, or the text with a warning when it is none and may be, else the text.
      */
     Object getExcelValue(String cellValue, Document document, String type, boolean hasNumberExceptions) {
-        return null;
+        String value = values.getOrDefault(cellValue, "");
+        if (!"number".equals(type) || value.isEmpty()) {
+            return value;
+        }
+        if (hasNumberExceptions && !value.matches("-?[0-9.]+")) {
+            warnings.add(createErrorDoc(cellValue, value, "not a number"));
+            return value;
+        }
+        return parseDoubleStringToInt(value);
     }
 
 }

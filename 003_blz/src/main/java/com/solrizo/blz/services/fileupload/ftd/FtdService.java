@@ -3,12 +3,15 @@ package com.solrizo.blz.services.fileupload.ftd;
 import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.MasterDataDAO;
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 import com.solrizo.blz.services.app.ResourceService;
+import com.solrizo.blz.services.fileupload.ExcelDocumentReader;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -116,16 +119,44 @@ public class FtdService {
     /**
      * Currently returns null for every input, so callers must not assume a result.
      */
+    /**
+     * Reads an uploaded FTD and, when a plan row is of its article (reference), keeps the file as a
+     * resource of the file type and gives its id to the plan rows of that article (S). An FTD of
+     * an article no plan row has is not kept (W); one the reader refuses is answered with its
+     * errors (E).
+     */
     public FtdUploadResult upload(File file, String fileName, String user, String tenant, String factory,
                                   String fileType, String datetime) {
-        return null;
+        ExcelDocumentReader.DocumentReaderResult read = new FtdReader(file, fileName, user, tenant, factory).read();
+        FtdUploadResult result = new FtdUploadResult();
+        result.setFileName(fileName);
+        if (read.getResult() == null) {
+            result.setStatus("failed");
+            result.setMessage_type("E");
+            result.setResult(new ArrayList<>(read.getErrors()));
+            result.setWarnings(read.getErrors());
+            return result;
+        }
+        String articleNum = read.getResult().getString(FtdReader.SYS_ARTICLE_NUM);
+        ArrayList<Document> planItems = planDAO.getPlanRowsByQuery(new Document(PlanDefinitions.SYSTEM_PLAN_ARTICLE_NUM, articleNum));
+        result.setStatus("success");
+        if (!planItems.isEmpty() && isArticleNumMatchWithPlan(articleNum, planItems.get(0))) {
+            String ftdId = insertFtd(read.getResult(), file, fileName, user, tenant, factory, fileType);
+            updatePlanItemFtdId(planItems.get(0), articleNum, ftdId, tenant, user);
+            result.setMessage_type("S");
+            result.setResult(new ArrayList<>(Arrays.asList("FTD inserted successfully")));
+            result.setWarnings(new ArrayList<>(read.getWarnings()));
+        } else {
+            result.setMessage_type("W");
+            result.setResult(new ArrayList<>(Arrays.asList("FTD data missmatch with the plan!")));
+            result.setWarnings(new ArrayList<>(read.getErrors()));
+        }
+        return result;
     }
 
-    /**
-     * Decides whether a plan item belongs to the given article; currently never matches.
-     */
+    /** whether the plan row is of the article */
     boolean isArticleNumMatchWithPlan(String articleNum, Document planItem) {
-        return false;
+        return articleNum.equals(planItem.getString(PlanDefinitions.SYSTEM_PLAN_ARTICLE_NUM));
     }
 
     public File getNewFtdDocument(String articleNum, String user){
@@ -133,11 +164,11 @@ public class FtdService {
     }
 
     /**
-     * Records the new FTD id on matching plan items of the given tenant, with the user noted as
-     * the updater.
+     * Records the new FTD id on the plan items of the article, with the user noted as the updater.
      */
     void updatePlanItemFtdId(Document plan, String articleNum, String ftdId, String tenant, String user) {
-
+        planDAO.updatePlanItems(new Document(PlanDefinitions.SYSTEM_PLAN_ARTICLE_NUM, articleNum),
+                new Document("$set", new Document(PlanDefinitions.SYSTEM_PLAN_FTD_ID, ftdId).append("ftdUpdatedBy", user)));
     }
 
     private void updateSelectedPlanItemJcId(String tricotPlanId, String tricotSelectedPlanItemId, String ftdId,
@@ -156,13 +187,10 @@ public class FtdService {
 
     }
 
-    /**
-     * Stores the extracted document with its file and upload metadata; returns the new id as a
-     * string, currently always empty.
-     */
+    /** keeps the file as a resource of the file type of the tenant's factory; answers its id */
     String insertFtd(Document extractedDocument, File file, String fileName, String user, String tenant,
                      String factory, String fileType) {
-        return "";
+        return resourceService.saveResource(file, fileType, fileName, tenant, factory, user, file.length()).getString("resourceCode");
     }
 
 }
