@@ -1,24 +1,40 @@
 package com.solrizo.blz.data;
 
 import static com.mongodb.client.model.Filters.and;
+import static com.mongodb.client.model.Filters.eq;
 import static com.mongodb.client.model.Filters.in;
+import static com.mongodb.client.model.Filters.ne;
+import static com.mongodb.client.model.Filters.nin;
 
 import com.google.inject.Singleton;
+import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.Aggregates;
+import com.mongodb.client.model.Sorts;
 import com.mongodb.client.result.UpdateResult;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.solrizo.blz.dto.ActivityDTO;
 import com.solrizo.blz.models.Activity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
+import org.bson.BsonObjectId;
 import org.bson.Document;
 import org.bson.conversions.Bson;
+import org.bson.types.ObjectId;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.json.simple.JSONObject;
 
 /**
@@ -37,7 +53,7 @@ public class ActivityDAO extends ExternalAPIDAO {
      * Static, so one set is shared by every instance and by any other object that sets it, not
      * just by this singleton.
      */
-    private static Set<String> ignoreActivitiesForStatus;
+    private static Set<String> ignoreActivitiesForStatus = new HashSet<>();
 
     /**
      * Injected with the shared Mongo handle, which is passed up to ExternalAPIDAO before anything
@@ -53,8 +69,11 @@ public class ActivityDAO extends ExternalAPIDAO {
      * Takes the activity as a json-simple JSONObject, not as a Jackson JsonNode like the status
      * and session plan methods below.
      */
-    public void InsertActivityDetails(JSONObject activityModel) {
-        throw new Error("Unresolved compilation problems: \n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n");
+    public UpdateResult InsertActivityDetails(JSONObject activityModel) {
+        // a new activity of the log: one document written
+        Document activity = Document.parse(activityModel.toJSONString());
+        activities().insertOne(activity);
+        return UpdateResult.acknowledged(1, 1L, new BsonObjectId(activity.getObjectId("_id")));
     }
 
     /**
@@ -62,11 +81,17 @@ public class ActivityDAO extends ExternalAPIDAO {
      * themselves.
      */
     public UpdateResult UpdateActivityDetails(JSONObject activityModel) {
-        throw new Error("Unresolved compilation problems: \n\tUpdateResult cannot be resolved to a type\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tUpdateResult cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved\n");
+        // the request's curdoc is the activity as it is now
+        Document activity = new Document((Document) Document.parse(activityModel.toJSONString()).get("curdoc"));
+        Object id = activity.remove("_id");
+        return activities().updateOne(eq("_id", new ObjectId(id.toString())), new Document("$set", activity));
     }
 
-    public void DeleteActivityDetails(JSONObject activityModel) {
-        throw new Error("Unresolved compilation problems: \n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tDocument cannot be resolved\n");
+    public UpdateResult DeleteActivityDetails(JSONObject activityModel) {
+        // the log keeps a deleted activity, marked with the deletion (activityAction DELETE, its date and time)
+        Document request = Document.parse(activityModel.toJSONString());
+        Object id = ((Document) request.get("curdoc")).get("_id");
+        return activities().updateOne(eq("_id", new ObjectId(id.toString())), new Document("$set", request.get("currentActivity")));
     }
 
     /**
@@ -74,19 +99,50 @@ public class ActivityDAO extends ExternalAPIDAO {
      * job function directly.
      */
     public String getActivityStatusForJobId(final JsonNode request) {
-        throw new Error("Unresolved compilation problems: \n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n");
+        return getActivityStatusForJobId(request.path("jobId").asText(), request.path("jobFunction").asText());
     }
 
     public String getActivityStatusForJobId(final String jobId, final String jobFunction) {
-        throw new Error("Unresolved compilation problems: \n\tMongoCollection cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tBson cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method nin(String, Set<String>) is undefined for the type ActivityDAO\n\tAggregateIterable cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+        // the action of the job function's latest activity that tells a status
+        Bson filter = and(eq("jobId", jobId), eq("jobFunction", jobFunction), nin("action", ignoreActivitiesForStatus));
+        Document latest = activities().aggregate(Arrays.asList(Aggregates.match(filter), Aggregates.sort(Sorts.descending("datetime")),
+                Aggregates.limit(1))).first();
+        return latest == null ? null : latest.getString("action");
     }
 
     /**
      * The limit and end date arrive as strings, so any number or date handling happens inside the
      * method.
      */
-    public List<Document> getActivityListForJobFunctionAndJobId(final String jobId, final String jobFunction, final String limit, String end_date) {
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tBson cannot be resolved to a type\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tThe method eq(String, String) is undefined for the type ActivityDAO\n\tMongoCollection cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tMongoDatabase cannot be resolved to a type\n\tMongoCursor cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tLogger cannot be resolved\n");
+    public ArrayList<Document> getActivityListForJobFunctionAndJobId(final String jobId, final String jobFunction, final String limit, String end_date) {
+        // the job function's activities of the log that are not deleted, latest first: as many as a
+        // numeric limit says, those started by the end of an end date (dd/MM/yyyy); their start and
+        // end as date-times
+        Bson filter = and(eq("jobId", jobId), eq("jobFunction", jobFunction), ne("activityAction", "DELETE"));
+        FindIterable<Document> found = activities().find(filter).sort(Sorts.descending("_id"));
+        if (limit != null && limit.matches("\\d+")) {
+            found = found.limit(Integer.parseInt(limit));
+        }
+        DateTime end = null;
+        if (end_date != null && end_date.matches("\\d{2}/\\d{2}/\\d{4}")) {
+            end = DateTimeFormat.forPattern("dd/MM/yyyy").parseDateTime(end_date).plusDays(1);
+        }
+        ArrayList<Document> records = new ArrayList<>();
+        try (MongoCursor<Document> cursor = found.iterator()) {
+            while (cursor.hasNext()) {
+                Document record = cursor.next();
+                for (String field : new String[] {"startDate", "endDate"}) {
+                    if (record.get(field) instanceof String) {
+                        record.put(field, ActivityDTO.LOG_DATE_TIME.parseDateTime(record.getString(field)));
+                    }
+                }
+                if (end == null || !(record.get("startDate") instanceof DateTime) || record.get("startDate", DateTime.class).isBefore(end)) {
+                    records.add(record);
+                }
+            }
+        }
+        LOGGER.debug("{} activities of {} {}", records.size(), jobFunction, jobId);
+        return records;
     }
 
     /**
@@ -94,7 +150,20 @@ public class ActivityDAO extends ExternalAPIDAO {
      * call site.
      */
     public HashMap getJobsToBeStoppedFromSessionPlan(final JsonNode payload) {
-        throw new Error("Unresolved compilation problems: \n\tJsonNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved\n");
+        // the jobs of each session of the plan (each array of the payload), as documents
+        HashMap<String, ArrayList<Document>> jobsBySession = new HashMap<>();
+        payload.fields().forEachRemaining(session -> {
+            if (session.getValue().isArray()) {
+                ArrayNode jobs = (ArrayNode) session.getValue();
+                ArrayList<Document> documents = new ArrayList<>();
+                jobs.forEach(job -> documents.add(Document.parse(job.toString())));
+                jobsBySession.put(session.getKey(), documents);
+                LOGGER.debug("session {}: {} jobs", session.getKey(), documents.size());
+            } else {
+                LOGGER.debug("session {} holds no jobs", session.getKey());
+            }
+        });
+        return jobsBySession;
     }
 
     /**
@@ -102,11 +171,12 @@ public class ActivityDAO extends ExternalAPIDAO {
      * plan payload.
      */
     public HashMap getJobsToBePausedFromSessionPlan(final JsonNode payload) {
-        throw new Error("Unresolved compilation problem: \n\tJsonNode cannot be resolved to a type\n");
+        return getJobsToBeStoppedFromSessionPlan(payload);
     }
 
     public void printAggregatePipe(List<Document> aggregateQuery, String collectionName) {
-        throw new Error("Unresolved compilation problem: \n\tDocument cannot be resolved to a type\n");
+        LOGGER.debug("db.{}.aggregate([{}])", collectionName,
+                aggregateQuery.stream().map(Document::toJson).collect(Collectors.joining(",")));
     }
 
     /**
@@ -127,6 +197,12 @@ public class ActivityDAO extends ExternalAPIDAO {
     }
 
     public List<Document> getActivityOrders(String jobId, String activity) {
-        throw new Error("Unresolved compilation problem: \n\tDocument cannot be resolved to a type\n");
+        // the job's activities of the action, in their order
+        return activities().find(and(eq("jobId", jobId), eq("action", activity))).sort(Sorts.ascending("activityOrder"))
+                .into(new ArrayList<>());
+    }
+
+    private MongoCollection<Document> activities() {
+        return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_ACTIVITY);
     }
 }

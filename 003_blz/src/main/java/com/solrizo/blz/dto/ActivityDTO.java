@@ -17,10 +17,41 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import lombok.ToString;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 @ToString
 public class ActivityDTO {
+    /** how the activity log writes a start or end: 24/01/2024 09:30:00 AM */
+    public static final DateTimeFormatter LOG_DATE_TIME = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss a");
+
     public CurrentActivity currentActivity;
+
+    /** the timeline's marker of an activity's status: done, running or to do */
+    public static String getActivityStatus(String status) {
+        if ("Completed".equals(status)) {
+            return "done";
+        }
+        return "In Progress".equals(status) ? "running" : "todo";
+    }
+
+    /** the timeline's icon of an activity (a login, an event, ...); "<activity>cont" marks one that goes on from an earlier day */
+    public static String getIcon(String activity) {
+        String name = activity == null ? "activity" : activity.toLowerCase().replace(' ', '-');
+        return name.endsWith("cont") ? "icon-" + name.substring(0, name.length() - 4) + "-continued" : "icon-" + name;
+    }
+
+    /** one day's part of an open activity on the timeline */
+    @lombok.Data
+    public static class SplitNodes {
+        private String label;
+        private String id;
+        private String identifier;
+        private String icon;
+        private DateTime startDate;
+        private DateTime endDate;
+    }
 
     @ToString
     @JsonNaming(PropertyNamingStrategy.SnakeCaseStrategy.class)
@@ -39,6 +70,70 @@ public class ActivityDTO {
         public String jobId;
         public String jobFunction;
         public String time;
+        /** the operator and the job (its jsId) of an activity of the activity log */
+        public String epf;
+        public String jsid;
+        /** start and end as text, dd/MM/yyyy hh:mm:ss a, as the activity log keeps them */
+        public String startDate;
+        public String endDate;
+        public String acDate;
+        public String acTime;
+        public String activityAction;
+        public boolean onFlag;
+        public String type;
+        public String activityName;
+        public String activityDescription;
+
+        public CurrentActivity() {
+        }
+
+        /** the activity of a saved log document: its plan, job and operator */
+        public CurrentActivity(org.bson.Document document) {
+            tenantId = document.getString("tenantId");
+            factoryId = document.getString("factoryId");
+            department = document.getString("department");
+            jobId = document.getString(document.containsKey("jobID") ? "jobID" : "jobId");
+            jobFunction = document.getString("jobFunction");
+            time = document.getString("time");
+            epf = document.getString("epf");
+            jsid = document.getString("jsid");
+        }
+
+        public void setStartDate(DateTime startDate) {
+            this.startDate = startDate.toString(LOG_DATE_TIME);
+        }
+
+        public void setEndDate(DateTime endDate) {
+            this.endDate = endDate.toString(LOG_DATE_TIME);
+        }
+
+        public void setAcDate(String acDate) {
+            this.acDate = acDate;
+        }
+
+        public void setAcTime(String acTime) {
+            this.acTime = acTime;
+        }
+
+        public void setActivityAction(String activityAction) {
+            this.activityAction = activityAction;
+        }
+
+        public void setOnFlag(boolean onFlag) {
+            this.onFlag = onFlag;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public void setActivityName(String activityName) {
+            this.activityName = activityName;
+        }
+
+        public void setActivityDescription(String activityDescription) {
+            this.activityDescription = activityDescription;
+        }
     }
 
     @ToString

@@ -18,7 +18,6 @@ import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 @Data
-@AllArgsConstructor
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 @JsonNaming(PropertyNamingStrategy.SnakeCaseStrategy.class)
 public class ActivityUpdateStatus {
@@ -27,6 +26,37 @@ public class ActivityUpdateStatus {
     private String jobId;
     private String status;
     private String jobFunction;
+    /** a saved activity's message (the count of documents written: "ID: 1") */
+    private String msg;
+    /** whether an update of activities (or a task) went through, and what it said */
+    private boolean updateStatus;
+    private String updateStatusMessage;
+    /** the plan of an activity update, and the indexes of its last saved and its failed event (-1: none) */
+    private String tenant;
+    private String factory;
+    private String plan;
+    private int lastSucessfulEvent = -1;
+    private int lastErroredEvent = -1;
+
+    public ActivityUpdateStatus(String jobId, String status, String jobFunction) {
+        this.jobId = jobId;
+        this.status = status;
+        this.jobFunction = jobFunction;
+    }
+
+    public ActivityUpdateStatus(String status, String msg) {
+        this.status = status;
+        this.msg = msg;
+    }
+
+    public ActivityUpdateStatus(boolean updateStatus, String updateStatusMessage) {
+        this.updateStatus = updateStatus;
+        this.updateStatusMessage = updateStatusMessage;
+    }
+
+    public ActivityUpdateStatus(boolean updateStatus) {
+        this(updateStatus, "");
+    }
 
     @Data
     @AllArgsConstructor

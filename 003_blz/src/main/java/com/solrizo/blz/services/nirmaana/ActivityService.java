@@ -78,7 +78,7 @@ public class ActivityService {
             {
                 // The insert payload is built from the parsed curdoc plus the request's own
                 // startDate and startTime fields.
-                UpdateResult updteResult = activityDAO.InsertActivity((JSONObject) setActionDetailsBeforeInsert(new ActivityDTO.CurrentActivity(document), activityDetails));
+                UpdateResult updteResult = activityDAO.InsertActivityDetails((JSONObject) setActionDetailsBeforeInsert(new ActivityDTO.CurrentActivity(document), activityDetails));
                 if(updteResult.getMatchedCount() == 1) {
                     result.setStatus("MODIFIED");
                     result.setMsg("ID: " + updteResult.getMatchedCount());
@@ -89,7 +89,7 @@ public class ActivityService {
             }
             else  if(activityDetails.get("operation").asText().equals("DELETE"))
             {
-                UpdateResult updteResult = activityDAO.DeleteActivity((JSONObject) setactivityDetailsBeforeDelete(activityDetails));
+                UpdateResult updteResult = activityDAO.DeleteActivityDetails((JSONObject) setactivityDetailsBeforeDelete(activityDetails));
 
                 if(updteResult.getMatchedCount() == 1) {
                     result.setStatus("MODIFIED");
@@ -219,7 +219,7 @@ public class ActivityService {
      */
     public JsonNode getActivityListForJobFunctionAndJobId(String jobFunction, String jobId, String task, String date,Boolean onlyActive){
 
-            ArrayList<Document> activityRecords = activityDAO.getActivityListForJobFunctionAndJobId(jobFunction, jobId, task, date);
+            ArrayList<Document> activityRecords = activityDAO.getActivityListForJobFunctionAndJobId(jobId, jobFunction, task, date);
 
             /* Knitting Activities Start*/
             ArrayList<Document> resultantActivityRecords = new ArrayList<Document>();

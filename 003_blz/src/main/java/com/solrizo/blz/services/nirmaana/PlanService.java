@@ -764,4 +764,8 @@ public class PlanService {
         }
     }
 
+    /** today's date in the pattern (MM/dd/yyyy when none is given), as the factory's job apps write it */
+    public String getToday(String pattern) {
+        return new SimpleDateFormat(pattern == null || pattern.isEmpty() ? "MM/dd/yyyy" : pattern).format(new Date());
+    }
 }
