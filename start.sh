@@ -9,5 +9,5 @@ bash stubs/start-services.sh
 (cd 003_blz && mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=runtime)
 mkdir -p /tmp/blz/io /tmp/blz/downloads
 cd 003_blz
-exec java --add-opens java.base/java.lang=ALL-UNNAMED -Dhttp.address=127.0.0.1 -Dhttp.port=9000 \
+exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.time=ALL-UNNAMED -Dhttp.address=127.0.0.1 -Dhttp.port=9000 \
   -Dpidfile.path=/dev/null -cp "target/classes:$(cat target/cp.txt)" play.core.server.ProdServerStart

@@ -1,5 +1,7 @@
 import com.google.inject.AbstractModule;
+import com.solrizo.blz.actors.ActivityActor;
 import com.solrizo.blz.actors.CashingActor;
+import com.solrizo.blz.actors.FactoryTrackingActors;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.QcDataActor;
@@ -8,6 +10,7 @@ import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
 import com.solrizo.blz.services.app.ApplicationInit;
+import com.solrizo.blz.services.common.ApplicationTimer;
 import com.solrizo.blz.services.cpi.CPIChecklistSeed;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
 
@@ -44,5 +47,11 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
 
         // worksheets: the mediator that starts one WorksheetActor per document being edited
         bindActor(WorksheetMediator.class, "worksheetMediator");
+
+        // activities: the actor that saves a plan's activity updates
+        bindActor(ActivityActor.class, "activityActor");
+        // the timers, and each configured factory's time manager and database actor
+        bind(ApplicationTimer.class).asEagerSingleton();
+        bind(FactoryTrackingActors.class).asEagerSingleton();
     }
 }

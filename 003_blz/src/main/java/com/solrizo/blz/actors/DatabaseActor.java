@@ -440,7 +440,7 @@ public class DatabaseActor extends UntypedActor {
     }
 
     void saveEvent(Document event){
-        eventService.saveEvent(event);
+        eventService.savePlanEvent(event);
     }
 
     private void saveEvents(ArrayList<Document> events){
@@ -462,7 +462,7 @@ public class DatabaseActor extends UntypedActor {
             Logger.info("PlanID:{},updatePlanRecordForDelay", event.getString("planId"), event.toJson());
             String delayedJobFunction = event.getString("jobFunction");
             Document planRow = planDAO.findPlanRow(event.getString("planId"));
-            JsonNode movedTo = PlanUtility.findRootNodeInPlanRow(planRow);
+            JsonNode movedTo = new ObjectMapper().valueToTree(PlanUtility.findRootNodeInPlanRow(planRow));
             // The delay update is skipped when no root node is found in the plan row.
             if (movedTo != null) {
                 planDAO.updatePlanRecordForDelay(planRow, delayedJobFunction, movedTo);
@@ -557,9 +557,9 @@ public class DatabaseActor extends UntypedActor {
 
     void savePlanChangeEvent(String planId, Document event, String jobFunction, Object oldValue, String newPropForToday, String userId) {
         Document planRow = planDAO.findPlanRow(planId);
-        // The plan row is round-tripped through JSON into a json-simple tree so PlanUtility can
-        // locate its root node for updateDate.
-        JSONArray jsonArray = (JSONArray) JSONValue.parse(planRow.toJson());
+        // The plan row is round-tripped through JSON into a json-simple tree (a list of the one
+        // row) so PlanUtility can locate its root node for updateDate.
+        JSONArray jsonArray = (JSONArray) JSONValue.parse("[" + planRow.toJson() + "]");
         JSONObject rootNodeObj = PlanUtility.findRootNodeInPlanRow(jsonArray);
 
         planDAO.updateDate(newPropForToday, jobFunction, event, rootNodeObj);

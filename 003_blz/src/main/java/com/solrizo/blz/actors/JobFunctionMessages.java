@@ -596,6 +596,12 @@ public class JobFunctionMessages {
          * Starts as an empty map, so it is never null unless setOperationCount is passed null.
          */
         public HashMap operationCount=new HashMap();
+        /** the plan item added: its plan, job function, who added it, why, and the item */
+        public String planId;
+        public String jobFunction;
+        public String userName;
+        public String reason;
+        public Document newPlanItemInfo;
 
         /**
          * Arguments follow the order in this signature. tenant and factory come last, after wfpId.
@@ -620,6 +626,26 @@ public class JobFunctionMessages {
          */
         public void setOperationCount(HashMap operationCount){
             this.operationCount = operationCount;
+        }
+
+        public String getPlanId() {
+            return planId;
+        }
+
+        public String getJobFunction() {
+            return jobFunction;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getReason() {
+            return reason;
+        }
+
+        public Document getNewPlanItemInfo() {
+            return newPlanItemInfo;
         }
     }
 

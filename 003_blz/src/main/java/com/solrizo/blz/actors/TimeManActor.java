@@ -82,6 +82,7 @@ public class TimeManActor extends UntypedActor {
         this.factory = factory;
         this.today = new Date();
         this.currentHour = calendarService.getCurrentHour();
+        this.currentHourJobList = new HashMap<>();
         // Ticks start in the constructor, with zero initial delay. The first tick is queued as
         // soon as the actor is built.
         scheduleTick();
@@ -102,17 +103,49 @@ public class TimeManActor extends UntypedActor {
     public void postStop() {
     }
 
+    /**
+     * Each tick checks the jobs of the current hour for delays; a plan update (an upload) of a
+     * tenant and factory makes them the ones watched and, when it asks, reads their jobs again.
+     */
     @Override
     public void onReceive(Object message) throws Exception {
+        if ("UPDATE_TIMEMAN_EVENT".equals(message)) {
+            updateJobLists(tenant, factory);
+        } else if (message instanceof JobFunctionMessages.PlanUpdateMessage) {
+            JobFunctionMessages.PlanUpdateMessage planUpdate = (JobFunctionMessages.PlanUpdateMessage) message;
+            if (planUpdate.reload) {
+                this.todayJobList = null;
+            }
+            updateJobLists(planUpdate.tenant, planUpdate.factory);
+        } else {
+            unhandled(message);
+        }
     }
 
     private void updateJobLists(String tenant,String factory){
         Logger.info("[TMA-updateJobLists] <All Job List>");
+        // today's running jobs are read on a new day, tenant or factory, the current hour's are
+        // picked from them on a new hour; those past their delay time are told to the user manager
+        boolean newDay = updateToday(tenant, factory) || this.todayJobList == null;
+        if (newDay) {
+            updateTodayJobList(tenant, factory);
+        }
+        if (updateCurrentHour() || newDay) {
+            updateCurrentHourJobList(tenant, factory);
+        }
+        this.currentHourJobList = updateDelayJobs(this.currentHourJobList, tenant, factory);
+        if (++count % 60 == 0) {
+            sendPrintChildEventToUserManager();
+        }
+        if (++terminateIdleActorEventCallCount >= 30) {
+            terminateIdleActorEventCallCount = 0;
+            sendTerminateIdleActorsEventToUserActors();
+        }
     }
 
     private HashMap<String,ArrayList<Document>> updateDelayJobs(HashMap<String, ArrayList<Document>> jobList, String tenant, String factory) {
         traceLogger.info("[TMA-updateDelayJobs]{}","</JOB LIST [BEFORE]>"+jobList.size());
-        // First pass: every job still before its delayed time gets a JOB_DELAY event. The job type
+        // First pass: every job past its delayed time gets a JOB_DELAY event. The job type
         // comes from the map key.
         jobList.forEach((jobType,list)->list.forEach(job->{
 
@@ -227,14 +260,13 @@ public class TimeManActor extends UntypedActor {
         traceLogger.info("[TMA-updateDelayJobs] Delayed job update send {} for JOBID:{}",event,jobId);
     }
     /**
-     * planned > now -> true
+     * now > planned -> true
      * <else>
      * false
      */
     private boolean isDelay(Date planned, Date now) {
-        // True while the planned instant is still in the future. An equal instant counts as not
-        // delayed.
-        return planned.compareTo(now)>0;
+        // True once the planned instant has passed. An equal instant counts as not delayed.
+        return now.compareTo(planned)>0;
     }
     /**
      * Returns true when the calendar day has changed or the tenant or factory differs. The new
@@ -278,20 +310,20 @@ public class TimeManActor extends UntypedActor {
         this.currentHourJobList = getCurrentHourJobList(tenant,factory);
     }
     /**
-     * Job types outside the job calendar carry over the previous hour's entry. The previous map
-     * must be non-null, and that entry may be null. Calendar job types gather the current-hour
-     * jobs from every list in todayJobList.
+     * Job types outside the job calendar (its jobTypes, each named by jobType) carry over the
+     * previous hour's entry, an empty list when there was none. Calendar job types gather the
+     * current-hour jobs (dd/MM/yyyy'T'HH of their delay time) from every list in todayJobList.
      */
     private HashMap<String,ArrayList<Document>> getCurrentHourJobList(String tenant, String factory) {
         HashMap<String,ArrayList<Document>> currentHourJobList = new HashMap<String,ArrayList<Document>>();
-        String currentHour = String.valueOf(calendarService.getCurrentHour());
+        String currentHour = dateTimeFormat.format(new Date());
         List<Document> jobTypes = calendarService.getJobTypesFromJobCal(tenant, factory);
         /*Filter using calendar*/
         Iterator<Entry<String,ArrayList<Document>>> todayJobsIterator = this.todayJobList.entrySet().iterator();
         while(todayJobsIterator.hasNext()) {
              Map.Entry<String, ArrayList<Document>> entry = todayJobsIterator.next();
-            if (!jobTypes.contains(entry.getKey())) {
-                currentHourJobList.put(entry.getKey(), this.currentHourJobList.get(entry.getKey()));
+            if (jobTypes.stream().noneMatch(jobType -> entry.getKey().equals(jobType.getString("jobType")))) {
+                currentHourJobList.put(entry.getKey(), this.currentHourJobList.getOrDefault(entry.getKey(), new ArrayList<>()));
             } else {
                 boolean added = false;
                 Iterator<ArrayList<Document>> todayJobsListIterator = this.todayJobList.values().iterator();

@@ -118,8 +118,16 @@ public class ActivityDAO extends ExternalAPIDAO {
         // the job function's activities of the log that are not deleted, latest first: as many as a
         // numeric limit says, those started by the end of an end date (dd/MM/yyyy); their start and
         // end as date-times
-        Bson filter = and(eq("jobId", jobId), eq("jobFunction", jobFunction), ne("activityAction", "DELETE"));
-        FindIterable<Document> found = activities().find(filter).sort(Sorts.descending("_id"));
+        return activityList(and(eq("jobId", jobId), eq("jobFunction", jobFunction)), limit, end_date);
+    }
+
+    /** the same of an operator's (epf) activities of the job function */
+    public ArrayList<Document> getActivityListForUser(String epf, String jobFunction) {
+        return activityList(and(eq("epf", epf), eq("jobFunction", jobFunction)), null, null);
+    }
+
+    private ArrayList<Document> activityList(Bson filter, String limit, String end_date) {
+        FindIterable<Document> found = activities().find(and(filter, ne("activityAction", "DELETE"))).sort(Sorts.descending("_id"));
         if (limit != null && limit.matches("\\d+")) {
             found = found.limit(Integer.parseInt(limit));
         }
@@ -141,7 +149,7 @@ public class ActivityDAO extends ExternalAPIDAO {
                 }
             }
         }
-        LOGGER.debug("{} activities of {} {}", records.size(), jobFunction, jobId);
+        LOGGER.debug("{} activities of {}", records.size(), filter);
         return records;
     }
 

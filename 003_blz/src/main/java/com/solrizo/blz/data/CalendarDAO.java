@@ -145,4 +145,24 @@ public class CalendarDAO extends ExternalAPIDAO {
                             dates.add((Date) day);
         return dates;
     }
+
+    /** adds web changes to the programmer's (epf) web changes of a plan date (yyyy-MM-dd), collection web_changes */
+    public void addWebChanges(String epf, String planDate, List<Document> webChanges) {
+        db.getCollection("web_changes").updateOne(new Document("_id", epf + "_" + planDate),
+                new Document("$set", new Document("epf", epf).append("planDate", planDate))
+                        .append("$push", new Document("webChanges", new Document("$each", webChanges))),
+                new com.mongodb.client.model.UpdateOptions().upsert(true));
+    }
+
+    /** the programmer's web changes of the plan dates after the given one, by date */
+    public List<Document> getWebChangesAfter(String epf, String planDate) {
+        return db.getCollection("web_changes").find(new Document("epf", epf).append("planDate", new Document("$gt", planDate)))
+                .sort(new Document("planDate", 1)).into(new ArrayList<>());
+    }
+
+    /** keeps a schedule's event on a user's calendar (collection calendar_events), once a user and schedule */
+    public void addCalendarEvent(Document event) {
+        db.getCollection("calendar_events").replaceOne(new Document("email", event.get("email")).append("scheduleId", event.get("scheduleId")),
+                event, new ReplaceOptions().upsert(true));
+    }
 }

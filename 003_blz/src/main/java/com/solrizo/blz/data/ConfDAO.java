@@ -7,6 +7,7 @@ import com.solrizo.blz.models.Conf;
 import com.solrizo.blz.models.JobFunctionConf;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -157,6 +158,11 @@ public class ConfDAO extends ExternalAPIDAO {
 	/**
 	 * The work-station positions of a site, found by a JSON query (site_id, business_site, active).
 	 */
+	/** every job function mapping that matches the query (JSON) */
+	public List<Document> getJobFunctionMappings(String query) {
+		return db.getCollection("JobFunctionConf").find(Document.parse(query)).into(new ArrayList<>());
+	}
+
 	public Document getJobWorkStationFilter(String query) {
 		return db.getCollection("JobFunctionConf").find(Document.parse(query).append("positions", new Document("$exists", true))).first();
 	}

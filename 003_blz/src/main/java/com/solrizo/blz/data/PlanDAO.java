@@ -1,5 +1,6 @@
 package com.solrizo.blz.data;
 
+import com.solrizo.blz.data.event.EventDAO;
 import com.solrizo.blz.dtos.oss.OSSDTOs;
 import com.solrizo.blz.models.AuthorizedJobET;
 import com.solrizo.blz.models.Plan;
@@ -46,6 +47,7 @@ import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.bson.types.ObjectId;
 import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.bulk.BulkWriteUpsert;
@@ -852,5 +854,92 @@ public class PlanDAO extends ExternalAPIDAO {
     /** a JSON value as the value Mongo stores */
     private static Object bsonOf(JsonNode value) {
         return value == null ? null : Document.parse("{\"v\": " + value + "}").get("v");
+    }
+
+    /**
+     * Keeps a record of a plan of the type (PROG: the knitting app's programming plan): it replaces
+     * the record of that type with its _id, else with its jsId, or is added.
+     */
+    public void upsertPlanRecord(Document planRecord, String type) {
+        Bson filter = planRecord.get(ID) != null ? eq(ID, planRecord.get(ID)) : and(eq("type", type), eq("jsId", planRecord.getString("jsId")));
+        rows().replaceOne(filter, planRecord.append("type", type), new ReplaceOptions().upsert(true));
+    }
+
+    /**
+     * The running jobs (collection job_update: _id "<planId>_<job type>", job_type, tenant,
+     * factory, status START or RESUME) of the tenant and factory, of the job type when one is
+     * given.
+     */
+    public ArrayList<Document> getRunningJobs(String tenant, String factory, String jobType) {
+        Bson filter = and(fieldsEqual("tenant", tenant, "factory", factory), jobType == null ? exists("job_type") : eq("job_type", jobType),
+                in(STATUS, EventDAO.START, EventDAO.RESUME));
+        return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE).find(filter).into(new ArrayList<>());
+    }
+
+    // ---- the plan tracking of DatabaseActor: a job function's activity moves it along the
+    // job-function lists of its plan's rows (the plan's id, or one row's id)
+
+    /** the plan's ready job functions: those always ready and those that became ready */
+    public void updatePlanRecord(String planId, List<String> alwaysReadyJobFunctions, List readyJobFunctions) {
+        List<Object> ready = new ArrayList<>(alwaysReadyJobFunctions);
+        ready.addAll(readyJobFunctions);
+        rows().updateMany(jobFilter(planId), set("readyJobFunctions", ready));
+    }
+
+    /** the job function of the row had its activity: it leaves the upcoming, to-do and delayed lists for the completed one */
+    public void updatePlanRecord(Document planRow, String jobFunction) {
+        rows().updateOne(eq(ID, planRow.get(ID)), combine(pull(UPCOMING, jobFunction), pull(TODO, jobFunction), pull(DELAY, jobFunction),
+                addToSet(COMPLETED, jobFunction)));
+    }
+
+    /** the delayed job function joins the row's delayed list, with the node the delay moved it to */
+    public void updatePlanRecordForDelay(Document planRow, String delayedJobFunction, JsonNode movedTo) {
+        rows().updateOne(eq(ID, planRow.get(ID)), combine(addToSet(DELAY, delayedJobFunction), set("delayMovedTo", bsonOf(movedTo))));
+    }
+
+    /** keeps a job function's activity of a plan in the activity log, in its partition; returns it */
+    public Document saveActivityCollection(int partition, Document activity) {
+        db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_ACTIVITY).insertOne(activity.append("partitionId", partition).append("createdAt", new Date()));
+        return activity;
+    }
+
+    /** the plan's upcoming job functions: those of the events */
+    public void updateUpcomingJobList(List<Document> eventList, String planId) {
+        List<Object> upcoming = new ArrayList<>();
+        eventList.forEach(event -> upcoming.add(event.get("jobFunction")));
+        rows().updateMany(jobFilter(planId), set(UPCOMING, upcoming));
+    }
+
+    /** the job functions become ready on the plan's rows */
+    public void updateReadyJobList(JSONArray readyJobFunctions, String planId) {
+        rows().updateMany(jobFilter(planId), addEachToSet("readyJobFunctions", new ArrayList<>(readyJobFunctions)));
+    }
+
+    /** the job functions (each an event's) become upcoming and ready on the plan's rows */
+    public void updateUpcomingAndReadyJobList(ArrayList<Document> events, String planId) {
+        List<Object> jobFunctions = new ArrayList<>();
+        events.forEach(event -> jobFunctions.add(event.get("jobFunction")));
+        rows().updateMany(jobFilter(planId), combine(addEachToSet(UPCOMING, jobFunctions), addEachToSet("readyJobFunctions", jobFunctions)));
+    }
+
+    /** the job functions are done in advance on the plan's rows */
+    public void updateAdvanceJobList(JSONArray advanceJobFunctions, String planId) {
+        rows().updateMany(jobFilter(planId), addEachToSet(ADVANCE, new ArrayList<>(advanceJobFunctions)));
+    }
+
+    /** the job function's date (of the event) on the row of the root node takes the new value */
+    public void updateDate(String newValue, String jobFunction, Document event, JSONObject rootNode) {
+        rows().updateOne(eq(ID, objectIdOf(String.valueOf(((Map) rootNode.get(ID)).get("$oid")))),
+                combine(set("jobFunctionDates." + jobFunction, newValue), set("jobFunctionDateChange." + jobFunction, event)));
+    }
+
+    /** the row's embellishment status and when its production is */
+    public void updateEmbField(Document planRow, JsonNode embStatus, long productionAt) {
+        rows().updateOne(eq(ID, planRow.get(ID)), combine(set("planEmbStatus", bsonOf(embStatus)), set("productionAt", productionAt)));
+    }
+
+    /** the job function of the plan is to be reworked, from the date */
+    public void updateNotifyReworkJobStatus(String planId, String jobFunction, String date) {
+        rows().updateMany(jobFilter(planId), set("reworkJobFunctions." + jobFunction, date));
     }
 }

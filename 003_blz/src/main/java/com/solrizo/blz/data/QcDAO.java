@@ -135,6 +135,12 @@ public class QcDAO extends ExternalAPIDAO {
                 .insertOne(snapshot.append("tenant", tenant).append("factory", factory).append("snapshotAt", new Date()));
     }
 
+    /** keeps the QC app's record of a garment checked, with the time it came */
+    public Document insertQcAppData(Document record) {
+        qcData().insertOne(record.append(CREATED, new Date()));
+        return record;
+    }
+
     private Bson mSpecFilter(String sampleCode, String moduleName, int qcRoundId) {
         return and(eq(SAMPLE, sampleCode), eq(MODULE, moduleName), eq(ROUND, qcRoundId));
     }

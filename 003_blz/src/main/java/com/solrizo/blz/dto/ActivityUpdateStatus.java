@@ -29,7 +29,7 @@ public class ActivityUpdateStatus {
     /** a saved activity's message (the count of documents written: "ID: 1") */
     private String msg;
     /** whether an update of activities (or a task) went through, and what it said */
-    private boolean updateStatus;
+    private Boolean updateStatus;
     private String updateStatusMessage;
     /** the plan of an activity update, and the indexes of its last saved and its failed event (-1: none) */
     private String tenant;

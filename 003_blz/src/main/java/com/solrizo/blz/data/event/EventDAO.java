@@ -8,6 +8,7 @@ import static com.mongodb.client.model.Filters.eq;
 import static com.mongodb.client.model.Filters.gte;
 import static com.mongodb.client.model.Filters.in;
 import static com.mongodb.client.model.Filters.lte;
+import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.UpdateOptions;
 import com.solrizo.blz.data.BlzWorkFlowDB;
@@ -25,13 +26,18 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class EventDAO extends ExternalAPIDAO {
 
   /** the actions of the job events: a job function started, paused, resumed or completed */
   public static final String START = "START", PAUSE = "PAUSE", RESUME = "RESUME", COMPLETE = "COMPLETE";
+
+  /** the job function of sewing */
+  public static final String SEWING = "sewing";
 
   private MongoCollection<Event> collection;
 
@@ -64,29 +70,59 @@ public class EventDAO extends ExternalAPIDAO {
   }
 
   public void saveEvent(Event event)  {
+    db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT, Event.class).insertOne(event);
   }
 
   public void saveEvents(ArrayList<Document> events) {
+    if (!events.isEmpty()) {
+      db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT).insertMany(events);
+    }
   }
 
+  /** whether an event with all these fields is stored */
   public boolean checkEventIsInDatabase(JsonNode eventData) {
-    return false;
+    return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT).countDocuments(Document.parse(eventData.toString())) > 0;
   }
 
   public ArrayList<Document> getMemberDurationData(String tenantId, String factoryId, String jobFunction, String date) {
     return null;
   }
 
-  public ArrayList<Document> getNodeStructurePath(String tenantId, String factoryId, String department) {
-    return null;
+  /**
+   * The node of the factory's structure (collection nodes) of the type and id that a plan's event
+   * came from: its parent chain (parent, each with level, nodeType, nodeId and its own parent) and
+   * its children.
+   */
+  public ArrayList<Document> getNodeStructurePath(String planId, String nodeType, String nodeId) {
+    return db.getCollection("nodes").find(and(eq("nodeType", nodeType), eq("nodeId", nodeId))).into(new ArrayList<>());
   }
 
-  public SewingTimeDTOs.SewingTimeResponseDTO getSewingActualTime(String tenantId) {
-    return null;
+  /** when the sewing of the plan (its job events) first started and last completed, 0 when not yet */
+  public SewingTimeDTOs.SewingTimeResponseDTO getSewingActualTime(String planId) {
+    Document start = sewingEvents(planId, START).sort(Sorts.ascending("datetime")).first();
+    Document end = sewingEvents(planId, COMPLETE).sort(Sorts.descending("datetime")).first();
+    return SewingTimeDTOs.SewingTimeResponseDTO.builder()
+        .sewingStartTime(start == null ? 0 : start.get("datetime", Number.class).longValue())
+        .sewingEndTime(end == null ? 0 : end.get("datetime", Number.class).longValue()).build();
   }
 
-  public List<SewingOperatorDTOs.SewingOperatorDetailsDTO> getSewingOperators(String tenantId) {
-    return null;
+  /** the members of the plan's sewing events, each once (by EPF number), in the order they came */
+  public List<SewingOperatorDTOs.SewingOperatorDetailsDTO> getSewingOperators(String planId) {
+    Map<String, SewingOperatorDTOs.SewingOperatorDetailsDTO> operators = new LinkedHashMap<>();
+    for (Document event : sewingEvents(planId, null).sort(Sorts.ascending("datetime"))) {
+      for (Document member : event.getList("members", Document.class, new ArrayList<>())) {
+        String epf = member.getString(member.containsKey("epfno") ? "epfno" : "epfNo");
+        operators.putIfAbsent(epf, SewingOperatorDTOs.SewingOperatorDetailsDTO.builder()
+            .name(member.getString("name")).epf(epf).group(member.getString("group")).build());
+      }
+    }
+    return new ArrayList<>(operators.values());
+  }
+
+  // the plan's job events of sewing, of the action when one is given
+  private FindIterable<Document> sewingEvents(String planId, String action) {
+    Bson filter = and(eq("jobId", planId), eq("jobFunction", SEWING));
+    return db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_EVENT).find(action == null ? filter : and(filter, eq("action", action)));
   }
 
   /**

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.google.inject.Inject;
+import com.solrizo.blz.actors.JobFunctionMessages;
 import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.event.EventDAO;
@@ -121,6 +122,9 @@ public class EventService {
         if (eventName == null) {
             return errorArrayNode.add("Event name is empty");
         }
+        if (node.get("gatewayId") == null) {
+            return errorArrayNode.add("Gateway Id is empty");
+        }
 
         ArrayList<Document> operatorEvents = (ArrayList) planDocument.get(eventName);
 
@@ -131,12 +135,12 @@ public class EventService {
             if (operatorEvents.contains(node)) {
                 return errorArrayNode.add("Operator event already exists");
             } else {
-                savePlanEvent(new Document("_id", planId + "_" + machineRowId).append(eventName, node));
+                savePlanEvent(new Document("_id", planId + "_" + machineRowId).append(eventName, Document.parse(node.toString())));
                 ArrayList<Document> eventDocument = new ArrayList<Document>();
                 eventDocument.add(Document.parse(node.toString()));
-                // gatewayId and deviceId must be present in the request, since asText is called on
-                // them directly.
-                sendMessageToDashBoardMediator(new Document("_id", machineRowId).append("gatewayId", node.get("gatewayId").asText()).append("deviceId", node.get("deviceId").asText()).append(eventName, eventDocument));
+                // deviceId must be present in the request, since asText is called on it directly.
+                sendMessageToDashBoardMediator(new Document("_id", machineRowId).append("gatewayId", node.get("gatewayId").asText()).append("deviceId", node.get("deviceId").asText()).append(eventName, eventDocument)
+                        .append("PlanRow", new Document("planId", planId)));
                 resultArrayNode.add(node);
             }
 
@@ -273,7 +277,31 @@ public class EventService {
     }
 
     public void saveEvent(Event event) {
+        eventDAO.saveEvent(event);
+    }
 
+    /** the events of a record (its "events"), each of the partition */
+    public ArrayList<Document> addPartitionToDocument(JsonNode record, int partitionId) {
+        ArrayList<Document> events = new ArrayList<>();
+        record.path("events").forEach(event -> events.add(Document.parse(event.toString()).append("partition", partitionId)));
+        return events;
+    }
+
+    /** stores the fields of events that are stored already (by their _id) */
+    public void updateEventFields(ArrayList<Document> events) {
+        events.forEach(eventDAO::saveEvent);
+    }
+
+    /**
+     * Keeps a plan upload (its plan, plan date, tenant and factory, when it happened) among the
+     * events, and publishes it to the dashboards on "content".
+     */
+    public Document sendPlanUploadEvent(JobFunctionMessages.PlanUploadEvent upload) {
+        Document event = new Document("eventName", "plan_upload").append("planName", upload.planName).append("planDate", upload.planDate)
+                .append("tenant", upload.tenant).append("factory", upload.factory).append("eventTimestamp", upload.currentTime);
+        eventDAO.saveEvent(event);
+        actorSystem.actorSelection("user/dashBoardMediatorProxy").tell(new Publish("content", upload), ActorRef.noSender());
+        return event;
     }
 
     /**
@@ -372,11 +400,11 @@ public class EventService {
 
     public SewingTimeDTOs.SewingTimeResponseDTO getSewingActualTimes (SewingTimeDTOs.SewingTimeRequestDTO sewingTimeRequestDTO) {
         String planId = sewingTimeRequestDTO.getPlanId();
-        return null;
+        return eventDAO.getSewingActualTime(planId);
     }
 
     public List<SewingOperatorDTOs.SewingOperatorDetailsDTO> getSewingOperators (SewingOperatorDTOs.SewingOperatorRequestDTO sewingOperatorRequestDTO){
         String planId = sewingOperatorRequestDTO.getPlanId();
-        return new ArrayList<>();
+        return eventDAO.getSewingOperators(planId);
     }
 }

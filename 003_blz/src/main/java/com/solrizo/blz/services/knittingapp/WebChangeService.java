@@ -10,11 +10,14 @@
 package com.solrizo.blz.services.knittingapp;
 
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.services.nirmaana.BLZGlobals;
 import com.solrizo.blz.services.nirmaana.CalendarService;
+import com.solrizo.blz.services.nirmaana.JsonUtil;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -74,9 +77,9 @@ public class WebChangeService {
                 planRow.put("workflow_status", "WebChange");
             }else if("AddToDevSamplePlan".equals(action)){
                 Document devPlanRecord = createDevSamplePlanRecord(js);
-                // The actor receives the record with no sender, so no reply comes back to this
-                // method.
-                planUploadActor.tell(devPlanRecord, null);
+                // The actor receives the record as the one new plan row of a list, which it
+                // stores, with no sender, so no reply comes back to this method.
+                planUploadActor.tell(new ArrayList<>(Arrays.asList(devPlanRecord)), null);
                 ArrayList<Document> webChangeList = new ArrayList<>();
                 webChangeList.add(calendarService.getWebChangeObject("dev","Programmer change",0));
                 String epfNo = devPlanRecord.getString("Programmer");
@@ -94,7 +97,7 @@ public class WebChangeService {
 
             Document devPlanRecord = createDevSamplePlanRecord(js);
 
-            planUploadActor.tell(devPlanRecord, null);
+            planUploadActor.tell(new ArrayList<>(Arrays.asList(devPlanRecord)), null);
         }
         // status gets a value only on the AddToDevSamplePlan path; every other path returns an
         // empty document.

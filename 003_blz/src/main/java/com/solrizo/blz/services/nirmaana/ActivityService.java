@@ -198,6 +198,39 @@ public class ActivityService {
     }
 
     /**
+     * An activity update of a plan (tenant, factory, plan) saves each activity of its event-data in
+     * turn, each as SaveActivityDetails takes it ({curdoc, operation, ...}), and stops at the first
+     * that is not saved: the status says whether all went through, with the indexes of the last
+     * saved and of the failed activity (-1 when none).
+     */
+    public ActivityUpdateStatus updateActivity(JsonNode activityUpdate) {
+        ActivityUpdateStatus status = new ActivityUpdateStatus(true);
+        status.setTenant(activityUpdate.path("tenant").asText());
+        status.setFactory(activityUpdate.path("factory").asText());
+        status.setPlan(activityUpdate.path("plan").asText());
+        JsonNode activities = activityUpdate.path("event-data");
+        for (int i = 0; i < activities.size(); i++) {
+            String failure;
+            try {
+                Optional<ActivityUpdateStatus> saved = SaveActivityDetails(activities.get(i));
+                if (saved.isPresent() && "MODIFIED".equals(saved.get().getStatus())) {
+                    status.setLastSucessfulEvent(i);
+                    continue;
+                }
+                failure = saved.map(ActivityUpdateStatus::getMsg).orElse("no activity");
+            } catch (ParseException | RuntimeException e) {
+                failure = String.valueOf(e.getMessage());
+            }
+            status.setUpdateStatus(false);
+            status.setLastErroredEvent(i);
+            status.setUpdateStatusMessage("Activity " + i + " not saved: " + failure);
+            return status;
+        }
+        status.setUpdateStatusMessage(activities.size() + " activities saved");
+        return status;
+    }
+
+    /**
      * Reports success only when statusData has workflowStatus Not Started, checkListStatus All
      * Checked and plReasonsStatus N/A, all as exact case-sensitive matches. Any other combination
      * gives false with the message NC. statusData and the three fields must exist or get throws.
@@ -218,8 +251,15 @@ public class ActivityService {
      * is returned as the JSON tree.
      */
     public JsonNode getActivityListForJobFunctionAndJobId(String jobFunction, String jobId, String task, String date,Boolean onlyActive){
+        return getActivityTimeline(activityDAO.getActivityListForJobFunctionAndJobId(jobId, jobFunction, task, date), task, onlyActive);
+    }
 
-            ArrayList<Document> activityRecords = activityDAO.getActivityListForJobFunctionAndJobId(jobId, jobFunction, task, date);
+    /** the same timeline of an operator's (epf) activities of the job function */
+    public JsonNode getActivityListForUser(String epf, String jobFunction, String task, Boolean onlyActive) {
+        return getActivityTimeline(activityDAO.getActivityListForUser(epf, jobFunction), task, onlyActive);
+    }
+
+    private JsonNode getActivityTimeline(ArrayList<Document> activityRecords, String task, Boolean onlyActive) {
 
             /* Knitting Activities Start*/
             ArrayList<Document> resultantActivityRecords = new ArrayList<Document>();
@@ -277,6 +317,9 @@ public class ActivityService {
             HashMap<String, Integer> eventNumberForEpf = getEventNumberForEpf(epfNumberList, allActivityRecords);
             ArrayList<ArrayList<Document>> activityMap = getActivityMapForMember(epfNumberList, allActivityRecords);
             ArrayList multiActivityForEpfList = getMultiActivityForEpfList(activityMap, eventNumberForEpf);
+            // An entry moved out on its own stands as a list of its own, as the steps below read
+            // each entry as a list.
+            multiActivityForEpfList.replaceAll(entry -> entry instanceof Document ? new ArrayList<>(Collections.singletonList(entry)) : entry);
             // Reversing the order of elements in the list
             int j = 0;
             // Each pass takes an inner list from the front, reverses it in place, and stores it at
@@ -293,7 +336,7 @@ public class ActivityService {
             }
             ArrayList sortedActivityList = getActivityListForMemberForSplit(multiActivityForEpfList);
 
-            for (Object activity : sortedActivityList) {
+            for (Object activity : (List<Object>) sortedActivityList.stream().flatMap(group -> ((List) group).stream()).collect(Collectors.toList())) {
                 Document activityDoc = (Document) activity;
                 for (Document resultantActivityDoc : resultantActivityRecords) {
                         if (getShowTime((DateTime) activityDoc.get("startDate")).equals(resultantActivityDoc.getString("startTime")) && activityDoc.get("epf").equals(resultantActivityDoc.getString("epf"))) {
@@ -536,12 +579,12 @@ public class ActivityService {
 
             ArrayList splitActivities = new ArrayList();
             for (Object actItem : nextActivities) {
-                // Here startDate must be text in the 12-hour pattern dd/MM/yyyy hh:mm:ss a; it is
-                // replaced with the parsed DateTime, and endDate is treated the same way.
-                DateTime dftm = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss a").parseDateTime(((Document) actItem).getString("startDate"));
+                // Here startDate is a DateTime or text in the 12-hour pattern dd/MM/yyyy hh:mm:ss a,
+                // which is replaced with the parsed DateTime; endDate is treated the same way.
+                DateTime dftm = asLogDateTime(((Document) actItem).get("startDate"));
                 ((Document) actItem).put("startDate", dftm);
                 if (((Document) actItem).containsKey("endDate")) {
-                    dftm = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss a").parseDateTime(((Document) actItem).getString("endDate"));
+                    dftm = asLogDateTime(((Document) actItem).get("endDate"));
                     ((Document) actItem).put("endDate", dftm);
                     splitActivities.add(actItem);
                 } else {
@@ -578,7 +621,7 @@ public class ActivityService {
                     // item's start falls on a different weekday than contineuDate, which then
                     // advances to that record's start.
                     for (Document nextItem : nextNodes) {
-                        dftm = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss a").parseDateTime(nextItem.getString("startDate"));
+                        dftm = asLogDateTime(nextItem.get("startDate"));
                         ActivityDTO.SplitNodes itemRef = new ActivityDTO.SplitNodes();
                         if (((Document) actItem).get("startDate", DateTime.class).getDayOfWeek() != contineuDate.getDayOfWeek()) {
                             itemRef.setIcon(ActivityDTO.getIcon(((Document) actItem).getString("activity") + "cont"));
@@ -640,6 +683,11 @@ public class ActivityService {
         return sortedList;
     }
 
+    /** an activity log's start or end: a DateTime as it is, text (dd/MM/yyyy hh:mm:ss a) parsed */
+    private DateTime asLogDateTime(Object value) {
+        return value instanceof DateTime ? (DateTime) value : ActivityDTO.LOG_DATE_TIME.parseDateTime((String) value);
+    }
+
     /**
      * 12-hour clock text such as 02:15 PM; a null input gives null.
      */
@@ -673,17 +721,18 @@ public class ActivityService {
         }
     }
     /**
-     * Both entry points copy the request's top-level fields into a HashMap and run the same
-     * extraction, so stop and pause results are identical for the same input.
+     * Both entry points read the session plan's jobs (ActivityDAO: each array of the request, by
+     * session) and run the same extraction, so stop and pause results are identical for the same
+     * input.
      */
     public ArrayList getJobsToBeStopped(JsonNode arg){
         HashMap activities;
-        activities = new HashMap<>(JsonUtil.getObjectFromPlay(arg));
+        activities = activityDAO.getJobsToBeStoppedFromSessionPlan(arg);
         return extractJobsToBeActedOn(activities);
     }
     public ArrayList getJobsToBePaused(JsonNode arg){
         HashMap activities;
-        activities = new HashMap<>(JsonUtil.getObjectFromPlay(arg));
+        activities = activityDAO.getJobsToBePausedFromSessionPlan(arg);
         return extractJobsToBeActedOn(activities);
     }
 

@@ -23,6 +23,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,8 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import org.bson.Document;
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -347,5 +350,67 @@ public class CalendarService {
 
     public static LocalDateTime toUTCDateTime(LocalDateTime date){
         return LocalDateTime.ofInstant(date.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.of(UTC_ZONE));
+    }
+
+    // ---- the knitting app's programming plan (WebChangeService): a job function's timeline
+    // (JobFunctionConf "timeLine": leadDays, the working days before a new job starts, and
+    // startTime, HH:mm:ss) and the web changes of each programmer (epf) by plan date
+
+    /** forgets the cached calendars and time zones, so that they are read again */
+    public void reload() {
+        calendarConfMap.clear();
+        timeZoneConfMap.clear();
+    }
+
+    /** the job function's timeline, empty when it has none */
+    public Document getTimeLine(String jobFunction) {
+        Document conf = confDAO.getJobFunctionMapping(new Document("jobFunction", jobFunction)
+                .append("timeLine", new Document("$exists", true)).toJson());
+        return conf == null ? new Document() : conf.get("timeLine", Document.class);
+    }
+
+    /**
+     * When a plan row (of its tenantId and factoryId) starts: today, or its timeline's lead days
+     * of working days later, at the timeline's start time (the plant's 08:00:00 when it has none).
+     */
+    public DateTime getStartDate(Document planRow, Document timeLine) {
+        int leadDays = timeLine.getInteger("leadDays", 0);
+        Date day = leadDays > 0 ? getWorkingDate(new Date(), leadDays, planRow.getString("tenantId"), planRow.getString("factoryId"))
+                : new Date();
+        return getStartDateTime(new DateTime(day), timeLine.getString("startTime") == null ? "08:00:00" : timeLine.getString("startTime"));
+    }
+
+    /** the day at the time of day (HH:mm:ss); the day as it is when no time is given */
+    public DateTime getStartDateTime(DateTime day, String time) {
+        return time == null || time.isEmpty() ? day : day.withTime(LocalTime.parse(time));
+    }
+
+    /** a web change: its type (prog, dev), what changed and the man-days it takes, today */
+    public Document getWebChangeObject(String type, String name, int manDays) {
+        return new Document("type", type).append("name", name).append("manDays", manDays).append("date", LocalDate.now().toString());
+    }
+
+    /** adds the changes to the programmer's web changes of the current plan date (today) */
+    public void updateWebChangesForCurrentPlanDate(String epf, ArrayList<Document> webChanges) {
+        calendarDAO.addWebChanges(epf, LocalDate.now().toString(), webChanges);
+    }
+
+    /** the programmer's load changes of the plan dates after today */
+    public ArrayList<Document> getUpComingLoadChanges(String epf) {
+        ArrayList<Document> loadChanges = new ArrayList<>();
+        for (Document planDate : calendarDAO.getWebChangesAfter(epf, LocalDate.now().toString())) {
+            for (Document change : planDate.getList("webChanges", Document.class, Arrays.asList())) {
+                if ("Load change".equals(change.getString("name"))) {
+                    loadChanges.add(change);
+                }
+            }
+        }
+        return loadChanges;
+    }
+
+    /** a confirmed schedule on the calendar of the user (email): when it starts, its buyer and time zone */
+    public void addEventToCalender(String email, String startDate, String buyer, String timeZone, String scheduleId) {
+        calendarDAO.addCalendarEvent(new Document("email", email).append("startDate", startDate).append("buyer", buyer)
+                .append("timeZone", timeZone).append("scheduleId", scheduleId));
     }
 }

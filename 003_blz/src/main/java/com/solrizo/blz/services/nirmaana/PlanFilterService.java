@@ -363,7 +363,25 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		
 	}
 	
+	/**
+	 * Moves the job functions of the node (an array of job function ids; every active one of the
+	 * site when there is no node) along their plans' lists: delayed, upcoming, advance to ready
+	 * and ready to advance, as each one's mapping says.
+	 */
 	public void changeDelayUpcomingReadyJobs(JsonNode functionNode, String siteId, String businessSiteId) {
+		List<String> workStationIds = new ArrayList<>();
+		if (functionNode == null) {
+			String query = new Document("site_id", siteId).append("business_site", businessSiteId).append("active", true).toJson();
+			this.confDAO.getJobFunctionMappings(query).forEach(mapping -> workStationIds.add(mapping.getString("jobfunction_id")));
+		} else {
+			functionNode.forEach(workStationId -> workStationIds.add(workStationId.asText()));
+		}
+		for (String workStationId : workStationIds) {
+			addDelayFunctionsToDelayArray(siteId, businessSiteId, workStationId);
+			addUpcomingFunctionsToUpcomingArray(siteId, businessSiteId, workStationId);
+			addAdvanceToReadyArray(siteId, businessSiteId, workStationId);
+			addReadyToAdvanceArray(siteId, businessSiteId, workStationId);
+		}
 	}
 	
 	public void addDelayFunctionsToDelayArray(String siteId, String businessSiteId) {
@@ -616,12 +634,23 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 				planDAO.getPlanDate(planKey, delayedJobFunction == null ? jobFunction : delayedJobFunction));
 	}
 
+	/**
+	 * The jobs of the site (tenant) and business site (factory) that are running today, by job
+	 * type: their job updates (PlanDAO.getRunningJobs).
+	 */
 	public HashMap<String, ArrayList<Document>> getTodayRunningJobs(String siteId, String businessSiteId) {
-		return null;
+		HashMap<String, ArrayList<Document>> jobsByType = new HashMap<>();
+		for (Document job : planDAO.getRunningJobs(siteId, businessSiteId, null)) {
+			String jobType = job.getString("job_type");
+			if (!jobsByType.containsKey(jobType)) {
+				jobsByType.put(jobType, getTodayRunningJobs(siteId, businessSiteId, jobType));
+			}
+		}
+		return jobsByType;
 	}
 	
 	private ArrayList<Document> getTodayRunningJobs(String siteId, String businessSiteId, String workStationId) {
-		return null;
+		return planDAO.getRunningJobs(siteId, businessSiteId, workStationId);
 	}
 	
 	/**
@@ -646,5 +675,9 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	public void test() {
 		
 	}
-	
+
+	/** the plan filter (named <factory><event name>Filter) takes the plan's job: its rows list the filter */
+	public void add(String planFilter, String planId, String jobId) {
+		planDAO.updatePlanItems(new Document("planId", planId).append("jobId", jobId), new Document("$addToSet", new Document("planFilters", planFilter)));
+	}
 }

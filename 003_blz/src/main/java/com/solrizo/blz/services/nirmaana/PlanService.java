@@ -768,4 +768,10 @@ public class PlanService {
     public String getToday(String pattern) {
         return new SimpleDateFormat(pattern == null || pattern.isEmpty() ? "MM/dd/yyyy" : pattern).format(new Date());
     }
+
+    /** a customer's plan (schedule) takes the state, set by the user, with its read status (Unread) */
+    public void updateCustomerPlanStatus(String scheduleId, String state, String user, String readStatus) {
+        planDAO.updatePlanItems(new Document("_id", new ObjectId(scheduleId)),
+                new Document("$set", new Document("status", state).append("statusBy", user).append("readStatus", readStatus)));
+    }
 }

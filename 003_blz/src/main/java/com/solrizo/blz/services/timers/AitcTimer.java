@@ -18,6 +18,9 @@ public class AitcTimer {
 
     private static Logger logger = LoggerFactory.getLogger(AitcTimer.class);
 
+    /** the tenant and factory whose plans this timer reloads */
+    private static final String TENANT = "aitc", FACTORY = "aitc";
+
     private PlanFilterService planFilterService;
     private ActorSystem actorSystem;
     private ApplicationLifecycle lifecycle;
@@ -44,7 +47,10 @@ public class AitcTimer {
 
     }
 
+    /** the factory's job functions moved along their plans' lists for the day, with its plan filters read again */
     public void executeTask() {
+        planFilterService.refreshFilters(TENANT, FACTORY);
+        planFilterService.changeDelayUpcomingReadyJobs(null, TENANT, FACTORY);
     }
 
     public void sendUpdateToJobMediator(String jobId, String status) {

@@ -16,6 +16,9 @@ public class NirmaanaTimer {
 
     private static Logger logger = LoggerFactory.getLogger(NirmaanaTimer.class);
 
+    /** the tenant and factory whose plans this timer reloads */
+    private static final String TENANT = "mas-nirmaana", FACTORY = "nirmaana";
+
     private PlanFilterService planFilterService;
     private ActorSystem actorSystem;
     private ApplicationLifecycle lifecycle;
@@ -40,7 +43,10 @@ public class NirmaanaTimer {
 
     }
 
+    /** the factory's job functions moved along their plans' lists for the day, with its plan filters read again */
     public void executeTask() {
+        planFilterService.refreshFilters(TENANT, FACTORY);
+        planFilterService.changeDelayUpcomingReadyJobs(null, TENANT, FACTORY);
     }
 
     /** reloads now, as the timer does */

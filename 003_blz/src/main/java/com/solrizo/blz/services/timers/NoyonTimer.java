@@ -16,6 +16,9 @@ public class NoyonTimer {
 
     private static Logger logger = LoggerFactory.getLogger(NoyonTimer.class);
 
+    /** the tenant and factory whose plans this timer reloads */
+    private static final String TENANT = "noyon_lk", FACTORY = "noyon_lk";
+
     private PlanFilterService planFilterService;
     private ActorSystem actorSystem;
     private ApplicationLifecycle lifecycle;
@@ -40,7 +43,10 @@ public class NoyonTimer {
 
     }
 
+    /** the factory's job functions moved along their plans' lists for the day, with its plan filters read again */
     public void executeTask() {
+        planFilterService.refreshFilters(TENANT, FACTORY);
+        planFilterService.changeDelayUpcomingReadyJobs(null, TENANT, FACTORY);
     }
 
     public void sendUpdateToJobMediator(String jobId, String status) {

@@ -1,0 +1,90 @@
+package com.solrizo.blz.activities;
+
+import static org.junit.Assert.assertEquals;
+import static play.test.Helpers.GET;
+import static play.test.Helpers.POST;
+import static play.test.Helpers.contentAsString;
+import static play.test.Helpers.fakeRequest;
+import static play.test.Helpers.route;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.TestApp;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.bson.types.ObjectId;
+
+import play.libs.Json;
+import play.mvc.Result;
+
+/**
+ * Documents made for the activity tests, and calls of their routes.
+ */
+final class Activities {
+
+    private static final String BASE = "/blz/flow_services/api/v1/";
+
+    private Activities() {
+    }
+
+    /** a new token, so that a test finds only what it made */
+    static String unique(String prefix) {
+        return prefix + "-" + new ObjectId().toHexString();
+    }
+
+    static Result post(String path, String body) {
+        return route(TestApp.app(), fakeRequest(POST, BASE + path).bodyJson(Json.parse(body)));
+    }
+
+    static Result get(String pathAndQuery) {
+        return route(TestApp.app(), fakeRequest(GET, BASE + pathAndQuery));
+    }
+
+    /** the call with the JWT of a new user (email) signed in */
+    static Result getSignedIn(String email, String pathAndQuery) {
+        assertEquals(200, route(TestApp.app(), fakeRequest(POST, BASE + "auth/addUser")
+                .bodyJson(Json.newObject().put("emailId", email).put("password", "pw"))).status());
+        String token = json(route(TestApp.app(), fakeRequest(POST, BASE + "auth/authenticate")
+                .bodyForm(Map.of("username", email, "password", "pw")))).get("data").asText();
+        return route(TestApp.app(), fakeRequest(GET, BASE + pathAndQuery).header("Authorization", "Bearer " + token));
+    }
+
+    static String newEmail() {
+        return UUID.randomUUID() + "@factory.lk";
+    }
+
+    static JsonNode json(Result result) {
+        return Json.parse(contentAsString(result));
+    }
+
+    /** stores the document (extended JSON) in the collection; returns it */
+    static Document insert(String collection, String json) {
+        Document document = Document.parse(json);
+        TestApp.db().getCollection(collection).insertOne(document);
+        return document;
+    }
+
+    static Document find(String collection, Document filter) {
+        return TestApp.db().getCollection(collection).find(filter).first();
+    }
+
+    /** the first document of the filter that turns up within ten seconds (what an actor writes) */
+    static Document await(String collection, Document filter) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Document found = find(collection, filter);
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** an activity of the log: of the job, job function and operator, starting at the time of 05/03/2024 */
+    static Document activity(String job, String epf, String start, String fields) {
+        return insert("activity", Document.parse(fields).append("jobId", job).append("jobFunction", "knitting").append("epf", epf)
+                .append("jsid", "JS1").append("activity", "Knitting").append("type", "wfon").append("startDate", "05/03/2024 " + start).toJson());
+    }
+}
