@@ -1,14 +1,18 @@
 import com.google.inject.AbstractModule;
 import com.solrizo.blz.actors.CashingActor;
+import com.solrizo.blz.actors.PlanMergeActor;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.QcDataActor;
+import com.solrizo.blz.actors.SharedError;
+import com.solrizo.blz.actors.WFHelperActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.services.cpi.CPIChecklistSeed;
+import com.solrizo.blz.stubs.rabbitmq.RabbitMQPublishActor;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
 
 import play.libs.akka.AkkaGuiceSupport;
@@ -44,5 +48,11 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
 
         // worksheets: the mediator that starts one WorksheetActor per document being edited
         bindActor(WorksheetMediator.class, "worksheetMediator");
+
+        // test endpoints (Q1, Q3-Q5): the actors they address under akka.path; RabbitMQ's is a stand-in (stubs/rabbitmq)
+        bindActor(RabbitMQPublishActor.class, RabbitMQPublishActor.NAME);
+        bindActor(PlanMergeActor.class, PlanMergeActor.NAME);
+        bindActor(WFHelperActor.class, WFHelperActor.NAME);
+        bindActor(SharedError.class, SharedError.NAME);
     }
 }

@@ -42,6 +42,11 @@ public class Times {
 	 */
 	private final boolean withTime;
 
+	/** times with their time of day (TimesBuilder) */
+	public Times(LocalDateTime startTime, LocalDateTime endTime) {
+		this(startTime, endTime, true);
+	}
+
 	/**
 	 * Empty unless both ends are set. For a date-only span from the 1st at 00:00 to the 3rd at
 	 * 00:00, the result is 2 days plus 1, which is 3 days.

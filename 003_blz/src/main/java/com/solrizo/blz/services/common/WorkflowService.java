@@ -8,6 +8,7 @@ import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.PlanDefinitions;
 import com.solrizo.blz.services.nirmaana.JobCardService;
 import com.solrizo.blz.services.nirmaana.WorkflowRuleItem;
+import com.solrizo.blz.services.plan.PlanUploadService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,5 +260,10 @@ public class WorkflowService {
 
     private void completeJcUploadTask(String planId, String jobCardId, String factoryId) {
         throw new Error("Unresolved compilation problem: \n\tActorRef cannot be resolved to a type\n");
+    }
+
+    /** the rows of the cut loading plans uploaded (PlanDAO.insertTableData) */
+    public Optional<List<Document>> getAllCutPlan() {
+        return Optional.of(planDAO.getPlanRowsByQuery(new Document("planType", PlanUploadService.CUT_LOADING_PLAN)));
     }
 }

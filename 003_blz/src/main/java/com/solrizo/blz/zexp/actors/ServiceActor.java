@@ -24,7 +24,14 @@ public class ServiceActor extends UntypedActor {
     public void postStop() {
     }
 
+    /** a numbered call: fetched from the blocking store, then answered with its number */
     @Override
     public void onReceive(Object message) {
+        if (message instanceof String) {
+            blockerDAO.takesTime((String) message);
+            getSender().tell(message, getSelf());
+        } else {
+            unhandled(message);
+        }
     }
 }

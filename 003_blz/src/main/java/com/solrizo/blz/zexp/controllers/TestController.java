@@ -1,19 +1,22 @@
 package com.solrizo.blz.zexp.controllers;
 
+import play.Logger;
 import play.Logger.ALogger;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
 import play.Environment;
+import play.mvc.Controller;
+import play.mvc.Http;
 import play.mvc.Result;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 
-// Built from source that did not compile; every member fails at runtime.
 @Singleton
-public class TestController {
+public class TestController extends Controller {
     ALogger log;
     private ActorSystem actorSystem;
     private Environment env;
@@ -26,9 +29,28 @@ public class TestController {
      */
     @Inject
     public TestController(ActorSystem actorSystem, Environment env, @Named("callMediatorActor") ActorRef callMediatorActor){
-        throw new Error("Unresolved compilation problems: \n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tController cannot be resolved to a type\n\tLogger cannot be resolved to a type\n\tLogger cannot be resolved\n\tActorSystem cannot be resolved to a type\n\tEnvironment cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorSystem cannot be resolved to a type\n\tEnvironment cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorSystem cannot be resolved to a type\n\tEnvironment cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tResult cannot be resolved to a type\n\tHttp cannot be resolved to a type\n\tThe method request() is undefined for the type TestController\n\tALogger cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method badRequest(String) is undefined for the type TestController\n\tThe method ok() is undefined for the type TestController\n");
+        this.log = Logger.of(TestController.class);
+        this.actorSystem = actorSystem;
+        this.env = env;
+        this.callMediatorActor = callMediatorActor;
     }
+
+    /**
+     * Floods the call mediator with the number of calls the JSON body asks for ({"calls": n}, one
+     * when it names none), each numbered; the mediator hands them to its service actor, which takes
+     * two seconds a call.
+     */
     public Result test(){
-        throw new Error("Unresolved compilation problems: \n\tResult cannot be resolved to a type\n\tHttp cannot be resolved to a type\n\tThe method request() is undefined for the type TestController\n\tALogger cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method badRequest(String) is undefined for the type TestController\n\tThe method ok() is undefined for the type TestController\n");
+        Http.RequestBody body = request().body();
+        JsonNode json = body.asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
+        int calls = json.path("calls").asInt(1);
+        log.info("Sending {} calls to {}", calls, callMediatorActor.path());
+        for (int no = 1; no <= calls; no++) {
+            callMediatorActor.tell(String.valueOf(no), ActorRef.noSender());
+        }
+        return ok();
     }
 }
