@@ -130,8 +130,10 @@ public class ResourceController extends Controller {
     }
     /**
      * An uploaded file (multipart part "file") of a type (form field "type"): a plan workbook
-     * (scd_plan, production_plan) for the tenant and factory, a batch card of a plan row (planId),
-     * a design spec of a plan row (planItemId), an FTD (ftd), or a descriptive plan of a job card
+     * (scd_plan, production_plan, cut_loading_plan, sketch_plan, drafting_plan, knitting_plan,
+     * technical_plan) for the tenant and factory, a batch card of a plan row (planId), a design spec
+     * of a plan row (planItemId), a CDC (cdc: of a plan row planItemId, with its drawNum, remarks
+     * and planDate as yyyyMMdd, each optional), an FTD (ftd), or a descriptive plan of a job card
      * (jobCardNo) on a line (lineNo) to merge into the plan.
      * The signed-in user is the one who uploads.
      */
@@ -148,11 +150,20 @@ public class ResourceController extends Controller {
         switch (String.valueOf(type)) {
             case PlanUploadService.SCD_PLAN:
             case PlanUploadService.PRODUCTION_PLAN:
+            case PlanUploadService.CUT_LOADING_PLAN:
+            case PlanUploadService.SKETCH_PLAN:
+            case PlanUploadService.DRAFTING_PLAN:
+            case PlanUploadService.KNITTING_PLAN:
+            case PlanUploadService.TECHNICAL_PLAN:
                 return ok(Json.toJson(planUploadService.upload(file, tenant, factory, type, fileName, user)));
             case DocumentReaderFactory.EX_BATCHCARD:
                 return ok(Json.toJson(batchCardService.upload(file, fileName, user, tenant, factory, field(form, "planId"), type)));
             case DocumentReaderFactory.EX_DESIGN_SPEC:
                 return ok(Json.toJson(designSpecService.upload(file, fileName, field(form, "planId"), field(form, "planItemId"), user, tenant, factory)));
+            case "cdc":
+                String resourceId = resourceService.saveResource(file, type, fileName, tenant, factory, user, file.length()).getString("resourceCode");
+                return ok(Json.toJson(cdcService.upload(file, fileName, Integer.parseInt(String.valueOf(form.getOrDefault("planDate", new String[] {"0"})[0])),
+                        resourceId, field(form, "planItemId"), field(form, "jobCardId"), field(form, "drawNum"), field(form, "remarks"))));
             case DocumentReaderFactory.EX_FTD:
                 return ok(Json.toJson(ftdService.upload(file, fileName, user, tenant, factory, type, String.valueOf(System.currentTimeMillis()))));
             case "descriptive":

@@ -145,6 +145,12 @@ public class PlanDAO extends ExternalAPIDAO {
             rows().bulkWrite(writes);
     }
 
+    /** adds the rows of a table read as plan rows (the cut loading plan's dockets) */
+    public void insertTableData(ArrayList<Document> rows) {
+        if (!rows.isEmpty())
+            rows().insertMany(rows);
+    }
+
     public ArrayList<Document> insertPlanItem(ArrayList<Document> planItems){
         // an item already stored with the same fields is kept as it is; the new ones are returned
         List<WriteModel<Document>> writes = new ArrayList<>();

@@ -33,9 +33,10 @@ public class TableReader {
     /**
      * The table on the sheet of this index: the titles are looked up in the header row from the
      * first column on (each column's record key is the title found, in upper case without dots, as
-     * Mongo keeps keys); every row after the header up to the last row that has a value under a
-     * title is a record, with its row index under "row". When fewer than the required columns are
-     * found, the table is an error naming each title not found.
+     * Mongo keeps keys, or as given for a "col" table); every row from the first to the last row
+     * that has a value under a title is a record, with its row index under "row" ("row_number" for
+     * a "col" table). When fewer than the required columns are found, the table is an error naming
+     * each title not found.
      */
     public Table getData(TableConf conf, int sheetIndex) throws IOException {
         try (InputStream in = new FileInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
@@ -47,14 +48,14 @@ public class TableReader {
                 if (column < 0) {
                     errors.add(error(titles[0]));
                 } else {
-                    columns.put(column, titles[0].toUpperCase().replace(".", ""));
+                    columns.put(column, "col".equals(conf.type) ? titles[0] : titles[0].toUpperCase().replace(".", ""));
                 }
             }
             if (columns.size() >= conf.requiredHeaders) {
                 errors.clear();
             }
             ArrayList<HashMap> records = new ArrayList<>();
-            for (int r = conf.headerRow + 1; errors.isEmpty() && r <= conf.lastRow; r++) {
+            for (int r = conf.firstRow; errors.isEmpty() && r <= conf.lastRow; r++) {
                 HashMap record = new LinkedHashMap();
                 boolean hasValue = false;
                 for (Map.Entry<Integer, String> column : columns.entrySet()) {
@@ -63,7 +64,7 @@ public class TableReader {
                     record.put(column.getValue(), value);
                 }
                 if (hasValue) {
-                    record.put("row", r);
+                    record.put("col".equals(conf.type) ? "row_number" : "row", r);
                     records.add(record);
                 }
             }

@@ -99,6 +99,37 @@ final class Workbooks {
         return save(workbook, ".xls");
     }
 
+    /**
+     * A cut loading plan (.xlsx): its second sheet "Cut loading plan" with the plan date (B2) and
+     * quantity (L2), then four teams, each its loading efficiency, its docket table's header rows
+     * and a docket of each number given for it (one a team), and the "Total Summary" row.
+     */
+    static File cutLoadingPlan(String date, String... dockets) {
+        Workbook workbook = new XSSFWorkbook();
+        workbook.createSheet("Summary");
+        Sheet plan = workbook.createSheet("Cut loading plan");
+        set(plan, 1, 1, date);
+        set(plan, 1, 11, "400");
+        String[] header = {"Module no", "Style", "S/O", "Plies", "Length", "Panel", "Quantity", "Total yards", "Docket No", "End time", "Ratio Check"};
+        String[] perimeter = {"Yard", "Inch", "Laying SMV", "Cutting SMV"};
+        for (int team = 0; team < 4; team++) {
+            int base = 3 + team * 6;
+            set(plan, base, 1, "Loading eff%");
+            set(plan, base, 3, "Team " + (team + 1));
+            set(plan, base + 1, 1, "85");
+            for (int c = 0; c < header.length; c++) {
+                set(plan, base + 2, c + 2, header[c]);
+                set(plan, base + 4, c + 2, c == 8 ? dockets[team] : "M" + c);
+            }
+            for (int c = 0; c < perimeter.length; c++) {
+                set(plan, base + 3, c + 13, perimeter[c]);
+                set(plan, base + 4, c + 13, "1." + c);
+            }
+        }
+        set(plan, 27, 1, "Total Summary");
+        return save(workbook, ".xlsx");
+    }
+
     private static void fill(Sheet sheet, String[] header, String[][] rows) {
         Row top = sheet.createRow(0);
         for (int c = 0; c < header.length; c++) {

@@ -222,6 +222,98 @@ public class ExcelDocumentReader {
 
     }
 
+    /** the labels of the CDC workbook (document_template/cdc/CDC_document.xlsx) by CdcReader's field keys */
+    private static final Map<String, String> CDC_MAPPING = new LinkedHashMap<>();
+
+    static {
+        CDC_MAPPING.put("new_creation", "New Creation");
+        CDC_MAPPING.put("sketch_alteration", "Sketch Alteration");
+        CDC_MAPPING.put("design_alteration", "Design Alteration");
+        CDC_MAPPING.put("sketch_num", "Sketch Number");
+        CDC_MAPPING.put("same_as_original_leavers_pattern_num", "Same as Original Leavers Pattern Number");
+        CDC_MAPPING.put("similar_to_original_leavers_pattern_num", "Similar to Original Leavers Pattern Number");
+        CDC_MAPPING.put("customer_country", "Customer Country");
+        CDC_MAPPING.put("sales_manager", "Sales Manager");
+        CDC_MAPPING.put("associated_person", "Associated Person");
+        CDC_MAPPING.put("sales_agent", "Sales Agent");
+        CDC_MAPPING.put("cdc_num", "CDC Number");
+        CDC_MAPPING.put("date", "Date");
+        CDC_MAPPING.put("customer", "Name of Customer");
+        CDC_MAPPING.put("season", "Season");
+        CDC_MAPPING.put("approx_order_qty", "Approx. Order Qty");
+        CDC_MAPPING.put("cus_target_price", "Customer Target Price");
+        CDC_MAPPING.put("size_of_prtential_business", "Size of Potential Business");
+        CDC_MAPPING.put("possible_range_sizes", "Possible Range Sizes");
+        CDC_MAPPING.put("young_sexy", "Young & Sexy");
+        CDC_MAPPING.put("seduction", "Seduction");
+        CDC_MAPPING.put("everyday", "Everyday");
+        CDC_MAPPING.put("feminine", "Feminine");
+        CDC_MAPPING.put("sporty", "Sporty");
+        CDC_MAPPING.put("machine_type", "Machine Type");
+        CDC_MAPPING.put("type_of_product", "Type of Product");
+        CDC_MAPPING.put("order_to_be_placed", "Order to be Placed");
+        CDC_MAPPING.put("date_of_sample_required", "Date of Sample Required");
+        CDC_MAPPING.put("noyon_calais", "Noyon Calais");
+        CDC_MAPPING.put("noyon_lanka", "Noyon Lanka");
+        CDC_MAPPING.put("sketch_required_date", "Date of Sketch Required");
+        CDC_MAPPING.put("num_of_sketches_required", "No. of Sketches Required");
+        CDC_MAPPING.put("lace_type", "Type of Lace");
+        CDC_MAPPING.put("required_width", "Required Width");
+        CDC_MAPPING.put("from_top_to_top", "From Top to Top");
+        CDC_MAPPING.put("rigid", "Rigid");
+        CDC_MAPPING.put("stretch", "Stretch");
+        CDC_MAPPING.put("from_b_to_b_of_scallop", "From Bottom to Bottom of Scallop");
+        CDC_MAPPING.put("warp", "Warp");
+        CDC_MAPPING.put("weft", "Weft");
+        CDC_MAPPING.put("cup_size", "Cup Size");
+        CDC_MAPPING.put("other", "Other");
+        CDC_MAPPING.put("light", "Light");
+        CDC_MAPPING.put("see_through_middle", "See Through Middle");
+        CDC_MAPPING.put("see_pronounced", "See Pronounced");
+        CDC_MAPPING.put("detailed_edge", "Detailed Edge");
+        CDC_MAPPING.put("straight_edge", "Straight Edge");
+        CDC_MAPPING.put("scallop_edge", "Scallop Edge");
+        CDC_MAPPING.put("clipping", "Clipping");
+        CDC_MAPPING.put("lamination", "Lamination");
+        CDC_MAPPING.put("moulding", "Moulding");
+        CDC_MAPPING.put("bonded_lace", "Bonded Lace");
+        CDC_MAPPING.put("as_original", "As Original");
+        CDC_MAPPING.put("others", "Others");
+        CDC_MAPPING.put("picots", "Picots");
+        CDC_MAPPING.put("draw_code", "Draw Code");
+        CDC_MAPPING.put("handcut", "Handcut");
+        CDC_MAPPING.put("regular_length_of_scallop", "Regular Length of Scallop");
+        CDC_MAPPING.put("regular_depth_of_scallop", "Regular Depth of Scallop");
+        CDC_MAPPING.put("non_directional_way", "Non Directional Way");
+        CDC_MAPPING.put("width_of_sewing_edge", "Width of Sewing Edge");
+        CDC_MAPPING.put("one_tone", "One Tone");
+        CDC_MAPPING.put("two_tone", "Two Tone");
+        CDC_MAPPING.put("three_tone", "Three Tone");
+        CDC_MAPPING.put("dull_liner", "Dull Liner");
+        CDC_MAPPING.put("bright_liner", "Bright Liner");
+        CDC_MAPPING.put("heavy_liner", "Heavy Liner");
+        CDC_MAPPING.put("bourdon_cord", "Bourdon Cord");
+        CDC_MAPPING.put("dull_guimp", "Dull Guimp");
+        CDC_MAPPING.put("bright_guimp", "Bright Guimp");
+        CDC_MAPPING.put("viscose", "Viscose");
+        CDC_MAPPING.put("polyester", "Polyester");
+        CDC_MAPPING.put("polyamide", "Polyamide");
+        CDC_MAPPING.put("same_as_original_design", "Same as Original Design");
+        CDC_MAPPING.put("type_of_finish_required", "Type of Finish Required");
+        CDC_MAPPING.put("expected_widths_and_composition", "Other Expected Widths and Composition");
+        CDC_MAPPING.put("pilot_color", "Pilot Color");
+        CDC_MAPPING.put("qty", "Qty");
+        CDC_MAPPING.put("num_of_web_needed", "No. of Webs Needed");
+        CDC_MAPPING.put("sample_to_be_sent_to", "Sample to be Sent to");
+        CDC_MAPPING.put("special_comments", "Special Comments");
+        CDC_MAPPING.put("ground", "Ground");
+    }
+
+    /** the label of each of the CDC workbook's fields, by the field's key (CdcReader's SYS_ keys) */
+    public static Map<String, String> getCdcMapping() {
+        return CDC_MAPPING;
+    }
+
     /**
      * What the reader makes of the .xlsx workbook of the file; a workbook that cannot be read gives
      * no document and one error (001) among the errors.

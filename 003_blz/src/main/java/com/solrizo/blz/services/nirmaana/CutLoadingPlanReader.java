@@ -7,17 +7,23 @@
 package com.solrizo.blz.services.nirmaana;
 
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.services.plan.PlanUploadService;
 import com.solrizo.blz.services.timers.AitcTimer;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.bson.Document;
 import org.json.simple.JSONObject;
+
+import play.Logger;
 
 public class CutLoadingPlanReader {
     private PlanDAO planDAO;
@@ -83,13 +89,38 @@ public class CutLoadingPlanReader {
         this.planDAO.insertTableData(documents);
     }
 
+    /**
+     * The plan rows of the read plan (result, the read's data: its date, plan quantity and each
+     * team's dockets), one a docket of each of the four teams.
+     */
     public ArrayList<Document> convertTablePlanToSystemPlan(HashMap mapValue, Object result, String companyCode, String factoryCode) {
-       throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method createPlanRow(HashMap, JSONObject, String, String) from the type CutLoadingPlanReader refers to the missing type Document\n\tThe method createPlanRow(HashMap, JSONObject, String, String) from the type CutLoadingPlanReader refers to the missing type Document\n\tThe method createPlanRow(HashMap, JSONObject, String, String) from the type CutLoadingPlanReader refers to the missing type Document\n\tThe method createPlanRow(HashMap, JSONObject, String, String) from the type CutLoadingPlanReader refers to the missing type Document\n" +
-                       "");
+        HashMap sheet = (HashMap) result;
+        ArrayList<Document> planRows = new ArrayList<>();
+        for (String team : new String[] {"team 01", "team 02", "team 03", "team 04"}) {
+            for (Object docket : (ArrayList) sheet.getOrDefault(team, new ArrayList())) {
+                JSONObject row = new JSONObject((Map) docket);
+                row.put("team", team);
+                planRows.add(createPlanRow(sheet, row, companyCode, factoryCode));
+            }
+        }
+        return planRows;
     }
 
+    /**
+     * The plan row of a docket (jsonObject) of the plan (mapValue) of the company's factory: a row
+     * of the cut loading plan dated on the plan's date (yyyy/MM/dd; none when it is no date), with
+     * the plan's quantity, the docket's team and number, and the docket's columns as read.
+     */
     private Document createPlanRow(HashMap mapValue, JSONObject jsonObject,String companyCode,String factoryCode) {
-        throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tLogger cannot be resolved\n\tLogger cannot be resolved\n" +
-                        "");
+        Date planDate = null;
+        try {
+            planDate = format2.parse(String.valueOf(mapValue.get("date")));
+        } catch (ParseException e) {
+            Logger.warn("Cut loading plan without a date: " + mapValue.get("date"));
+        }
+        Logger.debug("Cut loading plan docket " + jsonObject.get("Docket No") + " of " + jsonObject.get("team"));
+        return new Document("planType", PlanUploadService.CUT_LOADING_PLAN).append("tenantId", companyCode).append("factoryId", factoryCode)
+                .append("planDate", planDate).append("planQty", mapValue.get("planqty")).append("team", jsonObject.get("team"))
+                .append("docketNo", jsonObject.get("Docket No")).append("cutPlanRow", new Document(jsonObject));
     }
 }

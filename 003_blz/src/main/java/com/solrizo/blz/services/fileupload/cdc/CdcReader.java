@@ -5,6 +5,11 @@ import org.bson.Document;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Sheet;
 
 /**
  * Reader for CDC workbooks. Each SYS_ constant is a system field key, and the matching EX_ field
@@ -370,27 +375,104 @@ public class CdcReader extends ExcelDocumentReader {
         this.EX_GROUND = (String) ExcelDocumentReader.getCdcMapping().get(SYS_GROUND);
     }
 
+    /** the labels of the sheet read, with their values */
+    private Map<String, String> values = new HashMap<>();
+
     /***
-     * This is main method will show run all other methods
+     * This is main method will show run all other methods: the CDC of the workbook's first sheet
+     * (each label's value beside it), or none with the errors. Never throws: a workbook that
+     * cannot be read gives no document and one error.
      */
     @Override
     public DocumentReaderResult read() {
-        return null;
+        return readWorkbook(file, fileName, errors, workbook -> validateAndFormatResult(readDataSheet(workbook.getSheetAt(0))));
     }
 
+    /**
+     * The CDC of the sheet: who uploaded it and when, its general information (the sketch type
+     * among it), target customer, customer information (the production sites among it), lace
+     * information, overall look, special use, motifs, scallop, yarns, other details and sample
+     * requirement.
+     */
+    private Document readDataSheet(Sheet sheet) {
+        values = labelValues(sheet);
+        Document generalInfo = group(new String[][] {{SYS_SKETCH_NUM, EX_SKETCH_NUM},
+                {SYS_SAME_AS_ORIGINAL_LEAVERS_PATTERN_NUM, EX_SAME_AS_ORIGINAL_LEAVERS_PATTERN_NUM},
+                {SYS_SIMILAR_TO_ORIGINAL_LEAVERS_PATTERN_NUM, EX_SIMILAR_TO_ORIGINAL_LEAVERS_PATTERN_NUM}, {SYS_CUSTOMER_COUNTRY, EX_CUSTOMER_COUNTRY},
+                {SYS_SALES_MANAGER, EX_SALES_MANAGER}, {SYS_ASSOCIATED_PERSON, EX_ASSOCIATED_PERSON}, {SYS_SALES_AGENT, EX_SALES_AGENT},
+                {SYS_CDC_NUM, EX_CDC_NUM}, {SYS_DATE, EX_DATE}, {SYS_NAME_OF_CUSTOMER, EX_NAME_OF_CUSTOMER}, {SYS_SEASON, EX_SEASON},
+                {SYS_APPROX_ORDER_QTY, EX_APPROX_ORDER_QTY}, {SYS_CUS_TARGET_PRICE, EX_CUS_TARGET_PRICE},
+                {SYS_SIZE_OF_POTENTIAL_BUSINESS, EX_SIZE_OF_POTENTIAL_BUSINESS}, {SYS_POSSIBLE_RANGE_SIZES, EX_POSSIBLE_RANGE_SIZES}});
+        generalInfo.append(SYS_SKETCH_TYPE, group(new String[][] {{SYS_NEW_CREATION, EX_NEW_CREATION}, {SYS_SKETCH_ALTERATION, EX_SKETCH_ALTERATION},
+                {SYS_DESIGN_ALTERATION, EX_DESIGN_ALTERATION}}));
+        Document customerInfo = group(new String[][] {{SYS_MACHINE_TYPE, EX_MACHINE_TYPE}, {SYS_TYPE_OF_PRODUCT, EX_TYPE_OF_PRODUCT},
+                {SYS_ORDER_TO_BE_PLACED, EX_ORDER_TO_BE_PLACED}, {SYS_DATE_OF_SAMPLE_REQUIRED, EX_DATE_OF_SAMPLE_REQUIRED},
+                {SYS_DATE_OF_SKETCH_REQUIRED, EX_DATE_OF_SKETCH_REQUIRED}, {SYS_NUM_OF_SKETCHES_REQUIRED, EX_NUM_OF_SKETCHES_REQUIRED}});
+        customerInfo.append(SYS_PRODUCTION_SITE, group(new String[][] {{SYS_PRODUCTIONS_SITE_NOYON_CALAIS, EX_PRODUCTIONS_SITE_NOYON_CALAIS},
+                {SYS_PRODUCTIONS_SITE_NOYON_LANKA, EX_PRODUCTIONS_SITE_NOYON_LANKA}}));
+        Document scallop = group(new String[][] {{SYS_REGULAR_LENGTH_OF_SCALLOP, EX_REGULAR_LENGTH_OF_SCALLOP},
+                {SYS_REGULAR_DEPTH_OF_SCALLOP, EX_REGULAR_DEPTH_OF_SCALLOP}});
+        Document guimps = group(new String[][] {{SYS_DULL_GUIMP, EX_DULL_GUIMP}, {SYS_BRIGHT_GUIMP, EX_BRIGHT_GUIMP}, {SYS_VISCOSE, EX_VISCOSE},
+                {SYS_POLYESTER, EX_POLYESTER}, {SYS_POLYAMIDE, EX_POLYAMIDE}, {SYS_GUIMPS_OTHERS, EX_GUIMPS_OTHERS}});
+        Document yarnInfo = new Document(SYS_TONE, group(new String[][] {{SYS_ONE_TONE, EX_ONE_TONE}, {SYS_TWO_TONE, EX_TWO_TONE}, {SYS_THREE_TONE, EX_THREE_TONE}}))
+                .append(SYS_LINERS, group(new String[][] {{SYS_DULL_LINER, EX_DULL_LINER}, {SYS_BRIGHT_LINER, EX_BRIGHT_LINER},
+                        {SYS_HEAVY_LINER, EX_HEAVY_LINER}, {SYS_BOURDON_CORD, EX_BOURDON_CORD}}))
+                .append(SYS_GUIMPS, guimps).append(SYS_YARN_INFO_OTHERS, getExcelValue(EX_YARN_INFO_OTHERS, guimps, SYS_YARN_INFO_OTHERS, false));
+        return new Document(SYS_FILE_TYPE, "cdc").append(SYS_DATETIME, new Date().getTime()).append(SYS_TENANT, tenant).append(SYS_FACTORY, factory)
+                .append(SYS_USER, user).append(SYS_VERSION, version).append(SYS_GENERAL_INFO, generalInfo)
+                .append(SYS_TARGET_CUSTOMER, group(new String[][] {{SYS_YOUNG_SEXY, EX_YOUNG_SEXY}, {SYS_SEDUCTION, EX_SEDUCTION},
+                        {SYS_EVERYDAY, EX_EVERYDAY}, {SYS_FEMININE, EX_FEMININE}, {SYS_SPORTY, EX_SPORTY}}))
+                .append(SYS_CUSTOMER_INFO, customerInfo)
+                .append(SYS_LACE_INFO, group(new String[][] {{SYS_TYPE_OF_LACE, EX_TYPE_OF_LACE}, {SYS_REQUIRED_WIDTH, EX_REQUIRED_WIDTH},
+                        {SYS_FROM_TOP_TO_TOP, EX_FROM_TOP_TO_TOP}, {SYS_RIGID, EX_RIGID}, {SYS_STRETCH, EX_STRETCH},
+                        {SYS_FROM_BOTTOM_TO_BOTTOM_OF_SCALLOP, EX_FROM_BOTTOM_TO_BOTTOM_OF_SCALLOP}, {SYS_WARP, EX_WARP}, {SYS_WEFT, EX_WEFT},
+                        {SYS_CUP_SIZE, EX_CUP_SIZE}, {SYS_LACE_INFO_OTHER, EX_LACE_INFO_OTHER}}))
+                .append(SYS_OVERALL_LOOK, group(new String[][] {{SYS_LIGHT, EX_LIGHT}, {SYS_SEE_THROUGTH_MIDDLE, EX_SEE_THROUGH_MIDDLE},
+                        {SYS_SEE_PRONOUNCED, EX_SEE_PRONOUNCED}, {SYS_DETAILED_EDGE, EX_DETAILED_EDGE}, {SYS_STRAIGHT_EDGE, EX_STRAIGHT_EDGE},
+                        {SYS_SCALLOP_EDGE, EX_SCALLOP_EDGE}}))
+                .append(SYS_OTHER_SPECIAL_USE, group(new String[][] {{SYS_CLIPPING, EX_CLIPPING}, {SYS_LAMINATION, EX_LAMINATION},
+                        {SYS_MOULDING, EX_MOULDING}, {SYS_BONDED_LACE, EX_BONDED_LACE}}))
+                .append(SYS_SIZE_OF_MOTIFS, group(new String[][] {{SYS_AS_ORIGINAL, EX_AS_ORIGINAL}, {SYS_SIZE_OF_MOTIFS_OTHERS, EX_SIZE_OF_MOTIFS_OTHERS}}))
+                .append(SYS_PICOTS, getExcelValue(EX_PICOTS, null, SYS_PICOTS, false)).append(SYS_DRAW_CODE, getExcelValue(EX_DRAW_CODE, null, SYS_DRAW_CODE, false))
+                .append(SYS_HANDCUT, getExcelValue(EX_HANDCUT, null, SYS_HANDCUT, false)).append(SYS_SCALLOP, scallop)
+                .append(SYS_NON_DIRECTIONAL_WAY, getExcelValue(EX_NON_DIRECTIONAL_WAY, null, SYS_NON_DIRECTIONAL_WAY, false))
+                .append(SYS_WIDTH_OF_SEWING_EDGE, getExcelValue(EX_WIDTH_OF_SEWING_EDGE, null, SYS_WIDTH_OF_SEWING_EDGE, false))
+                .append(SYS_YARN_INFO, yarnInfo)
+                .append(SYS_OTHERS, group(new String[][] {{SYS_SAME_AS_ORIGINAL_DESIGN, EX_SAME_AS_ORIGINAL_DESIGN},
+                        {SYS_TYPE_OF_FINISH_REQUIRED, EX_TYPE_OF_FINISH_REQUIRED},
+                        {SYS_OTHER_EXPECTED_WIDTHS_AND_COMPOSITION, EX_OTHER_EXPECTED_WIDTHS_AND_COMPOSITION}, {SYS_GROUND, EX_GROUND}}))
+                .append(SYS_SAMPLE_REQUIREMENT, group(new String[][] {{SYS_PILOT_COLOR, EX_PILOT_COLOR}, {SYS_QTY, EX_QTY},
+                        {SYS_NUM_OF_WEB_NEEDED, EX_NUM_OF_WEB_NEEDED}, {SYS_SAMPLE_TO_BE_SENT_TO, EX_SAMPLE_TO_BE_SENT_TO},
+                        {SYS_SPECIAL_COMMENTS, EX_SPECIAL_COMMENTS}}));
+    }
+
+    /** a section of the CDC: each field's value by its label ({SYS_ field, EX_ label}); the customer and season are mandatory */
+    private Document group(String[][] fields) {
+        Document section = new Document();
+        for (String[] field : fields) {
+            section.append(field[0], getExcelValue(field[1], section, field[0], field[0].equals(SYS_NAME_OF_CUSTOMER) || field[0].equals(SYS_SEASON)));
+        }
+        return section;
+    }
 
     /**
-     * Takes one parsed sheet as a Document and turns it into the reader's result.
+     * Takes one parsed sheet as a Document and turns it into the reader's result: the document,
+     * unless a mandatory value is missing, then none with the errors.
      */
     DocumentReaderResult validateAndFormatResult(Document document) {
-        return null;
+        return new DocumentReaderResult(errors.isEmpty() ? document : null, errors, fileName);
     }
 
     /***
-     * get value from excel
+     * get value from excel: the value beside the label (excelKey) on the sheet, "" when there is
+     * none; a mandatory one that is empty is recorded as an error of the field.
      */
     Object getExcelValue(String excelKey, Document doc, String field,  boolean required){
-        return null;
+        String value = values.getOrDefault(excelKey, "");
+        if (required && value.isEmpty()) {
+            errors.add(createErrorDoc(field, excelKey + " is missing!"));
+        }
+        return value;
     }
 
 }

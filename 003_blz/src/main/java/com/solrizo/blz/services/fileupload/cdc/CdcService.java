@@ -3,17 +3,23 @@ package com.solrizo.blz.services.fileupload.cdc;
 import com.solrizo.blz.data.JobCardDAO;
 import com.solrizo.blz.data.MasterDataDAO;
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.PlanDefinitions;
+import com.solrizo.blz.data.TenantDefinitions;
+import com.solrizo.blz.services.fileupload.ExcelDocumentReader;
 import com.solrizo.blz.services.app.ResourceService;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
+import com.mongodb.BasicDBObject;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -131,13 +137,53 @@ public class CdcService{
 
 
 	/**
-	 * The plan date is passed as an int, not as a date object.
+	 * Reads an uploaded CDC (kept as the resource resourceId, whose tenant, factory and uploader it
+	 * takes) and keeps it as the job card of its CDC number, allocating a new number (cfmhistory)
+	 * when the CDC has none, or as the next version of the CDC of that number; the card holds the
+	 * draw number and remarks, and the plan row planItemID (when given) takes the card and the
+	 * plan date (yyyyMMdd). A CDC the reader refuses is answered with its errors (E); one of
+	 * another CDC number than the plan row's is not kept (W).
 	 */
 	public CdcUploadResult upload(File file,String fileName,
 								  int plandate,String resourceId,String planItemID,String jobCardID, String drawNum, String remarks)
 	{
-		return null;
-
+		Document resource = resourceService.getResource(resourceId);
+		String user = resource.getString("createdBy");
+		ExcelDocumentReader.DocumentReaderResult read = new CdcReader(file, fileName, 1, resource.getString(TenantDefinitions.TENANT_ID),
+				resource.getString(TenantDefinitions.FACTORY_ID), user).read();
+		CdcUploadResult result = new CdcUploadResult();
+		result.setFileName(fileName);
+		result.setWarnings(new ArrayList<>(read.getErrors()));
+		if (read.getResult() == null) {
+			result.setStatus("failed");
+			result.setMessage_type("E");
+			result.setResult(new ArrayList<>(read.getErrors()));
+			return result;
+		}
+		Document cdc = read.getResult();
+		Document generalInfo = cdc.get(CdcReader.SYS_GENERAL_INFO, Document.class);
+		if (generalInfo.getString(CdcReader.SYS_CDC_NUM).isEmpty()) {
+			generalInfo.put(CdcReader.SYS_CDC_NUM, genarateCdcNum("CDC", masterDataDAO.getNewCdcNumber(null, null)));
+		}
+		String cdcNum = generalInfo.getString(CdcReader.SYS_CDC_NUM);
+		Document planItem = planItemID == null ? null : planDAO.findPlanRow(planItemID);
+		result.setStatus("success");
+		if (planItem != null && !isCdcNumberMatchWithPlan(cdcNum, planItem)) {
+			result.setMessage_type("W");
+			result.setResult(new ArrayList<>(Arrays.asList("CDC data missmatch with the plan!")));
+			return result;
+		}
+		if (isCdcExist(cdc)) {
+			cdc = upgradePlanVersion(cdc);
+		}
+		String cdcId = insertCdc(cdc, file, user, cdcNum, String.valueOf(cdc.get(CdcReader.SYS_VERSION)), drawNum, remarks);
+		if (planItem != null) {
+			updatePlanItemJcId(planItemID, new Document("id", cdcId).append("planDate", plandate), cdcNum, user, resourceId);
+		}
+		result.setMessage_type("S");
+		result.setResult(new ArrayList<>(Arrays.asList("CDC " + cdcNum + " inserted successfully")));
+		result.setCdcPlanId(cdcId);
+		return result;
 	}
 
 	public void replanCdcPlanItem(String planItemId, String cdcPlanId, String jobCardId, String resourceId){
@@ -150,23 +196,44 @@ public class CdcService{
 		return null;
 	}
 
+	/** whether the plan row is of the CDC number (cdcPlanId), or of no CDC yet */
 	boolean isCdcNumberMatchWithPlan(String cdcPlanId,Document planItem){
-		return false;
+		Object planned = planItem.get(PlanDefinitions.SYSTEM_PLAN_CDC_NUM);
+		return planned == null || "".equals(planned) || cdcPlanId.equals(planned);
 	}
 
+	/** a CDC number: the prefix and the serial number allocated */
 	private String genarateCdcNum(String prefix,String SerialNoCdc){
-		return null;
+		return prefix + SerialNoCdc;
 	}
 
+	/** the CDC as the version after that of the latest kept CDC of its number */
 	Document upgradePlanVersion(Document cdcDetails){
-		return null;
-	}
-	boolean isCdcExist(Document  cdcScheme){
-		return false;
+		Document latest = jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", cdcNumber(cdcDetails)));
+		return cdcDetails.append(CdcReader.SYS_VERSION, Integer.parseInt(String.valueOf(latest.get("data", Document.class).get("version"))) + 1);
 	}
 
+	/** whether a CDC of its number is kept already */
+	boolean isCdcExist(Document  cdcScheme){
+		return jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", cdcNumber(cdcScheme))) != null;
+	}
+
+	private static String cdcNumber(Document cdc) {
+		return cdc.get(CdcReader.SYS_GENERAL_INFO, Document.class).getString(CdcReader.SYS_CDC_NUM);
+	}
+
+	/**
+	 * Keeps the CDC as the job card of its number (of the CDC's tenant and factory; its version,
+	 * draw number and remarks, the file it came from, who uploaded it); answers the card's id.
+	 */
 	String insertCdc(Document cdcScheme, File fullPath,  String userId,  String cdcNum,String cdcRev,String drawNum,String remarks){
-		return null;
+		ObjectId id = new ObjectId();
+		jobCardDAO.insertNewJc(new BasicDBObject("_id", id).append("id", id.toHexString())
+				.append("data", new BasicDBObject("jobCardNo", cdcNum).append("type", "cdc").append("version", cdcRev).append("drawNum", drawNum)
+						.append("remarks", remarks).append("isJobcardDeleted", false))
+				.append("tenantId", cdcScheme.get(CdcReader.SYS_TENANT)).append("factoryId", cdcScheme.get(CdcReader.SYS_FACTORY))
+				.append("fileName", fullPath.getName()).append("createdBy", userId).append("cdc", cdcScheme));
+		return id.toHexString();
 	};
 
 	String insertNewCdcPlanItem(Document cdc,String cdcPlanId,String fileId,String userId){
@@ -185,7 +252,15 @@ public class CdcService{
 	 * The job card id arrives here as a Document, unlike the String ids taken by the sibling
 	 * update methods.
 	 */
+	/**
+	 * The plan row takes the CDC's job card (jobCardId: its id and the plan date), its number
+	 * (cdcPlanId) and the resource it came from (filePath), with the user noted as the updater.
+	 */
 	void updatePlanItemJcId(String planItemId,Document jobCardId, String cdcPlanId, String userId,String filePath){
+		planDAO.updatePlanItems(new Document("_id", new ObjectId(planItemId)), new Document("$set",
+				new Document(PlanDefinitions.SYSTEM_PLAN_JOB_CARD_ID, jobCardId.getString("id")).append(PlanDefinitions.SYSTEM_PLAN_CDC_ID, jobCardId.getString("id"))
+						.append(PlanDefinitions.SYSTEM_PLAN_CDC_NUM, cdcPlanId).append("cdcPlanDate", jobCardId.get("planDate"))
+						.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_RESOURCE_ID, filePath).append("cdcUpdatedBy", userId)));
 	}
 
 	void updateSelectedPlanItemJcId(String filePath,String cdcNumber, Document planItem, String userId, String jobCardId){

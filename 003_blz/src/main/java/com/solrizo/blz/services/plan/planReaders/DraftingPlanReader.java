@@ -7,6 +7,7 @@
 package com.solrizo.blz.services.plan.planReaders;
 
 import com.solrizo.blz.data.JobCardDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 
 import org.bson.Document;
 
@@ -20,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * DraftingPlanReader knows how to read draft plan
@@ -40,6 +42,16 @@ public class DraftingPlanReader implements PlanReader {
     private final String EX_ARTICLE_NUM = "Article Number";
     private final String EX_HANDED_OVER_DATE = "Handed over date";
     private final String EX_DRAFT_DELIVERY_DATE = "Planned Draft Delivery date";
+
+    /** the plan's columns: the header, the section of the plan row it goes to ("" for the row itself) and its key there */
+    private final String[][] columns = {{EX_PLAN_ADDED_DATE, "", PlanDefinitions.SYSTEM_PLAN_PLAN_ADDED_DATE}, {EX_SAMPLE_TYPE, "", PlanDefinitions.SYSTEM_PLAN_SAMPLE_TYPE},
+            {EX_LACE_CONSTRUCTION, "", PlanDefinitions.SYSTEM_PLAN_LACE_CONSTRUCTION}, {EX_TYPE, "", PlanDefinitions.SYSTEM_PLAN_TYPE},
+            {EX_SALES_OR_MERCH_NAME, "", PlanDefinitions.SYSTEM_PLAN_MERCH_NAME}, {EX_CUSTOMER, "", PlanDefinitions.SYSTEM_PLAN_CUSTOMER},
+            {EX_DESCRIPTION, "", PlanDefinitions.SYSTEM_PLAN_ITEM_DESCRIPTION}, {EX_MACHINE, "", PlanDefinitions.SYSTEM_PLAN_MACHINE},
+            {EX_DRAFTER_NAME, "", PlanDefinitions.SYSTEM_PLAN_DRAFTER_NAME}, {EX_SKETCH_NUM, "", PlanDefinitions.SYSTEM_PLAN_SKETCH_NUM},
+            {EX_ARTICLE_NUM, "", PlanDefinitions.SYSTEM_PLAN_ARTICLE_NUM},
+            {EX_HANDED_OVER_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_DRAFT_HANDED_OVER_DATE},
+            {EX_DRAFT_DELIVERY_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_DRAFT_DEL_DATE}};
 
     Date today;
     File file;
@@ -79,9 +91,25 @@ public class DraftingPlanReader implements PlanReader {
         return yesterday;
     }
 
+    /**
+     * Reads the drafting plan (the first sheet: a header row, then a row for each article) into
+     * plan rows of the articles (jobCardNo, the article number) and sketches (operationNo), each with the design spec that its
+     * article's job card holds. The Sketch Number, Article Number and Planned Draft Delivery date
+     * columns must be there, else the file is refused with an error for each one missing.
+     */
     @Override 
     public PlanReader.PlanReaderResult read(Date date) throws IOException, ParseException {
-        throw new UnsupportedOperationException();
+        ArrayList<Document> validRows = new ArrayList<>();
+        ArrayList<Map<String, String>> rows = SCDAndPackageReadyListReader.readRows(file, EX_ARTICLE_NUM);
+        ArrayList errors = SCDAndPackageReadyListReader.missingHeaders(rows, key -> getKeyMissingError(key, file.getName()),
+                EX_SKETCH_NUM, EX_ARTICLE_NUM, EX_DRAFT_DELIVERY_DATE);
+        for (Map<String, String> row : errors.isEmpty() ? rows : new ArrayList<Map<String, String>>()) {
+            validRows.add(SCDAndPackageReadyListReader.withColumns(new Document("jobCardNo", row.get(EX_ARTICLE_NUM)).append("operationNo", row.get(EX_SKETCH_NUM))
+                    .append("planType", "drafting_plan")
+                    .append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, dateFormat.format(date))
+                    .append(PlanDefinitions.SYSTEM_PLAN_DESIGN_SPEC_ID, getDesignSpecId(tenantId, factoryId, row.get(EX_ARTICLE_NUM))), row, columns));
+        }
+        return new PlanReader.PlanReaderResult(errors.isEmpty(), validRows, new ArrayList<>(), errors, new ArrayList<>());
     }
 
 
@@ -103,12 +131,15 @@ public class DraftingPlanReader implements PlanReader {
         return outputArrayList;
     }
 
+    /** the error of a column (key) missing from the file (value) */
     private Document getKeyMissingError(String key, String value) {
-        throw new UnsupportedOperationException();
+        return new Document("details", "Missing key: " + key + " in attached file: " + value);
     }
 
+    /** the design spec id that the tenant's job card of the article holds, "" when there is none */
     private String getDesignSpecId(String tenantId, String factoryId, String articleNumber) {
-        throw new UnsupportedOperationException();
+        Document jobCard = jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", articleNumber).append("tenantId", tenantId));
+        return jobCard == null ? "" : String.valueOf(jobCard.getOrDefault(PlanDefinitions.SYSTEM_PLAN_DESIGN_SPEC_ID, ""));
     }
   
 }

@@ -6,6 +6,7 @@
 package com.solrizo.blz.services.plan.planReaders;
 
 import com.solrizo.blz.data.JobCardDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 
 import org.bson.Document;
 
@@ -14,8 +15,10 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * KnittingPlanReader can read knitting plan
@@ -47,6 +50,20 @@ public class KnittingPlanReader implements PlanReader {
     private final String EX_PLANNED_WEBS = "Planned Webs";
     private final String EX_DESCRIPTION = "Description";
     private final String EX_COMMENTS = "Comments";
+
+    /** the plan's columns: the header, the section of the plan row it goes to ("" for the row itself) and its key there */
+    private final String[][] columns = {{EX_PLAN_ADDED_DATE, "", PlanDefinitions.SYSTEM_PLAN_PLAN_ADDED_DATE}, {EX_WEEK, "", PlanDefinitions.SYSTEM_PLAN_WEEK},
+            {EX_CUSTOMER, "", PlanDefinitions.SYSTEM_PLAN_CUSTOMER}, {EX_ARTICLE_NUM, "", PlanDefinitions.SYSTEM_PLAN_ARTICLE_NUM},
+            {EX_SAMPLE_TYPE, "", PlanDefinitions.SYSTEM_PLAN_SAMPLE_TYPE}, {EX_LACE_CONSTRUCTION, "", PlanDefinitions.SYSTEM_PLAN_LACE_CONSTRUCTION},
+            {EX_DR_NUM, "", PlanDefinitions.SYSTEM_PLAN_DR_NUM}, {EX_MACHINE, "", PlanDefinitions.SYSTEM_PLAN_MACHINE},
+            {EX_NEEDLE_SETTING, "", PlanDefinitions.SYSTEM_PLAN_NEEDLE_SETTINGS}, {EX_DRAFTER_NAME, "", PlanDefinitions.SYSTEM_PLAN_DRAFTER_NAME},
+            {EX_CATEGORY, "", PlanDefinitions.SYSTEM_PLAN_CATEGORY}, {EX_COLOR, "", PlanDefinitions.SYSTEM_PLAN_COLOR},
+            {EX_QTY, "", PlanDefinitions.SYSTEM_PLAN_QTY}, {EX_PLANNED_WEBS, "", PlanDefinitions.SYSTEM_PLAN_PLANNED_WEBS},
+            {EX_DESCRIPTION, "", PlanDefinitions.SYSTEM_PLAN_ITEM_DESCRIPTION}, {EX_COMMENTS, "", PlanDefinitions.SYSTEM_PLAN_COMMENTS},
+            {EX_KNITTING_START_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_KNITTING_START_DATE},
+            {EX_GREIGE_OUT_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_GRIEGE_OUT_DATE},
+            {EX_KNITTING_END_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_KNITTING_END_DATE},
+            {EX_DELIVERY_DATE, PlanDefinitions.SYSTEM_PLAN_COMMITED_DATES, PlanDefinitions.SYSTEM_PLAN_DELIVERY_DATE}};
 
     Date today;
     File file;
@@ -91,17 +108,45 @@ public class KnittingPlanReader implements PlanReader {
         return yesterday;
     }
 
+    /**
+     * Reads the knitting plan (the first sheet: a header row, then a row for each web of a DR) into
+     * plan rows of the articles (operationNo) of the DRs. The DR No, Article Number and Planned
+     * Knitting Start Date columns must be there, else the file is refused with an error for each
+     * one missing. A row whose DR is the draw number of no CDC of the tenant's factory is dropped
+     * with a warning; the others are of that CDC (jobCardNo, the CDC number, whose job card the
+     * plan upload gives them).
+     */
     @Override
     public PlanReader.PlanReaderResult read(Date date) throws IOException, ParseException {
-        throw new UnsupportedOperationException();
+        ArrayList<Document> validRows = new ArrayList<>();
+        ArrayList<Document> dropRows = new ArrayList<>();
+        ArrayList warnings = new ArrayList<>();
+        ArrayList<Map<String, String>> rows = SCDAndPackageReadyListReader.readRows(file, EX_DR_NUM);
+        ArrayList errors = SCDAndPackageReadyListReader.missingHeaders(rows, key -> getKeyMissingError(key, file.getName()),
+                EX_DR_NUM, EX_ARTICLE_NUM, EX_KNITTING_START_DATE);
+        for (Map<String, String> row : errors.isEmpty() ? rows : new ArrayList<Map<String, String>>()) {
+            Document plan = SCDAndPackageReadyListReader.withColumns(new Document("jobCardNo", row.get(EX_DR_NUM)).append("operationNo", row.get(EX_ARTICLE_NUM))
+                    .append("planType", "knitting_plan").append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, dateFormat.format(date)), row, columns);
+            String jcId = getJcId(tenantId, factoryId, row.get(EX_DR_NUM));
+            if (jcId.isEmpty()) {
+                warnings.add(new Document("details", "No CDC of DR " + row.get(EX_DR_NUM)));
+                dropRows.add(plan);
+            } else {
+                validRows.add(plan.append("jobCardNo", jobCardDAO.getJobCardById(jcId).get("data", Document.class).getString("jobCardNo")));
+            }
+        }
+        return new PlanReader.PlanReaderResult(errors.isEmpty(), validRows, dropRows, errors, warnings);
     }
 
+    /** the error of a column (key) missing from the file (value) */
     private Document getKeyMissingError(String key, String value) {
-        throw new UnsupportedOperationException();
+        return new Document("details", "Missing key: " + key + " in attached file: " + value);
     }
 
+    /** the id of the job card of the CDC of the tenant's factory whose draw number is the DR's, "" when there is none */
     private String getJcId(String tenantId, String factoryId, String drNumber) {
-        throw new UnsupportedOperationException();
+        Document jobCard = jobCardDAO.getLatestJobcardByQuery(new Document("data.drawNum", drNumber).append("tenantId", tenantId).append("factoryId", factoryId));
+        return jobCard == null ? "" : jobCard.getObjectId("_id").toHexString();
     }
 
 }

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import play.Logger;
 
@@ -215,11 +216,46 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 		return errors;
 	}
 
+	/** the rows of the workbook's first sheet (see the other readRows); rows with no STYLE are left out */
+	static ArrayList<Map<String, String>> readRows(File file) throws IOException {
+		return readRows(file, PlanDefinitions.PRODUCTION_PLAN_STYLE);
+	}
+
+	/**
+	 * An error, made by the reader, for each of the headers that the rows read from its file do not
+	 * have (all of them when there is no row).
+	 */
+	static ArrayList<Document> missingHeaders(ArrayList<Map<String, String>> rows, Function<String, Document> error, String... headers) {
+		ArrayList<Document> errors = new ArrayList<>();
+		for (String header : headers) {
+			if (rows.isEmpty() || !rows.get(0).containsKey(header)) {
+				errors.add(error.apply(header));
+			}
+		}
+		return errors;
+	}
+
+	/**
+	 * The plan row with the value of each of the columns ({header, section, key}) that the row
+	 * has, under its key in its section of the plan row ("" for the plan row itself).
+	 */
+	static Document withColumns(Document plan, Map<String, String> row, String[][] columns) {
+		for (String[] column : columns) {
+			if (row.containsKey(column[0]) && column[1].isEmpty()) {
+				plan.append(column[2], row.get(column[0]));
+			} else if (row.containsKey(column[0])) {
+				plan.append(column[1], plan.get(column[1], new Document()).append(column[2], row.get(column[0])));
+			}
+		}
+		return plan;
+	}
+
 	/**
 	 * The rows of the workbook's first sheet under its header row, each header to the value shown
-	 * (dates as yyyy-MM-dd, "" for an empty cell); rows with no STYLE are left out.
+	 * (dates as yyyy-MM-dd, "" for an empty cell); rows with no value under the key header are
+	 * left out.
 	 */
-	static ArrayList<Map<String, String>> readRows(File file) throws IOException {
+	static ArrayList<Map<String, String>> readRows(File file, String keyHeader) throws IOException {
 		ArrayList<Map<String, String>> rows = new ArrayList<>();
 		DataFormatter formatter = new DataFormatter();
 		try (InputStream in = new FileInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
@@ -232,7 +268,7 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 					row.put(formatter.formatCellValue(header.getCell(c)).trim(), cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC
 							&& DateUtil.isCellDateFormatted(cell) ? dateFormat.format(cell.getDateCellValue()) : formatter.formatCellValue(cell).trim());
 				}
-				if (!row.getOrDefault(PlanDefinitions.PRODUCTION_PLAN_STYLE, "").isEmpty()) {
+				if (!row.getOrDefault(keyHeader, "").isEmpty()) {
 					rows.add(row);
 				}
 			}

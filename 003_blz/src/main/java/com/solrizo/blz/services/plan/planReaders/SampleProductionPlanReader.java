@@ -116,14 +116,8 @@ public class SampleProductionPlanReader  {
 			return new PlanReader.PlanReaderResult(false, validRows, dropRows, errors, new ArrayList<>());
 		}
 		for (Map<String, String> row : rows) {
-			Document plan = SCDAndPackageReadyListReader.planRow(row).append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, dateFormat.format(date));
-			for (String[] column : COLUMNS) {
-				if (row.containsKey(column[0]) && column[1].isEmpty()) {
-					plan.append(column[2], row.get(column[0]));
-				} else if (row.containsKey(column[0])) {
-					plan.append(column[1], plan.get(column[1], new Document()).append(column[2], row.get(column[0])));
-				}
-			}
+			Document plan = SCDAndPackageReadyListReader.withColumns(SCDAndPackageReadyListReader.planRow(row)
+					.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, dateFormat.format(date)), row, COLUMNS);
 			double quantity;
 			try {
 				quantity = Double.parseDouble(row.get(PlanDefinitions.PRODUCTION_PLAN_QTY));

@@ -9,6 +9,7 @@ package com.solrizo.blz.services.plan.planReaders;
 import org.bson.Document;
 
 import com.solrizo.blz.data.JobCardDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 public class SketchPlanReader implements PlanReader {
 
@@ -40,6 +42,16 @@ public class SketchPlanReader implements PlanReader {
 	private final String EX_HANDED_OVER_DATE = "Handed over date";
 	private final String EX_SKETCH_DELIVERY_DATE = "Planned Sketch Delivery date";
 	private final String EX_WEEK = "Week";
+
+	/** the plan's columns: the header, the section of the plan row it goes to ("" for the row itself) and its key there */
+	private final String[][] columns = {{EX_PLAN_ADDED_DATE, "", PlanDefinitions.SYSTEM_PLAN_PLAN_ADDED_DATE},
+			{EX_SAMPLE_TYPE, "", PlanDefinitions.SYSTEM_PLAN_SAMPLE_TYPE}, {EX_TYPE, "", PlanDefinitions.SYSTEM_PLAN_TYPE},
+			{EX_SALES_OR_MERCH_NAME, "", PlanDefinitions.SYSTEM_PLAN_MERCH_NAME}, {EX_CUSTOMER, "", PlanDefinitions.SYSTEM_PLAN_CUSTOMER},
+			{EX_CDC_NUM, "", PlanDefinitions.SYSTEM_PLAN_CDC_NUM}, {EX_SKETCH_NUM, "", PlanDefinitions.SYSTEM_PLAN_SKETCH_NUM},
+			{EX_SKETCHER_NAME, "", PlanDefinitions.SYSTEM_PLAN_SKETCHER_NAME}, {EX_PATTERN_NUM, "", PlanDefinitions.SYSTEM_PLAN_PATTERON_NUM},
+			{EX_DESCRIPTION, "", PlanDefinitions.SYSTEM_PLAN_ITEM_DESCRIPTION}, {EX_WEEK, "", PlanDefinitions.SYSTEM_PLAN_WEEK},
+			{EX_HANDED_OVER_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_SKETCH_HANDED_OVER_DATE},
+			{EX_SKETCH_DELIVERY_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_SKETCH_DEL_DATE}};
 
 	Date today;
 	File file;
@@ -84,9 +96,38 @@ public class SketchPlanReader implements PlanReader {
 
 	}
 
+	/**
+	 * Reads the sketch plan (the first sheet: a header row, then a row for each sketch) into plan
+	 * rows of the sketches (operationNo) of their CDCs (jobCardNo, the CDC number, whose job card the
+	 * plan upload gives them). The CDC Number, Sketch Number and
+	 * Planned Sketch Delivery date columns must be there, else the file is refused with an error for
+	 * each one missing. A row whose CDC has no job card (no CDC uploaded) is dropped with a warning;
+	 * the others take the flow controls of the CDC's job card.
+	 */
 	@Override
 	public PlanReaderResult read(Date date) throws IOException, ParseException {
-		throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method getKeyMissingError(String, String) from the type SketchPlanReader refers to the missing type Document\n\tThe method getKeyMissingError(String, String) from the type SketchPlanReader refers to the missing type Document\n\tThe method getKeyMissingError(String, String) from the type SketchPlanReader refers to the missing type Document\n\tThe method getKeyMissingError(String, String) from the type SketchPlanReader refers to the missing type Document\n\tThe method getKeyMissingError(String, String) from the type SketchPlanReader refers to the missing type Document\n\tThe method getKeyMissingError(String, String) from the type SketchPlanReader refers to the missing type Document\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		ArrayList<Document> validRows = new ArrayList<>();
+		ArrayList<Document> dropRows = new ArrayList<>();
+		ArrayList warnings = new ArrayList<>();
+		ArrayList<Map<String, String>> rows = SCDAndPackageReadyListReader.readRows(file, EX_SKETCH_NUM);
+		ArrayList errors = SCDAndPackageReadyListReader.missingHeaders(rows, key -> getKeyMissingError(file.getName(), key),
+				EX_CDC_NUM, EX_SKETCH_NUM, EX_SKETCH_DELIVERY_DATE);
+		if (!errors.isEmpty()) {
+			return new PlanReaderResult(false, validRows, dropRows, errors, warnings);
+		}
+		for (Map<String, String> row : rows) {
+			Document plan = SCDAndPackageReadyListReader.withColumns(new Document("jobCardNo", row.get(EX_CDC_NUM)).append("operationNo", row.get(EX_SKETCH_NUM))
+					.append("planType", "sketch_plan")
+					.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, dateFormat.format(date)), row, columns);
+			String jcId = getJcId(row.get(EX_CDC_NUM), row.get(EX_SKETCH_NUM), row.get(EX_PATTERN_NUM));
+			if (jcId.isEmpty()) {
+				warnings.add(new Document("details", "No CDC " + row.get(EX_CDC_NUM) + " for sketch " + row.get(EX_SKETCH_NUM)));
+				dropRows.add(plan);
+			} else {
+				validRows.add(plan.append(PlanDefinitions.SYSTEM_PLAN_FLOW_CONTROLS, getFlowControls(jcId)));
+			}
+		}
+		return new PlanReaderResult(true, validRows, dropRows, errors, warnings);
 	}
 
 
@@ -114,17 +155,22 @@ public class SketchPlanReader implements PlanReader {
 		return outputArrayList;
 	}
 
+	/** the error of a column missing from the sheet (file) */
 	private Document getKeyMissingError(String sheetName, String key) {
-		throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		return new Document("details", "Missing key: " + key + " in attached file: " + sheetName);
 	}
 
+	/** the id of the job card of the CDC (the one the CDC upload made), "" when there is none */
 	private String getJcId(String cdcNumber, String sketchNumber, String patternNumber) {
-		throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		Document jobCard = jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", cdcNumber));
+		return jobCard == null ? "" : jobCard.getObjectId("_id").toHexString();
 	}
 
 
+	/** the flow controls of the job card, none when it has none */
 	private ArrayList<Document> getFlowControls (String jcId) {
-		throw new Error("Unresolved compilation problems: \n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+		Document jobCard = jobCardDAO.getJobCardById(jcId);
+		return new ArrayList<>(jobCard == null ? new ArrayList<>() : jobCard.getList(PlanDefinitions.SYSTEM_PLAN_FLOW_CONTROLS, Document.class, new ArrayList<>()));
 	}
 	
 

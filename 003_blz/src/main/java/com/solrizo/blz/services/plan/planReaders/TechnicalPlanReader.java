@@ -1,6 +1,7 @@
 package com.solrizo.blz.services.plan.planReaders;
 
 import com.solrizo.blz.data.JobCardDAO;
+import com.solrizo.blz.data.PlanDefinitions;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 import org.bson.Document;
 
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 public class TechnicalPlanReader implements PlanReader {
 
@@ -78,6 +80,31 @@ public class TechnicalPlanReader implements PlanReader {
     private final String EX_OTD_PASS = "OTD Pass";
     private final String EX_TECHNICAL_RESPONSIBLE_EXECUTIVE = "Technical Responsible Executive";
 
+    /** the plan's columns: the header, the section of the plan row it goes to ("" for the row itself) and its key there */
+    private final String[][] columns = {{EX_PLAN_ID, "", PlanDefinitions.SYSTEM_PLAN_PLAN_ID}, {EX_BATCH_NO, "", PlanDefinitions.SYSTEM_PLAN_BATCH_NO},
+            {EX_PILOT_SAMPLE, "", PlanDefinitions.SYSTEM_PLAN_PILOT_SAMPLE}, {EX_CATEGORY, "", PlanDefinitions.SYSTEM_PLAN_CATEGORY},
+            {EX_SAMPLE_CATEGORY, "", PlanDefinitions.SYSTEM_PLAN_SAMPLE_CATEGORY},
+            {EX_CUSTOMER_REF_NO, "", PlanDefinitions.SYSTEM_PLAN_CUSTOMER_REF_NO}, {EX_CUSTOMER, "", PlanDefinitions.SYSTEM_PLAN_CUSTOMER},
+            {EX_DESIGN_NO, "", PlanDefinitions.SYSTEM_PLAN_DESIGN_NO}, {EX_MC_NO_SUPPLIER, "", PlanDefinitions.SYSTEM_PLAN_MC_NO_SUPPLIER},
+            {EX_TAG_NO, "", PlanDefinitions.SYSTEM_PLAN_TAG_NO}, {EX_WEB_WEIGHT, "", PlanDefinitions.SYSTEM_PLAN_WEB_WEIGHT},
+            {EX_COLOUR, "", PlanDefinitions.SYSTEM_PLAN_COLOR}, {EX_COLOUR_MATCH_WITH_STANDARD, "", PlanDefinitions.SYSTEM_PLAN_COLOUR_MATCH},
+            {EX_SCOUR_OR_NON_SCOUR, "", PlanDefinitions.SYSTEM_PLAN_SCOUR}, {EX_DYE_MACHINE_NO, "", PlanDefinitions.SYSTEM_PLAN_DYE_MACHINE_NO},
+            {EX_SAMPLE_QTY, "", PlanDefinitions.SYSTEM_PLAN_QTY}, {EX_PRIORITY, "", PlanDefinitions.SYSTEM_PLAN_PRIORITY},
+            {EX_REQUESTER, "", PlanDefinitions.SYSTEM_PLAN_REQUESTER}, {EX_PRESETTING_CYCLE, "", PlanDefinitions.SYSTEM_PLAN_PRESETTING_CYCLE},
+            {EX_FINISH_SHIFT_CYCLE, "", PlanDefinitions.SYSTEM_PLAN_FINISH_SHIFT_CYCLE},
+            {EX_SPECIAL_COMMENTS, "", PlanDefinitions.SYSTEM_PLAN_COMMENTS},
+            {EX_TECHNICAL_RESPONSIBLE_EXECUTIVE, "", PlanDefinitions.SYSTEM_PLAN_TECHNICAL_RESPONSIBLE_EXECUTIVE},
+            {EX_REQUESTED_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_REQUESTED_DATE},
+            {EX_SAMPLE_DELIVERY_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_SAMPLE_DEL_DATE},
+            {EX_PLANNED_GREIGE_OUT_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_GRIEGE_OUT_DATE},
+            {EX_BATCH_ISSUED, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_BATCH_ISSUE_DATE},
+            {EX_PLANNED_PRESET_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_PRESET_DATE},
+            {EX_PLANNED_DYE_OUT_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_DYE_OUT_DATE},
+            {EX_PLANNED_FINISHING_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_FINISHING_DATE},
+            {EX_PLANNED_DBI_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_DBI_DATE},
+            {EX_PLANNED_SCALLOPING_OUT_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_SCALLOPING_OUT_DATE},
+            {EX_PLANNED_PILOT_APPRAISAL_DATE, PlanDefinitions.SYSTEM_PLAN_PLAN_DATES, PlanDefinitions.SYSTEM_PLAN_APPRAISAL_DATE}};
+
 
     Date today;
 
@@ -126,12 +153,22 @@ public class TechnicalPlanReader implements PlanReader {
         Date yesterday = c.getTime();
         return yesterday;
     }
+    /**
+     * Reads the technical plan (the first sheet: a header row, then a row for each batch) into plan
+     * rows of the plan ids (jobCardNo, the ID column) and batches (operationNo). The ID and Batch No columns must be there,
+     * else the file is refused with an error for each one missing.
+     */
     @Override
     public PlanReaderResult read(Date day) throws IOException, ParseException {
-
-
-
-        return null;
+        ArrayList<Document> validRows = new ArrayList<>();
+        ArrayList<Map<String, String>> rows = SCDAndPackageReadyListReader.readRows(file, EX_PLAN_ID);
+        ArrayList errors = SCDAndPackageReadyListReader.missingHeaders(rows, key -> getKeyMissingError(key, file.getName()), EX_PLAN_ID, EX_BATCH_NO);
+        for (Map<String, String> row : errors.isEmpty() ? rows : new ArrayList<Map<String, String>>()) {
+            validRows.add(SCDAndPackageReadyListReader.withColumns(new Document("jobCardNo", row.get(EX_PLAN_ID)).append("operationNo", row.get(EX_BATCH_NO))
+                    .append("planType", "technical_plan")
+                    .append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_DATE, dateFormat.format(day)), row, columns));
+        }
+        return new PlanReaderResult(errors.isEmpty(), validRows, new ArrayList<>(), errors, new ArrayList<>());
     }
 
 
