@@ -12,10 +12,18 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
@@ -40,13 +48,28 @@ public class UploadKindsJobsTest {
         return await(() -> find("plan", new Document("planType", planType).append(key, value).append("workflowStarted", true)), 1);
     }
 
+    /** the blank CDC template that downloadTemplate serves, each label given filled in beside it */
+    static File blankCdcFilled(Map<String, String> values) throws IOException {
+        byte[] blank = Uploads.bytes(Uploads.get("fileUpload/downloadTemplate?type=cdc&dbname=xlsx&name=CDC_document"));
+        File filled = File.createTempFile("cdc", ".xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(blank)); FileOutputStream out = new FileOutputStream(filled)) {
+            for (Row row : workbook.getSheetAt(0)) {
+                String label = row.getCell(0).getStringCellValue();
+                if (values.containsKey(label)) {
+                    row.createCell(1).setCellValue(values.get(label));
+                }
+            }
+            workbook.write(out);
+        }
+        return filled;
+    }
+
     @Test
-    public void cdcWithoutNumberIsNumberedAndBecomesTheJobCardOfItsPlanRow() {
+    public void cdcWithoutNumberIsNumberedAndBecomesTheJobCardOfItsPlanRow() throws IOException {
         Document row = new Document("sketch_num", unique("SK"));
         TestApp.db().getCollection("plan").insertOne(row);
         String drawNum = unique("DR");
-        JsonNode answer = json(upload("resource/saveResource", Workbooks.table("CDC", new String[] {"Name of Customer", "Acme"},
-                new String[] {"Season", "SS25"}, new String[] {"Type of Lace", "Leavers"}),
+        JsonNode answer = json(upload("resource/saveResource", blankCdcFilled(Map.of("Name of Customer", "Acme", "Season", "SS25", "Type of Lace", "Leavers")),
                 fields("type", "cdc", "tenant", "T1", "factory", "F1", "planItemId", row.getObjectId("_id").toHexString(), "drawNum", drawNum,
                         "planDate", "20250110")));
         assertEquals("S", answer.get("message_type").asText());
