@@ -71,14 +71,17 @@ public class ReportClientTest {
     }
 
     @Test
-    public void workflowWiseOtdDataGivesThePlannedAndActualTimesOfTheWorkflows() throws Exception {
+    public void workflowWiseOtdDataGivesThePlannedAndActualTimesOfTheWorkflowsAsked() throws Exception {
         String plan = plan("2031-03-04T02:30:00Z", "2031-03-05T03:30:00Z");
+        plan("2031-03-04T02:30:00Z", "2031-03-05T03:30:00Z");
         event(plan, "cutting", "START", "2031-03-04T03:00:00Z");
         event(plan, "cutting", "COMPLETE", "2031-03-04T10:00:00Z");
-        OtdReport report = get(client.workflowWiseOtdData(Collections.singletonList("Cutting"),
+        OtdReport report = get(client.workflowWiseOtdData(Collections.singletonList(plan),
                 LocalDateTime.parse("2031-03-04T10:00"), LocalDateTime.parse("2031-03-04T10:00"), "mas-nirmaana", "nirmaana"));
-        OtdReport.OtdWorkflowItem item = report.getWorkflowItems().stream().filter(i -> i.getWorkflowId().equals(plan)).findFirst().get();
-        OtdReport.JobItem cutting = item.getJobItems().get(0);
+        assertEquals(1, report.getWorkflowItems().size());
+        OtdReport.OtdWorkflowItem item = report.getWorkflowItems().get(0);
+        assertEquals(plan, item.getWorkflowId());
+        OtdReport.JobItem cutting = item.getJobItems().stream().filter(j -> j.getJobId().equals("cutting")).findFirst().get();
         assertEquals(LocalDateTime.parse("2031-03-04T08:00"), cutting.getPlannedTimes().getStartTime());
         assertEquals(LocalDateTime.parse("2031-03-04T15:30"), cutting.getActualTimes().getEndTime());
         assertEquals(1, cutting.getMembers());

@@ -130,7 +130,7 @@ public class PlanController extends Controller {
     	String planRowsResult = "{}";
 
     	  try {
-    		  planRowsResult = planService.findPlanRow(planId).toJSONString();
+    		  planRowsResult = Json.stringify(Json.toJson(planService.findPlanRow(planId)));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,8 +152,9 @@ public class PlanController extends Controller {
     	String result = "{}";
 
     	try {
-    		// the cut programs of the plan's cut load plan of the tenant, at any plan date
-    		result = planService.getCutPlanDetails(null, null, planConfigName, tenant).toJSONString();
+    		// the cut programs of the plan's cut load plan of the tenant, factory and plan group, at any
+    		// plan date
+    		result = planService.getCutPlanDetails(null, null, planConfigName, tenant, factory, planGroupName).toJSONString();
 
     		return ok(result);
 
@@ -185,7 +186,10 @@ public class PlanController extends Controller {
     	String result = "{}";
 
     	try {
-            result = planService.SearchPlanToUploadJobCard(
+            // the rows of the factory's plan group whose style, season or sample type holds the
+            // search text, by the sort field, a page (numbered from 1) of noOfRecords
+            int count = noOfRecords == null ? 0 : Integer.parseInt(noOfRecords);
+            result = Json.stringify(Json.toJson(planService.SearchPlanToUploadJobCard(
             		tenant,
             		planConfigName,
             		factory,
@@ -193,7 +197,8 @@ public class PlanController extends Controller {
             		null,
             		null,
             		null,
-            		planGroupName).toJSONString();
+            		null,
+            		planGroupName, searchText, sortField, pageNo == null ? 0 : (Integer.parseInt(pageNo) - 1) * count, count)));
 
 
 
@@ -229,7 +234,7 @@ public Result SearchPlanByKeysandPlanTypeandDate(){
    // This call sits outside the try, so an exception from the service propagates out of the action
    // instead of producing "{}".
    JsonNode filter = input.path("filter");
-   result = planService.SearchPlanByKeysAndDatesRangeAndType(
+   result = Json.stringify(Json.toJson(planService.SearchPlanByKeysAndDatesRangeAndType(
     		filter.path("tenant").asText(null),
     		input.path("planConfigName").asText(null),
     		filter.path("factory").asText(null),
@@ -240,7 +245,7 @@ public Result SearchPlanByKeysandPlanTypeandDate(){
     		planTypeFilter ? filter.path("planType").asText(null) : null,
     		null,
     		input.path("page").asInt() * input.path("pageSize").asInt(),
-    		input.path("pageSize").asInt()).toJSONString();
+    		input.path("pageSize").asInt())));
     
     try {
         return ok(result);
@@ -304,9 +309,9 @@ public Result SearchPlanByPlanKeysAndDate(){
 
         // There is no local catch, so the declared UnsupportedEncodingException and any other
         // service failure escape to the framework.
-        String result = planService.SearchPlanByKeys(input.path("tenant").asText(null), input.path("plan").asText(null),
+        String result = Json.stringify(Json.toJson(planService.SearchPlanByKeys(input.path("tenant").asText(null), input.path("plan").asText(null),
                 input.path("factory").asText(null), input.path("month").asText(null), input.path("workspace").asText(null),
-                input.path("skip").asInt(), input.path("limit").asInt()).toJSONString();
+                input.path("skip").asInt(), input.path("limit").asInt())));
 
         return ok(result);
     } // SearchPlanByKeys
@@ -634,7 +639,7 @@ public Result makePlanRowUrgent(){
 			((ObjectNode)inputNode1).put("planId", planId );
 			((ObjectNode)inputNode1).put("BuildQty", addQty-1 );
 			((ObjectNode)inputNode1).put("QtyRatioPercentage", 100);
-			result = Json.toJson(planService.addQtyForJob(planId, inputNode1.get("BuildQty").asInt(), planType, "Process"));
+			result = Json.toJson(planService.addQtyForJob(planId, addQty.intValue(), planType, "Process"));
 			
 			inputNode2 = addQtyInput.deepCopy() ;
 			
@@ -651,11 +656,11 @@ public Result makePlanRowUrgent(){
 			((ObjectNode)inputNode1).put("planId", planId );
 			((ObjectNode)inputNode1).put("BuildQty", addQty-1 );
 			((ObjectNode)inputNode1).put("QtyRatioPercentage", 100);
-			result = Json.toJson(planService.addQtyForJob(planId, inputNode1.get("BuildQty").asInt(), planType, "Process"));
+			result = Json.toJson(planService.addQtyForJob(planId, addQty.intValue(), planType, "Process"));
 			
 			// For non-ActPlan types the same edited node is reused, and the increment call's
 			// result is the one returned.
-			result = Json.toJson(planService.addQtyForJob(planId, inputNode1.get("BuildQty").asInt(), planType, "Sample"));
+			result = Json.toJson(planService.addQtyForJob(planId, addQty.intValue(), planType, "Sample"));
 			
 		}
 

@@ -127,8 +127,11 @@ public class ReportsController extends Controller {
                 factoryTimeOf(nirmaanaOtdRequest.getPlannedStartDateTimeFrom(), timezoneId),
                 factoryTimeOf(nirmaanaOtdRequest.getPlannedStartDateTimeTo(), timezoneId)));
         // get() throws if the service returns an empty Optional. The bounds are days of the zone
-        // of the timezone header (the factory's when it is absent).
-        return otdReport.get();
+        // of the timezone header (the factory's when it is absent); the workflows are those asked
+        // for, when given.
+        List<String> workflowIds = nirmaanaOtdRequest.getWorkflowIds();
+        return workflowIds == null ? otdReport.get() : OtdReport.builder().workflowItems(otdReport.get().getWorkflowItems().stream()
+                .filter(item -> workflowIds.contains(item.getWorkflowId())).collect(Collectors.toList())).build();
     }
 
     // a time of the timezone header's zone (without it, the factory's) as the factory's local time

@@ -111,6 +111,7 @@ public class WorkSheetController extends Controller {
                     ((ObjectNode)requestData).put("file",file.getAbsolutePath());
                     ((ObjectNode)requestData).put("orsName",orsName);
                     ((ObjectNode)requestData).put("planRequestsName",planRequestsName);
+                    ((ObjectNode)requestData).put("createdById",planDynamicForm.get("createdById"));
                 } catch (Exception e) {
                     Logger.error("uploadPlanRequest()", "error occured while uploading",e);
                     return status(500, "Error : " + e.getMessage());
@@ -126,7 +127,7 @@ public class WorkSheetController extends Controller {
         }
         JsonNode finalRequestData = requestData;
         JsonNode response =  Json.toJson(worksheetService.saveFile(new File(finalRequestData.get("file").asText()),
-                finalRequestData.get("orsName").asText(), finalRequestData.get("planRequestsName").asText(), null));
+                finalRequestData.get("orsName").asText(), finalRequestData.get("planRequestsName").asText(), finalRequestData.get("createdById").asText(null)));
         Logger.info("uploadPlanRequest(), the call is successful, Response data as Json Node ::::"+ response);
         return ok(response);
     }

@@ -277,11 +277,14 @@ public class JobCardDAO extends ExternalAPIDAO {
 
     /**
      * A BasicDBObject is stored as it is and receives the new _id; any other object is stored as
-     * its JSON.
+     * its JSON. The card also holds its _id as text under "id", by which the plan upload reads it.
      */
     public void insertNewJc(Object JobCard) {
         com.mongodb.client.MongoCollection<com.mongodb.BasicDBObject> jobCardCollection = db.getCollection("jobcard", com.mongodb.BasicDBObject.class);
-        jobCardCollection.insertOne(JobCard instanceof BasicDBObject ? (BasicDBObject) JobCard : BasicDBObject.parse(Json.toJson(JobCard).toString()));
+        BasicDBObject card = JobCard instanceof BasicDBObject ? (BasicDBObject) JobCard : BasicDBObject.parse(Json.toJson(JobCard).toString());
+        card.putIfAbsent("_id", new ObjectId());
+        card.put("id", card.get("_id").toString());
+        jobCardCollection.insertOne(card);
     }
 
     public void InsertJCUploadReport(Object JobcardUploadReport) {

@@ -176,7 +176,7 @@ public class Mongo {
         public void apply(ClassModelBuilder<?> classModelBuilder) {
             for (PropertyModelBuilder<?> b: classModelBuilder.getPropertyModelBuilders()) {
                 String replacedValue = Mongo.snakeCaseConversion(b.getName());
-                b.propertyAccessor(new MultiTypePropertyAccessor(replacedValue, classModelBuilder.getType(), PojoCodecProvider.builder().build()));
+                b.propertyAccessor(new MultiTypePropertyAccessor(replacedValue, classModelBuilder.getType(), PojoCodecProvider.builder().build(), b.getName()));
             }
         }
     }

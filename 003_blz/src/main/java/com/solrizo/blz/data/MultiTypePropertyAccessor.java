@@ -6,18 +6,21 @@ import org.bson.codecs.pojo.PojoCodecProvider;
 import org.bson.codecs.pojo.PropertyAccessor;
 
 /**
- * Reads and writes a POJO property through the field of the given name, so a document key in
- * snake_case reaches its camelCase field. A stored number or string of another type than the
- * field's is converted to the field's type on the way in.
+ * Reads and writes a POJO property through its field: the field of the property's name, else the
+ * field of the given name whatever its case, so a document key in snake_case reaches its camelCase
+ * field. A stored number or string of another type than the field's is converted to the field's
+ * type on the way in.
  */
 public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
 
     private final String fieldName;
     private final Class<?> ownerType;
+    private final String propertyName;
 
-    public MultiTypePropertyAccessor(String fieldName, Class<?> ownerType, PojoCodecProvider codecProvider) {
+    public MultiTypePropertyAccessor(String fieldName, Class<?> ownerType, PojoCodecProvider codecProvider, String propertyName) {
         this.fieldName = fieldName;
         this.ownerType = ownerType;
+        this.propertyName = propertyName;
     }
 
     @Override
@@ -42,16 +45,21 @@ public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
 
     private Field field() {
         // the camelCase conversion lowers the letters of a name that has no underscore
-        // ("tenantId" gives "tenantid"), so the field is matched whatever its case
+        // ("tenantId" gives "tenantid"), so the field is matched whatever its case, unless a field
+        // has the property's own name (Member's "epfNo" and "epfno")
+        Field found = null;
         for (Class<?> c = ownerType; c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.getName().equalsIgnoreCase(fieldName)) {
-                    field.setAccessible(true);
-                    return field;
+                if (field.getName().equals(propertyName) || found == null && field.getName().equalsIgnoreCase(fieldName)) {
+                    found = field;
                 }
             }
         }
-        throw new IllegalStateException("No field " + fieldName + " in " + ownerType);
+        if (found == null) {
+            throw new IllegalStateException("No field " + fieldName + " in " + ownerType);
+        }
+        found.setAccessible(true);
+        return found;
     }
 
     private static Object convert(Object value, Class<?> type) {

@@ -13,6 +13,7 @@ import static com.mongodb.client.model.Filters.in;
 import static com.mongodb.client.model.Filters.ne;
 import static com.mongodb.client.model.Filters.nin;
 import static com.mongodb.client.model.Filters.or;
+import static com.mongodb.client.model.Sorts.ascending;
 import static com.mongodb.client.model.Sorts.descending;
 import static com.mongodb.client.model.Updates.addEachToSet;
 import static com.mongodb.client.model.Updates.addToSet;
@@ -38,6 +39,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -339,9 +341,10 @@ public class PlanDAO extends ExternalAPIDAO {
         rows().updateMany(in(ID, early), set("earlyAccepted", true));
     }
 
-    public ArrayList<Document>  getCutLoadPlanDetailsByPlanDate(Date fromDate,Date toDate, String cutOderId, String customer) {
-        // the cut load plans of the cut order (plan) of the customer (key) dated in the range
-        return rows().find(and(fieldsEqual(PLAN, cutOderId, KEY, customer), dateRange(PLAN_DATE, fromDate, toDate),
+    public ArrayList<Document>  getCutLoadPlanDetailsByPlanDate(Date fromDate,Date toDate, String cutOderId, String customer, String factory, String planGroupName) {
+        // the cut load plans of the cut order (plan) of the customer (key), the factory and the plan
+        // group dated in the range
+        return rows().find(and(fieldsEqual(PLAN, cutOderId, KEY, customer, RESOURCE, factory, GROUP_NAME, planGroupName), dateRange(PLAN_DATE, fromDate, toDate),
                 exists("cutPlanDetail"))).into(new ArrayList<>());
     }
 
@@ -357,16 +360,24 @@ public class PlanDAO extends ExternalAPIDAO {
     }
 
     public Document getModuleResourseId(String metaData) {
-        // the resource stored for the module
-        return db.getCollection(AppConstants.LUMINA_COLLECTION_RESOURCE).find(eq(AppConstants.BLZ_MODULE_ID, metaData)).first();
+        // the resource stored for the module; for a job card uploaded from a file, that file (the
+        // card's resourceCode, the "key" of the resource)
+        Document card = ObjectId.isValid(metaData) ? db.getCollection("jobcard").find(eq(ID, new ObjectId(metaData))).first() : null;
+        Object file = card == null ? null : card.get("resourceCode");
+        return db.getCollection(AppConstants.LUMINA_COLLECTION_RESOURCE).find(file == null ? eq(AppConstants.BLZ_MODULE_ID, metaData) : eq("key", file)).first();
     }
 
 
-    public ArrayList<Document> searchPlanByKeyAndDateRange(String plKey, String styleId, String seasonId, String acc,Date fromDate,Date toDate, String sampleType, String jobcardId) {
+    public ArrayList<Document> searchPlanByKeyAndDateRange(String plKey, String styleId, String seasonId, String acc,Date fromDate,Date toDate, String sampleType, String jobcardId,
+            String planGroupName, String searchText, String sortField, int skip, int limit) {
         // PlanService.SearchPlanToUploadJobCard passes the key, plan, resource, date range name,
-        // the range, status and category it searches
-        return rows().find(and(fieldsEqual(KEY, plKey, PLAN, styleId, RESOURCE, seasonId, STATUS, sampleType, CATEGORY, jobcardId),
-                dateRange(PLAN_DATE, fromDate, toDate))).into(new ArrayList<>());
+        // the range, status, category and plan group it searches, the text found in the style,
+        // season or sample type (case aside), the field the rows are sorted by and the page
+        Bson text = searchText == null ? new Document() : or(Filters.regex(STYLE, Pattern.quote(searchText), "i"),
+                Filters.regex(SEASON, Pattern.quote(searchText), "i"), Filters.regex(SAMPLE_TYPE, Pattern.quote(searchText), "i"));
+        return rows().find(and(fieldsEqual(KEY, plKey, PLAN, styleId, RESOURCE, seasonId, STATUS, sampleType, CATEGORY, jobcardId, GROUP_NAME, planGroupName),
+                dateRange(PLAN_DATE, fromDate, toDate), text)).sort(sortField == null ? null : ascending(sortField))
+                .skip(skip).limit(limit).into(new ArrayList<>());
     }
 
     public ArrayList<Document> searchPlanByPlanKeysAndDate(JsonNode keys,String styleId, String seasonId, String plKey, String factoryId,String sampleType,String user,int startIndex,int limit) {

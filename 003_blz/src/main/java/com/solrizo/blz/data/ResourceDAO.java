@@ -219,13 +219,16 @@ public class ResourceDAO extends ExternalAPIDAO {
 
     /**
      * Keeps a file as a resource: its name, bytes and MD5 hash with the tenant, factory and module it
-     * belongs to, who stored it and when. Returns the stored record with its id; a file that cannot
-     * be read is logged and gives an empty Document, as the other saves do.
+     * belongs to, who stored it and when. Returns the stored record with its id, which it also holds
+     * as text under "key"; a file that cannot be read is logged and gives an empty Document, as the
+     * other saves do.
      */
     public Document insertResource(File file, String resourceName, String tenantId, String factoryId, String moduleId, String createdBy, long timestampMS) {
         try {
             byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
-            Document resource = new Document(AppConstants.BLZ_RESOURCE_NAME, resourceName).append("FileName", resourceName)
+            ObjectId id = new ObjectId();
+            Document resource = new Document(AppConstants.BLZ_RESOURCE_ID, id).append("key", id.toHexString())
+                    .append(AppConstants.BLZ_RESOURCE_NAME, resourceName).append("FileName", resourceName)
                     .append("FileContents", new Binary(bytes)).append("md5hash", org.apache.commons.codec.digest.DigestUtils.md5Hex(bytes))
                     .append(TenantDefinitions.TENANT_ID, tenantId).append(TenantDefinitions.FACTORY_ID, factoryId)
                     .append(TenantDefinitions.MODULE_ID, moduleId).append("createdBy", createdBy)

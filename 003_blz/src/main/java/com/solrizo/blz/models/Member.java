@@ -20,4 +20,10 @@ public class Member {
     public String getEpfNumber() {
         return Objects.requireNonNullElse(epfno, epfNo);
     }
+
+    // Lombok makes no setter for epfno beside epfNo's (their names differ in case only); with it
+    // a stored "epfno" is decoded
+    public void setEpfno(String epfno) {
+        this.epfno = epfno;
+    }
 }

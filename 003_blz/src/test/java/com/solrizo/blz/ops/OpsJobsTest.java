@@ -146,8 +146,9 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void m2TheKnittingStepsReadBackWithTheirShortKeys() {
+    public void m2TheKnittingStepsOfTheOperatorsJobReadBackWithTheirShortKeys() {
         String epf = unique("E");
+        TestApp.db().getCollection("knitting").insertOne(Document.parse(STEPS.replace("DONE", "NONE")).append("_id", epf + "-J0").append("userId", epf));
         TestApp.db().getCollection("knitting").insertOne(Document.parse(STEPS).append("_id", epf + "-J1").append("userId", epf));
         JsonNode status = json(get("knittingData/getKnittingAppItemStatus?accountId=A1&branchName=knitting&jobCardId=J1&user=" + epf)).get(0);
         assertEquals("{\"ml\":\"DONE\",\"c\":\"DONE\",\"tf\":\"DONE\",\"ffmf\":\"PENDING\",\"rm\":\"PENDING\",\"tp\":\"PENDING\",\"w\":\"PENDING\",\"a\":\"NONE\"}",

@@ -50,36 +50,44 @@ public class PlanJobsTest {
         String plan = plan(row("ActPlan", "Planned", "G1").append("planDate", new Date(0)).append("category", "Knit"),
                 row("AbstractPlan", "Planned", "G1").append("category", "Woven"));
         String byPlanType = "{\"planConfigName\":\"" + plan + "\",\"filter\":{\"tenant\":\"T1\",\"planType\":\"ActPlan\",\"fromDate\":\"1970-01-01\",\"toDate\":\"1970-01-02\"},\"pageSize\":10}";
-        assertEquals(1, contentAsString(post("SearchPlanByKeysandPlanTypeandDate", byPlanType)).split("\"planName\"").length - 1);
+        assertEquals(1, json(post("SearchPlanByKeysandPlanTypeandDate", byPlanType)).size());
         assertEquals(1, json(post("SearchPlanByPlanKeys", "{\"planKeys\":[\"" + plan + "\"],\"planType\":\"AbstractPlan\"}")).size());
         assertEquals(1, json(post("SearchPlanByPlanKeysAndDate", "{\"input\":\"{\\\"planKeys\\\":[\\\"" + plan + "\\\"],\\\"category\\\":\\\"Knit\\\"}\"}")).size());
-        assertEquals(2, contentAsString(post("SearchPlanByKeys", "{\"tenant\":\"T1\",\"plan\":\"" + plan + "\"}")).split("\"planName\"").length - 1);
+        assertEquals(2, json(post("SearchPlanByKeys", "{\"tenant\":\"T1\",\"plan\":\"" + plan + "\"}")).size());
     }
 
     @Test
     public void getPlanRowGivesTheRowWithItsAllocationHours() {
         String plan = plan(row("ActPlan", "Planned", "G1").append("espTimeStamp", "2024-01-10T08:00:00.000Z")
-                .append("lfeTimeStamp", "2024-01-12T16:00:00.000Z"));
+                .append("lfeTimeStamp", "2024-01-12T16:00:00.000Z").append("planDate", new Date(0)));
         String row = rows(plan).get(0).getObjectId("_id").toHexString();
-        String found = contentAsString(get("getPlanRow?planId=" + row));
-        assertTrue(found.contains("\"planName\":\"" + plan + "\"") && found.contains("\"UTCEnd\":56"));
+        JsonNode found = json(get("getPlanRow?planId=" + row)).get("plan");
+        assertEquals(plan + " 56", found.get("planName").asText() + " " + found.get("UTCEnd").asInt());
     }
 
     @Test
-    public void searchCutLoadPlanListsTheCutPrograms() {
-        String plan = plan(row("CutLoadPlan", "IP", "G1").append("cutPlanDetail", List.of(new Document("_id", new ObjectId())
+    public void searchCutLoadPlanListsTheCutProgramsOfTheFactorysGroup() {
+        String plan = plan(row("CutLoadPlan", "IP", "G1").append("resourceKey", "F2").append("cutPlanDetail", List.of(new Document("_id", new ObjectId())
+                .append("executedStrokes", 1).append("totalStrokeCount", 2))), row("CutLoadPlan", "IP", "G2").append("cutPlanDetail",
+                List.of(new Document("_id", new ObjectId()).append("executedStrokes", 1).append("totalStrokeCount", 2))),
+                row("CutLoadPlan", "IP", "G1").append("cutPlanDetail", List.of(new Document("_id", new ObjectId())
                 .append("key", "T1").append("status", "IP").append("executedStrokes", 3).append("totalStrokeCount", 10))));
-        JsonNode programs = json(get("searchCutLoadPlan?tenant=T1&factory=F1&planConfigName=" + plan));
+        JsonNode programs = json(get("searchCutLoadPlan?tenant=T1&factory=F1&planGroupName=Group%20G1&planConfigName=" + plan));
         assertEquals(3, programs.get(0).get("completedStrokeCount").asInt());
         assertEquals(10, programs.get(0).get("totalRequiredStrokeCount").asInt());
     }
 
     @Test
-    public void searchPlanToUploadJobCardShowsTheStatusOfPastRowsOnly() {
-        String plan = plan(row("ActPlan", "IP", "G1").append("planDate", new Date(0)).append("category", "Knit"),
-                row("ActPlan", "IP", "G1").append("planDate", new Date(System.currentTimeMillis() + 86400000L)).append("category", "Knit"));
-        String found = contentAsString(get("searchPlanToUploadJobCard?tenant=T1&factory=F1&planConfigName=" + plan + "&planGroupName=Knit"));
-        assertTrue(found.contains("\"status\":\"IP\"") && found.contains("\"status\":\"No Action\""));
+    public void searchPlanToUploadJobCardPagesTheFactorysGroupAndShowsTheStatusOfPastRowsOnly() {
+        String plan = plan(row("ActPlan", "IP", "G1").append("planDate", new Date(System.currentTimeMillis() + 86400000L)).append("styleId", "Z2"),
+                row("ActPlan", "IP", "G1").append("planDate", new Date(0)), row("ActPlan", "IP", "G2").append("planDate", new Date(0)),
+                row("ActPlan", "IP", "G1").append("planDate", new Date(0)).append("resourceKey", "F2"));
+        String search = "searchPlanToUploadJobCard?tenant=T1&factory=F1&planConfigName=" + plan + "&planGroupName=Group%20G1&noOfRecords=1&sortField=styleId";
+        JsonNode first = json(get(search + "&pageNo=1")), second = json(get(search + "&pageNo=2")), found = json(get(search + "&pageNo=1&searchText=z2"));
+        assertEquals("1 IP 1 No Action", first.size() + " " + first.get(0).get("plan").get("status").asText() + " "
+                + second.size() + " " + second.get(0).get("plan").get("status").asText());
+        assertEquals(second.get(0).get("plan").get("id"), found.get(0).get("plan").get("id"));
+        assertEquals(2, json(get("searchPlanToUploadJobCard?tenant=T1&factory=F1&planConfigName=" + plan + "&planGroupName=Group%20G1")).size());
     }
 
     @Test

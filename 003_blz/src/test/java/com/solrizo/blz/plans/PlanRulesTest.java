@@ -70,8 +70,8 @@ public class PlanRulesTest {
         post("addQtyForJob", "{\"planId\":\"" + plan + "\",\"addQty\":5,\"planType\":\"ActPlan\"}");
         post("addQtyForJob", "{\"planId\":\"" + plan + "\",\"addQty\":5,\"planType\":\"AbstractPlan\"}");
         List<Document> rows = rows(plan);
-        assertEquals("Completed 14", rows.get(0).getString("status") + " " + rows.get(0).getInteger("qty"));
-        assertEquals("Planned 14 4", rows.get(1).getString("status") + " " + rows.get(1).getInteger("qty") + " "
+        assertEquals("Completed 15", rows.get(0).getString("status") + " " + rows.get(0).getInteger("qty"));
+        assertEquals("Planned 15 5", rows.get(1).getString("status") + " " + rows.get(1).getInteger("qty") + " "
                 + ((Document) rows.get(1).get("addedQty")).getInteger("Sample"));
         assertEquals(10, (int) rows.get(2).getInteger("qty"));
     }

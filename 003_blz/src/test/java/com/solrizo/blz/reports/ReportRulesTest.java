@@ -82,6 +82,15 @@ public class ReportRulesTest {
         assertEquals("NOT_RE_PLANNED", find(jobs, "job_id", "pattern").get("re_plan_report_status").asText());
     }
 
+    @Test
+    public void aMemberStoredUnderEitherSpellingOfTheEpfIsReported() {
+        String plan = plan("TA-PROTO", "PROTO", "2030-03-11T02:30:00Z", "2030-03-12T03:30:00Z");
+        event(plan, "cutting", "START", "2030-03-11T03:00:00Z", new org.bson.Document("epfno", "E7").append("name", "Kamal"), Reports.member("E8", "Sunil"));
+        JsonNode members = json(post("nirmaanaJobPerformanceByWorkflowId", "{\"workflow_id\":\"" + plan + "\",\"tenant\":\"mas-nirmaana\",\"factory\":\"nirmaana\"}")).get("workflows").get(0)
+                .get("tasks").get(0).get("member_details");
+        assertEquals("E7 E8", members.get(0).get("epf").asText() + " " + members.get(1).get("epf").asText());
+    }
+
     private static JsonNode otd(String jobFunctions, String day, String... headers) {
         return json(post(OTD, "{\"job_function_display_names\":" + jobFunctions + ",\"planned_start_date_time_from\":\"" + day
                 + "\",\"planned_start_date_time_to\":\"" + day + "\"}", headers));

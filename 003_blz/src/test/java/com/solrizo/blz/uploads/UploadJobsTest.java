@@ -60,6 +60,18 @@ public class UploadJobsTest {
     }
 
     @Test
+    public void scdPlanOfAJobWithAJobCardIsStoredWithTheCardsId() {
+        String tenant = unique("T"), style = unique("ST");
+        String jobCardNo = style + "::Proto";
+        post("jobCard/InsertAsNewJobcard", "{\"data\": {\"jobCardNo\": \"" + jobCardNo + "\", \"isJobcardDeleted\": false}}");
+        String card = find("jobcard", new Document("data.jobCardNo", jobCardNo)).get(0).getObjectId("_id").toHexString();
+        upload("resource/saveResource", Workbooks.table("SCD", SCD_HEADER, new String[] {style, "SS25", "Proto", "2099-01-10", "", "opf", ""}),
+                fields("type", "scd_plan", "tenant", tenant, "factory", "F1"));
+        List<Document> plans = await(() -> find("plan", new Document("tenantId", tenant).append("workflowStarted", true)), 1);
+        assertEquals(card, plans.get(0).getString("jobCardId"));
+    }
+
+    @Test
     public void batchCardOfThePlanRowIsKeptUnderItsProductionOrder() {
         String order = unique("PO/7");
         Document row = new Document("customer_reference_no", "CR-1");
@@ -126,6 +138,38 @@ public class UploadJobsTest {
         assertEquals("Acme", card.get("profile", Document.class).getString("category"));
         assertEquals("10", card.get("size_matrix_main", Document.class).getList("s_matrix_main", Document.class).get(0).getString("CUSTOMER REQUIRED QTY"));
         assertEquals(answer.get("resourceCode").asText(), card.getString("resourceCode"));
+    }
+
+    @Test
+    public void uploadedJobCardsResourceIdIsFoundByTheCardAndByItsPlanRow() {
+        String jobCardNo = unique("JC");
+        JsonNode answer = json(upload("resource/saveJobCardResource", Workbooks.jobCard("BU1", "ST-9", "SS25", "Proto", "Acme"),
+                fields("tenantId", "T1", "plantCode", "BU1", "importOptions", "{\"jobCardNo\": \"" + jobCardNo + "\"}")));
+        String card = answer.get("jobCards").get(0).get("jobCardId").asText();
+        Document row = new Document("jobCardId", card);
+        TestApp.db().getCollection("plan").insertOne(row);
+        assertEquals(answer.get("resourceCode").asText(), contentAsString(get("resource/getResourseIdByJobCardID?jobCardId=" + card)));
+        assertEquals(answer.get("resourceCode").asText(), json(get("resource/getResourceIdByPlanID?planId=" + row.getObjectId("_id").toHexString()))
+                .get("resourceId").asText());
+    }
+
+    @Test
+    public void excelReportOfAnUploadedJobCardHoldsItsSizesFabricsAndTrims() throws Exception {
+        String jobCardNo = unique("JC");
+        JsonNode answer = json(upload("resource/saveJobCardResource", Workbooks.jobCard("BU1", "ST-9", "SS25", "Proto", "Acme"),
+                fields("tenantId", "T1", "plantCode", "BU1", "importOptions", "{\"jobCardNo\": \"" + jobCardNo + "\"}")));
+        String report = json(get("resource/generateExcelReport?planId=" + answer.get("jobCards").get(0).get("jobCardId").asText())).get("data").asText();
+        assertTrue(report, report.endsWith(".xls"));
+        Workbook workbook = WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(get("resource/getSavedReport?reportId=" + report))));
+        assertTrue(cells(workbook, "Sheet-1", 3).containsAll(List.of("M", "12")));
+        assertTrue(cells(workbook, "fabric_1", 1).contains("Cup"));
+        assertTrue(cells(workbook, "item_1", 1).contains("Hook"));
+    }
+
+    private static List<String> cells(Workbook workbook, String sheet, int row) {
+        List<String> cells = new java.util.ArrayList<>();
+        workbook.getSheet(sheet).getRow(row).forEach(cell -> cells.add(new DataFormatter().formatCellValue(cell)));
+        return cells;
     }
 
     @Test

@@ -134,9 +134,9 @@ public class WorksheetJobsTest {
         row(key, 7, "COL_1", "PR-1", "COL_29", "ST-100");
         row(key, 7, "COL_1", "PR-2", "COL_29", "ST-200");
         TestApp.db().getCollection("archiveHeaderTable").insertOne(new Document("planId", "saksham_" + key).append("sheetKey", key));
-        JsonNode found = json(post("searchPlanRequest", "{\"index_columns\":\"COL_1\",\"values\":\"PR-2\",\"planRequestsName\":\"" + key + "\"}"));
+        JsonNode found = json(post("searchPlanRequest", "{\"index_columns\":\"COL_29\",\"values\":\"ST-200\",\"planRequestsName\":\"" + key + "\"}"));
         assertEquals(1, found.size());
-        assertEquals("ST-200", found.get(0).get("COL_29").asText());
+        assertEquals("PR-2", found.get(0).get("COL_1").asText());
     }
 
     static Materializer materializer() {

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.protocols.WorksheetProtocol;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bson.types.ObjectId;
 import org.junit.Test;
+
+import akka.stream.javadsl.FileIO;
+import play.mvc.Http.MultipartFormData.DataPart;
+import play.mvc.Http.MultipartFormData.FilePart;
+import play.test.Helpers;
 
 /**
  * N9 through the application's worksheetMediator: users join a document, its WorksheetActor loads
@@ -80,5 +88,18 @@ public class WorksheetLiveEditingTest {
         List<Map<String, String>> created = next(s.ana, List.class);
         assertEquals(1, created.size());
         assertEquals("ORD3", LiveEditing.crypt().decrypt(created.get(0).get("ORDER NUMBER"), LiveEditing.crypt().generateSecretKeyFromString("code-8")));
+    }
+
+    @Test
+    public void theUploaderOfAPlanRequestOwnsItsRowsAndTheirCellUpdatesAreStored() throws Exception {
+        File book = WorksheetJobsTest.workbook(new String[]{"ID", "Season"}, new String[]{"PR-" + new ObjectId(), "SS25"});
+        String key = Worksheets.json(Helpers.route(TestApp.app(), Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/workSheet/uploadPlanRequest")
+                .bodyMultipart(List.of(new FilePart<>("planRequest", "pr.xls", "application/vnd.ms-excel", FileIO.fromFile(book)),
+                        new DataPart("orsName", "ors-" + book.getName()), new DataPart("planRequestsName", "planRequest"), new DataPart("createdById", "7")),
+                        WorksheetJobsTest.materializer()))).get("sheetKey").asText();
+        LiveEditing s = new LiveEditing(key);
+        s.update("7", s.anaRef, 0, "COL_3", "AW25");
+        s.settle();
+        assertEquals("AW25", s.rows().get(0).get("COL_3").asText());
     }
 }

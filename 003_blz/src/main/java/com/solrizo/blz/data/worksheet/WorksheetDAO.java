@@ -186,9 +186,9 @@ public class WorksheetDAO extends ExternalAPIDAO {
     }
 
     public Map<String, Object> openSheetWithFilter(String worksheetName, String columnName, String filterValue) {
-        // The column name is quoted, as the columns were created, and the value escaped; the rows
-        // are returned unsorted.
-        ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName) + " WHERE \""+quoteCqlName(columnName)+"\"='" + escapeCql(filterValue) + "'");
+        // The column name is quoted, as the columns were created, and the value escaped; only COL_1
+        // is indexed, so another column is filtered; the rows are returned unsorted.
+        ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName) + " WHERE \""+quoteCqlName(columnName)+"\"='" + escapeCql(filterValue) + "' ALLOW FILTERING");
         List<ColumnDefinitions.Definition> cols = results.getColumnDefinitions().asList();
 
         Map<String, Object> sheetDataMap = new HashMap<>();

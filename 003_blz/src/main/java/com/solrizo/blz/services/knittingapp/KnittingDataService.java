@@ -51,7 +51,9 @@ public class KnittingDataService {
     public ArrayList<Document> getKnittingAppItemStatus(String jobFunction, String jobId, String epf,String flag) {
 
         ObjectMapper oM = new ObjectMapper();
+        // the operator's document of the job, kept under <epf>-<jobId>
         ArrayList<Document> returnStatus = knittingAppDAO.getKnittingAppItemStatus(epf, jobFunction);
+        returnStatus.removeIf(status -> !(epf + "-" + jobId).equals(status.get("_id")));
         // A null or empty DAO result gives a fresh empty list, so callers never receive null.
         if(returnStatus == null || returnStatus.size() < 1) {
             return new ArrayList<>();

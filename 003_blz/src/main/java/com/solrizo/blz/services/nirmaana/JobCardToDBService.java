@@ -101,7 +101,10 @@ public class JobCardToDBService {
         }
         Document data = new Document("jobCardNo", jobCardNo).append("styleNo", profile.get("style_no")).append("season", profile.get("season"))
                 .append("buyer", profile.get("category")).append("type", profile.get("sample_type")).append("isJobcardDeleted", false);
-        Document card = new Document(sheets).append("data", data).append("buCode", division);
+        // the fabric rows and the trims as the numbered process items that the Excel report reads
+        ((Map) sheets.get("size_matrix_main")).put("process_item", items("fabric", sheets.get("sheets_pro")));
+        Document card = new Document(sheets).append("data", data).append("buCode", division)
+                .append("trims", new Document("process_item", items("item", sheets.get("fr_tab1_data"))));
         card.putAll(extra);
         Document existing = jobCardDAO.getLatestJobcardByQuery(new Document("data.jobCardNo", jobCardNo).append("data.styleNo", data.get("styleNo")));
         if (existing == null) {
@@ -111,6 +114,15 @@ public class JobCardToDBService {
         }
         jobCardService.UpdateExistingJC(existing.getObjectId("_id").toHexString(), Json.toJson(card));
         return report(existing, "Updated");
+    }
+
+    /** the rows (none when not a list) as prefix_1, prefix_2, ... */
+    private static Document items(String prefix, Object rows) {
+        Document items = new Document();
+        for (Object row : rows instanceof List ? (List<?>) rows : new ArrayList<>()) {
+            items.append(prefix + "_" + (items.size() + 1), row);
+        }
+        return items;
     }
 
     private static Map<String, Object> report(Document card, String status) {

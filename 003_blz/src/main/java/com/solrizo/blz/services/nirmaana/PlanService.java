@@ -278,8 +278,8 @@ public class PlanService {
                 .append("status", status).append("planWeekStart", new Document("$gte", period).append("$lte", period1)));
     }
 
-    public JSONArray getCutPlanDetails (Date fromDate, Date toDate, String cuttingResourceKey, String status) {
-        List<Document> planRows = planDAO.getCutLoadPlanDetailsByPlanDate(fromDate, toDate, cuttingResourceKey, status);
+    public JSONArray getCutPlanDetails (Date fromDate, Date toDate, String cuttingResourceKey, String status, String factory, String planGroupName) {
+        List<Document> planRows = planDAO.getCutLoadPlanDetailsByPlanDate(fromDate, toDate, cuttingResourceKey, status, factory, planGroupName);
         Document planRow = planRows.isEmpty() ? null : planRows.get(0);
         JSONArray cutPlanArray = new JSONArray();
         if (planRow != null) {
@@ -321,9 +321,10 @@ public class PlanService {
         }
     }
 
-    public JSONArray SearchPlanToUploadJobCard(String key, String plan, String resource, String dateRange, Date fromDate,Date toDate, String status, String category) {
+    public JSONArray SearchPlanToUploadJobCard(String key, String plan, String resource, String dateRange, Date fromDate,Date toDate, String status, String category,
+            String planGroupName, String searchText, String sortField, int skip, int limit) {
         JSONArray jsonArray = new JSONArray();
-        ArrayList<Document> planRow = planDAO.searchPlanByKeyAndDateRange(key,plan,resource,dateRange,fromDate,toDate,status, category);
+        ArrayList<Document> planRow = planDAO.searchPlanByKeyAndDateRange(key,plan,resource,dateRange,fromDate,toDate,status, category, planGroupName, searchText, sortField, skip, limit);
         if (planRow.size() > 0) {
             for (int i = 0; i < planRow.size(); i++) {
                 JSONObject record = new JSONObject();

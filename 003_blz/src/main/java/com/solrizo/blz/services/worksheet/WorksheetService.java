@@ -271,8 +271,9 @@ public class WorksheetService extends ExternalAPIService {
     /**
      * Keeps the uploaded plan-request workbook as fileName and copies its rows into a new worksheet
      * of the plan-request config templateName, owned by playerName: each column of the first
-     * sheet whose heading the config names goes to that column's COL_n. Gives the file, the sheet
-     * key and the number of rows added.
+     * sheet whose heading the config names goes to that column's COL_n, and a row that names no
+     * owner (COL_22, which updateCell checks) is playerName's. Gives the file, the sheet key and the
+     * number of rows added.
      */
     public Map<String, Object> saveFile(File file, String fileName, String templateName, String playerName) {
         File saved = ExcelWriter.saveFile(file, fileName);
@@ -295,6 +296,9 @@ public class WorksheetService extends ExternalAPIService {
                         cols.put("COL_" + seq, formatter.formatCellValue(row.getCell(heading.getColumnIndex())));
                     }
                 });
+                if (playerName != null && cols.getOrDefault("COL_22", "").isEmpty()) {
+                    cols.put("COL_22", playerName);
+                }
                 if (worksheetDAO.insertRow(worksheet.getString("sheetKey"), 1, cols)) {
                     added++;
                 }

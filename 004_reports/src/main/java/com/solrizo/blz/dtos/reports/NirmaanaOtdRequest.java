@@ -13,8 +13,9 @@ import lombok.NoArgsConstructor;
 
 /**
  * The request of the OTD reports: the job functions (by display name) the report covers, all the
- * configured ones when empty, and the window of planned starts as ISO dates ("2024-03-05"), which
- * the service widens to whole days. JSON keys are snake_case.
+ * configured ones when empty, the window of planned starts as ISO dates ("2024-03-05"), which
+ * the service widens to whole days, and the workflows it is limited to, when given. JSON keys are
+ * snake_case.
  */
 @Data
 @NoArgsConstructor
@@ -27,12 +28,14 @@ public class NirmaanaOtdRequest {
     private String factoryId;
     private String plannedStartDateTimeFrom;
     private String plannedStartDateTimeTo;
+    private List<String> workflowIds;
 
     /**
-     * The client's form: the window's times are sent as their dates.
+     * The client's form: the workflows, of the default job functions, and the window's times sent
+     * as their dates.
      */
-    public NirmaanaOtdRequest(List<String> jobFunctionDisplayNames, String tenantId, String factoryId, LocalDateTime from, LocalDateTime to) {
-        this(jobFunctionDisplayNames, tenantId, factoryId, from == null ? null : from.toLocalDate().toString(),
-                to == null ? null : to.toLocalDate().toString());
+    public NirmaanaOtdRequest(List<String> workflowIds, String tenantId, String factoryId, LocalDateTime from, LocalDateTime to) {
+        this(null, tenantId, factoryId, from == null ? null : from.toLocalDate().toString(),
+                to == null ? null : to.toLocalDate().toString(), workflowIds);
     }
 }
