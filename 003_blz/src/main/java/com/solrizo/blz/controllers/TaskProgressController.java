@@ -7,6 +7,7 @@ import javax.inject.Inject;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import play.libs.Json;
 import play.mvc.Controller;
 import play.mvc.Result;
 import play.mvc.Results;
@@ -26,12 +27,24 @@ public class TaskProgressController {
         this.taskProgressService = taskProgressService;
     }
 
+    /**
+     * JSON {userId, taskType, dqName}: the label keys of the plans of the user's (project's) task
+     * type (artifact) whose English label holds dqName (all without it).
+     */
     public Result getSuggestions(){
-       return null;
+       JsonNode request = Controller.request().body().asJson();
+       return Results.ok(Json.toJson(taskProgressService.getSuggestions(request.path("userId").asText(null), request.path("taskType").asText(null),
+               request.path("dqName").asText(null))));
     }
 
+    /**
+     * JSON {userId, dqName, filter}: the progress of the user's (project's) dashboard dqName
+     * (artifact), filter the jobs whose first one keys its nodes.
+     */
     public Result getProgressInit() {
-        return null;
+        JsonNode request = Controller.request().body().asJson();
+        return Results.ok(Json.toJson(taskProgressService.getProgressInit(request.path("userId").asText(null), request.path("dqName").asText(null),
+                request.get("filter"))));
     }
 
     public Result getOSSDataForJob(){

@@ -127,12 +127,21 @@ public class Mongo {
 
     }
 
+    /** the clients of the other Mongos that the dashboards read, by connection url */
+    private final java.util.Map<String, MongoClient> otherClients = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** the database dbName of another Mongo, by its connection url (one client a url, kept) */
+    public com.mongodb.client.MongoDatabase connect(String url, String dbName) {
+        return otherClients.computeIfAbsent(url, u -> new MongoClient(new MongoClientURI(u, getConnectionOptionBuilder()))).getDatabase(dbName);
+    }
+
     public com.mongodb.client.MongoDatabase getDatabase() {
         return db;
     }
 
     public void mongoClose() {
         mongoClient.close();
+        otherClients.values().forEach(MongoClient::close);
     }
 
     /**

@@ -1,9 +1,11 @@
 /*
  * Dashboard data access as a Guice singleton extending ExternalAPIDAO, with methods for
  * aggregation pipelines, client time-zone date strings, comments, master data, plan items, job
- * updates and flow events, all exchanging BSON Documents. Most bodies shown return a fixed value
- * (null, false or 0) or do nothing, and the aggregation helpers refuse, so the methods read and
- * share no state and need no call order between them.
+ * updates and flow events, all exchanging BSON Documents. The progress dashboards' documents
+ * (artifacts, gantts, ganttjobs, nodes, plans, embs, resources) carry the API version (version: 3)
+ * and keys, the keys (project, artifact, plan, version) they belong to, by which the aggregation
+ * helpers here select them. The members that no code calls still return a fixed value (null,
+ * false or 0) or do nothing; the methods read and share no state and need no call order.
  */
 package com.solrizo.blz.data.dashboard;
 
@@ -11,7 +13,9 @@ import play.Logger.ALogger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
+import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Projections;
 import com.mongodb.client.MongoDatabase;
 import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
@@ -21,16 +25,36 @@ import com.solrizo.blz.data.dashboard.models.Node;
 import com.solrizo.blz.data.dashboard.models.TaskProfile;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
+
+import play.libs.Json;
+
+import static com.mongodb.client.model.Filters.and;
+import static com.mongodb.client.model.Filters.eq;
+import static com.mongodb.client.model.Filters.exists;
+import static com.mongodb.client.model.Filters.in;
 
 /**
  * Guice keeps one instance per injector, so every class that injects it shares the same object and
@@ -47,6 +71,7 @@ public class DashBoardDAO extends ExternalAPIDAO {
     @Inject
     public DashBoardDAO(Mongo mongo,CalendarService calendarService) {
         super(mongo);
+        this.mongo = mongo;
         this.calendarService = calendarService;
     }
 
@@ -62,33 +87,266 @@ public class DashBoardDAO extends ExternalAPIDAO {
         return super.getCollection(collectionName);
     }
 
-    // The aggregation helpers of the progress dashboards (TaskProgressDAO's getProgressInit,
-    // getSuggestions, getStructure, ...: the G jobs) are not written yet: these refuse until they are.
-    public Map<String, Document> getActualData(List<Document> structure, int skip, int limit) { throw new UnsupportedOperationException(); }
+    /** the API version of the dashboards' documents, which addApiVersion and addVersionMatch select by default */
+    static final int API_VERSION = 3;
 
-    public Map<String, List<String>> getCompletedMap(String projectId, String planId, Set<String> flows, List<String> embs) { throw new UnsupportedOperationException(); }
+    /** another Mongo, reached by the url and database that a dashboard's message names */
+    protected final Mongo mongo;
 
-    void addApiVersion(List<Document> aggregates, int version) { throw new UnsupportedOperationException(); }
+    /**
+     * The actuals of a task's structure: the nodes that the structure's stages select (one page:
+     * skip, then at most limit when limit is above 0), in their order, each with its latest update
+     * among the gantts' children of that node (actual: the child; updates: how many there are),
+     * its status (the latest update's, NOT_STARTED without one) and isCompleted (that status is
+     * COMPLETED). Keyed by node id.
+     */
+    public Map<String, Document> getActualData(List<Document> structure, int skip, int limit) {
+        List<Document> page = new ArrayList<>(structure);
+        page.add(new Document("$skip", skip));
+        if (limit > 0)
+            page.add(new Document("$limit", limit));
+        Map<String, Document> nodes = new LinkedHashMap<>();
+        List<Object> ids = new ArrayList<>();
+        for (Document node : getCollection("nodes").aggregate(page).allowDiskUse(true)) {
+            nodes.put(String.valueOf(node.get("_id")), node);
+            ids.add(node.get("_id"));
+        }
+        List<Document> actuals = new ArrayList<>();
+        unwind(actuals, "children");
+        actuals.add(new Document("$match", new Document("children.node", new Document("$in", ids))));
+        addSort(actuals, "children.stats.date", "desc");
+        actuals.add(new Document("$group", new Document("_id", "$children.node").append("actual", new Document("$first", "$children"))
+                .append("updates", new Document("$sum", 1))));
+        Map<String, Document> latest = new HashMap<>();
+        for (Document actual : getCollection("gantts").aggregate(actuals).allowDiskUse(true)) {
+            latest.put(String.valueOf(actual.get("_id")), actual);
+        }
+        nodes.forEach((id, node) -> {
+            Document actual = latest.get(id);
+            Object status = actual == null ? null : ((Document) actual.get("actual")).get("status");
+            node.append("actual", actual == null ? null : actual.get("actual")).append("updates", actual == null ? 0 : actual.get("updates"))
+                    .append("status", status == null ? "NOT_STARTED" : status).append("isCompleted", "COMPLETED".equals(status));
+        });
+        return nodes;
+    }
 
-    void addMatch(List<Document> aggregates, String key) { throw new UnsupportedOperationException(); }
+    /**
+     * Reads gantts, optionally matched by the flow and emb sets, unwinds their children and keeps
+     * only COMPLETED ones. It groups them by children.resource and returns a map from each group
+     * id to its node list. Group keys are unique, so no map entry is overwritten, and each group
+     * _id must be a string for the cast.
+     */
+    public Map<String, List<String>> getCompletedMap(String projectId, String planId, Set<String> flows, List<String> emb) {
+        java.util.List<Document> aggregates = new ArrayList<>();
+        if (flows != null)
+            addMatch(aggregates, flows);
+        if (emb != null)
+            addMatch(aggregates, emb);
+        unwind(aggregates, "children");
+        Document filterCompleted = new Document("$match", eq("children.status", "COMPLETED"));
+        aggregates.add(filterCompleted);
+        Document completedProjection = new Document("$project", new Document("children.resource", 1).append("children.node", 1));
+        aggregates.add(completedProjection);
+        Document completedGroupBy = new Document("$group",
+                new Document().append("_id", "$children.resource").append("nodes", new Document("$addToSet", "$children.node")));
+        aggregates.add(completedGroupBy);
+        List<Document> result = new ArrayList<>();
+        HashMap<String, List<String>> completedMap = new HashMap<>();
+        result = mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).into(new ArrayList<>());
+        for (Document doc : result) {
+            completedMap.put((String)doc.get("_id"), (List<String>)doc.get("nodes"));
+        }
+        return completedMap;
+    }
 
-    void addMatch(List<Document> aggregates, String field, Object value) { throw new UnsupportedOperationException(); }
+    /** keeps the documents of this API version */
+    void addApiVersion(List<Document> aggregates, int version) {
+        aggregates.add(new Document("$match", new Document("version", version)));
+    }
 
-    void addMatch(List<Document> aggregates, String prefix, String field, Object value) { throw new UnsupportedOperationException(); }
+    /** keeps the documents that belong to the key (one of the keys, for a collection of them): their field keys holds it */
+    void addMatch(List<Document> aggregates, Object key) {
+        addMatch(aggregates, "keys", key);
+    }
 
-    void addMatchJob(List<Document> aggregates, Object id, String prefix, String field, String value) { throw new UnsupportedOperationException(); }
+    /** keeps the documents whose field is the value (one of the values, for a collection; a JSON value as its BSON) */
+    void addMatch(List<Document> aggregates, String field, Object value) {
+        Object bson = bsonValue(value);
+        aggregates.add(new Document("$match", new Document(field, bson instanceof Collection ? new Document("$in", new ArrayList<>((Collection<?>) bson)) : bson)));
+    }
 
-    void addVersionMatch(List<Document> aggregates, String prefix, String version) { throw new UnsupportedOperationException(); }
+    /**
+     * addMatch on the field under the prefix ("job", "_id": job._id; a field that already starts
+     * with the prefix is taken as it is); an operator as the field ("$exists") applies to the
+     * prefix itself.
+     */
+    void addMatch(List<Document> aggregates, String prefix, String field, Object value) {
+        if (field.startsWith("$"))
+            aggregates.add(new Document("$match", new Document(prefix, new Document(field, bsonValue(value)))));
+        else
+            addMatch(aggregates, field.startsWith(prefix + ".") ? field : prefix + "." + field, value);
+    }
 
-    void unwind(List<Document> aggregates, String field) { throw new UnsupportedOperationException(); }
+    /**
+     * Keeps the job of that id (when given) whose field under the prefix is the value; a value
+     * "!x" keeps those whose field is not x ("!true": the field is not true, also when missing);
+     * "true" and "false" are booleans. No value adds no field match.
+     */
+    void addMatchJob(List<Document> aggregates, Object id, String prefix, String field, String value) {
+        if (id != null)
+            aggregates.add(new Document("$match", new Document("_id", bsonValue(id))));
+        if (value == null)
+            return;
+        boolean not = value.startsWith("!");
+        String text = not ? value.substring(1) : value;
+        Object typed = "true".equals(text) || "false".equals(text) ? (Object) Boolean.valueOf(text) : text;
+        aggregates.add(new Document("$match", new Document(prefix + "." + field, not ? new Document("$ne", typed) : typed)));
+    }
 
-    void addSort(List<Document> aggregates, String field, String order) { throw new UnsupportedOperationException(); }
+    /** keeps the documents of the version (the API version when none is given), each then held under the prefix */
+    void addVersionMatch(List<Document> aggregates, String prefix, String version) {
+        addApiVersion(aggregates, version == null ? API_VERSION : Integer.parseInt(version));
+        aggregates.add(new Document("$replaceRoot", new Document("newRoot", new Document(prefix, "$$ROOT"))));
+    }
 
-    void sortStats(List<Document> aggregates) { throw new UnsupportedOperationException(); }
+    void unwind(List<Document> aggregates, String field) {
+        aggregates.add(new Document("$unwind", "$" + field));
+    }
 
-    void lookUpObjWithPipeline(List<Document> aggregates, String from, String localField, String foreignField, String as, Document pipeline) { throw new UnsupportedOperationException(); }
+    /** sorts on the field, "desc" descending, ascending otherwise */
+    void addSort(List<Document> aggregates, String field, String order) {
+        aggregates.add(new Document("$sort", new Document(field, "desc".equalsIgnoreCase(order) ? -1 : 1)));
+    }
 
-    Document compositeIdRef(String planKey, String artifactKey, String node) { throw new UnsupportedOperationException(); }
+    /** orders the documents that the last sort leaves equal by their latest stats first */
+    void sortStats(List<Document> aggregates) {
+        Document last = aggregates.isEmpty() ? null : aggregates.get(aggregates.size() - 1);
+        if (last != null && last.containsKey("$sort"))
+            ((Document) last.get("$sort")).append("stats.date", -1);
+        else
+            aggregates.add(new Document("$sort", new Document("stats.date", -1)));
+    }
+
+    /** joins, as the array "as", the documents of from whose foreignField is the localField and that the pipeline stage keeps */
+    void lookUpObjWithPipeline(List<Document> aggregates, String from, String localField, String foreignField, String as, Document pipeline) {
+        aggregates.add(new Document("$lookup", new Document("from", from).append("let", new Document("local", "$" + localField))
+                .append("pipeline", Arrays.asList(new Document("$match", new Document("$expr", new Document("$eq", Arrays.asList("$" + foreignField, "$$local")))),
+                        pipeline))
+                .append("as", as)));
+    }
+
+    /** the composite id of a plan's artifact's node, as an expression: "plan:artifact:node" */
+    Document compositeIdRef(String planKey, String artifactKey, String node) {
+        return new Document("$concat", Arrays.asList(planKey, ":", artifactKey, ":", node));
+    }
+
+    /** the composite reference to the field of a document that an expression gives (the first plan's planNode) */
+    Document compositeIdRef(Document ref, String field) {
+        return new Document("$let", new Document("vars", new Document("ref", ref)).append("in", "$$ref." + field));
+    }
+
+    /** the element at the index of the array field, as an expression */
+    Document arrayElemAt(String field, int index) {
+        return new Document("$arrayElemAt", Arrays.asList(field, index));
+    }
+
+    /** keeps the artifacts that belong to the project and the plan */
+    Document lookupMasterForProject(String projectId, String planId) {
+        return new Document("$match", new Document("keys", new Document("$all", Arrays.asList(projectId, planId))));
+    }
+
+    /**
+     * Joins, as the array "as", the plans of the project's artifact (projectKey, artifact) whose
+     * key is the localField; latestFirst: the latest plan (job.startTime) first.
+     */
+    Document lookupPlanByArtifact(String projectId, String planId, String localField, String as, boolean latestFirst) {
+        List<Document> pipeline = new ArrayList<>(Arrays.asList(
+                new Document("$match", new Document("$expr", new Document("$eq", Arrays.asList("$key", "$$local")))),
+                new Document("$match", new Document("projectKey", projectId).append("artifact", planId))));
+        if (latestFirst)
+            pipeline.add(new Document("$sort", new Document("job.startTime", -1)));
+        return new Document("$lookup", new Document("from", "plans").append("let", new Document("local", "$" + localField))
+                .append("pipeline", pipeline).append("as", as));
+    }
+
+    /** joins, as "plans", the plans of the project's artifact */
+    Document lookupRelatedPlanNode(String projectId, String planId) {
+        return new Document("$lookup", new Document("from", "plans")
+                .append("pipeline", Arrays.asList(new Document("$match", new Document("projectKey", projectId).append("artifact", planId))))
+                .append("as", "plans"));
+    }
+
+    /** joins the document of from whose foreignField is the localField, as the object "as" (one document a match; none: no field) */
+    void lookUpObj(List<Document> aggregates, String from, String localField, String foreignField, String as) {
+        aggregates.add(new Document("$lookup", new Document("from", from).append("localField", localField).append("foreignField", foreignField).append("as", as)));
+        aggregates.add(new Document("$unwind", new Document("path", "$" + as).append("preserveNullAndEmptyArrays", true)));
+    }
+
+    /** keeps the documents whose id under the prefix is the JSON document's id */
+    void addObjectIdMatch(List<Document> aggregates, JsonNode document, String prefix) {
+        addMatch(aggregates, prefix + "._id", document.get("_id"));
+    }
+
+    /** keeps the documents whose field is the document's id */
+    void addObjectIdFilter(JsonNode document, String field, List<Document> aggregates) {
+        addMatch(aggregates, field, document.get("_id"));
+    }
+
+    /** keeps the documents whose field under the prefix is the value */
+    void addRequiredMatch(List<Document> aggregates, String prefix, String field, Object value) {
+        addMatch(aggregates, prefix, field, value);
+    }
+
+    /** keeps the documents whose field is the JSON document's value under the key */
+    void addRequiredMatch(List<Document> aggregates, JsonNode document, String field, String key) {
+        addMatch(aggregates, field, document.get(key));
+    }
+
+    /** keeps the documents whose field is the value, when one is given */
+    void addFilter(String value, String field, List<Document> aggregates) {
+        if (value != null)
+            addMatch(aggregates, field, value);
+    }
+
+    /** keeps the artifact that the JSON node names (its _id) */
+    void addMatchNode(List<Document> aggregates, JsonNode node) {
+        addMatch(aggregates, "_id", node.get("_id"));
+    }
+
+    void addLimit(List<Document> aggregates, int limit) {
+        aggregates.add(new Document("$limit", limit));
+    }
+
+    /** the field is one of the ids */
+    Document getMatchObject(List<?> ids, String field) {
+        return new Document(field, new Document("$in", ids));
+    }
+
+    /** the ObjectId that the text is, or the text itself */
+    Object getIdFromString(String id) {
+        return ObjectId.isValid(id) ? new ObjectId(id) : id;
+    }
+
+    /** the node of the project's plan that starts first (attributes.plannedStart), as JSON; null when it has none */
+    JsonNode getStartNode(String projectId, String planId) {
+        return planNode(projectId, planId, "attributes.plannedStart", 1);
+    }
+
+    /** the node of the project's plan that ends last (attributes.plannedEnd), as JSON; null when it has none */
+    JsonNode getEndNode(String projectId, String planId) {
+        return planNode(projectId, planId, "attributes.plannedEnd", -1);
+    }
+
+    private JsonNode planNode(String projectId, String planId, String field, int order) {
+        Document node = getCollection("nodes").find(and(eq("version", API_VERSION), eq("planKey", projectId), eq("artifactKey", planId), exists(field)))
+                .sort(new Document(field, order)).first();
+        return node == null ? null : Json.parse(node.toJson());
+    }
+
+    /** a JSON value as its BSON value (an {"$oid": ...} is an ObjectId); any other value as it is */
+    static Object bsonValue(Object value) {
+        return value instanceof JsonNode ? Document.parse("{\"value\" : " + value + "}").get("value") : value;
+    }
 
     /**
      * Inputs are attribute names, a from/to range given as strings, a client key and a work
@@ -103,12 +361,18 @@ public class DashBoardDAO extends ExternalAPIDAO {
     public void printAggregatePipe(List<Document> pipe, String collection) { }
 
     /**
-     * isEnd is declared final, so the body cannot reassign it, and the method returns null for any
-     * date or flag.
+     * The start of the client's day (its end, the last millisecond, when isEnd), as ISO text with
+     * the offset, the form in which the time queries take it.
      */
-    public String getClientDateString(ZonedDateTime clientZDT, final boolean isEnd) { return null; }
+    public String getClientDateString(ZonedDateTime clientZDT, final boolean isEnd) {
+        ZonedDateTime day = clientZDT.truncatedTo(ChronoUnit.DAYS);
+        return (isEnd ? day.plusDays(1).minus(1, ChronoUnit.MILLIS) : day).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
 
-    public ZonedDateTime getZonedClientDate(Long timeOnClient, final int depth) { return null; }
+    /** the client's time (epoch milliseconds) in the factories' zone (UTC), depth days before */
+    public ZonedDateTime getZonedClientDate(Long timeOnClient, final int depth) {
+        return Instant.ofEpochMilli(timeOnClient).atZone(ZoneId.of(CalendarService.UTC_ZONE)).minusDays(depth);
+    }
 
     public String getClientWorkingDateString(String timeZone, String date, Date from, int deficit, int dedDays, boolean monthChanged) { return null; }
 
@@ -126,8 +390,29 @@ public class DashBoardDAO extends ExternalAPIDAO {
     /**
      * Package-private, so only classes in com.solrizo.blz.data.dashboard, such as
      * DashboardConfigDAO, can call it.
+     * The master data of a project's (rName) artifact (applicationId) for a view: its document in
+     * the collection of the view (projectKey, artifactKey, stage, the expiry under fieldName,
+     * objectives, achievements, nodes: the ids of its nodes in order, notInPlan), with
+     * achievedNodes, the node documents in that order, and achievedList, their ids. The objectives
+     * are a set; whatever the document lacks is empty (no document: all of it).
      */
-    Document getMasterData(String collection, String fieldName, String rName, String applicationId) { return null; }
+    Document getMasterData(String rName, String applicationId, String collection, String fieldName) {
+        Document master = getCollection(collection).find(new Document("projectKey", rName).append("artifactKey", applicationId)).first();
+        if (master == null)
+            master = new Document();
+        List<Object> nodeIds = master.get("nodes", new ArrayList<>());
+        Map<Object, Document> nodes = new HashMap<>();
+        getCollection("nodes").find(in("_id", nodeIds)).forEach((Consumer<Document>) node -> nodes.put(node.get("_id"), node));
+        List<Document> achievedNodes = nodeIds.stream().map(nodes::get).filter(Objects::nonNull).collect(Collectors.toList());
+        Object expiry = master.get(fieldName);
+        return new Document("stage", master.get("stage"))
+                .append(fieldName, expiry instanceof Number ? ((Number) expiry).doubleValue() : null)
+                .append("objectives", new LinkedHashSet<>(master.get("objectives", new ArrayList<String>())))
+                .append("achievements", master.get("achievements", new ArrayList<String>()))
+                .append("achievedNodes", achievedNodes)
+                .append("achievedList", achievedNodes.stream().map(node -> node.get("_id")).collect(Collectors.toList()))
+                .append("notInPlan", master.get("notInPlan", new ArrayList<String>()));
+    }
 
     /**
      * Always returns false, so every combination of master, issue head and application reports no
@@ -135,7 +420,20 @@ public class DashBoardDAO extends ExternalAPIDAO {
      */
     public boolean isPlanAvailable(String master, String issueHead, String applicationId) { return false; }
 
-    public JsonNode timeTest(String timeOnClient) { return null; }
+    /**
+     * The day window that a time query takes for the client's time (epoch milliseconds): from and
+     * to, the start and end of that day; null for a time that is no number.
+     */
+    public JsonNode timeTest(String timeOnClient) {
+        long time;
+        try {
+            time = Long.parseLong(timeOnClient);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        ZonedDateTime client = getZonedClientDate(time, 0);
+        return Json.newObject().put("timeOnClient", time).put("from", getClientDateString(client, false)).put("to", getClientDateString(client, true));
+    }
 
     public Document savePlanItem(String rName, String applicationId, String issue, TaskProfile tp, String isDeleted, String plandate, Document head, Double weight) { return null; }
 
@@ -208,14 +506,60 @@ public class DashBoardDAO extends ExternalAPIDAO {
 
     public Set<String> getEmbJFs(String rName, String applicationId, Document head) { return null; }
 
-    public Document getHelpData(String rName, String applicationId, String name) { return null; }
-
-    public List<Document> getTestData(String tName, String tField, String ref, String rName) { return null; }
+    /**
+     * The help of a project's (rName) artifact (applicationId): descMap, each of its nodes' help
+     * texts (the node's help, by view: those of the view name, or all when no name is given), by
+     * node id; null when no node belongs to both.
+     */
+    public Document getHelpData(String rName, String applicationId, String name) {
+        Document descMap = new Document();
+        for (Document node : getCollection("nodes").find(and(eq("keys", rName), eq("keys", applicationId)))) {
+            Document help = node.get("help", new Document());
+            List<Object> texts = new ArrayList<>();
+            if (name != null)
+                texts.addAll(help.get(name, new ArrayList<>()));
+            else
+                help.values().forEach(viewTexts -> texts.addAll((List<?>) viewTexts));
+            descMap.append(String.valueOf(node.get("_id")), texts);
+        }
+        return descMap.isEmpty() ? null : new Document("key", rName).append("artifactKey", applicationId).append("descMap", descMap);
+    }
 
     /**
-     * Same parameter shape as getTestData (table name, field, ref and rName), and like it returns
-     * null.
+     * The test data of a dashboard: the document of the collection tName whose field tField is
+     * ref, with only that field and the field rName when one is named; null when there is none.
      */
-    public List<Document> getNodeFunctionData(String tName, String tField, String ref, String rName) { return null; }
+    public Document getTestData(String tName, String tField, String ref, String rName) {
+        FindIterable<Document> found = getCollection(tName).find(eq(tField, ref));
+        if (rName != null && !rName.isEmpty())
+            found.projection(Projections.include(tField, rName));
+        return found.first();
+    }
+
+    /**
+     * Same parameter shape as getTestData (table name, field, ref and rName).
+     * A plan's (dbPlanID) node by its function, the type: "node", the node name of the plan with
+     * the resources that work on it (resources, those whose planNode it is); "resource", the
+     * resource rscName with its node of the plan (node). Null for another type or when nothing
+     * matches.
+     */
+    public Document getNodeFunctionData(String dbPlanID, String rscName, String type, String name) {
+        List<Document> aggregate = new ArrayList<>();
+        String collection;
+        if ("node".equals(type)) {
+            collection = "nodes";
+            aggregate.add(new Document("$match", new Document("_id", name).append("planKey", dbPlanID)));
+            aggregate.add(new Document("$lookup", new Document("from", "resources").append("localField", "_id").append("foreignField", "planNode").append("as", "resources")));
+        } else if ("resource".equals(type)) {
+            collection = "resources";
+            aggregate.add(new Document("$match", new Document("_id", rscName)));
+            aggregate.add(new Document("$lookup", new Document("from", "nodes").append("localField", "planNode").append("foreignField", "_id").append("as", "node")));
+            unwind(aggregate, "node");
+            aggregate.add(new Document("$match", new Document("node.planKey", dbPlanID)));
+        } else {
+            return null;
+        }
+        return getCollection(collection).aggregate(aggregate).first();
+    }
 
 }

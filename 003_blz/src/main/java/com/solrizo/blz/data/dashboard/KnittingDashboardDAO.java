@@ -37,7 +37,7 @@ public class KnittingDashboardDAO extends DashBoardDAO {
     public ArrayList<Document> getDraftingPlansForKnittingMachineStatus(String db, String url, String query) {
 
 
-        MongoDatabase database = this.mongo.connect(db, url);
+        MongoDatabase database = this.mongo.connect(url, db);
 
         MongoCollection<Document> planCollection = database.getCollection("plans");
 
@@ -68,7 +68,7 @@ public class KnittingDashboardDAO extends DashBoardDAO {
 
     public ArrayList<Document> getKnittingPlansForKnittingMachineStatus(String db, String url, ArrayList<String> category, String query, String userRole) {
 
-        MongoDatabase database = this.mongo.connect(db, url);
+        MongoDatabase database = this.mongo.connect(url, db);
 
         MongoCollection<Document> planCollection = database.getCollection("plans");
 
@@ -111,7 +111,7 @@ public class KnittingDashboardDAO extends DashBoardDAO {
     }
 
     public ArrayList<Document> getEventsForKnittingMachineStatus(ArrayList<String> category, String db, String url) {
-        MongoDatabase database = this.mongo.connect(db, url);
+        MongoDatabase database = this.mongo.connect(url, db);
         MongoCollection<Document> eventCollection = database.getCollection("events");
 
         Document matchQuery1 = new Document("$match", new Document("plannedAt.knitting", new Document("$in", category)).append("status.eventName", new Document("$ne", "Knitting Completed")));
@@ -138,7 +138,7 @@ public class KnittingDashboardDAO extends DashBoardDAO {
     }
 
     public ArrayList<Document> getKnittingStartEventsForKnittingMachineStatus(ArrayList<String> category, String db, String url) {
-        MongoDatabase database = this.mongo.connect(db, url);
+        MongoDatabase database = this.mongo.connect(url, db);
         MongoCollection<Document> eventCollection = database.getCollection("events");
 
         String queryKnitStartDateTime = "^" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -181,7 +181,7 @@ public class KnittingDashboardDAO extends DashBoardDAO {
 
     public ArrayList<Document> getGreigeOutStatus(String db, String url, String machineIds, String currentMachineId) {
 
-        MongoDatabase database = this.mongo.connect(db, url);
+        MongoDatabase database = this.mongo.connect(url, db);
 
         String queryKnitEndDateTime = "^" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

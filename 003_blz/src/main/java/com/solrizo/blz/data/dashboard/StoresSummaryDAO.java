@@ -43,9 +43,7 @@ public class StoresSummaryDAO extends DashBoardDAO {
 
 	@Inject
 	public StoresSummaryDAO(Mongo mongo, CalendarService service) {
-		// The superclass takes the calendar service first, which is the reverse of this
-		// constructor's parameter order.
-		super(service, mongo);
+		super(mongo, service);
 	}
 
 	/**
@@ -120,7 +118,7 @@ public class StoresSummaryDAO extends DashBoardDAO {
 		if(preds!=null){
 		aggregates.add(new Document("$match",getMatchObject(preds,"node.planNode")));
 		}
-		addSort(aggregates,"job.startTime",false);
+		addSort(aggregates,"job.startTime","desc");
 		addLimit(aggregates, 1);
 		// allowDiskUse lets the sort spill to disk when the joined set is large.
 		MongoCursor<Document> cursor =mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).iterator();
@@ -175,12 +173,33 @@ public class StoresSummaryDAO extends DashBoardDAO {
 		return response;
 	}
 	
+	/**
+	 * The stores summary of a node of a project's plan after an event: how many of the plan's
+	 * gantt jobs (artifactKey, planKey) on the node (resourceKey node_id; with preds, the nodes
+	 * before planNode, its preds' ids, instead) stand in each status, and their total. filterKey
+	 * and filterId, when both are given, further select the jobs whose field filterKey is filterId.
+	 */
 	public Document getEventUpdate(String projectId, String planId,String filterId,String filterKey,String node_id,JsonNode planNode,boolean preds) {
 		java.util.List<Document> aggregates = new ArrayList<>();
 		aggregates.add(new Document("$match",eq("artifactKey",planId)));
-		
-		return null;
-		
+		aggregates.add(new Document("$match", eq("planKey", projectId)));
+		if (filterKey != null && filterId != null)
+			addMatch(aggregates, filterKey, filterId);
+		List<String> nodes = new ArrayList<>();
+		if (preds && planNode != null)
+			planNode.path("preds").forEach(pred -> nodes.add(pred.path("_id").asText()));
+		else if (node_id != null)
+			nodes.add(node_id);
+		if (!nodes.isEmpty())
+			addMatch(aggregates, "resourceKey", nodes);
+		aggregates.add(new Document("$group", new Document("_id", "$status").append("count", new Document("$sum", 1))));
+		Document statuses = new Document();
+		int total = 0;
+		for (Document status : mdao.getCollection("gantts").aggregate(aggregates)) {
+			statuses.append(String.valueOf(status.get("_id")), status.get("count"));
+			total += ((Number) status.get("count")).intValue();
+		}
+		return new Document("key", projectId).append("artifactKey", planId).append("nodes", nodes).append("statuses", statuses).append("total", total);
 	}
 
 	/**
@@ -279,35 +298,6 @@ public class StoresSummaryDAO extends DashBoardDAO {
 	      dates.put("sdate", dateArray[0]);
 	      dates.put("fdate", dateArray[1]);
 		return dates;
-	}
-
-	/**
-	 * Reads gantts, optionally matched by the flow and emb sets, unwinds their children and keeps
-	 * only COMPLETED ones. It groups them by children.resource and returns a map from each group
-	 * id to its node list. Group keys are unique, so no map entry is overwritten, and each group
-	 * _id must be a string for the cast.
-	 */
-	public Map<String,List<String>> getCompletedMap(String projectId,String planId,Set<String> flows,List<String> emb) {
-		java.util.List<Document> aggregates = new ArrayList<>();
-		if (flows != null)
-			addMatch(aggregates, flows);
-		if (emb != null)
-			addMatch(aggregates, emb);
-		unwind(aggregates, "children");
-		Document filterCompleted = new Document("$match", eq("children.status", "COMPLETED"));
-		aggregates.add(filterCompleted);
-		Document completedProjection = new Document("$project", new Document("children.resource", 1));
-		aggregates.add(completedProjection);
-		Document completedGroupBy = new Document("$group",
-				new Document().append("_id", "$children.resource").append("nodes", new Document("$addToSet", "$children.node")));
-		aggregates.add(completedGroupBy);
-		List<Document> result = new ArrayList<>();
-		HashMap<String, List<String>> completedMap = new HashMap<>();
-		result = mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).into(new ArrayList<>());
-		for (Document doc : result) {
-			completedMap.put((String)doc.get("_id"), (List<String>)doc.get("nodes"));
-		}
-		return completedMap;
 	}
 	
 }

@@ -337,8 +337,8 @@ public class TaskProgressDAO extends DashBoardDAO {
 	}
 
 	/**
-	 * Reads ganttjobs, groups the children of each document, keeps groups that have exactly one
-	 * child and joins that child's gantt, resource and node. It projects the planned start and
+	 * Reads ganttjobs, keeps the children whose composite id (plan:artifact:node) is the
+	 * document's key, groups them, keeps groups that have exactly one child and joins that child's gantt, resource and node. It projects the planned start and
 	 * end, label and score, and returns the first result or null.
 	 */
 	public Document getUpdate(String achievementId, String featureId, String status) {
@@ -350,7 +350,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 		Document unwind = new Document("$unwind", new Document("path", "$children").append("preserveNullAndEmptyArrays", true));
 		aggregate.add(unwind);
 		Document match = new Document("$match", new Document("$expr",
-				new Document("$and", Arrays.asList(new Document("$eq", Arrays.asList(compositeIdRef("$planKey", "$artifactKey", "$children.node")))))));
+				new Document("$and", Arrays.asList(new Document("$eq", Arrays.asList("$key", compositeIdRef("$planKey", "$artifactKey", "$children.node")))))));
 		aggregate.add(match);
 		if (!Objects.equals(status, null))
 			aggregate.add(new Document("$group",
@@ -386,11 +386,11 @@ public class TaskProgressDAO extends DashBoardDAO {
 		aggregate.add(unwindJob);
 		Document replaceRootJob = new Document("$replaceRoot", new Document("newRoot", "$job"));
 		aggregate.add(replaceRootJob);
-		Document resourcePLanMatch = new Document("$match", new Document("resourceKey", "ganttpLookUp"));
+		Document resourcePLanMatch = new Document("$match", exists("resourceKey"));
 		aggregate.add(resourcePLanMatch);
 		Document resourceLookup = new Document("$lookup",
-				new Document("from", "resources")
-						.append("pipeline", Arrays.asList(new Document("$match", new Document("_id", "resourceKey")),
+				new Document("from", "resources").append("let", new Document("resourceKey", "$resourceKey"))
+						.append("pipeline", Arrays.asList(new Document("$match", new Document("$expr", new Document("$eq", Arrays.asList("$_id", "$$resourceKey")))),
 								new Document("$lookup", new Document("from", "nodes").append("localField", "planNode").append("foreignField", "_id")
 										.append("as", "planNode"))))
 						.append("as", "nodeData"));
@@ -433,18 +433,12 @@ public class TaskProgressDAO extends DashBoardDAO {
 
 		Document matchNodes = new Document("$match", in("children.feat", nodeIds));
 		aggregates.add(matchNodes);
-		// A Document is a map, so the later score entry replaces the $cond one. A missing score
+		// A Document is a map, so the later score entry replaces the $ifNull one. A missing score
 		// therefore stays missing, while a missing repMsg becomes an empty desc.
 		Document projectNodes = new Document("$project",
 				new Document("jobKey", "$_id").append("startTime", "$startTime").append("endTime", "$endTime")
-						.append("score",
-								new Document("$cond",
-										Arrays.asList(new Document("$eq", Arrays.asList(new Document("$type", "$children.stats.score"), "missing")),
-												"", "$children.stats.score")))
-						.append("desc",
-								new Document("$cond",
-										Arrays.asList(new Document("$eq", Arrays.asList(new Document("$type", "$children.stats.repMsg"), "missing")),
-												"", "$children.stats.repMsg")))
+						.append("score", new Document("$ifNull", Arrays.asList("$children.stats.score", "")))
+						.append("desc", new Document("$ifNull", Arrays.asList("$children.stats.repMsg", "")))
 						.append("feat", "$children.feat").append("status", "$status").append("projectKey", "$key")
 						.append("artifactKey", "$children.artifactKey").append("timestamp", threshold)
 						.append("nodeStatus", "$children.stats.status").append("score", "$children.stats.score"));
@@ -457,9 +451,9 @@ public class TaskProgressDAO extends DashBoardDAO {
 	}
 
 	/**
-	 * Reads plans matched to the project, achievement, optional stage and nodeIds. It groups them
-	 * by feat, collecting start times under "stages", and returns the "planned" list of the first
-	 * group, or null when no group comes back.
+	 * Reads plans matched to the project, achievement, optional stage and nodeIds. It groups
+	 * their children's feats under "planned", with the plans' start times under "stages", and
+	 * returns the "planned" list, or null when no plan matches.
 	 */
 	List<String> getPlannedNodes(List<String> nodeIds, String projectId, String achievementId, String stage, Double threshold) {
 		List<Document> aggregate = new ArrayList<>();
@@ -470,12 +464,12 @@ public class TaskProgressDAO extends DashBoardDAO {
 		if (stage != null)
 			aggregate.add(new Document("$match", eq("job.stage", stage)));
 		aggregate.add(new Document("$match", in("children.feat", nodeIds)));
-		// Sorting before $group does not order the groups, so findFirst takes whichever group the
-		// server returns first.
 		aggregate.add(new Document("$sort", new Document("job.expiryDate", -1)));
+		unwind(aggregate, "children");
 		Document projectNodes = new Document("$project", new Document("startTime", "$job.startTime").append("feat", "$children.feat"));
 		aggregate.add(projectNodes);
-		aggregate.add(new Document("$group", new Document("_id", "$feat").append("stages", new Document("$addToSet", "$startTime"))));
+		aggregate.add(new Document("$group", new Document("_id", null).append("planned", new Document("$addToSet", "$feat"))
+				.append("stages", new Document("$addToSet", "$startTime"))));
 		List<Document> docs = mdao.getCollection("plans").aggregate(aggregate).allowDiskUse(true).into(new ArrayList<>());
 		Document res = docs.stream().findFirst().orElse(null);
 		if (res != null) {
