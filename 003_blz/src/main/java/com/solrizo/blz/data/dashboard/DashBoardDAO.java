@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.Projections;
 import com.mongodb.client.MongoDatabase;
 import com.solrizo.blz.data.ExternalAPIDAO;
@@ -157,6 +158,45 @@ public class DashBoardDAO extends ExternalAPIDAO {
             completedMap.put((String)doc.get("_id"), (List<String>)doc.get("nodes"));
         }
         return completedMap;
+    }
+
+    /**
+     * Collects the distinct job functions of the plans behind a project's event children. The
+     * master lookup yields artifacts whose children are unwound and filtered to events. Each event
+     * is joined to its plan by children.key, and the first plan's jobFunction is kept. For
+     * example, events whose plans carry A, B and A give ["A","B"], in no guaranteed order. An
+     * empty list is returned when nothing matches.
+     */
+    public List<String> getCutBankJobFunctions(String projectId, String planId) {
+        java.util.List<Document> aggregates = new ArrayList<>();
+        addApiVersion(aggregates, 3);
+        aggregates.add(lookupMasterForProject(projectId, planId));
+        unwind(aggregates,"children");
+        
+        Document eventMatch =new Document("$match", eq("children.isEvent", true));
+        aggregates.add(eventMatch);
+        
+        aggregates.add(lookupPlanByArtifact(projectId, planId, "children.key", "plan",true));
+        
+        // The plan lookup produces an array, so only element 0 is used and any further matched
+        // plans are ignored.
+        Document jobTypeProjection=new Document("$project", new Document("jobFunction",arrayElemAt("$plan.jobFunction",0)));
+        aggregates.add(jobTypeProjection);
+        
+        // The constant _id puts every document into one group, so the pipeline yields at most one
+        // document.
+        Document group = new Document("$group", new Document().append("_id", "og")
+                .append("jobFunctions", new Document("$addToSet","$jobFunction")));
+        aggregates.add(group);
+        
+        MongoCursor<Document> cursor=mdao.getCollection("artifacts").aggregate(aggregates).iterator();
+        if (cursor.hasNext()){
+            // That single group document holds the whole answer, and its set is cast to a list of
+            // strings.
+            return (List<String>) cursor.next().get("jobFunctions");
+        }
+    
+        return new ArrayList<>();
     }
 
     /** keeps the documents of this API version */

@@ -16,7 +16,9 @@ import static com.mongodb.client.model.Filters.in;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
+import com.mongodb.client.ChangeStreamIterable;
 import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.changestream.FullDocument;
 import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.services.nirmaana.CalendarService;
@@ -58,6 +60,11 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 */
 	public Optional<Document> getOSSForJob(Document job) {
 		return Optional.ofNullable(getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE).find(job).first());
+	}
+
+	/** the changes of the task updates (gantts), each with its whole document: a Mongo change stream */
+	public ChangeStreamIterable<Document> getTaskStream() {
+		return getCollection("gantts").watch().fullDocument(FullDocument.UPDATE_LOOKUP);
 	}
 
 	ALogger logger = Logger.of(this.getClass());
