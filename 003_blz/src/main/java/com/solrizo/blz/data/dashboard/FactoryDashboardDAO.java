@@ -4,6 +4,7 @@ import play.Logger;
 import play.Logger.ALogger;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.inject.Singleton;
 import com.mongodb.client.AggregateIterable;
@@ -137,6 +138,49 @@ public class FactoryDashboardDAO extends DashBoardDAO {
         }
     }
 
+
+    /**
+     * The values of a topic query's placeholders, by placeholder ("param(name)"): each field of
+     * the filter (username, factory, tenant, timezone, ...) and each of the params, an object
+     * {name, value} or the name of a field of the filter.
+     */
+    public Document populateParams(JsonNode filter, ArrayNode params) {
+        Document context = new Document();
+        if (filter != null && filter.isObject())
+            filter.fields().forEachRemaining(field -> context.append("param(" + field.getKey() + ")", bsonValue(field.getValue())));
+        if (params != null)
+            for (JsonNode param : params)
+                context.append("param(" + (param.isObject() ? param.path("name").asText() : param.asText()) + ")",
+                        param.isObject() ? bsonValue(param.get("value")) : (filter == null ? null : bsonValue(filter.get(param.asText()))));
+        return context;
+    }
+
+    /**
+     * Runs a topic's query: the aggregation's pipeline ({pipeline: [...]}; none: every document)
+     * on the collection that the topic names, each placeholder in it replaced by its value.
+     */
+    public List<Document> runQuery(String topic, Document filtersWithContext, Document aggPipe) {
+        List<Document> pipeline = new ArrayList<>();
+        for (Object stage : aggPipe == null ? new ArrayList<>() : aggPipe.get("pipeline", new ArrayList<>()))
+            pipeline.add((Document) withParams(stage, filtersWithContext));
+        return getCollection(topic).aggregate(pipeline).into(new ArrayList<>());
+    }
+
+    private static Object withParams(Object value, Document context) {
+        if (value instanceof String && context.containsKey(value))
+            return context.get(value);
+        if (value instanceof Document) {
+            Document replaced = new Document();
+            ((Document) value).forEach((key, field) -> replaced.append(key, withParams(field, context)));
+            return replaced;
+        }
+        if (value instanceof List) {
+            List<Object> replaced = new ArrayList<>();
+            ((List<?>) value).forEach(item -> replaced.add(withParams(item, context)));
+            return replaced;
+        }
+        return value;
+    }
 
     public Document getMasterData(String url, String dbName) {
         MongoDatabase database = this.mongo.connect(url, dbName);

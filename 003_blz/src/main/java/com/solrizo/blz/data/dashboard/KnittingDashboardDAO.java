@@ -3,10 +3,13 @@ package com.solrizo.blz.data.dashboard;
 import play.Logger;
 import play.Logger.ALogger;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Singleton;
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.FindOneAndUpdateOptions;
+import com.mongodb.client.model.ReturnDocument;
 import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.data.dashboard.models.TaskProfile;
 import com.solrizo.blz.services.nirmaana.CalendarService;
@@ -15,7 +18,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
@@ -33,6 +39,142 @@ public class KnittingDashboardDAO extends DashBoardDAO {
     public KnittingDashboardDAO(Mongo mongo, CalendarService calendarService) {
         super(mongo, calendarService);
     }
+
+    // ---- the knitting dashboard's rows (KnittingDashboardActor), in this program's Mongo: the
+    // collection knitting_dashboard, a row a section's item, collection naming the section
+    // (knitting_machine_status, greige_out, technical_plan, presetting_finishing_status,
+    // sampleOTD_lead_time, sampleOTD_material_status, sampleOTD_table); the machines and greige
+    // items configured in knitting_conf (type machine or item, factory_id, deleted)
+
+    static final String DASHBOARD = "knitting_dashboard", CONF = "knitting_conf";
+
+    /** the sections of the types that the knitting app's updates name */
+    static final Map<String, String> SECTIONS = new HashMap<>();
+    static {
+        SECTIONS.put("Knitting Machine Status", "knitting_machine_status");
+        SECTIONS.put("Aesthetic Events", "technical_plan");
+        SECTIONS.put("Presetting Finishing Status", "presetting_finishing_status");
+    }
+
+    private ArrayList<Document> section(String section) {
+        return getCollection(DASHBOARD).find(new Document("collection", section)).sort(new Document("_id", 1)).into(new ArrayList<>());
+    }
+
+    /** sets the fields of the section's row that the key selects (made when there is none), with who (the profile's user) and when; the row as it is then */
+    private Document update(String section, Document key, Document fields, TaskProfile profile) {
+        fields.append("updatedBy", profile == null || profile.getTaskProfile() == null ? null : profile.get("user")).append("updatedAt", new Date());
+        return getCollection(DASHBOARD).findOneAndUpdate(new Document(key).append("collection", section), new Document("$set", fields),
+                new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER));
+    }
+
+    public ArrayList<Document> getKnittingMachineStatus() {
+        return section("knitting_machine_status");
+    }
+
+    /** the configured items of the type (machine, item); the deleted ones too when deleted is true */
+    public ArrayList<Document> allConfList(String type, boolean deleted) {
+        Document match = new Document("type", type);
+        if (!deleted)
+            match.append("deleted", new Document("$ne", true));
+        return getCollection(CONF).find(match).into(new ArrayList<>());
+    }
+
+    /** the value of the row of the type's section that has the filter's fields; null when there is none */
+    public String getCurrentStatusOfKnittingPlanItem(HashMap<String, Object> filter, String type) {
+        Document row = getCollection(DASHBOARD).find(new Document(filter).append("collection", SECTIONS.getOrDefault(type, type))).first();
+        return row == null ? null : row.getString("value");
+    }
+
+    public ArrayList<Document> getGreigeOutStatus() {
+        return section("greige_out");
+    }
+
+    /** the greige items configured for the factory */
+    public ArrayList<Document> getAllGreigeItems(JsonNode factoryId) {
+        return getCollection(CONF).find(new Document("type", "item").append("factory_id", bsonValue(factoryId)).append("deleted", new Document("$ne", true)))
+                .into(new ArrayList<>());
+    }
+
+    /** the status (value) of the plan item's machine */
+    public Document updateKnittingMachineStatus(String planItemId, String status, TaskProfile taskProfile) {
+        return update("knitting_machine_status", new Document("planItemId", planItemId), new Document("value", status), taskProfile);
+    }
+
+    /** the greige item's status, the one that the update's profile (its row) holds */
+    public Document updateGreigeOutStatus(TaskProfile taskProfile, String itemId) {
+        return update("greige_out", new Document("itemId", itemId), new Document("status", taskProfile.get("status")), taskProfile);
+    }
+
+    /** the row of the section (type) of the item */
+    public Document getDashboardDataByTypeItemId(String type, String itemId) {
+        return getCollection(DASHBOARD).find(new Document("collection", type).append("itemId", itemId)).first();
+    }
+
+    /** the row of the section (type) of the sample's plan */
+    public Document getDashboardDataByTypeSampleIdPlanId(String type, String sampleId, String planId) {
+        return getCollection(DASHBOARD).find(new Document("collection", type).append("sampleId", sampleId).append("planId", planId)).first();
+    }
+
+    /** the status of the material (columnName) of the sample's plan; "" when none is known */
+    public Object getSampleOTDMaterialStatus(String sampleId, String planId, String columnName) {
+        Document row = getDashboardDataByTypeSampleIdPlanId("sampleOTD_material_status", sampleId, planId);
+        Object status = row == null ? null : row.get("materials", new Document()).get(columnName);
+        return status == null ? "" : status;
+    }
+
+    public ArrayList<Document> getTechnicalPlanList() {
+        return section("technical_plan");
+    }
+
+    /** the status (value) of the type's (Aesthetic Events) item in the technical plan */
+    public Document updateTechnicalPlan(String type, String itemId, String status, TaskProfile profile) {
+        return update("technical_plan", new Document("itemId", itemId), new Document("value", status).append("type", type), profile);
+    }
+
+    public ArrayList<Document> getPresettingTechnicalPlan() {
+        return section("presetting_finishing_status");
+    }
+
+    public ArrayList<Document> getSampleOtdStatus() {
+        return section("sampleOTD_material_status");
+    }
+
+    public ArrayList<Document> getTrackingListForSampleOTD() {
+        return section("sampleOTD_lead_time");
+    }
+
+    /** the lead-time status of the sample's plan */
+    public Document updateSampleOtdTracking(String sampleId, String planId, String status) {
+        return update("sampleOTD_lead_time", new Document("sampleId", sampleId).append("planId", planId), new Document("status", status), null);
+    }
+
+    /** each material status row whose status its materials change: done when every material is done, pending otherwise; the rows changed */
+    public ArrayList<Document> UpdateSampleMaterialStatus() {
+        ArrayList<Document> changed = new ArrayList<>();
+        for (Document row : getSampleOtdStatus()) {
+            Document materials = row.get("materials", new Document());
+            String status = !materials.isEmpty() && materials.values().stream().allMatch("done"::equals) ? "done" : "pending";
+            if (!status.equals(row.get("status")))
+                changed.add(update("sampleOTD_material_status", new Document("_id", row.get("_id")), new Document("status", status), null));
+        }
+        return changed;
+    }
+
+    public ArrayList<Document> getSampleOtdList() {
+        return section("sampleOTD_table");
+    }
+
+    /** the status of the sample's plan in the sample OTD table */
+    public Document updateSampleOtdTable(String sampleId, String planId, String status, TaskProfile taskProfile) {
+        return update("sampleOTD_table", new Document("sampleId", sampleId).append("planId", planId), new Document("status", status), taskProfile);
+    }
+
+    /** the field (value) of the item's presetting and finishing row: the status */
+    public Document updatePresettingFinishing(String itemId, String status, String field, TaskProfile taskProfile) {
+        return update("presetting_finishing_status", new Document("itemId", itemId), new Document(field, status), taskProfile);
+    }
+
+    // ---- the knitting plans and events of the knitting app's Mongo (url, db of the message)
 
     public ArrayList<Document> getDraftingPlansForKnittingMachineStatus(String db, String url, String query) {
 
@@ -221,71 +363,143 @@ public class KnittingDashboardDAO extends DashBoardDAO {
 
     }
 
+    private MongoCollection<Document> plans(String db, String url) {
+        return this.mongo.connect(url, db).getCollection("plans");
+    }
+
+    private MongoCollection<Document> events(String db, String url) {
+        return this.mongo.connect(url, db).getCollection("events");
+    }
+
+    private static String currentMonth() {
+        return new SimpleDateFormat("yyyy-MM").format(new Date());
+    }
+
+    /** the plans to be knitted this month (knittingDetails.plannedDate, yyyy-MM-dd...), with their planned date */
     public ArrayList<Document> getMonthlyOtdFromPlans(String db, String url) {
-        return null;
+        return plans(db, url).aggregate(Arrays.asList(
+                new Document("$project", new Document("_id", 0).append("planId", 1).append("plannedDate", "$knittingDetails.plannedDate")
+                        .append("month", createSubstringQuery("knittingDetails.plannedDate", 0, 7))),
+                new Document("$match", new Document("month", currentMonth())))).into(new ArrayList<>());
     }
 
+    /** the knitting completions of this month (operationDetails.details.end) of the plans that are not to be omitted, with their end */
     public ArrayList<Document> getMonthlyOtdFromEvents(String db, String url, ArrayList monthlyOtdPlansToOmit) {
-        return null;
+        return events(db, url).aggregate(Arrays.asList(
+                new Document("$match", new Document("status.eventName", "Knitting Completed").append("planId", new Document("$nin", monthlyOtdPlansToOmit))),
+                new Document("$project", new Document("_id", 0).append("planId", 1).append("end", "$operationDetails.details.end")
+                        .append("month", createSubstringQuery("operationDetails.details.end", 0, 7))),
+                new Document("$match", new Document("month", currentMonth())))).into(new ArrayList<>());
     }
 
+    /** the lead time of the fed plans knitted in house: their planned date and knitting status */
     public ArrayList<Document> getLeadTimeStatusFromPlans1(String db, String url) {
-        return null;
+        return leadTime(db, url, new Document());
     }
 
+    /** the lead time of the plans among those to include */
     public ArrayList<Document> getLeadTimeStatusFromPlans2(String db, String url, ArrayList leadTimeInclude) {
-        return null;
+        return plans(db, url).find(new Document("planId", new Document("$in", leadTimeInclude))).projection(LEAD_TIME).into(new ArrayList<>());
     }
 
+    /** the lead time of the fed plans knitted in house that are not among those to exclude */
     public ArrayList<Document> getLeadTimeStatusFromPlans3(String db, String url, ArrayList leadTimeExclude) {
-        return null;
+        return leadTime(db, url, new Document("planId", new Document("$nin", leadTimeExclude)));
     }
 
+    private static final Document LEAD_TIME = new Document("_id", 0).append("planId", 1).append("knittingDetails.plannedDate", 1).append("knittingDetails.status", 1);
+
+    private ArrayList<Document> leadTime(String db, String url, Document match) {
+        return plans(db, url).find(match.append("documentInfo.status", "Fed").append("knittingDetails.knittingAvailability", "In House"))
+                .projection(LEAD_TIME).into(new ArrayList<>());
+    }
+
+    /** the greige out of the profile's plan (its job_id) on the day: how many of its knittings ended that day (yyyy-MM-dd) */
     public Document getGreigeOutStatus(TaskProfile taskProfile, String db, String url, String knittingEndCurrentDay, String currentUserName){
-        return null;
+        long greigeOut = events(db, url).countDocuments(new Document("planId", taskProfile.getJobId()).append("status.eventName", "Knitting Completed")
+                .append("operationDetails.details.end", new BsonRegularExpression("^" + Pattern.quote(knittingEndCurrentDay))));
+        return new Document("planId", taskProfile.getJobId()).append("day", knittingEndCurrentDay).append("greigeOut", greigeOut).append("user", currentUserName);
     }
 
+    /** the plans whose technical (aesthetic) plan is due by the date (yyyy-MM-dd), a role's own ones (technicalPlan.role) unless it supervises knitting */
     public ArrayList<Document> getAestheticStatusForTechnicalPlans(String db, String url, String role, String currentDateString){
-        return null;
+        Document match = new Document("technicalPlan.plannedDate", new Document("$lte", currentDateString));
+        if (!"SUPERVISOR_KNITTING".equalsIgnoreCase(role))
+            match.append("technicalPlan.role", role);
+        return plans(db, url).find(match).into(new ArrayList<>());
     }
 
+    /** sets the aesthetic status (and who set it) of the plans of the category (plan ids); those plans */
     public ArrayList<Document> updateTechnicalPlanStatus(String db, String url, ArrayList<String> category, String eventState, String currentUserName){
-        return null;
+        return setAll(plans(db, url), category, new Document("technicalPlan.aestheticStatus", eventState).append("technicalPlan.updatedBy", currentUserName));
     }
 
+    /** the events of samples (those with a sampleId): plan, sample, event and when */
     public ArrayList<Document> getEventForSampleOtd(String db, String url){
-        return null;
+        return events(db, url).find(new Document("sampleId", new Document("$exists", true)))
+                .projection(new Document("_id", 0).append("planId", 1).append("sampleId", 1).append("status.eventName", 1).append("operationDetails.details", 1))
+                .into(new ArrayList<>());
     }
 
+    /** the sample plans (with a sampleId) of the category (plan ids) due by the date (yyyy-MM-dd), a role's own ones unless it supervises knitting */
     public ArrayList<Document> getPlanForSampleOtd(ArrayList<String> category, String db, String url, String role, String currentDateString){
-        return null;
+        Document match = new Document("planId", new Document("$in", category)).append("sampleId", new Document("$exists", true))
+                .append("knittingDetails.plannedDate", new Document("$lte", currentDateString));
+        if (!"SUPERVISOR_KNITTING".equalsIgnoreCase(role))
+            match.append("technicalPlan.role", role);
+        return plans(db, url).find(match).into(new ArrayList<>());
     }
 
+    /** the aesthetic events (status.eventName Aesthetic ...) not yet processed */
     public ArrayList<Document> getEventsForAestheticStatus(String db, String url) {
-        return null;
+        return unprocessed(db, url, "^Aesthetic");
     }
 
+    /** marks the aesthetic events of the category's plans processed; those events */
     public ArrayList<Document> updateEventStatus(ArrayList<String> category, String db, String url){
-        return null;
+        return processed(db, url, category, "^Aesthetic");
     }
 
+    /** the plans whose presetting and finishing stand in the status */
     public ArrayList<Document> getPresettingFinishingDetails(String db, String url, String status){
-        return null;
+        return plans(db, url).find(new Document("presettingFinishing.status", status)).into(new ArrayList<>());
     }
 
+    /** sets the presetting and finishing status of the category's plans; those plans */
     public ArrayList<Document> updatePresettingFinishingDetails(String db, ArrayList<String> category, String url, String updateStatus){
-        return null;
+        return setAll(plans(db, url), category, new Document("presettingFinishing.status", updateStatus));
     }
 
+    /** the presetting and finishing events (status.eventName Presetting ...) not yet processed */
     public ArrayList<Document> getEventsForPresettingFinishing(String db,String url){
-        return null;
+        return unprocessed(db, url, "^Presetting");
     }
 
+    /** marks the presetting and finishing events of the category's plans processed; those events */
     public ArrayList<Document> updateEventsForPresettingFinishing(ArrayList<String> category, String db, String url){
-        return null;
+        return processed(db, url, category, "^Presetting");
     }
 
+    private ArrayList<Document> unprocessed(String db, String url, String eventName) {
+        return events(db, url).find(new Document("status.eventName", new BsonRegularExpression(eventName)).append("status.processed", new Document("$ne", true)))
+                .into(new ArrayList<>());
+    }
+
+    private ArrayList<Document> processed(String db, String url, ArrayList<String> category, String eventName) {
+        MongoCollection<Document> events = events(db, url);
+        Document match = new Document("planId", new Document("$in", category)).append("status.eventName", new BsonRegularExpression(eventName));
+        events.updateMany(match, new Document("$set", new Document("status.processed", true)));
+        return events.find(match).into(new ArrayList<>());
+    }
+
+    private static ArrayList<Document> setAll(MongoCollection<Document> plans, ArrayList<String> category, Document fields) {
+        Document match = new Document("planId", new Document("$in", category));
+        plans.updateMany(match, new Document("$set", fields));
+        return plans.find(match).into(new ArrayList<>());
+    }
+
+    /** the characters start to stop (exclusive) of the text field, as an expression */
     private Document createSubstringQuery(String fieldName, int start, int stop){
-        return null;
+        return new Document("$substr", Arrays.asList("$" + fieldName, start, stop - start));
     }
 }
