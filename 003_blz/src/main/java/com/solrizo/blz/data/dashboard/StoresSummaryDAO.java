@@ -43,49 +43,9 @@ public class StoresSummaryDAO extends DashBoardDAO {
 
 	@Inject
 	public StoresSummaryDAO(Mongo mongo, CalendarService service) {
-		// The superclass takes the calendar service first, which is the reverse of this
-		// constructor's parameter order.
-		super(service, mongo);
+		super(mongo, service);
 	}
 
-	/**
-	 * Collects the distinct job functions of the plans behind a project's event children. The
-	 * master lookup yields artifacts whose children are unwound and filtered to events. Each event
-	 * is joined to its plan by children.key, and the first plan's jobFunction is kept. For
-	 * example, events whose plans carry A, B and A give ["A","B"], in no guaranteed order. An
-	 * empty list is returned when nothing matches.
-	 */
-	public List<String> getCutBankJobFunctions(String projectId, String planId) {
-	  java.util.List<Document> aggregates = new ArrayList<>();
-		addApiVersion(aggregates, 3);
-		aggregates.add(lookupMasterForProject(projectId, planId));
-		unwind(aggregates,"children");
-		
-		Document eventMatch =new Document("$match", eq("children.isEvent", true));
-		aggregates.add(eventMatch);
-		
-		aggregates.add(lookupPlanByArtifact(projectId, planId, "children.key", "plan",true));
-		
-		// The plan lookup produces an array, so only element 0 is used and any further matched
-		// plans are ignored.
-		Document jobTypeProjection=new Document("$project", new Document("jobFunction",arrayElemAt("$plan.jobFunction",0)));
-		aggregates.add(jobTypeProjection);
-		
-		// The constant _id puts every document into one group, so the pipeline yields at most one
-		// document.
-		Document group = new Document("$group", new Document().append("_id", "og")
-				.append("jobFunctions", new Document("$addToSet","$jobFunction")));
-		aggregates.add(group);
-		
-		MongoCursor<Document> cursor=mdao.getCollection("artifacts").aggregate(aggregates).iterator();
-		if (cursor.hasNext()){
-			// That single group document holds the whole answer, and its set is cast to a list of
-			// strings.
-			return (List<String>) cursor.next().get("jobFunctions");
-		}
-	
-		return new ArrayList<>();
-	}
 	
 	/**
 	 * Finds the most recent gantt job for a project and plan, matched by key and optionally by job
@@ -120,7 +80,7 @@ public class StoresSummaryDAO extends DashBoardDAO {
 		if(preds!=null){
 		aggregates.add(new Document("$match",getMatchObject(preds,"node.planNode")));
 		}
-		addSort(aggregates,"job.startTime",false);
+		addSort(aggregates,"job.startTime","desc");
 		addLimit(aggregates, 1);
 		// allowDiskUse lets the sort spill to disk when the joined set is large.
 		MongoCursor<Document> cursor =mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).iterator();
@@ -175,12 +135,33 @@ public class StoresSummaryDAO extends DashBoardDAO {
 		return response;
 	}
 	
+	/**
+	 * The stores summary of a node of a project's plan after an event: how many of the plan's
+	 * gantt jobs (artifactKey, planKey) on the node (resourceKey node_id; with preds, the nodes
+	 * before planNode, its preds' ids, instead) stand in each status, and their total. filterKey
+	 * and filterId, when both are given, further select the jobs whose field filterKey is filterId.
+	 */
 	public Document getEventUpdate(String projectId, String planId,String filterId,String filterKey,String node_id,JsonNode planNode,boolean preds) {
 		java.util.List<Document> aggregates = new ArrayList<>();
 		aggregates.add(new Document("$match",eq("artifactKey",planId)));
-		
-		return null;
-		
+		aggregates.add(new Document("$match", eq("planKey", projectId)));
+		if (filterKey != null && filterId != null)
+			addMatch(aggregates, filterKey, filterId);
+		List<String> nodes = new ArrayList<>();
+		if (preds && planNode != null)
+			planNode.path("preds").forEach(pred -> nodes.add(pred.path("_id").asText()));
+		else if (node_id != null)
+			nodes.add(node_id);
+		if (!nodes.isEmpty())
+			addMatch(aggregates, "resourceKey", nodes);
+		aggregates.add(new Document("$group", new Document("_id", "$status").append("count", new Document("$sum", 1))));
+		Document statuses = new Document();
+		int total = 0;
+		for (Document status : mdao.getCollection("gantts").aggregate(aggregates)) {
+			statuses.append(String.valueOf(status.get("_id")), status.get("count"));
+			total += ((Number) status.get("count")).intValue();
+		}
+		return new Document("key", projectId).append("artifactKey", planId).append("nodes", nodes).append("statuses", statuses).append("total", total);
 	}
 
 	/**
@@ -279,35 +260,6 @@ public class StoresSummaryDAO extends DashBoardDAO {
 	      dates.put("sdate", dateArray[0]);
 	      dates.put("fdate", dateArray[1]);
 		return dates;
-	}
-
-	/**
-	 * Reads gantts, optionally matched by the flow and emb sets, unwinds their children and keeps
-	 * only COMPLETED ones. It groups them by children.resource and returns a map from each group
-	 * id to its node list. Group keys are unique, so no map entry is overwritten, and each group
-	 * _id must be a string for the cast.
-	 */
-	public Map<String,List<String>> getCompletedMap(String projectId,String planId,Set<String> flows,List<String> emb) {
-		java.util.List<Document> aggregates = new ArrayList<>();
-		if (flows != null)
-			addMatch(aggregates, flows);
-		if (emb != null)
-			addMatch(aggregates, emb);
-		unwind(aggregates, "children");
-		Document filterCompleted = new Document("$match", eq("children.status", "COMPLETED"));
-		aggregates.add(filterCompleted);
-		Document completedProjection = new Document("$project", new Document("children.resource", 1));
-		aggregates.add(completedProjection);
-		Document completedGroupBy = new Document("$group",
-				new Document().append("_id", "$children.resource").append("nodes", new Document("$addToSet", "$children.node")));
-		aggregates.add(completedGroupBy);
-		List<Document> result = new ArrayList<>();
-		HashMap<String, List<String>> completedMap = new HashMap<>();
-		result = mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).into(new ArrayList<>());
-		for (Document doc : result) {
-			completedMap.put((String)doc.get("_id"), (List<String>)doc.get("nodes"));
-		}
-		return completedMap;
 	}
 	
 }
