@@ -4,10 +4,12 @@ import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.QcDataActor;
 import com.solrizo.blz.actors.WatcherActor;
+import com.solrizo.blz.actors.WorkflowSupervisor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
 import com.solrizo.blz.services.app.ApplicationInit;
+import com.solrizo.blz.services.common.PlanningActor;
 import com.solrizo.blz.services.cpi.CPIChecklistSeed;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
 
@@ -44,5 +46,9 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
 
         // worksheets: the mediator that starts one WorksheetActor per document being edited
         bindActor(WorksheetMediator.class, "worksheetMediator");
+
+        // workflow: the planning actor that adds plan items, the supervisor of the job publishers
+        bindActor(PlanningActor.class, PlanningActor.ACTOR_NAME);
+        bindActor(WorkflowSupervisor.class, WorkflowSupervisor.NAME);
     }
 }

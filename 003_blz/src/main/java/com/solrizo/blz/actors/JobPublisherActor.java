@@ -1,8 +1,8 @@
 /*
  * Runs a repeating six-second timer as an Akka actor for one job function. The constructor reads
  * that function's tenant and factory from TenantFactoryConfig, logs whether the function sees all
- * plans and schedules the first "Tick". Each String message fetches today's task list, which
- * getTodayTaskList returns as a new empty array, and hands it with tenant and factory to
+ * plans and schedules the first "Tick". Each String message fetches today's workflow tasks of the
+ * function (getTodayTaskList) and hands them with tenant and factory to
  * TenantFactoryConfig.setDataAssignmentActionStatus. The next tick is scheduled only while the
  * static count is zero. The remaining helpers split job function names on dots or return fixed
  * values.
@@ -18,12 +18,18 @@ import akka.japi.pf.ReceiveBuilder;
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 import com.solrizo.blz.services.nirmaana.PlanService;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Named;
 
+import org.flowable.engine.ProcessEngines;
+import org.flowable.task.api.Task;
+import org.flowable.task.api.TaskQuery;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -124,8 +130,25 @@ public class JobPublisherActor extends AbstractActor {
                 context().dispatcher(), self());
     }
 
+    /**
+     * The active workflow tasks created today in the factory's engine for the job function (its
+     * module), or for every function when the publisher sees all plans.
+     */
     public JSONArray getTodayTaskList(String function){
         JSONArray tasks = new JSONArray();
+        String engine = TenantFactoryConfig.getConfig("database").getString(TenantFactoryConfig.getConfig(function, "factory"));
+        TaskQuery query = ProcessEngines.getProcessEngine(engine).getTaskService().createTaskQuery()
+                .taskCreatedAfter(Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant())).active();
+        if(!isReadAll(function))
+            query = query.processVariableValueEquals("module", function);
+        for(Task task : query.list()){
+            JSONObject item = new JSONObject();
+            item.put("taskid", task.getId());
+            item.put("name", task.getName());
+            item.put("assignee", task.getAssignee());
+            item.put("created", task.getCreateTime().getTime());
+            tasks.add(item);
+        }
         return tasks;
     }
 

@@ -20,20 +20,23 @@ public class ApplicationInit {
     @Inject
     public ApplicationInit(ApplicationLifecycle lifecycle, ActivityFlow activityFlow,
                            Cassandra cassandra, Mongo mongo){
+        this.activityFlow = activityFlow;
         // Runs before the stop hook is registered, so the startup log line appears even if
         // registration fails.
         this.startApplication();
 
-        // On shutdown only the Cassandra connection is closed; the Mongo instance is injected but
-        // not closed here.
+        // On shutdown the Cassandra connection is closed and the workflow engine stopped; the Mongo
+        // instance is injected but not closed here.
         lifecycle.addStopHook(() -> {
             Logger.info("ShutdownApp.");
             cassandra.close();
+            activityFlow.stop();
             return CompletableFuture.completedFuture(null);
         });
-        this.activityFlow = activityFlow;
     }
     private void startApplication(){
+        // the Flowable engine "blz-flow" and its processes
+        activityFlow.start();
         Logger.info("Application has started");
     }
 

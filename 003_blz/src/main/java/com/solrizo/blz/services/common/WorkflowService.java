@@ -3,10 +3,13 @@ package com.solrizo.blz.services.common;
 import akka.actor.ActorRef;
 import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.actors.LeanProcess;
 import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.PlanDefinitions;
 import com.solrizo.blz.services.nirmaana.JobCardService;
+import com.solrizo.blz.services.nirmaana.WorkflowEvent;
 import com.solrizo.blz.services.nirmaana.WorkflowRuleItem;
 
 import java.util.ArrayList;
@@ -19,6 +22,9 @@ import javax.inject.Singleton;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
+import org.flowable.engine.ProcessEngines;
+import org.flowable.engine.RuntimeService;
+import org.flowable.engine.runtime.ProcessInstance;
 
 @Singleton
 public class WorkflowService {
@@ -92,10 +98,25 @@ public class WorkflowService {
         startNewWorkflows(planId, jobCardService.moduleId, jobCardService.departmentId);
     }
 
+    /**
+     * Starts the plan's workflow (the lean process Plan) under the plan's id, for its module and
+     * department.
+     */
     private void startNewWorkflows(String planId, String moduleId, String departmentId) {
+        java.util.Map<String, Object> variables = new java.util.HashMap<>();
+        variables.put("planid", planId);
+        variables.put("module", moduleId);
+        variables.put("department", departmentId);
+        ProcessEngines.getProcessEngine("blz-flow").getRuntimeService()
+                .startProcessInstanceByKey(LeanProcess.getKey("Plan"), planId, variables);
     }
 
+    /** Ends every running process instance of the plan. */
     private void terminateCurrentWorkflows(String planId) {
+        RuntimeService runtimeService = ProcessEngines.getProcessEngine("blz-flow").getRuntimeService();
+        for (ProcessInstance instance : runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(planId).list()) {
+            runtimeService.deleteProcessInstance(instance.getId(), "workflow starting point changed");
+        }
     }
     /**
      * Sends four separate add events built from the same plan, each with the new quantity;
@@ -228,18 +249,22 @@ public class WorkflowService {
     }
 
     /**
-     * Starts the workflow of an uploaded plan: the plan row takes its job card and the resource of
-     * the file it came from and is marked workflow-started, and the plan goes to the planning actor
-     * as a plan item.
+     * Starts the workflow of an uploaded plan: the plan row takes its job card, the resource of the
+     * file it came from and its own id as its plan id, is marked workflow-started, and its workflow
+     * starts for its module and department.
      */
     public void startWorkFlow(String tenant, String factory, String jobCardId, String planId, Document plan, Optional<String> fileResourceId) {
-        Document started = new Document(BlzWorkFlowDB.DB_PLAN_PROJ_JOBCARD_ID, jobCardId);
+        Document started = new Document(BlzWorkFlowDB.DB_PLAN_PROJ_JOBCARD_ID, jobCardId).append("planId", planId);
         fileResourceId.ifPresent(resourceId -> started.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_RESOURCE_ID, resourceId));
         planDAO.updatePlanItems(new Document("_id", new ObjectId(planId)), new Document("$set", started));
         planDAO.updateWorkflowstartedStatus(planId);
-        ArrayList<Document> planItems = new ArrayList<>();
-        planItems.add(new Document(plan).append("planId", planId).append("jobCard", jobCardId).append("factoryId", factory));
-        sendPlanItemAddEvent(new Document("schemaName", "workflow").append("tenant", tenant).append("planItems", planItems));
+        Document row = planDAO.findPlanRow(planId);
+        startNewWorkflows(planId, row.getString("module"), row.getString("department"));
+    }
+
+    /** Keeps a plan execution's workflow configuration in the application's cache under the key. */
+    public void addCachedWorkflowConfig(String key, JsonNode workflowConfig) {
+        play.cache.Cache.set(key, workflowConfig);
     }
 
     /**
@@ -253,11 +278,23 @@ public class WorkflowService {
         return !rules.isEmpty();
     }
 
+    /** Tells the workflow mediator to update the delayed, upcoming and advance jobs after the plan's change. */
     private void updateDelayUpcomingAdvanceJobs(String planId, String factoryId) {
-        throw new Error("Unresolved compilation problem: \n\tActorRef cannot be resolved to a type\n");
+        sendWorkflowEvent("updateDelayUpcomingAdvanceJobs", planId, factoryId);
     }
 
+    /** The plan rows of the job card take its upload, and the workflow mediator is told that the upload task is done. */
     private void completeJcUploadTask(String planId, String jobCardId, String factoryId) {
-        throw new Error("Unresolved compilation problem: \n\tActorRef cannot be resolved to a type\n");
+        planDAO.updateJCUploadInPlanRows(jobCardId);
+        sendWorkflowEvent("completeJcUploadTask", planId, factoryId);
+    }
+
+    private void sendWorkflowEvent(String action, String planId, String factoryId) {
+        WorkflowEvent event = new WorkflowEvent();
+        event.category = "plan";
+        event.action = action;
+        event.entityKey = planId;
+        event.key = factoryId;
+        actorSystem.actorSelection("/user/workflowMediator").tell(event, ActorRef.noSender());
     }
 }

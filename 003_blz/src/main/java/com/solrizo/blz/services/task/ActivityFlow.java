@@ -26,12 +26,13 @@ public class ActivityFlow{
     }
 
 	/**
-	 * Each loader runs whatever the engine returns, and their results are ignored, so this returns
-	 * true whenever the engine exists, even if a deployment logged an error.
+	 * Builds the "blz-flow" engine on the application's database when none is registered, and
+	 * deploys the processes. Each loader runs whatever the engine returns, and their results are
+	 * ignored, so this returns true whenever the engine exists, even if a deployment logged an error.
 	 */
 	public boolean start(){
-        // The engine is looked up by the name "blz-flow" in the ProcessEngines registry, and this
-        // returns null when no engine of that name is registered.
+        if(ProcessEngines.getProcessEngine("blz-flow") == null)
+            getProcessEngine("blz-flow");
         ProcessEngine processEngine=ProcessEngines.getProcessEngine("blz-flow");
         
         if(processEngine != null){
@@ -54,8 +55,12 @@ public class ActivityFlow{
     static boolean loadNirmaanaCutWorkflow(ProcessEngine processEngine){
         return true;
     }
+    /**
+     * The lean processes of the plans' workflow (actors.LeanProcess names them), whose user tasks
+     * are of the category NirmaanaEvent.
+     */
     static boolean loadNirmaanaProductionWorkflow(ProcessEngine processEngine){
-        return true;
+        return deployProcess("nirmaana-production.bpmn20.xml",processEngine);
     }        
     static boolean loadNirmaanaEmbellishmentWorkflow(ProcessEngine processEngine){
         return true;
@@ -142,8 +147,16 @@ public class ActivityFlow{
 			dataSource.setURL(url);
 			dataSource.setUser(user);
 			dataSource.setPassword(password);
+			// Connector/J 8 looks for the engine's tables in every database of the server otherwise
+			try {
+				dataSource.setNullCatalogMeansCurrent(true);
+			} catch (java.sql.SQLException e) {
+				throw new IllegalStateException(e);
+			}
         }		
         ProcessEngineConfiguration processEngineConfiguration =ProcessEngineConfiguration.createStandaloneProcessEngineConfiguration();
+        // building the engine registers it in ProcessEngines under this name
+        processEngineConfiguration.setEngineName(engineName);
         processEngineConfiguration.setJdbcDriver(driver);
         processEngineConfiguration.setJdbcUrl(url);
         processEngineConfiguration.setJdbcUsername(user);
