@@ -10,9 +10,8 @@ import org.json.simple.JSONObject;
 import play.Logger;
 
 /**
- * The tenants and factories of the workflow (the setting tenant-factory): the factories of each
- * tenant, the Flowable engine of each factory (database), the tenant and factory of each job
- * function; the job publishers' tasks of the day go to the log with their assignment status.
+ * The factories of the workflow (the setting tenant-factory): the Flowable engine of each factory
+ * (database), the tenant and factory of each job function; the job publishers' tasks of the day go to the log with their assignment status.
  */
 public final class TenantFactoryConfig {
 
@@ -21,7 +20,7 @@ public final class TenantFactoryConfig {
     private TenantFactoryConfig() {
     }
 
-    /** a section of the setting: tenants, database or job-functions */
+    /** a section of the setting: database or job-functions */
     public static Config getConfig(String section) {
         return ConfigFactory.load().getConfig("tenant-factory").getConfig(section);
     }

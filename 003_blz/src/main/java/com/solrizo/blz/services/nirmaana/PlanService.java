@@ -764,4 +764,14 @@ public class PlanService {
         }
     }
 
+    /** today's date in the pattern (MM/dd/yyyy when none is given), as the factory's job apps write it */
+    public String getToday(String pattern) {
+        return new SimpleDateFormat(pattern == null || pattern.isEmpty() ? "MM/dd/yyyy" : pattern).format(new Date());
+    }
+
+    /** a customer's plan (schedule) takes the state, set by the user, with its read status (Unread) */
+    public void updateCustomerPlanStatus(String scheduleId, String state, String user, String readStatus) {
+        planDAO.updatePlanItems(new Document("_id", new ObjectId(scheduleId)),
+                new Document("$set", new Document("status", state).append("statusBy", user).append("readStatus", readStatus)));
+    }
 }
