@@ -56,8 +56,11 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bind(ApplicationTimer.class).asEagerSingleton();
         bind(FactoryTrackingActors.class).asEagerSingleton();
 
-        // workflow: the planning actor that adds plan items, the supervisor of the job publishers
+        // workflow: the planning actor that adds plan items, the supervisor of each factory's job
+        // manager and workflow coordinator and of the job publishers; the job actor that the
+        // coordinator starts workflows with
         bindActor(PlanningActor.class, PlanningActor.ACTOR_NAME);
         bindActor(WorkflowSupervisor.class, WorkflowSupervisor.NAME);
+        bindActor(PlanEventsActor.class, "jobactor");
     }
 }

@@ -9,10 +9,11 @@ import play.Logger;
 import play.libs.Json;
 
 /**
- * Stand-in for the receivers of the plan changes, which are not part of this program: takes what
- * PlanService sends to /user/planService, /user/jobMediator, /user/jobQueueService and
- * /user/workflowMediator (the Events messages and WorkflowEvents) and logs each, by the name it was
- * sent to, with its content.
+ * Stand-in for the receivers of the plan changes and of the workflows to start, which are not part
+ * of this program: takes what PlanService sends to /user/planService, /user/jobMediator,
+ * /user/jobQueueService and /user/workflowMediator (the Events messages and WorkflowEvents) and what
+ * the workflow coordinator sends to /user/jobactor (WorkflowMessages, JobMessages), and logs each,
+ * by the name it was sent to, with its content.
  */
 public class PlanEventsActor extends UntypedActor {
 
@@ -20,7 +21,8 @@ public class PlanEventsActor extends UntypedActor {
 
     @Override
     public void onReceive(Object message) throws Throwable {
-        if (message instanceof WorkflowEvent || message.getClass().getEnclosingClass() == Events.class) {
+        Class<?> kind = message.getClass().getEnclosingClass();
+        if (message instanceof WorkflowEvent || kind == Events.class || kind == WorkflowMessages.class || kind == JobMessages.class) {
             logger.info("{} received {}: {}", self().path().name(), message.getClass().getSimpleName(), Json.toJson(message));
         } else {
             unhandled(message);

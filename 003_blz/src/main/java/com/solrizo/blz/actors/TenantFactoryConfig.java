@@ -33,7 +33,10 @@ public final class TenantFactoryConfig {
     /** the update of a task's activity for the tenant's factory after the action (e.g. planclosed) */
     public static ActivityUpdateStatus getData(String tenant, String factory, ObjectNode activity, String action) {
         logger.info("{}.{} {}: {}", tenant, factory, action, activity);
-        return new ActivityUpdateStatus(activity.path("planid").asText(), activity.path("status").asText(), activity.path("activity").asText());
+        ActivityUpdateStatus update = new ActivityUpdateStatus(activity.path("planid").asText(), activity.path("status").asText(), action);
+        update.setActivity(activity.path("activity").asText());
+        update.data = activity.toString();
+        return update;
     }
 
     /** logs how many of the tenant's factory's tasks of the day are assigned, on the publisher's action */

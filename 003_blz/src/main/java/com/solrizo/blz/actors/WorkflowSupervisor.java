@@ -3,22 +3,47 @@ package com.solrizo.blz.actors;
 import akka.actor.ActorRef;
 import akka.actor.Props;
 import akka.actor.UntypedActor;
+import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.services.app.ApplicationInit;
+import com.solrizo.blz.data.workflow.WorkflowDAO;
+import com.solrizo.blz.services.common.WorkflowService;
+import com.solrizo.blz.services.fileupload.cdc.CdcService;
+import com.solrizo.blz.services.nirmaana.ActivityService;
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 import com.solrizo.blz.services.nirmaana.PlanService;
+
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import util.Configurations;
+
 /**
- * The supervisor (/user/supervisor) of the workflow's actors of the setting tenant-factory: a
- * JobPublisherActor (jobPublisher&lt;jobFunction&gt;) for each job function.
+ * The supervisor (/user/supervisor) of the workflow's actors: for each factory of the configuration
+ * (tenantToFactoryTimingsConfig: tenant, then factory) its job manager
+ * (jobManActor:&lt;tenant&gt;:&lt;factory&gt;, on the factory's Flowable engine) and its workflow
+ * coordinator (workflowCoordinator:&lt;tenant&gt;:&lt;factory&gt;); for each job function of the
+ * setting tenant-factory its JobPublisherActor (jobPublisher&lt;jobFunction&gt;). It starts after the
+ * application (ApplicationInit), whose Flowable engine they use.
  */
 public class WorkflowSupervisor extends UntypedActor {
 
     public static final String NAME = "supervisor";
 
     @Inject
-    public WorkflowSupervisor(@Named("watcherActor") ActorRef watcher, PlanService planService, PlanFilterService planFilterService) {
+    public WorkflowSupervisor(@Named("watcherActor") ActorRef watcher, PlanService planService, PlanFilterService planFilterService,
+                              ActivityService activityService, PlanDAO planDAO, WorkflowDAO workflowDAO, WorkflowService workflowService,
+                              CdcService cdcService, ApplicationInit started) {
+        Map<String, Object> tenants = Configurations.singleObject("tenantToFactoryTimingsConfig.tenantToFactoryTimingsConfigMap").unwrapped();
+        tenants.forEach((tenant, config) -> ((Map<String, Object>) ((Map<String, Object>) config).get("factoryToPlantTimingConfigMap")).keySet()
+                .forEach(factory -> {
+                    String suffix = ":" + tenant + ":" + factory;
+                    context().actorOf(Props.create(JobManActor.class, watcher, activityService, workflowDAO, tenant, factory,
+                            TenantFactoryConfig.getConfig("database").getString(factory), planService), ActorEventMessages.ACTOR_TYPE_JOB_MAN_ACTOR + suffix);
+                    context().actorOf(Props.create(WorkflowCoordinator.class, watcher, planService, activityService, planDAO, workflowDAO,
+                            workflowService, cdcService, tenant, factory), ActorEventMessages.ACTOR_TYPE_WORKFLOW_COORDINATOR_ACTOR + suffix);
+                }));
         for (String jobFunction : TenantFactoryConfig.getConfig("job-functions").root().keySet()) {
             context().actorOf(Props.create(JobPublisherActor.class, watcher, jobFunction, planService, planFilterService, false),
                     "jobPublisher" + jobFunction);

@@ -1,6 +1,7 @@
 /*
- * Serves checklist data over HTTP by asking CPIService for it: a job's checklist, its submission,
- * and the report of the submissions of a period. The actions answer with HTTP 200, so a missing
+ * Serves checklist data over HTTP by asking CPIService for it: a job's checklist with its
+ * submission, and the report of the submissions of a period (a checklist is submitted through the
+ * task path, TaskController.updateTask). The actions answer with HTTP 200, so a missing
  * checklist shows up only in the response body.
  */
 package com.solrizo.blz.controllers;
@@ -15,8 +16,6 @@ import play.db.jpa.Transactional;
 import play.libs.Json;
 import play.mvc.Controller;
 import play.mvc.Result;
-
-import java.time.LocalDateTime;
 
 /**
  * Handles Checklist related requests through http.
@@ -57,15 +56,6 @@ public class CPIController extends Controller{
         ObjectMapper mapper = new ObjectMapper();
         CPIChecklistReportDTOs.ChecklistReportRequest reportRequest = mapper.convertValue(request().body().asJson(), CPIChecklistReportDTOs.ChecklistReportRequest.class);
         return ok(Json.toJson(cpiService.getChecklistReport(reportRequest)));
-    }
-
-    /**
-     * Stores a job's checklist submission; submitting again for the job replaces its items.
-     */
-    public Result submitChecklist(){
-        CPIChecklistDTOs.ChecklistSubmissionRequest submission = Json.fromJson(request().body().asJson(), CPIChecklistDTOs.ChecklistSubmissionRequest.class);
-        cpiService.submitChecklist(submission, LocalDateTime.now());
-        return ok(Json.toJson(new Results(Results.Ok, "Checklist submitted! " + submission.jobId)));
     }
 
 }

@@ -1,15 +1,22 @@
 package com.solrizo.blz.controllers;
 
 import akka.actor.ActorRef;
+import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
+import akka.actor.Inbox;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Inject;
 import com.mongodb.client.result.UpdateResult;
+import com.solrizo.blz.actors.ActivityMessages;
+import com.solrizo.blz.actors.ActorEventMessages;
+import com.solrizo.blz.actors.StartEvent;
+import com.solrizo.blz.actors.WorkflowSupervisor;
 import com.solrizo.blz.data.ModelSheetDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.QcDAO;
 import com.solrizo.blz.data.QcDataDAO;
 import com.solrizo.blz.dto.ActivityUpdateStatus;
+import com.solrizo.blz.dto.CPIChecklistDTOs;
 import com.solrizo.blz.services.cpi.CPIService;
 import com.solrizo.blz.services.fileupload.cdc.CdcService;
 import com.solrizo.blz.services.knittingapp.WebChangeService;
@@ -19,8 +26,15 @@ import com.solrizo.blz.services.qc.QCRoundService;
 import com.solrizo.blz.services.task.TaskManageService;
 
 import java.text.ParseException;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Date;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
@@ -31,6 +45,7 @@ import org.json.simple.JSONObject;
 import play.libs.Json;
 import play.mvc.Controller;
 import play.mvc.Result;
+import scala.concurrent.duration.Duration;
 
 /**
  * Kept as a singleton, so all requests share these injected collaborators. The constructor is the
@@ -88,22 +103,52 @@ public class TaskController extends Controller {
      * Calls resolve by argument type at compile time.
      */
     public Result updateTask(JSONObject taskMap){
-        return null;
+        return updateTask(Json.toJson(taskMap));
     }
 
     /**
-     * Package-private, so only classes in this package can pass a JsonNode here directly.
+     * Package-private, so only classes in this package can pass a JsonNode here directly. The claim
+     * ({tenant, factory, action, taskid, user, status, ...}) goes to the job manager of its tenant's
+     * factory, which claims, completes or reassigns the task in Flowable; a claim with a CPI
+     * checklist (isCheckList TRUE, checklist: the job's submission) hands the checklist to the CPI
+     * service first. Answers the job manager's status.
      */
     Result updateTask(JsonNode tasks){
-        return null;
+        if (tasks.path("isCheckList").asText().equalsIgnoreCase("TRUE") && tasks.has("checklist")) {
+            cpiService.submitChecklist(Json.fromJson(tasks.get("checklist"), CPIChecklistDTOs.ChecklistSubmissionRequest.class), LocalDateTime.now());
+        }
+        return ok(Json.toJson(askJobManager(tasks, replyTo -> new ActivityMessages.ClaimTask(tasks, Instant.now(), replyTo)).status));
     }
 
 
     public Result updateTask(){
-        return null;
+        JsonNode task = request().body().asJson();
+        return task == null ? badRequest("Expecting Json data") : updateTask(task);
     }
+
+    /**
+     * The tasks of a batch ({tenant, factory, tasks: each {taskid, status, user, ...}}) are completed
+     * or reassigned by their ids in turn, up to the first that fails.
+     */
     public Result updateTaskAll() {
-        return null;
+        JsonNode tasks = request().body().asJson();
+        if (tasks == null) {
+            return badRequest("Expecting Json data");
+        }
+        return ok(Json.toJson(askJobManager(tasks, replyTo -> new ActivityMessages.BatchPlanStatusUpdate(tasks, Instant.now())).status));
+    }
+
+    /** the job manager's answer (at /user/supervisor/jobManActor:<tenant>:<factory>) to the message made for the one it answers */
+    private StartEvent askJobManager(JsonNode request, Function<ActorRef, Object> message) {
+        ActorSelection jobManager = actorSystem.actorSelection("/user/" + WorkflowSupervisor.NAME + "/" + ActorEventMessages.ACTOR_TYPE_JOB_MAN_ACTOR
+                + ":" + request.path("tenant").asText() + ":" + request.path("factory").asText());
+        Inbox answers = Inbox.create(actorSystem);
+        jobManager.tell(message.apply(answers.getRef()), answers.getRef());
+        try {
+            return (StartEvent) answers.receive(Duration.create(20, TimeUnit.SECONDS));
+        } catch (TimeoutException e) {
+            throw new IllegalStateException("no answer from " + jobManager, e);
+        }
     }
 
     /** keeps a task's form ({workOrderId, operationNo: the form, data}) on the rows of its plan */
@@ -206,11 +251,22 @@ public class TaskController extends Controller {
         return change == null ? badRequest("Expecting Json data") : ok(Json.toJson(webChangeService.getWebChanges(change)));
     }
 
+    /**
+     * Ends the process instances of the tasks created on the day of the request ({date: yyyy-MM-dd,
+     * identity, status}; a week ago when no date is given) that are still open.
+     */
     public Result expireTask(){
-        return null;
+        JsonNode request = Optional.ofNullable(request().body().asJson()).orElse(Json.newObject());
+        LocalDate day = request.hasNonNull("date") ? LocalDate.parse(request.get("date").asText()) : LocalDate.now().minusWeeks(1);
+        taskManageService.expireTask(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()), day.toString(),
+                request.path("identity").asText(null), request.path("status").asText(null));
+        return ok(Json.newObject().put("expired", day.toString()));
     }
 
+    /** the open tasks created on the day of the parameter date (yyyy-MM-dd; today when none) */
     public Result tasks(){
-        return null;
+        String date = request().getQueryString("date");
+        LocalDate day = date == null ? LocalDate.now() : LocalDate.parse(date);
+        return ok(taskManageService.getTasks(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()), day.toString(), null, null));
     }
 }

@@ -807,6 +807,31 @@ public class PlanDAO extends ExternalAPIDAO {
                 .find(fieldsEqual("ruleType", ruleType, "event", event, "objectType", objectType)).into(new ArrayList<>());
     }
 
+    /** the plan CDC row (plan_cdc) of the tenant's factory for the plan execution, null when there is none */
+    public Document findPlanCdcRowForExecution(String tenant, String factory, String executionIdString) {
+        return planCdcRows().find(fieldsEqual("tenant", tenant, "factory", factory, "executionIdString", executionIdString)).first();
+    }
+
+    /** stores the plan CDC row as the tenant's factory's, in place of the one of its _id (a new row without one) */
+    public void updatePlanCdcDoc(Document planCdcDoc, String tenant, String factory) {
+        planCdcDoc.append("tenant", tenant).append("factory", factory);
+        planCdcDoc.putIfAbsent(ID, new ObjectId());
+        planCdcRows().replaceOne(eq(ID, planCdcDoc.get(ID)), planCdcDoc, new ReplaceOptions().upsert(true));
+    }
+
+    public void updatePlanCdcDoc(JsonNode planCdcDoc, String tenant, String factory) {
+        updatePlanCdcDoc(Document.parse(planCdcDoc.toString()), tenant, factory);
+    }
+
+    /** stores the plan row in place of the one of its _id */
+    public void saveNew(Document planRow) {
+        rows().replaceOne(eq(ID, planRow.get(ID)), planRow, new ReplaceOptions().upsert(true));
+    }
+
+    private MongoCollection<Document> planCdcRows() {
+        return db.getCollection("plan_cdc");
+    }
+
     private MongoCollection<Document> rows() {
         return collection.withDocumentClass(Document.class);
     }

@@ -7,6 +7,7 @@
  */
 package com.solrizo.blz.dto;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
@@ -37,6 +38,11 @@ public class ActivityUpdateStatus {
     private String plan;
     private int lastSucessfulEvent = -1;
     private int lastErroredEvent = -1;
+    /** the activity of a task's update that the job manager publishes, and its data ("" for none) */
+    @JsonIgnore
+    private String activity;
+    @JsonIgnore
+    public String data;
 
     public ActivityUpdateStatus(String jobId, String status, String jobFunction) {
         this.jobId = jobId;

@@ -16,7 +16,7 @@ import ch.qos.logback.core.AppenderBase;
 /**
  * What the admin tests watch: messages that reach an actor, and events written to a logger.
  */
-final class Probes {
+public final class Probes {
 
     private Probes() {
     }
@@ -50,7 +50,7 @@ final class Probes {
     }
 
     /** The formatted messages written to the named logger from now on. */
-    static List<String> capture(String loggerName) {
+    public static List<String> capture(String loggerName) {
         List<String> messages = new CopyOnWriteArrayList<>();
         AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
             @Override

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * One call of each CPI checklist job (I1-I4) through the application's routes, on the seeded
- * checklist and submissions made here.
+ * checklist and submissions made here; a checklist is submitted with its task's claim.
  */
 public class CPIJobsTest {
 
@@ -34,9 +34,12 @@ public class CPIJobsTest {
         throw new AssertionError(title);
     }
 
+    /** the job's checklist, carried by the claim of its validation task (the task path) */
     static void submit(String job, boolean defectsFound, String items) {
-        assertEquals(200, post("cPI/submitChecklist", "{\"jobId\":\"" + job + "\",\"userId\":\"U1\",\"userJobCardId\":\"JC1\",\"defectsFound\":"
-                + defectsFound + ",\"remarks\":\"r\",\"items\":[" + items + "]}").status());
+        assertEquals(200, post("task/updateTask", "{\"tenant\":\"mas-nirmaana\",\"factory\":\"nirmaana\",\"action\":\"VALIDATE\",\"activity\":\"cpi_inspection\","
+                + "\"plan_transaction_id\":\"" + job + "\",\"isCheckList\":\"TRUE\",\"checklist\":"
+                + "{\"jobId\":\"" + job + "\",\"userId\":\"U1\",\"userJobCardId\":\"JC1\",\"defectsFound\":"
+                + defectsFound + ",\"remarks\":\"r\",\"items\":[" + items + "]}}").status());
     }
 
     static String defective(String title, int count) {

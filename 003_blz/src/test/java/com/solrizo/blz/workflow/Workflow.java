@@ -7,17 +7,29 @@ import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
 import akka.actor.ActorSystem;
+import akka.pattern.Patterns;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.TestApp;
+import com.solrizo.blz.actors.ActivityMessages;
+import com.solrizo.blz.actors.StartEvent;
 
+import java.time.Instant;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.bson.types.ObjectId;
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessEngines;
+import org.flowable.engine.runtime.ProcessInstance;
+import org.flowable.task.api.Task;
 
 import play.libs.Json;
 import play.mvc.Result;
+import scala.concurrent.Await;
+import scala.concurrent.duration.Duration;
 
 /**
  * What the workflow tests share: the routes, the application's actors and its Flowable engine.
@@ -54,6 +66,46 @@ final class Workflow {
 
     static void tell(String path, Object message) {
         TestApp.app().injector().instanceOf(ActorSystem.class).actorSelection(path).tell(message, akka.actor.ActorRef.noSender());
+    }
+
+    static Object ask(String path, Object message) throws Exception {
+        return Await.result(Patterns.ask(TestApp.app().injector().instanceOf(ActorSystem.class).actorSelection(path), message, 20000),
+                Duration.create(20, TimeUnit.SECONDS));
+    }
+
+    /** the job manager of the configured factory */
+    static final String JOB_MANAGER = "/user/supervisor/jobManActor:mas-nirmaana:nirmaana";
+
+    /**
+     * A task's claim as the job manager reads it: the action on the task of the plan by the user
+     * of the cutting workgroup, with the fields that it hands Flowable.
+     */
+    static ObjectNode claim(String action, String taskid, String planid, String user) {
+        ObjectNode claim = Json.newObject().put("tenant", "mas-nirmaana").put("factory", "nirmaana").put("module", "cutting")
+                .put("action", action).put("taskid", taskid).put("user", user).put("usergroup", "cutting").put("status", "In-activity")
+                .put("actionStatus", "Offered").put("plan_order", "1").put("plan_transaction_id", unique("TX")).put("planid", planid)
+                .put("activity", "cutting_lay").put("prevModuleName", "stores").put("isCheckList", "FALSE").put("revert_module", "NO_REVERT")
+                .put("revert_activity", "NO_REVERT").put("plan_target_date", "1767225600000").put("activityName", "Cutting lay")
+                .put("activityStatus", "pending").put("exec_date", "2026-01-01");
+        claim.set("currentVars", Json.newObject().put("activity", "cutting_lay").put("planid", planid));
+        return claim;
+    }
+
+    /** starts, through the job manager, the lean process of the workgroup's start event for the plan */
+    static StartEvent start(String startEvent, String planid, String user) throws Exception {
+        ObjectNode data = claim(startEvent, null, planid, user).put("group_name", "WORKGROUP").put("startEvent", startEvent);
+        data.put("currentVars", data.get("currentVars").toString());
+        return (StartEvent) ask(JOB_MANAGER, new ActivityMessages.CreateProcessInstance(data, Instant.now()));
+    }
+
+    /** the plan's workflow, started here for the module */
+    static ProcessInstance plan(String planid, String module) {
+        return flowable().getRuntimeService().startProcessInstanceByKey("nirmaanaPlan", planid, Map.of("planid", planid, "module", module));
+    }
+
+    /** the open tasks of the category NirmaanaEvent under the business key */
+    static List<Task> tasksOf(String businessKey) {
+        return flowable().getTaskService().createTaskQuery().taskCategory("NirmaanaEvent").processInstanceBusinessKey(businessKey).list();
     }
 
     /** what the supplier gives once it is not null (the actors work on their own), within 10 seconds */

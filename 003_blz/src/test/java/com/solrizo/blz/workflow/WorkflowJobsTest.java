@@ -1,23 +1,42 @@
 package com.solrizo.blz.workflow;
 
 import static com.solrizo.blz.workflow.Workflow.await;
+import static com.solrizo.blz.workflow.Workflow.claim;
 import static com.solrizo.blz.workflow.Workflow.flowable;
+import static com.solrizo.blz.workflow.Workflow.get;
+import static com.solrizo.blz.workflow.Workflow.json;
+import static com.solrizo.blz.workflow.Workflow.plan;
+import static com.solrizo.blz.workflow.Workflow.post;
+import static com.solrizo.blz.workflow.Workflow.start;
+import static com.solrizo.blz.workflow.Workflow.tasksOf;
 import static com.solrizo.blz.workflow.Workflow.tell;
 import static com.solrizo.blz.workflow.Workflow.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
+import com.solrizo.blz.admin.Probes;
 import com.solrizo.blz.actors.JobFunctionMessages;
+import com.solrizo.blz.actors.WorkflowMessages;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
+import org.flowable.task.api.history.HistoricTaskInstance;
 import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.task.api.Task;
 import org.junit.Test;
+
+import play.libs.Json;
 
 /**
  * One call of each workflow job (E8, E11, E15-E16, E20-E21) through the real application, on plans,
@@ -37,5 +56,70 @@ public class WorkflowJobsTest {
         assertEquals("nirmaanaPlan", workflow.getProcessDefinitionKey());
         Task task = flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult();
         assertEquals("NirmaanaEvent", task.getCategory());
+    }
+
+    @Test
+    public void theJobManagerStartsTheLeanProcessOfAStartEvent() throws Exception {
+        String planid = unique("P");
+        assertTrue(start("OFFER", planid, "sysoperator").status.getUpdateStatus());
+        ProcessInstance offer = flowable().getRuntimeService().createProcessInstanceQuery().variableValueEquals("planid", planid).singleResult();
+        assertEquals("nirmaanaOffer", offer.getProcessDefinitionKey());
+        assertEquals("mas-nirmaana.nirmaana.OFFER", offer.getBusinessKey());
+        assertEquals("sysoperator", flowable().getTaskService().createTaskQuery().processInstanceId(offer.getId()).taskName("Cutting lay").singleResult().getAssignee());
+    }
+
+    @Test
+    public void aClaimOfAnOfferCompletesItForTheUser() throws Exception {
+        start("OFFER", unique("P"), "sysoperator");
+        Task offer = tasksOf("mas-nirmaana.nirmaana.OFFER").get(0);
+        JsonNode answer = json(post("task/updateTask", claim("OFFER", offer.getId(), unique("P"), "sysoperator")));
+        assertTrue(answer.get("update_status").asBoolean());
+        HistoricTaskInstance done = flowable().getHistoryService().createHistoricTaskInstanceQuery().taskId(offer.getId()).singleResult();
+        assertNotNull(done.getEndTime());
+        assertEquals("sysoperator", done.getAssignee());
+    }
+
+    @Test
+    public void theDaysTasksAreListedAndExpired() {
+        String planid = unique("P");
+        LocalDate day = LocalDate.of(2020, 1, 6);
+        flowable().getProcessEngineConfiguration().getClock().setCurrentTime(Date.from(day.atStartOfDay(ZoneId.systemDefault()).plusHours(9).toInstant()));
+        ProcessInstance workflow;
+        try {
+            workflow = plan(planid, "cutting");
+        } finally {
+            flowable().getProcessEngineConfiguration().getClock().reset();
+        }
+        String listed = json(get("task/tasks?date=" + day)).get("tasks").asText();
+        assertTrue(listed.contains(flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult().getId()));
+        assertEquals(200, post("task/expireTask", Json.newObject().put("date", day.toString())).status());
+        assertNull(flowable().getRuntimeService().createProcessInstanceQuery().processInstanceId(workflow.getId()).singleResult());
+        assertEquals(0, json(get("task/tasks?date=" + day)).get("count").asInt());
+    }
+
+    @Test
+    public void theWorkflowCoordinatorCreatesAPlanExecutionsActivitiesAndCompletesIt() throws InterruptedException {
+        String execution = new ObjectId().toHexString();
+        Document cdc = new Document("tenant", "mas-nirmaana").append("factory", "nirmaana").append("executionIdString", execution)
+                .append("connectorId", "C1").append("connectorType", "jdbc").append("sparkPlanId", "S1")
+                .append("connectorProperties", new Document("opencdc", new Document("totalRecordsRead", 42)));
+        TestApp.db().getCollection("plan_cdc").insertOne(cdc);
+        TestApp.db().getCollection("plan").insertOne(new Document("_id", new ObjectId(execution)).append("connectorId", "C1")
+                .append("connectorType", "jdbc").append("sparkPlanId", "S1"));
+        tell("/user/supervisor/workflowCoordinator:mas-nirmaana:nirmaana", new WorkflowMessages.CreatePlanActivities(
+                Json.parse("{\"executionIdString\":\"" + execution + "\",\"activities\":[\"extract\",\"load\"]}"), Json.newObject(),
+                "mas-nirmaana", "nirmaana", "admin", Json.newObject()));
+        Document plan = await(() -> TestApp.db().getCollection("plan").find(new Document("_id", new ObjectId(execution)).append("state", "COMPLETE")).first());
+        assertEquals(42, plan.getInteger("totalRecordsRead").intValue());
+        assertEquals("COMPLETE", TestApp.db().getCollection("plan_cdc").find(new Document("executionIdString", execution)).first().getString("state"));
+        assertEquals(List.of("extract", "load"), TestApp.db().getCollection("activity").find(new Document("planId", execution))
+                .map(activity -> activity.getString("activityName")).into(new ArrayList<>()));
+    }
+
+    @Test
+    public void theJobPublisherLogsTheDaysTasksOfItsJobFunction() throws InterruptedException {
+        List<String> logged = Probes.capture("com.solrizo.blz.actors.TenantFactoryConfig");
+        plan(unique("P"), "cutting");
+        assertNotNull(await(() -> logged.stream().filter(line -> line.matches("mas-nirmaana\\.nirmaana Tick: [1-9]\\d* tasks of the day.*")).findAny().orElse(null)));
     }
 }

@@ -28,4 +28,9 @@ public class WorkflowDAO extends ExternalAPIDAO {
         // Error entries go to a separate error_log collection, also append-only.
         workflowCollection.insertOne(item);
     }
+
+    /** the stored configuration of the actions that follow a completed task (workflow_config, name blz-other-actions) */
+    public Document getTaskWorkflowOtherActionConfig() {
+        return getCollection("workflow_config").find(new Document("name", "blz-other-actions")).first();
+    }
 }

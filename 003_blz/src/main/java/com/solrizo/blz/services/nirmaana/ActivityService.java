@@ -10,6 +10,7 @@
  */
 package com.solrizo.blz.services.nirmaana;
 
+import akka.japi.Effect;
 import com.solrizo.blz.data.ActivityDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.dto.ActivityDTO;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -31,6 +33,10 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.bson.Document;
+import org.flowable.bpmn.model.FlowElement;
+import org.flowable.engine.ProcessEngines;
+import org.flowable.engine.RepositoryService;
+import org.flowable.engine.repository.ProcessDefinition;
 import org.bson.types.ObjectId;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -790,4 +796,31 @@ public class ActivityService {
     }
 
 
+
+    /** the ids of the activities of the latest process definition of the key (the workflow's lean processes) */
+    public List<String> getProcessActivities(String processDefinitionKey) {
+        RepositoryService repositoryService = ProcessEngines.getProcessEngine("blz-flow").getRepositoryService();
+        ProcessDefinition definition = repositoryService.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey).latestVersion().singleResult();
+        List<String> activities = new ArrayList<>();
+        for (FlowElement element : repositoryService.getBpmnModel(definition.getId()).getMainProcess().getFlowElements()) {
+            if (element instanceof org.flowable.bpmn.model.Activity) {
+                activities.add(element.getId());
+            }
+        }
+        return activities;
+    }
+
+    /** what, once applied, gives the execution the activities to run next (its variable executionMessage) */
+    public Effect setExecutionMessage(String executionId, List<String> activities) {
+        return () -> ProcessEngines.getProcessEngine("blz-flow").getRuntimeService().setVariable(executionId, "executionMessage", String.join(",", activities));
+    }
+
+    /** each activity ({_id, execution_state}) takes its execution state of the plan's CDC execution */
+    public void updateCdcExecutionState(JsonNode activities) {
+        for (JsonNode activity : activities) {
+            JSONObject update = new JSONObject();
+            update.put("curdoc", new JSONObject(Map.of("_id", activity.path("_id").asText(), "execution_state", activity.path("execution_state").asText())));
+            activityDAO.UpdateActivityDetails(update);
+        }
+    }
 }

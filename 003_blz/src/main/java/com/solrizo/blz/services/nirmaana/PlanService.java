@@ -7,9 +7,11 @@ import akka.actor.ActorSystem;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.solrizo.blz.data.ChangeLogDAO;
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.workflow.WorkflowDAO;
 import com.solrizo.blz.dto.ActivityDTO;
 import com.solrizo.blz.dto.ActivityUpdateStatus;
 import com.solrizo.blz.models.PlanTaskProfile;
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -38,6 +41,9 @@ import javax.inject.Singleton;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
+import org.flowable.common.engine.api.FlowableException;
+import org.flowable.engine.ProcessEngines;
+import org.flowable.task.api.Task;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -773,5 +779,101 @@ public class PlanService {
     public void updateCustomerPlanStatus(String scheduleId, String state, String user, String readStatus) {
         planDAO.updatePlanItems(new Document("_id", new ObjectId(scheduleId)),
                 new Document("$set", new Document("status", state).append("statusBy", user).append("readStatus", readStatus)));
+    }
+
+    /** the id of the plan's task that no one is assigned and that one of the user groups may take, "" when there is none */
+    public String getUnofferedTask(String planId, String[] userGroups) {
+        List<Task> tasks = ProcessEngines.getProcessEngine("blz-flow").getTaskService().createTaskQuery().processInstanceBusinessKey(planId)
+                .taskCandidateGroupIn(Arrays.asList(userGroups)).taskUnassigned().list();
+        return tasks.isEmpty() ? "" : tasks.get(0).getId();
+    }
+
+    /**
+     * Each task of the request's tasks ({taskid, user, status, fileName, activityName, module}) is
+     * freed when Reassigned, else assigned to the user, and keeps its file, activity and module;
+     * false when Flowable refuses one.
+     */
+    public Boolean updateTaskList(JsonNode request) {
+        org.flowable.engine.TaskService taskService = ProcessEngines.getProcessEngine("blz-flow").getTaskService();
+        try {
+            for (JsonNode task : request.path("tasks")) {
+                String taskId = task.path("taskid").asText();
+                if (task.path("status").asText().equals("Reassigned")) {
+                    taskService.unclaim(taskId);
+                } else {
+                    taskService.setAssignee(taskId, task.path("user").asText());
+                }
+                Map<String, Object> variables = new HashMap<>();
+                variables.put("fileName", task.path("fileName").asText());
+                variables.put("activityName", task.path("activityName").asText());
+                variables.put("module", task.path("module").asText());
+                taskService.setVariablesLocal(taskId, variables);
+            }
+            return true;
+        } catch (FlowableException e) {
+            Logger.error("task list update failed: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * The activities of a plan execution (its CDC document's activities, each a name or an object
+     * with activityName) are created for the execution, by the admin user, with the session's data.
+     */
+    public void createPlanWorkflowActivity(JsonNode planCdcDoc, JsonNode sessionData, String tenant, String factory, String adminUser,
+                                           JsonNode planExecution, boolean fromCache) {
+        for (JsonNode activity : planCdcDoc.path("activities")) {
+            saveExecutionActivity(activity.isObject() ? activity : Json.newObject().put("activityName", activity.asText()),
+                    planCdcDoc.path("executionIdString").asText(), tenant, factory, adminUser, sessionData, "CREATED");
+        }
+    }
+
+    /**
+     * The activities of a cached workflow configuration are created for the plan execution, in its
+     * state; each activity takes the id it is stored under and that state.
+     */
+    public void createPlanCdcWorkflowActivityFromCache(JsonNode activities, JsonNode session, String tenant, String factory, String adminUser,
+                                                       JsonNode planExecution, boolean fromCache, JsonNode workflowDoc) {
+        for (JsonNode activity : activities) {
+            Document saved = saveExecutionActivity(((ObjectNode) activity).put("workflow", workflowDoc.path("workflowName").asText()),
+                    planExecution.path("executionIdString").asText(), tenant, factory, adminUser, session, planExecution.path("state").asText());
+            ((ObjectNode) activity).put("_id", saved.getObjectId("_id").toHexString()).put("execution_state", saved.getString("execution_state"));
+        }
+    }
+
+    private Document saveExecutionActivity(JsonNode activity, String executionIdString, String tenant, String factory, String adminUser,
+                                           JsonNode session, String state) {
+        Document saved = Document.parse(activity.toString()).append("planId", executionIdString).append("tenant", tenant).append("factory", factory)
+                .append("createdBy", adminUser).append("session", session == null ? null : Document.parse(session.toString()))
+                .append("execution_state", state);
+        return planDAO.saveActivityCollection(0, saved);
+    }
+
+    public void createWorkflowRunner(PlanService planService, ActivityService activityService, PlanDAO planDAO, WorkflowDAO workflowDAO,
+                                     String planSequence, String tenant, String factory, String runner, String type, ArrayNode planLibs,
+                                     JsonNode output, String version) {
+        createWorkflowRunner(planService, activityService, planDAO, workflowDAO, planSequence, tenant, factory, runner, type, planLibs, output, version, null, null);
+    }
+
+    /**
+     * A new plan execution of the plan sequence for the runner (state NEW), with its plan
+     * libraries, the output it starts from, and the session and task that asked for it.
+     */
+    public void createWorkflowRunner(PlanService planService, ActivityService activityService, PlanDAO planDAO, WorkflowDAO workflowDAO,
+                                     String planSequence, String tenant, String factory, String runner, String type, ArrayNode planLibs,
+                                     JsonNode output, String version, JsonNode session, JsonNode task) {
+        ObjectNode execution = Json.newObject().put("executionIdString", new ObjectId().toHexString()).put("planSequence", planSequence)
+                .put("runner", runner).put("type", type).put("version", version).put("state", "NEW");
+        execution.set("planLibs", planLibs);
+        execution.set("output", output);
+        execution.set("session", session);
+        execution.set("task", task);
+        planDAO.updatePlanCdcDoc(execution, tenant, factory);
+    }
+
+    /** the plan execution (its plan CDC row) of the tenant's factory, null when there is none */
+    public JsonNode getPlanExecution(String executionIdString, String tenant, String factory) {
+        Document execution = planDAO.findPlanCdcRowForExecution(tenant, factory, executionIdString);
+        return execution == null ? null : Json.parse(execution.toJson());
     }
 }

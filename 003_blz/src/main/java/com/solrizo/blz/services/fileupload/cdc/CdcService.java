@@ -8,7 +8,9 @@ import com.solrizo.blz.services.nirmaana.CalendarService;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
+import com.fasterxml.jackson.databind.JsonNode;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -138,6 +140,20 @@ public class CdcService{
 	{
 		return null;
 
+	}
+
+	/** a new plan execution (state NEW) of the workflow for the runner, with the message that triggered it */
+	public void createWorkflowRunner(String workflowName, String tenant, String factory, String runner, JsonNode trigger) {
+		planDAO.updatePlanCdcDoc(new Document("executionIdString", new ObjectId().toHexString()).append("planSequence", workflowName)
+				.append("runner", runner).append("trigger", Document.parse(trigger.toString())).append("state", "NEW"), tenant, factory);
+	}
+
+	/** a new CDC configuration (state NEW) from the CDC document, planned by the plan sequence and the template category */
+	public void createCdcConfig(JsonNode cdcDoc, String planSequence, String templateCategory, String tenant, String factory) {
+		Document config = Document.parse(cdcDoc.toString());
+		config.remove("_id");
+		planDAO.updatePlanCdcDoc(config.append("executionIdString", new ObjectId().toHexString()).append("planSequence", planSequence)
+				.append("templateCategory", templateCategory).append("state", "NEW"), tenant, factory);
 	}
 
 	public void replanCdcPlanItem(String planItemId, String cdcPlanId, String jobCardId, String resourceId){
