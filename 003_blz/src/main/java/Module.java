@@ -9,11 +9,13 @@ import com.solrizo.blz.actors.QcDataActor;
 import com.solrizo.blz.actors.SharedError;
 import com.solrizo.blz.actors.WFHelperActor;
 import com.solrizo.blz.actors.WatcherActor;
+import com.solrizo.blz.actors.WorkflowSupervisor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.services.common.ApplicationTimer;
+import com.solrizo.blz.services.common.PlanningActor;
 import com.solrizo.blz.services.cpi.CPIChecklistSeed;
 import com.solrizo.blz.stubs.rabbitmq.RabbitMQPublishActor;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
@@ -62,5 +64,12 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bindActor(PlanMergeActor.class, PlanMergeActor.NAME);
         bindActor(WFHelperActor.class, WFHelperActor.NAME);
         bindActor(SharedError.class, SharedError.NAME);
+
+        // workflow: the planning actor that adds plan items, the supervisor of each factory's job
+        // manager and workflow coordinator and of the job publishers; the job actor that the
+        // coordinator starts workflows with
+        bindActor(PlanningActor.class, PlanningActor.ACTOR_NAME);
+        bindActor(WorkflowSupervisor.class, WorkflowSupervisor.NAME);
+        bindActor(PlanEventsActor.class, "jobactor");
     }
 }
