@@ -12,6 +12,8 @@ import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
+import com.solrizo.blz.actors.mediators.JobMediatorFactory;
+import com.solrizo.blz.actors.mediators.MediatorSupervisor;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.services.common.ApplicationTimer;
 import com.solrizo.blz.services.cpi.CPIChecklistSeed;
@@ -62,5 +64,10 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bindActor(PlanMergeActor.class, PlanMergeActor.NAME);
         bindActor(WFHelperActor.class, WFHelperActor.NAME);
         bindActor(SharedError.class, SharedError.NAME);
+
+        // session plans (F7): the supervisor of the job and session-plan mediators that the timers and
+        // the admin updates select, and the job mediator factory
+        bindActor(MediatorSupervisor.class, MediatorSupervisor.NAME);
+        bindActor(JobMediatorFactory.class, "jobMediatorFactory");
     }
 }

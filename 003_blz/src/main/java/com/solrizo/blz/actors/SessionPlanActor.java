@@ -1,5 +1,7 @@
 package com.solrizo.blz.actors;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.controllers.AdminController;
 import com.solrizo.blz.services.common.SessionPlanService;
 
 import java.util.HashSet;
@@ -10,9 +12,12 @@ import javax.inject.Named;
 import akka.actor.ActorRef;
 import akka.actor.UntypedActor;
 import play.Logger;
+import play.libs.Json;
 
 /**
- * Keeps the set of subscribers to the session plan for one tenant, factory, department and module.
+ * Keeps the set of subscribers to the session plan for one tenant, factory, department and module,
+ * and tells each of them today's plan (SessionPlanMessages.SessionPlan, topic
+ * tenant/factory/department/module) when the plan is updated (AdminController.UPDATE).
  */
 public class SessionPlanActor extends UntypedActor {
     private ActorRef watcherActor;
@@ -53,6 +58,10 @@ public class SessionPlanActor extends UntypedActor {
             // Subscribers are held in a set, so one sender subscribing twice is stored once; the
             // tenant and factory read above are used only for the log.
             watchers.add(sender());
+        } else if (AdminController.UPDATE.equals(message)) {
+            JsonNode sessionPlan = Json.toJson(sessionPlanService.getTodaySessionPlan(tenant, factory, department, module));
+            String topic = String.join("/", tenant, factory, department, module);
+            watchers.forEach(watcher -> watcher.tell(new SessionPlanMessages.SessionPlan(topic, sessionPlan), self()));
         }
     }
 }

@@ -21,14 +21,19 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.client.MongoCollection;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.AddTestActor;
+import com.solrizo.blz.actors.mediators.CreateChildActor;
 
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 
+import akka.actor.ActorIdentity;
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
+import akka.actor.Identify;
+import akka.actor.Inbox;
 import akka.actor.Props;
+import akka.actor.UnhandledMessage;
 import akka.pattern.Patterns;
 import play.mvc.Result;
 import scala.concurrent.Await;
@@ -141,14 +146,22 @@ public class AdminTest {
     }
 
     @Test
-    public void updatesGoToTheMediatorsThatTheTimersSelect() throws Exception {
-        ActorRef supervisor = TestApp.app().injector().instanceOf(ActorSystem.class).actorOf(Props.create(Probes.Parent.class,
-                (Object) new String[] {"JobMediator1", "SesssionPlmJobMediator1"}), "Supervisor");
-        Await.result(Patterns.ask(supervisor, "started?", 5000), Duration.create(5, "s"));
-        getJson("admin/sendSessionPlanUpdates");
-        assertEquals("SesssionPlmJobMediator1:update", Probes.nextReceived());
+    public void taskListUpdatesGoToTheJobMediatorsThatTheTimersSelect() throws Exception {
+        ActorSystem system = TestApp.app().injector().instanceOf(ActorSystem.class);
+        Inbox unhandled = Inbox.create(system);
+        system.eventStream().subscribe(unhandled.getRef(), UnhandledMessage.class);
+        String job = "admin-" + System.nanoTime();
+        system.actorSelection("/user/Supervisor").tell(new CreateChildActor(null, null, job, job), ActorRef.noSender());
+        while (((ActorIdentity) Await.result(Patterns.ask(system.actorSelection("/user/Supervisor/JobMediator" + job), new Identify(job), 5000),
+                Duration.create(5, "s"))).getRef() == null) {
+            Thread.sleep(100);
+        }
         getJson("admin/sendTaskListUpdates");
-        assertEquals("JobMediator1:update", Probes.nextReceived());
+        UnhandledMessage update;
+        do {
+            update = (UnhandledMessage) unhandled.receive(Duration.create(5, "s"));
+        } while (!update.getRecipient().path().name().equals("JobMediator" + job));
+        assertEquals("update", update.getMessage());
     }
 
     @Test

@@ -31,20 +31,6 @@ final class Probes {
         }
     }
 
-    /** An actor that starts a Recorder child under each of the given names, and answers when it has. */
-    static class Parent extends UntypedActor {
-        public Parent(String[] children) {
-            for (String child : children) {
-                getContext().actorOf(akka.actor.Props.create(Recorder.class), child);
-            }
-        }
-
-        @Override
-        public void onReceive(Object message) {
-            getSender().tell(message, getSelf());
-        }
-    }
-
     static String nextReceived() throws InterruptedException {
         return Recorder.RECEIVED.poll(5, TimeUnit.SECONDS);
     }

@@ -5,6 +5,10 @@ import akka.actor.Props;
 import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 
+import com.solrizo.blz.actors.ActorEventMessages;
+import com.solrizo.blz.actors.SessionPlanActor;
+import com.solrizo.blz.actors.SessionPlanMessages;
+import com.solrizo.blz.controllers.AdminController;
 import com.solrizo.blz.services.common.SessionPlanService;
 
 import javax.inject.Inject;
@@ -16,7 +20,10 @@ import java.util.stream.Stream;
 
 /**
  * Actor for one session plan; on construction it stamps and saves every filter of the plan and
- * starts a PlanMediatorFactory child per saved filter.
+ * starts a PlanMediatorFactory child per saved filter. A subscriber's Subscribe goes to the
+ * SessionPlanActor of its tenant, factory, department and module, started as a child on the first
+ * one; an update (AdminController.UPDATE) goes to every child, so the session plan actors tell their
+ * subscribers the plan.
  */
 public class SessionPlanMediatorActor extends UntypedActor {
     private ActorRef watcherActor;
@@ -66,6 +73,16 @@ public class SessionPlanMediatorActor extends UntypedActor {
     public void onReceive(Object message) throws Throwable {
         if (message.equals(Constants.EVENT_CREATE)) {
             // creation events need no handling here
+        } else if (message instanceof SessionPlanMessages.Subscribe subscribe) {
+            String name = String.join(":", ActorEventMessages.ACTOR_TYPE_SESSION_PLAN_ACTOR, subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module);
+            ActorRef sessionPlanActor = getContext().getChild(name);
+            if (sessionPlanActor == null) {
+                sessionPlanActor = getContext().actorOf(Props.create(SessionPlanActor.class, watcherActor, sessionPlanService,
+                        subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module), name);
+            }
+            sessionPlanActor.forward(subscribe, getContext());
+        } else if (AdminController.UPDATE.equals(message)) {
+            notifyChildren(message);
         } else if (message instanceof Terminated terminated) {
             //We can track of this children failure later
 

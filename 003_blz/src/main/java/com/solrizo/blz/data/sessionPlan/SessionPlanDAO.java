@@ -5,12 +5,17 @@ import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.bson.Document;
 
+/**
+ * The session plans (sessionPlanTask: the departments' templates, the modules' plans of a day, the
+ * mediators' session plans and their saved filters) and the schedules (courseScheduleTask).
+ */
 @Singleton
 public class SessionPlanDAO extends ExternalAPIDAO {
 
@@ -20,53 +25,51 @@ public class SessionPlanDAO extends ExternalAPIDAO {
     }
 
     /**
-     * Each filter is applied only when non-null, so passing all nulls returns every document in
-     * sessionPlanTask. Values are matched as strings.
+     * The query of the fields (name, value, name, value, ...); a field whose value is null is not
+     * matched, so it matches every value.
      */
-    public ArrayList<Document> getSessionPlan(String courseId,String year,String month,String numberOfDays,String teacherId) {
-        com.mongodb.client.MongoCollection<Document> task = getCollection("sessionPlanTask");
+    private static Document matching(String... fieldsAndValues) {
         Document query = new Document();
-        if (courseId != null)
-            query.put("courseId", courseId);
-        if (year != null)
-            query.put("year", year);
-        if (month != null)
-            query.put("month", month);
-        if (numberOfDays != null)
-            query.put("numberOfDays", numberOfDays);
-        if (teacherId != null)
-            query.put("teacherId", teacherId);
-        FindIterable<Document> taskQuery = task.find(query);
-        com.mongodb.client.MongoCursor<Document> cursor = taskQuery.iterator();
-        ArrayList<Document> tasks = new ArrayList<Document>();
-        while (cursor.hasNext()) {
-            Document item = cursor.next();
-            tasks.add(item);
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            if (fieldsAndValues[i + 1] != null)
+                query.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
-        return tasks;
+        return query;
     }
 
     /**
-     * Reads the same sessionPlanTask collection as getSessionPlan, filtered by template fields;
-     * null arguments drop that condition.
+     * The module's session plan of the day (date as yyyy-MM-dd, its sessions under sessionPlan).
      */
-    public ArrayList<Document> getSessionPlanTemplate(String dayFormat,String defaultMonthPlanId,String seekMonth) {
+    public Document getSessionPlan(String tenantId,String factoryId,String departmentId,String moduleId,String date) {
         com.mongodb.client.MongoCollection<Document> task = getCollection("sessionPlanTask");
-        Document query = new Document();
-        if (dayFormat != null)
-            query.put("dayFormat", dayFormat);
-        if (defaultMonthPlanId != null)
-            query.put("defaultMonthPlanId", defaultMonthPlanId);
-        if (seekMonth != null)
-            query.put("seekMonth", seekMonth);
-        FindIterable<Document> taskQuery = task.find(query);
-        com.mongodb.client.MongoCursor<Document> cursor = taskQuery.iterator();
-        ArrayList<Document> tasks = new ArrayList<Document>();
-        while (cursor.hasNext()) {
-            Document item = cursor.next();
-            tasks.add(item);
+        Document query = matching("tenantId", tenantId, "factoryId", factoryId, "departmentId", departmentId, "moduleId", moduleId, "date", date);
+        return task.find(query).first();
+    }
+
+    /**
+     * The department's template (its sessions under template), from which a day without a plan gets
+     * its sessions.
+     */
+    public Document getSessionPlanTemplate(String tenantId,String factoryId,String departmentId) {
+        com.mongodb.client.MongoCollection<Document> task = getCollection("sessionPlanTask");
+        Document query = matching("tenantId", tenantId, "factoryId", factoryId, "departmentId", departmentId)
+                .append("template", new Document("$exists", true));
+        return task.find(query).first();
+    }
+
+    /** the session plan that a session-plan mediator reads, by its uuid */
+    public Document findSessionPlan(String uuid) {
+        return getCollection("sessionPlanTask").find(new Document("uuid", uuid)).first();
+    }
+
+    /** the file plan headers of the job (filePlanHeaderDTO.jobUUID) that the session plans carry */
+    public List<Document> getFilePlanHeaders(String jobUUID) {
+        FindIterable<Document> taskQuery = getCollection("sessionPlanTask").find(new Document("filePlanHeaderDTO.jobUUID", jobUUID));
+        ArrayList<Document> headers = new ArrayList<Document>();
+        for (Document item : taskQuery) {
+            headers.add((Document) item.get("filePlanHeaderDTO"));
         }
-        return tasks;
+        return headers;
     }
 
     public void insertSessionPlan(ArrayList<Document> sessionPlan) {
@@ -74,24 +77,16 @@ public class SessionPlanDAO extends ExternalAPIDAO {
         // insertMany rejects an empty list, so callers must pass at least one document.
         sessionPlanTask.insertMany(sessionPlan);
     }
+
     /**
-     * Unlike the session plan queries, null arguments are kept in the filter and match only
-     * documents where that field is null or absent.
+     * The module's schedule template (its entries under template); like the other schedule queries,
+     * a null argument matches every value.
      */
-    public ArrayList<Document> searchScheduleTempate(String courseId,String yearId,String termId) {
+    public Document searchScheduleTempate(String moduleName,String factoryId,String tenantId) {
        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
-        Document query = new Document();
-        query.append("courseId", courseId);
-        query.append("yearId",yearId);
-        query.append("termId",termId);
-        FindIterable<Document> taskQuery = sessionPlanTask.find(query);
-        com.mongodb.client.MongoCursor<Document> cursor = taskQuery.iterator();
-        ArrayList<Document> headers = new ArrayList<Document>();
-        while (cursor.hasNext()) {
-            Document item = cursor.next();
-            headers.add(item);
-        }
-        return headers;
+        Document query = matching("moduleName", moduleName, "factoryId", factoryId, "tenantId", tenantId)
+                .append("template", new Document("$exists", true));
+        return sessionPlanTask.find(query).first();
     }
 
     public void insertNewScheduleTemplate(ArrayList<Document> schedule) {
@@ -100,42 +95,28 @@ public class SessionPlanDAO extends ExternalAPIDAO {
         sessionPlanTask.insertMany(schedule);
     }
     /**
-     * Same query as searchScheduleTempate; both return every document for the course, year and
-     * term.
+     * Same query as searchScheduleTempate, the section being the module.
      */
-    public ArrayList<Document> getSheduleTemplate(String courseId,String yearId,String termId) {
-        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
-        Document query = new Document();
-        query.append("courseId", courseId);
-        query.append("yearId",yearId);
-        query.append("termId",termId);
-        FindIterable<Document> taskQuery = sessionPlanTask.find(query);
-        com.mongodb.client.MongoCursor<Document> cursor = taskQuery.iterator();
-        ArrayList<Document> headers = new ArrayList<Document>();
-        while (cursor.hasNext()) {
-            Document item = cursor.next();
-            headers.add(item);
-        }
-        return headers;
+    public Document getSheduleTemplate(String section,String factoryId,String tenantId) {
+        return searchScheduleTempate(section, factoryId, tenantId);
     }
 
     /**
-     * Narrows the template query to one week; all four fields are matched exactly, nulls included.
+     * The schedule of the module's resource (its details under data).
      */
-    public ArrayList<Document> getSchedulDetails(String courseId,String yearId,String termId,String weekId) {
+    public Document getSchedulDetails(String moduleName,String resourceId,String factoryId,String tenantId) {
         com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
-        Document query = new Document();
-        query.append("courseId", courseId);
-        query.append("yearId",yearId);
-        query.append("termId",termId);
-        query.append("weekId",weekId);
-        FindIterable<Document> taskQuery = sessionPlanTask.find(query);
-        com.mongodb.client.MongoCursor<Document> cursor = taskQuery.iterator();
-        ArrayList<Document> headers = new ArrayList<Document>();
-        while (cursor.hasNext()) {
-            Document item = cursor.next();
-            headers.add(item);
-        }
-        return headers;
+        Document query = matching("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
+        return sessionPlanTask.find(query).first();
+    }
+
+    /**
+     * Sets the details (data) of the module's resource's schedule, as getSchedulDetails reads them;
+     * answers how many schedules matched.
+     */
+    public long updateSchedule(String moduleName,String resourceId,String factoryId,String tenantId,List<Document> data) {
+        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
+        Document query = matching("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
+        return sessionPlanTask.updateOne(query, new Document("$set", new Document("data", data))).getMatchedCount();
     }
 }

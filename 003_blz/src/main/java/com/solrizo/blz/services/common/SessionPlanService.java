@@ -1,7 +1,8 @@
 package com.solrizo.blz.services.common;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.solrizo.blz.actors.mediators.FilePlanFilterDTO;
+import com.solrizo.blz.actors.mediators.SessionPlanDTO;
 import com.solrizo.blz.data.sessionPlan.SessionPlanDAO;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
@@ -9,6 +10,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Optional;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -17,6 +20,7 @@ import org.bson.Document;
 import org.json.simple.JSONArray;
 
 import play.Logger;
+import play.libs.Json;
 
 @Singleton
 public class SessionPlanService {
@@ -45,7 +49,7 @@ public class SessionPlanService {
         Document result = this.sessionPlanDAO.getSessionPlan(tenantId, factoryId, departmentId, moduleId, date);
 
         if(result!=null){
-            return (JSONArray) result.get("sessionPlan");
+            return jsonArrayOf((List) result.get("sessionPlan"));
         }
 
         Logger.info("No session plan found, creating a new one");
@@ -88,15 +92,14 @@ public class SessionPlanService {
     public JSONArray SearchScheduleTemplate(String factoryId,String tenantId, String moduleName) {
         Document result = this.sessionPlanDAO.searchScheduleTempate(moduleName, factoryId, tenantId);
         // Throws NullPointerException when no template matches.
-        return (JSONArray)result.get("template");
+        return jsonArrayOf((List) result.get("template"));
     }
 
     public void insertNewScheduleTemplate(JsonNode data) {
         // Conversion or insert errors are printed and not rethrown, so callers cannot tell if the
         // insert failed.
         try{
-            ObjectMapper mapper = new ObjectMapper();
-            Document sessionPlanTemplate = mapper.treeToValue(data,Document.class);
+            Document sessionPlanTemplate = Document.parse(data.toString());
             ArrayList<Document> template = (ArrayList<Document> )sessionPlanTemplate.get("template");
             this.sessionPlanDAO.insertNewScheduleTemplate(template);
         }catch (Exception e) {
@@ -106,7 +109,7 @@ public class SessionPlanService {
 
     public JSONArray getSheduleTemplate(String section, String factoryId, String tenantId){
         Document result = this.sessionPlanDAO.getSheduleTemplate(section, factoryId, tenantId);
-        return (JSONArray)result.get("template");
+        return jsonArrayOf((List) result.get("template"));
     }
 
     /**
@@ -119,5 +122,38 @@ public class SessionPlanService {
         }else {
             return null;
         }
+    }
+
+    /**
+     * Sets the details (data) of the schedule of the module's resource ({moduleName, resourceId,
+     * tenantId, factoryId, data}); answers how many schedules matched.
+     */
+    public long updateSchedule(JsonNode schedule) {
+        Document update = Document.parse(schedule.toString());
+        return this.sessionPlanDAO.updateSchedule(update.getString("moduleName"), update.getString("resourceId"),
+                update.getString("factoryId"), update.getString("tenantId"), (List<Document>) update.get("data"));
+    }
+
+    /** the session plan of the uuid, as its mediator reads it */
+    public Optional<SessionPlanDTO> findOne(String uuid) {
+        return Optional.ofNullable(this.sessionPlanDAO.findSessionPlan(uuid))
+                .map(sessionPlan -> Json.fromJson(Json.parse(sessionPlan.toJson()), SessionPlanDTO.class));
+    }
+
+    /** keeps the session plan's filters as its tasks (sessionPlanTask) and answers them */
+    public List<FilePlanFilterDTO> saveAll(List<FilePlanFilterDTO> filters) {
+        ArrayList<Document> tasks = new ArrayList<>();
+        filters.forEach(filter -> tasks.add(Document.parse(Json.toJson(filter).toString())));
+        if (!tasks.isEmpty()) {
+            this.sessionPlanDAO.insertSessionPlan(tasks);
+        }
+        return filters;
+    }
+
+    private static JSONArray jsonArrayOf(List<?> list) {
+        JSONArray array = new JSONArray();
+        if (list != null)
+            array.addAll(list);
+        return array;
     }
 }

@@ -1,6 +1,9 @@
 package com.solrizo.blz.services.nirmaana;
 
 import com.solrizo.blz.actors.JobFunctionMessages;
+import com.solrizo.blz.actors.mediators.BlzEnum;
+import com.solrizo.blz.actors.mediators.FilePlanFilterDTO;
+import com.solrizo.blz.actors.mediators.FilePlanHeaderDTO;
 import com.solrizo.blz.data.ConfDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.services.app.ResourceService;
@@ -674,6 +677,24 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	
 	public void test() {
 		
+	}
+
+	/** the filters of the plan header's details, each of the plan (the header) and the job, pending */
+	public List<FilePlanFilterDTO> fromPlanHeader(String jobUUID, FilePlanHeaderDTO planHeader) {
+		List<FilePlanFilterDTO> filters = new ArrayList<>();
+		planHeader.getFilePlanDetails().forEach(detail -> detail.getSqlDTOS().forEach(sqlDTO -> sqlDTO.getFilePlanFilterDTOS().forEach(filter -> {
+			filter.setFilePlanUUID(planHeader.getUuid());
+			filter.setJobUUID(jobUUID);
+			filter.setStatus(BlzEnum.FilePlanFilterStatus.Pending);
+			filters.add(filter);
+		})));
+		return filters;
+	}
+
+	/** each filter taken by its plan's job (add): the job's rows list it */
+	public List<FilePlanFilterDTO> saveAll(List<FilePlanFilterDTO> filters) {
+		filters.forEach(filter -> add(filter.getKey(), filter.getFilePlanUUID(), filter.getJobUUID()));
+		return filters;
 	}
 
 	/** the plan filter (named <factory><event name>Filter) takes the plan's job: its rows list the filter */

@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import com.solrizo.blz.data.ChangeLogDAO;
 import com.solrizo.blz.data.PlanDAO;
+import com.solrizo.blz.data.sessionPlan.SessionPlanDAO;
+import com.solrizo.blz.actors.mediators.FilePlanHeaderDTO;
 import com.solrizo.blz.dto.ActivityDTO;
 import com.solrizo.blz.dto.ActivityUpdateStatus;
 import com.solrizo.blz.models.PlanTaskProfile;
@@ -59,6 +61,7 @@ public class PlanService {
     private ActorRef worksheetMediator;
     private WorksheetService worksheetService;
     private ChangeLogDAO changeLogDAO;
+    private SessionPlanDAO sessionPlanDAO;
 
 	private EventService eventService;
 
@@ -71,7 +74,7 @@ public class PlanService {
                        CalendarService calendarService, ActorSystem actorSystem,
                        @Named("worksheetMediator") ActorRef worksheetMediator,
                        WorksheetService worksheetService, ChangeLogDAO changeLogDAO,
-					   EventService eventService) {
+					   EventService eventService, SessionPlanDAO sessionPlanDAO) {
         this.planDAO = planDAO;
         this.planFilterService = planFilterService;
         this.calendarService = calendarService;
@@ -80,6 +83,7 @@ public class PlanService {
         this.worksheetService = worksheetService;
         this.changeLogDAO = changeLogDAO;
 		this.eventService = eventService;
+        this.sessionPlanDAO = sessionPlanDAO;
         this.parseDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         this.newFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
@@ -752,6 +756,13 @@ public class PlanService {
         planDAO.updateAuthorizedET(planId, new HashMap<>());
         return duration;
     }
+    /** the file plan headers of the job, which the session plans carry */
+    public List<FilePlanHeaderDTO> findByJobUUID(String jobUUID) {
+        List<FilePlanHeaderDTO> headers = new ArrayList<>();
+        sessionPlanDAO.getFilePlanHeaders(jobUUID).forEach(header -> headers.add(Json.fromJson(Json.parse(header.toJson()), FilePlanHeaderDTO.class)));
+        return headers;
+    }
+
     /**
      * Unchecked, so callers need not declare it. The message names the key, the plan and the
      * document id.
