@@ -13,6 +13,8 @@ import com.solrizo.blz.actors.WorkflowSupervisor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
+import com.solrizo.blz.actors.mediators.JobMediatorFactory;
+import com.solrizo.blz.actors.mediators.MediatorSupervisor;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.services.common.ApplicationTimer;
 import com.solrizo.blz.services.common.PlanningActor;
@@ -71,5 +73,9 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bindActor(PlanningActor.class, PlanningActor.ACTOR_NAME);
         bindActor(WorkflowSupervisor.class, WorkflowSupervisor.NAME);
         bindActor(PlanEventsActor.class, "jobactor");
+        // session plans (F7): the supervisor of the job and session-plan mediators that the timers and
+        // the admin updates select, and the job mediator factory
+        bindActor(MediatorSupervisor.class, MediatorSupervisor.NAME);
+        bindActor(JobMediatorFactory.class, "jobMediatorFactory");
     }
 }

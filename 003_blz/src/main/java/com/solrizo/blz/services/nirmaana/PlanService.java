@@ -12,6 +12,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.data.ChangeLogDAO;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.workflow.WorkflowDAO;
+import com.solrizo.blz.data.sessionPlan.SessionPlanDAO;
+import com.solrizo.blz.actors.mediators.FilePlanHeaderDTO;
 import com.solrizo.blz.dto.ActivityDTO;
 import com.solrizo.blz.dto.ActivityUpdateStatus;
 import com.solrizo.blz.models.PlanTaskProfile;
@@ -65,6 +67,7 @@ public class PlanService {
     private ActorRef worksheetMediator;
     private WorksheetService worksheetService;
     private ChangeLogDAO changeLogDAO;
+    private SessionPlanDAO sessionPlanDAO;
 
 	private EventService eventService;
 
@@ -77,7 +80,7 @@ public class PlanService {
                        CalendarService calendarService, ActorSystem actorSystem,
                        @Named("worksheetMediator") ActorRef worksheetMediator,
                        WorksheetService worksheetService, ChangeLogDAO changeLogDAO,
-					   EventService eventService) {
+					   EventService eventService, SessionPlanDAO sessionPlanDAO) {
         this.planDAO = planDAO;
         this.planFilterService = planFilterService;
         this.calendarService = calendarService;
@@ -86,6 +89,7 @@ public class PlanService {
         this.worksheetService = worksheetService;
         this.changeLogDAO = changeLogDAO;
 		this.eventService = eventService;
+        this.sessionPlanDAO = sessionPlanDAO;
         this.parseDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         this.newFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
@@ -759,6 +763,13 @@ public class PlanService {
         planDAO.updateAuthorizedET(planId, new HashMap<>());
         return duration;
     }
+    /** the file plan headers of the job, which the session plans carry */
+    public List<FilePlanHeaderDTO> findByJobUUID(String jobUUID) {
+        List<FilePlanHeaderDTO> headers = new ArrayList<>();
+        sessionPlanDAO.getFilePlanHeaders(jobUUID).forEach(header -> headers.add(Json.fromJson(Json.parse(header.toJson()), FilePlanHeaderDTO.class)));
+        return headers;
+    }
+
     /**
      * Unchecked, so callers need not declare it. The message names the key, the plan and the
      * document id.
