@@ -61,7 +61,7 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         // the timers, and each configured factory's time manager and database actor
         bind(ApplicationTimer.class).asEagerSingleton();
         bind(FactoryTrackingActors.class).asEagerSingleton();
-        // test endpoints (Q1, Q3-Q5): the actors they address under akka.path; RabbitMQ's is a stand-in (stubs/rabbitmq)
+        // test endpoints (Q1, Q3-Q5): the actors they address under akka.path; RabbitMQ's is a stand-in (stubs/brokers)
         bindActor(RabbitMQPublishActor.class, RabbitMQPublishActor.NAME);
         bindActor(PlanMergeActor.class, PlanMergeActor.NAME);
         bindActor(WFHelperActor.class, WFHelperActor.NAME);

@@ -1,18 +1,17 @@
 package com.solrizo.blz.actors;
 
 import akka.actor.UntypedActor;
-
-import play.Logger;
-import play.libs.Json;
+import akka.event.Logging;
+import akka.event.LoggingAdapter;
 
 /**
- * Stand-in for the MQTT publisher of the factory's job apps, which is not part of this program:
- * takes the updates that DatabaseActor tells /user/<tenant>/publisher-<factory>/1 (one a job
- * function of a plan) and logs each.
+ * Stand-in for the actor that publishes on the MQTT broker of the factory's job apps, which is not
+ * to be had here: takes the updates that DatabaseActor tells /user/<tenant>/publisher-<factory>/1
+ * (one a job function of a plan) and logs each one it would publish, publishing nothing.
  */
 public class PublishToMQTTActor extends UntypedActor {
 
-    private final Logger.ALogger logger = Logger.of(PublishToMQTTActor.class);
+    private final LoggingAdapter log = Logging.getLogger(getContext().system(), this);
 
     /** the plan of the tenant whose job function's topic is to be published */
     public static final class PublishToTopiceWrapper {
@@ -28,9 +27,10 @@ public class PublishToMQTTActor extends UntypedActor {
     }
 
     @Override
-    public void onReceive(Object message) throws Throwable {
+    public void onReceive(Object message) {
         if (message instanceof PublishToTopiceWrapper) {
-            logger.info("{} received {}", self().path(), Json.toJson(message));
+            PublishToTopiceWrapper update = (PublishToTopiceWrapper) message;
+            log.info("{} would publish plan {} of {}, job function {}", self().path(), update.planId, update.tenant, update.jobFunction);
         } else {
             unhandled(message);
         }
