@@ -13,6 +13,11 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.actors.SessionPlanMessages;
 import com.solrizo.blz.actors.mediators.CreateChildActor;
+import com.solrizo.blz.actors.mediators.MediatorSupervisor;
+import com.solrizo.blz.services.common.SessionPlanService;
+import com.solrizo.blz.services.nirmaana.PlanFilterService;
+import com.solrizo.blz.services.nirmaana.PlanService;
+import com.solrizo.blz.TestApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +28,7 @@ import org.junit.Test;
 
 import akka.actor.ActorRef;
 import akka.actor.Inbox;
+import akka.actor.Props;
 import play.libs.Json;
 import scala.concurrent.duration.Duration;
 
@@ -93,5 +99,17 @@ public class SessionPlanRulesTest {
         assertEquals(tenant + "/F1/sewing/M1", told.topic);
         assertEquals("morning", told.sessionPlan.at("/0/session").asText());
         assertTrue(told.sessionPlan.at("/0/status").isNull());
+    }
+
+    @Test
+    public void aSupervisorStartsTheMediatorOfEachKeptSessionPlan() throws Exception {
+        String plan = unique("sessionplan"), supervisor = unique("Supervisor");
+        collection("sessionPlanTask").insertOne(new Document("uuid", plan).append("filePlanHeaderDTO", header(unique("fileplan"), unique("job"), "cutFilter")));
+
+        ActorRef started = SessionPlans.system().actorOf(Props.create(MediatorSupervisor.class, ActorRef.noSender(),
+                TestApp.app().injector().instanceOf(SessionPlanService.class), TestApp.app().injector().instanceOf(PlanService.class),
+                TestApp.app().injector().instanceOf(PlanFilterService.class)), supervisor);
+        actor("/user/" + supervisor + "/SesssionPlmJobMediator" + plan + "/cutFilter");
+        SessionPlans.system().stop(started);
     }
 }

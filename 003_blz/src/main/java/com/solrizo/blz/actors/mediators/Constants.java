@@ -8,6 +8,9 @@ public class Constants {
     /** Joins a user name and a document id into the key of a worksheet worker. */
     public static final String STR_SEPARATOR = "¥";
 
-    /** tells a job, plan or session-plan mediator that it was created; they need do nothing on it */
-    public static final String EVENT_CREATE = "EVENT_CREATE";
+    /**
+     * tells a job, plan or session-plan mediator that it was created (FactoryManagerActor sends it to
+     * the session-plan mediator it starts); they need do nothing on it
+     */
+    public static final String EVENT_CREATE = "Init";
 }

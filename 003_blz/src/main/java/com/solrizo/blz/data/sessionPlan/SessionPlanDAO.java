@@ -1,6 +1,7 @@
 package com.solrizo.blz.data.sessionPlan;
 
 import com.mongodb.client.FindIterable;
+import com.mongodb.client.model.UpdateOptions;
 import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
 
@@ -60,6 +61,23 @@ public class SessionPlanDAO extends ExternalAPIDAO {
     /** the session plan that a session-plan mediator reads, by its uuid */
     public Document findSessionPlan(String uuid) {
         return getCollection("sessionPlanTask").find(new Document("uuid", uuid)).first();
+    }
+
+    /** the uuids of the session plans kept */
+    public List<String> getSessionPlanUUIDs() {
+        List<String> uuids = new ArrayList<>();
+        for (Document plan : getCollection("sessionPlanTask").find(new Document("uuid", new Document("$exists", true)))) {
+            uuids.add(plan.getString("uuid"));
+        }
+        return uuids;
+    }
+
+    /** keeps a filter as a task of its session plan: the task of the same key takes its fields that are set */
+    public void saveSessionPlanTask(Document task) {
+        Document fields = new Document(task);
+        fields.values().removeIf(value -> value == null);
+        getCollection("sessionPlanTask").updateOne(new Document("sessionPlanUUID", task.get("sessionPlanUUID")).append("key", task.get("key")),
+                new Document("$set", fields), new UpdateOptions().upsert(true));
     }
 
     /** the file plan headers of the job (filePlanHeaderDTO.jobUUID) that the session plans carry */

@@ -140,14 +140,15 @@ public class SessionPlanService {
                 .map(sessionPlan -> Json.fromJson(Json.parse(sessionPlan.toJson()), SessionPlanDTO.class));
     }
 
-    /** keeps the session plan's filters as its tasks (sessionPlanTask) and answers them */
+    /** keeps the session plan's filters as its tasks (sessionPlanTask, one a key) and answers them */
     public List<FilePlanFilterDTO> saveAll(List<FilePlanFilterDTO> filters) {
-        ArrayList<Document> tasks = new ArrayList<>();
-        filters.forEach(filter -> tasks.add(Document.parse(Json.toJson(filter).toString())));
-        if (!tasks.isEmpty()) {
-            this.sessionPlanDAO.insertSessionPlan(tasks);
-        }
+        filters.forEach(filter -> this.sessionPlanDAO.saveSessionPlanTask(Document.parse(Json.toJson(filter).toString())));
         return filters;
+    }
+
+    /** the uuids of the session plans kept, whose mediators start with the application */
+    public List<String> findAllUUIDs() {
+        return this.sessionPlanDAO.getSessionPlanUUIDs();
     }
 
     private static JSONArray jsonArrayOf(List<?> list) {
