@@ -1,11 +1,15 @@
 import com.google.inject.AbstractModule;
+import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.solrizo.blz.actors.ActivityActor;
 import com.solrizo.blz.actors.CashingActor;
 import com.solrizo.blz.actors.FactoryTrackingActors;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.QcDataActor;
+import com.solrizo.blz.actors.UserActor;
 import com.solrizo.blz.actors.WatcherActor;
+import com.solrizo.blz.actors.dashboards.JobUpdateActor;
+import com.solrizo.blz.actors.managers.JobManagerActor;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
@@ -53,5 +57,11 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         // the timers, and each configured factory's time manager and database actor
         bind(ApplicationTimer.class).asEagerSingleton();
         bind(FactoryTrackingActors.class).asEagerSingleton();
+
+        // live dashboards: the live clients' users (made by their factory's user manager), the
+        // actors their requests reach, and the job updates' keeper
+        install(new FactoryModuleBuilder().build(UserActor.Factory.class));
+        bindActor(JobManagerActor.class, "jobManagerActor");
+        bindActor(JobUpdateActor.class, "jobUpdateActor");
     }
 }

@@ -15,7 +15,10 @@ import play.Logger.ALogger;
 import play.libs.akka.InjectedActorSupport;
 import scala.concurrent.duration.Duration;
 
+import com.solrizo.blz.actors.JobsDelayEvent;
+import com.solrizo.blz.actors.PrintChildEvent;
 import com.solrizo.blz.actors.UserActor;
+import com.solrizo.blz.actors.protocols.DashboardProtocol.JobUpdateEvent;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -127,7 +130,10 @@ public class UserManagerActor extends UntypedActor implements InjectedActorSuppo
             Iterable<ActorRef> children = getContext().getChildren();
             children.forEach(c-> c.tell(message,self()));
             self().tell("printAll", self());
-        } else if (message.equals("printAll")) {
+        } else if (message instanceof JobsDelayEvent || message instanceof JobUpdateEvent) {
+            // The time manager's delayed and ended jobs of this factory go to every user.
+            getContext().getChildren().forEach(c -> c.tell(message, self()));
+        } else if (message instanceof PrintChildEvent || message.equals("printAll")) {
             printChildren();
         }
     }

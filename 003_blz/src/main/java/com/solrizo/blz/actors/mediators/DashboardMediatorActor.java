@@ -7,6 +7,7 @@ import akka.actor.ActorRef;
 import akka.actor.OneForOneStrategy;
 import akka.actor.Props;
 import akka.actor.SupervisorStrategy;
+import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import akka.japi.Function;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -109,7 +110,7 @@ public class DashboardMediatorActor extends UntypedActor{
             if(!jobTopicPresent){
                 // The child name includes the job id, so the map must stay in step with the live
                 // children or actorOf fails on a duplicate name.
-                jobActor = getContext().actorOf(Props.create(JobDashboardMediatorActor.class, () -> new JobDashboardMediatorActor(watcherActor,jobUpdateActor,msg.stage.code, msg.stage.sequence, msg.job, tenant, factory, dashBoardDAO)), "JobActor_"+msg.job.id);
+                jobActor = getContext().watch(getContext().actorOf(Props.create(JobDashboardMediatorActor.class, () -> new JobDashboardMediatorActor(watcherActor,jobUpdateActor,msg.stage.code, msg.stage.sequence, msg.job, tenant, factory, dashBoardDAO)), "JobActor_"+msg.job.id));
                 topicActorMap.put(msg.job.id,jobActor);
             }
             else {
@@ -135,6 +136,11 @@ public class DashboardMediatorActor extends UntypedActor{
                 logger.info("DashboardMediator did not receive jobCreateMsg. Ignoring JobCloseMsg");
             }
 
+        } else if (message instanceof Terminated) {
+            // A watcher whose client left, or a closed job's child.
+            ActorRef child = ((Terminated) message).actor();
+            watchers.remove(child);
+            topicActorMap.values().remove(child);
         } else if (message instanceof JsonNode) {
             JsonNode msg = (JsonNode) message;
             // The message must carry messageType, and for the dashboard type also msg.subject; if
@@ -177,6 +183,10 @@ public class DashboardMediatorActor extends UntypedActor{
                 // A new unnamed watcher child is made for every createWatcher message. This local
                 // variable hides the watcherActor field.
                 ActorRef watcherActor = getContext().actorOf(Props.create(DashboardWatcherActor.class, () -> new DashboardWatcherActor(getSelf(), msg , tenant, factory)));
+                // Registered among the watchers until it stops; the request, from the client, tells
+                // it whom it watches for.
+                watchers.add(getContext().watch(watcherActor));
+                watcherActor.tell(msg, getSender());
             }  else if (messageType.equals("commData")) {
                 // These three data types go to every entry in watchers; when that set is empty
                 // nothing is sent.

@@ -4,8 +4,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.data.dashboard.models.TaskProfile;
 import org.bson.Document;
 import org.bson.types.ObjectId;
+import play.libs.Json;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -439,8 +441,60 @@ public class DashboardProtocol {
         public String data_type;
         public List<Document> data;
         public Long datetime;
+        /** the sections of a whole dashboard, each a RowsInit of its own */
+        public List<RowsInit> sections;
         public RowsInit(String _tenant, String _factory, String _topic, List<Document> _data, Long _date_time) {
             super(type, _tenant, _factory);
+        }
+
+        /** the rows of one section of a dashboard */
+        public RowsInit(List<Document> _data, String _data_type) {
+            super("ROWS_INIT", null, null);
+            this.data = _data;
+            this.data_type = _data_type;
+        }
+
+        public RowsInit(RowsInit... _sections) {
+            super("ROWS_INIT", null, null);
+            this.sections = Arrays.asList(_sections);
+        }
+    }
+
+    /** a watcher's subscription to a dashboard */
+    public static class Subscribe extends DashboardMessage {
+        public Subscribe(String _tenant, String _factory) {
+            super("SUBSCRIBE", _tenant, _factory);
+        }
+    }
+
+    /** a row of a dashboard that changed, by its "type" (the section) and the section's keys */
+    public static class UpdateRow extends DashboardMessage {
+        public JsonNode row;
+        public UpdateRow(String _tenant, String _factory, JsonNode _row) {
+            super("UPDATE_ROW", _tenant, _factory);
+            this.row = _row;
+        }
+    }
+
+    /** a row as the watchers get it */
+    public static class UpdateRowDoc {
+        public JsonNode row;
+        public UpdateRowDoc(Document _row) {
+            this.row = Json.parse(_row.toJson());
+        }
+        public UpdateRowDoc(JsonNode _row) {
+            this.row = _row;
+        }
+    }
+
+    /** what happened to a dashboard's row (e.g. row_updated), for its watchers */
+    public static class Notification extends DashboardMessage {
+        public String event;
+        public UpdateRowDoc data;
+        public Notification(String _event, UpdateRowDoc _data) {
+            super("NOTIFICATION", null, null);
+            this.event = _event;
+            this.data = _data;
         }
     }
 
