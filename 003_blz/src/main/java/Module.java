@@ -10,6 +10,7 @@ import com.solrizo.blz.actors.UserActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.dashboards.JobUpdateActor;
 import com.solrizo.blz.actors.managers.JobManagerActor;
+import com.solrizo.blz.actors.mediators.DashboardActors;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
@@ -63,5 +64,6 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         install(new FactoryModuleBuilder().build(UserActor.Factory.class));
         bindActor(JobManagerActor.class, "jobManagerActor");
         bindActor(JobUpdateActor.class, "jobUpdateActor");
+        bind(DashboardActors.class).asEagerSingleton();
     }
 }

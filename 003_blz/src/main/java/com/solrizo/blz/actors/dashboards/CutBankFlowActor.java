@@ -92,12 +92,11 @@ public class CutBankFlowActor extends UntypedActor {
                 // getBoolean, getString and getDouble throw on a mismatched stored type, which the
                 // catch below swallows.
                 Document subscriptionDoc = Document.parse(Json.stringify(subscriptionRequest));
-                // Add the sender to the watchers of this job
-                watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>()).add(getSender());
-
                 // A missing "subscribe" key gives null here and unboxing throws, so the request is
-                // dropped after the sender was already added above.
+                // dropped.
                 if(subscriptionDoc.getBoolean("subscribe")) {
+                    // Add the sender to the watchers of this job, until it unsubscribes or stops
+                    watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>()).add(getContext().watch(getSender()));
 
                     logger.debug("Handle Subscription.........13 CBF:" + subscriptionDoc.toString());
 
@@ -120,8 +119,6 @@ public class CutBankFlowActor extends UntypedActor {
                     // This is an unsubscription
                     List<ActorRef> watchers = getWatchers(subscriptionDoc.getString("jobId"));
 
-                    // The sender was just appended above, so an unsubscribe request that has a
-                    // jobId always finds at least one entry here.
                     if (watchers != null && !watchers.isEmpty()) {
                         if (watchers.size() == 1) {
                             watchers.remove(this.getSender());
@@ -131,9 +128,8 @@ public class CutBankFlowActor extends UntypedActor {
                             for (ActorRef watcher: watchers) {
                                 if (watcher.equals(this.getSender())) {
                                     watcherToRemove = watcher;
-                                    // Only the first match is removed; because the append above
-                                    // runs on every request, one sender can hold several entries,
-                                    // so some may remain.
+                                    // Only the first match is removed: a sender that subscribed
+                                    // twice stays once.
                                     break; // There shouldn't be another
                                 }
                             }

@@ -110,8 +110,8 @@ public class CutTableActor extends UntypedActor {
 
         } else if (message instanceof StartSubscription) {
 
-            // This request to start subscription
-
+            // This request to start subscription: its sender watches the job
+            watchersMap.computeIfAbsent(ws_request.get("jobId").textValue(), key -> new ArrayList<>()).add(getContext().watch(getSender()));
 
             Document getResult = cutTableDAO.getEventUpdate(ws_request.get("event_id").textValue(), ws_request.get("jobId").textValue(),
                     ws_request.get("widgetId").textValue(), ws_request.get("page").textValue(), ws_request.get("pageSize").doubleValue());
@@ -223,10 +223,9 @@ public class CutTableActor extends UntypedActor {
             // Document getters throw on a mismatched stored type; the catch below logs and drops
             // the request.
             Document subscriptionDoc = Document.parse(Json.stringify(subscriptionRequest));
-            // Add the sender to the watchers of this job
-            watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>()).add(getSender());
-
             if (subscriptionDoc.getBoolean("subscribe")) {
+                // Add the sender to the watchers of this job, until it unsubscribes or stops
+                watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>()).add(getContext().watch(getSender()));
 
                 logger.debug("Handle Subscription.........13 table:" + subscriptionDoc.toString());
 
@@ -246,8 +245,6 @@ public class CutTableActor extends UntypedActor {
                 // This is an unsubscription
                 List<ActorRef> watchers = getWatchers(subscriptionDoc.getString("jobId"));
 
-                // Never empty here for a request with a jobId, because the sender was appended
-                // above.
                 if (watchers != null && !watchers.isEmpty()) {
                     if (watchers.size() == 1) {
                         watchers.remove(this.getSender());
@@ -257,8 +254,8 @@ public class CutTableActor extends UntypedActor {
                         for (ActorRef watcher : watchers) {
                             if (watcher.equals(this.getSender())) {
                                 watcherToRemove = watcher;
-                                // Removes only the first match; duplicate entries of the same
-                                // sender remain.
+                                // Removes only the first match: a sender that subscribed twice
+                                // stays once.
                                 break; // There shouldn't be another
                             }
                         }

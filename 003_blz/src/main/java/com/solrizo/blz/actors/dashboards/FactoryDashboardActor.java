@@ -8,6 +8,8 @@ import play.Logger;
 import play.Logger.ALogger;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.data.dashboard.FactoryDashboardDAO;
 
 import akka.actor.ActorRef;
@@ -17,6 +19,10 @@ import akka.actor.SupervisorStrategy.Directive;
 import akka.actor.UntypedActor;
 import akka.japi.Function;
 import scala.concurrent.duration.Duration;
+
+import org.bson.Document;
+
+import play.libs.Json;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,8 +82,26 @@ public class FactoryDashboardActor extends UntypedActor {
 		}
 	}
 	
+	/**
+	 * The factory dashboard of the factory's own Mongo (url, dbName): its master data (the first
+	 * otbdetails), its job functions (the roles of its configurables), the counts of an otb (otb:
+	 * {otbName}) and the date asked for; told as masterData to the watchers of masterData, the
+	 * sender now among them.
+	 */
 	void handlerClientMessages(JsonNode wsRequest) {
-		
+		AddToWatchersData("masterData", sender());
+		String url = wsRequest.get("url").asText();
+		String dbName = wsRequest.get("dbName").asText();
+		ObjectNode dashboard = Json.newObject().put("messageType", "masterData").put("subject", topic)
+				.put("date", factoryDashboardDAO.getDate(wsRequest));
+		Document master = factoryDashboardDAO.getMasterData(url, dbName);
+		dashboard.set("masterData", master == null ? null : Json.parse(master.toJson()));
+		dashboard.set("functions", Json.toJson(factoryDashboardDAO.getFactoryFunctions(url, dbName)));
+		if (wsRequest.has("otb")) {
+			ArrayNode counts = dashboard.putArray("counts");
+			factoryDashboardDAO.getInitialCountsForDB2(url, dbName, wsRequest.get("otb")).forEach(count -> counts.add(Json.parse(count.toJson())));
+		}
+		tellWorkers("masterData", dashboard);
 	}
 	
 	private void tellAll(Object message)

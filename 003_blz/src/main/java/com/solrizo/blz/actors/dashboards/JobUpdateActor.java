@@ -7,7 +7,10 @@ import static akka.actor.SupervisorStrategy.stop;
 import play.Logger;
 import play.Logger.ALogger;
 
+import com.solrizo.blz.actors.mediators.JobUpdateMsg;
 import com.solrizo.blz.data.dashboard.DashBoardDAO;
+
+import org.bson.Document;
 
 import akka.actor.OneForOneStrategy;
 import akka.actor.SupervisorStrategy;
@@ -56,9 +59,19 @@ public class JobUpdateActor extends UntypedActor {
 	public JobUpdateActor(DashBoardDAO dao) {
 		this.dashBoardDAO = dao;
 	}
+	/**
+	 * A job's update on the dashboards (from its JobDashboardMediatorActor) is kept as the job's
+	 * dashboard job update: the update's fields, with the job's id, stage and place in the flow.
+	 */
 	@Override
 	public void onReceive(Object message) throws Throwable {
-
+		if (message instanceof JobUpdateMsg) {
+			JobUpdateMsg update = (JobUpdateMsg) message;
+			dashBoardDAO.createDBJobUpdate(Document.parse(update.job.update.toString()).append("_id", update.job.id)
+					.append("stage", update.stage.code).append("sequence", update.stage.sequence));
+		} else {
+			unhandled(message);
+		}
 	}
 
 	

@@ -64,6 +64,8 @@ public class SewingFlowActor extends UntypedActor {
             //Add the client
             if(!watchers.contains(sender())) {
                 watchers.add(this.sender());
+                // The watcher takes every figure of the flow.
+                for (String jobFunction : jobFunctions) addToWatchersMap(jobFunction, sender());
                 if(logger.isDebugEnabled()) logger.debug("^^*^^************* added new watcher Actor to JobFunction:");
             }
 
@@ -147,8 +149,6 @@ public class SewingFlowActor extends UntypedActor {
         List<ActorRef> wrkrs = this.getWatchers(topic);
 
         if(wrkrs != null) {
-            this.sender().tell(message,this.self());
-
 
             if(logger.isDebugEnabled()) {
 

@@ -1,6 +1,8 @@
 package com.solrizo.blz.actors.dashboards;
 
+import play.Logger;
 import play.Logger.ALogger;
+import play.libs.Json;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -8,18 +10,28 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.data.dashboard.SimpleDashboardDAO;
 
 import akka.actor.ActorRef;
+import akka.actor.Terminated;
+import akka.actor.UntypedActor;
 
+import org.bson.Document;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Holds per-tenant, per-factory dashboard topic state: the watcher set, the cached queries for
- * each key and the data access object used to answer them.
+ * each key and the data access object used to answer them. A client's query (topic, table, filters)
+ * is answered with the table's rows and kept; an event of an embellishment's function (a Document:
+ * embPlan, function, action, embId) goes, as the table's update, to each client whose query's
+ * filters it passes.
  */
-public class SimpleQueryTopicActor {
+public class SimpleQueryTopicActor extends UntypedActor {
 
-    static ALogger logger;
+    static ALogger logger = Logger.of(SimpleQueryTopicActor.class);
 
     private String tenant;
     private String factory;
@@ -43,24 +55,65 @@ public class SimpleQueryTopicActor {
      * DAO.
      */
     public SimpleQueryTopicActor(SimpleDashboardDAO simpleDashboardDAO, String tenant, String factory) {
-        throw new Error("Unresolved compilation problems: \n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tUntypedActor cannot be resolved to a type\n\tLogger cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method onReceive(Object) of type SimpleQueryTopicActor must override or implement a supertype method\n\tJsonNode cannot be resolved to a type\n\tThe method handledClientMessages(JsonNode) from the type SimpleQueryTopicActor refers to the missing type JsonNode\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tThe method self() is undefined for the type SimpleQueryTopicActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tObjectNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tThe method setFilters(ArrayNode) from the type SimpleQueryTopicActor.QueryCache refers to the missing type ArrayNode\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n");
+        this.simpleDashboardDAO = simpleDashboardDAO;
+        this.tenant = tenant;
+        this.factory = factory;
+        this.jobFunctions = new ArrayList<>();
+        this.watchersData = new HashMap<>();
+        this.watchers = new HashSet<>();
     }
 
+    @Override
     public void onReceive(Object message) throws Throwable {
-        throw new Error("Unresolved compilation problems: \n\tThe method onReceive(Object) of type SimpleQueryTopicActor must override or implement a supertype method\n\tJsonNode cannot be resolved to a type\n\tThe method handledClientMessages(JsonNode) from the type SimpleQueryTopicActor refers to the missing type JsonNode\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n");
+        if (message instanceof JsonNode) {
+            handledClientMessages((JsonNode) message);
+        } else if (message instanceof Document) {
+            Document event = (Document) message;
+            for (List<QueryCache> caches : watchersData.values()) {
+                for (QueryCache cache : caches) {
+                    if (cache.passes(event)) {
+                        ObjectNode update = Json.newObject().put("topic", cache.topic);
+                        update.set("result", rows(simpleDashboardDAO.getEventUpdate(tenant, factory, cache.params.path("table").asText(),
+                                event.get("embPlan") instanceof Number ? ((Number) event.get("embPlan")).doubleValue() : null, event.getString("function"),
+                                Json.toJson(event.get("embId")))));
+                        cache.out.tell(update, self());
+                    }
+                }
+            }
+        } else if (message instanceof Terminated) {
+            ActorRef gone = ((Terminated) message).actor();
+            watchers.remove(gone);
+            watchersData.values().forEach(caches -> caches.removeIf(cache -> cache.out.equals(gone)));
+        } else {
+            unhandled(message);
+        }
     }
 
     //region Class Methods
 
     public void handledClientMessages(JsonNode request) {
-        throw new Error("Unresolved compilation problems: \n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tThe method self() is undefined for the type SimpleQueryTopicActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n");
+        ws_request = request;
+        topic = request.get("topic").asText();
+        QueryCache cache = new QueryCache(sender(), topic, (ObjectNode) request);
+        cache.setFilters(request.has("filters") ? (ArrayNode) request.get("filters") : Json.newArray());
+        watchersData.computeIfAbsent(topic, key -> new ArrayList<>()).add(cache);
+        watchers.add(getContext().watch(sender()));
+        ObjectNode answer = Json.newObject().put("topic", topic);
+        answer.set("result", rows(simpleDashboardDAO.getUpdate(tenant, factory, request.get("table"))));
+        sender().tell(answer, self());
+    }
+
+    private static ArrayNode rows(List<Document> rows) {
+        ArrayNode result = Json.newArray();
+        rows.forEach(row -> result.add(Json.parse(row.toJson())));
+        return result;
     }
 
     /**
      * Sends one message to each ActorRef in the watcher set; an empty set sends nothing.
      */
     private void tellAll(Object message) {
-        throw new Error("Unresolved compilation problems: \n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n");
+        watchers.forEach(watcher -> watcher.tell(message, self()));
     }
     //endregion
 
@@ -73,7 +126,10 @@ public class SimpleQueryTopicActor {
 
         public QueryCache(ActorRef out, String topic, ObjectNode params)
         {
-            throw new Error("Unresolved compilation problems: \n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tUntypedActor cannot be resolved to a type\n\tLogger cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method onReceive(Object) of type SimpleQueryTopicActor must override or implement a supertype method\n\tJsonNode cannot be resolved to a type\n\tThe method handledClientMessages(JsonNode) from the type SimpleQueryTopicActor refers to the missing type JsonNode\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tThe method self() is undefined for the type SimpleQueryTopicActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tObjectNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tThe method setFilters(ArrayNode) from the type SimpleQueryTopicActor.QueryCache refers to the missing type ArrayNode\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n");
+            this.out = out;
+            this.topic = topic;
+            this.params = params;
+            this.filters = new ArrayList<>();
         }
 
         /**
@@ -81,7 +137,14 @@ public class SimpleQueryTopicActor {
          * cache.
          */
         public void setFilters(ArrayNode filters) {
-            throw new Error("Unresolved compilation problems: \n\tArrayNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n");
+            filters.forEach(filter -> this.filters.add(new Filter(topic, filter)));
+        }
+
+        /** an event passes when every filter that is on names its function and action, or none */
+        boolean passes(Document event) {
+            return filters.stream().filter(filter -> filter.status).allMatch(filter ->
+                    (filter.job_function == null || filter.job_function.equals(event.getString("function")))
+                            && (filter.action == null || filter.action.equals(event.getString("action"))));
         }
     }
 
@@ -103,7 +166,8 @@ public class SimpleQueryTopicActor {
 
         public Filter(String topic, JsonNode request)
         {
-            throw new Error("Unresolved compilation problems: \n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tUntypedActor cannot be resolved to a type\n\tLogger cannot be resolved to a type\n\tLogger cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method onReceive(Object) of type SimpleQueryTopicActor must override or implement a supertype method\n\tJsonNode cannot be resolved to a type\n\tThe method handledClientMessages(JsonNode) from the type SimpleQueryTopicActor refers to the missing type JsonNode\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tJson cannot be resolved\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tThe method self() is undefined for the type SimpleQueryTopicActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type SimpleQueryTopicActor\n\tObjectNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tObjectNode cannot be resolved to a type\n\tThe method setFilters(ArrayNode) from the type SimpleQueryTopicActor.QueryCache refers to the missing type ArrayNode\n\tArrayNode cannot be resolved to a type\n\tArrayNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n");
+            this.topic = topic;
+            decodeFilters(request);
         }
 
         /**
@@ -111,7 +175,12 @@ public class SimpleQueryTopicActor {
          */
         void decodeFilters(JsonNode request)
         {
-            throw new Error("Unresolved compilation problem: \n\tJsonNode cannot be resolved to a type\n");
+            status = request.path("status").asBoolean(true);
+            operation = request.path("operation").asText(null);
+            date_range = request.path("date_range").asInt();
+            action = request.path("action").asText(null);
+            date_type = request.path("date_type").asText(null);
+            job_function = request.path("job_function").asText(null);
         }
     }
     //endregion

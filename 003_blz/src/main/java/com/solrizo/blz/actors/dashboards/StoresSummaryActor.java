@@ -1,20 +1,36 @@
 package com.solrizo.blz.actors.dashboards;
 
-import play.Logger.ALogger;
+import akka.actor.ActorRef;
+import akka.actor.OneForOneStrategy;
+import akka.actor.SupervisorStrategy;
+import akka.actor.Terminated;
+import akka.actor.UntypedActor;
+import akka.japi.Function;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.data.dashboard.StoresSummaryDAO;
 
-import akka.actor.ActorRef;
-import akka.actor.SupervisorStrategy;
+import org.bson.Document;
+import org.bson.types.ObjectId;
 
+import play.Logger;
+import play.Logger.ALogger;
+import play.libs.Json;
+
+import scala.concurrent.duration.Duration;
+
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 /**
- * Serves the stores summary for a single topic to the ActorRefs kept in its watcher set.
+ * Serves the stores summary for a single topic (a plan: projectId, planId) to the ActorRefs kept in
+ * its watcher set. A request from a client makes it a watcher and is answered: the latest job of a
+ * node (job, plan, nodeId, preds, status), the update of an event (filterId, filterKey), or the
+ * jobs not in the plan (type notInPlan). An event of the plan (a Document with its projectId and
+ * planId) sends the summary of the topic's own request to every watcher again.
  */
-public class StoresSummaryActor {
+public class StoresSummaryActor extends UntypedActor {
 
     //region WS vars
     ALogger logger;
@@ -40,25 +56,89 @@ public class StoresSummaryActor {
      * only that topic.
      */
     public StoresSummaryActor(String audience, String secret, StoresSummaryDAO _reports, String topic, JsonNode ws_request) {
-        throw new Error("Unresolved compilation problems: \n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import com.fasterxml cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import org.bson cannot be resolved\n\tThe import play cannot be resolved\n\tThe import play cannot be resolved\n\tThe import scala.concurrent cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tThe import akka cannot be resolved\n\tUntypedActor cannot be resolved to a type\n\tLogger cannot be resolved to a type\n\tLogger cannot be resolved\n\tActorRef cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method onReceive(Object) of type StoresSummaryActor must override or implement a supertype method\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tJsonNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method context() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tALogger cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tSupervisorStrategy cannot be resolved to a type\n\tThe method supervisorStrategy() of type StoresSummaryActor must override or implement a supertype method\n\tSupervisorStrategy cannot be resolved to a type\n\tSupervisorStrategy cannot be resolved to a type\n\tOneForOneStrategy cannot be resolved to a type\n\tDuration cannot be resolved\n\tFunction cannot be resolved to a type\n\tSupervisorStrategy cannot be resolved to a type\n\tSupervisorStrategy cannot be resolved to a type\n");
+        this.logger = Logger.of(StoresSummaryActor.class);
+        this.storesSummaryDAO = _reports;
+        this.topic = topic;
+        this.ws_request = ws_request;
+        this.watchers = new HashSet<>();
+        this.jobFunctions = new ArrayList<>();
     }
 
+    @Override
     public void onReceive(Object message) throws Throwable {
-        throw new Error("Unresolved compilation problems: \n\tThe method onReceive(Object) of type StoresSummaryActor must override or implement a supertype method\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tDocument cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tJsonNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJson cannot be resolved\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tJsonNode cannot be resolved to a type\n\tLogger cannot be resolved\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tDocument cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tThe method sender() is undefined for the type StoresSummaryActor\n\tActorRef cannot be resolved to a type\n\tThe method context() is undefined for the type StoresSummaryActor\n\tThe method self() is undefined for the type StoresSummaryActor\n\tALogger cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n");
+        if (message instanceof JsonNode) {
+            JsonNode request = (JsonNode) message;
+            watchers.add(getContext().watch(sender()));
+            String projectId = request.get("projectId").asText();
+            String planId = request.get("planId").asText();
+            String nodeId = request.path("nodeId").asText(null);
+            if (request.has("filterId")) {
+                Document update = storesSummaryDAO.getEventUpdate(projectId, planId, request.get("filterId").asText(), request.path("filterKey").asText(null),
+                        nodeId, request.get("plan"), request.has("preds"));
+                sender().tell(toJson(update), self());
+            } else if ("notInPlan".equals(request.path("type").asText())) {
+                sender().tell(toJson(new Document("notInPlan", storesSummaryDAO.getNotInPlans(projectId, planId, request.get("plan"), nodeId,
+                        request.path("status").asText(null)))), self());
+            } else {
+                sender().tell(toJson(summary(request)), self());
+            }
+        } else if (message instanceof Document) {
+            Document event = (Document) message;
+            if (ws_request.get("projectId").asText().equals(event.getString("projectId")) && ws_request.get("planId").asText().equals(event.getString("planId"))) {
+                if (logger.isDebugEnabled()) logger.debug("stores event of {}: {}", topic, event.toJson());
+                tellAllWorkers(toJson(summary(ws_request)));
+            }
+        } else if (message instanceof Terminated) {
+            watchers.remove(((Terminated) message).actor());
+        } else {
+            unhandled(message);
+        }
+    }
+
+    /** the latest job of the request's node, null when there is none */
+    private Document summary(JsonNode request) {
+        List<ObjectId> preds = null;
+        if (request.has("preds")) {
+            preds = new ArrayList<>();
+            for (JsonNode id : request.get("preds")) {
+                preds.add(new ObjectId(id.asText()));
+            }
+        }
+        return storesSummaryDAO.getUpdates(request.get("projectId").asText(), request.get("planId").asText(), request.get("job"), request.get("plan"),
+                request.path("nodeId").asText(null), preds, request.path("status").asText(null));
+    }
+
+    private static JsonNode toJson(Document document) {
+        return document == null ? Json.newObject() : Json.parse(document.toJson());
     }
 
     /**
      * Sends the message to each ActorRef in the watcher set; an empty set sends nothing.
      */
     private void tellAllWorkers(Object message) {
-        throw new Error("Unresolved compilation problems: \n\tActorRef cannot be resolved to a type\n\tActorRef cannot be resolved to a type\n");
+        for (ActorRef watcher : watchers) {
+            watcher.tell(message, self());
+        }
     }
 
 
     /**
      * Returns the shared static strategy rather than building a new one for each instance.
      */
+    @Override
     public SupervisorStrategy supervisorStrategy() {
-        throw new Error("Unresolved compilation problems: \n\tSupervisorStrategy cannot be resolved to a type\n\tThe method supervisorStrategy() of type StoresSummaryActor must override or implement a supertype method\n\tSupervisorStrategy cannot be resolved to a type\n");
+        return strategy;
+    }
+
+    static {
+        strategy = new OneForOneStrategy(10, Duration.create("1 minute"), (Function<Throwable, SupervisorStrategy.Directive>) t -> {
+            if (t instanceof IllegalArgumentException) {
+                return SupervisorStrategy.stop();
+            } else if (t instanceof Exception) {
+                return SupervisorStrategy.resume();
+            } else {
+                return SupervisorStrategy.escalate();
+            }
+        });
     }
 }

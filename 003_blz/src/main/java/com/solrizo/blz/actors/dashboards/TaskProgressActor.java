@@ -70,7 +70,7 @@ public class TaskProgressActor extends UntypedActor {
 
 
                 if(sender().path().equals(getWatcher(profile).path()))
-                    tellAll(next.getFullDocument().toJson());
+                    getWatcher(profile).tell(next.getFullDocument().toJson(), self());
             }
 
             logger.debug("Sending: "+ message+" to "+ context().children() +" in "+ context().self().path());

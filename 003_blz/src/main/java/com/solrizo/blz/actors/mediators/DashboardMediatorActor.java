@@ -15,6 +15,8 @@ import play.Logger;
 import play.Logger.ALogger;
 import scala.concurrent.duration.Duration;
 
+import com.solrizo.blz.actors.protocols.DashboardProtocol;
+import com.solrizo.blz.controllers.BlzDashboardState;
 import com.solrizo.blz.data.ConfDAO;
 import com.solrizo.blz.data.dashboard.CutBankFlowDAO;
 import com.solrizo.blz.data.dashboard.CutTableDAO;
@@ -141,10 +143,15 @@ public class DashboardMediatorActor extends UntypedActor{
             ActorRef child = ((Terminated) message).actor();
             watchers.remove(child);
             topicActorMap.values().remove(child);
+        } else if (message instanceof BlzDashboardState || message instanceof DashboardProtocol.DashboardMessage
+                || message instanceof JsonNode && !((JsonNode) message).has("messageType")) {
+            // A dashboard created, updated or deleted (DashboardStateController), and what the
+            // workers' dashboard actors answer the mediator: every watcher is told.
+            forwardToAll(message, self());
         } else if (message instanceof JsonNode) {
             JsonNode msg = (JsonNode) message;
-            // The message must carry messageType, and for the dashboard type also msg.subject; if
-            // either field is missing the call throws and the supervisor handles the failure.
+            // The dashboard type must carry msg.subject; if it is missing the call throws and the
+            // supervisor handles the failure.
             String messageType = msg.get("messageType").asText();
             if(messageType.equals("dashboard")){
                 JsonNode context = msg.get("msg");
