@@ -131,7 +131,7 @@ public class QueryTopicActor extends UntypedActor {
                 try {
                     if (resultSetRaw != null && resultSetRaw.size() > 0) {
 
-                        jsonQueryResult = Json.parse(resultSetRaw.toString()).toString();
+                        jsonQueryResult = Json.parse(resultSetRaw.stream().map(Document::toJson).collect(java.util.stream.Collectors.joining(",", "[", "]"))).toString();
 
                     }
                 } catch (Exception e) {

@@ -73,7 +73,7 @@ public class SimpleQueryTopicActor extends UntypedActor {
                 for (QueryCache cache : caches) {
                     if (cache.passes(event)) {
                         ObjectNode update = Json.newObject().put("topic", cache.topic);
-                        update.set("result", rows(simpleDashboardDAO.getEventUpdate(tenant, factory, cache.params.path("table").asText(),
+                        update.set("result", rows(simpleDashboardDAO.getEventUpdate(tenant, factory, cache.params.path("table").path("name").asText(),
                                 event.get("embPlan") instanceof Number ? ((Number) event.get("embPlan")).doubleValue() : null, event.getString("function"),
                                 Json.toJson(event.get("embId")))));
                         cache.out.tell(update, self());

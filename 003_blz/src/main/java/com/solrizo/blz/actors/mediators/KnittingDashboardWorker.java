@@ -9,6 +9,7 @@ import com.solrizo.blz.actors.dashboards.KnittingDashboardActor;
 import com.solrizo.blz.actors.protocols.DashboardProtocol;
 import com.solrizo.blz.data.dashboard.KnittingDashboardDAO;
 
+import play.Logger;
 import play.libs.Json;
 
 import java.util.ArrayList;
@@ -41,7 +42,10 @@ public class KnittingDashboardWorker {
                         request.path("role").asText())));
                 status.set("events", Makers.toJson(knittingDashboardDAO.getEventsForKnittingMachineStatus(machines, db, url)));
                 mediator.tell(status, ActorRef.noSender());
-            }, system.dispatcher());
+            }, system.dispatcher()).exceptionally(failure -> {
+                Logger.of(KnittingDashboardWorker.class).error("knitting machine status of " + request.get("url").asText(), failure);
+                return null;
+            });
         }
     }
 }

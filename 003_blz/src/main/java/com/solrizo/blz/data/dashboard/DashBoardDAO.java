@@ -389,11 +389,23 @@ public class DashBoardDAO extends ExternalAPIDAO {
     }
 
     /**
-     * Inputs are attribute names, a from/to range given as strings, a client key and a work
-     * duration, and the declared result is a list of pipeline stages as Documents; the body
-     * returns null whatever is passed.
+     * The pipeline of the job dashboard over the job updates: those of the client's factory
+     * (clientKey; any for none) updated from to to (ISO texts), counted by the attributes' values,
+     * with the count a work hour when a work duration (hours) is given.
      */
-    public List<Document> getAggregatePipe(List<String> attributes, String from, String to, String clientKey, Double workDuration) { return null; }
+    public List<Document> getAggregatePipe(List<String> attributes, String from, String to, String clientKey, Double workDuration) {
+        Document match = new Document("updatedAt", new Document("$gte", Date.from(java.time.OffsetDateTime.parse(from).toInstant()))
+                .append("$lte", Date.from(java.time.OffsetDateTime.parse(to).toInstant())));
+        if (clientKey != null && !clientKey.isEmpty())
+            match.append("factory", clientKey);
+        Document by = new Document();
+        attributes.forEach(attribute -> by.append(attribute, "$" + attribute));
+        Document count = new Document("_id", by).append("count", new Document("$sum", 1));
+        List<Document> pipe = new ArrayList<>(Arrays.asList(new Document("$match", match), new Document("$group", count), new Document("$sort", new Document("_id", 1))));
+        if (workDuration != null)
+            pipe.add(new Document("$addFields", new Document("rate", new Document("$divide", Arrays.asList("$count", workDuration)))));
+        return pipe;
+    }
 
 
     public void deleteData() { }
@@ -489,7 +501,12 @@ public class DashBoardDAO extends ExternalAPIDAO {
 
     public Document createOSSJobUpdate(Document oi) { return null; }
 
-    public Document createDBJobUpdate(Document dbPI) { return null; }
+    /** keeps a job's update on the dashboards (its _id the job's) as the job's job update, with when; the update as kept */
+    public Document createDBJobUpdate(Document dbPI) {
+        dbPI.append("updatedAt", new Date());
+        getCollection("job_update").replaceOne(eq("_id", dbPI.get("_id")), dbPI, new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        return dbPI;
+    }
 
     public Document updateExistingOSSJU(Document ou, Document oi) { return null; }
 

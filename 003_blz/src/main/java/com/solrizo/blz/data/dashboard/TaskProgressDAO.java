@@ -387,7 +387,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 						0))));
 		aggregate.add(replace);
 		Document ganttpLookUp = new Document("$lookup",
-				new Document("from", "gantts").append("localField", "ganttId").append("foreignField", "_id").append("as", "job"));
+				new Document("from", "gantts").append("localField", "node").append("foreignField", "_id").append("as", "job"));
 		aggregate.add(ganttpLookUp);
 		Document unwindJob = new Document("$unwind", new Document("path", "$job").append("preserveNullAndEmptyArrays", true));
 		aggregate.add(unwindJob);
