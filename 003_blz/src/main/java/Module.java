@@ -3,10 +3,13 @@ import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.solrizo.blz.actors.ActivityActor;
 import com.solrizo.blz.actors.CashingActor;
 import com.solrizo.blz.actors.FactoryTrackingActors;
+import com.solrizo.blz.actors.PlanMergeActor;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.QcDataActor;
 import com.solrizo.blz.actors.UserActor;
+import com.solrizo.blz.actors.SharedError;
+import com.solrizo.blz.actors.WFHelperActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.dashboards.JobUpdateActor;
 import com.solrizo.blz.actors.managers.JobManagerActor;
@@ -14,9 +17,12 @@ import com.solrizo.blz.actors.mediators.DashboardActors;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
+import com.solrizo.blz.actors.mediators.JobMediatorFactory;
+import com.solrizo.blz.actors.mediators.MediatorSupervisor;
 import com.solrizo.blz.services.app.ApplicationInit;
 import com.solrizo.blz.services.common.ApplicationTimer;
 import com.solrizo.blz.services.cpi.CPIChecklistSeed;
+import com.solrizo.blz.stubs.rabbitmq.RabbitMQPublishActor;
 import com.solrizo.blz.zexp.actors.CallMediatorActor;
 
 import play.libs.akka.AkkaGuiceSupport;
@@ -58,6 +64,16 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         // the timers, and each configured factory's time manager and database actor
         bind(ApplicationTimer.class).asEagerSingleton();
         bind(FactoryTrackingActors.class).asEagerSingleton();
+        // test endpoints (Q1, Q3-Q5): the actors they address under akka.path; RabbitMQ's is a stand-in (stubs/rabbitmq)
+        bindActor(RabbitMQPublishActor.class, RabbitMQPublishActor.NAME);
+        bindActor(PlanMergeActor.class, PlanMergeActor.NAME);
+        bindActor(WFHelperActor.class, WFHelperActor.NAME);
+        bindActor(SharedError.class, SharedError.NAME);
+
+        // session plans (F7): the supervisor of the job and session-plan mediators that the timers and
+        // the admin updates select, and the job mediator factory
+        bindActor(MediatorSupervisor.class, MediatorSupervisor.NAME);
+        bindActor(JobMediatorFactory.class, "jobMediatorFactory");
 
         // live dashboards: the live clients' users (made by their factory's user manager), the
         // actors their requests reach, and the job updates' keeper
