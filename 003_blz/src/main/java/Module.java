@@ -12,6 +12,7 @@ import com.solrizo.blz.actors.SharedError;
 import com.solrizo.blz.actors.WFHelperActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.dashboards.JobUpdateActor;
+import com.solrizo.blz.actors.managers.FactoryManagerActor;
 import com.solrizo.blz.actors.managers.JobManagerActor;
 import com.solrizo.blz.actors.mediators.DashboardActors;
 import com.solrizo.blz.actors.managers.TestManagerActor;
@@ -79,6 +80,7 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         // actors their requests reach, and the job updates' keeper
         install(new FactoryModuleBuilder().build(UserActor.Factory.class));
         bindActor(JobManagerActor.class, "jobManagerActor");
+        bindActor(FactoryManagerActor.class, "factoryManagerActor");
         bindActor(JobUpdateActor.class, "jobUpdateActor");
         bind(DashboardActors.class).asEagerSingleton();
     }

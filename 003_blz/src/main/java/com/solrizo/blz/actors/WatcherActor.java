@@ -1,4 +1,6 @@
 package com.solrizo.blz.actors;
+import com.solrizo.blz.actors.ActorEventMessages.ActorCreation;
+import com.solrizo.blz.actors.ActorEventMessages.ActorTermination;
 import com.solrizo.blz.actors.ActorEventMessages.PrintActors;
 
 import play.Logger;
@@ -95,6 +97,20 @@ public class WatcherActor extends UntypedActor {
           totalActorCount--;
         }
       }
+    }
+    // The other forms in which actors report their start and stop: registered and removed under
+    // their type ("topic" for the topics' TOPICSTARTED and TOPICSTOPPED), as the sender.
+    else if (message instanceof ActorCreation) {
+      getSelf().tell(new AddTestActor(((ActorCreation) message).actorType, getSender()), getSender());
+    }
+    else if (message instanceof ActorTermination) {
+      getSelf().tell(new RemoveTestActor(((ActorTermination) message).actorType, getSender()), getSender());
+    }
+    else if (message instanceof String && ((String) message).startsWith("TOPICSTARTED,")) {
+      getSelf().tell(new AddTestActor("topic", getSender()), getSender());
+    }
+    else if (message instanceof String && ((String) message).startsWith("TOPICSTOPPED,")) {
+      getSelf().tell(new RemoveTestActor("topic", getSender()), getSender());
     }
     else {
       traceLogger.error("   "+"ERROR: Received unknown message: "+message);

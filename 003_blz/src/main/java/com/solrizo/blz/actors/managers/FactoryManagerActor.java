@@ -5,9 +5,13 @@ import com.solrizo.blz.actors.mediators.DashboardMediatorActor;
 import com.solrizo.blz.actors.SewingDataActor;
 import com.solrizo.blz.actors.QcDataActor;
 import com.solrizo.blz.actors.CuttingDataActor;
+import com.solrizo.blz.actors.DatabaseActor;
+import com.solrizo.blz.actors.TimeManActor;
+import com.solrizo.blz.actors.mediators.SessionPlanMediatorActor;
 
 import akka.actor.ActorRef;
 import akka.actor.Props;
+import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.data.ConfDAO;
@@ -66,6 +70,8 @@ public class FactoryManagerActor extends UntypedActor {
     private ConfDAO confDAO;
     private SessionPlanService sessionPlanService;
     private CalendarService calendarService;
+    /** the tenant of the request being handled */
+    private String tenant;
 
     @Inject
     public FactoryManagerActor(@Named("watcherActor") ActorRef watcherActor,
@@ -136,34 +142,43 @@ public class FactoryManagerActor extends UntypedActor {
         if (message instanceof JsonNode) {
             System.out.println("FactoryManagerActor*****************");
             JsonNode object = (JsonNode) message;
+            tenant = object.path("profile").path("tenant").asText();
+            // Each request's answers go to the client that asked (the sender), not to this manager.
             switch (object.get("actionType").textValue()){
                 case "WatchTopic": {
-                    ActorRef ref = createDatabaseActor(object.get("topic").toString(), object.get("profile").get("factoryName").toString());
+                    ActorRef ref = createDatabaseActor(object.get("topic").asText(), object.get("profile").get("factoryName").asText());
                     System.out.println("FactoryManagerActor****************"+ Json.parse(Json.stringify(object)));
-                    ref.tell(Json.parse(Json.stringify(object)), self());
+                    ref.tell(Json.parse(Json.stringify(object)), sender());
                     break;
                 }
                 case "RequestMediator": {
-                        createFactory(Json.parse(object.get("profile").get("factoryName").toString()).textValue(), object.get("profile").get("factoryId").toString());
+                        createFactory(Json.parse(object.get("profile").get("factoryName").toString()).textValue(), object.get("profile").get("factoryId").asText());
                         context().actorSelection(object.get("path")
                                 .get(0).get("userData")
-                                .get("line").get("path").textValue()).tell(object, self());
+                                .get("line").get("path").textValue()).tell(object, sender());
                         break;
                 }
                 case "WatchDashboard":{
-                    ActorRef ref = createDashboardMediatorActor(Json.parse(object.get("profile").get("factoryName").toString()).textValue(), object.get("profile").get("factoryId").toString());
-                    ref.tell(Json.parse(Json.stringify(object)), self());
+                    ActorRef ref = createDashboardMediatorActor(Json.parse(object.get("profile").get("factoryName").toString()).textValue(), object.get("profile").get("factoryId").asText());
+                    ref.tell(Json.parse(Json.stringify(object)), sender());
                     break;
                 }
                 case "SessionPlanMediator":{
                     ActorRef ref = createSessionPlanMediator("name", "Id");
-                    context().actorSelection(object.get("path").textValue()).tell(Json.parse(Json.stringify(object)), self());
+                    context().actorSelection(object.get("path").textValue()).tell(Json.parse(Json.stringify(object)), sender());
                     break;
                 }
             }
 
+        } else if (message instanceof Terminated) {
+            // A factory's actor stopped: the factory's next request makes it again.
         } else
             unhandled(message);
+    }
+
+    /** this manager's child of that name, made from the props when there is none */
+    private ActorRef child(Props props, String name) {
+        return getContext().child(name).isDefined() ? getContext().child(name).get() : getContext().actorOf(props, name);
     }
 
     private void createFactories(){
@@ -171,7 +186,7 @@ public class FactoryManagerActor extends UntypedActor {
     }
 
     private void createFactory(String name, String id){
-        ActorRef factoryActor = context().actorOf(
+        ActorRef factoryActor = child(
                 Props.create(FactoryActor.class,
                         watcherActor, jobManagerActor, activityActor,
                         sessionPlanService, planService, planFilterService,
@@ -195,7 +210,7 @@ public class FactoryManagerActor extends UntypedActor {
 
     private ActorRef createPlanMediatorFactory(){
         return context().actorOf(Props.create(PlanMediatorFactory.class,
-                planService, planDAO), "planMediatorFactory");
+                watcherActor), "planMediatorFactory");
     }
 
 
@@ -206,8 +221,8 @@ public class FactoryManagerActor extends UntypedActor {
 
 
     private ActorRef createSessionPlanMediator(String name, String id){
-        return getContext().actorOf(
-                Props.create(SessionPlanMediator.class, sessionPlanService, planDAO),
+        return child(
+                Props.create(SessionPlanMediatorActor.class, watcherActor, sessionPlanService, id, name),
                 name
                         .replace(" ", "")+"_sessionPlanMediator_"
                         + id);
@@ -215,50 +230,52 @@ public class FactoryManagerActor extends UntypedActor {
     }
 
     private ActorRef createDatabaseActor(String name, String id){
-        ActorRef receptionSocketSupervisor = getContext().actorOf(
-                Props.create(ReceptionSocketSupervisor.class, jobMediatorFactory,
-                        name.replace(" ", "")+"dataStreamActor", dashBoardDAO, taskProgressDAO,
-                        cutBankFlowDAO, sewingFlowDAO, qcDataDAO),
+        ActorRef receptionSocketSupervisor = child(
+                Props.create(DatabaseActor.class, watcherActor, tenant, name, planService, eventService, planDAO,
+                        calendarService, planFilterService),
                 name.replace(" ", "")+"_receptionSocketSupervisor_"+ id);
         getContext().watch(receptionSocketSupervisor);
         return receptionSocketSupervisor;
     }
 
     private ActorRef createCuttingDataActor(String name, String id){
-        ActorRef cuttingDataActor = getContext().actorOf(
-                Props.create(CuttingDataActor.class, cutTableDAO),
+        ActorRef cuttingDataActor = child(
+                Props.create(CuttingDataActor.class, watcherActor, eventDAO, sewingDataDAO, planDAO),
                 name.replace(" ", "")+"_cuttingDataActor_"+ id);
         getContext().watch(cuttingDataActor);
         return cuttingDataActor;
     }
 
     private ActorRef createSewingDataActor(String name, String id){
-        ActorRef sewingDataActor = getContext().actorOf(
-                Props.create(SewingDataActor.class, sewingDataDAO),
+        ActorRef sewingDataActor = child(
+                Props.create(SewingDataActor.class, watcherActor, activityActor, eventService, eventDAO, sewingDataDAO, planDAO),
                 name.replace(" ", "")+"_sewingDataActor_"+ id);
         getContext().watch(sewingDataActor);
         return sewingDataActor;
     }
 
     private ActorRef createQcDataActor(String name, String id){
-        ActorRef qcDataActor = getContext().actorOf(
-                Props.create(QcDataActor.class, qcDataDAO),
+        ActorRef qcDataActor = child(
+                Props.create(QcDataActor.class, watcherActor, qcDAO, qcDataDAO, planDAO),
                 name.replace(" ", "")+"_qcDataActor_"+ id);
         getContext().watch(qcDataActor);
         return qcDataActor;
     }
 
         private ActorRef createDashboardMediatorActor(String name, String id){
-        ActorRef  dashboardMediatorActor = getContext().actorOf(
-                Props.create(DashboardMediatorActor.class, simpleDashboardDAO),
+        ActorRef  dashboardMediatorActor = child(
+                Props.create(DashboardMediatorActor.class, watcherActor, jobUpdateActor, tenant, name, dashBoardDAO, taskProgressDAO,
+                        cutBankFlowDAO, sewingFlowDAO, storesSummaryDAO, cutTableDAO, factoryDashboardDAO, simpleDashboardDAO,
+                        knittingDashboardDAO, calendarService, confDAO),
                 name.replace(" ", "")+"_dashboardMediatorActor_"+ id);
         getContext().watch(dashboardMediatorActor);
         return dashboardMediatorActor;
     }
 
     private ActorRef createTimeManActor(String name, String id){
-        ActorRef andonActor = getContext().actorOf(
-                Props.create(AndonActor.class, calendarService),
+        ActorRef andonActor = child(
+                Props.create(TimeManActor.class, watcherActor, planFilterService, planService, calendarService, planDAO, confDAO,
+                        tenant, name),
                 name.replace(" ", "")+"_andonActor_"+ id);
         getContext().watch(andonActor);
         return andonActor;

@@ -1,0 +1,125 @@
+package com.solrizo.blz.livedashboards;
+
+import static com.solrizo.blz.livedashboards.Live.insert;
+import static com.solrizo.blz.livedashboards.Live.json;
+import static com.solrizo.blz.livedashboards.Live.unique;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.TestApp;
+import com.solrizo.blz.actors.JobsDelayEvent;
+
+import org.bson.Document;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import play.core.server.NettyServer;
+import play.core.server.ServerConfig;
+import play.libs.Json;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import scala.Option;
+
+/**
+ * The live clients' plumbing (G19) through the started server's WebSocket: a user of a factory is
+ * made and told it is ready, its requests reach the factory's dashboard mediator and the job
+ * manager, and what the time manager tells the factory's user manager reaches it.
+ */
+public class LiveClientJobsTest {
+
+    private static int port;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        // serves the tests' application till the tests end (stopping a server stops its application)
+        NettyServer.fromApplication(TestApp.app().getWrappedApplication(), ServerConfig.apply(LiveClientJobsTest.class.getClassLoader(),
+                ServerConfig.apply$default$2(), Option.apply(port), Option.empty(), "127.0.0.1", ServerConfig.apply$default$6(), System.getProperties()));
+    }
+
+    /** a user's WebSocket: what it was sent */
+    static final class Socket implements WebSocket.Listener {
+        final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
+        final WebSocket webSocket;
+        private final StringBuilder text = new StringBuilder();
+
+        Socket(String tenant, String factory) throws Exception {
+            webSocket = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + port
+                    + "/blz/flow_services/api/v1/userSocket/connect?id=" + unique("U") + "&userName=ana&tenant=" + tenant + "&factory=" + factory), this)
+                    .get(10, TimeUnit.SECONDS);
+        }
+
+        @Override
+        public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
+            text.append(data);
+            if (last) {
+                received.add(Json.parse(text.toString()));
+                text.setLength(0);
+            }
+            webSocket.request(1);
+            return null;
+        }
+
+        void send(String message) {
+            webSocket.sendText(json(message), true).join();
+        }
+
+        JsonNode next(Predicate<JsonNode> wanted) throws InterruptedException {
+            for (JsonNode message = received.poll(10, TimeUnit.SECONDS); message != null; message = received.poll(10, TimeUnit.SECONDS)) {
+                if (wanted.test(message)) {
+                    return message;
+                }
+            }
+            fail("nothing wanted came");
+            return null;
+        }
+    }
+
+    @Test
+    public void g19AUsersRequestsReachTheFactorysMediatorAndTheJobManager() throws Exception {
+        String tenant = unique("T"), factory = unique("F"), job = unique("J");
+        Socket ana = new Socket(tenant, factory), ben = new Socket(tenant, factory);
+        JsonNode ready = ana.next(message -> "userReady".equals(message.path("messageType").asText()));
+        assertEquals(tenant + " " + factory, ready.get("tenant").asText() + " " + ready.get("factory").asText());
+        ben.next(message -> "userReady".equals(message.path("messageType").asText()));
+
+        String dashboard = "{'actionType':'WatchDashboard','profile':{'factoryName':'" + factory + "','factoryId':'1'},";
+        ana.send(dashboard + "'messageType':'createWatcher'}");
+        ben.send(dashboard + "'messageType':'createWatcher'}");
+        insert("cutting_data", "{'job_id':'" + job + "','number_of_bundles':5,'max_pieces':50}");
+        ana.send(dashboard + "'messageType':'dashboard','msg':{'subject':'cutTableSummary','jobIds':['" + job + "']}}");
+        assertEquals(5, ana.next(message -> "cutTableSummary".equals(message.path("subject").asText())).get("data").get(0).get("bundles").asInt());
+        Thread.sleep(300);
+        ana.send(dashboard + "'messageType':'rtlData','line':'" + job + "'}");
+        for (Socket watcher : new Socket[] { ana, ben }) {
+            watcher.next(message -> job.equals(message.path("line").asText()));
+        }
+
+        String registered = unique("job");
+        ana.send("{'actionType':'RequestRegistration','profile':{'planId':'" + job + "'},'path':'" + registered + "'}");
+        Thread.sleep(300);
+        ana.send("{'actionType':'JobStatus','status':'STARTED','path':[{'userData':{'machine':{'path':'/user/jobManagerActor/" + registered + "'}}}]}");
+        Document status = null;
+        for (int i = 0; i < 50 && status == null; i++, Thread.sleep(100)) {
+            status = TestApp.db().getCollection("workflow_status").find(new Document("jobPath", registered)).first();
+        }
+        assertEquals(job + " STARTED", status.getString("planId") + " " + status.getString("status"));
+
+        Live.system().actorSelection("/user/userManagerForTimeMan:" + tenant + ":" + factory).tell(new JobsDelayEvent(job, "cutting", "{}", "JOB_DELAY"), null);
+        assertEquals("JOB_DELAY", ben.next(message -> job.equals(message.path("planId").asText())).get("event").asText());
+        ana.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+        ben.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+    }
+}
