@@ -110,7 +110,9 @@ public class LiveClientJobsTest {
         String registered = unique("job");
         ana.send("{'actionType':'RequestRegistration','profile':{'planId':'" + job + "'},'path':'" + registered + "'}");
         Thread.sleep(300);
-        ana.send("{'actionType':'JobStatus','status':'STARTED','path':[{'userData':{'machine':{'path':'/user/jobManagerActor/" + registered + "'}}}]}");
+        // the factory's actors made, the request handed on by the factory's actor (its line) to the job's
+        ana.send("{'actionType':'RequestMediator','profile':{'factoryName':'" + factory + "','factoryId':'1'},'status':'STARTED','path':[{'userData':"
+                + "{'line':{'path':'/user/factoryManagerActor/" + factory + "_1'},'machine':{'path':'/user/jobManagerActor/" + registered + "'}}}]}");
         Document status = null;
         for (int i = 0; i < 50 && status == null; i++, Thread.sleep(100)) {
             status = TestApp.db().getCollection("workflow_status").find(new Document("jobPath", registered)).first();
