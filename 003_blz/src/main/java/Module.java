@@ -1,4 +1,5 @@
 import com.google.inject.AbstractModule;
+import com.google.inject.assistedinject.FactoryModuleBuilder;
 import com.solrizo.blz.actors.ActivityActor;
 import com.solrizo.blz.actors.CashingActor;
 import com.solrizo.blz.actors.FactoryTrackingActors;
@@ -6,10 +7,15 @@ import com.solrizo.blz.actors.PlanMergeActor;
 import com.solrizo.blz.actors.PlanEventsActor;
 import com.solrizo.blz.actors.PlanUploadActor;
 import com.solrizo.blz.actors.QcDataActor;
+import com.solrizo.blz.actors.UserActor;
 import com.solrizo.blz.actors.SharedError;
 import com.solrizo.blz.actors.WFHelperActor;
 import com.solrizo.blz.actors.WatcherActor;
 import com.solrizo.blz.actors.WorkflowSupervisor;
+import com.solrizo.blz.actors.dashboards.JobUpdateActor;
+import com.solrizo.blz.actors.managers.FactoryManagerActor;
+import com.solrizo.blz.actors.managers.JobManagerActor;
+import com.solrizo.blz.actors.mediators.DashboardActors;
 import com.solrizo.blz.actors.managers.TestManagerActor;
 import com.solrizo.blz.actors.managers.TopicManagerActor;
 import com.solrizo.blz.actors.mediators.WorksheetMediator;
@@ -77,5 +83,13 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         // the admin updates select, and the job mediator factory
         bindActor(MediatorSupervisor.class, MediatorSupervisor.NAME);
         bindActor(JobMediatorFactory.class, "jobMediatorFactory");
+
+        // live dashboards: the live clients' users (made by their factory's user manager), the
+        // actors their requests reach, and the job updates' keeper
+        install(new FactoryModuleBuilder().build(UserActor.Factory.class));
+        bindActor(JobManagerActor.class, "jobManagerActor");
+        bindActor(FactoryManagerActor.class, "factoryManagerActor");
+        bindActor(JobUpdateActor.class, "jobUpdateActor");
+        bind(DashboardActors.class).asEagerSingleton();
     }
 }
