@@ -4,7 +4,8 @@
  * ClaimTask goes through claimCompleteTask, which looks up tasks by the business key
  * "tenant.factory.action", may claim one, then calls completeJob. BatchPlanStatusUpdate runs
  * updateTaskAll, and TaskError runs errorTaskHandler. The boolean outcome comes back wrapped in a
- * StartEvent. addCommonVariables and addFlowControlVarsToProcessVars copy claim fields into the
+ * StartEvent; the EndEvent of a completed task goes to the factory's workflow coordinator.
+ * addCommonVariables and addFlowControlVarsToProcessVars copy claim fields into the
  * variable maps handed to Flowable, and tempCache holds events per workgroup and plan for the
  * error path.
  */
@@ -288,6 +289,17 @@ public class JobManActor extends UntypedActor {
             // Called with level 1, so errorTaskHandler only logs; its cache replay runs only for
             // levels above 1.
             errorTaskHandler(((ActivityMessages.TaskError) message).data,1);
+        }
+
+        // The end of a completed task's handling: its variables go to the factory's workflow
+        // coordinator as the task's output, whose follow-up actions it starts.
+        else if (message instanceof ActivityMessages.EndEvent && ((ActivityMessages.EndEvent) message).variables != null) {
+            Map<String, Object> variables = ((ActivityMessages.EndEvent) message).variables;
+            ObjectNode output = new ObjectMapper().valueToTree(variables);
+            output.put("taskId", String.valueOf(variables.get("activity"))).put("activityName", String.valueOf(variables.get("activity_name")))
+                    .put("completedBy", String.valueOf(variables.get("user")));
+            context().actorSelection("../" + ActorEventMessages.ACTOR_TYPE_WORKFLOW_COORDINATOR_ACTOR + ":" + tenant + ":" + factory)
+                    .tell(new WorkflowMessages.TriggerNextTask(output), self());
         }
 
     }

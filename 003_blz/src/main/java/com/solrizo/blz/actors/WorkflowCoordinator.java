@@ -15,6 +15,7 @@ import javax.inject.Named;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSelection;
+import akka.actor.Props;
 import akka.actor.UntypedActor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -54,6 +55,18 @@ public class WorkflowCoordinator extends UntypedActor {
     // Loads the other-actions configuration at construction; if it is missing or inactive the
     // field stays null and is retried lazily.
     setOtherActionConfig();
+  }
+
+  /**
+   * Its child, a coordinator of the same factory, takes the other tasks (CreateOtherTasks) that a
+   * completed task's output asks for.
+   */
+  @Override
+  public void preStart() {
+    if (!context().parent().path().name().startsWith(ActorEventMessages.ACTOR_TYPE_WORKFLOW_COORDINATOR_ACTOR)) {
+      context().actorOf(Props.create(WorkflowCoordinator.class, watcherActor, planService, activityService, planDAO, workflowDAO,
+              workflowService, cdcService, tenant, factory));
+    }
   }
 
   @Override
@@ -205,6 +218,9 @@ public class WorkflowCoordinator extends UntypedActor {
         // complete.
         planCdcDoc=((ObjectNode)planCdcDoc).put("state",BlzConstants.PLAN_EXEC_STATE_COMPLETE);
         planDAO.updatePlanCdcDoc(planCdcDoc,planActivities.tenant,planActivities.factory);
+      }
+      else if (message instanceof WorkflowMessages.CreateOtherTasks) {
+        triggerOtherActions(((WorkflowMessages.CreateOtherTasks) message).taskOutputJson, tenant, factory);
       }
       else {
         Logger.error("   "+" ERROR: Received unknown message: "+message);

@@ -1,7 +1,9 @@
 package com.solrizo.blz.actors;
 
 import akka.actor.ActorRef;
+import akka.actor.OneForOneStrategy;
 import akka.actor.Props;
+import akka.actor.SupervisorStrategy;
 import akka.actor.UntypedActor;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.services.app.ApplicationInit;
@@ -16,6 +18,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+
+import scala.concurrent.duration.Duration;
 
 import util.Configurations;
 
@@ -48,6 +52,15 @@ public class WorkflowSupervisor extends UntypedActor {
             context().actorOf(Props.create(JobPublisherActor.class, watcher, jobFunction, planService, planFilterService, false),
                     "jobPublisher" + jobFunction);
         }
+    }
+
+    /**
+     * A message that fails one of its actors (a claim the job manager cannot read) fails alone: the
+     * actor goes on with the next, rather than restarting, whose postStop would tell it a claim again.
+     */
+    @Override
+    public SupervisorStrategy supervisorStrategy() {
+        return new OneForOneStrategy(-1, Duration.Inf(), failure -> SupervisorStrategy.resume());
     }
 
     @Override

@@ -111,13 +111,15 @@ public class TaskController extends Controller {
      * ({tenant, factory, action, taskid, user, status, ...}) goes to the job manager of its tenant's
      * factory, which claims, completes or reassigns the task in Flowable; a claim with a CPI
      * checklist (isCheckList TRUE, checklist: the job's submission) hands the checklist to the CPI
-     * service first. Answers the job manager's status.
+     * service first. A claim that names its start event (startEvent, group_name, revert_module and
+     * currentVars as JSON text) starts that lean process instead. Answers the job manager's status.
      */
     Result updateTask(JsonNode tasks){
         if (tasks.path("isCheckList").asText().equalsIgnoreCase("TRUE") && tasks.has("checklist")) {
             cpiService.submitChecklist(Json.fromJson(tasks.get("checklist"), CPIChecklistDTOs.ChecklistSubmissionRequest.class), LocalDateTime.now());
         }
-        return ok(Json.toJson(askJobManager(tasks, replyTo -> new ActivityMessages.ClaimTask(tasks, Instant.now(), replyTo)).status));
+        return ok(Json.toJson(askJobManager(tasks, replyTo -> tasks.has("startEvent") ? new ActivityMessages.CreateProcessInstance(tasks, Instant.now())
+                : new ActivityMessages.ClaimTask(tasks, Instant.now(), replyTo)).status));
     }
 
 

@@ -19,9 +19,12 @@ import akka.actor.ActorSystem;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
@@ -90,6 +93,18 @@ public class ActivityJobsTest {
         Document planRow = find("plan", new Document("_id", row));
         assertEquals(gateway, planRow.getString("gatewayId"));
         assertEquals("START", planRow.getList("operatorEvents", Document.class).get(0).getString("event"));
+    }
+
+    @Test
+    public void e4AnOperatorsEventsOfAnActivityAreKept() {
+        String epf = unique("E");
+        for (String title : new String[] {"Needle break", "Thread break"}) {
+            assertEquals("[\"Successfully updated\"]", json(post("activity/saveEvent", "{\"event\":{\"title\":\"" + title + "\",\"duration\":5},"
+                    + "\"activity\":{\"factory\":1,\"epf\":\"" + epf + "\",\"jsid\":\"JS1\",\"jobId\":\"J1\",\"startDate\":\"05/03/2024 09:30:00 AM\"}}")).toString());
+        }
+        List<Document> kept = TestApp.db().getCollection("event").find(new Document("EPFNo", epf)).into(new ArrayList<>());
+        assertEquals(List.of("Needle break", "Thread break"), kept.stream().map(event -> event.getString("event")).collect(Collectors.toList()));
+        assertEquals("09:30:00 AM 10", kept.get(0).getString("Time") + " " + kept.get(0).get("CoPerson"));
     }
 
     @Test

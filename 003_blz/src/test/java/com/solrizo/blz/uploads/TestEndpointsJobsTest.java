@@ -1,16 +1,22 @@
 package com.solrizo.blz.uploads;
 
 import static com.solrizo.blz.uploads.Uploads.await;
+import static com.solrizo.blz.uploads.Uploads.fields;
 import static com.solrizo.blz.uploads.Uploads.find;
 import static com.solrizo.blz.uploads.Uploads.get;
 import static com.solrizo.blz.uploads.Uploads.post;
 import static com.solrizo.blz.uploads.Uploads.unique;
+import static com.solrizo.blz.uploads.Uploads.upload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static play.test.Helpers.POST;
 import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 
 import com.solrizo.blz.TestApp;
+import com.solrizo.blz.admin.Probes;
+
+import java.util.List;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
@@ -28,9 +34,12 @@ public class TestEndpointsJobsTest {
     }
 
     @Test
-    public void databaseSmokeTestReadsTheCutPlans() {
-        TestApp.db().getCollection("plan").insertOne(new Document("planType", "cut_loading_plan").append("plan", unique("CUT")));
+    public void databaseSmokeTestWritesTheUploadedCutPlansToTheTraceLog() {
+        String docket = unique("D");
+        upload("resource/saveResource", Workbooks.cutLoadingPlan("2025/01/10", docket, "D-2", "D-3", "D-4"), fields("type", "cut_loading_plan", "tenant", "T1", "factory", "F1"));
+        List<String> traced = Probes.capture("trace");
         assertEquals("received ", contentAsString(get("test/testDb")));
+        assertTrue(traced.stream().anyMatch(message -> message.contains(docket)));
     }
 
     @Test

@@ -7,17 +7,12 @@ import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
 import akka.actor.ActorSystem;
-import akka.pattern.Patterns;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.TestApp;
-import com.solrizo.blz.actors.ActivityMessages;
-import com.solrizo.blz.actors.StartEvent;
 
-import java.time.Instant;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.bson.types.ObjectId;
@@ -28,8 +23,6 @@ import org.flowable.task.api.Task;
 
 import play.libs.Json;
 import play.mvc.Result;
-import scala.concurrent.Await;
-import scala.concurrent.duration.Duration;
 
 /**
  * What the workflow tests share: the routes, the application's actors and its Flowable engine.
@@ -68,11 +61,6 @@ final class Workflow {
         TestApp.app().injector().instanceOf(ActorSystem.class).actorSelection(path).tell(message, akka.actor.ActorRef.noSender());
     }
 
-    static Object ask(String path, Object message) throws Exception {
-        return Await.result(Patterns.ask(TestApp.app().injector().instanceOf(ActorSystem.class).actorSelection(path), message, 20000),
-                Duration.create(20, TimeUnit.SECONDS));
-    }
-
     /** the job manager of the configured factory */
     static final String JOB_MANAGER = "/user/supervisor/jobManActor:mas-nirmaana:nirmaana";
 
@@ -91,11 +79,11 @@ final class Workflow {
         return claim;
     }
 
-    /** starts, through the job manager, the lean process of the workgroup's start event for the plan */
-    static StartEvent start(String startEvent, String planid, String user) throws Exception {
-        ObjectNode data = claim(startEvent, null, planid, user).put("group_name", "WORKGROUP").put("startEvent", startEvent);
-        data.put("currentVars", data.get("currentVars").toString());
-        return (StartEvent) ask(JOB_MANAGER, new ActivityMessages.CreateProcessInstance(data, Instant.now()));
+    /** starts, through the task path, the lean process of the claim's action as the workgroup's start event: the job manager's answer */
+    static JsonNode start(ObjectNode claim) {
+        ObjectNode data = claim.deepCopy().put("group_name", "WORKGROUP").put("startEvent", claim.get("action").asText());
+        data.put("currentVars", claim.get("currentVars").toString());
+        return json(post("task/updateTask", data));
     }
 
     /** the plan's workflow, started here for the module */

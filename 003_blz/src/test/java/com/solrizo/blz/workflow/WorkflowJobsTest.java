@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.admin.Probes;
 import com.solrizo.blz.actors.JobFunctionMessages;
@@ -61,7 +62,7 @@ public class WorkflowJobsTest {
     @Test
     public void theJobManagerStartsTheLeanProcessOfAStartEvent() throws Exception {
         String planid = unique("P");
-        assertTrue(start("OFFER", planid, "sysoperator").status.getUpdateStatus());
+        assertTrue(start(claim("OFFER", null, planid, "sysoperator")).get("update_status").asBoolean());
         ProcessInstance offer = flowable().getRuntimeService().createProcessInstanceQuery().variableValueEquals("planid", planid).singleResult();
         assertEquals("nirmaanaOffer", offer.getProcessDefinitionKey());
         assertEquals("mas-nirmaana.nirmaana.OFFER", offer.getBusinessKey());
@@ -69,14 +70,27 @@ public class WorkflowJobsTest {
     }
 
     @Test
-    public void aClaimOfAnOfferCompletesItForTheUser() throws Exception {
-        start("OFFER", unique("P"), "sysoperator");
-        Task offer = tasksOf("mas-nirmaana.nirmaana.OFFER").get(0);
-        JsonNode answer = json(post("task/updateTask", claim("OFFER", offer.getId(), unique("P"), "sysoperator")));
-        assertTrue(answer.get("update_status").asBoolean());
-        HistoricTaskInstance done = flowable().getHistoryService().createHistoricTaskInstanceQuery().taskId(offer.getId()).singleResult();
-        assertNotNull(done.getEndTime());
-        assertEquals("sysoperator", done.getAssignee());
+    public void claimsOfTheStartedLeanProcessesCompleteTheirTasksForTheUser() {
+        for (String action : new String[] {"OFFER", "VALIDATE", "CANCEL"}) {
+            start(claim(action, null, unique("P"), "sysoperator"));
+            Task task = tasksOf("mas-nirmaana.nirmaana." + action).get(0);
+            JsonNode answer = json(post("task/updateTask", claim(action, task.getId(), unique("P"), "sysoperator")));
+            assertTrue(answer.get("update_status").asBoolean());
+            HistoricTaskInstance done = flowable().getHistoryService().createHistoricTaskInstanceQuery().taskId(task.getId()).singleResult();
+            assertNotNull(done.getEndTime());
+            assertEquals("sysoperator", done.getAssignee());
+        }
+    }
+
+    @Test
+    public void anApprovalStartsTheActionsThatFollowItsTaskAsAPlanExecution() throws InterruptedException {
+        ObjectNode approval = claim("APPROVED", null, unique("P"), "sysoperator").put("activity", "release_check");
+        start(approval);
+        Document release = new Document("planSequence", "release-plan").append("tenant", "mas-nirmaana").append("state", "NEW");
+        long before = TestApp.db().getCollection("plan_cdc").countDocuments(release);
+        approval.put("taskid", tasksOf("mas-nirmaana.nirmaana.APPROVED").get(0).getId());
+        assertTrue(json(post("task/updateTask", approval)).get("update_status").asBoolean());
+        assertNotNull(await(() -> TestApp.db().getCollection("plan_cdc").countDocuments(release) > before ? true : null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.solrizo.blz.workflow.Workflow.json;
 import static com.solrizo.blz.workflow.Workflow.plan;
 import static com.solrizo.blz.workflow.Workflow.post;
 import static com.solrizo.blz.workflow.Workflow.start;
+import static com.solrizo.blz.workflow.Workflow.tell;
 import static com.solrizo.blz.workflow.Workflow.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.solrizo.blz.actors.ActivityMessages;
+import com.solrizo.blz.admin.Probes;
+
+import java.time.Instant;
+import java.util.List;
 
 import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.task.api.Task;
@@ -63,11 +69,19 @@ public class WorkflowRulesTest {
     public void aCancelWithItsChecklistEndsThePlansWorkflow() throws Exception {
         String planid = unique("P");
         ProcessInstance workflow = plan(planid, "cutting");
-        start("CANCEL", planid, "sysoperator");
+        start(claim("CANCEL", null, planid, "sysoperator"));
         Task cancel = Workflow.tasksOf("mas-nirmaana.nirmaana.CANCEL").get(0);
         assertTrue(json(post("task/updateTask", claim("CANCEL", cancel.getId(), planid, "sysoperator").put("isCheckList", "TRUE"))).get("update_status").asBoolean());
         assertNull(flowable().getRuntimeService().createProcessInstanceQuery().processInstanceId(workflow.getId()).singleResult());
         assertNull(flowable().getHistoryService().createHistoricProcessInstanceQuery().processInstanceId(workflow.getId()).singleResult());
+    }
+
+    @Test
+    public void aClaimThatFailsTheJobManagerIsNotToldItAgainAndTheNextIsAnswered() {
+        List<String> logged = Probes.capture("application");
+        tell(Workflow.JOB_MANAGER, new ActivityMessages.ClaimTask(Json.newObject().put("action", "OFFER"), Instant.now(), null));
+        assertTrue(start(claim("OFFER", null, unique("P"), "sysoperator")).get("update_status").asBoolean());
+        assertTrue(logged.stream().noneMatch(message -> message.contains("Stopping Actor")));
     }
 
     @Test
