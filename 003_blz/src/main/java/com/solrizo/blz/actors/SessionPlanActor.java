@@ -16,8 +16,8 @@ import play.libs.Json;
 
 /**
  * Keeps the set of subscribers to the session plan for one tenant, factory, department and module,
- * and tells each of them today's plan (SessionPlanMessages.SessionPlan, topic
- * tenant/factory/department/module) when the plan is updated (AdminController.UPDATE).
+ * and tells a new subscriber today's plan (SessionPlanMessages.SessionPlan, topic
+ * tenant/factory/department/module), and each of them again when the plan is updated (AdminController.UPDATE).
  */
 public class SessionPlanActor extends UntypedActor {
     private ActorRef watcherActor;
@@ -58,10 +58,16 @@ public class SessionPlanActor extends UntypedActor {
             // Subscribers are held in a set, so one sender subscribing twice is stored once; the
             // tenant and factory read above are used only for the log.
             watchers.add(sender());
+            sender().tell(todaySessionPlan(), self());
         } else if (AdminController.UPDATE.equals(message)) {
-            JsonNode sessionPlan = Json.toJson(sessionPlanService.getTodaySessionPlan(tenant, factory, department, module));
-            String topic = String.join("/", tenant, factory, department, module);
-            watchers.forEach(watcher -> watcher.tell(new SessionPlanMessages.SessionPlan(topic, sessionPlan), self()));
+            SessionPlanMessages.SessionPlan sessionPlan = todaySessionPlan();
+            watchers.forEach(watcher -> watcher.tell(sessionPlan, self()));
         }
+    }
+
+    /** today's plan of this actor's module, on the topic tenant/factory/department/module */
+    private SessionPlanMessages.SessionPlan todaySessionPlan() {
+        JsonNode sessionPlan = Json.toJson(sessionPlanService.getTodaySessionPlan(tenant, factory, department, module));
+        return new SessionPlanMessages.SessionPlan(String.join("/", tenant, factory, department, module), sessionPlan);
     }
 }

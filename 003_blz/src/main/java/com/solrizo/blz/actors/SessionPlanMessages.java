@@ -8,7 +8,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 public class SessionPlanMessages {
 
     /**
-     * The topic is carried along with the scope, but the shown actor only records the sender.
+     * The topic is carried along with the scope, but the shown actor only records the sender and
+     * tells it today's plan.
      */
     public static final class Subscribe {
         public final String tenant;

@@ -5,14 +5,20 @@ import static com.solrizo.blz.livedashboards.Live.json;
 import static com.solrizo.blz.livedashboards.Live.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static play.test.Helpers.GET;
+import static play.test.Helpers.fakeRequest;
+import static play.test.Helpers.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.JobsDelayEvent;
+import com.solrizo.blz.actors.mediators.CreateChildActor;
 
 import org.bson.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import akka.actor.ActorRef;
 
 import play.core.server.NettyServer;
 import play.core.server.ServerConfig;
@@ -33,7 +39,8 @@ import scala.Option;
 /**
  * The live clients' plumbing (G19) through the started server's WebSocket: a user of a factory is
  * made and told it is ready, its requests reach the factory's dashboard mediator and the job
- * manager, and what the time manager tells the factory's user manager reaches it.
+ * manager, and what the time manager tells the factory's user manager reaches it; a user subscribed to
+ * its module's session plan (F7) is told it, and again on admin/sendSessionPlanUpdates (B8).
  */
 public class LiveClientJobsTest {
 
@@ -123,5 +130,23 @@ public class LiveClientJobsTest {
         assertEquals("JOB_DELAY", ben.next(message -> job.equals(message.path("planId").asText())).get("event").asText());
         ana.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
         ben.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+    }
+
+    @Test
+    public void f7AUserSubscribedToItsModulesSessionPlanIsToldItAndItsUpdates() throws Exception {
+        String tenant = unique("T"), factory = unique("F"), plan = unique("sessionplan"), topic = tenant + "/" + factory + "/sewing/M1";
+        insert("sessionPlanTask", "{'tenantId':'" + tenant + "','factoryId':'" + factory + "','departmentId':'sewing','template':[{'session':'morning'}]}",
+                "{'uuid':'" + plan + "','filePlanHeaderDTO':{'uuid':'" + plan + "','filePlanDetails':[]}}");
+        Live.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, "day", null, null), ActorRef.noSender());
+        Socket ana = new Socket(tenant, factory);
+        ana.next(message -> "userReady".equals(message.path("messageType").asText()));
+
+        ana.send("{'actionType':'SessionPlanMediator','path':'/user/Supervisor/SesssionPlmJobMediator" + plan + "','topic':'sessionPlan',"
+                + "'profile':{'departmentId':'sewing','moduleId':'M1'}}");
+        assertEquals("morning", ana.next(message -> topic.equals(message.path("topic").asText())).at("/sessionPlan/0/session").asText());
+        TestApp.db().getCollection("sessionPlanTask").updateOne(new Document("tenantId", tenant), Document.parse(json("{'$set':{'template':[{'session':'noon'}]}}")));
+        route(TestApp.app(), fakeRequest(GET, "/blz/flow_services/api/v1/admin/sendSessionPlanUpdates"));
+        assertEquals("noon", ana.next(message -> topic.equals(message.path("topic").asText())).at("/sessionPlan/0/session").asText());
+        ana.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
     }
 }

@@ -5,6 +5,7 @@ import akka.actor.Props;
 import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.actors.ActorEventMessages;
 import com.solrizo.blz.actors.SessionPlanActor;
 import com.solrizo.blz.actors.SessionPlanMessages;
@@ -22,8 +23,9 @@ import java.util.stream.Stream;
  * Actor for one session plan; on construction it stamps and saves every filter of the plan and
  * starts a PlanMediatorFactory child per saved filter. A subscriber's Subscribe goes to the
  * SessionPlanActor of its tenant, factory, department and module, started as a child on the first
- * one; an update (AdminController.UPDATE) goes to every child, so the session plan actors tell their
- * subscribers the plan.
+ * one; a client's request (the JSON that FactoryManagerActor's SessionPlanMediator action forwards:
+ * profile.tenant, factoryName, departmentId, moduleId and the topic) is its Subscribe. An update
+ * (AdminController.UPDATE) goes to every child, so the session plan actors tell their subscribers the plan.
  */
 public class SessionPlanMediatorActor extends UntypedActor {
     private ActorRef watcherActor;
@@ -81,6 +83,10 @@ public class SessionPlanMediatorActor extends UntypedActor {
                         subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module), name);
             }
             sessionPlanActor.forward(subscribe, getContext());
+        } else if (message instanceof JsonNode request) {
+            JsonNode profile = request.path("profile");
+            self().forward(new SessionPlanMessages.Subscribe(profile.path("tenant").asText(), profile.path("factoryName").asText(),
+                    profile.path("departmentId").asText(), profile.path("moduleId").asText(), request.path("topic").asText()), getContext());
         } else if (AdminController.UPDATE.equals(message)) {
             notifyChildren(message);
         } else if (message instanceof Terminated terminated) {
