@@ -34,7 +34,7 @@ import scala.concurrent.duration.Duration;
 
 /**
  * The rules the session-plan and schedule jobs rest on: a day's plan from its template, a month's
- * schedule details, a schedule updated, a subscriber told of a change.
+ * schedule details, a schedule updated, a subscriber told the template of a day without a plan.
  */
 public class SessionPlanRulesTest {
 
@@ -84,7 +84,7 @@ public class SessionPlanRulesTest {
     }
 
     @Test
-    public void aSubscriberIsToldTheSessionPlanWhenItIsUpdated() throws Exception {
+    public void aSubscriberOnADayWithoutAPlanIsToldTheDepartmentsTemplateWithoutItsStatus() throws Exception {
         String tenant = unique("tenant"), plan = unique("sessionplan");
         collection("sessionPlanTask").insertOne(new Document("tenantId", tenant).append("factoryId", "F1").append("departmentId", "sewing")
                 .append("template", List.of(session("morning"))));
@@ -94,7 +94,6 @@ public class SessionPlanRulesTest {
 
         Inbox subscriber = Inbox.create(SessionPlans.system());
         subscriber.send(mediator, new SessionPlanMessages.Subscribe(tenant, "F1", "sewing", "M1", "sessionPlan"));
-        get("admin/sendSessionPlanUpdates");
         SessionPlanMessages.SessionPlan told = (SessionPlanMessages.SessionPlan) subscriber.receive(Duration.create(5, TimeUnit.SECONDS));
         assertEquals(tenant + "/F1/sewing/M1", told.topic);
         assertEquals("morning", told.sessionPlan.at("/0/session").asText());
