@@ -50,12 +50,12 @@ public class LiveClientJobsTest {
     }
 
     /** a user's WebSocket: what it was sent */
-    static final class Socket implements WebSocket.Listener {
+    public static final class Socket implements WebSocket.Listener {
         final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
         final WebSocket webSocket;
         private final StringBuilder text = new StringBuilder();
 
-        Socket(String tenant, String factory) throws Exception {
+        public Socket(String tenant, String factory) throws Exception {
             webSocket = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + port
                     + "/blz/flow_services/api/v1/userSocket/connect?id=" + unique("U") + "&userName=ana&tenant=" + tenant + "&factory=" + factory), this)
                     .get(10, TimeUnit.SECONDS);
@@ -72,11 +72,11 @@ public class LiveClientJobsTest {
             return null;
         }
 
-        void send(String message) {
+        public void send(String message) {
             webSocket.sendText(json(message), true).join();
         }
 
-        JsonNode next(Predicate<JsonNode> wanted) throws InterruptedException {
+        public JsonNode next(Predicate<JsonNode> wanted) throws InterruptedException {
             for (JsonNode message = received.poll(10, TimeUnit.SECONDS); message != null; message = received.poll(10, TimeUnit.SECONDS)) {
                 if (wanted.test(message)) {
                     return message;

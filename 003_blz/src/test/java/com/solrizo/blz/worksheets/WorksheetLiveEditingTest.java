@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.protocols.WorksheetProtocol;
+import com.solrizo.blz.livedashboards.LiveClientJobsTest;
 
 import java.io.File;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bson.types.ObjectId;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import akka.stream.javadsl.FileIO;
@@ -26,9 +29,15 @@ import play.test.Helpers;
 /**
  * N9 through the application's worksheetMediator: users join a document, its WorksheetActor loads
  * the rows from Cassandra, relays their edits and stores a cell update; then the rules of the
- * editing: the owner lock of a row, the document lock, and a row that exists is not inserted again.
+ * editing: the owner lock of a row, the document lock, and a row that exists is not inserted again;
+ * and the events of clients on the started server's WebSocket.
  */
 public class WorksheetLiveEditingTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        LiveClientJobsTest.serve();
+    }
 
     private static LiveEditing sheetWithOneOrder() throws InterruptedException {
         String key = sheet("orderSheet");
@@ -53,6 +62,25 @@ public class WorksheetLiveEditingTest {
         LiveEditing.tell(new WorksheetProtocol.InsertRow(s.doc, "8", order("ORD2", "P-2"), 0), s.benRef);
         Map<String, String> inserted = (Map<String, String>) next(s.ana, List.class).get(0);
         assertEquals("P-2", LiveEditing.crypt().decrypt(inserted.get("PRODUCT"), LiveEditing.crypt().generateSecretKeyFromString("code-8")));
+    }
+
+    @Test
+    public void clientsOnTheWebSocketGetEachOthersCellUpdateAndInsertedRowsWhichAreStored() throws Exception {
+        String key = sheet("orderSheet"), doc = "'event':'%s','doc':{'id':'" + key + "'},", place = "T-" + new ObjectId();
+        LiveClientJobsTest.Socket ana = new LiveClientJobsTest.Socket(place, place), ben = new LiveClientJobsTest.Socket(place, place);
+        ana.send("{" + String.format(doc, "CLIENT_EVENT") + "'auth':'7','user':'7','channelRef':'ws_" + new ObjectId() + "'}");
+        Thread.sleep(300);
+        ben.send("{" + String.format(doc, "CLIENT_EVENT") + "'auth':'8','user':'8','channelRef':'ws_" + new ObjectId() + "'}");
+        ana.next(m -> "8".equals(m.path("auth").asText()));
+        ana.send("{" + String.format(doc, "CELL_UPDATE") + "'row':0,'col':5,'value':'2024-05-01','userId':'7'}");
+        assertEquals("2024-05-01", ben.next(m -> "CELL_UPDATE".equals(m.path("event").asText())).get("value").asText());
+        for (String order : new String[]{"ORD5", "ORD6"}) {
+            ana.send("{" + String.format(doc, "INSERT_ROWS") + "'auth':'7','data':[{'COL_1':'" + order + "-1','COL_2':'" + order + "'}]}");
+            assertEquals(order, ben.next(m -> "INSERT_ROWS".equals(m.path("type").asText())).get("data").get(0).get("COL_2").asText());
+        }
+        JsonNode rows = Worksheets.json(Worksheets.get("openWorksheet?key=" + key)).get("rows");
+        assertEquals("ORD5 7 ORD6 7", rows.get(0).get("COL_2").asText() + " " + rows.get(0).get("COL_22").asText() + " "
+                + rows.get(1).get("COL_2").asText() + " " + rows.get(1).get("COL_22").asText());
     }
 
     @Test

@@ -6,7 +6,7 @@ import akka.actor.ActorRef;
 
 /**
  * A web user's channel in WorksheetMediator's docWorkers: the channel reference is its key, the
- * actor the user's connection; it belongs to no document.
+ * actor the user's connection; its document is the one its client event names.
  */
 public class WebUserRep extends WorkSheetRep {
     final String user;

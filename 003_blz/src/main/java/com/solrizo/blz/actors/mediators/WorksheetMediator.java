@@ -37,9 +37,10 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 /**
- * Routes worksheet client events to per-user worksheet child actors held in docWorkers, and the
- * WorksheetProtocol messages to the actor of their document; saves and restores that map through
- * the caching actor.
+ * Routes worksheet client events, by their event, to the handlers, which hand them to the actors
+ * of their document held in docWorkers (per-user worksheet child actors and the web users connected
+ * to it), and the WorksheetProtocol messages to the actor of their document; saves and restores
+ * that map through the caching actor.
  */
 public class WorksheetMediator extends UntypedActor {
 
@@ -107,6 +108,22 @@ public class WorksheetMediator extends UntypedActor {
         if(message instanceof JsonNode){
             JsonNode reply = (JsonNode)message;
             String messageEvent = reply.get("event").textValue();
+            // The event names the type of its WorksheetProtocol message, whose own fields the event
+            // carries (CLIENT_EVENT: a client's connection); user and doc are the event's.
+            JsonNode user = reply.get("user"), doc = reply.get("doc");
+            switch (messageEvent) {
+                case "CLIENT_EVENT": clientEventHandler(reply); break;
+                case "USER_CONNECT": userJoinedHandler(reply, user, doc); break;
+                case "USER_DISCONNECT": userDisconnectHandler(reply, user, doc); break;
+                case "CURSOR_UPDATE": cursorUpdateHandler(reply, reply); break;
+                case "CURSOR_OUT": cursorRemoveHandler(reply, user, doc); break;
+                case "CELL_UPDATE": cellUpdateHandler(reply, reply, doc); break;
+                case "INSERT_ROWS": insertRowsHandler(reply, reply, doc); break;
+                case "DOWNLOAD_RECORDS": downloadRecords(reply, reply, doc); break;
+                case "ADD_TO_PLAN": addToPlanHandler(reply, reply, doc); break;
+                case "BULK_CELL_UPDATE": multipleCellUpdateHandler(reply, reply, doc); break;
+                case "DELETE_ROWS": deleteRowsHandler(reply, reply, doc); break;
+            }
         } else if (message instanceof JobFunctionMessages.ImportToExistingPlanRequest) {
             String fullDocId = ((JobFunctionMessages.ImportToExistingPlanRequest) message).getFullDocId();
             // Forwarded only when a worker is registered under the full doc id; otherwise the
@@ -135,6 +152,8 @@ public class WorksheetMediator extends UntypedActor {
             // web user is registered.
             docWorkers.put(channelRef.split("_")[1], new WebUserRep(channelRef,
                     reply.path("user").textValue(),sender()));
+            // It is one of the document's, so getWorkSheet hands it the document's events.
+            docWorkers.get(channelRef.split("_")[1]).setDocId(reply.path("doc").path("id").textValue());
         }
         else{
             //send client event
@@ -287,8 +306,8 @@ public class WorksheetMediator extends UntypedActor {
     }
 
     /**
-     * The worksheet actors of the document that the client event names (doc.id); the row, event
-     * code and flags of the event are logged with it.
+     * The worksheet actors of the document that the client event names (doc.id) and the web users
+     * connected to it; the row, event code and flags of the event are logged with it.
      */
     private List<ActorRef> getWorkSheet(JsonNode reply, Map<String, WorkSheetRep> docWorkers, int row, String eventCode, boolean edit, int scope) {
         String docId = reply.path("doc").path("id").textValue();

@@ -2,6 +2,8 @@ package com.solrizo.blz.actors.protocols;
 
 import akka.actor.ActorRef;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -446,12 +448,19 @@ public class WorksheetProtocol {
         }
     }
 
+    /** Also read from a client's INSERT_ROWS event (WorksheetMediator), its other fields ignored. */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static final class InsertRows extends WorksheetMessage{
         /**
          * The initial empty list is replaced by the constructor argument. With null rows, addRow
          * throws.
          */
         List<Map<String, String>> data = new ArrayList<>();
+
+        InsertRows() {
+            super(null);
+            this.type = "INSERT_ROWS";
+        }
 
         public InsertRows(String docId, List<Map<String, String>> rows, String username) {
             super(docId);
