@@ -179,9 +179,7 @@ public class WorksheetMediator extends UntypedActor {
             // time() value fail.
             docWorkers.put(userNameId, new WorkSheetRep(doc.get("id").textValue(),
                     getContext().actorOf(Props.create(WorksheetActor.class,
-                            user.get("name").textValue(),
-                            reply.get("factory").textValue(),
-                            reply.get("tenant").textValue()), "WS_" + time() ), userNameId));
+                            doc.get("id").textValue(), worksheetService, watcherActor, cacher), "WS_" + time() ), userNameId));
         }
 
     }
