@@ -1,10 +1,17 @@
 package com.solrizo.blz;
 
+import static play.test.Helpers.contentAsString;
+
+import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.client.MongoDatabase;
 import com.solrizo.blz.data.Mongo;
 
+import org.bson.types.ObjectId;
+
 import play.Application;
 import play.inject.guice.GuiceApplicationBuilder;
+import play.libs.Json;
+import play.mvc.Result;
 import play.test.Helpers;
 
 /**
@@ -29,5 +36,15 @@ public final class TestApp {
 
     public static MongoDatabase db() {
         return app().injector().instanceOf(Mongo.class).db;
+    }
+
+    /** a new token, so that a test finds only what it made */
+    public static String unique(String prefix) {
+        return prefix + "-" + new ObjectId().toHexString();
+    }
+
+    /** the JSON that the call answered */
+    public static JsonNode json(Result result) {
+        return Json.parse(contentAsString(result));
     }
 }

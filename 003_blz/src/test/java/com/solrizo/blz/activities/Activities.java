@@ -1,20 +1,18 @@
 package com.solrizo.blz.activities;
 
+import static com.solrizo.blz.TestApp.json;
 import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
 import java.util.Map;
 import java.util.UUID;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 
 import play.libs.Json;
 import play.mvc.Result;
@@ -27,11 +25,6 @@ final class Activities {
     private static final String BASE = "/blz/flow_services/api/v1/";
 
     private Activities() {
-    }
-
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
     }
 
     static Result post(String path, String body) {
@@ -53,10 +46,6 @@ final class Activities {
 
     static String newEmail() {
         return UUID.randomUUID() + "@factory.lk";
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** stores the document (extended JSON) in the collection; returns it */

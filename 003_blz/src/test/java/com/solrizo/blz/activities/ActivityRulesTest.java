@@ -1,11 +1,11 @@
 package com.solrizo.blz.activities;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.activities.Activities.await;
 import static com.solrizo.blz.activities.Activities.find;
 import static com.solrizo.blz.activities.Activities.insert;
-import static com.solrizo.blz.activities.Activities.json;
 import static com.solrizo.blz.activities.Activities.post;
-import static com.solrizo.blz.activities.Activities.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

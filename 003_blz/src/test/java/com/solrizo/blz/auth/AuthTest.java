@@ -1,10 +1,10 @@
 package com.solrizo.blz.auth;
 
+import static com.solrizo.blz.TestApp.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
@@ -36,10 +36,6 @@ public class AuthTest {
 
     private static Result call(RequestBuilder request) {
         return route(TestApp.app(), request);
-    }
-
-    private static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** A4: a new user with this password and pinned items; returns its emailId and id. */

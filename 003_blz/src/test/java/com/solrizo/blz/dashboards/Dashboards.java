@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 
 import java.util.Map;
 
@@ -25,11 +24,6 @@ final class Dashboards {
     private static final String BASE = "/blz/flow_services/api/v1/";
 
     private Dashboards() {
-    }
-
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
     }
 
     static JsonNode get(String pathAndQuery) {

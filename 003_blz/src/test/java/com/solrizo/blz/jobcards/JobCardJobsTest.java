@@ -1,13 +1,13 @@
 package com.solrizo.blz.jobcards;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.jobcards.JobCards.get;
 import static com.solrizo.blz.jobcards.JobCards.insert;
 import static com.solrizo.blz.jobcards.JobCards.jobCard;
-import static com.solrizo.blz.jobcards.JobCards.json;
 import static com.solrizo.blz.jobcards.JobCards.planRow;
 import static com.solrizo.blz.jobcards.JobCards.post;
 import static com.solrizo.blz.jobcards.JobCards.summaries;
-import static com.solrizo.blz.jobcards.JobCards.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,11 +3,9 @@ package com.solrizo.blz.jobcards;
 import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
 import java.util.ArrayList;
@@ -28,11 +26,6 @@ final class JobCards {
     private static final String BASE = "/blz/flow_services/api/v1/jobCard/";
 
     private JobCards() {
-    }
-
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
     }
 
     /** stores a card of this number, style and buyer for season SS25, plan P-1, type Sewing through the route; returns its id */
@@ -75,10 +68,5 @@ final class JobCards {
 
     private static Result call(RequestBuilder request) {
         return route(TestApp.app(), request);
-    }
-
-    /** the JSON that the action answered */
-    static JsonNode json(Result answer) {
-        return Json.parse(contentAsString(answer));
     }
 }

@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.node.TextNode;
 import com.solrizo.blz.TestApp;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 
 import play.libs.Json;
 
@@ -38,11 +37,6 @@ final class Live {
 
     static ActorSystem system() {
         return TestApp.app().injector().instanceOf(ActorSystem.class);
-    }
-
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
     }
 
     /** JSON written with single quotes for double */

@@ -1,8 +1,8 @@
 package com.solrizo.blz.livedashboards;
 
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.livedashboards.Live.insert;
 import static com.solrizo.blz.livedashboards.Live.json;
-import static com.solrizo.blz.livedashboards.Live.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static play.test.Helpers.GET;

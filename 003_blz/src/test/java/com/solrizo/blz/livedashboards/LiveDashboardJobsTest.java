@@ -1,9 +1,9 @@
 package com.solrizo.blz.livedashboards;
 
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.livedashboards.Live.insert;
 import static com.solrizo.blz.livedashboards.Live.json;
 import static com.solrizo.blz.livedashboards.Live.publish;
-import static com.solrizo.blz.livedashboards.Live.unique;
 import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.POST;
 import static play.test.Helpers.fakeRequest;

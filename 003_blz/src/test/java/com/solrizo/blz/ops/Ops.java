@@ -1,8 +1,8 @@
 package com.solrizo.blz.ops;
 
+import static com.solrizo.blz.TestApp.json;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 
 import play.libs.Json;
 import play.mvc.Result;
@@ -25,21 +24,12 @@ final class Ops {
     private Ops() {
     }
 
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
-    }
-
     static Result post(String path, String body) {
         return route(TestApp.app(), fakeRequest(POST, BASE + path).bodyJson(Json.parse(body)));
     }
 
     static Result get(String pathAndQuery) {
         return route(TestApp.app(), fakeRequest(GET, BASE + pathAndQuery));
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** stores the document (extended JSON) in the collection; returns it */

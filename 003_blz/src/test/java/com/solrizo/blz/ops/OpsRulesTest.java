@@ -1,14 +1,14 @@
 package com.solrizo.blz.ops;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.ops.Ops.find;
 import static com.solrizo.blz.ops.Ops.get;
 import static com.solrizo.blz.ops.Ops.insert;
-import static com.solrizo.blz.ops.Ops.json;
 import static com.solrizo.blz.ops.Ops.oss;
 import static com.solrizo.blz.ops.Ops.plan;
 import static com.solrizo.blz.ops.Ops.post;
 import static com.solrizo.blz.ops.Ops.subNode;
-import static com.solrizo.blz.ops.Ops.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

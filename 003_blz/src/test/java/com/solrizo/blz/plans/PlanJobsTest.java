@@ -1,7 +1,7 @@
 package com.solrizo.blz.plans;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.plans.Plans.get;
-import static com.solrizo.blz.plans.Plans.json;
 import static com.solrizo.blz.plans.Plans.plan;
 import static com.solrizo.blz.plans.Plans.post;
 import static com.solrizo.blz.plans.Plans.row;

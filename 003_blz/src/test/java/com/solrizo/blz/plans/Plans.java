@@ -2,11 +2,9 @@ package com.solrizo.blz.plans;
 
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
 import java.util.ArrayList;
@@ -59,10 +57,6 @@ final class Plans {
 
     static Result post(String action, String json) {
         return route(TestApp.app(), fakeRequest(POST, BASE + action).bodyJson(Json.parse(json)));
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** the plan group input of a replan or edit */

@@ -1,11 +1,11 @@
 package com.solrizo.blz.qc;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.qc.CPIJobsTest.defective;
 import static com.solrizo.blz.qc.CPIJobsTest.fine;
 import static com.solrizo.blz.qc.CPIJobsTest.reported;
 import static com.solrizo.blz.qc.CPIJobsTest.submit;
 import static com.solrizo.blz.qc.QC.get;
-import static com.solrizo.blz.qc.QC.json;
 import static com.solrizo.blz.qc.QC.newJob;
 import static com.solrizo.blz.qc.QC.plan;
 import static org.junit.Assert.assertEquals;

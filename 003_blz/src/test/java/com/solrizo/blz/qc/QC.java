@@ -2,11 +2,9 @@ package com.solrizo.blz.qc;
 
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.models.qc_app.QCOperation;
 
@@ -87,9 +85,5 @@ final class QC {
 
     static Result post(String path, String json) {
         return route(TestApp.app(), fakeRequest(POST, API + path).bodyJson(Json.parse(json)));
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 }

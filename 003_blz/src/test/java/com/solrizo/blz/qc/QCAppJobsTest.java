@@ -1,7 +1,7 @@
 package com.solrizo.blz.qc;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.qc.QC.get;
-import static com.solrizo.blz.qc.QC.json;
 import static com.solrizo.blz.qc.QC.newJob;
 import static com.solrizo.blz.qc.QC.operation;
 import static com.solrizo.blz.qc.QC.operationOf;

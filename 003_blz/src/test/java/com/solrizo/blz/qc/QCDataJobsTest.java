@@ -1,6 +1,6 @@
 package com.solrizo.blz.qc;
 
-import static com.solrizo.blz.qc.QC.json;
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.qc.QC.newJob;
 import static com.solrizo.blz.qc.QC.post;
 import static org.junit.Assert.assertEquals;

@@ -34,7 +34,7 @@ public class QCDataRulesTest {
         post("qCData/insertMSpecDataForQC", mSpec(sample, "M1", "M"));
         post("qCData/insertMSpecDataForQC", mSpec(sample, "M1", "XL"));
         assertEquals(1, TestApp.db().getCollection("qcapp_mspec_data").countDocuments(new Document("samplecode", sample)));
-        assertEquals("XL", QC.json(post("qCData/getMSpecForQC", "{" + keys(sample, 1) + ",\"modulename\":\"M1\"}")).get(0).get("SizeTitle").asText());
+        assertEquals("XL", TestApp.json(post("qCData/getMSpecForQC", "{" + keys(sample, 1) + ",\"modulename\":\"M1\"}")).get(0).get("SizeTitle").asText());
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.solrizo.blz.reports;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.reports.Reports.event;
 import static com.solrizo.blz.reports.Reports.find;
 import static com.solrizo.blz.reports.Reports.get;
-import static com.solrizo.blz.reports.Reports.json;
 import static com.solrizo.blz.reports.Reports.member;
 import static com.solrizo.blz.reports.Reports.plan;
 import static com.solrizo.blz.reports.Reports.post;

@@ -1,8 +1,8 @@
 package com.solrizo.blz.reports;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.reports.Reports.event;
 import static com.solrizo.blz.reports.Reports.find;
-import static com.solrizo.blz.reports.Reports.json;
 import static com.solrizo.blz.reports.Reports.plan;
 import static com.solrizo.blz.reports.Reports.post;
 import static org.junit.Assert.assertEquals;

@@ -2,7 +2,6 @@ package com.solrizo.blz.reports;
 
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
@@ -70,10 +69,6 @@ final class Reports {
             request.header(headers[i], headers[i + 1]);
         }
         return route(TestApp.app(), request);
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** the element of an array whose field has the value */

@@ -1,12 +1,12 @@
 package com.solrizo.blz.sessionplans;
 
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.sessionplans.SessionPlans.actor;
 import static com.solrizo.blz.sessionplans.SessionPlans.collection;
 import static com.solrizo.blz.sessionplans.SessionPlans.get;
 import static com.solrizo.blz.sessionplans.SessionPlans.header;
 import static com.solrizo.blz.sessionplans.SessionPlans.post;
 import static com.solrizo.blz.sessionplans.SessionPlans.session;
-import static com.solrizo.blz.sessionplans.SessionPlans.unique;
 import static org.junit.Assert.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;

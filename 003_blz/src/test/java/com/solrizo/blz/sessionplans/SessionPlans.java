@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 
 import akka.actor.ActorIdentity;
 import akka.actor.ActorRef;
@@ -33,10 +32,6 @@ final class SessionPlans {
     private static final String BASE = "/blz/flow_services/api/v1/";
 
     private SessionPlans() {
-    }
-
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
     }
 
     static MongoCollection<Document> collection(String name) {

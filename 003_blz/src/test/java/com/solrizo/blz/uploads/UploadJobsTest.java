@@ -1,13 +1,13 @@
 package com.solrizo.blz.uploads;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.uploads.Uploads.await;
 import static com.solrizo.blz.uploads.Uploads.bytes;
 import static com.solrizo.blz.uploads.Uploads.fields;
 import static com.solrizo.blz.uploads.Uploads.find;
 import static com.solrizo.blz.uploads.Uploads.get;
-import static com.solrizo.blz.uploads.Uploads.json;
 import static com.solrizo.blz.uploads.Uploads.post;
-import static com.solrizo.blz.uploads.Uploads.unique;
 import static com.solrizo.blz.uploads.Uploads.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

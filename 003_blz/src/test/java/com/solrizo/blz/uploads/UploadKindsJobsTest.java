@@ -1,10 +1,10 @@
 package com.solrizo.blz.uploads;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.uploads.Uploads.await;
 import static com.solrizo.blz.uploads.Uploads.fields;
 import static com.solrizo.blz.uploads.Uploads.find;
-import static com.solrizo.blz.uploads.Uploads.json;
-import static com.solrizo.blz.uploads.Uploads.unique;
 import static com.solrizo.blz.uploads.Uploads.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

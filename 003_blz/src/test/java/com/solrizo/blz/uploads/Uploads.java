@@ -1,14 +1,13 @@
 package com.solrizo.blz.uploads;
 
+import static com.solrizo.blz.TestApp.json;
 import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
 import static play.test.Helpers.contentAsBytes;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 
 import java.io.File;
@@ -20,7 +19,6 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import org.bson.Document;
-import org.bson.types.ObjectId;
 
 import akka.stream.Materializer;
 import akka.stream.javadsl.FileIO;
@@ -42,11 +40,6 @@ final class Uploads {
     private static String token;
 
     private Uploads() {
-    }
-
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
     }
 
     /** the JWT of a user made once for the upload tests */
@@ -84,10 +77,6 @@ final class Uploads {
 
     static Result call(RequestBuilder request) {
         return route(TestApp.app(), request);
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     static byte[] bytes(Result result) {

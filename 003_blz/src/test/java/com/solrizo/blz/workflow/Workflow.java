@@ -1,8 +1,9 @@
 package com.solrizo.blz.workflow;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import org.bson.types.ObjectId;
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessEngines;
 import org.flowable.engine.runtime.ProcessInstance;
@@ -34,21 +34,12 @@ final class Workflow {
     private Workflow() {
     }
 
-    /** a new token, so that a test finds only what it made */
-    static String unique(String prefix) {
-        return prefix + "-" + new ObjectId().toHexString();
-    }
-
     static Result get(String actionAndQuery) {
         return route(TestApp.app(), fakeRequest(GET, API + actionAndQuery));
     }
 
     static Result post(String action, JsonNode json) {
         return route(TestApp.app(), fakeRequest(POST, API + action).bodyJson(json));
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** the engine that the application built at start */

@@ -1,13 +1,13 @@
 package com.solrizo.blz.workflow;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.workflow.Workflow.claim;
 import static com.solrizo.blz.workflow.Workflow.flowable;
-import static com.solrizo.blz.workflow.Workflow.json;
 import static com.solrizo.blz.workflow.Workflow.plan;
 import static com.solrizo.blz.workflow.Workflow.post;
 import static com.solrizo.blz.workflow.Workflow.start;
 import static com.solrizo.blz.workflow.Workflow.tell;
-import static com.solrizo.blz.workflow.Workflow.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,7 @@
 package com.solrizo.blz.worksheets;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.worksheets.Worksheets.get;
-import static com.solrizo.blz.worksheets.Worksheets.json;
 import static com.solrizo.blz.worksheets.Worksheets.next;
 
 import com.fasterxml.jackson.databind.JsonNode;

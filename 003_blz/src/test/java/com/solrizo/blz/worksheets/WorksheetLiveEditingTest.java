@@ -78,7 +78,7 @@ public class WorksheetLiveEditingTest {
             ana.send("{" + String.format(doc, "INSERT_ROWS") + "'auth':'7','data':[{'COL_1':'" + order + "-1','COL_2':'" + order + "'}]}");
             assertEquals(order, ben.next(m -> "INSERT_ROWS".equals(m.path("type").asText())).get("data").get(0).get("COL_2").asText());
         }
-        JsonNode rows = Worksheets.json(Worksheets.get("openWorksheet?key=" + key)).get("rows");
+        JsonNode rows = TestApp.json(Worksheets.get("openWorksheet?key=" + key)).get("rows");
         assertEquals("ORD5 7 ORD6 7", rows.get(0).get("COL_2").asText() + " " + rows.get(0).get("COL_22").asText() + " "
                 + rows.get(1).get("COL_2").asText() + " " + rows.get(1).get("COL_22").asText());
     }
@@ -121,7 +121,7 @@ public class WorksheetLiveEditingTest {
     @Test
     public void theUploaderOfAPlanRequestOwnsItsRowsAndTheirCellUpdatesAreStored() throws Exception {
         File book = WorksheetJobsTest.workbook(new String[]{"ID", "Season"}, new String[]{"PR-" + new ObjectId(), "SS25"});
-        String key = Worksheets.json(Helpers.route(TestApp.app(), Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/workSheet/uploadPlanRequest")
+        String key = TestApp.json(Helpers.route(TestApp.app(), Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/workSheet/uploadPlanRequest")
                 .bodyMultipart(List.of(new FilePart<>("planRequest", "pr.xls", "application/vnd.ms-excel", FileIO.fromFile(book)),
                         new DataPart("orsName", "ors-" + book.getName()), new DataPart("planRequestsName", "planRequest"), new DataPart("createdById", "7")),
                         WorksheetJobsTest.materializer()))).get("sheetKey").asText();

@@ -1,6 +1,6 @@
 package com.solrizo.blz.worksheets;
 
-import static com.solrizo.blz.worksheets.Worksheets.json;
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.worksheets.Worksheets.post;
 import static com.solrizo.blz.worksheets.Worksheets.row;
 import static com.solrizo.blz.worksheets.Worksheets.sheet;

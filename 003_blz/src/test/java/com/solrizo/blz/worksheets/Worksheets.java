@@ -1,12 +1,11 @@
 package com.solrizo.blz.worksheets;
 
+import static com.solrizo.blz.TestApp.json;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.services.worksheet.WorksheetService;
 
@@ -54,10 +53,6 @@ final class Worksheets {
 
     static Result post(String action, String json) {
         return route(TestApp.app(), fakeRequest(POST, BASE + action).bodyJson(Json.parse(json)));
-    }
-
-    static JsonNode json(Result result) {
-        return Json.parse(contentAsString(result));
     }
 
     /** An actor that stands for a user's connection: it hands every message to its queue. */
