@@ -46,8 +46,12 @@ public class LiveClientJobsTest {
 
     private static int port;
 
+    /** serves the tests' application once, for every test class that opens a socket */
     @BeforeClass
-    public static void serve() throws Exception {
+    public static synchronized void serve() throws Exception {
+        if (port != 0) {
+            return;
+        }
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
