@@ -12,6 +12,8 @@ import com.solrizo.blz.dtos.reports.FabricUnavailabilityReportDTOs;
 import com.solrizo.blz.dtos.reports.JobPerformanceReport;
 import com.solrizo.blz.dtos.reports.JobPerformanceReportRequestByTime;
 import com.solrizo.blz.dtos.reports.OtdReport;
+import com.solrizo.blz.dtos.reports.QCReportDTOs;
+import com.solrizo.blz.models.qc_app.QCOperation;
 import com.sun.net.httpserver.HttpServer;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
@@ -20,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +37,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import play.Application;
+import play.db.jpa.JPAApi;
 import play.inject.guice.GuiceApplicationBuilder;
+import play.libs.Json;
 import play.libs.ws.ahc.AhcWSClientConfigFactory;
 import play.libs.ws.ahc.StandaloneAhcWSClient;
 import play.test.Helpers;
@@ -42,11 +47,12 @@ import play.test.TestServer;
 
 /**
  * The report client against the service (003_blz) started here on a free port, on plans and job
- * events made here (in 2031, apart from the service's own tests). The QC and CPI reports (R1-R3)
- * are served by the QC area and get their calls there.
+ * events made here (in 2031, apart from the service's own tests). The QC reports (R2, R3) on QC
+ * operations and issues of two teams made here; the CPI report (R1) gets its call in the QC area.
  */
 public class ReportClientTest {
 
+    private static Application app;
     private static TestServer server;
     private static StandaloneAhcWSClient ws;
     private static ReportClient client;
@@ -55,7 +61,7 @@ public class ReportClientTest {
     @BeforeClass
     public static void startTheService() throws Exception {
         int port = freePort();
-        Application app = new GuiceApplicationBuilder().build();
+        app = new GuiceApplicationBuilder().build();
         server = Helpers.testServer(port, app);
         server.start();
         db = app.injector().instanceOf(Mongo.class).db;
@@ -112,6 +118,35 @@ public class ReportClientTest {
                 .filter(i -> i.getId().equals(plan)).findFirst().get();
         assertEquals("Merchant One", info.getMerchantName());
         assertEquals(LocalDateTime.parse("2031-05-02T10:30"), info.getEventTime());
+    }
+
+    @Test
+    public void theQCReportsGiveEachTeamsFiguresAsTheServiceAnswersThem() throws Exception {
+        String factory = "F-" + new ObjectId();
+        for (String team : new String[] {"T1", "T2"}) {
+            String job = String.valueOf(System.nanoTime());
+            app.injector().instanceOf(JPAApi.class).withTransaction(() -> app.injector().instanceOf(JPAApi.class).em().persist(QCOperation.builder()
+                    .jobId(job).function("QC").team(team).tenant("mas").factory(factory).status("RUNNING").tag("RED").startingQuantity(3)
+                    .completedQuantity(1).tagRangeEnd(0).qcRound(0).createdAt(LocalDateTime.parse("2031-07-01T09:00")).build()));
+            Date day = Date.from(Instant.parse("2031-07-01T00:00:00Z"));
+            db.getCollection("plan").insertOne(new Document("tenantId", "mas").append("factoryId", factory).append("jobId", job)
+                    .append("totalQuantity", 5).append("planDatesIso", new Document("sample_end_datetime", day)).append("sewingInfo", new Document("sewingStartDate", "2031-07-01"))
+                    .append("planDetails", new Document("team", team)).append("todoJobFunctions", Collections.singletonList("QC")));
+            db.getCollection("activity").insertOne(Document.parse("{jobId:'" + job + "', action:'Done', members:[{name:'Ann', epfNumber:'E-" + team + "'}]}"));
+            Helpers.route(app, Helpers.fakeRequest("GET", "/blz/flow_services/api/v1/qCApp/initQCApp?jobNumber=" + job + "&sampleNumber=QC&round=1"));
+            Helpers.route(app, Helpers.fakeRequest("GET", "/blz/flow_services/api/v1/qCApp/getNewGarmentTags?jobNumber=" + job + "&sampleNumber=QC&count=3&tagType=NEW"));
+            Helpers.route(app, Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/qCApp/addGarmentIssues").bodyJson(Json.parse("{\"jobId\":\"" + job
+                    + "\",\"jobFunction\":\"QC\",\"status\":\"FAULTY\",\"team\":\"" + team + "\",\"tenant\":\"mas\",\"garmentTagToIssues\":{\"1\":[{\"code\":\"D1\","
+                    + "\"name\":\"Broken stitch\",\"severity\":\"MAJOR\",\"category\":\"Stitching\",\"round\":1}]}}")));
+        }
+        QCReportDTOs.QCReportRequest request = new QCReportDTOs.QCReportRequest(LocalDate.parse("2031-07-01"), LocalDate.parse("2031-07-01"), "QC", "mas", factory);
+        for (String path : new String[] {"jobPerformance", "defectAnalysis"}) {
+            String answered = Helpers.contentAsString(Helpers.route(app, Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/reports/qc/" + path)
+                    .bodyJson(Json.toJson(request))));
+            Object report = path.equals("jobPerformance") ? get(client.getQCJobPerformanceReport(request)) : get(client.getQCDefectAnalysisReport(request));
+            assertEquals(2, Json.parse(answered).elements().next().size());
+            assertEquals(Json.parse(answered), Json.toJson(report));
+        }
     }
 
     @Test

@@ -207,8 +207,10 @@ public class ActivityJobsTest {
     @Test
     public void h19TheQCAppsGarmentAndAPlansQCReportDataAreKept() {
         String sample = unique("S");
-        post("task/saveQCAppNewData", "{\"samplecode\":\"" + sample + "\",\"qcroundid\":1,\"modulename\":\"M1\",\"setId\":\"1\",\"status\":\"PASS\"}");
-        assertNotNull(find("qcapp_data", new Document("samplecode", sample).append("status", "PASS")).getDate("createdAt"));
+        post("task/saveQCAppNewData", "{\"samplecode\":\"" + sample + "\",\"qcroundid\":1,\"modulename\":\"M1\",\"setId\":\"1\",\"status\":\"PASS\",\"startDate\":\"18/12/2026 09:00:00 AM\"}");
+        Document kept = find("qcapp_data", new Document("samplecode", sample).append("status", "PASS"));
+        assertNotNull(kept.getDate("createdAt"));
+        assertEquals("18/12/2026 09:00:00 AM", kept.getString("startDate"));
         String plan = unique("P");
         post("task/saveQCReportData", "{\"tenant\":\"T1\",\"factory\":\"F1\",\"planId\":\"" + plan + "\",\"defects\":2}");
         assertEquals(2, find("qc_report_data", new Document("planId", plan)).getInteger("defects").intValue());

@@ -13,7 +13,6 @@ import static com.solrizo.blz.workflow.Workflow.tasksOf;
 import static com.solrizo.blz.workflow.Workflow.tell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,6 +26,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 
@@ -98,16 +98,18 @@ public class WorkflowJobsTest {
         String planid = unique("P");
         LocalDate day = LocalDate.of(2020, 1, 6);
         flowable().getProcessEngineConfiguration().getClock().setCurrentTime(Date.from(day.atStartOfDay(ZoneId.systemDefault()).plusHours(9).toInstant()));
-        ProcessInstance workflow;
+        ProcessInstance workflow, offer;
         try {
             workflow = plan(planid, "cutting");
+            start(claim("OFFER", null, planid, "sysoperator"));
+            offer = flowable().getRuntimeService().createProcessInstanceQuery().variableValueEquals("planid", planid).processDefinitionKey("nirmaanaOffer").singleResult();
         } finally {
             flowable().getProcessEngineConfiguration().getClock().reset();
         }
         String listed = json(get("task/tasks?date=" + day)).get("tasks").asText();
         assertTrue(listed.contains(flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult().getId()));
         assertEquals(200, post("task/expireTask", Json.newObject().put("date", day.toString())).status());
-        assertNull(flowable().getRuntimeService().createProcessInstanceQuery().processInstanceId(workflow.getId()).singleResult());
+        assertEquals(0, flowable().getRuntimeService().createProcessInstanceQuery().processInstanceIds(new HashSet<>(List.of(workflow.getId(), offer.getId()))).count());
         assertEquals(0, json(get("task/tasks?date=" + day)).get("count").asInt());
     }
 

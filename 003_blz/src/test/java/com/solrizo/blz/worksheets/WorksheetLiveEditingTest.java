@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.protocols.WorksheetProtocol;
+import com.solrizo.blz.admin.Probes;
 import com.solrizo.blz.livedashboards.LiveClientJobsTest;
 
 import java.io.File;
@@ -81,6 +82,19 @@ public class WorksheetLiveEditingTest {
         JsonNode rows = TestApp.json(Worksheets.get("openWorksheet?key=" + key)).get("rows");
         assertEquals("ORD5 7 ORD6 7", rows.get(0).get("COL_2").asText() + " " + rows.get(0).get("COL_22").asText() + " "
                 + rows.get(1).get("COL_2").asText() + " " + rows.get(1).get("COL_22").asText());
+    }
+
+    @Test
+    public void aUserConnectOfAnIdThatNamesNoWorksheetFailsItsActorOnceAndTheClientsEditsGoOn() throws Exception {
+        String key = sheet("orderSheet"), doc = "'event':'%s','doc':{'id':'" + key + "'},", place = "T-" + new ObjectId();
+        List<String> logged = Probes.capture("com.solrizo.blz.actors.WorksheetActor");
+        LiveClientJobsTest.Socket ana = new LiveClientJobsTest.Socket(place, place), ben = new LiveClientJobsTest.Socket(place, place);
+        ben.send("{" + String.format(doc, "CLIENT_EVENT") + "'auth':'8','user':'8','channelRef':'ws_" + new ObjectId() + "'}");
+        ana.send("{" + String.format(doc, "USER_CONNECT") + "'user':{'name':'7'}}");
+        Thread.sleep(2000);
+        assertEquals(1, logged.stream().filter(line -> line.equals(key + " started")).count());
+        ana.send("{" + String.format(doc, "CELL_UPDATE") + "'row':0,'col':5,'value':'2024-05-02','userId':'7'}");
+        assertEquals("2024-05-02", ben.next(m -> "CELL_UPDATE".equals(m.path("event").asText())).get("value").asText());
     }
 
     @Test

@@ -6,8 +6,10 @@ import static akka.pattern.Patterns.ask;
 import static com.solrizo.blz.actors.protocols.MessageProtocol.WORKSHEET_MEDIATOR;
 
 import akka.actor.ActorRef;
+import akka.actor.OneForOneStrategy;
 import akka.actor.PoisonPill;
 import akka.actor.Props;
+import akka.actor.SupervisorStrategy;
 import akka.actor.UntypedActor;
 import akka.util.Timeout;
 
@@ -18,6 +20,7 @@ import play.Logger;
 import play.Logger.ALogger;
 
 import scala.compat.java8.FutureConverters;
+import scala.concurrent.duration.Duration;
 
 import com.solrizo.blz.actors.protocols.MessageProtocol;
 import com.solrizo.blz.actors.protocols.WorkSheetRep;
@@ -101,6 +104,15 @@ public class WorksheetMediator extends UntypedActor {
         // in ActorAwake. The singleton list wraps the whole map, even when it is null.
         cacher.tell(new MessageProtocol.ActorDead(WORKSHEET_MEDIATOR,
                 Collections.singletonList(docWorkers)), self());
+    }
+
+    /**
+     * A message that fails a worksheet actor (a document it cannot load) fails alone: the actor goes
+     * on with the next, rather than restarting, whose start would load the document again.
+     */
+    @Override
+    public SupervisorStrategy supervisorStrategy() {
+        return new OneForOneStrategy(-1, Duration.Inf(), failure -> SupervisorStrategy.resume());
     }
 
     @Override

@@ -49,8 +49,9 @@ public interface QCReportDTOs {
     class QCPerformanceReportResponse{
         /**
          * A response with no teams should carry an empty list; null is rejected by the constructor
-         * and setter.
+         * and setter. Each team is read as the performance report the service answers.
          */
+        @JsonDeserialize(contentAs = QCPerformanceReport.class)
         @NonNull private List<QCTeamPerformanceInfo> teamsInfo;
     }
 
@@ -70,7 +71,7 @@ public interface QCReportDTOs {
      * A team's QC performance on a day: the certified output, the planned quantity of its plans,
      * the defective and the total quantity of their QC operations, and the members.
      */
-    @Getter
+    @Getter @NoArgsConstructor
     @JsonIgnoreProperties(ignoreUnknown = true)
     class QCPerformanceReport extends QCTeamPerformanceInfo{
         private double certifiedOutput;
@@ -125,6 +126,7 @@ public interface QCReportDTOs {
     @Data
     @JsonIgnoreProperties(ignoreUnknown = true)
     class DefectAnalysisReportResponse{
+        @JsonDeserialize(contentAs = DefectAnalysis.class)
         @NonNull List<TeamDefectAnalysisDetails> teamDetails;
     }
 
@@ -141,7 +143,7 @@ public interface QCReportDTOs {
     /**
      * A team's defects on a day: the issues logged (sev), the distinct issues, and the members.
      */
-    @Getter
+    @Getter @NoArgsConstructor
     @JsonIgnoreProperties(ignoreUnknown = true)
     class DefectAnalysis extends TeamDefectAnalysisDetails{
         private int sev;

@@ -722,7 +722,7 @@ public class ActivityService {
             BLZGlobals.jobElapsedTimeMap.put(activity.getString("jobId"),JsonUtil.getObjectFromPlay(event.get("event")).getInteger("duration"));
             sampleEvent.put("event", JsonUtil.getObjectFromPlay(event.get("event")).getString("title"));
             sampleEvent.put("Date", planService.getToday(""));
-            sampleEvent.put("Time", activity.get("startDate", DateTime.class).toString(DateTimeFormat.forPattern("hh:mm:ss a")));
+            sampleEvent.put("Time", asLogDateTime(activity.get("startDate")).toString(DateTimeFormat.forPattern("hh:mm:ss a")));
             eventService.savePlanEvent(sampleEvent);
         }
     }

@@ -2,6 +2,7 @@ package com.solrizo.blz.services.task;
 
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -69,10 +70,9 @@ public class TaskManageService {
         return tasks;
     }
     void deleteProcessInstance(List<Task> taskList,RuntimeService runtimeService){
-        for(Task task:taskList){
-            // Tasks sharing a process instance delete it twice, and the second delete is for an
-            // instance that is already gone.
-            runtimeService.deleteProcessInstance(task.getProcessInstanceId(),"Leave not approved in a week");
+        // Tasks sharing a process instance delete it once.
+        for(String processInstanceId:taskList.stream().map(Task::getProcessInstanceId).distinct().collect(Collectors.toList())){
+            runtimeService.deleteProcessInstance(processInstanceId,"Leave not approved in a week");
         }
     } 
 
