@@ -122,10 +122,11 @@ public class ReportClientTest {
 
     @Test
     public void theQCReportsGiveEachTeamsFiguresAsTheServiceAnswersThem() throws Exception {
-        String factory = "F-" + new ObjectId();
+        String factory = "F-" + new ObjectId(), api = "/blz/flow_services/api/v1/";
+        JPAApi jpa = app.injector().instanceOf(JPAApi.class);
         for (String team : new String[] {"T1", "T2"}) {
             String job = String.valueOf(System.nanoTime());
-            app.injector().instanceOf(JPAApi.class).withTransaction(() -> app.injector().instanceOf(JPAApi.class).em().persist(QCOperation.builder()
+            jpa.withTransaction(() -> jpa.em().persist(QCOperation.builder()
                     .jobId(job).function("QC").team(team).tenant("mas").factory(factory).status("RUNNING").tag("RED").startingQuantity(3)
                     .completedQuantity(1).tagRangeEnd(0).qcRound(0).createdAt(LocalDateTime.parse("2031-07-01T09:00")).build()));
             Date day = Date.from(Instant.parse("2031-07-01T00:00:00Z"));
@@ -133,15 +134,15 @@ public class ReportClientTest {
                     .append("totalQuantity", 5).append("planDatesIso", new Document("sample_end_datetime", day)).append("sewingInfo", new Document("sewingStartDate", "2031-07-01"))
                     .append("planDetails", new Document("team", team)).append("todoJobFunctions", Collections.singletonList("QC")));
             db.getCollection("activity").insertOne(Document.parse("{jobId:'" + job + "', action:'Done', members:[{name:'Ann', epfNumber:'E-" + team + "'}]}"));
-            Helpers.route(app, Helpers.fakeRequest("GET", "/blz/flow_services/api/v1/qCApp/initQCApp?jobNumber=" + job + "&sampleNumber=QC&round=1"));
-            Helpers.route(app, Helpers.fakeRequest("GET", "/blz/flow_services/api/v1/qCApp/getNewGarmentTags?jobNumber=" + job + "&sampleNumber=QC&count=3&tagType=NEW"));
-            Helpers.route(app, Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/qCApp/addGarmentIssues").bodyJson(Json.parse("{\"jobId\":\"" + job
+            Helpers.route(app, Helpers.fakeRequest("GET", api + "qCApp/initQCApp?jobNumber=" + job + "&sampleNumber=QC&round=1"));
+            Helpers.route(app, Helpers.fakeRequest("GET", api + "qCApp/getNewGarmentTags?jobNumber=" + job + "&sampleNumber=QC&count=3&tagType=NEW"));
+            Helpers.route(app, Helpers.fakeRequest("POST", api + "qCApp/addGarmentIssues").bodyJson(Json.parse("{\"jobId\":\"" + job
                     + "\",\"jobFunction\":\"QC\",\"status\":\"FAULTY\",\"team\":\"" + team + "\",\"tenant\":\"mas\",\"garmentTagToIssues\":{\"1\":[{\"code\":\"D1\","
                     + "\"name\":\"Broken stitch\",\"severity\":\"MAJOR\",\"category\":\"Stitching\",\"round\":1}]}}")));
         }
         QCReportDTOs.QCReportRequest request = new QCReportDTOs.QCReportRequest(LocalDate.parse("2031-07-01"), LocalDate.parse("2031-07-01"), "QC", "mas", factory);
         for (String path : new String[] {"jobPerformance", "defectAnalysis"}) {
-            String answered = Helpers.contentAsString(Helpers.route(app, Helpers.fakeRequest("POST", "/blz/flow_services/api/v1/reports/qc/" + path)
+            String answered = Helpers.contentAsString(Helpers.route(app, Helpers.fakeRequest("POST", api + "reports/qc/" + path)
                     .bodyJson(Json.toJson(request))));
             Object report = path.equals("jobPerformance") ? get(client.getQCJobPerformanceReport(request)) : get(client.getQCDefectAnalysisReport(request));
             assertEquals(2, Json.parse(answered).elements().next().size());
