@@ -69,13 +69,16 @@ public class SimpleQueryTopicActor extends UntypedActor {
             handledClientMessages((JsonNode) message);
         } else if (message instanceof Document) {
             Document event = (Document) message;
+            // one query a table for this event, whatever the number of its watchers
+            Map<String, ArrayNode> resultsByTable = new HashMap<>();
             for (List<QueryCache> caches : watchersData.values()) {
                 for (QueryCache cache : caches) {
                     if (cache.passes(event)) {
                         ObjectNode update = Json.newObject().put("topic", cache.topic);
-                        update.set("result", rows(simpleDashboardDAO.getEventUpdate(tenant, factory, cache.params.path("table").path("name").asText(),
-                                event.get("embPlan") instanceof Number ? ((Number) event.get("embPlan")).doubleValue() : null, event.getString("function"),
-                                Json.toJson(event.get("embId")))));
+                        update.set("result", resultsByTable.computeIfAbsent(cache.params.path("table").path("name").asText(),
+                                tableName -> rows(simpleDashboardDAO.getEventUpdate(tenant, factory, tableName,
+                                        event.get("embPlan") instanceof Number ? ((Number) event.get("embPlan")).doubleValue() : null, event.getString("function"),
+                                        Json.toJson(event.get("embId"))))));
                         cache.out.tell(update, self());
                     }
                 }

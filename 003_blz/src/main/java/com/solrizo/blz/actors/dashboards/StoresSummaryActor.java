@@ -97,15 +97,18 @@ public class StoresSummaryActor extends UntypedActor {
 
     /** the latest job of the request's node, null when there is none */
     private Document summary(JsonNode request) {
-        List<ObjectId> preds = null;
-        if (request.has("preds")) {
-            preds = new ArrayList<>();
-            for (JsonNode id : request.get("preds")) {
-                preds.add(new ObjectId(id.asText()));
-            }
-        }
         return storesSummaryDAO.getUpdates(request.get("projectId").asText(), request.get("planId").asText(), request.get("job"), request.get("plan"),
-                request.path("nodeId").asText(null), preds, request.path("status").asText(null));
+                request.path("nodeId").asText(null), preds(request), request.path("status").asText(null));
+    }
+
+    /** the ids of the plan nodes that a summary is limited to (preds), none for all */
+    public static List<ObjectId> preds(JsonNode request) {
+        if (!request.has("preds")) {
+            return null;
+        }
+        List<ObjectId> preds = new ArrayList<>();
+        request.get("preds").forEach(id -> preds.add(new ObjectId(id.asText())));
+        return preds;
     }
 
     private static JsonNode toJson(Document document) {

@@ -4,6 +4,7 @@ import akka.actor.ActorRef;
 import akka.actor.UntypedActorContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.dashboard.DashBoardDAO;
 
 import org.bson.Document;
@@ -28,6 +29,6 @@ public class DashBoardMaker {
         List<Document> pipe = dashBoardDAO.getAggregatePipe(attributes, dashBoardDAO.getClientDateString(from, false),
                 dashBoardDAO.getClientDateString(dashBoardDAO.getZonedClientDate(timeOnClient, 0), true), factory,
                 request.has("workDuration") ? request.get("workDuration").asDouble() : null);
-        Makers.reply(context, mediator, request, dashBoardDAO.getCollection("job_update").aggregate(pipe).into(new ArrayList<>()));
+        Makers.reply(context, mediator, request, dashBoardDAO.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE).aggregate(pipe).into(new ArrayList<>()));
     }
 }

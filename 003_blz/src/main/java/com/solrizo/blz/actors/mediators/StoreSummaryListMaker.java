@@ -4,6 +4,7 @@ import akka.actor.ActorRef;
 import akka.actor.UntypedActorContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.actors.dashboards.StoresSummaryActor;
 import com.solrizo.blz.data.dashboard.StoresSummaryDAO;
 
 /**
@@ -15,7 +16,7 @@ public class StoreSummaryListMaker {
     public static void getSummaryList(UntypedActorContext context, ActorRef mediator, JsonNode msg, String tenant, String factory, StoresSummaryDAO storesSummaryDAO) {
         JsonNode request = Makers.request(msg);
         Makers.reply(context, mediator, request, storesSummaryDAO.getFlowUpdates(request.get("projectId").asText(), request.get("planId").asText(),
-                request.get("plan"), request.get("job"), request.path("nodeId").asText(null), StoresSummaryMaker.preds(request),
+                request.get("plan"), request.get("job"), request.path("nodeId").asText(null), StoresSummaryActor.preds(request),
                 request.path("status").asText(null)));
     }
 }

@@ -7,11 +7,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.actors.dashboards.StoresSummaryActor;
 import com.solrizo.blz.data.dashboard.StoresSummaryDAO;
 
-import org.bson.types.ObjectId;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A plan's stores summary (subject storeSummary: projectId, planId, plan, job, nodeId, preds,
  * status): one StoresSummaryActor a plan answers its watchers and pushes again on each event.
@@ -23,15 +18,5 @@ public class StoresSummaryMaker {
         String topic = Makers.name("storeSummary", request.get("projectId").asText(), request.get("planId").asText());
         Makers.toChild(context, topic, StoresSummaryActor.class, () -> new StoresSummaryActor(null, null, storesSummaryDAO, topic, request),
                 request, request, true);
-    }
-
-    /** the ids of the plan nodes that a summary is limited to (preds), none for all */
-    static List<ObjectId> preds(JsonNode request) {
-        if (!request.has("preds")) {
-            return null;
-        }
-        List<ObjectId> preds = new ArrayList<>();
-        request.get("preds").forEach(id -> preds.add(new ObjectId(id.asText())));
-        return preds;
     }
 }

@@ -10,8 +10,6 @@ import com.solrizo.blz.actors.dashboards.TaskProgressWatch;
 import com.solrizo.blz.data.dashboard.TaskProgressDAO;
 import com.solrizo.blz.data.dashboard.models.TaskProfile;
 
-import org.bson.Document;
-
 /**
  * A task's detail (subject taskProgressDetail): a TaskProgressActor of its own watches the task of
  * the request's profile (factory_type, factory_id, task_filter) for the client: its update now, its
@@ -20,7 +18,7 @@ import org.bson.Document;
 public class TaskProgressDetailMaker {
 
     public static void getDetails(UntypedActorContext context, ActorRef mediator, JsonNode msg, String tenant, String factory, TaskProgressDAO taskProgressDAO) {
-        TaskProfile profile = new TaskProfile(Document.parse(Makers.request(msg).toString()));
+        TaskProfile profile = TaskProfile.newProfile(Makers.request(msg));
         context.actorOf(Props.create(TaskProgressActor.class, () -> new TaskProgressActor(taskProgressDAO)))
                 .tell(new TaskProgressWatch(profile), context.sender());
     }

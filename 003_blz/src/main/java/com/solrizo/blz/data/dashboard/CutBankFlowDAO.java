@@ -68,7 +68,7 @@ public class CutBankFlowDAO extends DashBoardDAO {
         Map<Object, Document> groups = new LinkedHashMap<>();
         boolean byScheme = scheme != null && !scheme.isEmpty();
         for (Document movement : getCollection(COLLECTION).find(match)) {
-            double qty = movement.get("qty") instanceof Number ? ((Number) movement.get("qty")).doubleValue() : 0;
+            double qty = SewingFlowDAO.number(movement.get("qty"));
             String way = "OUT".equals(movement.getString("type")) ? "out" : "in";
             add(total, way, qty);
             if (byScheme)

@@ -18,6 +18,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.Projections;
 import com.mongodb.client.MongoDatabase;
+import com.solrizo.blz.data.BlzWorkFlowDB;
 import com.solrizo.blz.data.ExternalAPIDAO;
 import com.solrizo.blz.data.Mongo;
 import com.solrizo.blz.data.dashboard.models.Atom;
@@ -504,7 +505,7 @@ public class DashBoardDAO extends ExternalAPIDAO {
     /** keeps a job's update on the dashboards (its _id the job's) as the job's job update, with when; the update as kept */
     public Document createDBJobUpdate(Document dbPI) {
         dbPI.append("updatedAt", new Date());
-        getCollection("job_update").replaceOne(eq("_id", dbPI.get("_id")), dbPI, new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE).replaceOne(eq("_id", dbPI.get("_id")), dbPI, new com.mongodb.client.model.ReplaceOptions().upsert(true));
         return dbPI;
     }
 
