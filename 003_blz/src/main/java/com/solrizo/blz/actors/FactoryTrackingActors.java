@@ -11,14 +11,11 @@ import com.solrizo.blz.services.nirmaana.CalendarService;
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 import com.solrizo.blz.services.nirmaana.PlanService;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 import javax.inject.Singleton;
-
-import util.Configurations;
 
 /**
  * Starts with the application the actors that follow each factory of the configuration
@@ -33,15 +30,13 @@ public class FactoryTrackingActors {
     public FactoryTrackingActors(ActorSystem actorSystem, @Named("watcherActor") ActorRef watcherActor, PlanFilterService planFilterService,
                                  PlanService planService, CalendarService calendarService, PlanDAO planDAO, ConfDAO confDAO,
                                  EventService eventService) {
-        Map<String, Map<String, Map<String, Object>>> tenants = (Map) Configurations.singleObject("tenantToFactoryTimingsConfig")
-                .unwrapped().get("tenantToFactoryTimingsConfigMap");
         AtomicBoolean first = new AtomicBoolean(true);
-        tenants.forEach((tenant, config) -> ((Map<String, Object>) config.get("factoryToPlantTimingConfigMap")).keySet().forEach(factory -> {
+        TenantFactoryConfig.forEachFactory((tenant, factory) -> {
             String suffix = ":" + tenant + ":" + factory;
             actorSystem.actorOf(Props.create(TimeManActor.class, watcherActor, planFilterService, planService, calendarService, planDAO,
                     confDAO, tenant, factory), first.getAndSet(false) ? TimeManActor.NAME : TimeManActor.NAME + suffix);
             actorSystem.actorOf(Props.create(DatabaseActor.class, watcherActor, tenant, factory, planService, eventService, planDAO,
-                    calendarService, planFilterService), "databaseActor" + suffix);
-        }));
+                    calendarService, planFilterService), ActorEventMessages.ACTOR_TYPE_DATABASE_ACTOR + suffix);
+        });
     }
 }

@@ -9,9 +9,15 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import play.Logger;
 
+import java.util.Map;
+import java.util.function.BiConsumer;
+
+import util.Configurations;
+
 /**
  * The factories of the workflow (the setting tenant-factory): the Flowable engine of each factory
  * (database), the tenant and factory of each job function; the job publishers' tasks of the day go to the log with their assignment status.
+ * It also walks the factories of tenantToFactoryTimingsConfig (tenant, then factory), whose actors start with the application.
  */
 public final class TenantFactoryConfig {
 
@@ -28,6 +34,13 @@ public final class TenantFactoryConfig {
     /** a field (tenant, factory) of a job function */
     public static String getConfig(String jobFunction, String field) {
         return getConfig("job-functions").getConfig(ConfigUtil.quoteString(jobFunction)).getString(field);
+    }
+
+    /** each factory of tenantToFactoryTimingsConfig (tenant, then factory), with its tenant: action(tenant, factory) */
+    public static void forEachFactory(BiConsumer<String, String> action) {
+        Map<String, Object> tenants = Configurations.singleObject("tenantToFactoryTimingsConfig.tenantToFactoryTimingsConfigMap").unwrapped();
+        tenants.forEach((tenant, config) -> ((Map<String, Object>) ((Map<String, Object>) config).get("factoryToPlantTimingConfigMap")).keySet()
+                .forEach(factory -> action.accept(tenant, factory)));
     }
 
     /** the update of a task's activity for the tenant's factory after the action (e.g. planclosed) */

@@ -14,14 +14,10 @@ import com.solrizo.blz.services.nirmaana.ActivityService;
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 import com.solrizo.blz.services.nirmaana.PlanService;
 
-import java.util.Map;
-
 import javax.inject.Inject;
 import javax.inject.Named;
 
 import scala.concurrent.duration.Duration;
-
-import util.Configurations;
 
 /**
  * The supervisor (/user/supervisor) of the workflow's actors: for each factory of the configuration
@@ -39,15 +35,13 @@ public class WorkflowSupervisor extends UntypedActor {
     public WorkflowSupervisor(@Named("watcherActor") ActorRef watcher, PlanService planService, PlanFilterService planFilterService,
                               ActivityService activityService, PlanDAO planDAO, WorkflowDAO workflowDAO, WorkflowService workflowService,
                               CdcService cdcService, ApplicationInit started) {
-        Map<String, Object> tenants = Configurations.singleObject("tenantToFactoryTimingsConfig.tenantToFactoryTimingsConfigMap").unwrapped();
-        tenants.forEach((tenant, config) -> ((Map<String, Object>) ((Map<String, Object>) config).get("factoryToPlantTimingConfigMap")).keySet()
-                .forEach(factory -> {
-                    String suffix = ":" + tenant + ":" + factory;
-                    context().actorOf(Props.create(JobManActor.class, watcher, activityService, workflowDAO, tenant, factory,
-                            TenantFactoryConfig.getConfig("database").getString(factory), planService), ActorEventMessages.ACTOR_TYPE_JOB_MAN_ACTOR + suffix);
-                    context().actorOf(Props.create(WorkflowCoordinator.class, watcher, planService, activityService, planDAO, workflowDAO,
-                            workflowService, cdcService, tenant, factory), ActorEventMessages.ACTOR_TYPE_WORKFLOW_COORDINATOR_ACTOR + suffix);
-                }));
+        TenantFactoryConfig.forEachFactory((tenant, factory) -> {
+            String suffix = ":" + tenant + ":" + factory;
+            context().actorOf(Props.create(JobManActor.class, watcher, activityService, workflowDAO, tenant, factory,
+                    TenantFactoryConfig.getConfig("database").getString(factory), planService), ActorEventMessages.ACTOR_TYPE_JOB_MAN_ACTOR + suffix);
+            context().actorOf(Props.create(WorkflowCoordinator.class, watcher, planService, activityService, planDAO, workflowDAO,
+                    workflowService, cdcService, tenant, factory), ActorEventMessages.ACTOR_TYPE_WORKFLOW_COORDINATOR_ACTOR + suffix);
+        });
         for (String jobFunction : TenantFactoryConfig.getConfig("job-functions").root().keySet()) {
             context().actorOf(Props.create(JobPublisherActor.class, watcher, jobFunction, planService, planFilterService, false),
                     "jobPublisher" + jobFunction);
