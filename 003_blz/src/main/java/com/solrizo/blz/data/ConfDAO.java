@@ -155,14 +155,14 @@ public class ConfDAO extends ExternalAPIDAO {
 		return db.getCollection("JobFunctionConf").find(Document.parse(query)).first();
 	}
 
-	/**
-	 * The work-station positions of a site, found by a JSON query (site_id, business_site, active).
-	 */
 	/** every job function mapping that matches the query (JSON) */
 	public List<Document> getJobFunctionMappings(String query) {
 		return db.getCollection("JobFunctionConf").find(Document.parse(query)).into(new ArrayList<>());
 	}
 
+	/**
+	 * The work-station positions of a site, found by a JSON query (site_id, business_site, active).
+	 */
 	public Document getJobWorkStationFilter(String query) {
 		return db.getCollection("JobFunctionConf").find(Document.parse(query).append("positions", new Document("$exists", true))).first();
 	}

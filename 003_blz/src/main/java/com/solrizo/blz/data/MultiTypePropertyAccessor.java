@@ -16,6 +16,8 @@ public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
     private final String fieldName;
     private final Class<?> ownerType;
     private final String propertyName;
+    /** The field found by the first successful {@link #field()}, kept for every access after it. */
+    private volatile Field resolved;
 
     public MultiTypePropertyAccessor(String fieldName, Class<?> ownerType, PojoCodecProvider codecProvider, String propertyName) {
         this.fieldName = fieldName;
@@ -44,6 +46,9 @@ public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
     }
 
     private Field field() {
+        if (resolved != null) {
+            return resolved;
+        }
         // the camelCase conversion lowers the letters of a name that has no underscore
         // ("tenantId" gives "tenantid"), so the field is matched whatever its case, unless a field
         // has the property's own name (Member's "epfNo" and "epfno")
@@ -59,6 +64,7 @@ public class MultiTypePropertyAccessor<T> implements PropertyAccessor<T> {
             throw new IllegalStateException("No field " + fieldName + " in " + ownerType);
         }
         found.setAccessible(true);
+        resolved = found;
         return found;
     }
 

@@ -204,16 +204,11 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 	 * that the rows read from the file do not have (all of them when there is no row).
 	 */
 	static ArrayList missingHeaders(ArrayList<Map<String, String>> rows, File file, String... others) {
-		ArrayList errors = new ArrayList<>();
 		ArrayList<String> headers = new ArrayList<>(Arrays.asList(PlanDefinitions.PRODUCTION_PLAN_STYLE, PlanDefinitions.PRODUCTION_PLAN_SEASON,
 				PlanDefinitions.PRODUCTION_PLAN_SAMPLE_TYPE));
 		headers.addAll(Arrays.asList(others));
-		for (String header : headers) {
-			if (rows.isEmpty() || !rows.get(0).containsKey(header)) {
-				errors.add(new Document("details", "Missing key: " + header + " in attached file: " + file.getName()));
-			}
-		}
-		return errors;
+		return missingHeaders(rows, header -> new Document("details", "Missing key: " + header + " in attached file: " + file.getName()),
+				headers.toArray(new String[0]));
 	}
 
 	/** the rows of the workbook's first sheet (see the other readRows); rows with no STYLE are left out */
