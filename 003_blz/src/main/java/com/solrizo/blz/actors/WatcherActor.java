@@ -37,6 +37,21 @@ public class WatcherActor extends UntypedActor {
   @Override
   public void onReceive(Object message) throws Exception {
 
+    // The other forms in which actors report their start and stop: registered and removed under
+    // their type ("topic" for the topics' TOPICSTARTED and TOPICSTOPPED), as the sender.
+    if (message instanceof ActorCreation) {
+      message = new AddTestActor(((ActorCreation) message).actorType, getSender());
+    }
+    else if (message instanceof ActorTermination) {
+      message = new RemoveTestActor(((ActorTermination) message).actorType, getSender());
+    }
+    else if (message instanceof String && ((String) message).startsWith("TOPICSTARTED,")) {
+      message = new AddTestActor("topic", getSender());
+    }
+    else if (message instanceof String && ((String) message).startsWith("TOPICSTOPPED,")) {
+      message = new RemoveTestActor("topic", getSender());
+    }
+
     if (message instanceof PrintActors) {
       printActors();
     }
@@ -97,20 +112,6 @@ public class WatcherActor extends UntypedActor {
           totalActorCount--;
         }
       }
-    }
-    // The other forms in which actors report their start and stop: registered and removed under
-    // their type ("topic" for the topics' TOPICSTARTED and TOPICSTOPPED), as the sender.
-    else if (message instanceof ActorCreation) {
-      getSelf().tell(new AddTestActor(((ActorCreation) message).actorType, getSender()), getSender());
-    }
-    else if (message instanceof ActorTermination) {
-      getSelf().tell(new RemoveTestActor(((ActorTermination) message).actorType, getSender()), getSender());
-    }
-    else if (message instanceof String && ((String) message).startsWith("TOPICSTARTED,")) {
-      getSelf().tell(new AddTestActor("topic", getSender()), getSender());
-    }
-    else if (message instanceof String && ((String) message).startsWith("TOPICSTOPPED,")) {
-      getSelf().tell(new RemoveTestActor("topic", getSender()), getSender());
     }
     else {
       traceLogger.error("   "+"ERROR: Received unknown message: "+message);

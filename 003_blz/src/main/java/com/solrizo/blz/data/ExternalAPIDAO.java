@@ -126,6 +126,15 @@ public class ExternalAPIDAO {
         }
     }
 
+    /** each field (at an even place) equal to the value after it; the null values left out */
+    protected static Document fieldsEqual(Object... fieldsAndValues) {
+        Document filter = new Document();
+        for (int i = 0; i < fieldsAndValues.length; i += 2)
+            if (fieldsAndValues[i + 1] != null)
+                filter.append((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        return filter;
+    }
+
     /** the collection of the shared database under this name */
     protected MongoCollection<Document> getCollection(String collectionName) {
         return db.getCollection(collectionName);

@@ -863,15 +863,6 @@ public class PlanDAO extends ExternalAPIDAO {
         return id != null && ObjectId.isValid(id) ? new ObjectId(id) : null;
     }
 
-    /** each field (at an even place) equal to the value after it; the null values left out */
-    private static Document fieldsEqual(Object... fieldsAndValues) {
-        Document filter = new Document();
-        for (int i = 0; i < fieldsAndValues.length; i += 2)
-            if (fieldsAndValues[i + 1] != null)
-                filter.append((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        return filter;
-    }
-
     /** the field's date from one date to another, either open when null */
     private static Document dateRange(String field, Date from, Date to) {
         Document range = new Document();

@@ -178,7 +178,8 @@ public class FactoryManagerActor extends UntypedActor {
 
     /** this manager's child of that name, made from the props when there is none */
     private ActorRef child(Props props, String name) {
-        return getContext().child(name).isDefined() ? getContext().child(name).get() : getContext().actorOf(props, name);
+        ActorRef existing = getContext().getChild(name);
+        return existing != null ? existing : getContext().actorOf(props, name);
     }
 
     private void createFactories(){

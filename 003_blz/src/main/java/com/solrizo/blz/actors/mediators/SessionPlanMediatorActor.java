@@ -76,17 +76,11 @@ public class SessionPlanMediatorActor extends UntypedActor {
         if (message.equals(Constants.EVENT_CREATE)) {
             // creation events need no handling here
         } else if (message instanceof SessionPlanMessages.Subscribe subscribe) {
-            String name = String.join(":", ActorEventMessages.ACTOR_TYPE_SESSION_PLAN_ACTOR, subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module);
-            ActorRef sessionPlanActor = getContext().getChild(name);
-            if (sessionPlanActor == null) {
-                sessionPlanActor = getContext().actorOf(Props.create(SessionPlanActor.class, watcherActor, sessionPlanService,
-                        subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module), name);
-            }
-            sessionPlanActor.forward(subscribe, getContext());
+            subscribe(subscribe);
         } else if (message instanceof JsonNode request) {
             JsonNode profile = request.path("profile");
-            self().forward(new SessionPlanMessages.Subscribe(profile.path("tenant").asText(), profile.path("factoryName").asText(),
-                    profile.path("departmentId").asText(), profile.path("moduleId").asText(), request.path("topic").asText()), getContext());
+            subscribe(new SessionPlanMessages.Subscribe(profile.path("tenant").asText(), profile.path("factoryName").asText(),
+                    profile.path("departmentId").asText(), profile.path("moduleId").asText(), request.path("topic").asText()));
         } else if (AdminController.UPDATE.equals(message)) {
             notifyChildren(message);
         } else if (message instanceof Terminated terminated) {
@@ -99,6 +93,20 @@ public class SessionPlanMediatorActor extends UntypedActor {
 
     @Override
     public void postStop() {
+    }
+
+    /**
+     * Forwards the Subscribe, with its sender, to the SessionPlanActor of its tenant, factory,
+     * department and module, started as a child on the first one.
+     */
+    private void subscribe(SessionPlanMessages.Subscribe subscribe) {
+        String name = String.join(":", ActorEventMessages.ACTOR_TYPE_SESSION_PLAN_ACTOR, subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module);
+        ActorRef sessionPlanActor = getContext().getChild(name);
+        if (sessionPlanActor == null) {
+            sessionPlanActor = getContext().actorOf(Props.create(SessionPlanActor.class, watcherActor, sessionPlanService,
+                    subscribe.tenant, subscribe.factory, subscribe.department, subscribe.module), name);
+        }
+        sessionPlanActor.forward(subscribe, getContext());
     }
 
     /**

@@ -26,24 +26,11 @@ public class SessionPlanDAO extends ExternalAPIDAO {
     }
 
     /**
-     * The query of the fields (name, value, name, value, ...); a field whose value is null is not
-     * matched, so it matches every value.
-     */
-    private static Document matching(String... fieldsAndValues) {
-        Document query = new Document();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            if (fieldsAndValues[i + 1] != null)
-                query.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return query;
-    }
-
-    /**
      * The module's session plan of the day (date as yyyy-MM-dd, its sessions under sessionPlan).
      */
     public Document getSessionPlan(String tenantId,String factoryId,String departmentId,String moduleId,String date) {
         com.mongodb.client.MongoCollection<Document> task = getCollection("sessionPlanTask");
-        Document query = matching("tenantId", tenantId, "factoryId", factoryId, "departmentId", departmentId, "moduleId", moduleId, "date", date);
+        Document query = fieldsEqual("tenantId", tenantId, "factoryId", factoryId, "departmentId", departmentId, "moduleId", moduleId, "date", date);
         return task.find(query).first();
     }
 
@@ -53,7 +40,7 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      */
     public Document getSessionPlanTemplate(String tenantId,String factoryId,String departmentId) {
         com.mongodb.client.MongoCollection<Document> task = getCollection("sessionPlanTask");
-        Document query = matching("tenantId", tenantId, "factoryId", factoryId, "departmentId", departmentId)
+        Document query = fieldsEqual("tenantId", tenantId, "factoryId", factoryId, "departmentId", departmentId)
                 .append("template", new Document("$exists", true));
         return task.find(query).first();
     }
@@ -66,7 +53,7 @@ public class SessionPlanDAO extends ExternalAPIDAO {
     /** the uuids of the session plans kept */
     public List<String> getSessionPlanUUIDs() {
         List<String> uuids = new ArrayList<>();
-        for (Document plan : getCollection("sessionPlanTask").find(new Document("uuid", new Document("$exists", true)))) {
+        for (Document plan : getCollection("sessionPlanTask").find(new Document("uuid", new Document("$exists", true))).projection(new Document("uuid", 1))) {
             uuids.add(plan.getString("uuid"));
         }
         return uuids;
@@ -102,7 +89,7 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      */
     public Document searchScheduleTempate(String moduleName,String factoryId,String tenantId) {
        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
-        Document query = matching("moduleName", moduleName, "factoryId", factoryId, "tenantId", tenantId)
+        Document query = fieldsEqual("moduleName", moduleName, "factoryId", factoryId, "tenantId", tenantId)
                 .append("template", new Document("$exists", true));
         return sessionPlanTask.find(query).first();
     }
@@ -124,7 +111,7 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      */
     public Document getSchedulDetails(String moduleName,String resourceId,String factoryId,String tenantId) {
         com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
-        Document query = matching("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
+        Document query = fieldsEqual("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
         return sessionPlanTask.find(query).first();
     }
 
@@ -134,7 +121,7 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      */
     public long updateSchedule(String moduleName,String resourceId,String factoryId,String tenantId,List<Document> data) {
         com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
-        Document query = matching("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
+        Document query = fieldsEqual("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
         return sessionPlanTask.updateOne(query, new Document("$set", new Document("data", data))).getMatchedCount();
     }
 }
