@@ -124,12 +124,12 @@ public class ReportClientTest {
     public void theQCReportsGiveEachTeamsFiguresAsTheServiceAnswersThem() throws Exception {
         String factory = "F-" + new ObjectId(), api = "/blz/flow_services/api/v1/";
         JPAApi jpa = app.injector().instanceOf(JPAApi.class);
+        Date day = Date.from(Instant.parse("2031-07-01T00:00:00Z"));
         for (String team : new String[] {"T1", "T2"}) {
             String job = String.valueOf(System.nanoTime());
             jpa.withTransaction(() -> jpa.em().persist(QCOperation.builder()
                     .jobId(job).function("QC").team(team).tenant("mas").factory(factory).status("RUNNING").tag("RED").startingQuantity(3)
                     .completedQuantity(1).tagRangeEnd(0).qcRound(0).createdAt(LocalDateTime.parse("2031-07-01T09:00")).build()));
-            Date day = Date.from(Instant.parse("2031-07-01T00:00:00Z"));
             db.getCollection("plan").insertOne(new Document("tenantId", "mas").append("factoryId", factory).append("jobId", job)
                     .append("totalQuantity", 5).append("planDatesIso", new Document("sample_end_datetime", day)).append("sewingInfo", new Document("sewingStartDate", "2031-07-01"))
                     .append("planDetails", new Document("team", team)).append("todoJobFunctions", Collections.singletonList("QC")));

@@ -1,7 +1,5 @@
 package com.solrizo.blz.activities;
 
-import static com.solrizo.blz.TestApp.json;
-import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
 import static play.test.Helpers.fakeRequest;
@@ -9,7 +7,6 @@ import static play.test.Helpers.route;
 
 import com.solrizo.blz.TestApp;
 
-import java.util.Map;
 import java.util.UUID;
 
 import org.bson.Document;
@@ -37,10 +34,7 @@ final class Activities {
 
     /** the call with the JWT of a new user (email) signed in */
     static Result getSignedIn(String email, String pathAndQuery) {
-        assertEquals(200, route(TestApp.app(), fakeRequest(POST, BASE + "auth/addUser")
-                .bodyJson(Json.newObject().put("emailId", email).put("password", "pw"))).status());
-        String token = json(route(TestApp.app(), fakeRequest(POST, BASE + "auth/authenticate")
-                .bodyForm(Map.of("username", email, "password", "pw")))).get("data").asText();
+        String token = TestApp.token(email);
         return route(TestApp.app(), fakeRequest(GET, BASE + pathAndQuery).header("Authorization", "Bearer " + token));
     }
 
@@ -57,18 +51,6 @@ final class Activities {
 
     static Document find(String collection, Document filter) {
         return TestApp.db().getCollection(collection).find(filter).first();
-    }
-
-    /** the first document of the filter that turns up within ten seconds (what an actor writes) */
-    static Document await(String collection, Document filter) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Document found = find(collection, filter);
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     /** an activity of the log: of the job, job function and operator, starting at the time of 05/03/2024 */

@@ -1,9 +1,9 @@
 package com.solrizo.blz.activities;
 
+import static com.solrizo.blz.TestApp.await;
 import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.activities.Activities.activity;
-import static com.solrizo.blz.activities.Activities.await;
 import static com.solrizo.blz.activities.Activities.find;
 import static com.solrizo.blz.activities.Activities.get;
 import static com.solrizo.blz.activities.Activities.getSignedIn;
@@ -176,7 +176,7 @@ public class ActivityJobsTest {
                 + "\"startDate\":\"05/03/2024\",\"startTime\":\"11:00:00 AM\"}";
         assertEquals(1, json(post("task/saveActivities", "{\"tenant\":\"T1\",\"factory\":\"F1\",\"plan\":\"P1\",\"event-data\":[" + activity + "]}"))
                 .get("accepted").asInt());
-        assertNotNull(await("activity", new Document("jobId", job).append("epf", "E8")));
+        assertNotNull(await(() -> find("activity", new Document("jobId", job).append("epf", "E8"))));
     }
 
     @Test
@@ -190,9 +190,9 @@ public class ActivityJobsTest {
         record.put("partition", "3");
         ActorSystem system = TestApp.app().injector().instanceOf(ActorSystem.class);
         system.actorSelection("/user/databaseActor:mas-nirmaana:nirmaana").tell(Map.of("record", record), null);
-        Document logged = await("activity", new Document("planId", row.toHexString()).append("partitionId", 3));
+        Document logged = await(() -> find("activity", new Document("planId", row.toHexString()).append("partitionId", 3)));
         assertEquals("cutting", logged.getString("jobFunction"));
-        assertNotNull(await("plan", new Document("_id", row).append("completedJobFunctions", "cutting")));
+        assertNotNull(await(() -> find("plan", new Document("_id", row).append("completedJobFunctions", "cutting"))));
         assertEquals(0, find("plan", new Document("_id", row)).getList("upcommingFunctions", String.class).size());
     }
 

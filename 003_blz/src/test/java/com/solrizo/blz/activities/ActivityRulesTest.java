@@ -1,8 +1,8 @@
 package com.solrizo.blz.activities;
 
+import static com.solrizo.blz.TestApp.await;
 import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.activities.Activities.await;
 import static com.solrizo.blz.activities.Activities.find;
 import static com.solrizo.blz.activities.Activities.insert;
 import static com.solrizo.blz.activities.Activities.post;
@@ -13,12 +13,12 @@ import static org.junit.Assert.assertNull;
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 import akka.actor.Props;
-import akka.actor.UntypedActor;
 
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.JobFunctionMessages;
 import com.solrizo.blz.actors.JobsDelayEvent;
 import com.solrizo.blz.actors.TimeManActor;
+import com.solrizo.blz.admin.Probes;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -43,20 +43,6 @@ import play.mvc.Result;
  */
 public class ActivityRulesTest {
 
-    /** stands in for the user manager of a factory: hands on the delays it is told */
-    public static class UserManager extends UntypedActor {
-        private final BlockingQueue<Object> received;
-
-        public UserManager(BlockingQueue<Object> received) {
-            this.received = received;
-        }
-
-        @Override
-        public void onReceive(Object message) {
-            received.add(message);
-        }
-    }
-
     @Test
     public void aMachineEventWithoutItsMachineRowOrGatewayIsRefusedAndNotKept() {
         ObjectId row = new ObjectId();
@@ -75,7 +61,8 @@ public class ActivityRulesTest {
         String factory = unique("F");
         ActorSystem system = TestApp.app().injector().instanceOf(ActorSystem.class);
         BlockingQueue<Object> received = new ArrayBlockingQueue<>(10);
-        ActorRef userManager = system.actorOf(Props.create(UserManager.class, received), "userManagerForTimeMan:" + tenant + ":" + factory);
+        // stands in for the user manager of the factory: hands on the delays it is told
+        ActorRef userManager = system.actorOf(Props.create(Probes.Receiver.class, received), "userManagerForTimeMan:" + tenant + ":" + factory);
         insert("Calendar", "{\"factory\":\"" + factory + "\",\"jobTypes\":[{\"jobType\":\"cutting\"}]}");
         insert("Conf", "{\"group\":\"blz\",\"factory\":\"" + tenant + "\",\"version\":\"" + factory + "\",\"manualFunctionName\":\"cutting\","
                 + "\"planned_date\":\"plannedStart\",\"planned_time\":\"plannedStart\"}");
@@ -104,7 +91,7 @@ public class ActivityRulesTest {
         assertEquals("{\"status\":\"dev added\"}", json(post("task/webChange", change)).toString());
         String today = new SimpleDateFormat("ddMMyyyy").format(new Date());
         String devJob = "D" + today.substring(1, 2) + today.substring(3, 5) + today.substring(6) + "234";
-        Document dev = await("plan", new Document("jsId", devJob).append("type", "DEV").append("machine", machine.toHexString()));
+        Document dev = await(() -> find("plan", new Document("jsId", devJob).append("type", "DEV").append("machine", machine.toHexString())));
         assertEquals("Dev Sample", dev.getString("workflow_status"));
         Document webChanges = find("web_changes", new Document("_id", programmer + "_" + LocalDate.now(ZoneId.systemDefault())));
         assertEquals("[Programmer change, Web change]", webChanges.getList("webChanges", Document.class).stream()

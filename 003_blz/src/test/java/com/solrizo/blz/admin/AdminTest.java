@@ -1,5 +1,7 @@
 package com.solrizo.blz.admin;
 
+import static com.solrizo.blz.TestApp.actor;
+import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.admin.AppConfigTest.getJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,16 +29,12 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 
-import akka.actor.ActorIdentity;
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
-import akka.actor.Identify;
 import akka.actor.Inbox;
 import akka.actor.Props;
 import akka.actor.UnhandledMessage;
-import akka.pattern.Patterns;
 import play.mvc.Result;
-import scala.concurrent.Await;
 import scala.concurrent.duration.Duration;
 
 /**
@@ -150,12 +148,9 @@ public class AdminTest {
         ActorSystem system = TestApp.app().injector().instanceOf(ActorSystem.class);
         Inbox unhandled = Inbox.create(system);
         system.eventStream().subscribe(unhandled.getRef(), UnhandledMessage.class);
-        String job = "admin-" + System.nanoTime();
+        String job = unique("admin");
         system.actorSelection("/user/Supervisor").tell(new CreateChildActor(null, null, job, job), ActorRef.noSender());
-        while (((ActorIdentity) Await.result(Patterns.ask(system.actorSelection("/user/Supervisor/JobMediator" + job), new Identify(job), 5000),
-                Duration.create(5, "s"))).getRef() == null) {
-            Thread.sleep(100);
-        }
+        actor("/user/Supervisor/JobMediator" + job);
         getJson("admin/sendTaskListUpdates");
         UnhandledMessage update;
         do {

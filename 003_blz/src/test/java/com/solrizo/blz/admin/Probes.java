@@ -14,7 +14,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.AppenderBase;
 
 /**
- * What the admin tests watch: messages that reach an actor, and events written to a logger.
+ * What the tests watch: messages that reach an actor, and events written to a logger.
  */
 public final class Probes {
 
@@ -28,6 +28,23 @@ public final class Probes {
         @Override
         public void onReceive(Object message) {
             RECEIVED.add(getSelf().path().name() + ":" + message);
+        }
+    }
+
+    /**
+     * An actor that hands every message it receives to its queue: it stands for a user's connection
+     * (worksheets) or a factory's user manager (activities).
+     */
+    public static class Receiver extends UntypedActor {
+        private final BlockingQueue<Object> received;
+
+        public Receiver(BlockingQueue<Object> received) {
+            this.received = received;
+        }
+
+        @Override
+        public void onReceive(Object message) {
+            received.add(message);
         }
     }
 

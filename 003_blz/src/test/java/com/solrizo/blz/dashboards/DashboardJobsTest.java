@@ -1,9 +1,9 @@
 package com.solrizo.blz.dashboards;
 
+import static com.solrizo.blz.TestApp.insert;
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.dashboards.Dashboards.get;
-import static com.solrizo.blz.dashboards.Dashboards.insert;
-import static com.solrizo.blz.dashboards.Dashboards.json;
 import static com.solrizo.blz.dashboards.Dashboards.post;
 import static com.solrizo.blz.dashboards.Dashboards.postForm;
 import static org.junit.Assert.assertEquals;
@@ -15,27 +15,19 @@ import static play.test.Helpers.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
-import com.solrizo.blz.controllers.BlzDashboardState;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.junit.Test;
 
-import akka.actor.ActorSystem;
-import akka.actor.InvalidActorNameException;
-import akka.actor.Props;
-import akka.actor.UntypedActor;
 import play.mvc.Result;
 
 /**
  * One test a job: the dashboard page (G1), help (G2), test (G3) and node-function data (G4), a
- * plan deleted (G5), the canned replies and the time window (G6), a dashboard's state told to the
- * mediator (G7) and task progress (G8), through the routes.
+ * plan deleted (G5), the canned replies and the time window (G6) and task progress (G8), through
+ * the routes; a dashboard's state told to the mediator (G7) is LiveDashboardJobsTest's.
  */
 public class DashboardJobsTest {
 
@@ -98,36 +90,6 @@ public class DashboardJobsTest {
         assertEquals("success", get("dashboard/insertQuery").get("data").asText());
         JsonNode window = get("dashboard/testTime?planID=1710412200000").get("data");
         assertEquals("2024-03-14T00:00:00Z 2024-03-14T23:59:59.999Z", window.get("from").asText() + " " + window.get("to").asText());
-    }
-
-    /** stands at user/dashboardMediator while the program starts none there, and hands on what it is told */
-    public static class Mediator extends UntypedActor {
-        static final BlockingQueue<Object> TOLD = new LinkedBlockingQueue<>();
-
-        @Override
-        public void onReceive(Object message) {
-            TOLD.add(message);
-            getContext().stop(getSelf());
-        }
-    }
-
-    @Test
-    public void g7ADashboardsCreationIsToldToTheMediator() throws Exception {
-        boolean probing;
-        try {
-            TestApp.app().injector().instanceOf(ActorSystem.class).actorOf(Props.create(Mediator.class), "dashboardMediator");
-            probing = true;
-        } catch (InvalidActorNameException started) {
-            probing = false;
-        }
-        String id = unique("D");
-        JsonNode answer = post("dashboardState/changeDashboardState", "{\"id\":\"" + id + "\",\"state\":" + BlzDashboardState.Creation
-                + ",\"content\":{\"title\":\"Cut bank\"}}");
-        assertEquals("Started!", answer.get("data").asText());
-        if (probing) {
-            BlzDashboardState told = (BlzDashboardState) Mediator.TOLD.poll(5, TimeUnit.SECONDS);
-            assertEquals(id + " 1 Cut bank", told.id + " " + told.state + " " + told.content.get("title").asText());
-        }
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.solrizo.blz.dashboards;
 
+import static com.solrizo.blz.TestApp.insert;
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
 import static com.solrizo.blz.dashboards.Dashboards.dao;
-import static com.solrizo.blz.dashboards.Dashboards.insert;
-import static com.solrizo.blz.dashboards.Dashboards.json;
 import static com.solrizo.blz.dashboards.Dashboards.post;
 import static com.solrizo.blz.dashboards.Dashboards.postForm;
 import static org.junit.Assert.assertEquals;

@@ -1,15 +1,13 @@
 package com.solrizo.blz.dashboards;
 
+import static com.solrizo.blz.TestApp.json;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
-import static play.test.Helpers.contentAsString;
 import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
-
-import org.bson.Document;
 
 import java.util.Map;
 
@@ -17,7 +15,7 @@ import play.libs.Json;
 import play.mvc.Result;
 
 /**
- * Documents made for the dashboards' tests, and calls of their routes.
+ * Calls of the dashboards' routes, and the application's objects, for their tests.
  */
 final class Dashboards {
 
@@ -27,27 +25,16 @@ final class Dashboards {
     }
 
     static JsonNode get(String pathAndQuery) {
-        return Json.parse(contentAsString(route(TestApp.app(), fakeRequest(GET, BASE + pathAndQuery))));
+        return json(route(TestApp.app(), fakeRequest(GET, BASE + pathAndQuery)));
     }
 
     static JsonNode post(String path, String body) {
-        return Json.parse(contentAsString(route(TestApp.app(), fakeRequest(POST, BASE + path).bodyJson(Json.parse(body)))));
+        return json(route(TestApp.app(), fakeRequest(POST, BASE + path).bodyJson(Json.parse(body))));
     }
 
     static JsonNode postForm(String path, Map<String, String> form) {
         Result result = route(TestApp.app(), fakeRequest(POST, BASE + path).bodyForm(form));
-        return Json.parse(contentAsString(result));
-    }
-
-    /** stores the documents (JSON, single quotes for double) in the collection */
-    static void insert(String collection, String... json) {
-        for (String document : json) {
-            TestApp.db().getCollection(collection).insertOne(Document.parse(json(document)));
-        }
-    }
-
-    static String json(String singleQuoted) {
-        return singleQuoted.replace('\'', '"');
+        return json(result);
     }
 
     static <T> T dao(Class<T> type) {

@@ -1,7 +1,7 @@
 package com.solrizo.blz.dashboards;
 
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.dashboards.Dashboards.dao;
-import static com.solrizo.blz.dashboards.Dashboards.json;
 import static org.junit.Assert.assertEquals;
 
 import com.solrizo.blz.TestApp;

@@ -1,17 +1,17 @@
 package com.solrizo.blz.livedashboards;
 
+import static com.solrizo.blz.TestApp.json;
+import static com.solrizo.blz.TestApp.system;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import akka.actor.ActorRef;
-import akka.actor.ActorSystem;
 import akka.actor.Props;
 import akka.actor.UntypedActor;
 import akka.cluster.pubsub.DistributedPubSubMediator;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.TextNode;
-import com.solrizo.blz.TestApp;
 
 import org.bson.Document;
 
@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 
 /**
  * The live dashboards' clients in the tests: actors that keep, as JSON, what they are sent, and ask
- * the program's dashboard mediator; the documents the tests make.
+ * or watch the program's dashboard mediator; the events the tests publish.
  */
 final class Live {
 
@@ -35,24 +35,17 @@ final class Live {
     private Live() {
     }
 
-    static ActorSystem system() {
-        return TestApp.app().injector().instanceOf(ActorSystem.class);
-    }
-
-    /** JSON written with single quotes for double */
-    static String json(String singleQuoted) {
-        return singleQuoted.replace('\'', '"');
-    }
-
-    static void insert(String collection, String... documents) {
-        for (String document : documents) {
-            TestApp.db().getCollection(collection).insertOne(Document.parse(json(document)));
-        }
-    }
-
     /** publishes the event on "content", as EventService does */
     static void publish(Document event) {
         system().actorSelection("/user/dashBoardMediatorProxy").tell(new DistributedPubSubMediator.Publish("content", event), ActorRef.noSender());
+    }
+
+    /** a new client that watches the mediator (createWatcher), after 300 ms for the mediator to take it on */
+    static Client watcher() throws InterruptedException {
+        Client watcher = new Client();
+        watcher.tell(MEDIATOR, "{'messageType':'createWatcher'}");
+        Thread.sleep(300);
+        return watcher;
     }
 
     public static class Inbox extends UntypedActor {

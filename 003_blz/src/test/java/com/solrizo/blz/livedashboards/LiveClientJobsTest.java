@@ -1,8 +1,8 @@
 package com.solrizo.blz.livedashboards;
 
+import static com.solrizo.blz.TestApp.insert;
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.livedashboards.Live.insert;
-import static com.solrizo.blz.livedashboards.Live.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static play.test.Helpers.GET;
@@ -130,7 +130,7 @@ public class LiveClientJobsTest {
         }
         assertEquals(job + " STARTED", status.getString("planId") + " " + status.getString("status"));
 
-        Live.system().actorSelection("/user/userManagerForTimeMan:" + tenant + ":" + factory).tell(new JobsDelayEvent(job, "cutting", "{}", "JOB_DELAY"), null);
+        TestApp.system().actorSelection("/user/userManagerForTimeMan:" + tenant + ":" + factory).tell(new JobsDelayEvent(job, "cutting", "{}", "JOB_DELAY"), null);
         assertEquals("JOB_DELAY", ben.next(message -> job.equals(message.path("planId").asText())).get("event").asText());
         ana.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
         ben.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
@@ -141,7 +141,7 @@ public class LiveClientJobsTest {
         String tenant = unique("T"), factory = unique("F"), plan = unique("sessionplan"), topic = tenant + "/" + factory + "/sewing/M1";
         insert("sessionPlanTask", "{'tenantId':'" + tenant + "','factoryId':'" + factory + "','departmentId':'sewing','template':[{'session':'morning'}]}",
                 "{'uuid':'" + plan + "','filePlanHeaderDTO':{'uuid':'" + plan + "','filePlanDetails':[]}}");
-        Live.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, "day", null, null), ActorRef.noSender());
+        TestApp.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, "day", null, null), ActorRef.noSender());
         Socket ana = new Socket(tenant, factory);
         ana.next(message -> "userReady".equals(message.path("messageType").asText()));
 

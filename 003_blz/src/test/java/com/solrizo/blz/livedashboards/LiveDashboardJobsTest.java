@@ -1,8 +1,8 @@
 package com.solrizo.blz.livedashboards;
 
+import static com.solrizo.blz.TestApp.insert;
+import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.livedashboards.Live.insert;
-import static com.solrizo.blz.livedashboards.Live.json;
 import static com.solrizo.blz.livedashboards.Live.publish;
 import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.POST;
@@ -35,12 +35,10 @@ public class LiveDashboardJobsTest {
 
     @Test
     public void g7ADashboardsCreationIsToldToTheMediatorsWatchers() throws Exception {
-        Live.Client watcher = new Live.Client();
-        watcher.tell(Live.MEDIATOR, "{'messageType':'createWatcher'}");
-        Thread.sleep(300);
+        Live.Client watcher = Live.watcher();
         String id = unique("D");
-        route(TestApp.app(), fakeRequest(POST, "/blz/flow_services/api/v1/dashboardState/changeDashboardState")
-                .bodyJson(Json.parse(json("{'id':'" + id + "','state':1,'content':{'title':'Cut bank'}}"))));
+        assertEquals("Started!", json(route(TestApp.app(), fakeRequest(POST, "/blz/flow_services/api/v1/dashboardState/changeDashboardState")
+                .bodyJson(Json.parse(json("{'id':'" + id + "','state':1,'content':{'title':'Cut bank'}}"))))).get("data").asText());
         JsonNode told = watcher.next(message -> id.equals(message.path("id").asText()));
         assertEquals("1 Cut bank", told.get("state") + " " + told.get("content").get("title").asText());
     }
@@ -164,9 +162,7 @@ public class LiveDashboardJobsTest {
         factoryDb.getCollection("otbdetails").insertOne(Document.parse(json("{'otbName':'OTB1','buyer':'B1'}")));
         factoryDb.getCollection("configurables").insertOne(Document.parse(json("{'key':'get.user.fields.SuperGirdType','customProperties':"
                 + "[{'key':'ROLE','properties':['cutter','sewer']}]}")));
-        Live.Client watcher = new Live.Client();
-        watcher.tell(Live.MEDIATOR, "{'messageType':'createWatcher'}");
-        Thread.sleep(300);
+        Live.Client watcher = Live.watcher();
         watcher.ask("{'subject':'factory','url':'" + url + "','dbName':'" + db + "','otb':{'otbName':'OTB1'},'date':'2024-05-01'}");
         JsonNode dashboard = watcher.next(message -> "masterData".equals(message.path("messageType").asText()) && message.has("counts"));
         assertEquals("B1 [\"role\"] B1 2024-05-01", dashboard.get("masterData").get("buyer").asText() + " " + dashboard.get("functions") + " "
@@ -202,9 +198,7 @@ public class LiveDashboardJobsTest {
         TestApp.app().injector().instanceOf(Mongo.class).connect(url, db).getCollection("plans").insertOne(Document.parse(json("{'planId':'" + plan
                 + "','documentInfo':{'status':'Fed'},'knittingDetails':{'knittingAvailability':'In House','mirror':true,'yarnAvailability':'Y',"
                 + "'status':'Yarn Pre Processed'}}")));
-        Live.Client watcher = new Live.Client();
-        watcher.tell(Live.MEDIATOR, "{'messageType':'createWatcher'}");
-        Thread.sleep(300);
+        Live.Client watcher = Live.watcher();
         watcher.ask("{'subject':'knitting','url':'" + url + "','db':'" + db + "','machines':['M1'],'query':''}");
         JsonNode sections = watcher.next(message -> message.has("sections")).get("sections");
         assertEquals("knitting_machine_status RUNNING", sections.get(0).get("data_type").asText() + " "
@@ -220,22 +214,19 @@ public class LiveDashboardJobsTest {
 
     @Test
     public void g18TheWatchersGetTheCommonDataAndTheJobsUpdates() throws Exception {
-        Live.Client first = new Live.Client(), second = new Live.Client();
-        first.tell(Live.MEDIATOR, "{'messageType':'createWatcher'}");
-        second.tell(Live.MEDIATOR, "{'messageType':'createWatcher'}");
-        Thread.sleep(300);
+        Live.Client first = Live.watcher(), second = Live.watcher();
         String line = unique("L");
         new Live.Client().tell(Live.MEDIATOR, "{'messageType':'commData','line':'" + line + "','output':12}");
         for (Live.Client watcher : new Live.Client[] { first, second }) {
             assertEquals(12, watcher.next(message -> line.equals(message.path("line").asText())).get("output").asInt());
         }
         String job = unique("J");
-        Live.system().actorSelection(Live.MEDIATOR).tell(new JobUpdateMsg(new JobUpdateMsg.Stage("cutting", 2),
+        TestApp.system().actorSelection(Live.MEDIATOR).tell(new JobUpdateMsg(new JobUpdateMsg.Stage("cutting", 2),
                 new JobUpdateMsg.Job(job, Json.parse(json("{'status':'START','tenant':'T1'}")))), null);
         JsonNode update = second.next(message -> job.equals(message.path("jobId").asText()));
         assertEquals("jobUpdate cutting 2 START", update.get("messageType").asText() + " " + update.get("stage").asText() + " " + update.get("sequence") + " "
                 + update.get("update").get("status").asText());
-        Live.system().actorSelection(Live.MEDIATOR).tell(new JobCloseMsg(job), null);
+        TestApp.system().actorSelection(Live.MEDIATOR).tell(new JobCloseMsg(job), null);
         assertEquals("jobClosed", second.next(message -> job.equals(message.path("jobId").asText())).get("messageType").asText());
         Document kept = TestApp.db().getCollection("job_update").find(new Document("_id", job)).first();
         assertEquals("cutting 2 START", kept.getString("stage") + " " + kept.get("sequence") + " " + kept.getString("status"));

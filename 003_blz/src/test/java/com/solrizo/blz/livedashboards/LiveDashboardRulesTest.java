@@ -1,7 +1,7 @@
 package com.solrizo.blz.livedashboards;
 
+import static com.solrizo.blz.TestApp.insert;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.livedashboards.Live.insert;
 import static com.solrizo.blz.livedashboards.Live.publish;
 import static org.junit.Assert.assertEquals;
 

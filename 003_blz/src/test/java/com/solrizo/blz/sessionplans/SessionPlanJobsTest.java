@@ -1,7 +1,7 @@
 package com.solrizo.blz.sessionplans;
 
+import static com.solrizo.blz.TestApp.actor;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.sessionplans.SessionPlans.actor;
 import static com.solrizo.blz.sessionplans.SessionPlans.collection;
 import static com.solrizo.blz.sessionplans.SessionPlans.get;
 import static com.solrizo.blz.sessionplans.SessionPlans.header;
@@ -10,6 +10,7 @@ import static com.solrizo.blz.sessionplans.SessionPlans.session;
 import static org.junit.Assert.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.mediators.CreateChildActor;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class SessionPlanJobsTest {
         String plan = unique("sessionplan"), session = unique("session"), job = unique("job");
         collection("sessionPlanTask").insertOne(new Document("uuid", plan).append("filePlanHeaderDTO", header(unique("fileplan"), job, "cutFilter", "sewFilter")));
 
-        SessionPlans.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, session, null, null), ActorRef.noSender());
+        TestApp.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, session, null, null), ActorRef.noSender());
         ActorRef planMediatorFactory = actor("/user/Supervisor/SesssionPlmJobMediator" + plan + "/sewFilter");
         List<Document> tasks = collection("sessionPlanTask").find(new Document("sessionPlanUUID", plan)).into(new ArrayList<>());
         assertEquals(Set.of("cutFilter", "sewFilter"), tasks.stream().map(task -> task.getString("key")).collect(Collectors.toSet()));
@@ -86,7 +87,7 @@ public class SessionPlanJobsTest {
         collection("plan").insertOne(new Document("planId", plan).append("jobId", job));
         collection("sessionPlanTask").insertOne(new Document("uuid", unique("sessionplan")).append("filePlanHeaderDTO", header(plan, plan, "f1cutFilter")));
 
-        SessionPlans.system().actorSelection("/user/jobMediatorFactory").tell(new CreateChildActor(job, plan, null, null), ActorRef.noSender());
+        TestApp.system().actorSelection("/user/jobMediatorFactory").tell(new CreateChildActor(job, plan, null, null), ActorRef.noSender());
         actor("/user/jobMediatorFactory/" + plan + "/f1cutFilter");
         assertEquals(List.of("f1cutFilter"), collection("plan").find(new Document("planId", plan)).first().get("planFilters"));
     }

@@ -1,7 +1,7 @@
 package com.solrizo.blz.sessionplans;
 
+import static com.solrizo.blz.TestApp.actor;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.sessionplans.SessionPlans.actor;
 import static com.solrizo.blz.sessionplans.SessionPlans.collection;
 import static com.solrizo.blz.sessionplans.SessionPlans.get;
 import static com.solrizo.blz.sessionplans.SessionPlans.header;
@@ -89,10 +89,10 @@ public class SessionPlanRulesTest {
         collection("sessionPlanTask").insertOne(new Document("tenantId", tenant).append("factoryId", "F1").append("departmentId", "sewing")
                 .append("template", List.of(session("morning"))));
         collection("sessionPlanTask").insertOne(new Document("uuid", plan).append("filePlanHeaderDTO", header(unique("fileplan"), unique("job"))));
-        SessionPlans.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, unique("session"), null, null), ActorRef.noSender());
+        TestApp.system().actorSelection("/user/Supervisor").tell(new CreateChildActor(plan, unique("session"), null, null), ActorRef.noSender());
         ActorRef mediator = actor("/user/Supervisor/SesssionPlmJobMediator" + plan);
 
-        Inbox subscriber = Inbox.create(SessionPlans.system());
+        Inbox subscriber = Inbox.create(TestApp.system());
         subscriber.send(mediator, new SessionPlanMessages.Subscribe(tenant, "F1", "sewing", "M1", "sessionPlan"));
         SessionPlanMessages.SessionPlan told = (SessionPlanMessages.SessionPlan) subscriber.receive(Duration.create(5, TimeUnit.SECONDS));
         assertEquals(tenant + "/F1/sewing/M1", told.topic);
@@ -105,10 +105,10 @@ public class SessionPlanRulesTest {
         String plan = unique("sessionplan"), supervisor = unique("Supervisor");
         collection("sessionPlanTask").insertOne(new Document("uuid", plan).append("filePlanHeaderDTO", header(unique("fileplan"), unique("job"), "cutFilter")));
 
-        ActorRef started = SessionPlans.system().actorOf(Props.create(MediatorSupervisor.class, ActorRef.noSender(),
+        ActorRef started = TestApp.system().actorOf(Props.create(MediatorSupervisor.class, ActorRef.noSender(),
                 TestApp.app().injector().instanceOf(SessionPlanService.class), TestApp.app().injector().instanceOf(PlanService.class),
                 TestApp.app().injector().instanceOf(PlanFilterService.class)), supervisor);
         actor("/user/" + supervisor + "/SesssionPlmJobMediator" + plan + "/cutFilter");
-        SessionPlans.system().stop(started);
+        TestApp.system().stop(started);
     }
 }

@@ -11,21 +11,13 @@ import com.mongodb.client.MongoCollection;
 import com.solrizo.blz.TestApp;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 
-import akka.actor.ActorIdentity;
-import akka.actor.ActorRef;
-import akka.actor.ActorSystem;
-import akka.actor.Identify;
-import akka.pattern.Patterns;
 import play.libs.Json;
-import scala.concurrent.Await;
-import scala.concurrent.duration.Duration;
 
 /**
- * What the session-plan tests make and call: documents, the routes, and the actors by path.
+ * What the session-plan tests make and call: documents and the routes.
  */
 final class SessionPlans {
 
@@ -51,7 +43,7 @@ final class SessionPlans {
         if (result.status() != 200) {
             throw new AssertionError(result.status() + " " + contentAsString(result));
         }
-        return Json.parse(contentAsString(result)).get("data");
+        return TestApp.json(result).get("data");
     }
 
     /** a session of a template, as it is kept with its times and status */
@@ -68,22 +60,5 @@ final class SessionPlans {
         }
         return new Document("uuid", uuid).append("jobUUID", jobUUID).append("filePlanDetails",
                 List.of(new Document("sqlDTOS", List.of(new Document("filePlanFilterDTOS", filters)))));
-    }
-
-    static ActorSystem system() {
-        return TestApp.app().injector().instanceOf(ActorSystem.class);
-    }
-
-    /** the actor at the path, once it has started (waits up to five seconds) */
-    static ActorRef actor(String path) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            ActorIdentity identity = (ActorIdentity) Await.result(Patterns.ask(system().actorSelection(path), new Identify(path), 5000),
-                    Duration.create(5, TimeUnit.SECONDS));
-            if (identity.getRef() != null) {
-                return identity.getRef();
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no actor at " + path);
     }
 }

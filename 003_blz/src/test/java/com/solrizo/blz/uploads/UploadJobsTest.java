@@ -130,8 +130,7 @@ public class UploadJobsTest {
     @Test
     public void jobCardWorkbookUploadedBecomesTheCardOfItsNumber() {
         String jobCardNo = unique("JC");
-        JsonNode answer = json(upload("resource/saveJobCardResource", Workbooks.jobCard("BU1", "ST-9", "SS25", "Proto", "Acme"),
-                fields("tenantId", "T1", "plantCode", "BU1", "importOptions", "{\"jobCardNo\": \"" + jobCardNo + "\"}")));
+        JsonNode answer = uploadJobCard(jobCardNo);
         assertEquals("Uploaded", answer.get("jobCards").get(0).get("status").asText());
         Document card = find("jobcard", new Document("data.jobCardNo", jobCardNo)).get(0);
         assertEquals("ST-9", card.get("data", Document.class).getString("styleNo"));
@@ -143,8 +142,7 @@ public class UploadJobsTest {
     @Test
     public void uploadedJobCardsResourceIdIsFoundByTheCardAndByItsPlanRow() {
         String jobCardNo = unique("JC");
-        JsonNode answer = json(upload("resource/saveJobCardResource", Workbooks.jobCard("BU1", "ST-9", "SS25", "Proto", "Acme"),
-                fields("tenantId", "T1", "plantCode", "BU1", "importOptions", "{\"jobCardNo\": \"" + jobCardNo + "\"}")));
+        JsonNode answer = uploadJobCard(jobCardNo);
         String card = answer.get("jobCards").get(0).get("jobCardId").asText();
         Document row = new Document("jobCardId", card);
         TestApp.db().getCollection("plan").insertOne(row);
@@ -156,14 +154,19 @@ public class UploadJobsTest {
     @Test
     public void excelReportOfAnUploadedJobCardHoldsItsSizesFabricsAndTrims() throws Exception {
         String jobCardNo = unique("JC");
-        JsonNode answer = json(upload("resource/saveJobCardResource", Workbooks.jobCard("BU1", "ST-9", "SS25", "Proto", "Acme"),
-                fields("tenantId", "T1", "plantCode", "BU1", "importOptions", "{\"jobCardNo\": \"" + jobCardNo + "\"}")));
+        JsonNode answer = uploadJobCard(jobCardNo);
         String report = json(get("resource/generateExcelReport?planId=" + answer.get("jobCards").get(0).get("jobCardId").asText())).get("data").asText();
         assertTrue(report, report.endsWith(".xls"));
         Workbook workbook = WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(get("resource/getSavedReport?reportId=" + report))));
         assertTrue(cells(workbook, "Sheet-1", 3).containsAll(List.of("M", "12")));
         assertTrue(cells(workbook, "fabric_1", 1).contains("Cup"));
         assertTrue(cells(workbook, "item_1", 1).contains("Hook"));
+    }
+
+    /** uploads the job-card workbook (BU1, ST-9, SS25, Proto, Acme) of tenant T1 under the number: the answer */
+    private static JsonNode uploadJobCard(String jobCardNo) {
+        return json(upload("resource/saveJobCardResource", Workbooks.jobCard("BU1", "ST-9", "SS25", "Proto", "Acme"),
+                fields("tenantId", "T1", "plantCode", "BU1", "importOptions", "{\"jobCardNo\": \"" + jobCardNo + "\"}")));
     }
 
     private static List<String> cells(Workbook workbook, String sheet, int row) {

@@ -1,7 +1,5 @@
 package com.solrizo.blz.uploads;
 
-import static com.solrizo.blz.TestApp.json;
-import static org.junit.Assert.assertEquals;
 import static play.test.Helpers.GET;
 import static play.test.Helpers.POST;
 import static play.test.Helpers.contentAsBytes;
@@ -46,8 +44,7 @@ final class Uploads {
     static synchronized String token() {
         if (token == null) {
             String email = UUID.randomUUID() + "@factory.lk";
-            assertEquals(200, call(fakeRequest(POST, API + "auth/addUser").bodyJson(Json.newObject().put("emailId", email).put("password", "pw"))).status());
-            token = json(call(fakeRequest(POST, API + "auth/authenticate").bodyForm(Map.of("username", email, "password", "pw")))).get("data").asText();
+            token = TestApp.token(email);
         }
         return token;
     }

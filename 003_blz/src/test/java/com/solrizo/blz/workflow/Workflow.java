@@ -14,7 +14,6 @@ import com.solrizo.blz.TestApp;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.flowable.engine.ProcessEngine;
 import org.flowable.engine.ProcessEngines;
@@ -87,14 +86,8 @@ final class Workflow {
         return flowable().getTaskService().createTaskQuery().taskCategory("NirmaanaEvent").processInstanceBusinessKey(businessKey).list();
     }
 
-    /** what the supplier gives once it is not null (the actors work on their own), within 10 seconds */
-    static <T> T await(Supplier<T> supplier) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10_000;
-        T found = supplier.get();
-        while (found == null && System.currentTimeMillis() < until) {
-            Thread.sleep(100);
-            found = supplier.get();
-        }
-        return found;
+    /** the one task of the process instance */
+    static Task taskOf(ProcessInstance workflow) {
+        return flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult();
     }
 }

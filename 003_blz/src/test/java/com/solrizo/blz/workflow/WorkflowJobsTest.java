@@ -1,14 +1,15 @@
 package com.solrizo.blz.workflow;
 
+import static com.solrizo.blz.TestApp.await;
 import static com.solrizo.blz.TestApp.json;
 import static com.solrizo.blz.TestApp.unique;
-import static com.solrizo.blz.workflow.Workflow.await;
 import static com.solrizo.blz.workflow.Workflow.claim;
 import static com.solrizo.blz.workflow.Workflow.flowable;
 import static com.solrizo.blz.workflow.Workflow.get;
 import static com.solrizo.blz.workflow.Workflow.plan;
 import static com.solrizo.blz.workflow.Workflow.post;
 import static com.solrizo.blz.workflow.Workflow.start;
+import static com.solrizo.blz.workflow.Workflow.taskOf;
 import static com.solrizo.blz.workflow.Workflow.tasksOf;
 import static com.solrizo.blz.workflow.Workflow.tell;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class WorkflowJobsTest {
         assertEquals(planId, plan.getString("planId"));
         ProcessInstance workflow = await(() -> flowable().getRuntimeService().createProcessInstanceQuery().processInstanceBusinessKey(planId).singleResult());
         assertEquals("nirmaanaPlan", workflow.getProcessDefinitionKey());
-        Task task = flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult();
+        Task task = taskOf(workflow);
         assertEquals("NirmaanaEvent", task.getCategory());
     }
 
@@ -107,7 +108,7 @@ public class WorkflowJobsTest {
             flowable().getProcessEngineConfiguration().getClock().reset();
         }
         String listed = json(get("task/tasks?date=" + day)).get("tasks").asText();
-        assertTrue(listed.contains(flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult().getId()));
+        assertTrue(listed.contains(taskOf(workflow).getId()));
         assertEquals(200, post("task/expireTask", Json.newObject().put("date", day.toString())).status());
         assertEquals(0, flowable().getRuntimeService().createProcessInstanceQuery().processInstanceIds(new HashSet<>(List.of(workflow.getId(), offer.getId()))).count());
         assertEquals(0, json(get("task/tasks?date=" + day)).get("count").asInt());

@@ -7,6 +7,7 @@ import static com.solrizo.blz.workflow.Workflow.flowable;
 import static com.solrizo.blz.workflow.Workflow.plan;
 import static com.solrizo.blz.workflow.Workflow.post;
 import static com.solrizo.blz.workflow.Workflow.start;
+import static com.solrizo.blz.workflow.Workflow.taskOf;
 import static com.solrizo.blz.workflow.Workflow.tell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,10 +34,6 @@ import play.libs.Json;
  * plan's workflow, and a claim of an action with no task changes nothing.
  */
 public class WorkflowRulesTest {
-
-    private static Task taskOf(ProcessInstance workflow) {
-        return flowable().getTaskService().createTaskQuery().processInstanceId(workflow.getId()).singleResult();
-    }
 
     private static ObjectNode batch(ObjectNode... claims) {
         ObjectNode batch = Json.newObject().put("tenant", "mas-nirmaana").put("factory", "nirmaana");

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
 import com.solrizo.blz.actors.EncryptionUtil;
 import com.solrizo.blz.actors.protocols.WorksheetProtocol;
+import com.solrizo.blz.admin.Probes;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
@@ -43,8 +44,8 @@ class LiveEditing {
         this.key = key;
         this.doc = Worksheets.service().getDocIdByKey(key);
         ActorSystem system = TestApp.app().injector().instanceOf(ActorSystem.class);
-        anaRef = system.actorOf(Props.create(Worksheets.User.class, ana));
-        benRef = system.actorOf(Props.create(Worksheets.User.class, ben));
+        anaRef = system.actorOf(Props.create(Probes.Receiver.class, ana));
+        benRef = system.actorOf(Props.create(Probes.Receiver.class, ben));
         tell(new WorksheetProtocol.Join(doc, "7", anaRef), anaRef);
         next(ana, WorksheetProtocol.Lookfinish.class);
         tell(new WorksheetProtocol.AESKey(doc, Map.of("7", "code-7", "8", "code-8")), anaRef);

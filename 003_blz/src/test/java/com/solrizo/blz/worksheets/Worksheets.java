@@ -10,7 +10,6 @@ import com.solrizo.blz.TestApp;
 import com.solrizo.blz.services.worksheet.WorksheetService;
 
 import akka.actor.ActorRef;
-import akka.actor.UntypedActor;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -20,7 +19,7 @@ import play.libs.Json;
 import play.mvc.Result;
 
 /**
- * Worksheets made for a test, calls of the worksheet routes, and a user of the live editing.
+ * Worksheets made for a test, calls of the worksheet routes, and what a user of the live editing receives.
  */
 final class Worksheets {
 
@@ -53,20 +52,6 @@ final class Worksheets {
 
     static Result post(String action, String json) {
         return route(TestApp.app(), fakeRequest(POST, BASE + action).bodyJson(Json.parse(json)));
-    }
-
-    /** An actor that stands for a user's connection: it hands every message to its queue. */
-    static class User extends UntypedActor {
-        private final BlockingQueue<Object> received;
-
-        public User(BlockingQueue<Object> received) {
-            this.received = received;
-        }
-
-        @Override
-        public void onReceive(Object message) {
-            received.add(message);
-        }
     }
 
     /** the next message of the class that the user receives within five seconds, or null */
