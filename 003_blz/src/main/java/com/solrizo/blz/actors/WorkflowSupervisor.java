@@ -1,5 +1,6 @@
 package com.solrizo.blz.actors;
 
+import akka.actor.ActorInitializationException;
 import akka.actor.ActorRef;
 import akka.actor.OneForOneStrategy;
 import akka.actor.Props;
@@ -49,12 +50,20 @@ public class WorkflowSupervisor extends UntypedActor {
     }
 
     /**
+     * A message that fails an actor fails alone: the actor goes on with the next, rather than
+     * restarting. An actor that fails to start is stopped, as Akka does by default: resumed, it would
+     * be created again without end.
+     */
+    public static final SupervisorStrategy RESUME_AFTER_FAILED_MESSAGE = new OneForOneStrategy(-1, Duration.Inf(),
+            failure -> failure instanceof ActorInitializationException ? SupervisorStrategy.stop() : SupervisorStrategy.resume());
+
+    /**
      * A message that fails one of its actors (a claim the job manager cannot read) fails alone: the
      * actor goes on with the next, rather than restarting, whose postStop would tell it a claim again.
      */
     @Override
     public SupervisorStrategy supervisorStrategy() {
-        return new OneForOneStrategy(-1, Duration.Inf(), failure -> SupervisorStrategy.resume());
+        return RESUME_AFTER_FAILED_MESSAGE;
     }
 
     @Override

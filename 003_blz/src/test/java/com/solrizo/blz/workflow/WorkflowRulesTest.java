@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.actors.ActivityMessages;
+import com.solrizo.blz.actors.WorkflowSupervisor;
 import com.solrizo.blz.admin.Probes;
 
 import java.time.Instant;
@@ -26,6 +27,8 @@ import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.task.api.Task;
 import org.junit.Test;
 
+import akka.actor.ActorInitializationException$;
+import akka.actor.SupervisorStrategy;
 import play.libs.Json;
 
 /**
@@ -39,6 +42,14 @@ public class WorkflowRulesTest {
         ObjectNode batch = Json.newObject().put("tenant", "mas-nirmaana").put("factory", "nirmaana");
         batch.putArray("tasks").addAll(java.util.List.of(claims));
         return batch;
+    }
+
+    @Test
+    public void aMessageThatFailsAnActorResumesItButAStartThatFailsStopsIt() {
+        // resumed, an actor whose start failed is created again without end
+        assertEquals(SupervisorStrategy.resume(), WorkflowSupervisor.RESUME_AFTER_FAILED_MESSAGE.decider().apply(new IllegalStateException("claim")));
+        assertEquals(SupervisorStrategy.stop(), WorkflowSupervisor.RESUME_AFTER_FAILED_MESSAGE.decider()
+                .apply(ActorInitializationException$.MODULE$.apply(null, "start", new NoSuchMethodError("match"))));
     }
 
     @Test

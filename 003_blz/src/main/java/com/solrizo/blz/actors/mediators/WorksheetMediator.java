@@ -1,12 +1,12 @@
 package com.solrizo.blz.actors.mediators;
 import com.solrizo.blz.actors.WorksheetActor;
 import com.solrizo.blz.actors.JobFunctionMessages;
+import com.solrizo.blz.actors.WorkflowSupervisor;
 
 import static akka.pattern.Patterns.ask;
 import static com.solrizo.blz.actors.protocols.MessageProtocol.WORKSHEET_MEDIATOR;
 
 import akka.actor.ActorRef;
-import akka.actor.OneForOneStrategy;
 import akka.actor.PoisonPill;
 import akka.actor.Props;
 import akka.actor.SupervisorStrategy;
@@ -20,7 +20,6 @@ import play.Logger;
 import play.Logger.ALogger;
 
 import scala.compat.java8.FutureConverters;
-import scala.concurrent.duration.Duration;
 
 import com.solrizo.blz.actors.protocols.MessageProtocol;
 import com.solrizo.blz.actors.protocols.WorkSheetRep;
@@ -112,7 +111,7 @@ public class WorksheetMediator extends UntypedActor {
      */
     @Override
     public SupervisorStrategy supervisorStrategy() {
-        return new OneForOneStrategy(-1, Duration.Inf(), failure -> SupervisorStrategy.resume());
+        return WorkflowSupervisor.RESUME_AFTER_FAILED_MESSAGE;
     }
 
     @Override
