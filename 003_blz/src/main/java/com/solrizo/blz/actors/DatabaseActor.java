@@ -258,11 +258,11 @@ public class DatabaseActor extends UntypedActor {
                     }
                     case "save_publisher_event": {
 
-                            // Argument order matters: the record's newValue fills
-                            // savePlanChangeEvent's oldValue parameter, and the record's oldValue
+                            // Argument order matters: the record's oldValue fills
+                            // savePlanChangeEvent's oldValue parameter, and the record's newValue
                             // fills newPropForToday, which is the value handed to
                             // planDAO.updateDate.
-                            savePlanChangeEvent((String) recordMap.get("planId"), (Document) recordMap.get("event"), (String) recordMap.get("jobFunction"), (String) recordMap.get("newValue"), (String) recordMap.get("oldValue"), (String) recordMap.get("user"));
+                            savePlanChangeEvent((String) recordMap.get("planId"), (Document) recordMap.get("event"), (String) recordMap.get("jobFunction"), (String) recordMap.get("oldValue"), (String) recordMap.get("newValue"), (String) recordMap.get("user"));
 
                         break;
                     }
