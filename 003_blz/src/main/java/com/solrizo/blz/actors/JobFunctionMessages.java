@@ -508,8 +508,14 @@ public class JobFunctionMessages {
             // The match is exact and case-sensitive. "plan_upload" goes to the default branch.
             switch (taskType) {
                 // Json.fromJson binds by field names, so the incoming JSON sets workflowName and
-                // task as well as any field the subclass declares.
-                case "PLAN_UPLOAD": return Json.fromJson(jsonNode,JobUpdate.class);
+                // task. A JobUpdate keeps the raw request and takes those bound fields.
+                case "PLAN_UPLOAD": {
+                    final JobUpdate jobUpdate = new JobUpdate(jsonNode);
+                    final JobUpdateLike bound = Json.fromJson(jsonNode,JobUpdateLike.class);
+                    jobUpdate.workflowName = bound.workflowName;
+                    jobUpdate.task = bound.task;
+                    return jobUpdate;
+                }
                 default:return Json.fromJson(jsonNode,JobUpdateLike.class);
             }
 
