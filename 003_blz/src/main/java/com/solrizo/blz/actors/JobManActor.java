@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -579,7 +580,7 @@ public class JobManActor extends UntypedActor {
         // For an UNOFFERED claim by someone other than the assignee, every identity link of the
         // task is removed and the claim's user is added as its only candidate.
         if (claim.findValue("action").asText().equals("UNOFFERED")
-                && !completeTask.getAssignee().equals(claim.findValue("user").textValue())){
+                && !Objects.equals(completeTask.getAssignee(), claim.findValue("user").textValue())){
 
             List<IdentityLink> identityLinks =
                     flowTaskService.getIdentityLinksForTask(completeTask.getId());
@@ -697,8 +698,8 @@ public class JobManActor extends UntypedActor {
                     try {
 
                         // A one-task batch that reassigns the unoffered task, in the same "tasks"
-                        // layout updateTaskAll reads. Only a false from updateTaskList changes the
-                        // returned result; an exception is just logged.
+                        // layout updateTaskAll reads. A false from updateTaskList or an exception
+                        // makes the returned result false.
                         contents[0] = " {\"tasks\":[{"
                             +"\"taskid\":\""+unOfferedTask+"\","
                             +"\"user\":\""+claim.findValue("user").textValue()+"\","
@@ -715,6 +716,7 @@ public class JobManActor extends UntypedActor {
 
                     } catch (Exception e) {
                     	context().system().log().error("TXNID ["+claim.path("plan_transaction_id").asText()+"]: unoffred task exception "+e);
+                        result = false;
                     }
 
 
@@ -741,7 +743,7 @@ public class JobManActor extends UntypedActor {
                     }
                     flowTaskService.setVariablesLocal(t.getId(),
                             addFlowControlVarsToProcessVars(addCommonVariables(
-                                    flowTaskService.createTaskQuery().taskId(t.getId()).singleResult()
+                                    flowTaskService.createTaskQuery().taskId(t.getId()).includeProcessVariables().singleResult()
                                             .getProcessVariables(),
                                     claim), claim));
                 }
@@ -778,7 +780,7 @@ public class JobManActor extends UntypedActor {
 
 
 
-            // True unless updateTaskList returned false; Flowable failures have already returned
+            // True unless the reassign batch failed; Flowable failures have already returned
             // false above.
             return result;
 
