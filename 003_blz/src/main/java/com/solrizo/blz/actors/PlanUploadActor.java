@@ -168,12 +168,11 @@ public class PlanUploadActor extends UntypedActor {
                         } else {
                             msg = "Delay";
                         }
-                        // The plan id is passed where the method expects a tenant, so it forms the
-                        // actor path "user/<planId>/jobMediator".
-                        this.sendUpdateToJobMediator(planId1, msg);
+                        // The tenant forms the actor path "user/<tenant>/jobMediator".
+                        this.sendUpdateToJobMediator(tenant, msg);
                     }
                 } else {
-                    this.sendUpdateToJobMediator(planId1, "createdNew");
+                    this.sendUpdateToJobMediator(tenant, "createdNew");
 
                 }
                 if (totalDelay > 0) {
