@@ -10,6 +10,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import akka.actor.ActorRef;
+import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import play.Logger;
 import play.libs.Json;
@@ -58,10 +59,13 @@ public class SessionPlanActor extends UntypedActor {
             // Subscribers are held in a set, so one sender subscribing twice is stored once; the
             // tenant and factory read above are used only for the log.
             watchers.add(sender());
+            getContext().watch(sender());
             sender().tell(todaySessionPlan(), self());
         } else if (AdminController.UPDATE.equals(message)) {
             SessionPlanMessages.SessionPlan sessionPlan = todaySessionPlan();
             watchers.forEach(watcher -> watcher.tell(sessionPlan, self()));
+        } else if (message instanceof Terminated) {
+            watchers.remove(((Terminated) message).getActor());
         }
     }
 
