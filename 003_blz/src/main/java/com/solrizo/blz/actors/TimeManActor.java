@@ -69,6 +69,7 @@ public class TimeManActor extends UntypedActor {
     private HashMap<String,ArrayList< Document>> currentHourJobList;
     private int count;
     private int terminateIdleActorEventCallCount;
+    private Cancellable tick;
 
     @Inject
     public TimeManActor(@Named("watcherActor")ActorRef watcherActor, PlanFilterService planFilterService, PlanService planService, CalendarService calendarService,PlanDAO planDAO,ConfDAO confDAO, String tenant, String factory){
@@ -85,7 +86,7 @@ public class TimeManActor extends UntypedActor {
         this.currentHourJobList = new HashMap<>();
         // Ticks start in the constructor, with zero initial delay. The first tick is queued as
         // soon as the actor is built.
-        scheduleTick();
+        this.tick = scheduleTick();
     }
 
     // Sends UPDATE_TIMEMAN_EVENT to this actor once a minute
@@ -93,14 +94,17 @@ public class TimeManActor extends UntypedActor {
         final FiniteDuration interval = Duration.create(60,TimeUnit.SECONDS);
         final Scheduler scheduler = context().system().scheduler();
         final ExecutionContext ec = context().system().dispatcher();
-        // The Cancellable is only returned to the caller. The schedule runs until the actor system
-        // stops it.
+        // The Cancellable is returned to the caller, which keeps it so the schedule can be
+        // cancelled when the actor stops.
         Cancellable cancellable = scheduler.schedule(Duration.Zero(),interval,self(),"UPDATE_TIMEMAN_EVENT",ec,ActorRef.noSender());
         return cancellable;
     }
 
     @Override
     public void postStop() {
+        if (tick != null) {
+            tick.cancel();
+        }
     }
 
     /**
@@ -312,7 +316,7 @@ public class TimeManActor extends UntypedActor {
     /**
      * Job types outside the job calendar (its jobTypes, each named by jobType) carry over the
      * previous hour's entry, an empty list when there was none. Calendar job types gather the
-     * current-hour jobs (dd/MM/yyyy'T'HH of their delay time) from every list in todayJobList.
+     * current-hour jobs (dd/MM/yyyy'T'HH of their delay time) from their own list in todayJobList.
      */
     private HashMap<String,ArrayList<Document>> getCurrentHourJobList(String tenant, String factory) {
         HashMap<String,ArrayList<Document>> currentHourJobList = new HashMap<String,ArrayList<Document>>();
@@ -326,11 +330,11 @@ public class TimeManActor extends UntypedActor {
                 currentHourJobList.put(entry.getKey(), this.currentHourJobList.getOrDefault(entry.getKey(), new ArrayList<>()));
             } else {
                 boolean added = false;
-                Iterator<ArrayList<Document>> todayJobsListIterator = this.todayJobList.values().iterator();
+                Iterator<ArrayList<Document>> todayJobsListIterator = Arrays.asList(entry.getValue()).iterator();
                 while(todayJobsListIterator.hasNext()){
-                    // filterCurrentHourJob trims the lists inside todayJobList in place. Jobs
-                    // outside the current hour are lost from today's list as well.
-                    ArrayList<Document> currentHourJobs = filterCurrentHourJob(tenant, todayJobsListIterator.next(), factory, currentHour);
+                    // filterCurrentHourJob trims a copy, so today's list keeps the jobs of
+                    // other hours.
+                    ArrayList<Document> currentHourJobs = filterCurrentHourJob(tenant, new ArrayList<Document>(todayJobsListIterator.next()), factory, currentHour);
                     if (currentHourJobs == null || currentHourJobs.size() == 0) {
                         continue;
                     } else {
