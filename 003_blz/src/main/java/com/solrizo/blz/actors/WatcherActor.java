@@ -88,15 +88,13 @@ public class WatcherActor extends UntypedActor {
       ArrayList<ActorRef> childActorList;
       if (actors.containsKey(topicPattern)) {
         childActorList = actors.get(topicPattern);
-        // The total is decremented whenever the pattern exists, even if the ref was not in its
-        // list, so the total can drift below the sum of the lists.
-        childActorList.remove(child);
+        // The total is decremented only when the ref was in the pattern's list.
+        if (childActorList.remove(child)) totalActorCount--;
         // An emptied list removes the pattern from actors, but actorCount still keeps the pattern
         // with a count of 0.
         if(childActorList.size()>0) actors.put(topicPattern, childActorList);
         else actors.remove(topicPattern);
         actorCount.put(topicPattern, childActorList.size());
-        totalActorCount--;
       }
     }
     else if (message instanceof Terminated) {
