@@ -375,7 +375,7 @@ public class WorkflowCoordinator extends UntypedActor {
      JsonNode otherData = sessionData.get("otherData");
      JsonNode modifiedOtherFullData = otherData != null ? otherData.get("modifiedData") : null;
      if(taskActivity.contains("solrizo/") && modifiedOtherFullData != null && modifiedOtherFullData.has("setOutput")){
-      JsonNode mergedOtherData = modifiedOtherFullData.get("output");
+      JsonNode mergedOtherData = modifiedOtherFullData;
       List<String> selectedTasks= Arrays.asList(taskActivity.split(","));
       String runner="solrizo";
       ArrayNode selectedPlanLibs=new ArrayNode(JsonNodeFactory.instance);
