@@ -296,6 +296,7 @@ public class WorksheetActor extends UntypedActor {
             // A userId already present keeps its first ActorRef, and no CurrentUsers broadcast
             // goes out in that case.
             this.watchers.add(sender());
+            getContext().watch(sender());
             WorksheetProtocol.Join response = (WorksheetProtocol.Join) message;
             if (!users.containsKey(response.getUserId())) {
                 users.put(response.getUserId(), response.getUserRef());
@@ -351,10 +352,11 @@ public class WorksheetActor extends UntypedActor {
             if (usersCodes.containsKey(msg.getUserId())) {
                 try {
                     // Decrypts the message's values in place. If this throws, the error is logged
-                    // and the message is still relayed and applied below.
+                    // and the message is dropped.
                     EncryptionUtil.getInstance().decryptStringCellValues(msg, EncryptionUtil.getInstance().generateSecretKeyFromString(usersCodes.get(msg.getUserId())));
                 } catch (Exception e) {
                     logger.error("Something went wrong decrypting user message data for user ::" + msg.getUserId());
+                    return;
                 }
                 tellExceptSender(message, msg.getUserId());
                 updateCell((WorksheetProtocol.CellUpdate) message);
@@ -615,7 +617,7 @@ public class WorksheetActor extends UntypedActor {
     /**
      * Walks every entry of the loaded worksheet values and counts the given ids that equal the
      * EDIT STATUS of that entry's first element. Every entry without a match logs an error. The
-     * service update is fire-and-forget; its completion is only logged.
+     * service update is fire-and-forget; its completion or failure is only logged.
      */
     public void updateColumn(String col, String value, List<String> rowIds) {
 
@@ -625,13 +627,16 @@ public class WorksheetActor extends UntypedActor {
                     && rowId.equals(row.get(0).get("EDIT STATUS").asText())).count();
 
             if (delegate > 0) {
-                JsonNode dbRow = worksheet.get("values").get(Integer.parseInt(rowIds.get(0)));
+                JsonNode dbRow = row.get(0);
                 ObjectNode obj = (ObjectNode) dbRow;
                 if (col.equalsIgnoreCase("Clippard Update")) {
                     Map<String, String> updatedRowDb = Json.mapper().convertValue(obj, Map.class);
                     updatedRowDb.put("Clippard Update", value);
                     CompletableFuture.runAsync(() -> worksheetService.updateRow(sheetId, 0, "COL_A", updatedRowDb)).thenAcceptAsync(response -> {
                         logger.debug("Row has been updated ");
+                    }).exceptionally(e -> {
+                        logger.error("Row update failed", e);
+                        return null;
                     });
                 }
 

@@ -6,6 +6,7 @@ import static com.solrizo.blz.worksheets.Worksheets.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solrizo.blz.TestApp;
@@ -143,5 +144,23 @@ public class WorksheetLiveEditingTest {
         s.update("7", s.anaRef, 0, "COL_3", "AW25");
         s.settle();
         assertEquals("AW25", s.rows().get(0).get("COL_3").asText());
+    }
+
+    @Test
+    public void aCellUpdateThatDoesNotDecryptWithItsUsersCodeIsNeitherRelayedNorStored() throws Exception {
+        LiveEditing s = sheetWithOneOrder();
+        int col = 0;
+        for (JsonNode c : TestApp.json(Worksheets.get("openWorksheet?key=" + s.key)).get("cols")) {
+            if (c.asText().equals("COL_6")) {
+                break;
+            }
+            col++;
+        }
+        // ana's value, encrypted with ben's code
+        LiveEditing.tell(new WorksheetProtocol.CellUpdate(s.doc, 0, col,
+                LiveEditing.crypt().encrypt("2024-05-01", LiveEditing.crypt().generateSecretKeyFromString("code-8")), "7"), s.anaRef);
+        s.settle();
+        assertFalse(s.rows().get(0).has("COL_6"));
+        assertNull(next(s.ben, WorksheetProtocol.CellUpdate.class));
     }
 }
