@@ -96,7 +96,10 @@ public class CutBankFlowActor extends UntypedActor {
                 // dropped.
                 if(subscriptionDoc.getBoolean("subscribe")) {
                     // Add the sender to the watchers of this job, until it unsubscribes or stops
-                    watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>()).add(getContext().watch(getSender()));
+                    List<ActorRef> jobWatchers = watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>());
+                    if (!jobWatchers.contains(getSender())) {
+                        jobWatchers.add(getContext().watch(getSender()));
+                    }
 
                     logger.debug("Handle Subscription.........13 CBF:" + subscriptionDoc.toString());
 
@@ -108,12 +111,12 @@ public class CutBankFlowActor extends UntypedActor {
 
 
 
-                    // Tell all watchers the latest event list
+                    // Tell the watchers of this job the latest event list
                     JsonNode resultList = Json.parse(getResult.toJson());
 
                     logger.debug("resultList : " + resultList.toString());
 
-                    tellAll(resultList);
+                    tellAllWorkersForJobId(subscriptionDoc.getString("jobId"), resultList);
 
                 } else {
                     // This is an unsubscription
@@ -128,8 +131,7 @@ public class CutBankFlowActor extends UntypedActor {
                             for (ActorRef watcher: watchers) {
                                 if (watcher.equals(this.getSender())) {
                                     watcherToRemove = watcher;
-                                    // Only the first match is removed: a sender that subscribed
-                                    // twice stays once.
+                                    // Only the first match is removed: a sender is listed once.
                                     break; // There shouldn't be another
                                 }
                             }
