@@ -117,13 +117,15 @@ public class CutTableActor extends UntypedActor {
                     ws_request.get("widgetId").textValue(), ws_request.get("page").textValue(), ws_request.get("pageSize").doubleValue());
 
 
-            // Tell all watchers the latest event list
-            JsonNode resultList = Json.parse(getResult.toJson());
+            if (getResult != null) {
+                // Tell this job's watchers the latest event list
+                JsonNode resultList = Json.parse(getResult.toJson());
 
-            logger.debug("resultList : " + resultList.toString());
+                logger.debug("resultList : " + resultList.toString());
 
-            // The first page goes to every job's watchers, not only to the requester.
-            tellAll(resultList);
+                // The first page goes to the watchers of this job only.
+                tellAllWorkersForJobId(ws_request.get("jobId").textValue(), resultList);
+            }
 
         } else if (message instanceof Terminated) {
             // Remove the terminated actor from the watchers of every job
@@ -225,7 +227,10 @@ public class CutTableActor extends UntypedActor {
             Document subscriptionDoc = Document.parse(Json.stringify(subscriptionRequest));
             if (subscriptionDoc.getBoolean("subscribe")) {
                 // Add the sender to the watchers of this job, until it unsubscribes or stops
-                watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>()).add(getContext().watch(getSender()));
+                List<ActorRef> jobWatchers = watchersMap.computeIfAbsent(subscriptionDoc.getString("jobId"), key -> new ArrayList<>());
+                if (!jobWatchers.contains(getSender())) {
+                    jobWatchers.add(getContext().watch(getSender()));
+                }
 
                 logger.debug("Handle Subscription.........13 table:" + subscriptionDoc.toString());
 
@@ -233,13 +238,13 @@ public class CutTableActor extends UntypedActor {
                         subscriptionDoc.getString("widgetId"), subscriptionDoc.getString("scheme"),
                         subscriptionDoc.getInteger("percentage") != null ? subscriptionDoc.getInteger("percentage").doubleValue() : null);
 
-                // Tell all watchers the latest event list
+                // Tell this job's watchers the latest event list
                 JsonNode resultList = Json.parse(getResult.toJson());
 
                 logger.debug("resultList : " + resultList.toString());
 
-                // The result goes to all watchers of every job.
-                tellAll(resultList);
+                // The result goes to the watchers of this job only.
+                tellAllWorkersForJobId(subscriptionDoc.getString("jobId"), resultList);
 
             } else {
                 // This is an unsubscription
@@ -254,8 +259,7 @@ public class CutTableActor extends UntypedActor {
                         for (ActorRef watcher : watchers) {
                             if (watcher.equals(this.getSender())) {
                                 watcherToRemove = watcher;
-                                // Removes only the first match: a sender that subscribed twice
-                                // stays once.
+                                // Removes only the first match: a sender is listed once.
                                 break; // There shouldn't be another
                             }
                         }
