@@ -16,6 +16,7 @@ import akka.actor.ActorRef;
 import akka.actor.OneForOneStrategy;
 import akka.actor.SupervisorStrategy;
 import akka.actor.SupervisorStrategy.Directive;
+import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import akka.japi.Function;
 import scala.concurrent.duration.Duration;
@@ -76,9 +77,14 @@ public class FactoryDashboardActor extends UntypedActor {
 	    
 	@Override
 	public void onReceive(Object message) throws Throwable {
-		// Messages that are not JsonNode are dropped without a reply.
+		// Messages other than JsonNode and Terminated are dropped without a reply.
 		if (message instanceof JsonNode) {
 			handlerClientMessages((JsonNode) message);
+		} else if (message instanceof Terminated) {
+			ActorRef dead = ((Terminated) message).getActor();
+			for (Set<ActorRef> refSet : watchersMap.values()) {
+				refSet.remove(dead);
+			}
 		}
 	}
 	
@@ -117,6 +123,7 @@ public class FactoryDashboardActor extends UntypedActor {
 	public  void AddToWatchersData(String messageType,ActorRef actorRef) {
 		// Repeat registration of the same ref under one type is a no-op, since the set holds each
 		// ref once. One ref may sit under several types.
+		getContext().watch(actorRef);
 		if(this.watchersMap.containsKey(messageType)) {
 			Set<ActorRef> refSet = this.watchersMap.get(messageType);
 			refSet.add(actorRef);
