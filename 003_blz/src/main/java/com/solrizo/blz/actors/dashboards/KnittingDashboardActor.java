@@ -3,6 +3,7 @@ package com.solrizo.blz.actors.dashboards;
 import akka.actor.ActorRef;
 import akka.actor.OneForOneStrategy;
 import akka.actor.SupervisorStrategy;
+import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import akka.japi.Function;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -58,6 +59,11 @@ public class KnittingDashboardActor extends UntypedActor {
         // Starts empty, so Initialize and Subscribe have no factory_id and the greige fallback
         // lists all items.
         JsonNode json = Json.newObject();
+
+        if (message instanceof Terminated) {
+            watchers.remove(((Terminated) message).getActor());
+            return;
+        }
 
         // Each section goes out as its own RowsInit to every current watcher. With no watchers,
         // all seven queries still run but nothing is sent.
@@ -219,6 +225,7 @@ public class KnittingDashboardActor extends UntypedActor {
      */
     void subscriptionHandler(JsonNode json){
         watchers.add(sender());
+        getContext().watch(sender());
         sendCurrentStatusOfDashboard(json);
     }
 
