@@ -3,6 +3,7 @@ package com.solrizo.blz.actors.dashboards;
 import akka.actor.ActorRef;
 import akka.actor.OneForOneStrategy;
 import akka.actor.SupervisorStrategy;
+import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import akka.japi.Function;
 
@@ -73,6 +74,10 @@ public class QueryTopicActor extends UntypedActor {
                 JsonNode node = (JsonNode) message;
                 if(logger.isDebugEnabled()) logger.debug("^^*^^****** Client SEND : " + node.asText());
                 handlerClientMessages(node);
+            } else if (message instanceof Terminated) {
+                ActorRef gone = ((Terminated) message).getActor();
+                watchersData.values().forEach(list -> list.removeIf(c -> c.out.equals(gone)));
+                watchersData.values().removeIf(List::isEmpty);
             } else
                 unhandled(message);
     }
@@ -195,7 +200,10 @@ public class QueryTopicActor extends UntypedActor {
 
          if(logger.isDebugEnabled()) logger.debug("^^*^^****** checkAndAddWatcher : " + qCache);
 
+         getContext().watch(out);
+
          if(hasAlready!=null){
+             hasAlready.removeIf(c -> c.out.equals(out) && c.params.equals(params));
              hasAlready.add(qCache);
              watchersData.replace(topic,hasAlready);
          }else{
