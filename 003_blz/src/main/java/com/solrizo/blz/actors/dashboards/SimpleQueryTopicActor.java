@@ -99,7 +99,10 @@ public class SimpleQueryTopicActor extends UntypedActor {
         topic = request.get("topic").asText();
         QueryCache cache = new QueryCache(sender(), topic, (ObjectNode) request);
         cache.setFilters(request.has("filters") ? (ArrayNode) request.get("filters") : Json.newArray());
-        watchersData.computeIfAbsent(topic, key -> new ArrayList<>()).add(cache);
+        List<QueryCache> caches = watchersData.computeIfAbsent(topic, key -> new ArrayList<>());
+        ActorRef client = sender();
+        caches.removeIf(old -> old.out.equals(client));
+        caches.add(cache);
         watchers.add(getContext().watch(sender()));
         ObjectNode answer = Json.newObject().put("topic", topic);
         answer.set("result", rows(simpleDashboardDAO.getUpdate(tenant, factory, request.get("table"))));
