@@ -61,16 +61,17 @@ public class TaskProgressActor extends UntypedActor {
             /**
              * Continuous ChangeStream watch.
              */
-            final MongoCursor<ChangeStreamDocument<Document>> cursor = taskStream.iterator();
+            try (final MongoCursor<ChangeStreamDocument<Document>> cursor = taskStream.iterator()) {
 
-            while (cursor.hasNext()) {
+                while (cursor.hasNext()) {
 
-                final ChangeStreamDocument<Document> next = cursor.next();
-                logger.debug("Received: "+next +" in "+ this+" in "+ this.self().path());
+                    final ChangeStreamDocument<Document> next = cursor.next();
+                    logger.debug("Received: "+next +" in "+ this+" in "+ this.self().path());
 
 
-                if(sender().path().equals(getWatcher(profile).path()))
-                    getWatcher(profile).tell(next.getFullDocument().toJson(), self());
+                    if(sender().path().equals(getWatcher(profile).path()))
+                        getWatcher(profile).tell(next.getFullDocument().toJson(), self());
+                }
             }
 
             logger.debug("Sending: "+ message+" to "+ context().children() +" in "+ context().self().path());
