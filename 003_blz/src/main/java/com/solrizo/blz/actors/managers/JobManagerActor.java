@@ -5,6 +5,7 @@ import akka.actor.Props;
 import akka.actor.Terminated;
 import akka.actor.UntypedActor;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.actors.RemoveTestActor;
 import com.solrizo.blz.data.PlanDAO;
 import com.solrizo.blz.data.workflow.WorkflowDAO;
 import com.solrizo.blz.services.common.WorkflowService;
@@ -75,7 +76,7 @@ public class JobManagerActor extends UntypedActor {
             }
         } else {
             System.out.println("JobManagerActor else:"+message);
-            getContext().actorSelection(((Terminated) message).actor().path().toString()).tell(message, self());
+            watcherActor.tell(new RemoveTestActor(((Terminated) message).actor().path().name(), ((Terminated) message).actor()), self());
         }
     }
 }
