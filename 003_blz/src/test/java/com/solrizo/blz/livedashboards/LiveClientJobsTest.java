@@ -35,6 +35,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import scala.Option;
+import akka.actor.ActorSelection;
+import akka.actor.Props;
+import com.solrizo.blz.actors.managers.UserManagerActor;
+import com.solrizo.blz.admin.Probes;
 
 /**
  * The live clients' plumbing (G19) through the started server's WebSocket: a user of a factory is
@@ -151,6 +155,19 @@ public class LiveClientJobsTest {
         TestApp.db().getCollection("sessionPlanTask").updateOne(new Document("tenantId", tenant), Document.parse(json("{'$set':{'template':[{'session':'noon'}]}}")));
         route(TestApp.app(), fakeRequest(GET, "/blz/flow_services/api/v1/admin/sendSessionPlanUpdates"));
         assertEquals("noon", ana.next(message -> topic.equals(message.path("topic").asText())).at("/sessionPlan/0/session").asText());
+        ana.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+    }
+
+    @Test
+    public void aSecondConnectionOfAUserLeavesTheFactorysUsersServed() throws Exception {
+        String tenant = unique("T"), factory = unique("F"), job = unique("J");
+        Socket ana = new Socket(tenant, factory);
+        String id = ana.next(message -> "userReady".equals(message.path("messageType").asText())).get("id").asText();
+        ActorRef tab = TestApp.system().actorOf(Props.create(Probes.Receiver.class, new LinkedBlockingQueue<Object>()));
+        ActorSelection userManager = TestApp.system().actorSelection("/user/userManagerForTimeMan:" + tenant + ":" + factory);
+        userManager.tell(new UserManagerActor.Create(id, tab, "ana", tenant, factory, "", "", "", ""), ActorRef.noSender());
+        userManager.tell(new JobsDelayEvent(job, "cutting", "{}", "JOB_DELAY"), null);
+        assertEquals("JOB_DELAY", ana.next(message -> job.equals(message.path("planId").asText())).get("event").asText());
         ana.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
     }
 }

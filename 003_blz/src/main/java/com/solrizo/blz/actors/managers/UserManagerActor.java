@@ -108,13 +108,20 @@ public class UserManagerActor extends UntypedActor implements InjectedActorSuppo
             // The factory runs inside Props, so the child is built by the actor system; moduleId
             // is not passed here and reaches the child only through UserReady.
             Props props = Props.create(UserActor.class, () -> childFactory.create(c.id, c.out, c.userName,c.tenant,c.factory, c.role, c.departmentId, c.deviceId, worksheetMediator));
-            // The child is named by the user id, so a second Create with the same id fails because
-            // the name is already taken among this actor's children.
+            // The child is named by the user id, so a second Create with the same id is skipped
+            // while that name is still taken among this actor's children.
+            if (getContext().getChild(c.id) != null) {
+                traceLogger.debug("User actor already exists for id:" + c.id);
+                return;
+            }
             ActorRef userActor = getContext().actorOf(props, c.id);
             ActorRef userManagerActor = self();
             // The finder is a sibling of the user actor under this manager and takes the same id
-            // as a name suffix, so it too must be unique per id.
-            ActorRef itf = getContext().actorOf(IncomingTaskFinder.props(c.tenant, c.factory, factoryManagerActor), "IncomingTaskFinderActor_" + c.id);
+            // as a name suffix; it outlives a stopped user actor, so a reconnect takes it again.
+            ActorRef itf = getContext().getChild("IncomingTaskFinderActor_" + c.id);
+            if (itf == null) {
+                itf = getContext().actorOf(IncomingTaskFinder.props(c.tenant, c.factory, factoryManagerActor), "IncomingTaskFinderActor_" + c.id);
+            }
             // Init is sent before UserReady, and both come from this same sender, so the user
             // actor receives the finder before the ready data.
             userActor.tell(new UserActor.Init(itf), self());
