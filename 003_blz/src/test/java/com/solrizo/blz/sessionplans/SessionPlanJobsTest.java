@@ -85,7 +85,7 @@ public class SessionPlanJobsTest {
     public void aJobMediatorGivesTheJobsRowsItsFilePlansFilters() throws Exception {
         String plan = unique("plan"), job = unique("job");
         collection("plan").insertOne(new Document("planId", plan).append("jobId", job));
-        collection("sessionPlanTask").insertOne(new Document("uuid", unique("sessionplan")).append("filePlanHeaderDTO", header(plan, plan, "f1cutFilter")));
+        collection("sessionPlanTask").insertOne(new Document("uuid", unique("sessionplan")).append("filePlanHeaderDTO", header(plan, job, "f1cutFilter")));
 
         TestApp.system().actorSelection("/user/jobMediatorFactory").tell(new CreateChildActor(job, plan, null, null), ActorRef.noSender());
         actor("/user/jobMediatorFactory/" + plan + "/f1cutFilter");

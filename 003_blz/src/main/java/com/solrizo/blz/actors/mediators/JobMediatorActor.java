@@ -34,7 +34,7 @@ public class JobMediatorActor extends UntypedActor {
         this.planService = planService;
         this.planFilterService = planFilterService;
         //Retrieve FilePlan Entity from the backend and create FilePlan Filter Entities for the these entity
-        List<FilePlanHeaderDTO> listPlan = planService.findByJobUUID(inPlanUUID);
+        List<FilePlanHeaderDTO> listPlan = planService.findByJobUUID(inJobUUID);
         // Stays null when the lookup returns null or an empty list, and then no children are
         // created.
         FilePlanHeaderDTO planHeader = null;
