@@ -255,6 +255,11 @@ public class DashboardProtocol {
         public ArrayList<Document> members;
         public AddMember(String _tenant, String _factory, TaskProfile _task_profile, String _jobFunction, String _action, String _jobId, ArrayList<Document> _members) {
             super(type, _tenant, _factory);
+            this.taskProfile = _task_profile;
+            this.jobFunction = _jobFunction;
+            this.action = _action;
+            this.jobId = _jobId;
+            this.members = _members;
         }
     }
 
@@ -266,6 +271,10 @@ public class DashboardProtocol {
         public Double wfpId;
         public CommentAdded(String _tenant, String _factory, String _topic, TaskProfile _task_profile, Double _wfpId, List<Document> _comments) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.taskProfile = _task_profile;
+            this.wfpId = _wfpId;
+            this.comments = _comments;
         }
     }
 
@@ -275,6 +284,7 @@ public class DashboardProtocol {
         public List<Document> data;
         public PlanItemsAdded(String _tenant, String _factory, String _topic) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
         }
         /**
          * data is filled in after construction, and it stays null until this setter is called.
@@ -296,6 +306,11 @@ public class DashboardProtocol {
 
         public PlanItemAdded(String _tenant, String _factory, String _topic, TaskProfile _task_profile, String _job_function, String _action, Double _wpf_id) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.task_profile = _task_profile;
+            this.job_function = _job_function;
+            this.action = _action;
+            this.wpf_id = _wpf_id;
         }
         /**
          * data and event_name are filled in after construction through these setters.
@@ -314,6 +329,8 @@ public class DashboardProtocol {
         public List<Document> output;
         public PlanItemsUpdate(String _tenant, String _factory, String _topic, List<Document> _output) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.output = _output;
         }
     }
 
@@ -323,6 +340,8 @@ public class DashboardProtocol {
         public Document data;
         public PlanPropertyChange(String _tenant, String _factory, String _topic, Document _data) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.data = _data;
         }
     }
 
@@ -334,6 +353,10 @@ public class DashboardProtocol {
         public Document data;
         public PropertyChange(String _tenant, String _factory, String _topic, Document _data, String _jobId, String _jobFunction) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.data = _data;
+            this.jobId = _jobId;
+            this.jobFunction = _jobFunction;
         }
     }
 
@@ -343,6 +366,8 @@ public class DashboardProtocol {
         public List<ObjectId> jobUpdateIds;
         public PlanToJobUpdate(String _tenant, String _factory, String _topic, List<ObjectId> _jobUpdateIds) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.jobUpdateIds = _jobUpdateIds;
         }
     }
 
@@ -353,6 +378,8 @@ public class DashboardProtocol {
         public Document data;
         public TopicUpdate(String _tenant, String _factory, String _topic, Document _data) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.data = _data;
         }
     }
 
@@ -375,6 +402,9 @@ public class DashboardProtocol {
         public String job_id;
         public PropertyUpdate(String _tenant, String _factory, String _topic, String _data_type, Document _data) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.data_type = _data_type;
+            this.data = _data;
         }
     }
 
@@ -398,6 +428,9 @@ public class DashboardProtocol {
         public String job_id;
         public StationUpdate(String _tenant, String _factory, String _topic, String _job_id, Document _data) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.job_id = _job_id;
+            this.data = _data;
         }
     }
 
@@ -432,6 +465,10 @@ public class DashboardProtocol {
         public Long datetime;
         public RowsInitObj(String _tenant, String _factory, String _topic, String _data_type, Document _data, Long _date_time) {
             super(null, _tenant, _factory);
+            this.topic = _topic;
+            this.data_type = _data_type;
+            this.data = _data;
+            this.datetime = _date_time;
         }
     }
 
@@ -444,7 +481,10 @@ public class DashboardProtocol {
         /** the sections of a whole dashboard, each a RowsInit of its own */
         public List<RowsInit> sections;
         public RowsInit(String _tenant, String _factory, String _topic, List<Document> _data, Long _date_time) {
-            super(type, _tenant, _factory);
+            super("ROWS_INIT", _tenant, _factory);
+            this.topic = _topic;
+            this.data = _data;
+            this.datetime = _date_time;
         }
 
         /** the rows of one section of a dashboard */
@@ -527,6 +567,10 @@ public class DashboardProtocol {
         public JsonNode data;
         public DashboardControlEvent(String _tenant, String _factory, String _topic, String _target, String _data_type, String _action, JsonNode _data) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.target = _target;
+            this.dataType = _data_type;
+            this.data = _data;
         }
 
         /**
@@ -546,6 +590,9 @@ public class DashboardProtocol {
         private static String type;
         public ForwardMsg(String _tenant, String _factory, String _topic, Document _data, String _message_type) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.data = _data;
+            this.message_type = _message_type;
         }
     }
 
