@@ -37,7 +37,7 @@ public class ErrorReportController extends Controller{
         if(traceLogger.isErrorEnabled()){
             // error_note becomes the log message and info is passed as an argument, so info
             // appears only where the note has a {} placeholder.
-            traceLogger.error(errorLogs.get("error_note").asText(), errorLogs.get("info"));
+            traceLogger.error(errorLogs.path("error_note").asText(), errorLogs.get("info"));
         }
 
         return ok(Json.toJson(new Results(Results.Ok)));
