@@ -125,12 +125,12 @@ public class FileUploadController extends Controller{
         try{
             // dbname picks the extension. For example, type cdc, dbname pdf and name a/b give the
             // rscTemplate base plus /cdc/b.pdf before makeAbsolutePath. Any other extension makes
-            // the action return null.
+            // the action return a bad request.
             switch(dbname){
                 case "xlsx" : return ok(new File(resourceService.makeAbsolutePath(filePath + "/" + templateName + ".xlsx")));
                 case "xls" : return ok(new File(resourceService.makeAbsolutePath(filePath + "/" + templateName + ".xls")));
                 case "pdf" : return ok(new File(resourceService.makeAbsolutePath(filePath + "/" + templateName + ".pdf")));
-                default: return null;
+                default: return badRequest(Json.toJson(new Results(Results.Error, "Unknown file type")));
 
             }
         }
