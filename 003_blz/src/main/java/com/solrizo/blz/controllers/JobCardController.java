@@ -63,11 +63,17 @@ public class JobCardController extends Controller {
     public Result getJobCardsById() {
         // the body is the array of the ids
         JsonNode json = request().body().asJson();
+        if (json == null || !json.isArray()) {
+            return badRequest("Expecting Json data");
+        }
         return ok(jobCardService.getJobCardsForIds((ArrayNode) json));
     }
 
     public Result getJobDetails() {
         JsonNode json = request().body().asJson();
+        if (json == null) {
+            return badRequest("Expecting Json data");
+        }
         return ok(Json.toJson(jobCardService.comparePlanJcMatching(json.path("planId").textValue(), json.path("clientNameId").textValue(),
                 json.path("styleNo").textValue(), json.path("jcNumber").textValue(), json.path("clientUserId").textValue())));
     }
@@ -93,7 +99,11 @@ public class JobCardController extends Controller {
             }
         }
         jobCardService.UpdateExistingJC(jobCardId, keys);
-        return ok(jobCardService.getJobCardById(jobCardId).toJSONString());
+        JSONObject jobCard = jobCardService.getJobCardById(jobCardId);
+        if (jobCard == null) {
+            return ok("{}");
+        }
+        return ok(jobCard.toJSONString());
     }
 
     /**
