@@ -35,7 +35,7 @@ public class ModelSheetController extends Controller {
         Http.RequestBody body = request().body();
         JsonNode json = body.asJson();
         if (json == null) {
-            return ok("Expecting Json data");
+            return badRequest(Json.toJson(new Results(Results.Error, "Expecting Json data")));
         }
         JsonNode panels = Json.toJson(modelSheetService.getPanelList(json.path("styleNo").asText(null), json.path("tempId").asText(null),
                 json.path("modelsheetId").asText(null), json.path("type").asText(null), json.path("color").asText(null)));
