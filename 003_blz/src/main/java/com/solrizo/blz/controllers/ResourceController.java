@@ -162,7 +162,8 @@ public class ResourceController extends Controller {
                 return ok(Json.toJson(designSpecService.upload(file, fileName, field(form, "planId"), field(form, "planItemId"), user, tenant, factory)));
             case "cdc":
                 String resourceId = resourceService.saveResource(file, type, fileName, tenant, factory, user, file.length()).getString("resourceCode");
-                return ok(Json.toJson(cdcService.upload(file, fileName, Integer.parseInt(String.valueOf(form.getOrDefault("planDate", new String[] {"0"})[0])),
+                String planDate = field(form, "planDate");
+                return ok(Json.toJson(cdcService.upload(file, fileName, Integer.parseInt(planDate == null || planDate.trim().isEmpty() ? "0" : planDate.trim()),
                         resourceId, field(form, "planItemId"), field(form, "jobCardId"), field(form, "drawNum"), field(form, "remarks"))));
             case DocumentReaderFactory.EX_FTD:
                 return ok(Json.toJson(ftdService.upload(file, fileName, user, tenant, factory, type, String.valueOf(System.currentTimeMillis()))));

@@ -140,4 +140,16 @@ public class UploadKindsJobsTest {
         assertEquals(Date.from(LocalDate.of(2025, 1, 10).atStartOfDay(ZoneId.systemDefault()).toInstant()), rows.get(0).getDate("planDate"));
         assertEquals(4, find("plan", new Document("planType", "cut_loading_plan").append("tenantId", tenant)).size());
     }
+
+    @Test
+    public void cdcWithABlankPlanDateIsKeptAsOneWithoutAPlanDate() throws IOException {
+        Document row = new Document("sketch_num", unique("SK"));
+        TestApp.db().getCollection("plan").insertOne(row);
+        JsonNode answer = json(upload("resource/saveResource", blankCdcFilled(Map.of("Name of Customer", "Acme", "Season", "SS25")),
+                fields("type", "cdc", "tenant", "T1", "factory", "F1", "planItemId", row.getObjectId("_id").toHexString(), "planDate", "")));
+        assertEquals("S", answer.get("message_type").asText());
+        Document planned = find("plan", new Document("_id", row.get("_id"))).get(0);
+        assertEquals(answer.get("cdcPlanId").asText(), planned.getString("jobCardId"));
+        assertEquals(0, planned.get("cdcPlanDate"));
+    }
 }
