@@ -33,6 +33,9 @@ public class TaskProgressController {
      */
     public Result getSuggestions(){
        JsonNode request = Controller.request().body().asJson();
+       if (request == null) {
+           return Results.badRequest();
+       }
        return Results.ok(Json.toJson(taskProgressService.getSuggestions(request.path("userId").asText(null), request.path("taskType").asText(null),
                request.path("dqName").asText(null))));
     }
@@ -43,6 +46,9 @@ public class TaskProgressController {
      */
     public Result getProgressInit() {
         JsonNode request = Controller.request().body().asJson();
+        if (request == null) {
+            return Results.badRequest();
+        }
         return Results.ok(Json.toJson(taskProgressService.getProgressInit(request.path("userId").asText(null), request.path("dqName").asText(null),
                 request.get("filter"))));
     }
