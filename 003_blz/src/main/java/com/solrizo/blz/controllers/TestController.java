@@ -87,7 +87,7 @@ public class TestController extends Controller {
 		ActorSelection actor = actorSystem.actorSelection(rc.getString("akka.path")+"PlanMergeActor");
 		
 		ObjectNode json = Json.newObject();
-		json.set("data", Json.parse("{\"planId\" : \"594f301e60b2d6b84daf07ca\"}"));
+		json.set("data", Json.newObject().put("planId", planId));
 		json.put("myMessage", "REPLAN REQUEST");
 		json.put("class","PlanMergeActor");
 		actor.tell(Json.stringify(json), ActorRef.noSender());

@@ -44,10 +44,10 @@ public class TestEndpointsJobsTest {
 
     @Test
     public void replanRequestReplansTheRowsOfThePlan() {
-        ObjectId planId = new ObjectId("594f301e60b2d6b84daf07ca");
+        ObjectId planId = new ObjectId();
         TestApp.db().getCollection("plan").deleteOne(new Document("_id", planId));
         TestApp.db().getCollection("plan").insertOne(new Document("_id", planId).append("status", "Open"));
-        assertEquals(200, get("test/testReplan?planId=ignored").status());
+        assertEquals(200, get("test/testReplan?planId=" + planId).status());
         Document replanned = await(() -> find("plan", new Document("_id", planId).append("status", "Replanned")), 1).get(0);
         assertEquals("Open", replanned.get("replan", Document.class).get("previous", Document.class).getString("status"));
     }
