@@ -86,6 +86,9 @@ public class WFHelperController extends Controller {
 
 	public Result matchAllJcWithPlan() {
         JsonNode d = request().body().asJson();
+        if(d == null || !d.hasNonNull("planId")){
+            return badRequest("Expecting Json data");
+        }
         wfhelperService.changePlanStatus(d.get("planId").asText(),"PLANNED");
 		return ok("planned updated");
 	}
@@ -132,17 +135,18 @@ public class WFHelperController extends Controller {
         Date golingDate = new Date();
         Date startDate = new Date();
         Date endDate = new Date();
+        Document docPlanDates = (Document) document.get("planDates");
         try {
-        	golingDate = dateTimeFormat.parse(document.get("planDates.goLiveDate").toString());
+        	golingDate = dateTimeFormat.parse(docPlanDates.get("goLiveDate").toString());
         	diff+=golingDate.getTime();
         	jsonPlanDates.put("goLiveDate", format.format(golingDate));
-			 startDate= dateTimeFormat.parse(document.get("planDates.startDate").toString());
+			 startDate= dateTimeFormat.parse(docPlanDates.get("startDate").toString());
 			diff+=startDate.getTime();
 			jsonPlanDates.put("startDate", format.format(startDate));
-			endDate = dateTimeFormat.parse(document.get("planDates.endDate").toString());
+			endDate = dateTimeFormat.parse(docPlanDates.get("endDate").toString());
 			diff-=endDate.getTime();///minus
 			jsonPlanDates.put("endDate", format.format(endDate));
-			jsonPlanDates.put("timeNeeded", diff);
+			jsonPlanDates.put("timeNeeded", endDate.getTime() - startDate.getTime());
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -187,7 +191,7 @@ public class WFHelperController extends Controller {
 					});
 					document.append(e.getKey(), l1);
 				}else{
-					document.append(e.getKey(), e.getValue().toString());
+					document.append(e.getKey(), e.getValue().asText());
 				}
 			}
 		});
@@ -215,7 +219,12 @@ public class WFHelperController extends Controller {
 	void setDateFormatted(String dateStr,String timeStr,Document d) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-		d.put("Date", format.format(formatDate(dateStr))+" "+timeFormat.format(formatDateTime(timeStr)));
+		Date date = formatDate(dateStr);
+		Date time = formatDateTime(timeStr);
+		if (date == null || time == null) {
+			return;
+		}
+		d.put("Date", format.format(date)+" "+timeFormat.format(time));
 	}
 	
 	private Date formatDateTime(String strDate) {
