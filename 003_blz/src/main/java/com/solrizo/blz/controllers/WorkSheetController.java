@@ -94,6 +94,10 @@ public class WorkSheetController extends Controller {
     public Result uploadPlanRequest(){
         JsonNode requestData = null;
         Http.MultipartFormData<File> body = request().body().asMultipartFormData();
+        if (body == null) {
+            Logger.error("uploadPlanRequest(), request is not multipart");
+            return badRequest("bad requestData");
+        }
         Http.MultipartFormData.FilePart<File> filePart = body.getFile("planRequest");
         if (filePart != null ) {
             File file = filePart.getFile();
