@@ -128,16 +128,20 @@ public class ActivityDAO extends ExternalAPIDAO {
 
     private ArrayList<Document> activityList(Bson filter, String limit, String end_date) {
         FindIterable<Document> found = activities().find(and(filter, ne("activityAction", "DELETE"))).sort(Sorts.descending("_id"));
+        int max = 0;
         if (limit != null && limit.matches("\\d+")) {
-            found = found.limit(Integer.parseInt(limit));
+            max = Integer.parseInt(limit);
         }
         DateTime end = null;
         if (end_date != null && end_date.matches("\\d{2}/\\d{2}/\\d{4}")) {
             end = DateTimeFormat.forPattern("dd/MM/yyyy").parseDateTime(end_date).plusDays(1);
         }
+        if (end == null) {
+            found = found.limit(max);
+        }
         ArrayList<Document> records = new ArrayList<>();
         try (MongoCursor<Document> cursor = found.iterator()) {
-            while (cursor.hasNext()) {
+            while (cursor.hasNext() && (max == 0 || records.size() < max)) {
                 Document record = cursor.next();
                 for (String field : new String[] {"startDate", "endDate"}) {
                     if (record.get(field) instanceof String) {
