@@ -43,6 +43,8 @@ public class CalendarDAO extends ExternalAPIDAO {
             }
         } catch (Exception e) {
             Logger.error("getSpecialWorkingDays : ", e);
+        } finally {
+            cur.close();
         }
         return null;
     }
@@ -87,6 +89,8 @@ public class CalendarDAO extends ExternalAPIDAO {
             }
         } catch (Exception e) {
             Logger.error("getSpecialNotWorkingDays : ", e);
+        } finally {
+            cur.close();
         }
         return null;
     }
