@@ -19,6 +19,7 @@ public class Cassandra {
 
     @Inject
     public Cassandra(Configuration conf) {
+        Cluster cluster = null;
         try {
             String contactPoint = conf.getString("cassandra.contact-point");
             if(contactPoint == null) {
@@ -31,7 +32,6 @@ public class Cassandra {
             }
 
             Logger.info("Connecting to {}", contactPoint);
-            Cluster cluster = null;
             Configuration credentials = conf.getConfig("credentials");
             // When a "credentials" config block exists, its username and password are sent to the
             // cluster.
@@ -48,11 +48,16 @@ public class Cassandra {
             session = cluster.connect();
         } catch (Exception e) {
             Logger.error("initialize", e);
+            if (cluster != null) {
+                cluster.close();
+            }
         }
     }
 
     public void close() {
-        session.getCluster().close();
+        if (session != null) {
+            session.getCluster().close();
+        }
     }
 
     public Session getSession() {
