@@ -79,7 +79,7 @@ public class CoreBlzDAO extends ExternalAPIDAO {
             System.out.println("value: " + value);
             if ("id".equals(key)) {
                 ObjectId tmpId = this.userIdToDBid(value).getObjectId("id");
-                setObj.append("_id", tmpId).append("ztyleId", tmpId.toHexString());
+                setObj.append("ztyleId", tmpId.toHexString());
             } else {
                 // Each key mutates the same ztyle document, so after the loop "ztyle" holds every
                 // change at once.
