@@ -57,8 +57,8 @@ public class ExternalAPIDAO {
         Document error = new Document();
         Document errorDetails = new  Document();
         errorDetails.append("msg", msg);
-        // The stored code is always "Database"; the code argument is not written into the result.
-        errorDetails.append("code", "Database");
+        // The stored code is the code argument.
+        errorDetails.append("code", code);
         error.append("err", errorDetails);
         error.append("code", "error");
         Logger.error(error.toJson());
