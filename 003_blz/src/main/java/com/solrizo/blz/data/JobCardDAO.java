@@ -91,9 +91,7 @@ public class JobCardDAO extends ExternalAPIDAO {
     }
 
     /**
-     * After inserting, the card is read back by its five key fields. The keys are read as literal
-     * dotted names such as "data.jobCardNo", so the document must hold them as flat top-level
-     * keys; a missing one throws NullPointerException in toString.
+     * After inserting, the card is read back by the _id assigned on insert.
      */
     public Object insertJc(Document document) {
         MongoCollection<Document> jobCardCollection;
@@ -102,12 +100,7 @@ public class JobCardDAO extends ExternalAPIDAO {
         database = (MongoDatabase) Cache.get("db");
         jobCardCollection = database.getCollection("jobcard");
         jobCardCollection.insertOne(document);
-        Object doc = getJobCardByKeys(document.get("data.jobCardNo").toString(),
-                document.get("data.styleNo").toString(),
-                document.get("data.color").toString(),
-                document.get("data.size").toString(),
-                document.get("buCode").toString()
-        );
+        Object doc = jobCardCollection.find(eq("_id", document.get("_id"))).first();
         return doc;
     }
 
@@ -122,10 +115,10 @@ public class JobCardDAO extends ExternalAPIDAO {
         database = (MongoDatabase) Cache.get("db");
         jobCardCollection = database.getCollection("jobcard");
         Document doc = jobCardCollection.find(
-                and(eq("data.styleNo", document.get("data.styleNo")),
-                        eq("data.color", document.get("data.color")),
-                        eq("data.jobCardNo", document.get("data.jobCardNo")),
-                        eq("data.size", document.get("data.size")),
+                and(eq("data.styleNo", document.getEmbedded(Arrays.asList("data", "styleNo"), Object.class)),
+                        eq("data.color", document.getEmbedded(Arrays.asList("data", "color"), Object.class)),
+                        eq("data.jobCardNo", document.getEmbedded(Arrays.asList("data", "jobCardNo"), Object.class)),
+                        eq("data.size", document.getEmbedded(Arrays.asList("data", "size"), Object.class)),
                         eq("buCode", document.get("buCode"))
                 )
         ).first();
