@@ -11,7 +11,8 @@ import org.bson.conversions.Bson;
 import com.mongodb.BasicDBObject;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
-import com.mongodb.client.model.UpdateOptions;
+import com.mongodb.client.model.FindOneAndUpdateOptions;
+import com.mongodb.client.model.ReturnDocument;
 
 import play.cache.Cache;
 
@@ -33,9 +34,14 @@ public class MasterDataDAO extends ExternalAPIDAO {
         MongoDatabase database;
         database = (MongoDatabase) Cache.get("db");
         coll = database.getCollection("cfmhistory");
-        // Assumes a cfmhistory document with History.CDC-SEQ already exists; otherwise doc or doc2
-        // is null and this throws before the upsert can create it.
-        Document doc = coll.find().first();
+        // Assumes a cfmhistory document with History.CDC-SEQ already exists; otherwise the upsert
+        // creates it but doc is null and this throws.
+        // The current value is read and incremented in one atomic step, so concurrent callers
+        // each receive a different sequence value.
+        BasicDBObject basicDBObject = new BasicDBObject();
+        basicDBObject.append("$inc", new BasicDBObject().append("History." + "CDC-SEQ", 1));
+        Document doc = coll.findOneAndUpdate(new Document(), (Bson) basicDBObject,
+                new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.BEFORE));
         Document doc2 = (Document) doc.get("History");
         Long seq = doc2.getLong("CDC-SEQ");
         String monthFormat = "";
@@ -51,13 +57,6 @@ public class MasterDataDAO extends ExternalAPIDAO {
         String date = cal.get(Calendar.DATE) + "";
         year = year.substring(2, year.length());
         String cdcResult = year + monthFormat + date + seq;
-        BasicDBObject basicDBObject = new BasicDBObject();
-        // The current value is read first and then incremented in a separate step. Two concurrent
-        // callers can read the same sequence value and return the same number.
-        basicDBObject.append("$inc", new BasicDBObject().append("History." + "CDC-SEQ", 1));
-        UpdateOptions updateOptions = new UpdateOptions();
-        updateOptions.upsert(true);
-        coll.updateOne(new Document(), (Bson) basicDBObject, updateOptions);
         return cdcResult;
     }
 }
