@@ -288,7 +288,7 @@ public class ModelSheetDAO extends ExternalAPIDAO {
                                         new Document("$push", "$embelishmentPlanRec.waistage"))
                                 .append("execution",
                                         new Document("$push", "$embelishmentPlanRec.execution"))
-                                .append("modelWistle", "$data.modelWistles")),
+                                .append("modelWistle", new Document("$first", "$data.modelWistles"))),
                 new Document("$project",
                         new Document("garmentNo",
                                 new Document("$arrayElemAt", Arrays.asList("$garmentNo", 0)))
