@@ -54,7 +54,12 @@ public class Mongo {
 
         Logger.info(""+db.toString());
 
-        this.createIndices();
+        try {
+            this.createIndices();
+        } catch (RuntimeException e) {
+            mongoClient.close();
+            throw e;
+        }
 
         cache.set("db", db);
 
