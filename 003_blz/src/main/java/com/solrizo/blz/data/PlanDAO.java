@@ -806,7 +806,11 @@ public class PlanDAO extends ExternalAPIDAO {
      */
     public void updateSyncDetailsAndTaskStatus(String tenant, String factory, String planId, String syncStatus, Object productionDate,
             Object productionTime, Object completeDate, Object completeTime, Object taskStatus, Object qtyProduced) {
-        rows().updateOne(fieldsEqual(ID, objectIdOf(planId), "tenantId", tenant, "factoryId", factory),
+        ObjectId id = objectIdOf(planId);
+        if (id == null) {
+            return;
+        }
+        rows().updateOne(fieldsEqual(ID, id, "tenantId", tenant, "factoryId", factory),
                 combine(set("syncStatus", syncStatus), set("actualProductionDate", productionDate), set("actualProductionTime", productionTime),
                         set("actualCompleteDate", completeDate), set("actualCompleteTime", completeTime), set("taskStatus", taskStatus),
                         set("actualQtyProduced", qtyProduced)));
@@ -842,6 +846,7 @@ public class PlanDAO extends ExternalAPIDAO {
 
     /** stores the plan row in place of the one of its _id */
     public void saveNew(Document planRow) {
+        planRow.putIfAbsent(ID, new ObjectId());
         rows().replaceOne(eq(ID, planRow.get(ID)), planRow, new ReplaceOptions().upsert(true));
     }
 
