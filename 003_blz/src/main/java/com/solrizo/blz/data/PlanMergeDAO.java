@@ -63,7 +63,7 @@ public class PlanMergeDAO extends ExternalAPIDAO{
 
     /** deletes the plan rows with this id of an app and organisation */
     public void deleteExistingRowsById(String appId, String orgId, String id) {
-        planRows().deleteMany(new Document("appId", appId).append("orgId", orgId).append("id", id));
+        planRows().deleteMany(new Document("key", appId).append("resourceKey", orgId).append("id", id));
     }
 
     /**
