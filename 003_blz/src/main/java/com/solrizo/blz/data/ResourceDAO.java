@@ -307,11 +307,12 @@ public class ResourceDAO extends ExternalAPIDAO {
                 .append(JobCard.URL_VERSION, "v" + timestamp)
                 .append(JobCard.FILE, new Binary(fileAsBytes)));
 
-        // Only the first document whose resource name equals ResourceName.JOB_CARD receives the
-        // new bytes and version. Other job card documents keep their old values.
+        // Only the job card document with the given version receives the new bytes and version.
+        // Other job card documents keep their old values.
         UpdateResult res = collection.updateOne(
                 Filters.and(
-                        Filters.eq(AppConstants.BLZ_RESOURCE_NAME, ResourceName.JOB_CARD)
+                        Filters.eq(AppConstants.BLZ_RESOURCE_NAME, ResourceName.JOB_CARD),
+                        Filters.eq(JobCard.URL_VERSION, version)
                 ),
                 updatedDocument
         );
