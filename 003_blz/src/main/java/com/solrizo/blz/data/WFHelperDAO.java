@@ -138,10 +138,11 @@ public class WFHelperDAO extends ExternalAPIDAO {
             try {
                 List<Document> results = new ArrayList<>();
                 AggregateIterable resp = xwFilesAsCollection.aggregate(aggregateList);
-                MongoCursor<Document> cursor = resp.iterator();
-                while (cursor.hasNext()) {
-                    Document draftEntry = cursor.next();
-                    results.add(draftEntry);
+                try (MongoCursor<Document> cursor = resp.iterator()) {
+                    while (cursor.hasNext()) {
+                        Document draftEntry = cursor.next();
+                        results.add(draftEntry);
+                    }
                 }
                 // An empty result yields a new empty list rather than null.
                 if (results.isEmpty()) {
@@ -191,10 +192,11 @@ public class WFHelperDAO extends ExternalAPIDAO {
                 // The pipeline is logged after aggregate is called. The query is sent only when
                 // iterator opens the cursor.
                 printAggregatePipe(aggregateList, "findResourceID");
-                MongoCursor<Document> cursor = resp.iterator();
-                while (cursor.hasNext()) {
-                    Document draftEntry = cursor.next();
-                    results.add(draftEntry);
+                try (MongoCursor<Document> cursor = resp.iterator()) {
+                    while (cursor.hasNext()) {
+                        Document draftEntry = cursor.next();
+                        results.add(draftEntry);
+                    }
                 }
                 if (results.isEmpty()) {
                     return new ArrayList();
