@@ -165,7 +165,7 @@ public class LiveDashboardJobsTest {
         Live.Client watcher = Live.watcher();
         watcher.ask("{'subject':'factory','url':'" + url + "','dbName':'" + db + "','otb':{'otbName':'OTB1'},'date':'2024-05-01'}");
         JsonNode dashboard = watcher.next(message -> "masterData".equals(message.path("messageType").asText()) && message.has("counts"));
-        assertEquals("B1 [\"role\"] B1 2024-05-01", dashboard.get("masterData").get("buyer").asText() + " " + dashboard.get("functions") + " "
+        assertEquals("B1 [\"cutter\",\"sewer\"] B1 2024-05-01", dashboard.get("masterData").get("buyer").asText() + " " + dashboard.get("functions") + " "
                 + dashboard.get("counts").get(0).get("buyer").asText() + " " + dashboard.get("date").asText());
 
         insert(topic, "{'line':'L1','qty':5}", "{'line':'L2','qty':7}");

@@ -99,7 +99,7 @@ public class FactoryDashboardDAO extends DashBoardDAO {
         Document unwindProperties = new Document("$unwind", "$customProperties");
         Document matchCustomPropertiesQueryFilter = new Document("$match", new Document("customProperties.key", "ROLE"));
         Document unwindRoleProperties = new Document("$unwind", "$customProperties.properties");
-        Document groupProperties = new Document("$group", new Document("_id", "role").append("count", new Document("$sum", 1L)));
+        Document groupProperties = new Document("$group", new Document("_id", "$customProperties.properties").append("count", new Document("$sum", 1L)));
         ArrayList<Document> aggregateList = new ArrayList<>();
         aggregateList.add(matchQueryFilter);
         aggregateList.add(unwindProperties);
