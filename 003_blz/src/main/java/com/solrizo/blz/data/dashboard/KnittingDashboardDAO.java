@@ -286,7 +286,7 @@ public class KnittingDashboardDAO extends DashBoardDAO {
         String queryKnitStartDateTime = "^" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         ArrayList<Document> matchQueryList = new ArrayList<>();
-        Document subMatchQuery1 = new Document();
+        Document subMatchQuery1 = new Document("plannedAt.knitting", new Document("$in", category));
         matchQueryList.add(subMatchQuery1);
 
         for (String str : category) {
@@ -342,13 +342,16 @@ public class KnittingDashboardDAO extends DashBoardDAO {
         aggregateList.add(unwindQuery1);
         aggregateList.add(matchQuery);
         aggregateList.add(groupQuery);
-        aggregateList.add(unwindQuery2);
-        aggregateList.add(matchQuery2);
-        aggregateList.add(groupQuery2);
+
+        ArrayList<Document> aggregateList2 = new ArrayList<>();
+        aggregateList2.add(unwindQuery2);
+        aggregateList2.add(matchQuery2);
+        aggregateList2.add(groupQuery2);
 
         AggregateIterable<Document> result4 = eventCollection.aggregate(aggregateList);
 
         List<Document> greigeOut = result4.into(new ArrayList<>());
+        eventCollection.aggregate(aggregateList2).into(greigeOut);
 
         ArrayList<Document> greigeOutForKnittingMachineStatus = new ArrayList<>();
         try {
