@@ -168,6 +168,7 @@ public class SimpleDashboardDAO extends DashBoardDAO {
 	public List<Document> getUpdate(String companyId, String companyExtId, JsonNode table) {
 		Document match = company(companyId, companyExtId);
 		table.path("filters").forEach(filter -> match.putAll(Document.parse(filter.toString())));
+		match.putAll(company(companyId, companyExtId));
 		return getCollection(table.path("name").asText()).find(match).sort(new Document("lastUpdated", -1)).limit(table.path("limit").asInt(0))
 				.into(new ArrayList<>());
 	}
