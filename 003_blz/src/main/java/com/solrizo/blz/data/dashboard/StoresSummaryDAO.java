@@ -83,9 +83,10 @@ public class StoresSummaryDAO extends DashBoardDAO {
 		addSort(aggregates,"job.startTime","desc");
 		addLimit(aggregates, 1);
 		// allowDiskUse lets the sort spill to disk when the joined set is large.
-		MongoCursor<Document> cursor =mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).iterator();
+		try (MongoCursor<Document> cursor =mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).iterator()) {
 		if(cursor.hasNext()){
 			return cursor.next();
+		}
 		}
 		return null;
 	}
@@ -126,11 +127,12 @@ public class StoresSummaryDAO extends DashBoardDAO {
 				.append("resource",jobNode!=null?jobNode.get("_id").asText():"")
 				.append("node",planNode!=null?planNode.get("_id").asText():"")
 				.append("date",planNode!=null?getDates(planNode,projectId,planId):"")))));
-		MongoCursor<Document> cursor =mdao.getCollection("nodes").aggregate(aggregates, Document.class).allowDiskUse(true).iterator();
 		List<Document> response=new ArrayList<>();
+		try (MongoCursor<Document> cursor =mdao.getCollection("nodes").aggregate(aggregates, Document.class).allowDiskUse(true).iterator()) {
 		// Only the first surviving node is returned, so the list holds zero or one document.
 		if(cursor.hasNext()){
 			response.add(cursor.next());
+		}
 		}
 		return response;
 	}
