@@ -157,7 +157,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 		// Ids of updates that have a status and are not listed as not-in-plan. For example, A with
 		// a status, B without one and C in notInPlan give [A].
 		List<String> archivedCurrents = currents.parallelStream().filter(doc -> doc.get("status") != null)
-										.filter(doc -> !notInPlanAchievements.contains(doc.get("_id"))).map(doc -> (String) doc.get("_id"))
+										.filter(doc -> notInPlanAchievements == null || !notInPlanAchievements.contains(doc.get("_id"))).map(doc -> (String) doc.get("_id"))
 										.collect(Collectors.toList());
 		// Achieved ids among those updates map to "done", so the example gives {A: "done"}. A
 		// duplicate id in achievedList makes Collectors.toMap throw IllegalStateException.
@@ -412,9 +412,10 @@ public class TaskProgressDAO extends DashBoardDAO {
 		.append("projEnd", "$attributes.plannedEnd").append("projLabel", "$desc").append("score", "$status.score"));
 		aggregate.add(projectRoot);
 		aggregate.forEach(p -> System.out.println(p));
-		MongoCursor<Document> cursor = mdao.getCollection("ganttjobs").aggregate(aggregate).iterator();
-		if (cursor.hasNext()) {
-			events = cursor.next();
+		try (MongoCursor<Document> cursor = mdao.getCollection("ganttjobs").aggregate(aggregate).iterator()) {
+			if (cursor.hasNext()) {
+				events = cursor.next();
+			}
 		}
 		return events;
 
@@ -440,15 +441,14 @@ public class TaskProgressDAO extends DashBoardDAO {
 
 		Document matchNodes = new Document("$match", in("children.feat", nodeIds));
 		aggregates.add(matchNodes);
-		// A Document is a map, so the later score entry replaces the $ifNull one. A missing score
-		// therefore stays missing, while a missing repMsg becomes an empty desc.
+		// A missing score becomes an empty score, and a missing repMsg becomes an empty desc.
 		Document projectNodes = new Document("$project",
 				new Document("jobKey", "$_id").append("startTime", "$startTime").append("endTime", "$endTime")
 						.append("score", new Document("$ifNull", Arrays.asList("$children.stats.score", "")))
 						.append("desc", new Document("$ifNull", Arrays.asList("$children.stats.repMsg", "")))
 						.append("feat", "$children.feat").append("status", "$status").append("projectKey", "$key")
 						.append("artifactKey", "$children.artifactKey").append("timestamp", threshold)
-						.append("nodeStatus", "$children.stats.status").append("score", "$children.stats.score"));
+						.append("nodeStatus", "$children.stats.status"));
 		aggregates.add(projectNodes);
 
 		Document sort = new Document("$sort", new Document().append("jobKey", 1).append("timestamp", -1));
@@ -496,11 +496,12 @@ public class TaskProgressDAO extends DashBoardDAO {
 		addMatch(aggregate, "job", "_id", node);
 		addMatchJob(aggregate, null, "job", "project", null);
 		addMatchJob(aggregate, null, "job", "project", null);
-		MongoCursor<Document> cursor = mdao.getCollection("ganttjobs").aggregate(aggregate).allowDiskUse(true).iterator();
-		if (cursor.hasNext()) {
-			Document nodeData = cursor.next();
+		try (MongoCursor<Document> cursor = mdao.getCollection("ganttjobs").aggregate(aggregate).allowDiskUse(true).iterator()) {
+			if (cursor.hasNext()) {
+				Document nodeData = cursor.next();
 
-			return nodeData;
+				return nodeData;
+			}
 		}
 		return null;
 	}
