@@ -42,11 +42,11 @@ public class EventDAO extends ExternalAPIDAO {
   private MongoCollection<Event> collection;
 
   /**
-   * The Mongo argument is not passed to the superclass, which receives null.
+   * The Mongo argument is passed to the superclass.
    */
   @Inject
   public EventDAO(Mongo mongo) {
-    super(null);
+    super(mongo);
   }
 
   //------------------------------------------------------------------------
