@@ -305,10 +305,11 @@ public class WorksheetDAO extends ExternalAPIDAO {
         if (planName != null)
             query.put("applicationName", planName);
         FindIterable<Document> planRequestQuery = appConfigCollection.find(query);
-        MongoCursor<Document> cursor = planRequestQuery.iterator();
         Document planRequestDoc = null;
-        if(cursor.hasNext()){
-            planRequestDoc = cursor.next();
+        try (MongoCursor<Document> cursor = planRequestQuery.iterator()) {
+            if(cursor.hasNext()){
+                planRequestDoc = cursor.next();
+            }
         }
         return planRequestDoc;
     }
@@ -402,9 +403,9 @@ public class WorksheetDAO extends ExternalAPIDAO {
                                                         .append("$eq", Arrays.<Object>asList("$$testdata.columnName", columnName)))))
                                 .append("ref_col",1))));
         List<Document> results = iterable.into(new ArrayList<Document>());
-        // Reads the second aggregation result, so a sheetKey matching fewer than two documents
-        // throws IndexOutOfBoundsException; the first element of its filtered planKey is returned.
-        List names = (List) ((Document)(results.get(1).get("planKey"))).get(0);
+        // Reads the first aggregation result, so a sheetKey matching no document throws
+        // IndexOutOfBoundsException; the first element of its filtered planKey is returned.
+        List names = (List) ((Document)(results.get(0).get("planKey"))).get(0);
         return names;
     }
 
