@@ -7,6 +7,7 @@
 package com.solrizo.blz.dto;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -74,7 +75,9 @@ public class ActivityDTO {
         public String epf;
         public String jsid;
         /** start and end as text, dd/MM/yyyy hh:mm:ss a, as the activity log keeps them */
+        @JsonProperty("start_date")
         public String startDate;
+        @JsonProperty("end_date")
         public String endDate;
         public String acDate;
         public String acTime;
@@ -99,10 +102,12 @@ public class ActivityDTO {
             jsid = document.getString("jsid");
         }
 
+        @JsonIgnore
         public void setStartDate(DateTime startDate) {
             this.startDate = startDate.toString(LOG_DATE_TIME);
         }
 
+        @JsonIgnore
         public void setEndDate(DateTime endDate) {
             this.endDate = endDate.toString(LOG_DATE_TIME);
         }
