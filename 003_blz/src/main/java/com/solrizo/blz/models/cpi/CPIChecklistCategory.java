@@ -79,7 +79,7 @@ public class CPIChecklistCategory {
         // to themselves through a copy, so keep them out of hash sets until persisted.
         CPIChecklistCategory cat = (CPIChecklistCategory)obj;
         if (this.getId() == null || cat.getId() == null) {
-            return false;
+            return this == cat;
         }
         return this.getId().equals(cat.getId());
     }
