@@ -51,7 +51,7 @@ public class Panel {
      * Cascade ALL means saving or deleting a panel does the same to its operations.
      */
     @OneToMany(fetch = FetchType.EAGER, cascade = {CascadeType.ALL})
-    @JoinColumn
+    @JoinColumn(name = "panel_id")
     List<PanelOperation> operations;
     @Column
     String groups;
