@@ -66,9 +66,9 @@ public class QCGarment {
     @Column
     LocalDateTime lastUpdatedAt;
     /**
-     * No mappedBy, so this list is mapped apart from QCIssue's qcGarment column.
+     * Mapped by QCIssue's qcGarment column.
      */
-    @OneToMany(fetch = FetchType.EAGER)
+    @OneToMany(mappedBy = "qcGarment", fetch = FetchType.EAGER)
     private List<QCIssue> issues;
 
     /** the tags of the job's garments */
@@ -88,11 +88,14 @@ public class QCGarment {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(id);
+        return getClass().hashCode();
     }
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (!(obj instanceof QCGarment)) {
             return false;
         }
