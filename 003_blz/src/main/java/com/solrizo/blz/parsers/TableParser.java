@@ -20,8 +20,8 @@ public class TableParser {
     public List<List<String>> ParseTable(File file, int pageNumber)  {
         List<List<String>> result = new ArrayList<>();
 
-        // Any failure, from loading to extraction, is printed and swallowed, so callers get
-        // whatever rows were collected so far, possibly an empty list.
+        // Any failure, from loading to extraction, is passed to the caller as an unchecked
+        // exception, so an empty list always means no matching rows were found.
         try (PDDocument document = PDDocument.load(file)) {
             ObjectExtractor oe = new ObjectExtractor(document);
 
@@ -49,7 +49,7 @@ public class TableParser {
             }
 
         } catch (Exception ex) {
-            System.err.println(ex);
+            throw new IllegalStateException("Failed to read tables from page " + pageNumber + " of " + file, ex);
         }
 
         return result;
