@@ -7,6 +7,7 @@ import com.typesafe.config.ConfigFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class ResourceService {
         try {
             return this.resourceDAO.saveResource(file, tenantId, resourceId, reviewSheetId, moduleId, moduleVersion, resourceMD5hash, fileName, createdBy);
         } catch (IOException e) {
-            return new Document();
+            throw new UncheckedIOException(e);
         }
     }
     public String saveResourceModelSheet(File file, String moduleId, String creator, String tenant, String md5hash, long resourceSize){
