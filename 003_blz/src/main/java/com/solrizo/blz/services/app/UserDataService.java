@@ -36,7 +36,7 @@ public class UserDataService {
         Document doc = this.userDataDAO.getUserConfig(username);
         ObjectNode result = Json.newObject();
         // The "config" field is filled from the stored "pinned" field.
-        result.putPOJO("config", doc.get("pinned"));
+        result.putPOJO("config", doc == null ? null : doc.get("pinned"));
         return result;
     }
 }
