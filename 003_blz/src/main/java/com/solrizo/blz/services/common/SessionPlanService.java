@@ -6,10 +6,7 @@ import com.solrizo.blz.actors.mediators.SessionPlanDTO;
 import com.solrizo.blz.data.sessionPlan.SessionPlanDAO;
 import com.solrizo.blz.services.nirmaana.CalendarService;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 
@@ -28,11 +25,6 @@ public class SessionPlanService {
     private SessionPlanDAO sessionPlanDAO;
 
     private CalendarService calendarService;
-
-    /**
-     * SimpleDateFormat is not thread-safe, and this instance is shared by the singleton.
-     */
-    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Inject
     public SessionPlanService(SessionPlanDAO sessionPlanDAO, CalendarService calendarService) {
@@ -59,10 +51,9 @@ public class SessionPlanService {
     }
 
     public JSONArray getTodaySessionPlan(String tenantId, String factoryId, String departmentId, String moduleId) {
-        Date currentDate = this.calendarService.getCurrentDate(tenantId, factoryId);
         // Uses the tenant and factory calendar date, formatted as yyyy-MM-dd, e.g. 2024-03-07, so
         // it matches the stored date key.
-        String date = this.dateFormat.format(currentDate);
+        String date = this.calendarService.getCurrentDateInFactoryTZ(tenantId, factoryId).toString();
         return this.getSessionPlan(tenantId, factoryId, departmentId, moduleId, date);
     }
 
@@ -109,7 +100,7 @@ public class SessionPlanService {
 
     public JSONArray getSheduleTemplate(String section, String factoryId, String tenantId){
         Document result = this.sessionPlanDAO.getSheduleTemplate(section, factoryId, tenantId);
-        return jsonArrayOf((List) result.get("template"));
+        return jsonArrayOf(result == null ? null : (List) result.get("template"));
     }
 
     /**
@@ -117,7 +108,7 @@ public class SessionPlanService {
      */
     public ArrayList getSchedulDetails(String moduleName, String resourceId, String tenantId, String factoryId){
         Document doc = this.sessionPlanDAO.getSchedulDetails(moduleName, resourceId, factoryId, tenantId);
-        if(doc.containsKey("data")) {
+        if(doc != null && doc.containsKey("data")) {
             return (ArrayList) doc.get("data");
         }else {
             return null;
