@@ -90,9 +90,9 @@ public class WorkflowService {
         //Stop current workflows
         terminateCurrentWorkflows(planId);
 
-        // The replan delay is stored under "totalProduction" on the loaded plan before the copies
+        // The replan delay is stored under "replannedTime" on the loaded plan before the copies
         // below are made from it.
-        plan.append("totalProduction", replanDelay);
+        plan.append("replannedTime", replanDelay);
         //Create new plan;
         addNewPlanRecords(planId, plan, planItem, newProduction, factoryId, jobCardService.moduleId, jobCardService.departmentId);
         //Start from new workflows(repeat all the tasks from production plan
@@ -208,8 +208,8 @@ public class WorkflowService {
     }
 
     /**
-     * Each call makes a new task id with the "TSK" prefix; replan fields start null and jobCard
-     * starts as an empty string.
+     * Each call makes a new task id with the "TSK" prefix; replannedTime is copied from the source,
+     * replannedCount starts null and jobCard starts as an empty string.
      */
     Document createNewPlanItem(Document scdPlanItem, int quantity, String planId) {
         Document scdNewPlanItem = new Document();
@@ -219,7 +219,7 @@ public class WorkflowService {
                 .append("mainItemName", scdPlanItem.getString("mainItemName")).append("itemCode", scdPlanItem.getString("itemCode"))
                 .append("partId", scdPlanItem.getString("partId")).append("itemId", scdPlanItem.getString("itemId"))
                 .append("lineNo", scdPlanItem.getInteger("lineNo")).append("quantity", quantity).append("planId", planId)
-                .append("replannedTime", null).append("replannedCount", null)
+                .append("replannedTime", scdPlanItem.get("replannedTime")).append("replannedCount", null)
                 .append("estimatedStartTime", scdPlanItem.getDate("estimatedStartTime"))
                 .append("estimatedEndTime", scdPlanItem.getDate("estimatedEndTime"))
                 .append("updatedTime",scdPlanItem.getDate("updatedTime")).append("skipAllStepsBefore",scdPlanItem.getString("skipAllStepsBefore"))
