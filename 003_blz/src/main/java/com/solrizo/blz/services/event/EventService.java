@@ -41,9 +41,8 @@ public class EventService {
     }
 
     /**
-     * Looks up the plan row once, from the first event that has a machineRowId, and reuses it for
-     * every later event in the list; events from other machine rows are still checked against that
-     * first plan row's event lists.
+     * Looks up the plan row for each event's machineRowId, reusing it while later events share
+     * that machine row; each event is checked against its own plan row's event lists.
      */
     public void saveEvents(ArrayList<Document> events) {
 
@@ -58,13 +57,12 @@ public class EventService {
 
             // Stays null until some event has a machineRowId, so events before that are skipped
             // without a lookup.
-            if (planDocument == null) {
+            if (planDocument == null || !machineRowId.equals(planDocument.getString("machineRowId"))) {
                 planDocument = planDAO.findPlanRow(machineRowId);
                 planId = planDocument == null ? null : planDocument.getString("planId");
             }
 
-            // If the first lookup found no plan row or no planId, every remaining event is
-            // skipped, because planDocument is no longer null and the lookup is never retried.
+            // If the lookup found no plan row or no planId, this event is skipped.
             if (planId == null) {
                 continue;
             }
@@ -125,14 +123,16 @@ public class EventService {
         if (node.get("gatewayId") == null) {
             return errorArrayNode.add("Gateway Id is empty");
         }
+        if (node.get("deviceId") == null) {
+            return errorArrayNode.add("Device Id is empty");
+        }
 
         ArrayList<Document> operatorEvents = (ArrayList) planDocument.get(eventName);
 
         if (operatorEvents != null) {
 
-            // The list holds Documents and node is a JsonNode, so this check compares objects of
-            // different types.
-            if (operatorEvents.contains(node)) {
+            // The list holds Documents, so node is compared as a Document.
+            if (operatorEvents.contains(Document.parse(node.toString()))) {
                 return errorArrayNode.add("Operator event already exists");
             } else {
                 savePlanEvent(new Document("_id", planId + "_" + machineRowId).append(eventName, Document.parse(node.toString())));
@@ -165,7 +165,8 @@ public class EventService {
 
     /**
      * Order matters: the plan row is updated with the event before it is published on "content".
-     * The nodeStructurePath is appended only after both publishes have been sent.
+     * The nodeStructurePath is built only after both publishes have been sent and is not added to
+     * the published event, which the subscribers may be reading.
      */
     public void sendMessageToDashBoardMediator(Document event) {
 
@@ -205,8 +206,10 @@ public class EventService {
             nodeId = deviceId.substring(3);
         }
 
-        ArrayList<String> nodeStructurePath = getNodeStructurePath((Document)event.get("PlanRow"), ((Document)event.get("PlanRow")).getString("planId"), nodeType, nodeId);
-        event.append("nodeStructurePath", nodeStructurePath);
+        if (nodeType == null) {
+            return;
+        }
+        getNodeStructurePath((Document)event.get("PlanRow"), ((Document)event.get("PlanRow")).getString("planId"), nodeType, nodeId);
     }
 
     /**
