@@ -317,8 +317,8 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                     // above.
                     for(int i=0; i<36; i++){
                         int column = i+4;
-                            // The property name is looked up by the column number as a string.
-                            String propertyName = CommonMethods.replaceSpaceToUnderScore(itemProperties.getString(String.valueOf(column)));
+                            // The property name is the header text in the same column.
+                            String propertyName = CommonMethods.replaceSpaceToUnderScore(getExcelCellValue(sheet, propertyNameRowIndex, column).toString());
 
 
                         values.append(propertyName, this.getExcelCellValue(sheet, row, column));
@@ -358,8 +358,8 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                     // Each is mapped to the current header column, so they end up holding the last
                     // column visited.
                     String firstColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 2, true).toString() ;
-                    String secondColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 3, true).toString() ;
-                    String ThirdColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 4, true).toString() ;
+                    String secondColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 3, false).toString() ;
+                    String ThirdColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
                     
                     
                     // The header row drives the walk. The loop ends on the first empty header
@@ -387,7 +387,7 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                 // Column i + 2 gives columns 2 to 45.
                 for(int i=0; i<44; i++){
                     int column = i+2;
-                    String propertyName = CommonMethods.replaceSpaceToUnderScore(itemProperties.getString(String.valueOf(column)));
+                    String propertyName = CommonMethods.replaceSpaceToUnderScore(getExcelCellValue(sheet, propertyNameRowIndex, column).toString());
 
 
 
@@ -426,8 +426,8 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                 // Same header handling as the presetting table, reading the title cells in columns
                 // 2 to 4 of row 22.
                 String firstColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 2, true).toString() ;
-                String secondColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 3, true).toString() ;
-                String ThirdColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 4, true).toString() ;
+                String secondColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 3, false).toString() ;
+                String ThirdColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
                 
                 
                 cellHeader = getExcelCellValue(sheet, propertyNameRowIndex, currCellIndex).toString();
@@ -450,7 +450,7 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
             // Column i + 2 gives columns 2 to 17.
             for(int i=0; i<16; i++){
                 int column = i+2;
-                String propertyName = CommonMethods.replaceSpaceToUnderScore(itemProperties.getString(String.valueOf(column)));
+                String propertyName = CommonMethods.replaceSpaceToUnderScore(getExcelCellValue(sheet, propertyNameRowIndex, column).toString());
 
 
 
@@ -490,8 +490,8 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                   // Same header handling as the other tables, reading the title cells in columns 2
                   // to 4 of row 19.
                   String firstColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 2, true).toString() ;
-                  String secondColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 3, true).toString() ;
-                  String ThirdColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 4, true).toString() ;
+                  String secondColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 3, false).toString() ;
+                  String ThirdColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
                   
                   
                   cellHeader = getExcelCellValue(sheet, propertyNameRowIndex, currCellIndex).toString();
@@ -514,7 +514,7 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
               // Column i + 2 gives columns 2 to 19.
               for(int i=0; i<18; i++){
                   int column = i+2;
-                  String propertyName = CommonMethods.replaceSpaceToUnderScore(itemProperties.getString(String.valueOf(column)));
+                  String propertyName = CommonMethods.replaceSpaceToUnderScore(getExcelCellValue(sheet, propertyNameRowIndex, column).toString());
 
 
 
