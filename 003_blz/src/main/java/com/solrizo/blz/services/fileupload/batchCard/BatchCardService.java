@@ -133,6 +133,13 @@ DateFormat dateFormat;
                 if(bcDocId != null && !bcDocId.equals("")){
                 	// Set the batch card id
                     this.updatePlanItemBatchCardId(resultDoc, tenant, factory, user, bcDocId);
+                    }else{
+                    result.setFileName(reader.getFileName());
+                    result.setStatus("failed");
+                    result.setMessage_type("E");
+                    result.setResult(new ArrayList<>(Arrays.asList("Batch card could not be saved")));
+                    result.setWarnings(new ArrayList<>());
+                    return result;
                     }
                 
                result.setFileName(reader.getFileName());
@@ -189,7 +196,7 @@ DateFormat dateFormat;
         if(planRow != null)
             System.out.println("---**** orderNo from plan: "+planRow.get("customer_reference_no"));
         if(planRow!=null ){
-            if((planRow.get("customer_reference_no")).equals( customerRefNo))
+            if(customerRefNo != null && customerRefNo.equals(planRow.get("customer_reference_no")))
                 bool = true;
         }
         
