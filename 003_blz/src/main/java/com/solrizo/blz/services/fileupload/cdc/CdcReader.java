@@ -315,6 +315,8 @@ public class CdcReader extends ExcelDocumentReader {
         this.EX_TYPE_OF_PRODUCT = (String) ExcelDocumentReader.getCdcMapping().get(SYS_TYPE_OF_PRODUCT);
         this.EX_ORDER_TO_BE_PLACED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_ORDER_TO_BE_PLACED);
         this.EX_DATE_OF_SAMPLE_REQUIRED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DATE_OF_SAMPLE_REQUIRED);
+        this.EX_DATE_OF_SKETCH_REQUIRED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_DATE_OF_SKETCH_REQUIRED);
+        this.EX_NUM_OF_SKETCHES_REQUIRED = (String) ExcelDocumentReader.getCdcMapping().get(SYS_NUM_OF_SKETCHES_REQUIRED);
         // Both production sites are resolved separately. The generic SYS_PRODUCTION_SITE key has
         // no EX_ label of its own.
         this.EX_PRODUCTIONS_SITE_NOYON_CALAIS = (String) ExcelDocumentReader.getCdcMapping().get(SYS_PRODUCTIONS_SITE_NOYON_CALAIS);
