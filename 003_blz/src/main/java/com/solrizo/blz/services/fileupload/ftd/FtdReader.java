@@ -291,7 +291,7 @@ public class FtdReader extends ExcelDocumentReader {
         if (!"number".equals(type) || value.isEmpty()) {
             return value;
         }
-        if (hasNumberExceptions && !value.matches("-?[0-9.]+")) {
+        if (hasNumberExceptions && !value.matches("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)")) {
             warnings.add(createErrorDoc(cellValue, value, "not a number"));
             return value;
         }
