@@ -149,7 +149,7 @@ public class FtdService {
         } else {
             result.setMessage_type("W");
             result.setResult(new ArrayList<>(Arrays.asList("FTD data missmatch with the plan!")));
-            result.setWarnings(new ArrayList<>(read.getErrors()));
+            result.setWarnings(new ArrayList<>(read.getWarnings()));
         }
         return result;
     }
