@@ -105,9 +105,9 @@ public class KnittingDataService {
             event.put("event", "Knitting Delayed");
             DateTime currentDate = DateTime.now();
             String date = currentDate.toString(DateTimeFormat.forPattern("MM/dd/yyyy"));
-            // HH gives a 24-hour clock while a appends the AM/PM marker, so a time reads like
-            // 14:05:09 PM.
-            String time = currentDate.toString(DateTimeFormat.forPattern("HH:mm:ss a"));
+            // hh gives a 12-hour clock matching the AM/PM marker that a appends, so a time reads
+            // like 02:05:09 PM.
+            String time = currentDate.toString(DateTimeFormat.forPattern("hh:mm:ss a"));
             event.put("Date", date);
             event.put("Time", time);
             event.put("ContactNo", planObject.getString("CoPerson"));
