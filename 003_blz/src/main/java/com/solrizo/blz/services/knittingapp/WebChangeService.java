@@ -150,7 +150,10 @@ public class WebChangeService {
             jobId.insert(0, "0");
         }
         DateTime currentDateTime = new DateTime();
-        String todayString = dateFormat.format(currentDateTime.toDate());
+        String todayString;
+        synchronized (dateFormat) {
+            todayString = dateFormat.format(currentDateTime.toDate());
+        }
         // The ID is D, then the characters at index 1, 3 to 4 and 6 onward of today's eight-digit
         // date string, then the last three characters of the padded jsId. A jsId of 1234
         // contributes 234, and the result is always nine characters.
