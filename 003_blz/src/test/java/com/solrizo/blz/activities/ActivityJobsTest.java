@@ -43,7 +43,7 @@ public class ActivityJobsTest {
         activity(job, epf, "09:00:00 AM", "{\"status\":\"In Progress\"}");
         activity(job, epf, "10:00:00 AM", "{\"event\":\"Job Completed\",\"onFlag\":\"true\"}");
         JsonNode timeline = json(get("activity/getActivityListForJobFunctionAndJobId?jobFunction=knitting&jobId=" + job + "&uom=pcs&currentTasksOnly=true"));
-        JsonNode open = timeline.get(0).get(0);
+        JsonNode open = timeline.get(1).get(0);
         assertEquals("In Progress icon-knitting 09:00 AM", open.get("status").asText() + " " + open.get("icon").asText() + " " + open.get("s-t").asText());
         assertEquals("Knitting JS1", open.get("items").get(0).get("label").asText());
         assertTrue(open.get("endTime").isNull());
@@ -55,7 +55,7 @@ public class ActivityJobsTest {
         String job = unique("J");
         activity(job, email, "09:00:00 AM", "{\"status\":\"In Progress\"}");
         activity(job, email, "10:00:00 AM", "{\"event\":\"Job Completed\",\"onFlag\":\"true\"}");
-        JsonNode open = json(getSignedIn(email, "activity/getActivityListForUser?jobFunction=knitting&uom=pcs")).get(0).get(0);
+        JsonNode open = json(getSignedIn(email, "activity/getActivityListForUser?jobFunction=knitting&uom=pcs")).get(1).get(0);
         assertEquals(email + " " + job + " 09:00 AM", open.get("epf").asText() + " " + open.get("jobId").asText() + " " + open.get("s-t").asText());
     }
 
@@ -225,5 +225,17 @@ public class ActivityJobsTest {
         JsonNode changes = json(post("task/getWebChanges", "{\"webChange\":{\"manDays\":2,\"loadChange\":true,\"epf\":\"" + epf + "\"}}"));
         assertEquals("[Web change, Load change, Load change]", changes.findValuesAsText("name").toString());
         assertEquals("[2, 0, 1]", changes.findValuesAsText("manDays").toString());
+    }
+
+    @Test
+    public void theTimelineOfAnOperatorOnABreakdownShowsItsOpenActivity() {
+        String job = unique("J");
+        String epf = unique("E");
+        activity(job, epf, "09:00:00 AM", "{\"status\":\"In Progress\"}");
+        activity(job, epf, "10:00:00 AM", "{\"event\":\"Breakdown\",\"onFlag\":\"true\"}");
+        JsonNode timeline = json(get("activity/getActivityListForJobFunctionAndJobId?jobFunction=knitting&jobId=" + job + "&uom=pcs&currentTasksOnly=true"));
+        assertEquals("Breakdown", timeline.get(0).get(0).get("event").asText());
+        JsonNode open = timeline.get(1).get(0);
+        assertEquals("In Progress icon-knitting 09:00 AM", open.get("status").asText() + " " + open.get("icon").asText() + " " + open.get("s-t").asText());
     }
 }

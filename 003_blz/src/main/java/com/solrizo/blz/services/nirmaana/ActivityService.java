@@ -138,7 +138,7 @@ public class ActivityService {
         DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("MM/dd/yyyy");
         currentActivity.setAcDate(dateFormatter.print(new DateTime()));
         // Set Time
-        DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm:ss a");
+        DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("hh:mm:ss a");
         currentActivity.setAcTime(timeFormatter.print(new DateTime()));
         currentActivity.setActivityAction("INSERT");
         currentActivity.setOnFlag(false);
@@ -171,7 +171,7 @@ public class ActivityService {
         DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("MM/dd/yyyy");
         ((ObjectNode) activity.get("currentActivity")).put("acDate", dateFormatter.print(new DateTime()));
         // Set Time
-        DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm:ss a");
+        DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("hh:mm:ss a");
         ((ObjectNode) activity.get("currentActivity")).put("acTime", timeFormatter.print(new DateTime()));
 
         ((ObjectNode) activity.get("currentActivity")).put("activityAction", "DELETE");
@@ -328,14 +328,18 @@ public class ActivityService {
             multiActivityForEpfList.replaceAll(entry -> entry instanceof Document ? new ArrayList<>(Collections.singletonList(entry)) : entry);
             // Reversing the order of elements in the list
             int j = 0;
-            // Each pass takes an inner list from the front, reverses it in place, and stores it at
-            // the mirrored back position. The loop stops when j reaches half the size, so with
+            // Each pass reverses in place the inner list at the front and the one at the mirrored
+            // back position, and swaps them. The loop stops when j reaches half the size, so with
             // four entries passes run for i = 3 and i = 2. Every element it touches must be a list
             // for the cast to succeed.
             for (int i = multiActivityForEpfList.size() - 1; i >= 0; i--) {
                 ArrayList joinedMultiActivityForEpfList = (ArrayList) multiActivityForEpfList.get(j);
+                ArrayList backMultiActivityForEpfList = (ArrayList) multiActivityForEpfList.get(i);
                 Collections.reverse(joinedMultiActivityForEpfList);
+                if (i != j)
+                    Collections.reverse(backMultiActivityForEpfList);
                 multiActivityForEpfList.set(i, joinedMultiActivityForEpfList);
+                multiActivityForEpfList.set(j, backMultiActivityForEpfList);
                 j++;
                 if (j == (multiActivityForEpfList.size()) / 2)
                     break;
@@ -480,8 +484,8 @@ public class ActivityService {
                             // own position, and the index then points at that inserted copy.
                             if (interruptionEvents.contains(dtl.getString("event"))) {
                                 if (dtl.getString("onFlag").equals("true")) {
-                                    epfActivities.add(lastActivityIndex - 1, dtl);
-                                    lastActivityIndex = lastActivityIndex - 1;
+                                    epfActivities.add(Math.max(lastActivityIndex - 1, 0), dtl);
+                                    lastActivityIndex = Math.max(lastActivityIndex - 1, 0);
                                 }
                             } else {
                                 if (epfActivities.get(lastActivityIndex) != null) {
@@ -549,11 +553,10 @@ public class ActivityService {
                     }
                 }
             }
-            // After each operator list, every value in eventNumbers is overwritten with this
-            // operator's count, so later lists are checked against that count instead of their
-            // own.
+            // After each operator list, only this operator's value in eventNumbers is set to its
+            // count, so later lists are checked against their own counts.
             final int eventCount = eventNumberCount;
-            eventNumbers.replaceAll((k, v) -> eventCount);
+            eventNumbers.replaceAll((k, v) -> Objects.equals(k, dtls.get(0).getString("epf")) ? eventCount : v);
         }
         return multiActivityForEpf;
     }
@@ -607,7 +610,7 @@ public class ActivityService {
 
                         int oldCount = splitActCount;
                         for (Object point : nextNodes) {
-                            splitActCount = oldCount + splitActCount;
+                            splitActCount = oldCount + nextNodes.size();
                             break;
                         }
                     }
