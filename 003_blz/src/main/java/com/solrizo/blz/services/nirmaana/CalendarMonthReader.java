@@ -51,8 +51,7 @@ public class CalendarMonthReader {
                 // Any NullPointerException in this block is swallowed, leaving the list with only
                 // the header text, so a missing data cell does not stop the read.
                 try{
-                    dataCell.getCellStyle();
-                    byte[] backgroundColor = null;
+                    byte[] backgroundColor = dataCell.getCellStyle().getFillForegroundXSSFColor().getRGB();
                     // Statutory Holiday
                     byte[] statutoryHoliday = new byte[] {-1, 0, 0};
                     // Poya Holiday
