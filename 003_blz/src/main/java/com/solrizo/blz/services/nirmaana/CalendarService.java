@@ -127,18 +127,18 @@ public class CalendarService {
     }
 
     public Date getCurrentDate(String companyCode, String factoryCode) {
-        return Date.from(LocalDateTime.now().toInstant(ZoneOffset.ofHours(5)));
+        return Date.from(Instant.now());
     }
     
     public long getCurrentDateEpoch(String companyCode, String factoryCode) {
-        return Date.from(LocalDateTime.now().toInstant(ZoneOffset.ofHours(5))).getTime();
+        return Date.from(Instant.now()).getTime();
     }
 
     /**
      * Only a non-null configuration is cached, so a later refreshCalender or a newly added
      * configuration is picked up without a restart.
      */
-    private Document loadTimeZoneConf(String companyCode, String factoryCode){
+    private synchronized Document loadTimeZoneConf(String companyCode, String factoryCode){
         String hashKey=companyCode+"_"+factoryCode;
         Document timeZoneConf=this.timeZoneConfMap.get(hashKey);
         if(timeZoneConf==null) {
@@ -176,7 +176,7 @@ public class CalendarService {
     /**
      * method caches the calender conf of Company
      */
-    HashMap<String, ArrayList> loadCalendar(String companyCode, String factoryCode) {
+    synchronized HashMap<String, ArrayList> loadCalendar(String companyCode, String factoryCode) {
         // The result is stored even when the DAO returns null, so that key keeps going back to the
         // DAO.
         HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
@@ -193,7 +193,7 @@ public class CalendarService {
      * method return special working array
      */
 
-    public ArrayList getSpecialWorkingDayArray(String companyCode, String factoryCode) {
+    public synchronized ArrayList getSpecialWorkingDayArray(String companyCode, String factoryCode) {
         // Falls back to the DAO on a cache miss, but unlike loadCalendar it does not store the
         // loaded map.
         HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
@@ -207,7 +207,7 @@ public class CalendarService {
      * method return special non working array
      */
 
-    public ArrayList getSpecialNotWorkingDayArray(String companyCode, String factoryCode) {
+    public synchronized ArrayList getSpecialNotWorkingDayArray(String companyCode, String factoryCode) {
         HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
         if (calendarConfMap == null) {
             calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
@@ -219,8 +219,9 @@ public class CalendarService {
      * method takes special working & non working  dates & update new values
      */
 
-    public void setWorkingDays(ArrayList addArray, ArrayList removeArray, String companyCode) {
+    public synchronized void setWorkingDays(ArrayList addArray, ArrayList removeArray, String companyCode) {
         UpdateResult updateResult = this.calendarDAO.setSpecialWorkingDays(addArray, removeArray, companyCode);
+        this.calendarConfMap.clear();
         // ToDo Logging
     }
 
@@ -228,7 +229,7 @@ public class CalendarService {
      * Replaces only the cached time-zone configuration. Calendar maps stay cached until the
      * service is recreated.
      */
-    public void refreshCalender(String companyCode, String factoryCode){
+    public synchronized void refreshCalender(String companyCode, String factoryCode){
         String hashKey=companyCode+"_"+factoryCode;
         Document timeZoneConf = this.confDAO.getTimeZoneConfiguration(companyCode, factoryCode);
         if (timeZoneConf != null) {
@@ -236,7 +237,7 @@ public class CalendarService {
         }
     }
     public LocalDate getCurrentDateInFactoryTZ(String companyCode, String factoryCode){
-        return LocalDateTime.now().atZone(this.loadTimeZoneId(companyCode,factoryCode)).toLocalDate();
+        return LocalDate.now(this.loadTimeZoneId(companyCode,factoryCode));
     }
     /**
      * If the zone lookup throws, it falls back to DEFAULT_ZONE, which ZoneId.of parses as a
@@ -357,7 +358,7 @@ public class CalendarService {
     // startTime, HH:mm:ss) and the web changes of each programmer (epf) by plan date
 
     /** forgets the cached calendars and time zones, so that they are read again */
-    public void reload() {
+    public synchronized void reload() {
         calendarConfMap.clear();
         timeZoneConfMap.clear();
     }
