@@ -35,8 +35,7 @@ public class CheckJobCardType {
      */
     public HashMap getJCType(File file) throws IOException {
         HashMap<String,Object> map=new HashMap<String,Object>();
-        try {
-            FileInputStream fis= new FileInputStream(file);
+        try (FileInputStream fis= new FileInputStream(file)) {
             XSSFWorkbook workBook = new XSSFWorkbook(fis);
             try {
                 if (workBook.getSheetIndex("RM Chart - Merch") >= 0 &&
