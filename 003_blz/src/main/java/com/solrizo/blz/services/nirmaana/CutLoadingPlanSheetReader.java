@@ -87,8 +87,7 @@ public class CutLoadingPlanSheetReader  {
 
 	public HashMap finalOutput(File file) throws IOException {	
 		HashMap<String, Object> sheets = new HashMap<String, Object>();
-		try {
-			InputStream fs = new FileInputStream(file);
+		try (InputStream fs = new FileInputStream(file)) {
 			XSSFWorkbook wb = new XSSFWorkbook(fs);
 
 			// Sheet names count from 0, so index 1 is the second sheet. A workbook with only one
@@ -209,9 +208,12 @@ public class CutLoadingPlanSheetReader  {
 	 */
 	public HashMap readCuttingData(File file) throws IOException {
 
-		InputStream fs = new FileInputStream(file);
-		TableReader tab = new TableReader(file);
-		XSSFWorkbook wb = new XSSFWorkbook(fs);
+		XSSFWorkbook wb;
+		TableReader tab;
+		try (InputStream fs = new FileInputStream(file)) {
+			tab = new TableReader(file);
+			wb = new XSSFWorkbook(fs);
+		}
 		XSSFSheet sheet = wb.getSheetAt(1);
 		HashMap hashout = new HashMap();
 
@@ -228,9 +230,12 @@ public class CutLoadingPlanSheetReader  {
 	public HashMap readCuttingTable1(File file, int loadingeff_index1, int loadingeff_index2, int moduleno_index1)
 			throws IOException {
 
-		InputStream fs = new FileInputStream(file);
-		TableReader tableReader = new TableReader(file);
-		XSSFWorkbook wb = new XSSFWorkbook(fs);
+		XSSFWorkbook wb;
+		TableReader tableReader;
+		try (InputStream fs = new FileInputStream(file)) {
+			tableReader = new TableReader(file);
+			wb = new XSSFWorkbook(fs);
+		}
 		XSSFSheet sheet = wb.getSheetAt(1);
 		HashMap hashout = new HashMap();
 		HashMap finalhashout = new HashMap();
@@ -282,9 +287,12 @@ public class CutLoadingPlanSheetReader  {
 	public HashMap readCuttingTable2(File file, int loadingeff_index2, int loadingeff_index3, int moduleno_index2)
 			throws IOException {
 		
-		InputStream fs = new FileInputStream(file);
-		TableReader tableReader = new TableReader(file);
-		XSSFWorkbook wb = new XSSFWorkbook(fs);
+		XSSFWorkbook wb;
+		TableReader tableReader;
+		try (InputStream fs = new FileInputStream(file)) {
+			tableReader = new TableReader(file);
+			wb = new XSSFWorkbook(fs);
+		}
 		XSSFSheet sheet = wb.getSheetAt(1);
 		HashMap hashout = new HashMap();
 		HashMap finalhashout = new HashMap();
@@ -327,9 +335,12 @@ public class CutLoadingPlanSheetReader  {
 
 	public HashMap readCuttingTable3(File file, int loadingeff_index3, int loadingeff_index4, int moduleno_index3)
             throws IOException {
-        InputStream fs = new FileInputStream(file);
-        TableReader tableReader = new TableReader(file);
-		XSSFWorkbook wb = new XSSFWorkbook(fs);
+        XSSFWorkbook wb;
+        TableReader tableReader;
+        try (InputStream fs = new FileInputStream(file)) {
+            tableReader = new TableReader(file);
+            wb = new XSSFWorkbook(fs);
+        }
 		XSSFSheet sheet = wb.getSheetAt(1);
 		HashMap hashout = new HashMap();
 		HashMap finalhashout = new HashMap();
@@ -375,9 +386,12 @@ public class CutLoadingPlanSheetReader  {
 	 */
 	public HashMap readCuttingTable4(File file, int loadingeff_index4, int finalrow, int moduleno_index4)
             throws IOException {
-        InputStream fs = new FileInputStream(file);
-        TableReader tableReader = new TableReader(file);
-		XSSFWorkbook wb = new XSSFWorkbook(fs);
+        XSSFWorkbook wb;
+        TableReader tableReader;
+        try (InputStream fs = new FileInputStream(file)) {
+            tableReader = new TableReader(file);
+            wb = new XSSFWorkbook(fs);
+        }
 		XSSFSheet sheet = wb.getSheetAt(1);
 		HashMap hashout = new HashMap();
 		HashMap finalhashout = new HashMap();
