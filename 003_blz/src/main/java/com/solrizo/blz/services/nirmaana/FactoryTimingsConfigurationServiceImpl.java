@@ -71,11 +71,14 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 	
 	
 	
-	// A start before plant opening returns the whole plant span plus breaks, whatever the end
-	// time.
+	// A start before plant opening counts from plant opening, and returns the whole plant span
+	// plus breaks once the end reaches plant close.
 	if(startTime.isBefore(plantStartLocalTime) ) {
-		if(endTime.isBefore(plantEndLocalTime) || endTime.equals(plantEndLocalTime) || endTime.isAfter(plantEndLocalTime)) {
+		if(endTime.equals(plantEndLocalTime) || endTime.isAfter(plantEndLocalTime)) {
 			return plantDuration.plus(breakDuration);
+		}
+		else if(endTime.isAfter(plantStartLocalTime)) {
+			return Duration.between(plantStartLocalTime, endTime).plus(breakDuration);
 		}
 		else {
 			return breakDuration;
@@ -121,9 +124,13 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 	// the lunch or tea checks below.
 	if(startTime.equals(plantStartLocalTime) || startTime.isBefore(plantStartLocalTime)) {
 			 
-		// Ending after lunch end, or at or after plant close, counts both breaks in full.
-		if(endTime.isAfter(lunchEndLocalTime) || endTime.equals(plantEndLocalTime) || endTime.isAfter(plantEndLocalTime)) {
+		// Ending at or after plant close counts both breaks in full.
+		if(endTime.equals(plantEndLocalTime) || endTime.isAfter(plantEndLocalTime)) {
 			return totalLunchDuration.plus(totalTeaBreakDuration);
+		}
+		else if(endTime.isAfter(lunchEndLocalTime)) {
+			// Ending after lunch end counts lunch in full plus the tea break time before the end.
+			return totalLunchDuration.plus(overlap(startTime, endTime, teaBreakStartLocalTime, teaBreakEndLocalTime));
 		}
 		else if(endTime.isAfter(lunchStartLocalTime)){
 			// An end inside lunch counts only the elapsed part of lunch plus the full tea break.
@@ -134,8 +141,8 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 			return breakDuration;
 		}
 		else if((endTime.isAfter(plantStartLocalTime))) {
-			// An end before lunch counts the time from plant opening to the end as break time.
-			teaBreakBetweenStartTimeAndEndTime = Duration.between(plantStartLocalTime, endTime);
+			// An end before lunch counts only the tea break time before the end.
+			teaBreakBetweenStartTimeAndEndTime = overlap(startTime, endTime, teaBreakStartLocalTime, teaBreakEndLocalTime);
 			return teaBreakBetweenStartTimeAndEndTime;
 		}
 		else {
@@ -146,7 +153,7 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 		
 		else if(startTime.isAfter(lunchEndLocalTime)) {
 			
-			return getBreakDurationForStartTimeAfterLunch(endTime, breakDuration, plantEndLocalTime, teaBreakStartLocalTime, teaBreakEndLocalTime, totalTeaBreakDuration, teaBreakBetweenStartTimeAndEndTime);
+			return getBreakDurationForStartTimeAfterLunch(endTime, breakDuration, plantEndLocalTime, teaBreakStartLocalTime, teaBreakEndLocalTime, totalTeaBreakDuration, overlap(startTime, endTime, teaBreakStartLocalTime, teaBreakEndLocalTime));
 			 
 			}
 			
@@ -157,14 +164,13 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 				}
 			
 			else if(startTime.isAfter(teaBreakStartLocalTime) && (startTime.isBefore(teaBreakEndLocalTime))) {
-			// This measures from the end back to tea end, so an end after tea end gives a negative
-			// Duration.
-			teaBreakBetweenStartTimeAndEndTime = Duration.between(endTime, teaBreakEndLocalTime);
+			// This counts the rest of the tea break and any lunch time up to the end.
+			teaBreakBetweenStartTimeAndEndTime = overlap(startTime, endTime, teaBreakStartLocalTime, teaBreakEndLocalTime).plus(overlap(startTime, endTime, lunchStartLocalTime, lunchEndLocalTime));
 			return teaBreakBetweenStartTimeAndEndTime;
 				}
 			
 		else if(startTime.isAfter(lunchStartLocalTime) && (startTime.isBefore(teaBreakStartLocalTime))) {
-			return breakDuration;
+			return overlap(startTime, endTime, lunchStartLocalTime, lunchEndLocalTime).plus(overlap(startTime, endTime, teaBreakStartLocalTime, teaBreakEndLocalTime));
 			
 				}
 		else if(startTime.isAfter(lunchStartLocalTime) || startTime.equals(lunchStartLocalTime)) {
@@ -177,7 +183,7 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 		else {
 			
 			
-			return Duration.ZERO;
+			return overlap(startTime, endTime, lunchStartLocalTime, lunchEndLocalTime).plus(overlap(startTime, endTime, teaBreakStartLocalTime, teaBreakEndLocalTime));
 		}
 		
 		
@@ -194,8 +200,8 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 			
 			
 		else if (currDayMemberEndLocalTime.isAfter(teaBreakStartLocalTime)){
-			// The caller always passes Duration.ZERO here, so an end inside the tea break adds
-			// nothing.
+			// The caller passes the tea break time between start and end, so an end inside the
+			// tea break adds its elapsed part.
 			return teaBreakBetweenStartTimeAndEndTime;
 		}
 			
@@ -264,6 +270,12 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 	private LocalTime localTime(FactoryAdminConfigDTOs.TimeOfDay timeOfDay) {
 		// The hour must be 0-23 and minutes 0-59, or LocalTime.of throws DateTimeException.
 		return LocalTime.of(timeOfDay.getHourOfTheDay(), timeOfDay.getMinutes());
+	}
+	
+	private Duration overlap(LocalTime startTime, LocalTime endTime, LocalTime breakStartTime, LocalTime breakEndTime) {
+		LocalTime from = startTime.isAfter(breakStartTime) ? startTime : breakStartTime;
+		LocalTime to = endTime.isBefore(breakEndTime) ? endTime : breakEndTime;
+		return to.isAfter(from) ? Duration.between(from, to) : Duration.ZERO;
 	}
 	
 	private FactoryAdminConfigDTOs.PlantTimingConfigDTO getPlantTimingConfigDTO(String tenantId,String plantCode) {
