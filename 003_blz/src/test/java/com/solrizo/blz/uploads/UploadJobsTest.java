@@ -156,7 +156,7 @@ public class UploadJobsTest {
         String jobCardNo = unique("JC");
         JsonNode answer = uploadJobCard(jobCardNo);
         String report = json(get("resource/generateExcelReport?planId=" + answer.get("jobCards").get(0).get("jobCardId").asText())).get("data").asText();
-        assertTrue(report, report.endsWith(".xls"));
+        assertTrue(report, report.endsWith(".xlsx"));
         Workbook workbook = WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(get("resource/getSavedReport?reportId=" + report))));
         assertTrue(cells(workbook, "Sheet-1", 3).containsAll(List.of("M", "12")));
         assertTrue(cells(workbook, "fabric_1", 1).contains("Cup"));
@@ -258,5 +258,21 @@ public class UploadJobsTest {
         JsonNode sheet = json(get("resource/getReviewSheetForJob?jobId=J-5&planId=" + plan + "&sheetType=qc&reviewId=R1&userId=u1")).get("data");
         assertEquals("review.xlsx", sheet.get("FileName").asText());
         assertEquals("aGVsbG8=", sheet.get("FileContents").asText());
+    }
+
+    @Test
+    public void excelReportOfAJobCardWithoutSizesHoldsOnlyItsOwnSheets() throws Exception {
+        String jobCardNo = unique("JC");
+        post("jobCard/InsertAsNewJobcard", "{\"data\": {\"jobCardNo\": \"" + jobCardNo + "\", \"isJobcardDeleted\": false},"
+                + " \"emb_details\": {\"embellishment_type\": {\"1st\": \"EMB\"}}, \"trims\": {\"process_item\": {\"item_1\": {\"ITEM\": \"Hook\"}}},"
+                + " \"size_matrix_main\": {\"process_item\": {\"cutting\": {\"lay\": \"L1\"}}}}");
+        String id = find("jobcard", new Document("data.jobCardNo", jobCardNo)).get(0).getObjectId("_id").toHexString();
+        String report = json(get("resource/generateExcelReport?planId=" + id)).get("data").asText();
+        Result saved = get("resource/getSavedReport?reportId=" + report);
+        assertEquals(200, saved.status());
+        Workbook workbook = WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(saved)));
+        assertEquals(List.of("Sheet-1", "cutting", "item_1"), List.of(workbook.getSheetName(0), workbook.getSheetName(1), workbook.getSheetName(2)));
+        assertEquals(3, workbook.getNumberOfSheets());
+        assertEquals("L1", new DataFormatter().formatCellValue(workbook.getSheet("cutting").getRow(1).getCell(0)));
     }
 }

@@ -151,6 +151,9 @@ public class GenerateExcelReportService {
 											workbook = new XSSFWorkbook();
 											spreadsheet = workbook.createSheet("Sheet-1");
 										}
+									} else {
+										workbook = new XSSFWorkbook();
+										spreadsheet = workbook.createSheet("Sheet-1");
 									}
 								}
 								// sheet2
@@ -167,11 +170,10 @@ public class GenerateExcelReportService {
 								// The random UUID without dashes gives a 32-character hex name, so
 								// reports do not overwrite each other.
 								String fileName = uuid.toString().replace("-", "");
-								FileOutputStream fileOutputStream = new FileOutputStream(filePath + fileName + ".xls");
-
-								workbook.write(fileOutputStream);
-								fileOutputStream.close();
-								downloadableFile = fileName + ".xls";
+								try (FileOutputStream fileOutputStream = new FileOutputStream(filePath + fileName + ".xlsx")) {
+									workbook.write(fileOutputStream);
+								}
+								downloadableFile = fileName + ".xlsx";
 
 							} catch (ParseException | IOException e) {
 								downloadableFile = "Failed to create the File in the Expected Path "
@@ -214,6 +216,8 @@ public class GenerateExcelReportService {
 			}
 
 			createHelper = workbook.getCreationHelper();
+			style = workbook.createCellStyle();
+			style.setDataFormat(createHelper.createDataFormat().getFormat("m/d/yy h:mm"));
 			// Row for Data
 			Row dataRow = spreadsheet.createRow(1);
 			columnCount = 0;
