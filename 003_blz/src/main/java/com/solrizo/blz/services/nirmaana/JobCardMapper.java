@@ -66,6 +66,7 @@ public class JobCardMapper {
 	public File mapData() throws IOException {
 		FileInputStream fs = new FileInputStream(this.file);
 		XSSFWorkbook wb = new XSSFWorkbook(fs);
+		fs.close();
 		// The first mapping starts at column 0 and uses row 26 for array and object values. The
 		// second starts at column 48 and uses row 28.
 		mapASheet(wb.getSheetAt(0), dataMapping1, 0, 26);
@@ -74,6 +75,7 @@ public class JobCardMapper {
 		FileOutputStream fileOut = new FileOutputStream(this.file);
 		wb.write(fileOut);
 		fileOut.close();
+		wb.close();
 
 		return this.file;
 	}
@@ -115,10 +117,10 @@ public class JobCardMapper {
 				else if (subJsonNode.isObject()) {
 					Iterator<Entry<String, JsonNode>> json = subJsonNode.fields();
 					while (json.hasNext()) {
-						row = sheet.getRow(headerIndex);
-						XSSFCell cell = row.createCell(columnIndex);
 						Entry<String, JsonNode> obj = json.next();
 						if (obj.getKey().equals(lastAsset)) {
+							row = sheet.getRow(headerIndex);
+							XSSFCell cell = row.createCell(columnIndex);
 							String value = obj.getValue().isNull() ? " " : obj.getValue().asText();
 							cell.setCellValue(value);
 							columnIndex += 1;
