@@ -155,8 +155,7 @@ public class JobCardNewSheetReader {
 	public HashMap finalOutput(File file) throws IOException {
 		
 		HashMap allsheet = new HashMap();
-		try {
-		FileInputStream fs = new FileInputStream(file); 
+		try (FileInputStream fs = new FileInputStream(file)) {
 		XSSFWorkbook wb = new XSSFWorkbook(fs);			
 		int s0_no = wb.getSheetIndex("RM Chart - Merch");
 		// getSheetIndex gives -1 when the sheet is absent, and getSheetAt(-1) throws into the
@@ -317,6 +316,7 @@ public class JobCardNewSheetReader {
 		InputStream newfile = new FileInputStream(file);
 		TableReader tableReader = new TableReader(file);
 		XSSFWorkbook wb = new XSSFWorkbook(newfile);
+		newfile.close();
 		int sheet0_no = wb.getSheetIndex("RM Chart - Merch");
 		XSSFSheet sheet0 = wb.getSheetAt(sheet0_no);
 
@@ -412,6 +412,7 @@ public class JobCardNewSheetReader {
 		InputStream newfile = new FileInputStream(file);
 		TableReader tableReader = new TableReader(file);
 		XSSFWorkbook wb = new XSSFWorkbook(newfile);
+		newfile.close();
 		int sheet0_no = wb.getSheetIndex("RM Chart - Merch");
 		XSSFSheet sheet0 = wb.getSheetAt(sheet0_no);
 
