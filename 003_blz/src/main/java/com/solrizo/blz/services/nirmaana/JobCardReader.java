@@ -83,9 +83,8 @@ public class JobCardReader {
     public HashMap checkVersionOfJC(File file) throws IOException {
 
         HashMap hashNewOld = new HashMap();
-        try {
+        try (FileInputStream fs = new FileInputStream(file)) {
 
-            FileInputStream fs = new FileInputStream(file);
             XSSFWorkbook wb = new XSSFWorkbook(fs);
 
             if(wb.getSheetIndex("RM Chart - Merch") >= 0 && wb.getSheetIndex("Fabric Sto & Cutting - Print") >= 0 && wb.getSheetIndex("Sewing-QC - Print") >=0 && wb.getSheetIndex("Trim Stores & EMB - Print") >= 0){
