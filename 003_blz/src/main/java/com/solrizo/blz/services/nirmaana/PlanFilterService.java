@@ -43,7 +43,7 @@ import play.libs.Json;
 
 /**
  * Singleton, so filterConfMap and wfStartPointToSkipWorkStations are shared across all callers.
- * Both are plain HashMaps with no synchronisation.
+ * Both are plain HashMaps; filterConfMap is only read and written while holding its own lock.
  */
 @Singleton
 public class PlanFilterService {
@@ -77,9 +77,8 @@ public PlanFilterService(CalendarService calendarService, ConfDAO confDAO, PlanD
 }
 
 /**
- * The window starts at midnight two days ago. The end is one day before that, or one day after it
- * if stepping back crosses a week boundary. For example, a Wednesday start gives an end on
- * Tuesday, while a Monday start gives an end on Tuesday because Sunday falls in the previous week.
+ * The window starts at midnight two days ago. The end is one day after that. For example, a
+ * Monday start gives an end on Tuesday.
  */
 public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteId, String plan, String workStation,ArrayList<String> workStationIds) {
 	DateTime nextDate = new DateTime();
@@ -87,7 +86,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	
 	DateTime startDate = new DateTime(today);
 	startDate = startDate.plusDays(-2).withTimeAtStartOfDay();
-	DateTime endDate = startDate.plusDays(-1);
+	DateTime endDate = startDate.plusDays(1);
 	endDate = endDate.getWeekOfWeekyear() != startDate.getWeekOfWeekyear()? startDate.plusDays(1) : endDate;
 	
 	JSONArray coreJobs = new JSONArray();
@@ -131,9 +130,8 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	 */
 	private String buildFunctionUpcomingTodoFilterQuery(String siteId, Date startDate, Date endDate, String plan, String workStation) {
 		
-		// The Date objects are inserted through toString(), so the $date text uses the JVM's
-		// default format and zone.
-		String selectDateMatch = "{  \"plan\": " + planLiteral(plan) + ", \"startDate\": { $gte: { $date: '" + startDate + "'} } , \"finishDate\": { $lt: { $date: '";
+		// The dates are inserted as ISO 8601 timestamps with their zone offset.
+		String selectDateMatch = "{  \"plan\": " + planLiteral(plan) + ", \"startDate\": { $gte: { $date: '" + new DateTime(startDate) + "'} } , \"finishDate\": { $lt: { $date: '";
 		
 		String week = "{ week_of_year : { %s : [W] } }";
 		String weekWithYear = "{ $and : [ { week_of_year : { %s : [W1] } }, { sub_year : [Y] } ] }";
@@ -143,17 +141,23 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		
 		String orQuery = "";
 		
-		selectDateMatch += endDate + "'}}";
+		selectDateMatch += new DateTime(endDate) + "'}}";
 		
 		DateTime dt = new DateTime(startDate);
 		
 		boolean isWeekdead = false;
 		String weekQueryString = "";
 		String conf = siteId + "_" + workStation;
-		if (!this.filterConfMap.containsKey(conf)) {
-			this.filterConfMap.put(conf, this.confDAO.getJobFunctionFilters(siteId, workStation));
+		Document conditions;
+		synchronized (this.filterConfMap) {
+			if (!this.filterConfMap.containsKey(conf)) {
+				this.filterConfMap.put(conf, this.confDAO.getJobFunctionFilters(siteId, workStation));
+			}
+			conditions = this.filterConfMap.get(conf);
 		}
-		Document conditions = this.filterConfMap.get(conf);
+		if (conditions == null) {
+			conditions = new Document();
+		}
 		// operator keys are renamed so they can be written into the query templates
 		conditions = Document.parse(conditions.toJson().replace("$", "sub_"));
 		
@@ -169,16 +173,15 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 			weekStringCpy += ",";
 			
 			for (String key : weekDoc.keySet()) {
-				// week and weekWithYear keep their first substitution after the first pass, so
-				// with several operator keys every later entry repeats the first key and value.
-				week = week.replaceFirst("%s", key);
+				// Each key fills fresh copies of the week and weekWithYear templates.
+				String weekCond = week.replaceFirst("%s", key);
 				if(applyYearCheck) {
-					weekWithYear = weekWithYear.replaceFirst("%s", key);
-					weekStringCpyWithYear += " " + weekWithYear.replaceFirst("\\[Y\\]", dt.getYear() + "").replaceFirst("\\[W1\\]", weekDoc.get(key) + "");
+					String weekCondWithYear = weekWithYear.replaceFirst("%s", key);
+					weekStringCpyWithYear += " " + weekCondWithYear.replaceFirst("\\[Y\\]", dt.getYear() + "").replaceFirst("\\[W1\\]", weekDoc.get(key) + "");
 					weekStringCpyWithYear += "," ;
 				}
-				week = week.replaceFirst("\\[W\\]", weekDoc.get(key) + "");
-				weekStringCpy += " " + week;
+				weekCond = weekCond.replaceFirst("\\[W\\]", weekDoc.get(key) + "");
+				weekStringCpy += " " + weekCond;
 				weekStringCpy += ",";
 				
 			}
@@ -239,8 +242,8 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		}
 		
 		
-		// With no week config, weekStringCpy is the raw template with its %s still in it.
-		return and + " " + selectDateMatch + "," + weekStringCpy + "]}";
+		// With no week config, only the date match is used.
+		return and + " " + selectDateMatch + (isWeekdead ? "," + weekStringCpy : "") + "]}";
 		
 	}
 	
@@ -333,7 +336,9 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	
 	public void refreshFilters(String siteId, String businessSiteId) {
 
-		this.filterConfMap.clear();
+		synchronized (this.filterConfMap) {
+			this.filterConfMap.clear();
+		}
 
 	}
 	
@@ -662,10 +667,13 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	 */
 	public JSONObject getFilterFunctions(String siteId, String businessSiteId) {	
 		String conf = siteId + "_" + businessSiteId;
-		if (!this.filterConfMap.containsKey(conf)) {
-			this.filterConfMap.put(conf, this.confDAO.getJobFunctionFilters(siteId, businessSiteId));
+		Document filters;
+		synchronized (this.filterConfMap) {
+			if (!this.filterConfMap.containsKey(conf)) {
+				this.filterConfMap.put(conf, this.confDAO.getJobFunctionFilters(siteId, businessSiteId));
+			}
+			filters = this.filterConfMap.get(conf);
 		}
-		Document filters = this.filterConfMap.get(conf);
 		JSONObject filterFunctions = filters == null ? new JSONObject() : new JSONObject(filters);
 		filterFunctions.remove("_id");
 		return  filterFunctions;
