@@ -71,9 +71,9 @@ public class PlanMergeService {
         this.planUploadActor = planUploadActor;
     }
 
-    public JSONObject callPlanMerge(ArrayList preview, String planDate, String resourceId, String shift, String site,String uploadPlanDate,long currentTime){
-        // changesArray is a field on a singleton, so calls running at the same time share and
-        // overwrite the same change list.
+    public synchronized JSONObject callPlanMerge(ArrayList preview, String planDate, String resourceId, String shift, String site,String uploadPlanDate,long currentTime){
+        // changesArray is a field on a singleton, so calls are run one at a time to keep each
+        // call's change list apart.
         this.changesArray = new JSONArray();
         String orgId = TokenManager.getOrgIdFromContext();
         String appId = TokenManager.getAppFromContext();
@@ -227,14 +227,14 @@ public class PlanMergeService {
                 currentRow = newRows.remove(currentRowIndex);
                 if(currentRow != null) existingRow.put(BLZConstants.ATTR_SYSTEM_REMARKS_TAG,"Active");
                 Document mergedRow = executeMergeRow(currentRow, existingRow,planDate,resourceId);
-                        // For a matched row this reads from the filtered copy returned by
-                        // executeMergeRow, which carries no "PlannedCompletedDate" key, so the
-                        // value passed to Utils.getDate is null there.
-                        maxDateOfPlanRow = Utils.getDate(mergedRow.getString("PlannedCompletedDate"), 0);
+                        // For a matched row this reads from existingRow, which mergeRow updated
+                        // in place; the filtered copy returned by executeMergeRow carries no
+                        // "PlannedCompletedDate" key.
+                        maxDateOfPlanRow = Utils.getDate(existingRow.getString("PlannedCompletedDate"), 0);
 
                 if(maxDateOfPlanRow != null &&  maxDateOfPlanRow.before(Utils.getDate(planDate,0))){
                     Document jobCard = removeAdditionalTags(mergedRow);
-                    String jobcardState = jobCard.getString(BLZConstants.JOB_CARD_STATE);
+                    String jobcardState = jobCard != null ? jobCard.getString(BLZConstants.JOB_CARD_STATE) : null;
                     if (jobcardState != null && jobcardState.equals("DELETED")) {
                         planMergeDAO.deleteExistingRowsById(jobCard.getString(BLZConstants.APP_ID),jobCard.getString(BLZConstants.ORG_ID),jobCard.getString(BLZConstants.ID));
                     } else {
@@ -260,7 +260,7 @@ public class PlanMergeService {
 
                     if(maxDateOfPlanRow != null &&  maxDateOfPlanRow.before(Utils.getDate(planDate,0))){
                         Document jobCard = removeAdditionalTags(mergedRow);
-                        String jobcardState = jobCard.getString(BLZConstants.JOB_CARD_STATE);
+                        String jobcardState = jobCard != null ? jobCard.getString(BLZConstants.JOB_CARD_STATE) : null;
                         if (jobcardState != null && jobcardState.equals("DELETED")) {
                             planMergeDAO.deleteExistingRowsById(jobCard.getString(BLZConstants.APP_ID),jobCard.getString(BLZConstants.ORG_ID),jobCard.getString(BLZConstants.ID));
                         } else {
@@ -306,8 +306,11 @@ public class PlanMergeService {
             // Old values are put last, so plan keeps the pre-merge row where keys clash, with the
             // new row kept whole under "newRow" for history.
             plan.putAll(oldRow);
+            int changesStart = changesArray.size();
             mergeRow(newRow, oldRow,planDate,resourceId);
-            writePlanHistory(plan,changesArray,oldRow);
+            JSONArray rowChanges = new JSONArray();
+            rowChanges.addAll(changesArray.subList(changesStart, changesArray.size()));
+            writePlanHistory(plan,rowChanges,oldRow);
             Document filteredOldRow = new Document();
             // The operation is "ADD" when the merged row has a PLANNED_START and "EDIT" otherwise.
             filteredOldRow.put("operation",oldRow.getString("PLANNED_START") != null?"ADD":"EDIT");
@@ -429,7 +432,7 @@ public class PlanMergeService {
         boolean hasOnCreatedWorkflow = workflowService.hasWorkflowRules(workflowRules,"EVENT","OnCreated","PLAN_ROW",newPlanRow,null);
         if(hasOnCreatedWorkflow) {
             Document documentClone = new Document(newPlanRow);
-            sendPlanChangeEvent("PlanChange", documentClone, (String) documentClone.get("PLANNED_START"), documentClone, documentClone.getString("resourceId"), TokenManager.getUserNameFromContext());
+            sendPlanChangeEvent("PlanChange", documentClone, (String) documentClone.get("PLANNED_START"), documentClone.get("plannedViewDate"), documentClone.getString("resourceId"), TokenManager.getUserNameFromContext());
         }
         // History is written only when at least one change has been recorded.
         if(!changes.isEmpty()){
