@@ -506,7 +506,7 @@ public class PlanService {
                 // The plannedOn text is reformatted to yyyy-MM-dd and parsed back, giving midnight
                 // local time. On a parse failure pDate stays null and the event gets an empty date
                 // string instead of failing the request.
-                pDate = newFormat.parse(strDate);
+                pDate = ((SimpleDateFormat) newFormat.clone()).parse(strDate);
             } catch (ParseException e) {
                 Logger.error("Invalid planned date in plan request", e);
             }
@@ -518,9 +518,10 @@ public class PlanService {
 
 
             planEventItems.add(new PlanEventItem(dbObject.getObjectId("_id").toHexString(), planEvent));
+        }
             // Only Promise Request and the two Make Urgent types notify the event service and the
             // actor; Stock Check Pending records entity events only.
-            if (!isPlanRowUrgentSent && (request.get("type").asText().equals("Promise Request") || request.get("type").asText().equals("Make Urgent") || request.get("type").asText().equals("Make Urgent Without Promise"))) {
+            if (!planEventItems.isEmpty() && !isPlanRowUrgentSent && (request.get("type").asText().equals("Promise Request") || request.get("type").asText().equals("Make Urgent") || request.get("type").asText().equals("Make Urgent Without Promise"))) {
                 //Send the planRowId response to the EventService to update the workflowEntities in workflow with planRowIds and Disable Plan Row.
                 String planRowIds = null;
                 try {
@@ -532,15 +533,13 @@ public class PlanService {
                 eventService.addPlanEventItems(event.getWorkflowCode(), event.getWorkspace(), event.getEntityKey(),
                         event.getEntityName(), event.getCreatedBy(), event.getRemarks(), null, planRowIds);
 
-                // The type is the same for every entry, so this block runs on the first entry or
-                // not at all. planRowIds therefore carries only that entry; entries added later
-                // are not sent.
+                // This block runs once after all entries, so planRowIds carries every entry; the
+                // actor message names the first entry's plannedId.
                 actorSystem.actorSelection("/user/planService").tell(new Events.PlanRowUrgent(request, key, resource,
                         request.get("type") == null ? "": request.get("type").asText(), user, Optional.empty(),
-                        event.getCode(), null, event.getCreatedBy(), jsonNode.get("plannedId").asText()), ActorRef.noSender());
+                        event.getCode(), null, event.getCreatedBy(), request.get("data").get(0).get("list").get(0).get("plannedId").asText()), ActorRef.noSender());
                 isPlanRowUrgentSent = true;
             }
-        }
 	}
 
     /**
@@ -548,7 +547,7 @@ public class PlanService {
      * zone. A value at 23:30 keeps the day it was written with, and the time is dropped.
      */
     private String getDateInPlanRequestFormat(String date) throws ParseException {
-        return newFormat.format(parseDateFormat.parse(date));
+        return ((SimpleDateFormat) newFormat.clone()).format(((SimpleDateFormat) parseDateFormat.clone()).parse(date));
     }
 
     /**
@@ -570,7 +569,7 @@ public class PlanService {
         if(request.get("key").has("key")) {
             rowsBefore = planDAO.updateReplanInPlanRows(request, key, resource, null, null);
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Replan"), ActorRef.noSender());
-			eventService.addWorkflowEntity(key, request.get("key").asText(), ws5360Id);
+			eventService.addWorkflowEntity(key, request.get("key").get("key").asText(), ws5360Id);
         }
         return rowsBefore;
     }
@@ -627,7 +626,7 @@ public class PlanService {
         if(request.get("key").has("key")) {
             dropped = planDAO.updateDropInPlanRows(request, key, resource);
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Drop"), ActorRef.noSender());
-			eventService.addWorkflowEntity(key, request.get("key").asText(), ws5360Id);
+			eventService.addWorkflowEntity(key, request.get("key").get("key").asText(), ws5360Id);
         }
         return dropped;
     }
