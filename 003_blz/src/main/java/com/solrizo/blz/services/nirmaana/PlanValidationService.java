@@ -43,6 +43,8 @@ public class PlanValidationService {
         for(int j=0;j<planGroups.size();j++){
 
             HashMap planGroupObject = (HashMap) planGroups.get(j);
+            isValid = false;
+            boolean productionDateValid = true;
             List<Document> filteredPlanRows = new ArrayList();
             filteredPlanRows = planRows.stream()
                 .filter(planRow -> planRow.getString("group").equals((String) planGroupObject.get("group")))
@@ -64,6 +66,7 @@ public class PlanValidationService {
                     returnMap.put("isValid", true);
                 } else {
                     error = "Production Plan is before the Upstream Plan on Item Level";
+                    productionDateValid = false;
                 }
             }
 
@@ -98,7 +101,7 @@ public class PlanValidationService {
                     }
                 }
             }
-            if (isValid) {
+            if (isValid && productionDateValid) {
                 i++;
             }
 
