@@ -40,40 +40,40 @@ public class ExcelWriter {
         added = workbook.createCellStyle();
         added.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
         added.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        added.setBorderBottom(IndexedColors.BLACK.getIndex());
-        added.setBorderTop(IndexedColors.BLACK.getIndex());
-        added.setBorderLeft(IndexedColors.BLACK.getIndex());
-        added.setBorderRight(IndexedColors.BLACK.getIndex());
+        added.setBorderBottom(CellStyle.BORDER_THIN);
+        added.setBorderTop(CellStyle.BORDER_THIN);
+        added.setBorderLeft(CellStyle.BORDER_THIN);
+        added.setBorderRight(CellStyle.BORDER_THIN);
         added.setWrapText(true);
 
 
         deleted = workbook.createCellStyle();
         deleted.setFillForegroundColor(IndexedColors.ROSE.getIndex());
         deleted.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        deleted.setBorderBottom(IndexedColors.BLACK.getIndex());
-        deleted.setBorderTop(IndexedColors.BLACK.getIndex());
-        deleted.setBorderLeft(IndexedColors.BLACK.getIndex());
-        deleted.setBorderRight(IndexedColors.BLACK.getIndex());
+        deleted.setBorderBottom(CellStyle.BORDER_THIN);
+        deleted.setBorderTop(CellStyle.BORDER_THIN);
+        deleted.setBorderLeft(CellStyle.BORDER_THIN);
+        deleted.setBorderRight(CellStyle.BORDER_THIN);
         deleted.setWrapText(true);
 
 
         changedDynamic = workbook.createCellStyle();
         changedDynamic.setFillForegroundColor(IndexedColors.LAVENDER.getIndex());
         changedDynamic.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        changedDynamic.setBorderBottom(IndexedColors.BLACK.getIndex());
-        changedDynamic.setBorderTop(IndexedColors.BLACK.getIndex());
-        changedDynamic.setBorderLeft(IndexedColors.BLACK.getIndex());
-        changedDynamic.setBorderRight(IndexedColors.BLACK.getIndex());
+        changedDynamic.setBorderBottom(CellStyle.BORDER_THIN);
+        changedDynamic.setBorderTop(CellStyle.BORDER_THIN);
+        changedDynamic.setBorderLeft(CellStyle.BORDER_THIN);
+        changedDynamic.setBorderRight(CellStyle.BORDER_THIN);
         changedDynamic.setWrapText(true);
 
 
         // No fill pattern is set here, so this style gets borders and wrapping without a
         // background colour.
         dynamicBase = workbook.createCellStyle();
-        dynamicBase.setBorderBottom(IndexedColors.BLACK.getIndex());
-        dynamicBase.setBorderTop(IndexedColors.BLACK.getIndex());
-        dynamicBase.setBorderLeft(IndexedColors.BLACK.getIndex());
-        dynamicBase.setBorderRight(IndexedColors.BLACK.getIndex());
+        dynamicBase.setBorderBottom(CellStyle.BORDER_THIN);
+        dynamicBase.setBorderTop(CellStyle.BORDER_THIN);
+        dynamicBase.setBorderLeft(CellStyle.BORDER_THIN);
+        dynamicBase.setBorderRight(CellStyle.BORDER_THIN);
         dynamicBase.setWrapText(true);
 
 
@@ -81,25 +81,25 @@ public class ExcelWriter {
         changedNotDynamic = workbook.createCellStyle();
         changedNotDynamic.setFillForegroundColor(IndexedColors.GREY_50_PERCENT.getIndex());
         changedNotDynamic.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        changedNotDynamic.setBorderBottom(IndexedColors.BLACK.getIndex());
-        changedNotDynamic.setBorderTop(IndexedColors.BLACK.getIndex());
-        changedNotDynamic.setBorderLeft(IndexedColors.BLACK.getIndex());
-        changedNotDynamic.setBorderRight(IndexedColors.BLACK.getIndex());
+        changedNotDynamic.setBorderBottom(CellStyle.BORDER_THIN);
+        changedNotDynamic.setBorderTop(CellStyle.BORDER_THIN);
+        changedNotDynamic.setBorderLeft(CellStyle.BORDER_THIN);
+        changedNotDynamic.setBorderRight(CellStyle.BORDER_THIN);
         changedNotDynamic.setWrapText(true);
 
         cannotResolve = workbook.createCellStyle();
         cannotResolve.setFillForegroundColor(IndexedColors.ORANGE.getIndex());
         cannotResolve.setFillPattern(CellStyle.SOLID_FOREGROUND);
-        cannotResolve.setBorderBottom(IndexedColors.BLACK.getIndex());
-        cannotResolve.setBorderTop(IndexedColors.BLACK.getIndex());
-        cannotResolve.setBorderLeft(IndexedColors.BLACK.getIndex());
-        cannotResolve.setBorderRight(IndexedColors.BLACK.getIndex());
+        cannotResolve.setBorderBottom(CellStyle.BORDER_THIN);
+        cannotResolve.setBorderTop(CellStyle.BORDER_THIN);
+        cannotResolve.setBorderLeft(CellStyle.BORDER_THIN);
+        cannotResolve.setBorderRight(CellStyle.BORDER_THIN);
         cannotResolve.setWrapText(true);
     }
 
     /**
      * Writes the new rows first, then each old table, and returns a temp file. It returns null
-     * when either input is null or empty, or when the temp file cannot be created.
+     * when either input is null or empty, or when the temp file cannot be created or written.
      */
     public File writeFile(List<ArrayNode> oldData, ArrayNode newData) {
         if (Objects.isNull(oldData) || oldData.isEmpty() || Objects.isNull(newData) || newData.isEmpty()) {
@@ -129,10 +129,13 @@ public class ExcelWriter {
                 workbook.write(fOS);
             }
         }catch(Exception exception){
-
+            if (tempFile != null) {
+                tempFile.delete();
+            }
+            tempFile = null;
         }finally{
-            // Returning from finally discards any exception, so the caller may get a file that was
-            // created but never fully written.
+            // Returning from finally discards any exception; a file that could not be fully
+            // written is deleted and null is returned instead.
             return tempFile;
         }
 
@@ -185,7 +188,7 @@ public class ExcelWriter {
                     }
                     // When no listed field was found, this looks up the whole "cf" string as a
                     // single field name.
-                    key = key.isEmpty() ? newData.get(lowerLevel.get("cf")).asText() : key;//This line will act plan-B if the above lines are not achieving the goal.
+                    key = key.isEmpty() ? newData.path(lowerLevel.get("cf")).asText() : key;//This line will act plan-B if the above lines are not achieving the goal.
                     columnCount = createCell(row, columnCount, key, lowerLevel.get("s"), workbook);
                 }
 
