@@ -93,8 +93,8 @@ public class ReportsService {
     private static HashMap<String, JobFunctionDetail> jobFunctionDetails;
     private static List<String> defaultJobFunctionIds;
     /**
-     * Written without a lock, so volatile is what makes a change to this flag visible to other
-     * threads reading it; it says nothing about the static maps above it being visible too.
+     * Set under the class lock once the static maps above are filled; volatile makes the flag,
+     * and so those maps, visible to threads that read it without the lock.
      */
     private static volatile boolean reportCommonInited;
     private static HashMap<String, Function<Plan, ZonedDateTime>> extractorMap;
@@ -186,24 +186,29 @@ public class ReportsService {
         if (reportCommonInited) {
             return;
         }
-        initExtractors();
-        initJobFunctionDetails();
-        JsonNode config = getConfig();
-        List<String> defaults = textsOf(config.path("defaultJobFunctions"));
-        defaultJobFunctionIds = defaults.isEmpty() ? new ArrayList<>(idsToDisplayNames.keySet()) : defaults;
-        jobWiseStartSelectorOverrides = new HashMap<>();
-        config.path("startSelectorOverrides").fields().forEachRemaining(e -> jobWiseStartSelectorOverrides.put(e.getKey(), e.getValue().asText()));
-        jobWiseEndSelectorOverrides = new HashMap<>();
-        config.path("endSelectorOverrides").fields().forEachRemaining(e -> jobWiseEndSelectorOverrides.put(e.getKey(), e.getValue().asText()));
-        jobWiseTimeGranularityOverrides = new HashMap<>();
-        config.path("withTime").fields().forEachRemaining(e -> jobWiseTimeGranularityOverrides.put(e.getKey(), e.getValue().asBoolean()));
-        startPropertyExtractors = new HashMap<>();
-        endPropertyExtractors = new HashMap<>();
-        jobFunctionDetails.forEach((id, detail) -> {
-            startPropertyExtractors.put(id, property(detail.getStart().getSelector(), detail.getStart()));
-            endPropertyExtractors.put(id, property(detail.getEnd().getSelector(), detail.getEnd()));
-        });
-        reportCommonInited = true;
+        synchronized (ReportsService.class) {
+            if (reportCommonInited) {
+                return;
+            }
+            initExtractors();
+            initJobFunctionDetails();
+            JsonNode config = getConfig();
+            List<String> defaults = textsOf(config.path("defaultJobFunctions"));
+            defaultJobFunctionIds = defaults.isEmpty() ? new ArrayList<>(idsToDisplayNames.keySet()) : defaults;
+            jobWiseStartSelectorOverrides = new HashMap<>();
+            config.path("startSelectorOverrides").fields().forEachRemaining(e -> jobWiseStartSelectorOverrides.put(e.getKey(), e.getValue().asText()));
+            jobWiseEndSelectorOverrides = new HashMap<>();
+            config.path("endSelectorOverrides").fields().forEachRemaining(e -> jobWiseEndSelectorOverrides.put(e.getKey(), e.getValue().asText()));
+            jobWiseTimeGranularityOverrides = new HashMap<>();
+            config.path("withTime").fields().forEachRemaining(e -> jobWiseTimeGranularityOverrides.put(e.getKey(), e.getValue().asBoolean()));
+            startPropertyExtractors = new HashMap<>();
+            endPropertyExtractors = new HashMap<>();
+            jobFunctionDetails.forEach((id, detail) -> {
+                startPropertyExtractors.put(id, property(detail.getStart().getSelector(), detail.getStart()));
+                endPropertyExtractors.put(id, property(detail.getEnd().getSelector(), detail.getEnd()));
+            });
+            reportCommonInited = true;
+        }
     };
 
     // the plan date of the selector (stored as a Mongo date under planDatesIso, as a date string
@@ -271,7 +276,8 @@ public class ReportsService {
         for (TimeCalcProperty property : properties) {
             bySelector.put(property.selectorField, property);
             if (from != null) {
-                lower.merge(property.selectorField, new PlanDAO.TimeFieldDescriptor(property.selectorField, from, property.dateFieldInMongo), ReportsService::min);
+                lower.merge(property.selectorField, new PlanDAO.TimeFieldDescriptor(property.selectorField,
+                        getWorkingDate(from, Math.max(0, -property.subtractDays)), property.dateFieldInMongo), ReportsService::min);
             }
             if (to != null) {
                 upper.merge(property.selectorField, new PlanDAO.TimeFieldDescriptor(property.selectorField,
