@@ -166,7 +166,7 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 		if (!errors.isEmpty()) {
 			return new PlanReaderResult(false, validRows, dropRows, errors, new ArrayList<>());
 		}
-		String day = dateFormat.format(date);
+		String day = ((DateFormat) dateFormat.clone()).format(date);
 		for (Map<String, String> row : rows) {
 			Document planDates = new Document(PlanDefinitions.SYSTEM_PLAN_SCD, row.get(PlanDefinitions.PRODUCTION_PLAN_SCD))
 					.append(PlanDefinitions.SYSTEM_PLAN_PANEL_HANOVER_DATE, row.getOrDefault(PLAN_HANDOVER_DATE_HEADER, ""))
@@ -261,7 +261,7 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 				for (int c = 0; c < header.getLastCellNum(); c++) {
 					Cell cell = sheet.getRow(r) == null ? null : sheet.getRow(r).getCell(c);
 					row.put(formatter.formatCellValue(header.getCell(c)).trim(), cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC
-							&& DateUtil.isCellDateFormatted(cell) ? dateFormat.format(cell.getDateCellValue()) : formatter.formatCellValue(cell).trim());
+							&& DateUtil.isCellDateFormatted(cell) ? ((DateFormat) dateFormat.clone()).format(cell.getDateCellValue()) : formatter.formatCellValue(cell).trim());
 				}
 				if (!row.getOrDefault(keyHeader, "").isEmpty()) {
 					rows.add(row);
@@ -287,7 +287,7 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 	/** the date under the key of the plan dates; a missing or invalid one throws */
 	public static Date getDateFromPlanDates(Document planDates, String key) throws RuntimeException {
 		try {
-			return dateFormat.parse(getDateStringFromPlanDates(planDates, key));
+			return ((DateFormat) dateFormat.clone()).parse(getDateStringFromPlanDates(planDates, key));
 		} catch (ParseException e) {
 			throw new RuntimeException("No date " + key + " in " + planDates.toJson(), e);
 		}
