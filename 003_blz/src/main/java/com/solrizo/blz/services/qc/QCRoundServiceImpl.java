@@ -44,7 +44,7 @@ class QCRoundServiceImpl implements QCRoundService {
         // time.
         if(qcRound==null) {
            collection.insertOne(new QCRound(planId, 1, localDateTime));
-        } else if(qcRound.getCurrentRoundCount()>1) {
+        } else {
             // Separate update after the increment, so the count and the time are not changed
             // atomically together.
             collection.updateOne(filter, set("prevQCTime", localDateTime));
