@@ -150,4 +150,22 @@ public class QCAppJobsTest {
         assertEquals(2, team.get("sev").asInt());
         assertEquals(1, team.get("uniqueIssueCount").asInt());
     }
+
+    @Test
+    public void newGarmentTagsSkipTheTagsThatHoldAGarmentAndLeaveThemAsTheyAre() {
+        String job = operation("F1", "T1", 3, 0, LocalDateTime.now());
+        get("qCApp/initQCApp?jobNumber=" + job + "&sampleNumber=QC&round=1");
+        QC.inStore(em -> {
+            for (int tag = 1; tag <= 2; tag++) {
+                em.persist(QCGarment.builder().jobId(Long.valueOf(job)).tag(tag).function("QC").tenant("mas").status(QCGarmentStatus.FAULTY)
+                        .reworkedCount(1).createdAt(LocalDateTime.now()).lastUpdatedAt(LocalDateTime.now()).build());
+            }
+            return null;
+        });
+        assertEquals("[3,4]", contentAsString(get("qCApp/getNewGarmentTags?jobNumber=" + job + "&sampleNumber=QC&count=2&tagType=NEW")));
+        for (QCGarment kept : rows(QCGarment.class, "r.jobId = :key and r.tag < 3", Long.valueOf(job))) {
+            assertEquals(QCGarmentStatus.FAULTY, kept.getStatus());
+            assertEquals(1, (int) kept.getReworkedCount());
+        }
+    }
 }

@@ -149,7 +149,6 @@ public class QCAppServiceImpl implements QCAppService {
 			QCOperationHistory qcOperationHistory = getLatestQCOperationHistoryByJobIdAndFunction(entityManager, jobId, function).orElse(null);
 			int maxTag = qcOperationHistory != null ? qcOperationHistory.getTagRangeEnd() : Objects.requireNonNullElse(qcOperation.getTagRangeEnd(), 0);
 
-			QCGarment qcGarment;
 			List<Integer> newTagList = new ArrayList<>();
 			
 			for (int i = 0; i < count; i++) {
@@ -165,24 +164,8 @@ public class QCAppServiceImpl implements QCAppService {
 						break;
 					}
 					
-					qcGarment = garmentOptional.get();
-					qcGarment.setStatus(status);
-					qcGarment.setReworkedCount(0);
-					qcGarment.setLastUpdatedAt(requestTime);
-					entityManager.persist(qcGarment);
-					entityManager.merge(qcGarment);
-					
-					QCGarmentHistory qcGarmentHistory = new QCGarmentHistory(qcGarment.getJobId(), 
-							qcGarment.getTag(), 
-							QCAppDTOs.QCGarmentStatus.NEW.name(), 
-							qcGarment.getStatus().name(), 
-							"NONE", 
-							qcGarment.getTenant(), 
-							qcGarment.getCreatedAt());
-					entityManager.persist(qcGarmentHistory);
-					
 					maxTag++;
-				} while(qcGarment.getStatus() != QCAppDTOs.QCGarmentStatus.NEW);
+				} while(true);
 				// The free tag gets its garment; the first tag and the final maxTag become the
 				// bounds of the new history range.
 				entityManager.persist(QCGarment.builder().qcOperation(qcOperation).jobId(Long.valueOf(jobId)).tag(maxTag)
