@@ -19,7 +19,9 @@ import play.db.jpa.JPAApi;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -110,7 +112,7 @@ public class QCReportServiceImpl implements QCReportsService {
 						}).mapToInt(QCOperation::getStartingQuantity).sum();
 
 				// Members are taken from each plan's activities, with duplicates removed; a plan
-				// with no activities makes the lookup null.
+				// with no activities contributes no members.
 				List<QCReportDTOs.MemberInfo> memberInfoList =
 						entry.getValue().stream().flatMap(p -> toMemberInfo(jobIdToMember.get(p.getJobId())).stream())
 								.distinct()
@@ -144,11 +146,13 @@ public class QCReportServiceImpl implements QCReportsService {
 
 			List<QCReportDTOs.TeamDefectAnalysisDetails> defectAnalyses = new ArrayList<>();
 			for (Map.Entry<SEDAndTeam, List<Plan>> entry : plansMap.entrySet()) {
+				Set<List<Object>> fetched = new HashSet<>();
 				List<QCAppIssues> issues = qcOperations.stream()
 						.filter(op -> {
 							LocalDate createdAtDate = op.getCreatedAt().toLocalDate();
 							return op.getTeam().equals(entry.getKey().team) && createdAtDate.equals(entry.getKey().sed);
 						})
+						.filter(op -> fetched.add(Arrays.asList(op.getJobId(), op.getFunction(), op.getTenant(), op.getFactory())))
 						.flatMap(op -> QCAppIssues.getQcAppIssues(jpaApi.em(), op.getJobId(), op.getFunction(), op.getTenant(), op.getFactory()).stream())
 						.collect(Collectors.toList());
 
