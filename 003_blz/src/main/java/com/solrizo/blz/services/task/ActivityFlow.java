@@ -164,9 +164,9 @@ public class ActivityFlow{
         // The engine is given both a data source and JDBC settings built from the same
         // configuration.
         processEngineConfiguration.setDataSource(ActivityFlow.dataSource);
-        // With create-drop, the engine creates the Flowable tables on build and drops them when it
-        // closes, so engine data does not outlive the engine.
-        processEngineConfiguration.setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_CREATE_DROP);
+        // The engine creates or updates the Flowable tables on build and keeps them when it
+        // closes, so engine data outlives the engine.
+        processEngineConfiguration.setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_TRUE);
         ProcessEngine processEngine=processEngineConfiguration.buildProcessEngine();
 
         return processEngine;
