@@ -38,10 +38,11 @@ public class TaskService {
         // steps.
         runWorkflow();
         ObjectNode result = Json.newObject();
-        // The counts are fixed at 2 and do not depend on the number of tasks returned.
-        result.put("count", 2);
-        result.put("totalCount", 2);
-        result.putPOJO("openTasks", Json.toJson(taskDAO.getTaskList(taskType)));
+        // The counts are the number of tasks returned.
+        JsonNode openTasks = Json.toJson(taskDAO.getTaskList(taskType));
+        result.put("count", openTasks.size());
+        result.put("totalCount", openTasks.size());
+        result.putPOJO("openTasks", openTasks);
         return result;
     }
 
