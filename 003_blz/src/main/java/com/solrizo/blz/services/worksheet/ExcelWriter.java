@@ -76,8 +76,11 @@ public class ExcelWriter {
     /** Keeps the uploaded file in the plan-request folder under the name. */
     public static File saveFile(File file, String name) {
         File target = new File(UPLOAD_FOLDER + name);
-        target.getParentFile().mkdirs();
         try {
+            if (!target.getCanonicalPath().startsWith(new File(UPLOAD_FOLDER).getCanonicalPath() + File.separator)) {
+                throw new IllegalArgumentException("Invalid file name " + name);
+            }
+            target.getParentFile().mkdirs();
             Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalStateException("Unable to keep " + name, e);
