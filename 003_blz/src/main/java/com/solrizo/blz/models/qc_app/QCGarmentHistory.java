@@ -86,7 +86,7 @@ public class QCGarmentHistory {
         // Equality rests only on database id; unsaved history rows never equal any other object.
         QCGarmentHistory op = (QCGarmentHistory) obj;
         if (this.getId() == null || op.getId() == null) {
-            return false;
+            return this == op;
         }
         return this.getId().equals(op.getId());
     }

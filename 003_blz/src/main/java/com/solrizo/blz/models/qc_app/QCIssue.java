@@ -77,7 +77,7 @@ public class QCIssue {
         // Equality rests only on database id; unsaved issues never equal any other object.
         QCIssue issue = (QCIssue) obj;
         if (this.getId() == null || issue.getId() == null) {
-            return false;
+            return this == issue;
         }
         return this.getId().equals(issue.getId());
     }

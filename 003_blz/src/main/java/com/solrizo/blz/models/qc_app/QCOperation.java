@@ -109,7 +109,7 @@ public class QCOperation {
         // Equality rests only on database id; unsaved operations never equal any other object.
         QCOperation op = (QCOperation)obj;
         if (this.getId() == null || op.getId() == null) {
-            return false;
+            return this == op;
         }
         return this.getId().equals(op.getId());
     }

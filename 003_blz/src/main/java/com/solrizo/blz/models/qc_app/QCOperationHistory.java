@@ -96,7 +96,7 @@ public class QCOperationHistory {
         // Equality rests only on database id; unsaved history rows never equal any other object.
         QCOperationHistory op = (QCOperationHistory) obj;
         if (this.getId() == null || op.getId() == null) {
-            return false;
+            return this == op;
         }
         return this.getId().equals(op.getId());
     }
