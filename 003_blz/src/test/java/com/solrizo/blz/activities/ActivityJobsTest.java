@@ -37,7 +37,7 @@ import org.junit.Test;
 public class ActivityJobsTest {
 
     @Test
-    public void e1TheTimelineOfAJobFunctionShowsItsOperatorsOpenActivity() {
+    public void theTimelineOfAJobFunctionShowsItsOperatorsOpenActivity() {
         String job = unique("J");
         String epf = unique("E");
         activity(job, epf, "09:00:00 AM", "{\"status\":\"In Progress\"}");
@@ -50,7 +50,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e2TheTimelineOfTheSignedInUsersActivities() {
+    public void theTimelineOfTheSignedInUsersActivities() {
         String email = newEmail();
         String job = unique("J");
         activity(job, email, "09:00:00 AM", "{\"status\":\"In Progress\"}");
@@ -60,7 +60,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e3AnActivityIsInsertedUpdatedAndDeletedFromTheLog() {
+    public void anActivityIsInsertedUpdatedAndDeletedFromTheLog() {
         String job = unique("J");
         JsonNode inserted = json(post("task/saveActivity", "{\"curdoc\":{\"jobId\":\"" + job + "\",\"jobFunction\":\"knitting\",\"epf\":\"E7\",\"jsid\":\"JS1\"},"
                 + "\"operation\":\"INSERT\",\"startDate\":\"05/03/2024\",\"startTime\":\"09:30:00 AM\"}"));
@@ -77,7 +77,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e4AMachineEventIsKeptAndSetOnItsPlanRow() {
+    public void aMachineEventIsKeptAndSetOnItsPlanRow() {
         ObjectId row = new ObjectId();
         String plan = unique("P");
         String gateway = unique("G");
@@ -96,7 +96,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e4AnOperatorsEventsOfAnActivityAreKept() {
+    public void anOperatorsEventsOfAnActivityAreKept() {
         String epf = unique("E");
         for (String title : new String[] {"Needle break", "Thread break"}) {
             assertEquals("[\"Successfully updated\"]", json(post("activity/saveEvent", "{\"event\":{\"title\":\"" + title + "\",\"duration\":5},"
@@ -108,7 +108,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e5APlanUploadIsKeptAmongTheEvents() {
+    public void aPlanUploadIsKeptAmongTheEvents() {
         String plan = unique("PLAN");
         JsonNode sent = json(post("activity/sendPlanUploadEvent", "{\"planName\":\"" + plan + "\",\"planDate\":\"2024-03-05\",\"tenant\":\"T1\",\"factory\":\"F1\"}"));
         assertEquals("plan_upload", sent.get("eventName").asText());
@@ -117,7 +117,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e6TheJobsToStopOrPauseAreThoseOfTheSessionsEachOnce() {
+    public void theJobsToStopOrPauseAreThoseOfTheSessionsEachOnce() {
         String sessions = "{\"morning\":[{\"jobId\":\"J1\"},{\"jobId\":\"J2\"}],\"evening\":[{\"jobId\":\"J2\"}],\"date\":\"2024-03-05\"}";
         JsonNode stopped = json(post("activity/getJOBsToBeStopped", sessions));
         assertEquals(2, stopped.size());
@@ -126,7 +126,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e7TheSewingTimesAndOperatorsOfAPlanComeFromItsJobEvents() {
+    public void theSewingTimesAndOperatorsOfAPlanComeFromItsJobEvents() {
         String plan = unique("P");
         String member = "{\"name\":\"Nimali\",\"epfno\":\"E9\",\"group\":\"L1\"}";
         insert("event", "{\"jobId\":\"" + plan + "\",\"jobFunction\":\"sewing\",\"action\":\"START\",\"datetime\":1000,\"members\":[" + member + "]}");
@@ -137,7 +137,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e9ATasksFormIsKeptOnItsPlanAndReadBack() {
+    public void aTasksFormIsKeptOnItsPlanAndReadBack() {
         String plan = unique("P");
         insert("plan", "{\"plan\":\"" + plan + "\"}");
         assertEquals(1, json(post("task/updateTaskActionDetails", "{\"workOrderId\":\"" + plan + "\",\"operationNo\":\"OP10\",\"data\":{\"checked\":true}}"))
@@ -146,7 +146,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e10AnEmbellishmentTaskDoneIsCompletedOnItsPlanRecord() {
+    public void anEmbellishmentTaskDoneIsCompletedOnItsPlanRecord() {
         ObjectId record = new ObjectId();
         insert("embelshmentplanrecord", "{\"_id\":{\"$oid\":\"" + record.toHexString() + "\"},\"upcomingFuncs\":[{\"key\":\"print\"},{\"key\":\"wash\"}]}");
         JsonNode result = json(post("task/updateTaskEMB", "{\"jcId\":\"" + record.toHexString() + "\",\"func\":\"print\",\"state\":\"completed\",\"user\":\"U1\"}"));
@@ -157,7 +157,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e14TheNirmaanaTimerMovesTheDelayedJobFunctionsOfItsFactory() {
+    public void theNirmaanaTimerMovesTheDelayedJobFunctionsOfItsFactory() {
         String plan = new ObjectId().toHexString();
         String function = unique("F");
         insert("plan", "{\"plan\":\"" + plan + "\",\"delayFunctions\":[]}");
@@ -170,7 +170,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e17AnActivityUpdateThroughTheActivityActorIsSaved() throws InterruptedException {
+    public void anActivityUpdateThroughTheActivityActorIsSaved() throws InterruptedException {
         String job = unique("J");
         String activity = "{\"curdoc\":{\"jobId\":\"" + job + "\",\"jobFunction\":\"knitting\",\"epf\":\"E8\"},\"operation\":\"INSERT\","
                 + "\"startDate\":\"05/03/2024\",\"startTime\":\"11:00:00 AM\"}";
@@ -180,7 +180,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void e18ADoneJobIsLoggedAndCompletedOnItsPlanRowByTheDatabaseActor() throws InterruptedException {
+    public void aDoneJobIsLoggedAndCompletedOnItsPlanRowByTheDatabaseActor() throws InterruptedException {
         ObjectId row = new ObjectId();
         insert("plan", "{\"_id\":{\"$oid\":\"" + row.toHexString() + "\"},\"upcommingFunctions\":[\"cutting\"],\"jobFunctionHierarchy\":[\"cutting\"]}");
         Map<String, Object> record = new HashMap<>();
@@ -197,7 +197,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void h2TheQCRoundOfAPlanGoesUpByOne() {
+    public void theQCRoundOfAPlanGoesUpByOne() {
         String plan = unique("P");
         assertEquals(1, json(get("task/getNextQCRound?id=" + plan)).get("nextQCRound").asInt());
         assertEquals(2, json(get("task/incrementQCRound?qcDetailsid=" + plan)).get("nextQCRound").asInt());
@@ -205,7 +205,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void h19TheQCAppsGarmentAndAPlansQCReportDataAreKept() {
+    public void theQCAppsGarmentAndAPlansQCReportDataAreKept() {
         String sample = unique("S");
         post("task/saveQCAppNewData", "{\"samplecode\":\"" + sample + "\",\"qcroundid\":1,\"modulename\":\"M1\",\"setId\":\"1\",\"status\":\"PASS\",\"startDate\":\"18/12/2026 09:00:00 AM\"}");
         Document kept = find("qcapp_data", new Document("samplecode", sample).append("status", "PASS"));
@@ -217,7 +217,7 @@ public class ActivityJobsTest {
     }
 
     @Test
-    public void m4AWebChangeWithALoadChangeAddsTheProgrammersUpcomingLoadChanges() {
+    public void aWebChangeWithALoadChangeAddsTheProgrammersUpcomingLoadChanges() {
         String epf = unique("E");
         String tomorrow = java.time.LocalDate.now().plusDays(1).toString();
         insert("web_changes", "{\"_id\":\"" + epf + "_" + tomorrow + "\",\"epf\":\"" + epf + "\",\"planDate\":\"" + tomorrow + "\","

@@ -32,14 +32,14 @@ import play.mvc.Result;
 public class DashboardJobsTest {
 
     @Test
-    public void g1TheDashboardPageIsServed() {
+    public void theDashboardPageIsServed() {
         Result page = route(TestApp.app(), fakeRequest(GET, "/blz/flow_services/api/v1/dashboard/dashboardView"));
         assertEquals(200, page.status());
         assertTrue(contentAsString(page).contains("<h1>blz dashboards</h1>"));
     }
 
     @Test
-    public void g2TheHelpDataIsEachNodesHelpTexts() {
+    public void theHelpDataIsEachNodesHelpTexts() {
         String project = unique("P"), artifact = unique("A");
         insert("nodes", "{'_id':'" + project + "-N1','keys':['" + project + "','" + artifact + "'],'help':{'flow':['Lay the fabric'],'qc':['Count the plies']}}",
                 "{'_id':'" + project + "-N2','keys':['" + project + "','other'],'help':{'flow':['Elsewhere']}}");
@@ -49,7 +49,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void g3TheTestDataIsTheDocumentWithTheNamedField() {
+    public void theTestDataIsTheDocumentWithTheNamedField() {
         String code = unique("C");
         insert("dashboard", "{'code':'" + code + "','helpText':'Cut bank','owner':'ana'}");
         JsonNode data = get("dashboard/getTestData?type=dashboard&dbname=code&name=" + code + "&helpText=helpText").get("data");
@@ -58,7 +58,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void g4TheNodeDataOfANodeHasTheResourcesOnIt() {
+    public void theNodeDataOfANodeHasTheResourcesOnIt() {
         String plan = unique("P");
         insert("nodes", "{'_id':'" + plan + "-cut','planKey':'" + plan + "'}");
         insert("resources", "{'_id':'" + plan + "-R1','planNode':'" + plan + "-cut','leader':'ana'}",
@@ -68,7 +68,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void g5DeletingAPlanDeletesItsDocumentsFromBothCollections() {
+    public void deletingAPlanDeletesItsDocumentsFromBothCollections() {
         String plan = unique("P");
         insert("cut_bank_flow", "{'planId':'" + plan + "','customerName':'C1','planName':'Spring'}", "{'planId':'" + plan + "','customerName':'C2'}");
         insert("cutting_data", "{'planId':'" + plan + "','customerName':'C1','planName':'Spring'}");
@@ -84,7 +84,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void g6TheCannedRepliesAndTheTimeWindowOfAClientTime() {
+    public void theCannedRepliesAndTheTimeWindowOfAClientTime() {
         assertEquals("dummy response", postForm("dashboard/generateJobUpdate", new HashMap<>()).get("data").get("message").asText());
         assertEquals("success", get("dashboard/testQuery").get("data").asText());
         assertEquals("success", get("dashboard/insertQuery").get("data").asText());
@@ -93,7 +93,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void g8TheSuggestionsAndTheProgressOfATask() {
+    public void theSuggestionsAndTheProgressOfATask() {
         String project = unique("P"), artifact = unique("A"), n1 = project + "-N1", n2 = project + "-N2", n3 = project + "-N3";
         insert("artifacts", "{'keys':['" + project + "','" + artifact + "'],'children':[{'key':'" + project + "-K1','isEvent':false},{'key':'" + project + "-K2','isEvent':true}]}");
         insert("plans", "{'key':'" + project + "-K1','labelKey':{'en':'Cutting lay'}}", "{'key':'" + project + "-K2','labelKey':{'en':'Sewing'}}");

@@ -103,7 +103,7 @@ public class LiveClientJobsTest {
     }
 
     @Test
-    public void g19AUsersRequestsReachTheFactorysMediatorAndTheJobManager() throws Exception {
+    public void aUsersRequestsReachTheFactorysMediatorAndTheJobManager() throws Exception {
         String tenant = unique("T"), factory = unique("F"), job = unique("J");
         Socket ana = new Socket(tenant, factory), ben = new Socket(tenant, factory);
         JsonNode ready = ana.next(message -> "userReady".equals(message.path("messageType").asText()));
@@ -141,7 +141,7 @@ public class LiveClientJobsTest {
     }
 
     @Test
-    public void f7AUserSubscribedToItsModulesSessionPlanIsToldItAndItsUpdates() throws Exception {
+    public void aUserSubscribedToItsModulesSessionPlanIsToldItAndItsUpdates() throws Exception {
         String tenant = unique("T"), factory = unique("F"), plan = unique("sessionplan"), topic = tenant + "/" + factory + "/sewing/M1";
         insert("sessionPlanTask", "{'tenantId':'" + tenant + "','factoryId':'" + factory + "','departmentId':'sewing','template':[{'session':'morning'}]}",
                 "{'uuid':'" + plan + "','filePlanHeaderDTO':{'uuid':'" + plan + "','filePlanDetails':[]}}");

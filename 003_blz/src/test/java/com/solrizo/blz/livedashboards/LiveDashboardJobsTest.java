@@ -34,7 +34,7 @@ import java.util.Date;
 public class LiveDashboardJobsTest {
 
     @Test
-    public void g7ADashboardsCreationIsToldToTheMediatorsWatchers() throws Exception {
+    public void aDashboardsCreationIsToldToTheMediatorsWatchers() throws Exception {
         Live.Client watcher = Live.watcher();
         String id = unique("D");
         assertEquals("Started!", json(route(TestApp.app(), fakeRequest(POST, "/blz/flow_services/api/v1/dashboardState/changeDashboardState")
@@ -44,7 +44,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g9TheJobDashboardCountsTheDaysJobUpdatesByTheirAttributes() throws Exception {
+    public void theJobDashboardCountsTheDaysJobUpdatesByTheirAttributes() throws Exception {
         String type = unique("T");
         Date now = new Date();
         for (String status : new String[] { "START", "START", "COMPLETE" }) {
@@ -59,7 +59,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g10ATasksProgressAndItsDetail() throws Exception {
+    public void aTasksProgressAndItsDetail() throws Exception {
         String project = unique("P"), artifact = unique("A"), node = project + "-N1";
         insert("node_objective_forward", "{'projectKey':'" + project + "','artifactKey':'" + artifact + "','expiryDate':10,'objectives':['" + project
                 + "-F'],'achievements':['" + project + "-E'],'nodes':['" + node + "'],'notInPlan':[]}");
@@ -85,7 +85,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g11TheCutBankOfAJobAndItsUpdateOnAnEvent() throws Exception {
+    public void theCutBankOfAJobAndItsUpdateOnAnEvent() throws Exception {
         String job = unique("J");
         insert("cut_bank_flow", "{'job_id':'" + job + "','type':'IN','qty':100,'colour':'RED'}", "{'job_id':'" + job + "','type':'IN','qty':50,'colour':'BLUE'}",
                 "{'job_id':'" + job + "','type':'OUT','qty':30,'colour':'RED'}");
@@ -103,7 +103,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g12TheSewingFlowPushesTheDaysOutputsAndDefectRate() throws Exception {
+    public void theSewingFlowPushesTheDaysOutputsAndDefectRate() throws Exception {
         String style = unique("ST");
         Instant recorded = Instant.now().minusSeconds(60);
         if (recorded.isBefore(Instant.now().truncatedTo(ChronoUnit.DAYS))) {
@@ -122,7 +122,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g13TheEmbellishmentTableAndARowsUpdateOnAnEvent() throws Exception {
+    public void theEmbellishmentTableAndARowsUpdateOnAnEvent() throws Exception {
         String table = unique("embs"), row = unique("E");
         insert(table, "{'_id':'" + row + "','companyId':'','companyExtId':'','line':'L1','lastUpdated':2,'progress':{'printing':{'planDay':3,'status':'STARTED'}}}",
                 "{'_id':'" + unique("E") + "','companyId':'','companyExtId':'','line':'L2','lastUpdated':1}");
@@ -138,7 +138,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g14APlansStoresSummaryAndItsUpdateOnAnEvent() throws Exception {
+    public void aPlansStoresSummaryAndItsUpdateOnAnEvent() throws Exception {
         String project = unique("P"), plan = unique("A"), resource = unique("R"), node = unique("N");
         insert("resources", "{'_id':'" + resource + "','planNode':'" + node + "'}");
         insert("nodes", "{'_id':'" + node + "','version':3,'planNode':'" + node + "'}");
@@ -156,7 +156,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g15TheFactoryDashboardOfTheFactorysMongoAndATopicQuery() throws Exception {
+    public void theFactoryDashboardOfTheFactorysMongoAndATopicQuery() throws Exception {
         String url = TestApp.app().configuration().getString("mongo.connection"), db = unique("factory"), topic = unique("lines");
         MongoDatabase factoryDb = TestApp.app().injector().instanceOf(Mongo.class).connect(url, db);
         factoryDb.getCollection("otbdetails").insertOne(Document.parse(json("{'otbName':'OTB1','buyer':'B1'}")));
@@ -176,7 +176,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g16ACutTablesPageAndTheJobsSummary() throws Exception {
+    public void aCutTablesPageAndTheJobsSummary() throws Exception {
         String job = unique("J");
         insert("cutting_data", "{'job_id':'" + job + "','worksheet_number_end2end_id':'W1','number_of_bundles':'4','max_pieces':40}",
                 "{'job_id':'" + job + "','worksheet_number_end2end_id':'W2','number_of_bundles':6,'max_pieces':'60'}",
@@ -192,7 +192,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g17TheKnittingDashboardItsRowsUpdateAndTheKnittingMongosMachineStatus() throws Exception {
+    public void theKnittingDashboardItsRowsUpdateAndTheKnittingMongosMachineStatus() throws Exception {
         String planItem = unique("PI"), url = TestApp.app().configuration().getString("mongo.connection"), db = unique("knitting"), plan = unique("K");
         insert("knitting_dashboard", "{'collection':'knitting_machine_status','planItemId':'" + planItem + "','value':'RUNNING'}");
         TestApp.app().injector().instanceOf(Mongo.class).connect(url, db).getCollection("plans").insertOne(Document.parse(json("{'planId':'" + plan
@@ -213,7 +213,7 @@ public class LiveDashboardJobsTest {
     }
 
     @Test
-    public void g18TheWatchersGetTheCommonDataAndTheJobsUpdates() throws Exception {
+    public void theWatchersGetTheCommonDataAndTheJobsUpdates() throws Exception {
         Live.Client first = Live.watcher(), second = Live.watcher();
         String line = unique("L");
         new Live.Client().tell(Live.MEDIATOR, "{'messageType':'commData','line':'" + line + "','output':12}");

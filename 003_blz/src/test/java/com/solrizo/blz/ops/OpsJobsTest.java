@@ -29,7 +29,7 @@ public class OpsJobsTest {
             + "\"Test Pattern\":\"PENDING\",\"Waste Knitting Cone\":\"PENDING\",\"Apply Sticker\":\"NONE\"}";
 
     @Test
-    public void k1TheOSSOfAPlanTagsEachJobFunctionOfTheNodesOfItsStartingPoint() {
+    public void theOSSOfAPlanTagsEachJobFunctionOfTheNodesOfItsStartingPoint() {
         String tenant = unique("T");
         String scdPlan = plan(tenant, "scd_plan", "{\"workflow_starting_point\":\"cpi_inspection\",\"completedJobFunctions\":[\"cpi_inspection\"],"
                 + "\"jobCompletedDates\":{\"jobFunctionToCompletedDates\":{\"cpi_inspection\":{\"$date\":\"2024-03-08T10:00:00Z\"}}}}");
@@ -50,7 +50,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void k2TheOSSOfAJobIsItsJobUpdate() {
+    public void theOSSOfAJobIsItsJobUpdate() {
         String job = unique("JOB");
         insert("job_update", "{\"_id\":\"" + job + "\",\"type\":\"OSS\",\"node\":{\"cutting\":\"TODO\"}}");
         JsonNode oss = json(post("taskProgress/getOSSDataForJob", "\"" + job + "\""));
@@ -58,7 +58,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void l1TheDashboardHasTheLocationsTheFilterDatesAndTheProgressMeter() {
+    public void theDashboardHasTheLocationsTheFilterDatesAndTheProgressMeter() {
         String site = unique("S");
         TestApp.db().getCollection("goodoldtable").drop();
         insert("goodoldtable", "{\"site\":\"" + site + "\",\"summary\":{\"accountMonth\":{\"month\":202403},\"comment\":\"PASSED\"}}");
@@ -83,7 +83,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void l2TheFunctionsSummaryIsTheMatchingCrossFunctionalActivity() {
+    public void theFunctionsSummaryIsTheMatchingCrossFunctionalActivity() {
         String site = twoMonths("crossfunctionalactivity", "{\"started\":N}");
         JsonNode summary = json(post("operationApp/getFunctionsSummary", "{\"site\":\"" + site + "\"}"));
         assertEquals("[" + site + "-1, " + site + "-2]", summary.findValuesAsText("_id").toString());
@@ -91,21 +91,21 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void l3TheIncompleteJobsAreTheLocationsJobsLatestMonthFirst() {
+    public void theIncompleteJobsAreTheLocationsJobsLatestMonthFirst() {
         String site = twoMonths("producationoffunctions", "{\"accountMonth\":{\"month\":N}}");
         assertEquals("[{\"_id\":\"" + site + "-2\",\"jobs\":[\"J2\"]},{\"_id\":\"" + site + "-1\",\"jobs\":[\"J1\"]}]",
                 json(post("operationApp/getIncompleteJobs", "{\"site\":\"" + site + "\"}")).toString());
     }
 
     @Test
-    public void l4TheDecodedFiltersAreTheSummariesLatestMonthFirst() {
+    public void theDecodedFiltersAreTheSummariesLatestMonthFirst() {
         String site = twoMonths("cognomaningrepository", "{\"month\":N}");
         assertEquals("[{\"_id\":\"" + site + "-2\",\"summary\":{\"month\":2}},{\"_id\":\"" + site + "-1\",\"summary\":{\"month\":1}}]",
                 json(post("operationApp/decodeFilters", "{\"site\":\"" + site + "\"}")).toString());
     }
 
     @Test
-    public void l5TheProgressDataIsTheMatchingRowsAndTheTestViewTheirSummaries() {
+    public void theProgressDataIsTheMatchingRowsAndTheTestViewTheirSummaries() {
         String site = unique("S");
         insert("goodoldtable", "{\"_id\":\"" + site + "\",\"site\":\"" + site + "\",\"summary\":{\"comment\":\"PASSED\"}}");
         assertEquals("[{\"_id\":\"" + site + "\",\"site\":\"" + site + "\",\"summary\":{\"comment\":\"PASSED\"}}]",
@@ -114,7 +114,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void l6SavingACommentMarksItsSummaryPassed() {
+    public void savingACommentMarksItsSummaryPassed() {
         String id = unique("R");
         insert("cognomaningrepository", "{\"_id\":\"" + id + "\",\"summary\":{\"month\":2,\"comment\":\"OPEN\"}}");
         JsonNode saved = json(post("operationApp/saveComments", "{\"id\":\"" + id + "\"}"));
@@ -123,7 +123,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void l7TheTaskViewHasTheCommentsOfTheTask() {
+    public void theTaskViewHasTheCommentsOfTheTask() {
         String task = unique("TPM");
         insert("goodoldtable", "{\"task_name\":\"" + task + "\",\"summary\":{\"comment\":\"Needle broken\"}}");
         insert("goodoldtable", "{\"task_name\":\"" + task + "\",\"summary\":{}}");
@@ -132,7 +132,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void m1SavingTheKnittingStepsStoresThemForTheOperatorAndJob() {
+    public void savingTheKnittingStepsStoresThemForTheOperatorAndJob() {
         String job = Ops.insert("plan", "{\"items\":{},\"CoPerson\":\"0771234567\"}").getObjectId("_id").toHexString();
         String epf = unique("E");
         JsonNode saved = json(post("knittingData/saveKnittingAppItemStatus", "{\"jobFunction\":\"knitting\",\"jobId\":\"" + job
@@ -146,7 +146,7 @@ public class OpsJobsTest {
     }
 
     @Test
-    public void m2TheKnittingStepsOfTheOperatorsJobReadBackWithTheirShortKeys() {
+    public void theKnittingStepsOfTheOperatorsJobReadBackWithTheirShortKeys() {
         String epf = unique("E");
         TestApp.db().getCollection("knitting").insertOne(Document.parse(STEPS.replace("DONE", "NONE")).append("_id", epf + "-J0").append("userId", epf));
         TestApp.db().getCollection("knitting").insertOne(Document.parse(STEPS).append("_id", epf + "-J1").append("userId", epf));

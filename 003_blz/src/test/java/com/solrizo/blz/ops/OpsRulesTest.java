@@ -31,7 +31,7 @@ import org.junit.Test;
 public class OpsRulesTest {
 
     @Test
-    public void k1PlansWithoutAStartingPointGetTheProductionNodesAndEachTaskProfileItsOwnOSS() {
+    public void plansWithoutAStartingPointGetTheProductionNodesAndEachTaskProfileItsOwnOSS() {
         String tenant = unique("T");
         plan(tenant, "production_plan", "{\"todoJobFunctions\":[\"cutting_lay\"]}");
         Document other = Document.parse("{\"tenantId\":\"" + tenant + "\",\"factoryId\":\"F1\",\"planName\":\"production_plan\","
@@ -47,7 +47,7 @@ public class OpsRulesTest {
     }
 
     @Test
-    public void k1AJobFunctionCompletedBeforeItsPlannedDayIsAheadAndOnTheDayNeither() {
+    public void aJobFunctionCompletedBeforeItsPlannedDayIsAheadAndOnTheDayNeither() {
         String tenant = unique("T");
         String plan = plan(tenant, "production_plan", "{\"completedJobFunctions\":[\"cutting_lay\",\"cutting_cut\"],"
                 + "\"jobCompletedDates\":{\"jobFunctionToCompletedDates\":{\"cutting_lay\":{\"$date\":\"2024-03-04T16:00:00Z\"},"
@@ -60,17 +60,17 @@ public class OpsRulesTest {
     }
 
     @Test
-    public void k2AJobWithoutAnOSSUpdateIsNotFound() {
+    public void aJobWithoutAnOSSUpdateIsNotFound() {
         assertEquals(404, post("taskProgress/getOSSDataForJob", "\"" + unique("JOB") + "\"").status());
     }
 
     @Test
-    public void l1ADashboardWithoutLocationsIsNotFound() {
+    public void aDashboardWithoutLocationsIsNotFound() {
         assertEquals(404, post("operationApp/getAllDashboardData", "{\"site\":\"" + unique("S") + "\"}").status());
     }
 
     @Test
-    public void l6OnlyTheGivenDocumentIsMarkedPassed() {
+    public void onlyTheGivenDocumentIsMarkedPassed() {
         ObjectId id = new ObjectId();
         insert("cognomaningrepository", "{\"_id\":{\"$oid\":\"" + id + "\"},\"summary\":{\"comment\":\"OPEN\"}}");
         String other = unique("R");
@@ -81,13 +81,13 @@ public class OpsRulesTest {
     }
 
     @Test
-    public void l7AndM1RefuseARequestWithoutJson() {
+    public void theTaskViewAndTheKnittingStepsRefuseARequestWithoutJson() {
         assertEquals(400, route(TestApp.app(), fakeRequest(POST, "/blz/flow_services/api/v1/operationApp/getDBCommentsToTaskView")).status());
         assertEquals(400, route(TestApp.app(), fakeRequest(POST, "/blz/flow_services/api/v1/knittingData/saveKnittingAppItemStatus")).status());
     }
 
     @Test
-    public void m1AJobWhoseKnittingItemsAreUnderWayGetsNoDelayEvent() {
+    public void aJobWhoseKnittingItemsAreUnderWayGetsNoDelayEvent() {
         String job = insert("plan", "{\"items\":{\"programming\":\"DONE\"}}").getObjectId("_id").toHexString();
         String epf = unique("E");
         assertEquals("{\"saved\":true}", json(post("knittingData/saveKnittingAppItemStatus", "{\"jobFunction\":\"knitting\",\"jobId\":\""
@@ -96,7 +96,7 @@ public class OpsRulesTest {
     }
 
     @Test
-    public void m2AnOperatorWithoutKnittingStepsHasNone() {
+    public void anOperatorWithoutKnittingStepsHasNone() {
         assertEquals("[]", json(get("knittingData/getKnittingAppItemStatus?accountId=A1&branchName=knitting&jobCardId=J1&user="
                 + unique("E"))).toString());
     }
