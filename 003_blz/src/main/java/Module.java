@@ -67,7 +67,7 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         // the timers, and each configured factory's time manager and database actor
         bind(ApplicationTimer.class).asEagerSingleton();
         bind(FactoryTrackingActors.class).asEagerSingleton();
-        // test endpoints (Q1, Q3-Q5): the actors they address under akka.path; RabbitMQ's is a stand-in (stubs/brokers)
+        // test endpoints: the actors they address under akka.path; RabbitMQ's is a stand-in (stubs/brokers)
         bindActor(RabbitMQPublishActor.class, RabbitMQPublishActor.NAME);
         bindActor(PlanMergeActor.class, PlanMergeActor.NAME);
         bindActor(WFHelperActor.class, WFHelperActor.NAME);
@@ -79,7 +79,7 @@ public class Module extends AbstractModule implements AkkaGuiceSupport {
         bindActor(PlanningActor.class, PlanningActor.ACTOR_NAME);
         bindActor(WorkflowSupervisor.class, WorkflowSupervisor.NAME);
         bindActor(PlanEventsActor.class, "jobactor");
-        // session plans (F7): the supervisor of the job and session-plan mediators that the timers and
+        // session plans: the supervisor of the job and session-plan mediators that the timers and
         // the admin updates select, and the job mediator factory
         bindActor(MediatorSupervisor.class, MediatorSupervisor.NAME);
         bindActor(JobMediatorFactory.class, "jobMediatorFactory");

@@ -47,8 +47,8 @@ import play.test.TestServer;
 
 /**
  * The report client against the service (003_blz) started here on a free port, on plans and job
- * events made here (in 2031, apart from the service's own tests). The QC reports (R2, R3) on QC
- * operations and issues of two teams made here; the CPI report (R1) gets its call in the QC area.
+ * events made here (in 2031, apart from the service's own tests). The QC reports on QC
+ * operations and issues of two teams made here; the CPI report gets its call in the QC area.
  */
 public class ReportClientTest {
 

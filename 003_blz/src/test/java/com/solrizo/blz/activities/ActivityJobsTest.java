@@ -31,8 +31,8 @@ import org.bson.types.ObjectId;
 import org.junit.Test;
 
 /**
- * One test a job of the activities, task forms, QC data of the task path and web changes (E1-E7,
- * E9, E10, E14, E17, E18, H2, H19, M3, M4), through the routes or the actors the program starts.
+ * One test a job of the activities, task forms, QC data of the task path and web changes,
+ * through the routes or the actors the program starts.
  */
 public class ActivityJobsTest {
 

@@ -38,7 +38,7 @@ import play.mvc.Result;
 import scala.concurrent.duration.Duration;
 
 /**
- * The admin jobs (B1-B9) through the real application: AdminController's routes over the seeded
+ * The admin jobs through the real application: AdminController's routes over the seeded
  * Calendar and JobFunctionConf documents.
  */
 public class AdminTest {

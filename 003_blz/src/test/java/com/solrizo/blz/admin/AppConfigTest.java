@@ -24,7 +24,7 @@ import play.libs.Json;
 import play.mvc.Result;
 
 /**
- * The application-configuration jobs (B10-B14) through the real application and the seeded
+ * The application-configuration jobs through the real application and the seeded
  * configuration documents of conf/mongo-data.
  */
 public class AppConfigTest {

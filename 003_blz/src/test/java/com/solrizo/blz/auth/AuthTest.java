@@ -27,7 +27,7 @@ import play.mvc.Http.RequestBuilder;
 import play.mvc.Result;
 
 /**
- * Jobs A1-A8 through the real application: users and profiles made through the routes, then
+ * The auth jobs through the real application: users and profiles made through the routes, then
  * signed in with the form, called with the JWT, logged out.
  */
 public class AuthTest {
@@ -38,7 +38,7 @@ public class AuthTest {
         return route(TestApp.app(), request);
     }
 
-    /** A4: a new user with this password and pinned items; returns its emailId and id. */
+    /** a new user with this password and pinned items; returns its emailId and id. */
     private static String[] addUser(String password) {
         String email = UUID.randomUUID() + "@factory.lk";
         ObjectNode body = Json.newObject().put("emailId", email).put("password", password);

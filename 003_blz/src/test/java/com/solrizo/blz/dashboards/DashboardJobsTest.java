@@ -25,9 +25,9 @@ import org.junit.Test;
 import play.mvc.Result;
 
 /**
- * One test a job: the dashboard page (G1), help (G2), test (G3) and node-function data (G4), a
- * plan deleted (G5), the canned replies and the time window (G6) and task progress (G8), through
- * the routes; a dashboard's state told to the mediator (G7) is LiveDashboardJobsTest's.
+ * One test a job: the dashboard page, help, test and node-function data, a
+ * plan deleted, the canned replies and the time window and task progress, through
+ * the routes; a dashboard's state told to the mediator is LiveDashboardJobsTest's.
  */
 public class DashboardJobsTest {
 

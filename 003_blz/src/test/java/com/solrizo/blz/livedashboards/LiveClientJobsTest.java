@@ -41,10 +41,10 @@ import com.solrizo.blz.actors.managers.UserManagerActor;
 import com.solrizo.blz.admin.Probes;
 
 /**
- * The live clients' plumbing (G19) through the started server's WebSocket: a user of a factory is
+ * The live clients' plumbing through the started server's WebSocket: a user of a factory is
  * made and told it is ready, its requests reach the factory's dashboard mediator and the job
  * manager, and what the time manager tells the factory's user manager reaches it; a user subscribed to
- * its module's session plan (F7) is told it, and again on admin/sendSessionPlanUpdates (B8).
+ * its module's session plan is told it, and again on admin/sendSessionPlanUpdates.
  */
 public class LiveClientJobsTest {
 

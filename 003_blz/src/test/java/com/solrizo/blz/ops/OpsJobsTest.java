@@ -19,8 +19,8 @@ import org.bson.Document;
 import org.junit.Test;
 
 /**
- * One test a job: the OSS of a plan (K1) and of a job (K2), the operation app's views and comment
- * (L1-L7) and the knitting app's step statuses (M1, M2), through the routes.
+ * One test a job: the OSS of a plan and of a job, the operation app's views and comment
+ * and the knitting app's step statuses, through the routes.
  */
 public class OpsJobsTest {
 

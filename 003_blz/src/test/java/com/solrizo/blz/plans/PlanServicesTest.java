@@ -26,7 +26,7 @@ import play.libs.Json;
 import play.mvc.Result;
 
 /**
- * The plan jobs of ResourceController and WFHelperController (C20-C22) through their routes, and
+ * The plan jobs of ResourceController and WFHelperController through their routes, and
  * the plans read as Plan.
  */
 public class PlanServicesTest {

@@ -17,7 +17,7 @@ import java.time.LocalDateTime;
 import org.junit.Test;
 
 /**
- * One call of each CPI checklist job (I1-I4) through the application's routes, on the seeded
+ * One call of each CPI checklist job through the application's routes, on the seeded
  * checklist and submissions made here; a checklist is submitted with its task's claim.
  */
 public class CPIJobsTest {

@@ -26,7 +26,7 @@ import org.bson.Document;
 import org.junit.Test;
 
 /**
- * One call of each QC app job (H1-H10) through the application's routes, on QC operations made
+ * One call of each QC app job through the application's routes, on QC operations made
  * here.
  */
 public class QCAppJobsTest {

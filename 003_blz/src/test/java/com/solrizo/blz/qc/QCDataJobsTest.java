@@ -21,8 +21,8 @@ import akka.actor.ActorSystem;
 import play.libs.Json;
 
 /**
- * One call of each QC data job (H11-H18) through the application's routes, and of the QC data
- * actor (H20), on QC records made here.
+ * One call of each QC data job through the application's routes, and of the QC data
+ * actor, on QC records made here.
  */
 public class QCDataJobsTest {
 

@@ -25,7 +25,7 @@ import akka.actor.ActorRef;
 import play.libs.Json;
 
 /**
- * The session-plan and schedule jobs (F1-F4, F7) and the job mediators, through the routes and the
+ * The session-plan and schedule jobs and the job mediators, through the routes and the
  * actors that the application starts.
  */
 public class SessionPlanJobsTest {

@@ -27,7 +27,7 @@ import org.bson.types.Binary;
 import org.junit.Test;
 
 /**
- * The embellishment and model-sheet jobs (J1-J8) through the real application: panels saved for a
+ * The embellishment and model-sheet jobs through the real application: panels saved for a
  * job through the service, then worked on through the routes; model sheets in Mongo.
  */
 public class EmbellishmentJobsTest {

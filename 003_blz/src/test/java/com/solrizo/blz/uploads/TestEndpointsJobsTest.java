@@ -23,7 +23,7 @@ import org.bson.types.ObjectId;
 import org.junit.Test;
 
 /**
- * The test and development endpoints (Q1-Q6, Q8) through the real application, and the actors they
+ * The test and development endpoints through the real application, and the actors they
  * address.
  */
 public class TestEndpointsJobsTest {

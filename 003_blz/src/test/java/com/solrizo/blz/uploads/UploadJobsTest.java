@@ -37,7 +37,7 @@ import org.junit.Test;
 import play.mvc.Result;
 
 /**
- * The upload and resource jobs (C19, D13-D16, P1-P4, P8, P9) through the real application, each on
+ * The upload and resource jobs through the real application, each on
  * a workbook made for it.
  */
 public class UploadJobsTest {

@@ -30,7 +30,7 @@ import org.bson.types.ObjectId;
 import org.junit.Test;
 
 /**
- * The upload kinds of saveResource joined last (P5, P10's cut loading plan, the sketch, drafting,
+ * The upload kinds of saveResource joined last (the CDC, the cut loading plan, the sketch, drafting,
  * knitting and technical plans) through the real application, each on a workbook made for it.
  */
 public class UploadKindsJobsTest {

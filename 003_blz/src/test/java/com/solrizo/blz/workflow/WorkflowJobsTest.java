@@ -41,7 +41,7 @@ import org.junit.Test;
 import play.libs.Json;
 
 /**
- * One call of each workflow job (E8, E11, E15-E16, E20-E21) through the real application, on plans,
+ * One call of each workflow job through the real application, on plans,
  * process instances and tasks made here.
  */
 public class WorkflowJobsTest {

@@ -37,7 +37,7 @@ import play.mvc.Http;
 import play.mvc.Result;
 
 /**
- * One call of each worksheet job (N1-N8) through the application's routes, on worksheets made here.
+ * One call of each worksheet job through the application's routes, on worksheets made here.
  */
 public class WorksheetJobsTest {
 

@@ -29,7 +29,7 @@ import play.mvc.Http.MultipartFormData.FilePart;
 import play.test.Helpers;
 
 /**
- * N9 through the application's worksheetMediator: users join a document, its WorksheetActor loads
+ * Live editing through the application's worksheetMediator: users join a document, its WorksheetActor loads
  * the rows from Cassandra, relays their edits and stores a cell update; then the rules of the
  * editing: the owner lock of a row, the document lock, and a row that exists is not inserted again;
  * and the events of clients on the started server's WebSocket.
