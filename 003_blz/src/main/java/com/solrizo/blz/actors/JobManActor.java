@@ -29,7 +29,6 @@ import com.solrizo.blz.services.nirmaana.PlanService;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +123,7 @@ public class JobManActor extends UntypedActor {
             this.historyService = engine.getHistoryService();
 
         } catch (Exception e) {
-            Logger.error(self().path() + ": flowabe task service failed");
+            Logger.error(self().path() + ": Flowable task service failed");
             context().system().log().error("Flowable Task Service creation failed for {}", TenantFactoryConfig.getConfig("database").getString(factory));
             self().tell(PoisonPill.getInstance(), null);
         }
@@ -399,7 +398,7 @@ public class JobManActor extends UntypedActor {
      */
     boolean startJob(JsonNode claim){
         Map<String, Object> processVariables = null;
-        String processDefination = null;
+        String processDefinition = null;
         ProcessInstance pi = null;
         Boolean success = true;
 
@@ -427,7 +426,7 @@ public class JobManActor extends UntypedActor {
                 // Builds a JSON text of selected claim fields plus an errorMessage. A field that
                 // is missing or not text gives null from textValue, which String.valueOf writes as
                 // the text "null".
-                String Vars = new StringBuilder()
+                String errorVars = new StringBuilder()
                         .append("{ \"errorMessage\":\"WORKGROUP-PLAN_CLAIM not implemented yet\",\"tenant\":\"").append(String.valueOf(claim.findValue("tenant").textValue())).append("\",")
                         .append("\"prevModuleName\":\"").append(String.valueOf(claim.findValue("prevModuleName").textValue())).append("\",")
                         .append("\"startEvent\":\"").append(String.valueOf(claim.findValue("startEvent").textValue())).append("\",")
@@ -443,11 +442,11 @@ public class JobManActor extends UntypedActor {
                         .append("\"user\":\"").append(String.valueOf(claim.findValue("user").textValue())).append("\"}")
                         .toString();
 
-                processVariables = new ObjectMapper().readValue(Vars, Map.class);
+                processVariables = new ObjectMapper().readValue(errorVars, Map.class);
 
                 // Replaces the claim with the built object, so the error log in the outer catch
                 // reads plan_transaction_id from it, where that field is absent.
-                claim = new ObjectMapper().readTree(Vars);
+                claim = new ObjectMapper().readTree(errorVars);
 
             }
             else {
@@ -471,7 +470,7 @@ public class JobManActor extends UntypedActor {
                     // "PLAN_CLAIM". The variables then come from the claim's taskid via
                     // addCommonVariables, not from currentVars.
                     if (startEvent.contains("WORKGROUP-PLAN_CLAIM")) {
-                        processDefination = "PlanClaim";
+                        processDefinition = "PlanClaim";
                         processVariables = new ObjectMapper().readValue(String.valueOf(claim), Map.class);
                         processVariables = addCommonVariables(null, claim);
 
@@ -483,7 +482,7 @@ public class JobManActor extends UntypedActor {
                                 claim.findValue("name").textValue());
 
                     } else {
-                        processDefination = startEvent;
+                        processDefinition = startEvent;
                     }
                 }
 
@@ -491,14 +490,14 @@ public class JobManActor extends UntypedActor {
                 try {
 
                     Logger.error(self().path() + ": "
-                            + LeanProcess.getKey(processDefination)
+                            + LeanProcess.getKey(processDefinition)
                     );
 
                     // Flowable's arguments are process definition key, business key and variables;
                     // LeanProcess maps the definition name to the first two.
                     flowRuntimeService.startProcessInstanceByKey(
-                            LeanProcess.getKey(processDefination),
-                            LeanProcess.getRunningKey(processDefination),
+                            LeanProcess.getKey(processDefinition),
+                            LeanProcess.getRunningKey(processDefinition),
                             addFlowControlVarsToProcessVars(addCommonVariables(processVariables, claim), claim));
 
 
@@ -508,8 +507,8 @@ public class JobManActor extends UntypedActor {
                     // the outer handler and gives false.
                     pi = flowRuntimeService
                             .startProcessInstanceByKey(
-                                    LeanProcess.getKey(processDefination),
-                                    LeanProcess.getRunningKey(processDefination),
+                                    LeanProcess.getKey(processDefinition),
+                                    LeanProcess.getRunningKey(processDefinition),
 
                                     addFlowControlVarsToProcessVars(addCommonVariables(processVariables, claim), claim)
                             );
@@ -540,7 +539,7 @@ public class JobManActor extends UntypedActor {
             return true;
         }
         catch (Exception e){
-        	context().system().log().error("TXNID ["+claim.path("plan_transaction_id").asText()+"]: flabla task service error while Claiming TODOS");
+        	context().system().log().error("TXNID ["+claim.path("plan_transaction_id").asText()+"]: Flowable task service error while Claiming TODOS");
             return false;
         }
     }
@@ -619,9 +618,9 @@ public class JobManActor extends UntypedActor {
                     // returned.
                     flowTaskService.complete(completeTask.getId(), addFlowControlVarsToProcessVars(addCommonVariables(processVariables, claim), claim));
                 } catch (Exception e) {
-                    String aassignee = flowTaskService.createTaskQuery()
+                    String assignee = flowTaskService.createTaskQuery()
                             .taskId(completeTask.getId()).singleResult().getAssignee();
-                    System.out.println("AAssgnee" + aassignee);
+                    System.out.println("AAssgnee" + assignee);
                     context().system().log().error("TXNID ["+claim.path("plan_transaction_id").asText()+"]: FlowableException while completing invalidate task");
                     return false;
                 }
@@ -970,13 +969,12 @@ public class JobManActor extends UntypedActor {
      * Otherwise it returns the "activity" variable of every task in the first task's process
      * instance, unfiltered; an empty list makes get(0) throw.
      */
-    List<String> getJobFunctionList(List<Task> tst, JsonNode msg){
-        List<Task> returnList  = new ArrayList<>();
-        returnList = flowTaskService.createTaskQuery().list();
+    List<String> getJobFunctionList(List<Task> tasks, JsonNode msg){
+        List<Task> returnList = flowTaskService.createTaskQuery().list();
         List<String> returnList1 = new ArrayList<>();
 
-        if(tst != null){
-            String procInst = tst.get(0).getProcessInstanceId();
+        if(tasks != null){
+            String procInst = tasks.get(0).getProcessInstanceId();
             returnList = flowTaskService.createTaskQuery()
                         .processInstanceId(procInst)
                         .list();
@@ -1197,12 +1195,9 @@ public class JobManActor extends UntypedActor {
      * Reads each task's process and local variables; nothing is returned or stored.
      */
     private void listTasks(List<Task> tasks){
-        Iterator low = tasks.iterator();
-
-        while(low.hasNext()) {
-            Task task = (Task)low.next();
-            Map<String, Object> vars = this.flowTaskService.getVariables(task.getId());
-            Map<String, Object> Locals = this.flowTaskService.getVariablesLocal(task.getId());
+        for (Task task : tasks) {
+            this.flowTaskService.getVariables(task.getId());
+            this.flowTaskService.getVariablesLocal(task.getId());
         }
 
     }
