@@ -48,12 +48,11 @@ public class TopicActor extends UntypedActor {
       if(message instanceof Subscribe){
         Subscribe subscribe=(Subscribe)message;
         System.out.println(subscribe.topicPartten);
-        Subscribe subscribe1;
-        subscribe1 = new Subscribe(subscribe.topicPartten);
+        Subscribe forwarded = new Subscribe(subscribe.topicPartten);
         // Prefix match only: any pattern beginning with "job" goes to the job mediator, everything
         // else, including patterns not starting with "test", goes to the test selection.
-        if(subscribe.topicPartten.startsWith(TOPIC_PATTERN_JOB)) jobMediatorActorSelection.tell(subscribe1,getSelf());
-        else testActorSelection.tell(subscribe1,getSelf());
+        if(subscribe.topicPartten.startsWith(TOPIC_PATTERN_JOB)) jobMediatorActorSelection.tell(forwarded,getSelf());
+        else testActorSelection.tell(forwarded,getSelf());
         //watcherActor is another actor that is aware of all the test actors schedules currently active in all the clients.
         watcherActor.tell(new AddTestActor(subscribe.topicPartten,getSender()),getSelf());
       }else if(message instanceof Terminated){

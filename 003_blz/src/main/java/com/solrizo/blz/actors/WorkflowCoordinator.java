@@ -209,11 +209,11 @@ public class WorkflowCoordinator extends UntypedActor {
         updateCdcPlanExecutionStateComplete(planActivities.planCdcDoc);
       }else if(message instanceof WorkflowMessages.CreatePlanCachedActivities){
         WorkflowMessages.CreatePlanCachedActivities planActivities=(WorkflowMessages.CreatePlanCachedActivities) message;
-        JsonNode activitiyJson= Json.parse(planActivities.activities.toString());
+        JsonNode activitiesJson= Json.parse(planActivities.activities.toString());
         JsonNode workflowDoc = Json.parse(planActivities.cachedWorkflowJson.toString());
         JsonNode planCdcDoc = Json.parse(planActivities.planCdcJson.toString());
-        planService.createPlanCdcWorkflowActivityFromCache(activitiyJson,planActivities.session, planActivities.tenant, planActivities.factory, planActivities.adminUser, planActivities.planExecution, false,workflowDoc);
-        activityService.updateCdcExecutionState(activitiyJson);
+        planService.createPlanCdcWorkflowActivityFromCache(activitiesJson,planActivities.session, planActivities.tenant, planActivities.factory, planActivities.adminUser, planActivities.planExecution, false,workflowDoc);
+        activityService.updateCdcExecutionState(activitiesJson);
         // Activities and their CDC state are written before the plan CDC document is marked
         // complete.
         planCdcDoc=((ObjectNode)planCdcDoc).put("state",BlzConstants.PLAN_EXEC_STATE_COMPLETE);

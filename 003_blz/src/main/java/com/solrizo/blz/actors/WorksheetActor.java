@@ -144,12 +144,12 @@ public class WorksheetActor extends UntypedActor {
     public void postStop() {
         logger.debug("Stopping worksheet : " + documentid);
         cacher.tell(new CacheProtocol.State(documentid, Json.mapper().createObjectNode()), self());
-        JsonNode wh = Json.mapper().createObjectNode();
-        ((ObjectNode) wh).put("rowIndex", currentRow);
-        ((ObjectNode) wh).put("rowNo", rowNumber.get());
-        ((ObjectNode) wh).put("rowCount", rows.size());
-        ((ObjectNode) wh).set("columns", Json.mapper().convertValue(columns, JsonNode.class));
-        cacher.tell(new CacheProtocol.CacheState(documentid, "WORK HEADER", wh), self());
+        ObjectNode header = Json.mapper().createObjectNode();
+        header.put("rowIndex", currentRow);
+        header.put("rowNo", rowNumber.get());
+        header.put("rowCount", rows.size());
+        header.set("columns", Json.mapper().convertValue(columns, JsonNode.class));
+        cacher.tell(new CacheProtocol.CacheState(documentid, "WORK HEADER", header), self());
         cacher.tell(new CacheProtocol.CacheState(documentid, "DATA", Json.mapper().valueToTree(rows)), self());
     }
 

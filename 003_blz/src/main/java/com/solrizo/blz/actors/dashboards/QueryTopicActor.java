@@ -59,11 +59,11 @@ public class QueryTopicActor extends UntypedActor {
 
         @Override
         public String toString(){
-            StringBuilder logstrbltr = new StringBuilder();
-            logstrbltr.append("^^*^^****** Watching on ================> " + topic);
-            logstrbltr.append("\n^^*^^****** On Start Pipe ================> " + filterAggPipe.toString());
-            logstrbltr.append("\n^^*^^****** On Update Pipe ================> " + query.toString());
-            return logstrbltr.toString();
+            StringBuilder text = new StringBuilder();
+            text.append("^^*^^****** Watching on ================> " + topic);
+            text.append("\n^^*^^****** On Start Pipe ================> " + filterAggPipe.toString());
+            text.append("\n^^*^^****** On Update Pipe ================> " + query.toString());
+            return text.toString();
         }
     }
 

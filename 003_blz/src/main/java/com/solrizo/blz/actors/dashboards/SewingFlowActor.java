@@ -124,21 +124,14 @@ public class SewingFlowActor extends UntypedActor {
                 watchersMap.put(topic, watchers);
             }
         } else {
-            List<ActorRef> watManInit = new ArrayList<ActorRef>();
-            watManInit.add(watcher);
-            watchersMap.put(topic, watManInit);
+            List<ActorRef> topicWatchers = new ArrayList<ActorRef>();
+            topicWatchers.add(watcher);
+            watchersMap.put(topic, topicWatchers);
         }
     }
 
     private List<ActorRef> getWatchers(String topic) {
-        List<ActorRef> watchers = watchersMap.get(topic);
-
-        if (watchers != null) {
-            return watchers;
-        } else {
-            return null;
-        }
-
+        return watchersMap.get(topic);
     }
 
     private void tellAllWorkers(String topic, Object message){
@@ -146,22 +139,22 @@ public class SewingFlowActor extends UntypedActor {
 
         if(logger.isDebugEnabled()) logger.debug("TELL WORKERS::"+topic+"->"+message);
 
-        List<ActorRef> wrkrs = this.getWatchers(topic);
+        List<ActorRef> workers = this.getWatchers(topic);
 
-        if(wrkrs != null) {
+        if(workers != null) {
 
             if(logger.isDebugEnabled()) {
 
-                if(wrkrs != null)
-                    logger.debug("TELL WORKERS::"+topic+"->"+"workerCount:" + wrkrs.size());
+                if(workers != null)
+                    logger.debug("TELL WORKERS::"+topic+"->"+"workerCount:" + workers.size());
                 else
                     logger.debug("TELL WORKERS::"+topic+"->"+"work list is empty:"+message);
 
-                for (ActorRef actorRef : wrkrs)
+                for (ActorRef actorRef : workers)
                     logger.debug("TELL WORKERS::" + topic + "->" + "Worker:" + actorRef.path());
             }
 
-            for (ActorRef worker : wrkrs) {
+            for (ActorRef worker : workers) {
                 worker.tell(message, this.self());
             }
         }

@@ -187,7 +187,7 @@ public class FactoryManagerActor extends UntypedActor {
     }
 
     private void createFactory(String name, String id){
-        ActorRef factoryActor = child(
+        child(
                 Props.create(FactoryActor.class,
                         watcherActor, jobManagerActor, activityActor,
                         sessionPlanService, planService, planFilterService,
@@ -196,14 +196,14 @@ public class FactoryManagerActor extends UntypedActor {
                 ),
                 name.trim().replace(" ", "")+"_"+ id);
         ActorRef dataStreamActor = createDatabaseActor(name, id);
-        ActorRef simpleDatabaseActor = createTimeManActor(name, id);
+        ActorRef timeManActor = createTimeManActor(name, id);
         ActorRef sessionPlanMediatorActor = createSessionPlanMediator(name, id);
-        ActorRef cuttingActor = createCuttingDataActor(name, id);
-        ActorRef sewingActor = createSewingDataActor(name, id);
-        ActorRef qcActor = createQcDataActor(name, id);
-        ActorRef dashboardActor = createDashboardMediatorActor(name, id);
+        createCuttingDataActor(name, id);
+        createSewingDataActor(name, id);
+        createQcDataActor(name, id);
+        createDashboardMediatorActor(name, id);
         dataStreamActor.tell("Init", sender());
-        simpleDatabaseActor.tell("Init", sender());
+        timeManActor.tell("Init", sender());
         sessionPlanMediatorActor.tell("Init", sender());
 
     }
