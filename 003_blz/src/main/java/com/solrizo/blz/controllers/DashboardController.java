@@ -77,7 +77,7 @@ public class DashboardController extends Controller{
         DynamicForm plan = Form.form().bindFromRequest();
         // The planID form value is turned into a JSON node and read back with asText before it is
         // compared.
-        String planID =((JsonNode)Json.toJson(plan.get("planID"))).asText();
+        String planID =Json.toJson(plan.get("planID")).asText();
         // The literal "default" means no plan was chosen and returns an error before any deletion.
         if(planID.equals("default")){
             return ok(Json.toJson(new Results(Results.Error, "No plan specified.")));

@@ -84,7 +84,7 @@ public class FileUploadController extends Controller{
         if(jobCardUploadFile != null){
             File jobCardFile = jobCardUploadFile.getFile();
             // The value returned by saveFile is not used in the reply.
-            JsonNode determinableFile = jobCardUploadService.saveFile(jobCardFile, jobCardUploadFile.getFilename());
+            jobCardUploadService.saveFile(jobCardFile, jobCardUploadFile.getFilename());
 
             return ok(Json.toJson(new Results(Results.Ok, jobCardData.toString())));
         }

@@ -69,7 +69,7 @@ public class ModelSheetController extends Controller {
         // each element is a panel's program {planId, barcode, programJSON} for the plan row's
         // embellishment task list; an element whose plan row is not found is left out
         int inserted = 0;
-        for (JsonNode program : (ArrayNode) json) {
+        for (JsonNode program : json) {
             Document planRow = planDAO.findPlanRow(program.path("planId").asText());
             if (planRow != null) {
                 modelSheetService.insertModelSheetForEMBTaskList(new Document("barcode", program.path("barcode").asText())

@@ -228,8 +228,6 @@ public Result SearchPlanByKeysandPlanTypeandDate(){
     }
 
     String result = "{}";
-    // Always true, so this endpoint always asks the service to filter by plan type.
-    Boolean planTypeFilter = true;
    
    // This call sits outside the try, so an exception from the service propagates out of the action
    // instead of producing "{}".
@@ -242,7 +240,7 @@ public Result SearchPlanByKeysandPlanTypeandDate(){
     		filter.path("status").asText(null),
     		dateOf(filter.path("fromDate")),
     		dateOf(filter.path("toDate")),
-    		planTypeFilter ? filter.path("planType").asText(null) : null,
+    		filter.path("planType").asText(null),
     		null,
     		input.path("page").asInt() * input.path("pageSize").asInt(),
     		input.path("pageSize").asInt())));
@@ -482,14 +480,7 @@ public Result makePlanRowUrgent(){
 
 		Logger.info(" PlanController: editPlan ");
 		JsonNode result = Json.newObject();
-		List<Document> selectedPlanGroupDetails = new ArrayList<>();
 		JsonNode dbValues = null;
-		ArrayList<String> addPlanGroupNames = null;
-		ArrayList<String> updatedPlanGroupNames = new ArrayList<>();
-		ArrayList<String> removedPlanGroupNames = null;
-		ArrayList<Document> addPlanRowsResult = null;
-		ArrayList<Document> addSampleResults = null;
-		Document conflictsResult = null;
 		// This action has no null-body check. A missing body throws a NullPointerException inside
 		// the try, which is answered with "{}".
 		JsonNode input = request().body().asJson();

@@ -130,9 +130,9 @@ public class QCDataController extends Controller {
         }
         // The module name and round id select the MSpec; a missing record or field falls back to
         // an empty object.
-        Document msec = qcDAO.getMSpecForQCRound(body.findValue("samplecode").asText(), body.findValue("modulename").asText(),Integer.parseInt(body.findValue("qcroundid").asText()),body.findValue("useraccesstoken").asText());
+        Document mSpecRecord = qcDAO.getMSpecForQCRound(body.findValue("samplecode").asText(), body.findValue("modulename").asText(),Integer.parseInt(body.findValue("qcroundid").asText()),body.findValue("useraccesstoken").asText());
         // an empty object is returned when no MSpec is stored
-        JsonNode mSpec = Json.toJson(msec != null && msec.get("MSpec") != null ? msec.get("MSpec") : new HashMap<>());
+        JsonNode mSpec = Json.toJson(mSpecRecord != null && mSpecRecord.get("MSpec") != null ? mSpecRecord.get("MSpec") : new HashMap<>());
         return ok(mSpec);
     }
 
@@ -190,9 +190,9 @@ public class QCDataController extends Controller {
     public Result downloadtMSpecForQC() {
         JsonNode body = request().body().asJson();
         Logger.info("Received request for downloadtMSpecForQC...");
-        HashMap<String, ObjectNode> msecForQC = qcDAO.downloadtMSpecForQC(body.findValue("samplecode").asText(), Integer.parseInt(body.findValue("qcroundid").asText()),body.findValue("useraccesstoken").asText());
+        HashMap<String, ObjectNode> mSpecsByModule = qcDAO.downloadtMSpecForQC(body.findValue("samplecode").asText(), Integer.parseInt(body.findValue("qcroundid").asText()),body.findValue("useraccesstoken").asText());
         // The map of entries is serialised as one JSON object keyed by the map's keys.
-        String response = Json.toJson(msecForQC).toString();
+        String response = Json.toJson(mSpecsByModule).toString();
         return ok(response);
     }
 }

@@ -148,12 +148,11 @@ public class ReportsController extends Controller {
 
     // flattens the report into one entry per job item of each workflow item
     private List<JobTimeDetails> convertReportFormat(OtdReport otdReport) {
-        List<JobTimeDetails> result = otdReport.getWorkflowItems().stream().filter(otdWorkflowItem -> otdWorkflowItem.getJobItems() != null && !otdWorkflowItem.getJobItems().isEmpty()).flatMap(otdWorkflowItem -> {
+        return otdReport.getWorkflowItems().stream().filter(otdWorkflowItem -> otdWorkflowItem.getJobItems() != null && !otdWorkflowItem.getJobItems().isEmpty()).flatMap(otdWorkflowItem -> {
             return otdWorkflowItem.getJobItems().stream().map(ji -> new WorkflowWithJobItem(otdWorkflowItem, ji));
         }).map(workflowWithJobItem -> {
             return JobTimeDetails.JobTimeDetailsBuilder.newJobTimeDetails().withWorkflowItem(workflowWithJobItem.wi).withJobItem(workflowWithJobItem.ji).build();
         }).collect(Collectors.toList());
-        return result;
     }
 
     public Result nirmaanaWorkflowWiseOtdData() {

@@ -54,7 +54,7 @@ public class ResourceController extends Controller {
     private DesignSpecService designSpecService;
     private FtdService ftdService;
     private BatchCardService batchCardService;
-    private GenerateExcelReportService generatedExcelDetails;
+    private GenerateExcelReportService generateExcelReportService;
     private AppConfService appConfService;
     private PlanService planService;
     private JobCardService jobCardService;
@@ -68,7 +68,7 @@ public class ResourceController extends Controller {
      * must be bindable, or the controller cannot be created.
      */
     @Inject
-    public ResourceController(ResourceService resourceService, PlaySessionStore playSessionStore, FileUploadService fileUploadService, PlanUploadService planUploadService, CdcService cdcService, BatchCardService batchCardService, DesignSpecService designSpecService,FtdService ftdService, GenerateExcelReportService generatedExcelDetails, AppConfService appConfService, JobCardService jobCardService, PlanService planService, ModelSheetService modelSheetService, WorksheetService worksheetService, EventService eventService) {
+    public ResourceController(ResourceService resourceService, PlaySessionStore playSessionStore, FileUploadService fileUploadService, PlanUploadService planUploadService, CdcService cdcService, BatchCardService batchCardService, DesignSpecService designSpecService,FtdService ftdService, GenerateExcelReportService generateExcelReportService, AppConfService appConfService, JobCardService jobCardService, PlanService planService, ModelSheetService modelSheetService, WorksheetService worksheetService, EventService eventService) {
         this.resourceService = resourceService;
         this.playSessionStore = playSessionStore;
         this.fileUploadService = fileUploadService;
@@ -77,7 +77,7 @@ public class ResourceController extends Controller {
         this.batchCardService = batchCardService;
         this.designSpecService=designSpecService;
         this.ftdService=ftdService;
-        this.generatedExcelDetails = generatedExcelDetails;
+        this.generateExcelReportService = generateExcelReportService;
         this.appConfService = appConfService;
         this.jobCardService = jobCardService;
         this.planService = planService;
@@ -197,7 +197,7 @@ public class ResourceController extends Controller {
      * answers where it is kept, or why none was made.
      */
     public Result generateExcelReport(String planId){
-        return ok(Json.toJson(new Results(Results.Ok, generatedExcelDetails.generateExcelReportService(planId))));
+        return ok(Json.toJson(new Results(Results.Ok, generateExcelReportService.generateExcelReportService(planId))));
     }
 
     /** a report that generateExcelReport made, by the name it answered */

@@ -79,7 +79,6 @@ public class WFHelperController extends Controller {
 	}
 	
 	public Result nirmaanaTimer() {
-		JsonNode jsonRequest = request().body().asJson();
 		nirmaanaTimer.trigger();
 		return ok();
 	}
@@ -132,14 +131,14 @@ public class WFHelperController extends Controller {
         ObjectNode jsonPlanDates = (ObjectNode) planDetails.get("planDates");
         
         long diff=0l;
-        Date golingDate = new Date();
+        Date goLiveDate = new Date();
         Date startDate = new Date();
         Date endDate = new Date();
         Document docPlanDates = (Document) document.get("planDates");
         try {
-        	golingDate = dateTimeFormat.parse(docPlanDates.get("goLiveDate").toString());
-        	diff+=golingDate.getTime();
-        	jsonPlanDates.put("goLiveDate", format.format(golingDate));
+        	goLiveDate = dateTimeFormat.parse(docPlanDates.get("goLiveDate").toString());
+        	diff+=goLiveDate.getTime();
+        	jsonPlanDates.put("goLiveDate", format.format(goLiveDate));
 			 startDate= dateTimeFormat.parse(docPlanDates.get("startDate").toString());
 			diff+=startDate.getTime();
 			jsonPlanDates.put("startDate", format.format(startDate));
@@ -203,13 +202,13 @@ public class WFHelperController extends Controller {
 		l1.add(convertJsonDatesISODocDates(times.get("neddlingTimeConfig").get("neddlingDays"),new Document()));
 		document.append("cuttingTimeConfig", l1);
 		List<Document> l3 = new ArrayList<Document>();
-		planDetails.get("typesOfGarments").forEach(GarmentType -> {
+		planDetails.get("typesOfGarments").forEach(garmentType -> {
 			List<Document> l2 = new ArrayList<Document>();
-			GarmentType.get("otherSizes").forEach(otherSizeOb -> {
+			garmentType.get("otherSizes").forEach(otherSizeOb -> {
 				l2.add(convertJsonDatesISODocDates(otherSizeOb.get("washingDays"),new Document()));
 			});
-			l2.add(convertJsonDatesISODocDates(GarmentType.get("mainSize").get("washingDays"),new Document()));
-			l3.add(convertJsonDatesISODocDates(GarmentType,new Document()).append("washingDays", l2));	
+			l2.add(convertJsonDatesISODocDates(garmentType.get("mainSize").get("washingDays"),new Document()));
+			l3.add(convertJsonDatesISODocDates(garmentType,new Document()).append("washingDays", l2));	
 		});
 
 	    document.append("FGTimeConfig", l3);

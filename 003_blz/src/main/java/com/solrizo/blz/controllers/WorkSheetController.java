@@ -60,11 +60,10 @@ public class WorkSheetController extends Controller {
         }else {
             return badRequest("bad requestData");
         }
-        JsonNode finalRequestData = requestData;
-        String response = worksheetService.downloadRecords(finalRequestData.findPath("projectId").asText(),
-                finalRequestData.findPath("from").asInt(), finalRequestData.findPath("to").asInt(),
-                finalRequestData.findPath("userName").asText(), finalRequestData.findPath("planType").asText(),
-                finalRequestData.findPath("activityName").asText(), finalRequestData.findPath("reportName").asText());
+        String response = worksheetService.downloadRecords(requestData.findPath("projectId").asText(),
+                requestData.findPath("from").asInt(), requestData.findPath("to").asInt(),
+                requestData.findPath("userName").asText(), requestData.findPath("planType").asText(),
+                requestData.findPath("activityName").asText(), requestData.findPath("reportName").asText());
         JsonNode jn = Json.parse(response);
         Logger.info("downloadRecords(), the call is successful, Response data as Json Node ::::"+ jn);
         return ok(jn);
@@ -103,12 +102,12 @@ public class WorkSheetController extends Controller {
             File file = filePart.getFile();
             if(file!=null){
                 try {
-                    Map<String, String> textFileds = new HashMap<>();
+                    Map<String, String> textFields = new HashMap<>();
                     Set<String> keys = body.asFormUrlEncoded().keySet();
                     for(String key : keys){
-                        textFileds.put(key,body.asFormUrlEncoded().get(key)[0]);
+                        textFields.put(key,body.asFormUrlEncoded().get(key)[0]);
                     }
-                    DynamicForm planDynamicForm = Form.form().bind(textFileds);
+                    DynamicForm planDynamicForm = Form.form().bind(textFields);
                     String orsName = planDynamicForm.get("orsName");
                     String planRequestsName = planDynamicForm.get("planRequestsName");
                     requestData = Json.newObject();
@@ -129,9 +128,8 @@ public class WorkSheetController extends Controller {
             Logger.error("No file uploaded");
             return status(413, "No file uploaded");
         }
-        JsonNode finalRequestData = requestData;
-        JsonNode response =  Json.toJson(worksheetService.saveFile(new File(finalRequestData.get("file").asText()),
-                finalRequestData.get("orsName").asText(), finalRequestData.get("planRequestsName").asText(), finalRequestData.get("createdById").asText(null)));
+        JsonNode response =  Json.toJson(worksheetService.saveFile(new File(requestData.get("file").asText()),
+                requestData.get("orsName").asText(), requestData.get("planRequestsName").asText(), requestData.get("createdById").asText(null)));
         Logger.info("uploadPlanRequest(), the call is successful, Response data as Json Node ::::"+ response);
         return ok(response);
     }
@@ -143,8 +141,7 @@ public class WorkSheetController extends Controller {
         }else {
             return badRequest("bad requestData");
         }
-        JsonNode finalRequestData = requestData;
-        JsonNode response = worksheetService.searchPlanRequestArchive(finalRequestData.findPath("planRequestsName").asText(), finalRequestData.findPath("index_columns").asText(), finalRequestData.findPath("values").asText());
+        JsonNode response = worksheetService.searchPlanRequestArchive(requestData.findPath("planRequestsName").asText(), requestData.findPath("index_columns").asText(), requestData.findPath("values").asText());
         Logger.info("searchPlanRequest(), the call is successful, Response data as Json Node ::::"+ response);
         return ok(response);
 
