@@ -11,7 +11,6 @@ import javax.inject.Singleton;
 import org.bson.Document;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.client.MongoCollection;
-import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.FindOneAndUpdateOptions;
 import com.mongodb.client.model.ReturnDocument;
 
@@ -41,28 +40,24 @@ public class AppConfDAO extends ExternalAPIDAO {
      * The second argument is passed as it stands next to the factory id; the result is a List,
      * which may hold several AppConf entries.
      */
-    public List<AppConf> getAllForFactory(String factoryId, String apa) {
-        MongoCollection<AppConf> col = collection;
-        return col.find(and(eq("factoryId", factoryId), eq("jobFunction", apa))).into(new ArrayList<>());
+    public List<AppConf> getAllForFactory(String factoryId, String jobFunction) {
+        return collection.find(and(eq("factoryId", factoryId), eq("jobFunction", jobFunction))).into(new ArrayList<>());
     }
 
     /**
-     * Looked up by the vendor, job and job function triple; the same three keys are used by
-     * getAppUiConfig.
+     * Looked up by the job function, app name and view name triple.
      */
-    public Document getAppViewByFunction(final String vendorId, final String jobId, final String jobFn) {
+    public Document getAppViewByFunction(final String jobFunction, final String appName, final String viewName) {
         // the view documents carry the names AppConfService gives them: job function, app and view
-        MongoDatabase database = this.db;
-        MongoCollection<Document> col = database.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF);
-        Document appView = col.find(new Document("jobFunction", vendorId).append("appName", jobId).append("viewName", jobFn)).first();
+        MongoCollection<Document> col = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF);
+        Document appView = col.find(new Document("jobFunction", jobFunction).append("appName", appName).append("viewName", viewName)).first();
         return prepareResult(appView);
     }
 
-    public Document getAppUiConfig(final String vendorId, final String jobId, final String jobFn) {
+    public Document getAppUiConfig(final String organisation, final String locale, final String fontSize) {
         // the UI config documents are keyed by organisation, locale and font size (AppController)
-        MongoDatabase database = this.db;
-        MongoCollection<Document> col = database.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF);
-        Document uiConfig = col.find(and(eq("organisation", vendorId), eq("locale", jobId), eq("fontSize", jobFn))).first();
+        MongoCollection<Document> col = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_APP_CONF);
+        Document uiConfig = col.find(and(eq("organisation", organisation), eq("locale", locale), eq("fontSize", fontSize))).first();
         return prepareResult(uiConfig);
     }
 
@@ -75,11 +70,9 @@ public class AppConfDAO extends ExternalAPIDAO {
                                      final String jobCardId,
                                      final JsonNode activityData) {
         Document liveStatus = Document.parse(activityData.toString());
-        MongoDatabase database = this.db;
-        MongoCollection<Document> col = database.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE);
-        Document updated = col.findOneAndUpdate(and(eq("vendorId", vendorId), eq("jobId", jobId), eq("jobCardId", jobCardId)),
+        MongoCollection<Document> col = db.getCollection(BlzWorkFlowDB.CORE_DB_COLLECTION_JOB_UPDATE);
+        return col.findOneAndUpdate(and(eq("vendorId", vendorId), eq("jobId", jobId), eq("jobCardId", jobCardId)),
                 new Document("$set", liveStatus),
                 new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER));
-        return updated;
     }
 }
