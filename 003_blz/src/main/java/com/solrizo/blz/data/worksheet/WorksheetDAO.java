@@ -49,7 +49,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
     static final String DOC_TYPE = "worksheet_meta";
     static final String REFKEY_SHEET = "refkey_sheet";
     static final String REF_COL = "ref_col";
-    static final String PROMARY_KEY = "COL_A";
+    static final String PRIMARY_KEY = "COL_A";
     /**
      * Number of data columns COL_1..COL_53 created per sheet table, in addition to the COL_A
      * primary key.
@@ -157,7 +157,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
         // A row with a null COL_A throws a NullPointerException here.
         Collections.sort(allRows, new Comparator<Row>() {
             public int compare(Row first, Row second) {
-                return first.getString(PROMARY_KEY).compareTo(second.getString(PROMARY_KEY));
+                return first.getString(PRIMARY_KEY).compareTo(second.getString(PRIMARY_KEY));
             }
         });
 
@@ -175,7 +175,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
         List<Row> allRows = results.all();
         Collections.sort(allRows, new Comparator<Row>() {
             public int compare(Row first, Row second) {
-                return first.getString(PROMARY_KEY).compareTo(second.getString(PROMARY_KEY));
+                return first.getString(PRIMARY_KEY).compareTo(second.getString(PRIMARY_KEY));
             }
         });
 
@@ -200,7 +200,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
     private void createWorksheet(String worksheetName) {
         // Builds 54 text columns: COL_A as primary key and COL_1..COL_53; the capacity of 20 chars
         // per column is only a sizing hint.
-        StringBuilder col = new StringBuilder(COL_LIMIT * 20).append("\"").append(PROMARY_KEY).append("\" text PRIMARY KEY");
+        StringBuilder col = new StringBuilder(COL_LIMIT * 20).append("\"").append(PRIMARY_KEY).append("\" text PRIMARY KEY");
         for (int c = 1; c <= COL_LIMIT; c++) {
             col.append(", ").append("\"COL_").append(c).append("\"");
             col.append(" text");
@@ -237,7 +237,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
             }
             // COL_A is set from the value at COL_<keyCol>; if cols also contains COL_A the column
             // appears twice.
-            session.execute("INSERT INTO sheets." + cqlName(worksheetName) + " (" + col.toString() + ", \"" + PROMARY_KEY + "\")" +
+            session.execute("INSERT INTO sheets." + cqlName(worksheetName) + " (" + col.toString() + ", \"" + PRIMARY_KEY + "\")" +
                     " VALUES (" + val.toString() + ", '" + escapeCql(cols.get("COL_" + keyCol)) + "')");
             return true;
         }
@@ -262,7 +262,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
     public void updateRow(String worksheetName, String key, String columnName, Object value,int ownerId ) {
         // Lightweight transaction: the update is applied only if COL_22 holds the owner id, and
         // the result of the condition is not returned.
-        session.execute("UPDATE sheets." + cqlName(worksheetName) + " SET \"" + quoteCqlName(columnName) + "\" = '" + escapeCql(value) + "' WHERE \"" + PROMARY_KEY + "\" = '" + escapeCql(key) + "'" +" IF \"COL_22\" = \'"+ownerId+"\'");
+        session.execute("UPDATE sheets." + cqlName(worksheetName) + " SET \"" + quoteCqlName(columnName) + "\" = '" + escapeCql(value) + "' WHERE \"" + PRIMARY_KEY + "\" = '" + escapeCql(key) + "'" +" IF \"COL_22\" = \'"+ownerId+"\'");
     }
     public void updateColumn(String worksheetName, String columnName, String key, List<String> value ) {
         StringBuilder col = new StringBuilder();
@@ -327,14 +327,14 @@ public class WorksheetDAO extends ExternalAPIDAO {
             }
         }
         ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
-                + " WHERE \"" + PROMARY_KEY + "\" IN (" + searchTerm.toString() + ")");
+                + " WHERE \"" + PRIMARY_KEY + "\" IN (" + searchTerm.toString() + ")");
         return results.all();
     }
     public List<Row> checkExistingChangeStatus(String worksheetName, Map<String, String> colMap) {
         StringBuilder searchTerm = new StringBuilder();
             // Matches the row keyed by the COL_1 value together with exact COL_2 and COL_3
             // values.
-            searchTerm.append("\"" + PROMARY_KEY + "\" = '").append(escapeCql(colMap.get("COL_1"))).append("' AND \"COL_2\"= '").append(escapeCql(colMap.get("COL_2"))).append("' AND \"COL_3\" = '").append(escapeCql(colMap.get("COL_3"))).append("'");
+            searchTerm.append("\"" + PRIMARY_KEY + "\" = '").append(escapeCql(colMap.get("COL_1"))).append("' AND \"COL_2\"= '").append(escapeCql(colMap.get("COL_2"))).append("' AND \"COL_3\" = '").append(escapeCql(colMap.get("COL_3"))).append("'");
         ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
                 + " WHERE " + searchTerm.toString());
         return results.all();
@@ -352,7 +352,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
         }
         // The key condition is appended after the OR chain, so it binds only according to CQL
         // operator rules for the last term.
-        searchTerm.append("  AND "+PROMARY_KEY+"='"+escapeCql(colMap.get(PROMARY_KEY))+"'");
+        searchTerm.append("  AND "+PRIMARY_KEY+"='"+escapeCql(colMap.get(PRIMARY_KEY))+"'");
         ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
                 + " WHERE " + searchTerm.toString());
         return results.all();
@@ -412,11 +412,10 @@ public class WorksheetDAO extends ExternalAPIDAO {
     public boolean deleteRow(String worksheetName, String key, String value, int ownerId) {
         // Deletes the row keyed by value only if it exists; key and ownerId are not used.
         // wasApplied reports whether a row was removed.
-        Statement rs = QueryBuilder.delete()
+        Statement delete = QueryBuilder.delete()
                 .from("sheets", worksheetName)
-                .where(QueryBuilder.eq(QueryBuilder.quote(PROMARY_KEY), value)).ifExists();
-        ResultSet planRequestQuery = session.execute(rs);
-        return planRequestQuery.wasApplied();
+                .where(QueryBuilder.eq(QueryBuilder.quote(PRIMARY_KEY), value)).ifExists();
+        return session.execute(delete).wasApplied();
     }
 
     public Document prepareColumns(Document planKey) {
@@ -472,7 +471,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
     }
 
     public List getSearchPlanRequestArchive(String applicationName,String year,String termId){
-        com.mongodb.client.MongoCollection<Document> appConfigCollection = getCollection("archiveHeaderTable");
+        com.mongodb.client.MongoCollection<Document> archiveHeaderCollection = getCollection("archiveHeaderTable");
         Document query = new Document();
         // Archive headers are stored with the "saksham_" prefix; year and termId are matched
         // against staffId and classId fields.
@@ -482,8 +481,8 @@ public class WorksheetDAO extends ExternalAPIDAO {
             query.put("staffId", year);
         if (termId != null)
             query.put("classId", termId);
-        FindIterable<Document> planRequestQuery = appConfigCollection.find(query).sort(new Document("_id",-1));
-        com.mongodb.client.MongoCursor<Document> cursor = planRequestQuery.iterator();
+        FindIterable<Document> headerQuery = archiveHeaderCollection.find(query).sort(new Document("_id",-1));
+        com.mongodb.client.MongoCursor<Document> cursor = headerQuery.iterator();
         ArrayList<Document> sheetHeaders = new ArrayList<Document>();
         while (cursor.hasNext()) {
             Document sheetDoc = cursor.next();
@@ -493,12 +492,11 @@ public class WorksheetDAO extends ExternalAPIDAO {
     }
 
     public boolean deleteRow(String worksheetName, PlanTaskProfile planTask) {
-        Statement rs = QueryBuilder.delete()
+        Statement delete = QueryBuilder.delete()
                 .from("sheets", worksheetName)
                 .where(QueryBuilder.eq("courseMonth", planTask.getCourseMonth())).and(QueryBuilder.eq("courseId", planTask.getCourseId())).and(QueryBuilder.eq("staffId", planTask.getStaffId())).and(QueryBuilder.eq("classId", planTask.getClassId())).and(QueryBuilder.eq("sessionDate", planTask.getSessionDate()))
                 .and(QueryBuilder.eq("sessionStartTime", planTask.getSessionStartTime())).and(QueryBuilder.eq("sessionEndTime", planTask.getSessionEndTime())).ifExists();
-        ResultSet planRequestQuery = session.execute(rs);
-        return planRequestQuery.wasApplied();
+        return session.execute(delete).wasApplied();
     }
 
     public void writeToTempCollection(Document item) {
