@@ -152,9 +152,8 @@ public class DashBoardDAO extends ExternalAPIDAO {
         Document completedGroupBy = new Document("$group",
                 new Document().append("_id", "$children.resource").append("nodes", new Document("$addToSet", "$children.node")));
         aggregates.add(completedGroupBy);
-        List<Document> result = new ArrayList<>();
         HashMap<String, List<String>> completedMap = new HashMap<>();
-        result = mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).into(new ArrayList<>());
+        List<Document> result = mdao.getCollection("gantts").aggregate(aggregates, Document.class).allowDiskUse(true).into(new ArrayList<>());
         for (Document doc : result) {
             completedMap.put((String)doc.get("_id"), (List<String>)doc.get("nodes"));
         }
@@ -170,7 +169,7 @@ public class DashBoardDAO extends ExternalAPIDAO {
      */
     public List<String> getCutBankJobFunctions(String projectId, String planId) {
         java.util.List<Document> aggregates = new ArrayList<>();
-        addApiVersion(aggregates, 3);
+        addApiVersion(aggregates, API_VERSION);
         aggregates.add(lookupMasterForProject(projectId, planId));
         unwind(aggregates,"children");
         

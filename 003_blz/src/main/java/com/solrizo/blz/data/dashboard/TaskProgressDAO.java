@@ -78,18 +78,18 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 */
 	public List<Document> getProgressInit(String projectId, String achievementId, JsonNode jobNode) {
 		List<Document> result = new ArrayList<>();
-		Map m = getMasterData(projectId, achievementId, "node_objective_forward","expiryDate");
-		String stage = (String) m.get("stage");
-		Double expiryDate = (Double) m.get("expiryDate");
+		Map masterData = getMasterData(projectId, achievementId, "node_objective_forward","expiryDate");
+		String stage = (String) masterData.get("stage");
+		Double expiryDate = (Double) masterData.get("expiryDate");
 		Map<String, String> deceptionMap = getDeceptionMap(projectId, achievementId);
-		Map completedMap = getCompletedMap(projectId, achievementId, (Set<String>) m.get("objectives"), (List<String>) m.get("achievements"));
-		List<Document> featDocs = (List<Document>) m.get("achievedNodes");
-		List<String> achievedList = (List<String>) m.get("achievedList");
-		List<String> notInPlanAchievements = (List<String>) m.get("notInPlan");
+		Map completedMap = getCompletedMap(projectId, achievementId, (Set<String>) masterData.get("objectives"), (List<String>) masterData.get("achievements"));
+		List<Document> featDocs = (List<Document>) masterData.get("achievedNodes");
+		List<String> achievedList = (List<String>) masterData.get("achievedList");
+		List<String> notInPlanAchievements = (List<String>) masterData.get("notInPlan");
 		Map<String, List> descMap = (Map<String, List>) getHelpData(projectId, achievementId, "node_objective_forward").get("descMap");
 		// node id -> keys of the embs visible on that node
 		Map<String, List<String>> translateMap = new HashMap<>();
-		for (Document emb : getVisibleEmbs(projectId, achievementId, (Set<String>) m.get("objectives"))) {
+		for (Document emb : getVisibleEmbs(projectId, achievementId, (Set<String>) masterData.get("objectives"))) {
 			translateMap.put((String) emb.get("_id"), (List<String>) emb.get("visibleEmbs"));
 		}
 		List<String> nodeIds = new ArrayList<>();
@@ -186,11 +186,9 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 * empty. Updates not in achievedList are marked notinplan, and the "done" statuses are written
 	 * back onto the updates.
 	 */
-	public Document getJobLine(String proj, String ach, String personId, Document doc, Map<String, List<String>> complMap,
+	public Document getJobLine(String projectId, String achievementId, String personId, Document doc, Map<String, List<String>> complMap,
 			Map<String, String> deceptionMap, List<Document> currents, List<String> nodes) {
 	
-		String projectId = proj;
-		String achievementId = ach;
 		String stage = (String) doc.get("stage");
 		// The cast unboxes the value, so expiryDate must be present and be a Double.
 		double expiryDate = (double) doc.get("expiryDate");
@@ -277,10 +275,8 @@ public class TaskProgressDAO extends DashBoardDAO {
 			if (persStatus.get(doc1.get("_id")) != null)
 				doc1.put("status", (String) persStatus.get(doc1.get("_id")));
 		});
-		// The post-increment appends index's current value.
-		Document featureArray = new Document().append("nodes", result).append("results", true).append("status", persStatus)
-				.append("currents", currents).append("length", jobLength).append("index", index++);
-		return featureArray;
+		return new Document().append("nodes", result).append("results", true).append("status", persStatus)
+				.append("currents", currents).append("length", jobLength).append("index", index);
 	}
 
 	/**
@@ -386,9 +382,9 @@ public class TaskProgressDAO extends DashBoardDAO {
 								.append("input", "$children").append("as", "child").append("cond", new Document("$eq", Arrays.asList("$$child.node", "$ganttId")))),
 						0))));
 		aggregate.add(replace);
-		Document ganttpLookUp = new Document("$lookup",
+		Document ganttLookUp = new Document("$lookup",
 				new Document("from", "gantts").append("localField", "node").append("foreignField", "_id").append("as", "job"));
-		aggregate.add(ganttpLookUp);
+		aggregate.add(ganttLookUp);
 		Document unwindJob = new Document("$unwind", new Document("path", "$job").append("preserveNullAndEmptyArrays", true));
 		aggregate.add(unwindJob);
 		Document replaceRootJob = new Document("$replaceRoot", new Document("newRoot", "$job"));
@@ -429,7 +425,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 */
 	List<Document> getCurrentUpdates(List<String> nodeIds, String projectId, String achievementId, String stage, Double threshold) {
 		List<Document> aggregates = new ArrayList<>();
-		addApiVersion(aggregates, 3);
+		addApiVersion(aggregates, API_VERSION);
 		if (stage != null)
 			addMatchJob(aggregates, null, "job", "project", stage);
 		addMatchJob(aggregates, null, "job", "remove", "!true");
@@ -464,7 +460,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 */
 	List<String> getPlannedNodes(List<String> nodeIds, String projectId, String achievementId, String stage, Double threshold) {
 		List<Document> aggregate = new ArrayList<>();
-		addApiVersion(aggregate, 3);
+		addApiVersion(aggregate, API_VERSION);
 
 		aggregate.add(new Document("$match", eq("projectKey", projectId)));
 		aggregate.add(new Document("$match", eq("artifact", achievementId)));
@@ -534,10 +530,9 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 * because otherwise orElse(null) yields null and the .get call throws NullPointerException.
 	 */
 	public String getProcessEndNode(List<Document> nodes, List<String> assignedList) {
-		String foo = nodes.stream().filter(doc -> {
+		return nodes.stream().filter(doc -> {
 			return !assignedList.contains(doc.get("_id"));
 		}).findFirst().orElse(null).get("_id").toString();
-		return foo;
 	}
 
 	/**
@@ -548,7 +543,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 */
 	public List<Document> getVisibleEmbs(String projectId, String achievementId, Set<String> keys) {
 		java.util.List<Document> aggregates = new ArrayList<>();
-		addApiVersion(aggregates, 3);
+		addApiVersion(aggregates, API_VERSION);
 		addMatch(aggregates, "emb", "artifactKey", achievementId);
 		addMatch(aggregates, "emb", "planKey", projectId);
 		addMatch(aggregates, "emb", "key", keys);
@@ -582,40 +577,40 @@ public class TaskProgressDAO extends DashBoardDAO {
 	 */
 	public Map<String, Document> getStructure(String projectId, String artifactKey, String version, String planKey, String labelKey, int skip, int limit,
 			String stat, JsonNode planNode) {
-		java.util.List<Document> structrure = new ArrayList<>();
-		addApiVersion(structrure, 3);
+		java.util.List<Document> aggregates = new ArrayList<>();
+		addApiVersion(aggregates, API_VERSION);
 
 		// filter by project
-		addMatch(structrure, projectId);
+		addMatch(aggregates, projectId);
 
 		// filter by artifact and version
-		addMatch(structrure, artifactKey);
+		addMatch(aggregates, artifactKey);
 
 		if (version != null)
-			addMatch(structrure, version);
+			addMatch(aggregates, version);
 
 		if (planKey != null)
-			addMatch(structrure, planKey);
+			addMatch(aggregates, planKey);
 
 		if (labelKey != null) {
 			BsonRegularExpression regex = new BsonRegularExpression(".*" + Pattern.quote(labelKey) + ".*", "i");
-			addMatch(structrure, "attributes.labels.en", regex);
+			addMatch(aggregates, "attributes.labels.en", regex);
 		}
 
 		// filter by stat
 		if (!Objects.equals(stat, null)) {
-			addMatch(structrure, stat, "$exists", true);
+			addMatch(aggregates, stat, "$exists", true);
 		}
 
 		// filter by plannode
 		if (!Objects.equals(planNode, null)) {
-			addMatch(structrure, "planNode", planNode);
+			addMatch(aggregates, "planNode", planNode);
 		}
 
-		addSort(structrure, "type", "desc");
+		addSort(aggregates, "type", "desc");
 
-		sortStats(structrure);
-		return mdao.getActualData(structrure, skip, limit);
+		sortStats(aggregates);
+		return mdao.getActualData(aggregates, skip, limit);
 	}
 
 	/**
@@ -670,7 +665,7 @@ public class TaskProgressDAO extends DashBoardDAO {
 	public Map<String, String> getLeadersMap(String projectId, String achievementId) {
 		List<Document> leaderList = new ArrayList<>();
 		List<Document> aggregate = new ArrayList<>();
-		addApiVersion(aggregate, 3);
+		addApiVersion(aggregate, API_VERSION);
 
 		// filter by project
 		addMatch(aggregate, projectId);
