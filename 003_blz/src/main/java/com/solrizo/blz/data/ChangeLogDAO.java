@@ -7,7 +7,6 @@ import java.util.Date;
 import javax.inject.Inject;
 
 import com.mongodb.client.MongoCollection;
-import com.mongodb.client.MongoDatabase;
 import org.bson.Document;
 
 /**
@@ -30,7 +29,6 @@ public class ChangeLogDAO extends ExternalAPIDAO {
     }
 
     public void insertChangeLog(Document doc){
-        MongoDatabase db = this.db;
         MongoCollection<Document> col = db.getCollection("ChangeLog");
         col.insertOne(doc);
     }

@@ -36,15 +36,14 @@ public class ConfDAO extends ExternalAPIDAO {
 	 * result is always returned.
 	 */
 	public JobFunctionConf getJobFunctionConfsForFactory(String factoryName, String version) {
-		MongoCollection<Conf> col = collection;
-		Conf conf = col.find(and(eq("group","jobfunction"), eq("factory",factoryName), eq("version",version))).first();
+		Conf conf = collection.find(and(eq("group","jobfunction"), eq("factory",factoryName), eq("version",version))).first();
 		//if the version has no settings, check for empty version settings
 		if (conf == null)
-			conf = col.find(and(eq("group","jobfunction"), eq("factory",factoryName), eq("version","none"))).first();
+			conf = collection.find(and(eq("group","jobfunction"), eq("factory",factoryName), eq("version","none"))).first();
 		if (conf == null)
-			conf = col.find(and(eq("group","jobfunction"), eq("factory","default"), eq("version","none"))).first();
+			conf = collection.find(and(eq("group","jobfunction"), eq("factory","default"), eq("version","none"))).first();
 		if (conf == null)
-			conf = col.find(and(eq("group","jobfunction"), eq("factory","none"), eq("version","none"))).first();
+			conf = collection.find(and(eq("group","jobfunction"), eq("factory","none"), eq("version","none"))).first();
 		if (conf == null) {
 			conf = new Conf();
 			conf.setDays(2, 0);

@@ -12,7 +12,6 @@ import javax.inject.Singleton;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.client.MongoCollection;
-import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.result.UpdateResult;
 import org.bson.Document;
 import org.bson.types.ObjectId;
@@ -43,11 +42,9 @@ public class CoreBlzDAO extends ExternalAPIDAO {
     
     //return ztyle part json of the given id
     public Document findZtyleById(ObjectId id) {
-        MongoDatabase db = this.db;
         MongoCollection<Document> col = db.getCollection("blzzstyle");  
         // Returns only _id, ztyleId and ztyle, or null if there is no match.
-        Document doc = col.find(eq("_id", id)).projection(fields(include("ztyleId", "ztyle"))).first();
-        return doc;
+        return col.find(eq("_id", id)).projection(fields(include("ztyleId", "ztyle"))).first();
     }
     
     public Document createNewZtyle(Document doc) {
@@ -55,7 +52,6 @@ public class CoreBlzDAO extends ExternalAPIDAO {
         // fails before the insert.
         ObjectId id = this.userIdToDBid(doc.getString("style_id")).getObjectId("id");
         doc.append("_id", id);
-        MongoDatabase db = this.db;
         MongoCollection<Document> col = db.getCollection("blzzstyle");
         col.insertOne(doc);
         return this.findZtyleById(id);
@@ -69,7 +65,6 @@ public class CoreBlzDAO extends ExternalAPIDAO {
         ObjectId objId = new ObjectId(id);
         Document doc = this.findZtyleById(objId);
         Document ztyle = (Document)doc.get("ztyle");
-        Document res;
         Document setObj = new Document();
         for (Iterator<String> it = node.fieldNames(); it.hasNext();) {
             String key = it.next();
@@ -87,11 +82,9 @@ public class CoreBlzDAO extends ExternalAPIDAO {
             }
         }
         System.out.println("setObj: " + setObj.toJson());
-        MongoDatabase db = this.db;
         MongoCollection<Document> col = db.getCollection("jlzbom");  
         UpdateResult resObj = col.updateMany(and(eq("vszYzygeId", id)),  new Document("$set", setObj));
-        res = new Document("id", resObj);
-        return res;
+        return new Document("id", resObj);
     }
 
 }

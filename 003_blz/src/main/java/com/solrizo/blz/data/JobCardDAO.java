@@ -370,7 +370,6 @@ public class JobCardDAO extends ExternalAPIDAO {
     }
 
     public Document getJcTemplate(String type, String version) {
-        Document jcList = db.getCollection("jobcardtemplates").find(and(eq("type", type), eq("version", version))).first();
-        return jcList;
+        return db.getCollection("jobcardtemplates").find(and(eq("type", type), eq("version", version))).first();
     }
 }

@@ -6,7 +6,6 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.bson.Document;
-import org.bson.conversions.Bson;
 
 import com.mongodb.BasicDBObject;
 import com.mongodb.client.MongoCollection;
@@ -40,7 +39,7 @@ public class MasterDataDAO extends ExternalAPIDAO {
         // each receive a different sequence value.
         BasicDBObject basicDBObject = new BasicDBObject();
         basicDBObject.append("$inc", new BasicDBObject().append("History." + "CDC-SEQ", 1));
-        Document doc = coll.findOneAndUpdate(new Document(), (Bson) basicDBObject,
+        Document doc = coll.findOneAndUpdate(new Document(), basicDBObject,
                 new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.BEFORE));
         Document doc2 = (Document) doc.get("History");
         Long seq = doc2.getLong("CDC-SEQ");
@@ -56,7 +55,6 @@ public class MasterDataDAO extends ExternalAPIDAO {
         String year = cal.get(Calendar.YEAR) + "";
         String date = cal.get(Calendar.DATE) + "";
         year = year.substring(2, year.length());
-        String cdcResult = year + monthFormat + date + seq;
-        return cdcResult;
+        return year + monthFormat + date + seq;
     }
 }
