@@ -83,7 +83,7 @@ public class ModelSheetDAO extends ExternalAPIDAO {
         database = (MongoDatabase) Cache.get("db");
         documentCollection = database.getCollection("documents");
         Document document = documentCollection.find().first();
-        ArrayList<Document> pnalsInSection = new ArrayList<Document>();
+        ArrayList<Document> panelsInSection = new ArrayList<Document>();
         ArrayList<Document> sections = new ArrayList<>();
         for (String key : document.keySet()) {
             if (key.equals("data")) {
@@ -102,11 +102,11 @@ public class ModelSheetDAO extends ExternalAPIDAO {
         }
         for (Document section : sections) {
             if (section.get("color").equals(color)) {
-                pnalsInSection = (ArrayList<Document>) section.get("panels");
+                panelsInSection = (ArrayList<Document>) section.get("panels");
                 break;
             }
         }
-        return pnalsInSection;
+        return panelsInSection;
     }
 
     /**
@@ -114,19 +114,19 @@ public class ModelSheetDAO extends ExternalAPIDAO {
      */
     public void updatePanel(String styleNo, String jobCardId, String modelSheetId, String type, ArrayNode data) {
         Logger.info("<< Updating panels >>");
-        ObjectId OId = new ObjectId(jobCardId);
+        ObjectId jobCardObjectId = new ObjectId(jobCardId);
         MongoCollection<Document> documentCollection;
         MongoDatabase database;
         database = (MongoDatabase) Cache.get("db");
         documentCollection = database.getCollection("jobcard");
-        Document document = documentCollection.find(new BasicDBObject("_id", OId)).first();
-        Document data1;
+        Document document = documentCollection.find(new BasicDBObject("_id", jobCardObjectId)).first();
+        Document jobCardData;
         ArrayList<Document> docs;
         ArrayList<Document> sections;
         for (String key : document.keySet()) {
             if (key.equals("data")) {
-                data1 = (Document) document.get(key);
-                ArrayList<Document> templates = (ArrayList<Document>) data1.get("modelsheets");
+                jobCardData = (Document) document.get(key);
+                ArrayList<Document> templates = (ArrayList<Document>) jobCardData.get("modelsheets");
                 for (Document modelSheetTemp : templates) {
                     if (modelSheetTemp.get("id").equals(modelSheetId) && modelSheetTemp.get("type").equals(type)) {
                         docs = (ArrayList<Document>) modelSheetTemp.get("sections");
@@ -184,7 +184,7 @@ public class ModelSheetDAO extends ExternalAPIDAO {
         document.remove("_id");
         UpdateOptions options = new UpdateOptions();
         options.upsert(true);
-        documentCollection.updateOne(new BasicDBObject("_id", OId), basicDBObject, options);
+        documentCollection.updateOne(new BasicDBObject("_id", jobCardObjectId), basicDBObject, options);
 
     }
 
@@ -195,9 +195,7 @@ public class ModelSheetDAO extends ExternalAPIDAO {
         database = (MongoDatabase) Cache.get("db");
         coll = database.getCollection("embelshmentplanrecord");
         BasicDBObject execution = new BasicDBObject();
-        String tsMessage = "";
-
-        tsMessage = "execution." + state;
+        String tsMessage = "execution." + state;
         execution.append(tsMessage, java.time.LocalDateTime.now() + "&" + user);
 
         BasicDBObject basicDBObject = new BasicDBObject();
@@ -332,8 +330,8 @@ public class ModelSheetDAO extends ExternalAPIDAO {
      */
     public void insertModelSheetForEMBTaskList(Document embDetail){
         Logger.info("<< Inserting Model Sheet data for Embelishment Task List >>");
-        Document programJSON = new Document();
-        Document jobCard = new Document();
+        Document programJSON;
+        Document jobCard;
         MongoCollection<Document> collection;
         MongoDatabase database;
         database = (MongoDatabase) Cache.get("db");
@@ -351,7 +349,6 @@ public class ModelSheetDAO extends ExternalAPIDAO {
     }
 
     public void deleteEmbRecordFoGivenJob(String jobCardId){
-        Document jc = null;
         MongoCollection<Document> collection;
         MongoDatabase database;
         database = (MongoDatabase) Cache.get("db");

@@ -53,8 +53,7 @@ public class ReviewSheetDAO extends ExternalAPIDAO {
                 .append(AppConstants.MongoOperators.DEPARTMENT_ID, departmentId)
                 .append(AppConstants.MongoOperators.MODULE_ID, moduleId)
                 .append(AppConstants.MongoOperators.JOB_ID, jobId);
-        Document doc = collection.find(query).first();
-        return doc;
+        return collection.find(query).first();
     }
 
     public void updateQcDataForJob(String jobId, String consumerId, ObjectNode qcdata, String departmentId, String moduleId, String qcSpecName) {
@@ -93,8 +92,7 @@ public class ReviewSheetDAO extends ExternalAPIDAO {
         filterDoc.append(AppConstants.MongoOperators.MODULE_ID, requestData.get(AppConstants.MongoOperators.MODULE_ID).asText());
         filterDoc.append(AppConstants.MongoOperators.JOB_ID, requestData.get(AppConstants.MongoOperators.JOB_ID).asText());
         LOGGER.info(filterDoc.toJson());
-        Document mSpecData = collection.find(filterDoc).first();
-        return mSpecData;
+        return collection.find(filterDoc).first();
 
     }
     /**
@@ -146,15 +144,14 @@ public class ReviewSheetDAO extends ExternalAPIDAO {
      * Uses the same four keys as getMSpecDataForQCjobs but not spreadsheetType, type or version.
      * If a job has several such documents, the first in natural order is returned.
      */
-    public Document getMspecByKeysForDownload(JsonNode jobDetailsToFilterFive2){
+    public Document getMspecByKeysForDownload(JsonNode jobDetails){
         MongoCollection<Document> collection = mongoDatabase.getCollection(AppConstants.COLLECTION_MSPEC_DB);
         Document document = new Document();
-        document.append(AppConstants.MongoOperators.TENANT_ID, jobDetailsToFilterFive2.get(AppConstants.MongoOperators.TENANT_ID).asText());
-        document.append(AppConstants.MongoOperators.MODULE_ID, jobDetailsToFilterFive2.get(AppConstants.MongoOperators.MODULE_ID).asText());
-        document.append(AppConstants.MongoOperators.DEPARTMENT_ID, jobDetailsToFilterFive2.get(AppConstants.MongoOperators.DEPARTMENT_ID).asText());
-        document.append(AppConstants.MongoOperators.JOB_ID, jobDetailsToFilterFive2.get(AppConstants.MongoOperators.JOB_ID).asText());
+        document.append(AppConstants.MongoOperators.TENANT_ID, jobDetails.get(AppConstants.MongoOperators.TENANT_ID).asText());
+        document.append(AppConstants.MongoOperators.MODULE_ID, jobDetails.get(AppConstants.MongoOperators.MODULE_ID).asText());
+        document.append(AppConstants.MongoOperators.DEPARTMENT_ID, jobDetails.get(AppConstants.MongoOperators.DEPARTMENT_ID).asText());
+        document.append(AppConstants.MongoOperators.JOB_ID, jobDetails.get(AppConstants.MongoOperators.JOB_ID).asText());
         LOGGER.info(document.toJson());
-        Document config = collection.find(document).first();
-        return config;
+        return collection.find(document).first();
     }
 }

@@ -128,20 +128,20 @@ public class WFHelperDAO extends ExternalAPIDAO {
         aggregateList.add(matchStageNameWrapper);
         aggregateList.add(groupWrapper);
 
-        MongoCollection<Document> xwFilesAsCollection;
+        MongoCollection<Document> collection;
 
 
-        xwFilesAsCollection = mongoDatabase.getCollection(AppConstants.LUMINA_COLLECTION_WORKFLOWS);
+        collection = mongoDatabase.getCollection(AppConstants.LUMINA_COLLECTION_WORKFLOWS);
 
         // The loop body always returns or rethrows, so it runs exactly once.
         do {
             try {
                 List<Document> results = new ArrayList<>();
-                AggregateIterable resp = xwFilesAsCollection.aggregate(aggregateList);
+                AggregateIterable resp = collection.aggregate(aggregateList);
                 try (MongoCursor<Document> cursor = resp.iterator()) {
                     while (cursor.hasNext()) {
-                        Document draftEntry = cursor.next();
-                        results.add(draftEntry);
+                        Document entry = cursor.next();
+                        results.add(entry);
                     }
                 }
                 // An empty result yields a new empty list rather than null.
@@ -181,21 +181,21 @@ public class WFHelperDAO extends ExternalAPIDAO {
         aggregateList.add(matchTenantIdWrapper);
         aggregateList.add(matchResourceNameWrapper);
 
-        MongoCollection<Document> xwFilesAsCollection;
+        MongoCollection<Document> collection;
 
-        xwFilesAsCollection = mongoDatabase.getCollection(AppConstants.LUMINA_COLLECTION_RESOURCE);
+        collection = mongoDatabase.getCollection(AppConstants.LUMINA_COLLECTION_RESOURCE);
 
         do {
             try {
                 List<Document> results = new ArrayList<>();
-                AggregateIterable resp = xwFilesAsCollection.aggregate(aggregateList);
+                AggregateIterable resp = collection.aggregate(aggregateList);
                 // The pipeline is logged after aggregate is called. The query is sent only when
                 // iterator opens the cursor.
                 printAggregatePipe(aggregateList, "findResourceID");
                 try (MongoCursor<Document> cursor = resp.iterator()) {
                     while (cursor.hasNext()) {
-                        Document draftEntry = cursor.next();
-                        results.add(draftEntry);
+                        Document entry = cursor.next();
+                        results.add(entry);
                     }
                 }
                 if (results.isEmpty()) {

@@ -34,8 +34,8 @@ public class DashboardConfigDAO extends ExternalAPIDAO {
     /**
      * Returns the stored configuration without its _id, or null when none is stored.
      */
-    public Document getDashboardConfig(String collwwName, String configType, String configName) {
-        MongoCollection<Document> col = db.getCollection(collwwName);
+    public Document getDashboardConfig(String collectionName, String configType, String configName) {
+        MongoCollection<Document> col = db.getCollection(collectionName);
         return col.find(and(eq("configType", configType), eq("configName", configName)))
                 .projection(Projections.excludeId()).first();
     }

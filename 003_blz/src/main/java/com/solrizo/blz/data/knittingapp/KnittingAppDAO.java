@@ -48,8 +48,8 @@ public class KnittingAppDAO extends ExternalAPIDAO {
         Document fieldValues = new Document();
         // userId is excluded from each returned document; _id is still included.
         fieldValues.put("userId", 0);
-        FindIterable<Document> booksQuery = itemCollection.find(query).projection(fieldValues);
-        com.mongodb.client.MongoCursor<Document> cursor = booksQuery.iterator();
+        FindIterable<Document> itemsQuery = itemCollection.find(query).projection(fieldValues);
+        com.mongodb.client.MongoCursor<Document> cursor = itemsQuery.iterator();
         ArrayList<Document> items = new ArrayList<Document>();
         while (cursor.hasNext()) {
             Document item = cursor.next();

@@ -88,16 +88,16 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      * a null argument matches every value.
      */
     public Document searchScheduleTempate(String moduleName,String factoryId,String tenantId) {
-       com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
+       com.mongodb.client.MongoCollection<Document> courseScheduleTask = getCollection("courseScheduleTask");
         Document query = fieldsEqual("moduleName", moduleName, "factoryId", factoryId, "tenantId", tenantId)
                 .append("template", new Document("$exists", true));
-        return sessionPlanTask.find(query).first();
+        return courseScheduleTask.find(query).first();
     }
 
     public void insertNewScheduleTemplate(ArrayList<Document> schedule) {
-        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
+        com.mongodb.client.MongoCollection<Document> courseScheduleTask = getCollection("courseScheduleTask");
         // Writes to courseScheduleTask, the collection the schedule template searches read.
-        sessionPlanTask.insertMany(schedule);
+        courseScheduleTask.insertMany(schedule);
     }
     /**
      * Same query as searchScheduleTempate, the section being the module.
@@ -110,9 +110,9 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      * The schedule of the module's resource (its details under data).
      */
     public Document getSchedulDetails(String moduleName,String resourceId,String factoryId,String tenantId) {
-        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
+        com.mongodb.client.MongoCollection<Document> courseScheduleTask = getCollection("courseScheduleTask");
         Document query = fieldsEqual("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
-        return sessionPlanTask.find(query).first();
+        return courseScheduleTask.find(query).first();
     }
 
     /**
@@ -120,8 +120,8 @@ public class SessionPlanDAO extends ExternalAPIDAO {
      * answers how many schedules matched.
      */
     public long updateSchedule(String moduleName,String resourceId,String factoryId,String tenantId,List<Document> data) {
-        com.mongodb.client.MongoCollection<Document> sessionPlanTask = getCollection("courseScheduleTask");
+        com.mongodb.client.MongoCollection<Document> courseScheduleTask = getCollection("courseScheduleTask");
         Document query = fieldsEqual("moduleName", moduleName, "resourceId", resourceId, "factoryId", factoryId, "tenantId", tenantId);
-        return sessionPlanTask.updateOne(query, new Document("$set", new Document("data", data))).getMatchedCount();
+        return courseScheduleTask.updateOne(query, new Document("$set", new Document("data", data))).getMatchedCount();
     }
 }
