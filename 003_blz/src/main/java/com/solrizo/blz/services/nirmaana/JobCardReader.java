@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
@@ -30,37 +31,35 @@ public class JobCardReader {
             int cellType = cell.getCellType();
             switch (cellType)
             {
-                case 5: // CELL_TYPE_ERROR:
+                case HSSFCell.CELL_TYPE_ERROR:
                     break;
-                case 4: // CELL_TYPE_BOOLEAN:
+                case HSSFCell.CELL_TYPE_BOOLEAN:
                     result= cell.getBooleanCellValue();
                     break;
-                case 2: // CELL_TYPE_FORMULA:
+                case HSSFCell.CELL_TYPE_FORMULA:
                     // The formula is not evaluated here. The raw value held in the cell is
                     // returned as text.
                     result =cell.getRawValue();
                     break;
-                case 1: // CELL_TYPE_STRING:
+                case HSSFCell.CELL_TYPE_STRING:
                     result = cell.getStringCellValue();
                     break;
-                case 3: // CELL_TYPE_BLANK:
+                case HSSFCell.CELL_TYPE_BLANK:
                     break;
-                case 0: // CELL_TYPE_NUMERIC:
+                case HSSFCell.CELL_TYPE_NUMERIC:
                     // Date-formatted numeric cells are rendered as yyyy/MM/dd, so 5 March 2021
                     // becomes "2021/03/05" whatever display format the sheet uses.
                     if (HSSFDateUtil.isCellDateFormatted(cell))
                     {
                         java.util.Date date = cell.getDateCellValue();
                         DateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-                        String date1 = df.format(date);
-                        result = date1;
+                        result = df.format(date);
                         break;
                     }
                     // Other numerics are returned as the text the cell displays, so 12 shown with
                     // two decimals comes back as "12.00".
                     DataFormatter dataFormatter = new DataFormatter();
-                    String temp = dataFormatter.formatCellValue(cell);
-                    result = temp;
+                    result = dataFormatter.formatCellValue(cell);
                     break;
                 default:
                     // Any cell type code outside 0 to 5 is rejected rather than passed through.
