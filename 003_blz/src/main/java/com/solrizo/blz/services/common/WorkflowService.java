@@ -38,11 +38,11 @@ public class WorkflowService {
     public WorkflowService(JobCardService jobCardService,
                            PlanDAO planDAO,
                            ActorSystem actorSystem,
-                           @Named("planUploadActor") ActorRef TaskAllocatior) {
+                           @Named("planUploadActor") ActorRef planUploadActor) {
         this.jobCardService = jobCardService;
         this.planDAO = planDAO;
         this.actorSystem = actorSystem;
-        this.planUploadActor = TaskAllocatior;
+        this.planUploadActor = planUploadActor;
     }
 
     /**
@@ -243,9 +243,9 @@ public class WorkflowService {
         // Looked up by path under /user, so the planning actor must be a top-level actor with that
         // name; a missing actor drops the message with no error.
         ActorSelection planningActor = actorSystem.actorSelection("/user/" + PlanningActor.ACTOR_NAME);
-        ArrayList algetPlanItemsFromMap = new ArrayList();
-        algetPlanItemsFromMap.add(plan);
-        BatchPlanUpdate planUpdate = BatchPlanUpdate.buildBatchUpdates(new Document("schemaName", "workflow"), algetPlanItemsFromMap);
+        ArrayList plans = new ArrayList();
+        plans.add(plan);
+        BatchPlanUpdate planUpdate = BatchPlanUpdate.buildBatchUpdates(new Document("schemaName", "workflow"), plans);
         planningActor.tell(planUpdate, ActorRef.noSender());
     }
 

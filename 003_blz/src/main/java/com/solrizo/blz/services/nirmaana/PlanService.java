@@ -101,7 +101,7 @@ public class PlanService {
             for (int i = 0; i < planRow.size(); i++) {
 
                 JSONObject record = new JSONObject();
-                Document document = (Document) planRow.get(i);
+                Document document = planRow.get(i);
                 JSONObject resultObject = new JSONObject();
                 resultObject.put("planKey", document.getString("key"));
                 resultObject.put("planName", document.getString("plan"));
@@ -338,7 +338,7 @@ public class PlanService {
         if (planRow.size() > 0) {
             for (int i = 0; i < planRow.size(); i++) {
                 JSONObject record = new JSONObject();
-                Document document = (Document) planRow.get(i);
+                Document document = planRow.get(i);
                 JSONObject resultObject = new JSONObject();
                 resultObject.put("planKey", document.getString("key"));
                 resultObject.put("planName", document.getString("plan"));
@@ -383,7 +383,7 @@ public class PlanService {
         if (planRow.size() > 0) {
             for (int i = 0; i < planRow.size(); i++) {
                 JSONObject record = new JSONObject();
-                Document document = (Document) planRow.get(i);
+                Document document = planRow.get(i);
                 JSONObject resultObject = new JSONObject();
                 resultObject.put("planKey", document.getString("key"));
                 resultObject.put("planName", document.getString("plan"));
@@ -416,7 +416,7 @@ public class PlanService {
         if (planRow.size() > 0) {
             for (int i = 0; i < planRow.size(); i++) {
                 JSONObject record = new JSONObject();
-                Document document = (Document) planRow.get(i);
+                Document document = planRow.get(i);
                 JSONObject resultObject = new JSONObject();
                 resultObject.put("planKey", document.getString("key"));
                 resultObject.put("planName", document.getString("plan"));
@@ -562,14 +562,14 @@ public class PlanService {
      * Replans the rows of plan key of the plan resource that the request selects (see
      * PlanDAO.updateReplanInPlanRows) and returns them as they were before.
      */
-    public List<Document> updateReplanStatusinPlan(JsonNode request, String key, String resource, String workspace, String user, String remarks, String ws5360Id) {
+    public List<Document> updateReplanStatusinPlan(JsonNode request, String key, String resource, String workspace, String user, String remarks, String workflowId) {
         // Nothing is changed unless request.key is an object with its own key field. A missing
         // request.key throws.
         List<Document> rowsBefore = new ArrayList<>();
         if(request.get("key").has("key")) {
             rowsBefore = planDAO.updateReplanInPlanRows(request, key, resource, null, null);
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Replan"), ActorRef.noSender());
-			eventService.addWorkflowEntity(key, request.get("key").get("key").asText(), ws5360Id);
+			eventService.addWorkflowEntity(key, request.get("key").get("key").asText(), workflowId);
         }
         return rowsBefore;
     }
@@ -585,15 +585,15 @@ public class PlanService {
     }
 
     /**
-     * Ends the workflow of plan planRowId at the job function ws5360Id and returns the plan's
+     * Ends the workflow of plan planRowId at jobFunction and returns the plan's
      * rows.
      */
-    public List<Document> endWorkflow(ObjectId planRowId, String ws5360Id, String key, String ds, String user) {
-        planDAO.endWorkflow(planRowId, ws5360Id);
+    public List<Document> endWorkflow(ObjectId planRowId, String jobFunction, String key, String factoryId, String user) {
+        planDAO.endWorkflow(planRowId, jobFunction);
         // The workflow count changes only for an active user, but the plan item update is always
         // sent.
-        if (eventService.isUserActive(ws5360Id, user))
-            eventService.updateUserWorkflowCount(ws5360Id, user, String.valueOf(Year.now().getValue()), key, planRowId.toHexString());
+        if (eventService.isUserActive(jobFunction, user))
+            eventService.updateUserWorkflowCount(jobFunction, user, String.valueOf(Year.now().getValue()), key, planRowId.toHexString());
         sendUpdatePlanItem(planRowId,key, String.valueOf(Year.now().getValue()));
         return planDAO.getPlanRowsByQuery(new Document("plan", planRowId.toHexString()));
     }
@@ -619,14 +619,14 @@ public class PlanService {
      * Drops the rows of plan key of the plan resource that the request selects (see
      * PlanDAO.updateDropInPlanRows) and returns them as dropped.
      */
-    public List<Document> updatDropStatusinPlan(JsonNode request, String key, String resource, String workspace, String ws5360Id) {
+    public List<Document> updatDropStatusinPlan(JsonNode request, String key, String resource, String workspace, String workflowId) {
         // Same guard as replan: the drop update and its messages run only when request.key has a
         // nested key.
         List<Document> dropped = new ArrayList<>();
         if(request.get("key").has("key")) {
             dropped = planDAO.updateDropInPlanRows(request, key, resource);
             actorSystem.actorSelection("/user/planService").tell(new Events.UpdatePlansinJQS(request, key, resource,"Drop"), ActorRef.noSender());
-			eventService.addWorkflowEntity(key, request.get("key").get("key").asText(), ws5360Id);
+			eventService.addWorkflowEntity(key, request.get("key").get("key").asText(), workflowId);
         }
         return dropped;
     }

@@ -30,12 +30,12 @@ public class PlanValidationService {
      * Each element of planGroups is a HashMap holding group, planDate (a Date) and the int indexes
      * upstreamPlanRowId and upstreamRawFabricPlanId.
      */
-    public HashMap validateProductionPlan(String ws6068,  ArrayList planGroups) {
+    public HashMap validateProductionPlan(String key,  ArrayList planGroups) {
 
         HashMap returnMap = new HashMap();
-        List<Document> upstreamPlanRows = planDAO.getUpstreamPlanRows(ws6068, "+1 Cutting");
-        List<Document> upstreamRawFabricPlanRows = planDAO.getUpstreamPlanRows(ws6068, "Raw Fabric");
-        List<Document> planRows = planDAO.getPlanRows(ws6068, "+1 Cutting");
+        List<Document> upstreamPlanRows = planDAO.getUpstreamPlanRows(key, "+1 Cutting");
+        List<Document> upstreamRawFabricPlanRows = planDAO.getUpstreamPlanRows(key, "Raw Fabric");
+        List<Document> planRows = planDAO.getPlanRows(key, "+1 Cutting");
         boolean isValid = false;
         int i = 0;
         String error = "";
