@@ -132,8 +132,8 @@ public class ActivityService {
         // Quotes left by JsonNode.toString are stripped before parsing, so a dd/MM/yyyy date and a
         // time like hh:mm:ss AM join into one string for the 12-hour pattern. A value that does
         // not fit the pattern makes parseDateTime throw.
-        DateTime dftm = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss a").parseDateTime(planRow.get("startDate").toString().replace("\"", "").trim() + " " + planRow.get("startTime").toString().replace("\"", "").trim());
-        currentActivity.setStartDate(dftm);
+        DateTime startDateTime = DateTimeFormat.forPattern("dd/MM/yyyy hh:mm:ss a").parseDateTime(planRow.get("startDate").toString().replace("\"", "").trim() + " " + planRow.get("startTime").toString().replace("\"", "").trim());
+        currentActivity.setStartDate(startDateTime);
         // Set Date and Format
         DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("MM/dd/yyyy");
         currentActivity.setAcDate(dateFormatter.print(new DateTime()));
@@ -142,7 +142,7 @@ public class ActivityService {
         currentActivity.setAcTime(timeFormatter.print(new DateTime()));
         currentActivity.setActivityAction("INSERT");
         currentActivity.setOnFlag(false);
-        currentActivity.setEndDate(dftm);
+        currentActivity.setEndDate(startDateTime);
         currentActivity.setType("wfon");
         currentActivity.setActivityName("login");
         currentActivity.setActivityDescription("Calandra login for northwind.");
@@ -590,11 +590,11 @@ public class ActivityService {
             for (Object actItem : nextActivities) {
                 // Here startDate is a DateTime or text in the 12-hour pattern dd/MM/yyyy hh:mm:ss a,
                 // which is replaced with the parsed DateTime; endDate is treated the same way.
-                DateTime dftm = asLogDateTime(((Document) actItem).get("startDate"));
-                ((Document) actItem).put("startDate", dftm);
+                DateTime parsed = asLogDateTime(((Document) actItem).get("startDate"));
+                ((Document) actItem).put("startDate", parsed);
                 if (((Document) actItem).containsKey("endDate")) {
-                    dftm = asLogDateTime(((Document) actItem).get("endDate"));
-                    ((Document) actItem).put("endDate", dftm);
+                    parsed = asLogDateTime(((Document) actItem).get("endDate"));
+                    ((Document) actItem).put("endDate", parsed);
                     splitActivities.add(actItem);
                 } else {
                     DateTime contineuDate = ((Document) actItem).get("startDate", DateTime.class);
@@ -630,7 +630,7 @@ public class ActivityService {
                     // item's start falls on a different weekday than contineuDate, which then
                     // advances to that record's start.
                     for (Document nextItem : nextNodes) {
-                        dftm = asLogDateTime(nextItem.get("startDate"));
+                        parsed = asLogDateTime(nextItem.get("startDate"));
                         ActivityDTO.SplitNodes itemRef = new ActivityDTO.SplitNodes();
                         if (((Document) actItem).get("startDate", DateTime.class).getDayOfWeek() != contineuDate.getDayOfWeek()) {
                             itemRef.setIcon(ActivityDTO.getIcon(((Document) actItem).getString("activity") + "cont"));
@@ -644,7 +644,7 @@ public class ActivityService {
                         itemRef.setStartDate(((Document) actItem).get("startDate", DateTime.class));
                         itemRef.setEndDate(((Document) actItem).get("endDate", DateTime.class));
                         allItems.add(itemRef);
-                        contineuDate = dftm;
+                        contineuDate = parsed;
                     }
                     ((Document) actItem).put("icon", ActivityDTO.getIcon(((Document) actItem).getString("activity")));
                     ((Document) actItem).put("items", allItems);
@@ -700,12 +700,12 @@ public class ActivityService {
     /**
      * 12-hour clock text such as 02:15 PM; a null input gives null.
      */
-    String getShowTime(DateTime dftm) {
-        String dftmStr = null;
-        if (dftm != null) {
-            dftmStr = dftm.toString(DateTimeFormat.forPattern("hh:mm a"));
+    String getShowTime(DateTime dateTime) {
+        String showTime = null;
+        if (dateTime != null) {
+            showTime = dateTime.toString(DateTimeFormat.forPattern("hh:mm a"));
         }
-        return dftmStr;
+        return showTime;
     }
 
     /**
