@@ -164,11 +164,11 @@ public class FileUploadService {
 		Logger.info("saved JC plan file in resource manager with resource code: " + resourceDetails.get("resourceCode").toString());
 		// Bulk uploads are only saved here. Processing is left to the plan upload actor, and the
 		// event carries only the remarks, not tenant or plant.
-		sendMessageToDatabaseActor(tenantId,plantCode,new JobFunctionMessages.PlanUploadEvent(remarks));
+		sendToPlanUploadActors(tenantId,plantCode,new JobFunctionMessages.PlanUploadEvent(remarks));
 		return resourceService.getFileUploadResponse(resourceDetails.get("resourceCode").toString(), resourceDetails.get("fileName").toString());
 	}
 
-	private void sendMessageToDatabaseActor(String tenantId,String plantCode,JobFunctionMessages.PlanUploadEvent planUploadEvent){
+	private void sendToPlanUploadActors(String tenantId,String plantCode,JobFunctionMessages.PlanUploadEvent planUploadEvent){
 		// The wildcard path reaches every actor under any top-level user actor whose name starts
 		// with PlanUploadActor.NAME. If none exist, the message is silently dropped.
 		ActorSelection actorSelection =  actorSystem.actorSelection("user/*/"+ PlanUploadActor.NAME+"*");
@@ -188,10 +188,10 @@ public class FileUploadService {
 	}
 
 	private void sendPlanUpdateMsgToTimeManActor(String tenantId,String plantCode) {
-		ActorSelection planUploadActor = actorSystem.actorSelection("user/"+ TimeManActor.NAME);
+		ActorSelection timeManActor = actorSystem.actorSelection("user/"+ TimeManActor.NAME);
 		// The null sender means replies go to dead letters. The final true is passed unchanged
 		// into PlanUpdateMessage.
-		planUploadActor.tell(new JobFunctionMessages.PlanUpdateMessage(tenantId, plantCode, true),null);
+		timeManActor.tell(new JobFunctionMessages.PlanUpdateMessage(tenantId, plantCode, true),null);
 	}
 
 }

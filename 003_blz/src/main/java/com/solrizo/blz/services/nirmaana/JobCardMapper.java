@@ -93,11 +93,11 @@ public class JobCardMapper {
 			Map<String, Integer> subDataMapping = entry.getValue();
 			for (Entry<String, Integer> entry2 : subDataMapping.entrySet()) {
 				JsonNode subJsonNode = this.dataJson;
-				String[] assets = entry2.getKey().split("\\.");
-				String lastAsset = assets[assets.length - 1];
+				String[] pathSegments = entry2.getKey().split("\\.");
+				String lastSegment = pathSegments[pathSegments.length - 1];
 
-				for (String asset : assets) {
-					subJsonNode = subJsonNode.path(asset);
+				for (String segment : pathSegments) {
+					subJsonNode = subJsonNode.path(segment);
 				}
 				// The template must already contain every mapped row, because getRow returns null
 				// for rows never created.
@@ -118,7 +118,7 @@ public class JobCardMapper {
 					Iterator<Entry<String, JsonNode>> json = subJsonNode.fields();
 					while (json.hasNext()) {
 						Entry<String, JsonNode> obj = json.next();
-						if (obj.getKey().equals(lastAsset)) {
+						if (obj.getKey().equals(lastSegment)) {
 							row = sheet.getRow(headerIndex);
 							XSSFCell cell = row.createCell(columnIndex);
 							String value = obj.getValue().isNull() ? " " : obj.getValue().asText();

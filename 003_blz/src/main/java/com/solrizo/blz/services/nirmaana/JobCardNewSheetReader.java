@@ -84,12 +84,12 @@ public class JobCardNewSheetReader {
   * text. The row must exist, or getCell throws. Mismatches are added as plain HashMaps, not
   * wrapped in a list.
   */
- public void hardCodeValidator (XSSFSheet readSheetName,Object[][] hardCode){
+ public void hardCodeValidator (XSSFSheet sheet,Object[][] hardCode){
 		
 		for(int m = 0; m < hardCode.length; m++){
 			int rowIndex = (int) hardCode[m][0];
 			int columnIndex = (int) hardCode[m][1];
-			XSSFRow row = readSheetName.getRow(rowIndex);
+			XSSFRow row = sheet.getRow(rowIndex);
 			XSSFCell cell = row.getCell(columnIndex);
 			if (!this.getValue(cell).toString().trim().equals(hardCode[m][2])){
 				HashMap newHash = new HashMap();
@@ -108,14 +108,13 @@ public class JobCardNewSheetReader {
 		 * Headers that are not found stay 0 in the result and add an error. Any row missing in
 		 * that range makes getRow return null, and the next call throws.
 		 */
-		public int[] rowHeaderValidator(XSSFSheet readSheetName, int row, int column, String[] hc) {
+		public int[] rowHeaderValidator(XSSFSheet sheet, int row, int column, String[] hc) {
 			 int c [] = new int[hc.length];
-			 boolean reslt = true;
 			for (int i = 0; i < hc.length; i++) {
 				String values = hc[i];
 		           boolean status = false;
-					for (int j = row; j < readSheetName.getLastRowNum(); j++) {
-						XSSFRow row1 = readSheetName.getRow(j);
+					for (int j = row; j < sheet.getLastRowNum(); j++) {
+						XSSFRow row1 = sheet.getRow(j);
 						XSSFCell cell1 = row1.getCell(column);
 						String res_rc = "";
 						if (this.getValue(cell1).toString() == null) {
@@ -140,10 +139,8 @@ public class JobCardNewSheetReader {
 	      				ArrayList newArr = new ArrayList();
 	         			newArr.add(error1);
 	      				errorList.add(newArr);
-						reslt = false;
 					}
 			}
-		 if(reslt == false)return c;
 		return c;
 		}
 	/**
@@ -324,7 +321,7 @@ public class JobCardNewSheetReader {
 		HashMap table1partusers = new HashMap();
 		HashMap table1partemb = new HashMap();
 		HashMap hashout = new HashMap();
-		HashMap sizeMetrix = new HashMap();
+		HashMap sizeMatrix = new HashMap();
 		
 		//for Sheet1 Table1 Part1
 		table1part1.put((this.getValue(sheet0.getRow(0).getCell(1)).toString().toLowerCase()).replace(" ", "_"),
@@ -376,7 +373,7 @@ public class JobCardNewSheetReader {
 		TableConf tableConf3 = TableConfigFactory.getTableConfig("row", sizeMatrixMainRows, 5, 1, 3, 10);
 		Table table3 = tableReader.getData(tableConf3, sheet0_no);
 		if (table3.isSuccess()) {
-			sizeMetrix.put("s_matrix_main", (Object) table3.getData());
+			sizeMatrix.put("s_matrix_main", (Object) table3.getData());
 		} else if (table3.isError()) {
 			// Only the first data entry's row or column text is rewritten to name the page and
 			// table, so the error can locate the field.
@@ -396,14 +393,14 @@ public class JobCardNewSheetReader {
 		}
 		// Totals come from row 6, columns 11 and 12. The quantities to plan come from column 14,
 		// rows 6–8.
-		sizeMetrix.put("total", this.getValue(sheet0.getRow(6).getCell(11)));
-		sizeMetrix.put("test_cut_requirement", this.getValue(sheet0.getRow(6).getCell(12)));
+		sizeMatrix.put("total", this.getValue(sheet0.getRow(6).getCell(11)));
+		sizeMatrix.put("test_cut_requirement", this.getValue(sheet0.getRow(6).getCell(12)));
 		HashMap qtytoplan = new HashMap();
 		qtytoplan.put("required_qty", this.getValue(sheet0.getRow(6).getCell(14)));
 		qtytoplan.put("aditional_qty", this.getValue(sheet0.getRow(7).getCell(14)));
 		qtytoplan.put("total_qty", this.getValue(sheet0.getRow(8).getCell(14)));
-		sizeMetrix.put("qty_to_plan", qtytoplan);
-		hashout.put("size_matrix_main", sizeMetrix);
+		sizeMatrix.put("qty_to_plan", qtytoplan);
+		hashout.put("size_matrix_main", sizeMatrix);
 		return hashout;
 
 	}

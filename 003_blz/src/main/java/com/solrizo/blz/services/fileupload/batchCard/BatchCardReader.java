@@ -359,7 +359,7 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                     // column visited.
                     String firstColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 2, true).toString() ;
                     String secondColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 3, false).toString() ;
-                    String ThirdColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
+                    String thirdColHeader = this.getExcelValue(PRESETTING_AND_FINISHING_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
                     
                     
                     // The header row drives the walk. The loop ends on the first empty header
@@ -367,7 +367,7 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                     cellHeader = getExcelCellValue(sheet, propertyNameRowIndex, currCellIndex).toString();
                     itemProperties.append(CommonMethods.replaceSpaceToUnderScore(firstColHeader), currCellIndex);
                     itemProperties.append(CommonMethods.replaceSpaceToUnderScore(secondColHeader), currCellIndex);
-                    itemProperties.append(CommonMethods.replaceSpaceToUnderScore(ThirdColHeader), currCellIndex);
+                    itemProperties.append(CommonMethods.replaceSpaceToUnderScore(thirdColHeader), currCellIndex);
                     
                         // The merged width decides how far to step. An unmerged cell is expected
                         // to give 1, so the walk still moves forward.
@@ -427,13 +427,13 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                 // 2 to 4 of row 22.
                 String firstColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 2, true).toString() ;
                 String secondColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 3, false).toString() ;
-                String ThirdColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
+                String thirdColHeader = this.getExcelValue(PROCESS_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
                 
                 
                 cellHeader = getExcelCellValue(sheet, propertyNameRowIndex, currCellIndex).toString();
                 itemProperties.append(CommonMethods.replaceSpaceToUnderScore(firstColHeader), currCellIndex);
                 itemProperties.append(CommonMethods.replaceSpaceToUnderScore(secondColHeader), currCellIndex);
-                itemProperties.append(CommonMethods.replaceSpaceToUnderScore(ThirdColHeader), currCellIndex);
+                itemProperties.append(CommonMethods.replaceSpaceToUnderScore(thirdColHeader), currCellIndex);
                 
                     int colspan = getCellMergeSize(sheet, propertyNameRowIndex, currCellIndex);
                     itemProperties.append(cellHeader, colspan); 
@@ -491,13 +491,13 @@ static final String PRESETTING_AND_FINISHING_INFO = "presetting_and_finishing_in
                   // to 4 of row 19.
                   String firstColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 2, true).toString() ;
                   String secondColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 3, false).toString() ;
-                  String ThirdColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
+                  String thirdColHeader = this.getExcelValue(KNITTING_INFO, itemProperties, sheet, itemNameRowIndex, 4, false).toString() ;
                   
                   
                   cellHeader = getExcelCellValue(sheet, propertyNameRowIndex, currCellIndex).toString();
                   itemProperties.append(CommonMethods.replaceSpaceToUnderScore(firstColHeader), currCellIndex);
                   itemProperties.append(CommonMethods.replaceSpaceToUnderScore(secondColHeader), currCellIndex);
-                  itemProperties.append(CommonMethods.replaceSpaceToUnderScore(ThirdColHeader), currCellIndex);
+                  itemProperties.append(CommonMethods.replaceSpaceToUnderScore(thirdColHeader), currCellIndex);
                   
                       int colspan = getCellMergeSize(sheet, propertyNameRowIndex, currCellIndex);
                       itemProperties.append(cellHeader, colspan); 

@@ -164,7 +164,7 @@ public class CdcService{
 		Document cdc = read.getResult();
 		Document generalInfo = cdc.get(CdcReader.SYS_GENERAL_INFO, Document.class);
 		if (generalInfo.getString(CdcReader.SYS_CDC_NUM).isEmpty()) {
-			generalInfo.put(CdcReader.SYS_CDC_NUM, genarateCdcNum("CDC", masterDataDAO.getNewCdcNumber(null, null)));
+			generalInfo.put(CdcReader.SYS_CDC_NUM, generateCdcNum("CDC", masterDataDAO.getNewCdcNumber(null, null)));
 		}
 		String cdcNum = generalInfo.getString(CdcReader.SYS_CDC_NUM);
 		Document planItem = planItemID == null ? null : planDAO.findPlanRow(planItemID);
@@ -211,15 +211,15 @@ public class CdcService{
 		return null;
 	}
 
-	/** whether the plan row is of the CDC number (cdcPlanId), or of no CDC yet */
-	boolean isCdcNumberMatchWithPlan(String cdcPlanId,Document planItem){
+	/** whether the plan row is of the CDC number (cdcNumber), or of no CDC yet */
+	boolean isCdcNumberMatchWithPlan(String cdcNumber,Document planItem){
 		Object planned = planItem.get(PlanDefinitions.SYSTEM_PLAN_CDC_NUM);
-		return planned == null || "".equals(planned) || cdcPlanId.equals(planned);
+		return planned == null || "".equals(planned) || cdcNumber.equals(planned);
 	}
 
 	/** a CDC number: the prefix and the serial number allocated */
-	private String genarateCdcNum(String prefix,String SerialNoCdc){
-		return prefix + SerialNoCdc;
+	private String generateCdcNum(String prefix,String serialNo){
+		return prefix + serialNo;
 	}
 
 	/** the CDC as the version after that of the latest kept CDC of its number */
@@ -264,18 +264,14 @@ public class CdcService{
 	}
 
 	/**
-	 * The job card id arrives here as a Document, unlike the String ids taken by the sibling
-	 * update methods.
+	 * The plan row takes the CDC's job card (jobCard: its id and the plan date), its number
+	 * (cdcNumber) and the resource it came from (resourceId), with the user noted as the updater.
 	 */
-	/**
-	 * The plan row takes the CDC's job card (jobCardId: its id and the plan date), its number
-	 * (cdcPlanId) and the resource it came from (filePath), with the user noted as the updater.
-	 */
-	void updatePlanItemJcId(String planItemId,Document jobCardId, String cdcPlanId, String userId,String filePath){
+	void updatePlanItemJcId(String planItemId,Document jobCard, String cdcNumber, String userId,String resourceId){
 		planDAO.updatePlanItems(new Document("_id", new ObjectId(planItemId)), new Document("$set",
-				new Document(PlanDefinitions.SYSTEM_PLAN_JOB_CARD_ID, jobCardId.getString("id")).append(PlanDefinitions.SYSTEM_PLAN_CDC_ID, jobCardId.getString("id"))
-						.append(PlanDefinitions.SYSTEM_PLAN_CDC_NUM, cdcPlanId).append("cdcPlanDate", jobCardId.get("planDate"))
-						.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_RESOURCE_ID, filePath).append("cdcUpdatedBy", userId)));
+				new Document(PlanDefinitions.SYSTEM_PLAN_JOB_CARD_ID, jobCard.getString("id")).append(PlanDefinitions.SYSTEM_PLAN_CDC_ID, jobCard.getString("id"))
+						.append(PlanDefinitions.SYSTEM_PLAN_CDC_NUM, cdcNumber).append("cdcPlanDate", jobCard.get("planDate"))
+						.append(PlanDefinitions.SYSTEM_PLAN_UPLOAD_RESOURCE_ID, resourceId).append("cdcUpdatedBy", userId)));
 	}
 
 	void updateSelectedPlanItemJcId(String filePath,String cdcNumber, Document planItem, String userId, String jobCardId){

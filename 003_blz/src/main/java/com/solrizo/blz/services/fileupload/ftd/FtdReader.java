@@ -52,11 +52,7 @@ public class FtdReader extends ExcelDocumentReader {
     static final String SYS_CODE_MODIFIED = "code_modified";
     static final String SYS_THERMO_YARN_PATH = "thermo_yarn_path";
     static final String SYS_SCALLOPING = "scalloping";
-    /**
-     * The constant name says DROW but the stored key is "draw_code"; code must use the key as
-     * written.
-     */
-    static final String SYS_DROW_CODE = "draw_code";
+    static final String SYS_DRAW_CODE = "draw_code";
     static final String SYS_NB_COURSES = "nb_courses";
     static final String SYS_NB_COURSES_BETWEEN_PILLAR_LOCKS = "nb_courses_between_pillar_locks";
     static final String SYS_REPEAT_LENGTH = "repeat_length";
@@ -224,7 +220,7 @@ public class FtdReader extends ExcelDocumentReader {
         document.append(SYS_ELASTICITY, section(new String[][] {{SYS_WEFT_ELASTICITY, EX_FTD_WEFT_ELASTICITY}, {SYS_WARP_ELASTICITY, EX_FTD_WARP_ELASTICITY}}, "text"));
         document.append(SYS_SPECIAL_OPERATIONS, section(new String[][] {{SYS_MOLDING, EX_FTD_MOLDING}, {SYS_CLIPPING, EX_FTD_CLIPPING}, {SYS_CUT_OUT, EX_FTD_CUT_OUT},
                 {SYS_LYCRA_BACK, EX_FTD_LYCRA_BACK}, {SYS_CODE_MODIFIED, EX_FTD_CODE_MODIFIED}, {SYS_THERMO_YARN_PATH, EX_FTD_THERMO_YARN_PATH},
-                {SYS_SCALLOPING, EX_FTD_SCALLOPING}, {SYS_DROW_CODE, EX_FTD_DRAW_CODE}}, "text"));
+                {SYS_SCALLOPING, EX_FTD_SCALLOPING}, {SYS_DRAW_CODE, EX_FTD_DRAW_CODE}}, "text"));
         document.append(SYS_REPEAT_INFO, section(new String[][] {{SYS_NB_COURSES, EX_FTD_NB_COURSES}, {SYS_NB_COURSES_BETWEEN_PILLAR_LOCKS,
                 EX_FTD_NB_COURSES_BETWEEN_PILLAR_LOCKS}, {SYS_REPEAT_LENGTH, EX_FTD_REPEAT_LENGTH}, {SYS_REPEAT_WIDTH, EX_FTD_REPEAT_WIDTH}}, "number"));
         document.append(SYS_MACHINE_INFO, section(new String[][] {{SYS_JAUGE, EX_FTD_JAUGE}, {SYS_NEEDLE_SETUP, EX_FTD_NEEDLE_SETUP},

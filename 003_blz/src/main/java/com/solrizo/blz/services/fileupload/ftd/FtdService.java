@@ -117,9 +117,6 @@ public class FtdService {
     }
 
     /**
-     * Currently returns null for every input, so callers must not assume a result.
-     */
-    /**
      * Reads an uploaded FTD and, when a plan row is of its article (reference), keeps the file as a
      * resource of the file type and gives its id to the plan rows of that article (S). An FTD of
      * an article no plan row has is not kept (W); one the reader refuses is answered with its
@@ -180,10 +177,7 @@ public class FtdService {
 
     }
 
-    /**
-     * The third argument is named ccgId here, unlike the ftdId used by the sibling methods.
-     */
-    void updateTechnicalPlanFtdId(Document technicalPlanId, String technicalPlanItemId, String ccgId, String user) {
+    void updateTechnicalPlanFtdId(Document technicalPlanId, String technicalPlanItemId, String ftdId, String user) {
 
     }
 
