@@ -86,9 +86,7 @@ public class DraftingPlanReader implements PlanReader {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(today);
         calendar.add(Calendar.DATE, days);
-        Date yesterday = calendar.getTime();
-
-        return yesterday;
+        return calendar.getTime();
     }
 
     /**
@@ -132,8 +130,8 @@ public class DraftingPlanReader implements PlanReader {
     }
 
     /** the error of a column (key) missing from the file (value) */
-    private Document getKeyMissingError(String key, String value) {
-        return new Document("details", "Missing key: " + key + " in attached file: " + value);
+    private Document getKeyMissingError(String key, String fileName) {
+        return new Document("details", "Missing key: " + key + " in attached file: " + fileName);
     }
 
     /** the design spec id that the tenant's job card of the article holds, "" when there is none */

@@ -103,9 +103,7 @@ public class KnittingPlanReader implements PlanReader {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(today);
         calendar.add(Calendar.DATE, days);
-        Date yesterday = calendar.getTime();
-
-        return yesterday;
+        return calendar.getTime();
     }
 
     /**
@@ -139,8 +137,8 @@ public class KnittingPlanReader implements PlanReader {
     }
 
     /** the error of a column (key) missing from the file (value) */
-    private Document getKeyMissingError(String key, String value) {
-        return new Document("details", "Missing key: " + key + " in attached file: " + value);
+    private Document getKeyMissingError(String key, String fileName) {
+        return new Document("details", "Missing key: " + key + " in attached file: " + fileName);
     }
 
     /** the id of the job card of the CDC of the tenant's factory whose draw number is the DR's, "" when there is none */

@@ -103,7 +103,6 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 	{
 		        
 	
-		    new SimpleDateFormat("yyyy/MM/dd");
 	
 		 
 	
@@ -116,9 +115,7 @@ public class SCDAndPackageReadyListReader implements PlanReader {
 		     // the last day of the previous one.
 		     calendar.add(Calendar.DATE, days);
 	
-		     Date yesterday = calendar.getTime();
-	
-		return yesterday ;
+		return calendar.getTime();
 	}
 	
 	

@@ -146,9 +146,7 @@ public class SampleProductionPlanReader  {
 
 		calendar.add(Calendar.DATE, days);
 
-		Date yesterday = calendar.getTime();
-
-		return yesterday;
+		return calendar.getTime();
 
 	}
 }

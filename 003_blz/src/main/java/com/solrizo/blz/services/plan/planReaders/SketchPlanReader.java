@@ -90,9 +90,7 @@ public class SketchPlanReader implements PlanReader {
 
 		calendar.add(Calendar.DATE, days);
 
-		Date yesterday = calendar.getTime();
-
-		return yesterday;
+		return calendar.getTime();
 
 	}
 
@@ -156,8 +154,8 @@ public class SketchPlanReader implements PlanReader {
 	}
 
 	/** the error of a column missing from the sheet (file) */
-	private Document getKeyMissingError(String sheetName, String key) {
-		return new Document("details", "Missing key: " + key + " in attached file: " + sheetName);
+	private Document getKeyMissingError(String fileName, String key) {
+		return new Document("details", "Missing key: " + key + " in attached file: " + fileName);
 	}
 
 	/** the id of the job card of the CDC (the one the CDC upload made), "" when there is none */

@@ -150,8 +150,7 @@ public class TechnicalPlanReader implements PlanReader {
         // of the next month.
         c.add(Calendar.DATE, days);
 
-        Date yesterday = c.getTime();
-        return yesterday;
+        return c.getTime();
     }
     /**
      * Reads the technical plan (the first sheet: a header row, then a row for each batch) into plan
