@@ -132,9 +132,8 @@ public class ActivityFlow{
      */
     private ProcessEngine getProcessEngine(String engineName){
 
-        // The local name db below hides the field of the same name within this method.
         final com.typesafe.config.Config dbconfig = com.typesafe.config.ConfigFactory.load().getConfig("db." + this.db.getName());
-        final String db=dbconfig.getString("database");
+        final String databaseName=dbconfig.getString("database");
         final String driver=dbconfig.getString("driver");
         final String url=dbconfig.getString("url");
         final String user=dbconfig.getString("username");
@@ -143,7 +142,7 @@ public class ActivityFlow{
         // the MySQL data source is shared by every engine built here
         if(ActivityFlow.dataSource==null){
 			ActivityFlow.dataSource= new MysqlDataSource();
-			dataSource.setDatabaseName(db);
+			dataSource.setDatabaseName(databaseName);
 			dataSource.setURL(url);
 			dataSource.setUser(user);
 			dataSource.setPassword(password);
@@ -167,8 +166,6 @@ public class ActivityFlow{
         // The engine creates or updates the Flowable tables on build and keeps them when it
         // closes, so engine data outlives the engine.
         processEngineConfiguration.setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_TRUE);
-        ProcessEngine processEngine=processEngineConfiguration.buildProcessEngine();
-
-        return processEngine;
+        return processEngineConfiguration.buildProcessEngine();
     }
 }

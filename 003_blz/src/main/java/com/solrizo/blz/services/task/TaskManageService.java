@@ -64,10 +64,8 @@ public class TaskManageService {
         DateTimeFormatter formatter = ISODateTimeFormat.dateTimeParser();
         // The date is formatted in the JVM default zone and parsed back as a local midnight.
         DateTime today = formatter.parseDateTime(DateFormatUtils.format(date, "yyyy-MM-dd")+"T00:00:00");
-        DateTime tom = today.plusDays(1);
-        List<Task> tasks = service.createTaskQuery().taskCreatedAfter(today.toDate()).taskCreatedBefore(tom.toDate()).active().list();
-       
-        return tasks;
+        DateTime tomorrow = today.plusDays(1);
+        return service.createTaskQuery().taskCreatedAfter(today.toDate()).taskCreatedBefore(tomorrow.toDate()).active().list();
     }
     void deleteProcessInstance(List<Task> taskList,RuntimeService runtimeService){
         // Tasks sharing a process instance delete it once.

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solrizo.blz.data.task.TaskDAO;
 import org.flowable.engine.ProcessEngines;
 import org.flowable.engine.RuntimeService;
-import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.task.api.Task;
 import play.libs.Json;
 
@@ -57,12 +56,12 @@ public class TaskService {
         
         // The holidayRequest key has to exist in a deployed definition, such as the
         // holiday-request.bpmn20.xml deployed at start.
-        ProcessInstance processInstance = runtimeService.startProcessInstanceByKey("holidayRequest", variables);
+        runtimeService.startProcessInstanceByKey("holidayRequest", variables);
 
         // singleResult throws when more than one task matches. If none matches it returns null,
         // and task.getId() then fails.
         Task task = flowTaskService.createTaskQuery().taskCandidateGroup("managers").singleResult();
-        Map<String, Object> taskVariables = flowTaskService.getVariables(task.getId());
+        flowTaskService.getVariables(task.getId());
 
         flowTaskService.claim(task.getId(), "alex");
         flowTaskService.complete(task.getId());

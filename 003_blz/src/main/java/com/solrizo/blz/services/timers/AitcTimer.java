@@ -2,7 +2,6 @@ package com.solrizo.blz.services.timers;
 
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 
-import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,8 +53,5 @@ public class AitcTimer {
     }
 
     public void sendUpdateToJobMediator(String jobId, String status) {
-        // Selection pattern ends in a wildcard, so it matches every supervisor child whose name
-        // starts with JobMediator; the selection is built but nothing is sent.
-        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/JobMediator*");
     }
 }

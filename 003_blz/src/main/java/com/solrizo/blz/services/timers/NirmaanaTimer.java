@@ -2,7 +2,6 @@ package com.solrizo.blz.services.timers;
 
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 
-import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,14 +54,8 @@ public class NirmaanaTimer {
     }
 
     public void sendUpdateToJobMediator(String jobId, String status) {
-        // Wildcard path selects all JobMediator-prefixed children of Supervisor; no message is
-        // sent to them here.
-        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/JobMediator*");
     }
 
     public void sendUpdateToSessionPlanMediator(String sessionPlanId, String status) {
-        // Path spelling must match the actor's registered name exactly, or the selection resolves
-        // to no actors.
-        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/SesssionPlmJobMediator*");
     }
 }

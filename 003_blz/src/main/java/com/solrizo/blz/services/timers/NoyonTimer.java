@@ -2,7 +2,6 @@ package com.solrizo.blz.services.timers;
 
 import com.solrizo.blz.services.nirmaana.PlanFilterService;
 
-import akka.actor.ActorSelection;
 import akka.actor.ActorSystem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,8 +49,5 @@ public class NoyonTimer {
     }
 
     public void sendUpdateToJobMediator(String jobId, String status) {
-        // Wildcard selection over Supervisor children named with the JobMediator prefix; the
-        // result is not used.
-        ActorSelection jobMediator = actorSystem.actorSelection( "/user/Supervisor/JobMediator*");
     }
 }
