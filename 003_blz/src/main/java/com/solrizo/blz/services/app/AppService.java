@@ -7,8 +7,6 @@ import com.solrizo.blz.services.ExternalAPIService;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import org.bson.Document;
-
 @Singleton
 public class AppService extends ExternalAPIService {
 
@@ -21,9 +19,8 @@ public class AppService extends ExternalAPIService {
     /**
      * Looks up the UI config document and strips "_id" before returning it.
      */
-    public JsonNode getAppUiConfig(String tenantId, String appId, String Password){
-        Document result = this.appConfDAO.getAppUiConfig(tenantId, appId, Password);
-       return this.convertDBObjectToUserObject(result);
+    public JsonNode getAppUiConfig(String organisation, String locale, String fontSize){
+       return this.convertDBObjectToUserObject(this.appConfDAO.getAppUiConfig(organisation, locale, fontSize));
     }
 
 

@@ -44,12 +44,11 @@ public class ResourceService {
 
     public Document getResource(String resourceId){
         // null when no resource matches the id
-        Document resource = resourceDAO.findResourceById(resourceId);
-        return resource;
+        return resourceDAO.findResourceById(resourceId);
 
     }
-    public HashMap getReviewSheetForJob(String reviewSheetzId, String factoryId, String tenantId, String moduleId, String moduleVersion) {
-        Document doc = this.resourceDAO.getReviewSheetForJob(reviewSheetzId,factoryId,tenantId,moduleId,moduleVersion);
+    public HashMap getReviewSheetForJob(String reviewSheetId, String factoryId, String tenantId, String moduleId, String moduleVersion) {
+        Document doc = this.resourceDAO.getReviewSheetForJob(reviewSheetId,factoryId,tenantId,moduleId,moduleVersion);
         HashMap data = new HashMap();
         byte[] fileData = new byte[0];
         // "FileContents" may come back either as Binary or as a raw byte array, so the cast is
@@ -68,8 +67,8 @@ public class ResourceService {
         data.put("resourceId",doc.get("_id"));
         return data;
     }
-    public byte[] getResourceData(String departmentId, String factoryId, String tenantId, String resouceid, String resourceVersionId){
-        Document doc = this.resourceDAO.getResource(departmentId, factoryId, tenantId, resouceid, resourceVersionId);
+    public byte[] getResourceData(String departmentId, String factoryId, String tenantId, String resourceId, String resourceVersionId){
+        Document doc = this.resourceDAO.getResource(departmentId, factoryId, tenantId, resourceId, resourceVersionId);
         byte[] fileData = new byte[0];
         // Same Binary-or-byte[] handling as for review sheets.
         try {
@@ -82,8 +81,7 @@ public class ResourceService {
         return fileData;
     }
     public JsonNode getAllResources(){
-       JsonNode all = this.resourceDAO.getAllResources().deepCopy();
-       return all;
+       return this.resourceDAO.getAllResources().deepCopy();
     }
 
     /**
@@ -138,8 +136,8 @@ public class ResourceService {
         return String.join(",", (List<String>) planRow.get("requiredComponents", new ArrayList<String>()));
     }
 
-    public void replaceJCByteArray(byte[] data, String resourseId){
-        this.resourceDAO.replaceBytearrayOfJC(data, resourseId);
+    public void replaceJCByteArray(byte[] data, String resourceId){
+        this.resourceDAO.replaceBytearrayOfJC(data, resourceId);
     }
     public byte[] getResourceDataName(String filename){
         Document doc = getResourceName(filename);
@@ -149,8 +147,7 @@ public class ResourceService {
 
     public Document getResourceName(String filename){
         // null when no resource has this file name
-        Document resource = resourceDAO.findResourceByName(filename);
-        return resource;
+        return resourceDAO.findResourceByName(filename);
 
     }
 

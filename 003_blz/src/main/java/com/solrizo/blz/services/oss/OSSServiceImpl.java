@@ -102,12 +102,12 @@ public class OSSServiceImpl implements OSSService {
     public OSSServiceImpl() {
         ossPlanNames = Configurations.stringList("oss.plan-names");
         scdPlanJobFunctions = Configurations.stringList("oss.scd-plan-job-functions");
-        currentStatusApplicableStatues = Configurations.stringList("oss.current-status-applicable-statuses");
+        currentStatusApplicableStatuses = Configurations.stringList("oss.current-status-applicable-statuses");
         ConfigObject groups = Configurations.singleObject("oss.groups");
         ossGroups = new ObjectMapper().convertValue(groups.unwrapped(), OSSConfigDTOs.OSSGroups.class);
     }
 
-    private List<String> currentStatusApplicableStatues;
+    private List<String> currentStatusApplicableStatuses;
 
     private List<String> scdPlanJobFunctions;
     private List<String> ossPlanNames;
@@ -122,7 +122,7 @@ public class OSSServiceImpl implements OSSService {
         OSSDTOs.OSSNodeTag ossNodeTag = new OSSDTOs.OSSNodeTag();
         if (contains(plan.getCompletedJobFunctions(), name)) {
             ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.COMPLETED);
-        } else if (plan.getCurrentStatus() != null && currentStatusApplicableStatues.contains(plan.getCurrentStatus().getStatus())
+        } else if (plan.getCurrentStatus() != null && currentStatusApplicableStatuses.contains(plan.getCurrentStatus().getStatus())
                 && contains(plan.getTodoJobFunctions(), name)) {
             // the plan's to-do job functions are under way
             ossNodeTag.setPrimaryTag(OSSDTOs.PrimaryTag.CURRENT);
@@ -161,17 +161,15 @@ public class OSSServiceImpl implements OSSService {
     @Inject private PlanFilterService planFilterService;
 
     /**
-     * Returns an Optional so that callers can skip setting a secondary tag when none applies. The
-     * two date arguments are passed as strings, so their format must match whatever produces them
-     * for each plan.
+     * Returns an Optional so that callers can skip setting a secondary tag when none applies.
      */
-    private Optional<OSSDTOs.SecondaryTag> getSecondaryTagForCompletedJobFunction(JobCompletedDates completedDates, String planName, String planner, String dueJobFunctionCompletedDate, String delayedJobFunctionCompletedDate) {
+    private Optional<OSSDTOs.SecondaryTag> getSecondaryTagForCompletedJobFunction(JobCompletedDates completedDates, String planId, String jobFunction, String dueJobFunction, String delayedJobFunction) {
         LocalDateTime completed = completedDates == null || completedDates.getJobFunctionToCompletedDates() == null ? null
-                : completedDates.getJobFunctionToCompletedDates().get(planner);
+                : completedDates.getJobFunctionToCompletedDates().get(jobFunction);
         if (completed == null) {
             return Optional.empty();
         }
-        Tuple2<Date, Date> expected = planFilterService.getExpectedCompletionDates(planName, planner, dueJobFunctionCompletedDate, delayedJobFunctionCompletedDate);
+        Tuple2<Date, Date> expected = planFilterService.getExpectedCompletionDates(planId, jobFunction, dueJobFunction, delayedJobFunction);
         LocalDate completedDay = completed.toLocalDate();
         if (expected._1() != null && completedDay.isBefore(expected._1().toInstant().atZone(ZoneOffset.UTC).toLocalDate())) {
             return Optional.of(OSSDTOs.SecondaryTag.ADVANCED);

@@ -27,7 +27,7 @@ public class ExcelWriter {
      * Column headings in sheet order; the trailing empty string yields one blank final column, so
      * indexes run 0 to 41.
      */
-    private static final String[] propeties = new String[]{"ID", "Used", "Season", "Merch Name", "Business Division"
+    private static final String[] HEADINGS = new String[]{"ID", "Used", "Season", "Merch Name", "Business Division"
             , "KIT/Comment Received Date", "RM Options", "RM I/H Date", "1stEMB Type", "2nd EMB Type ",
             "3rd EMB Type", "Customer Requested Date", "Plan Added Date", "Base Style", "Devo Meeting Status",
             "Re cut type", "Silhoutte Description", "SMV", "Print Technique Newness", "Embellishment Routing",
@@ -44,7 +44,7 @@ public class ExcelWriter {
 
     /**
      * Writes the rows of node (objects of COL_n to value) from sheet row rowsNo on, into a copy of
-     * the template named json.file in public/excel: each heading of propeties takes the COL_n that
+     * the template named json.file in public/excel: each heading of HEADINGS takes the COL_n that
      * headers (column name to its COLSEQ n) gives it. The id map gives the sheet row of each row's
      * key (COL_A).
      */
@@ -58,8 +58,8 @@ public class ExcelWriter {
             int rowNo = Integer.parseInt(rowsNo);
             for (JsonNode item : node) {
                 Row row = sheet.createRow(rowNo);
-                for (int c = 0; c < propeties.length; c++) {
-                    JsonNode seq = headers.get(propeties[c]);
+                for (int c = 0; c < HEADINGS.length; c++) {
+                    JsonNode seq = headers.get(HEADINGS[c]);
                     if (seq != null && item.has("COL_" + seq.asText())) {
                         row.createCell(c).setCellValue(item.get("COL_" + seq.asText()).asText());
                     }

@@ -89,11 +89,11 @@ public class WorksheetService extends ExternalAPIService {
     }
 
     /**
-     * Sets the column (deviceId) of the row keyed documentId to cellValue, if the row belongs to
+     * Sets the column (columnName) of the row keyed rowKey to cellValue, if the row belongs to
      * updatedBy.
      */
-    public void updateCell(String worksheetKey, String documentId, String deviceId, Object cellValue, int updatedBy) {
-        worksheetDAO.updateRow(worksheetKey, documentId, deviceId, cellValue, updatedBy);
+    public void updateCell(String worksheetKey, String rowKey, String columnName, Object cellValue, int updatedBy) {
+        worksheetDAO.updateRow(worksheetKey, rowKey, columnName, cellValue, updatedBy);
     }
 
     /**
@@ -270,14 +270,14 @@ public class WorksheetService extends ExternalAPIService {
 
     /**
      * Keeps the uploaded plan-request workbook as fileName and copies its rows into a new worksheet
-     * of the plan-request config templateName, owned by playerName: each column of the first
+     * of the plan-request config templateName, owned by ownerId: each column of the first
      * sheet whose heading the config names goes to that column's COL_n, and a row that names no
-     * owner (COL_22, which updateCell checks) is playerName's. Gives the file, the sheet key and the
+     * owner (COL_22, which updateCell checks) is ownerId's. Gives the file, the sheet key and the
      * number of rows added.
      */
-    public Map<String, Object> saveFile(File file, String fileName, String templateName, String playerName) {
+    public Map<String, Object> saveFile(File file, String fileName, String templateName, String ownerId) {
         File saved = ExcelWriter.saveFile(file, fileName);
-        Document worksheet = worksheetDAO.createWorksheet(templateName, playerName, 0);
+        Document worksheet = worksheetDAO.createWorksheet(templateName, ownerId, 0);
         Document planColumns = worksheetDAO.prepareColumns(worksheet.get("planKey", Document.class));
         int added = 0;
         try (Workbook workbook = WorkbookFactory.create(saved)) {
@@ -296,8 +296,8 @@ public class WorksheetService extends ExternalAPIService {
                         cols.put("COL_" + seq, formatter.formatCellValue(row.getCell(heading.getColumnIndex())));
                     }
                 });
-                if (playerName != null && cols.getOrDefault("COL_22", "").isEmpty()) {
-                    cols.put("COL_22", playerName);
+                if (ownerId != null && cols.getOrDefault("COL_22", "").isEmpty()) {
+                    cols.put("COL_22", ownerId);
                 }
                 if (worksheetDAO.insertRow(worksheet.getString("sheetKey"), 1, cols)) {
                     added++;
