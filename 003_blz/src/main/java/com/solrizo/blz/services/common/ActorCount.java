@@ -19,15 +19,15 @@ public class ActorCount {
 
     }
     /**
-     * Adds count to the running total for ActorName, starting from 0 for a new name.
+     * Adds count to the running total for actorName, starting from 0 for a new name.
      */
-    public static void countActors(String ActorName,int count){
+    public static void countActors(String actorName,int count){
         int totalCount =0;
-        if(null!= ActorCount.actorCount.get(ActorName)){
-            totalCount = ActorCount.actorCount.get(ActorName);
+        if(null!= ActorCount.actorCount.get(actorName)){
+            totalCount = ActorCount.actorCount.get(actorName);
         }
         totalCount= totalCount+count;
-        ActorCount.actorCount.put(ActorName,totalCount);
+        ActorCount.actorCount.put(actorName,totalCount);
         // Counts calls, not actors: it goes up by one per call whatever count is.
         ActorCount.totalActorCount = ActorCount.totalActorCount+1;
     }

@@ -28,12 +28,12 @@ public class DashboardConfigService {
     public JsonNode getDashboardConfig(String period, String configType, String userId) {
 
 
-        Document d = dashboardConfigDAO.getDashboardConfig(period, configType, userId);
+        Document stored = dashboardConfigDAO.getDashboardConfig(period, configType, userId);
 
         JsonNode node = new ObjectNode(JsonNodeFactory.instance);
-        if (d != null) {
+        if (stored != null) {
             try {
-                Map<String, Object> flatJsonMap = d;
+                Map<String, Object> flatJsonMap = stored;
                 Map<String, Object> jsonMap = new HashMap<>();
                 // expand keys of the form "a.b" into one level of nested maps
                 flatJsonMap.keySet().forEach((k) -> {

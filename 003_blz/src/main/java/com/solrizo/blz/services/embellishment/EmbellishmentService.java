@@ -11,9 +11,9 @@ import java.util.List;
 public interface EmbellishmentService {
 
     /**
-     * saveType is passed through as free text; editTime is supplied by the caller.
+     * resourceId is passed through as free text; currentTime is supplied by the caller.
      */
-    void savePanels(String taskProfile, List<ModelSheetService.PanelRow> panels, String saveType, LocalDateTime editTime);
+    void savePanels(String jobId, List<ModelSheetService.PanelRow> panelRows, String resourceId, LocalDateTime currentTime);
     EmbellishmentDTOs.EmbellishmentDetails getEmbellishmentDetails(String jobId);
     /**
      * completeOperationType selects how the operation identified by bleemaOperationId is
@@ -21,5 +21,5 @@ public interface EmbellishmentService {
      */
     void completeOperation(Long bleemaOperationId, EmbellishmentDTOs.CompleteOperationType completeOperationType, LocalDateTime editTime);
     void completePanel(Long bleemaPanelId, LocalDateTime editTime);
-    void completePanelsWithoutEmbellishment(String taskProfile, LocalDateTime editTime);
+    void completePanelsWithoutEmbellishment(String jobId, LocalDateTime editTime);
 }

@@ -243,7 +243,7 @@ public class EventService {
         List<Document> lineUnitModules = (List<Document>) nodeDocument.get("children");
 
         // Walk up the parent chain until the root level
-        while (parent != null && Integer.valueOf(((Integer) parent.get("level"))) > 0) {
+        while (parent != null && ((Integer) parent.get("level")) > 0) {
             String parentPrefix = null;
 
             switch ((String) parent.get("nodeType")) {

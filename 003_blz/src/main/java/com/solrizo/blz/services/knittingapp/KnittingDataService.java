@@ -28,7 +28,6 @@ public class KnittingDataService {
     private PlanDAO planDAO;
     private EventDAO eventDAO;
 
-    // ActivityService (E, not yet in the build), which nothing here used, is no longer injected
     @Inject
     public KnittingDataService(KnittingAppDAO knittingAppDAO, PlanDAO planDAO, EventDAO eventDAO) {
         this.knittingAppDAO = knittingAppDAO;
@@ -50,7 +49,7 @@ public class KnittingDataService {
     }
     public ArrayList<Document> getKnittingAppItemStatus(String jobFunction, String jobId, String epf,String flag) {
 
-        ObjectMapper oM = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         // the operator's document of the job, kept under <epf>-<jobId>
         ArrayList<Document> returnStatus = knittingAppDAO.getKnittingAppItemStatus(epf, jobFunction);
         returnStatus.removeIf(status -> !(epf + "-" + jobId).equals(status.get("_id")));
@@ -59,21 +58,21 @@ public class KnittingDataService {
             return new ArrayList<>();
         }
         Document knittingStatus = returnStatus.get(0);
-        Document removableParam = new Document();
+        Document shortKeyedItems = new Document();
         // Precondition: the first returned document must hold all eight step fields, because
         // toString is called on each value and a missing one throws NullPointerException.
-        removableParam.put("ml",knittingStatus.get("Set Up Machines and Prepare Conditions").toString());
-        removableParam.put("c",knittingStatus.get("Select Correct/Appropriate Cone").toString());
-        removableParam.put("tf", knittingStatus.get("Thread to Feeder").toString());
-        removableParam.put("ffmf",knittingStatus.get("Fix Feeder in the right Feeder Path").toString());
-        removableParam.put("rm", knittingStatus.get("Rack Machine").toString());
-        removableParam.put("tp",knittingStatus.get("Test Pattern").toString());
-        removableParam.put("w",knittingStatus.get("Waste Knitting Cone").toString());
-        removableParam.put("a",knittingStatus.get("Apply Sticker").toString());
+        shortKeyedItems.put("ml",knittingStatus.get("Set Up Machines and Prepare Conditions").toString());
+        shortKeyedItems.put("c",knittingStatus.get("Select Correct/Appropriate Cone").toString());
+        shortKeyedItems.put("tf", knittingStatus.get("Thread to Feeder").toString());
+        shortKeyedItems.put("ffmf",knittingStatus.get("Fix Feeder in the right Feeder Path").toString());
+        shortKeyedItems.put("rm", knittingStatus.get("Rack Machine").toString());
+        shortKeyedItems.put("tp",knittingStatus.get("Test Pattern").toString());
+        shortKeyedItems.put("w",knittingStatus.get("Waste Knitting Cone").toString());
+        shortKeyedItems.put("a",knittingStatus.get("Apply Sticker").toString());
         // The short-keyed document is converted to a Jackson tree before it is appended, so the
         // items entry holds a JsonNode and not a Document. The change lands on the same list
         // element that is returned.
-        knittingStatus.append("items", oM.valueToTree(removableParam));
+        knittingStatus.append("items", mapper.valueToTree(shortKeyedItems));
         return returnStatus;
     }
     /**

@@ -117,8 +117,8 @@ public class GenerateExcelReportService {
 
 											workbook = new XSSFWorkbook();
 											spreadsheet = workbook.createSheet("Sheet-1");
-											row = spreadsheet.createRow((short) 0);
-											cell = row.createCell((short) 0);
+											row = spreadsheet.createRow(0);
+											cell = row.createCell(0);
 											// Row 0 holds a single title cell, the header goes in
 											// row 1, and data starts at row 2.
 											cell.setCellValue(jobCardDAO.getJsonExcelValues("sheet1", Arrays.toString(columns)));

@@ -145,7 +145,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		
 		DateTime dt = new DateTime(startDate);
 		
-		boolean isWeekdead = false;
+		boolean hasWeekCondition = false;
 		String weekQueryString = "";
 		String conf = siteId + "_" + workStation;
 		Document conditions;
@@ -165,7 +165,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		String weekStringCpyWithYear = weekWithYear;
 		
 		if(conditions.containsKey("week")) {
-			isWeekdead = true;
+			hasWeekCondition = true;
 			Document weekDoc = (Document) conditions.get("week");
 			// Without a "between" key, each week condition is repeated with a sub_year match set
 			// to the start date's year.
@@ -198,7 +198,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		}
 		
 		if(conditions.containsKey("date")) {
-			if(isWeekdead) {
+			if(hasWeekCondition) {
 				Logger.info("Week and Date both cannot be configured for a jobfunction");
 				return "";
 			}
@@ -211,7 +211,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		} 
 		
 		if (conditions.containsKey("date_weekdays")) {
-			if(isWeekdead) {
+			if(hasWeekCondition) {
 				Logger.info("Week and Date both cannot be configured for a jobfunction");
 				return "";
 			}
@@ -243,7 +243,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 		
 		
 		// With no week config, only the date match is used.
-		return and + " " + selectDateMatch + (isWeekdead ? "," + weekStringCpy : "") + "]}";
+		return and + " " + selectDateMatch + (hasWeekCondition ? "," + weekStringCpy : "") + "]}";
 		
 	}
 	
@@ -571,14 +571,14 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
                         functionToRemove.addAll(allWorkStations);
                         functionToRemove.removeAll(wfOfRelevantPostionId);
                         this.wfStartPointToSkipWorkStations.put(workStationId, functionToRemove);
-                        ArrayList<Document> wfsToSeach = (ArrayList<Document>) allWorkStation.get(workStationId);
+                        ArrayList<Document> workStationsToSearch = (ArrayList<Document>) allWorkStation.get(workStationId);
                         
-                        this.planDAO.addToAdvanceFromReadyArray(jsonArrayOf(wfsToSeach), workStationConf.getString("workstation_id"));
+                        this.planDAO.addToAdvanceFromReadyArray(jsonArrayOf(workStationsToSearch), workStationConf.getString("workstation_id"));
                     } else {
                     	if (allWorkStation != null) {
-                    		ArrayList<Document> wfsToSeach = (ArrayList<Document>) allWorkStation.get(workStationId);
+                    		ArrayList<Document> workStationsToSearch = (ArrayList<Document>) allWorkStation.get(workStationId);
                     		
-                    		this.planDAO.addToAdvanceFromReadyArray(jsonArrayOf(wfsToSeach), workStationConf.getString("workstation_id"));
+                    		this.planDAO.addToAdvanceFromReadyArray(jsonArrayOf(workStationsToSearch), workStationConf.getString("workstation_id"));
                     	}
                     }
                 } else {

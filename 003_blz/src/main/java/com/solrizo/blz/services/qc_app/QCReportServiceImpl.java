@@ -158,10 +158,10 @@ public class QCReportServiceImpl implements QCReportsService {
 
 				// Issues are grouped by issue code, but the total still sums every issue, so sev
 				// is the issue count.
-				Map<String, List<QCAppIssues>> tagToIssues = issues.stream()
+				Map<String, List<QCAppIssues>> codeToIssues = issues.stream()
 						.collect(Collectors.groupingBy(QCAppIssues::getIssueCode));
 
-				int sev = tagToIssues.values().stream()
+				int sev = codeToIssues.values().stream()
 						.mapToInt(List::size)
 						.sum();
 

@@ -577,10 +577,10 @@ public class ReportsService {
                     continue;
                 }
                 if (plannedTime(propertyFor(qrsTagSet, plan, id, true), plan).filter(time -> within(time, from, to)).isPresent()) {
-                    getCO(jobCounts, id).incOrSetPlannedToStart();
+                    countsOf(jobCounts, id).incOrSetPlannedToStart();
                 }
                 if (plannedTime(propertyFor(qrsTagSet, plan, id, false), plan).filter(time -> within(time, from, to)).isPresent()) {
-                    getCO(jobCounts, id).incOrSetPlannedToComplete();
+                    countsOf(jobCounts, id).incOrSetPlannedToComplete();
                 }
             }
         }
@@ -588,9 +588,9 @@ public class ReportsService {
         for (Event event : eventDao.getEventsForFactoryByDateAndType(FACTORY, TENANT, from, to, Arrays.asList(EventDAO.START, EventDAO.COMPLETE))) {
             if (ids.contains(event.getJobFunction()) && counted.add(event.getAction() + "/" + event.getJobFunction() + "/" + event.getJobId())) {
                 if (EventDAO.START.equals(event.getAction())) {
-                    getCO(jobCounts, event.getJobFunction()).incOrSetStarted();
+                    countsOf(jobCounts, event.getJobFunction()).incOrSetStarted();
                 } else {
-                    getCO(jobCounts, event.getJobFunction()).incOrSetCompleted();
+                    countsOf(jobCounts, event.getJobFunction()).incOrSetCompleted();
                 }
             }
         }
@@ -602,7 +602,7 @@ public class ReportsService {
     /**
      * jobCounts is keyed by job function id.
      */
-    private JobFunctionCounts getCO(HashMap<String, JobFunctionCounts> jobCounts, String jobFunctionId) {
+    private JobFunctionCounts countsOf(HashMap<String, JobFunctionCounts> jobCounts, String jobFunctionId) {
         return jobCounts.computeIfAbsent(jobFunctionId, id -> new JobFunctionCounts());
     }
 
