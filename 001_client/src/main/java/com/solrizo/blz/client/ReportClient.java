@@ -24,7 +24,7 @@ public interface ReportClient {
 
     CompletionStage<CPIChecklistReportDTOs.CPIChecklistReport> getCPIChecklistSubmissions(CPIChecklistReportDTOs.ChecklistReportRequest checklistReportRequest);
     CompletionStage<QCReportDTOs.QCPerformanceReportResponse> getQCJobPerformanceReport(QCReportDTOs.QCReportRequest qcJobPerformanceReportRequest);
-    CompletionStage<QCReportDTOs.DefectAnalysisReportResponse> getQCDefectAnalysisReport(QCReportDTOs.QCReportRequest qcJobPerformanceReportRequest);
+    CompletionStage<QCReportDTOs.DefectAnalysisReportResponse> getQCDefectAnalysisReport(QCReportDTOs.QCReportRequest qcReportRequest);
     CompletionStage<FabricUnavailabilityReportDTOs.FabricUnavailabilityReport> getFabricUnavailabilityReport(FabricUnavailabilityReportDTOs.FabricUnavailabilityReportRequest worksheetFabricUnavailabilityReportRequest);
     /**
      * Takes loose arguments instead of one request object; the implementation packs them into a

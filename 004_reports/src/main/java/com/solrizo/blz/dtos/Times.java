@@ -54,9 +54,9 @@ public class Times {
 	public Optional<Duration> duration() {
 		if (startTime != null && endTime != null) {
 			// This is negative if endTime is before startTime.
-			var rlt = Duration.between(startTime, endTime);
+			var span = Duration.between(startTime, endTime);
 			// without a time of day the end day counts as a whole day
-			return Optional.of(withTime ? rlt : rlt.plusDays(1));
+			return Optional.of(withTime ? span : span.plusDays(1));
 		} else {
 			return Optional.empty();
 		}

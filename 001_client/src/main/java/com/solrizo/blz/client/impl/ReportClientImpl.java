@@ -96,9 +96,9 @@ public class ReportClientImpl implements ReportClient {
     }
 
     @Override
-    public CompletionStage<QCReportDTOs.DefectAnalysisReportResponse> getQCDefectAnalysisReport(QCReportDTOs.QCReportRequest qcJobPerformanceReportRequest) {
+    public CompletionStage<QCReportDTOs.DefectAnalysisReportResponse> getQCDefectAnalysisReport(QCReportDTOs.QCReportRequest qcReportRequest) {
         return wsClient.url(QC_DEFECT_ANALYSIS_REPORT_URL)
-                .post(jsonBodyWritables.body(Json.toJson(qcJobPerformanceReportRequest)))
+                .post(jsonBodyWritables.body(Json.toJson(qcReportRequest)))
                 .thenApply(responseProcessor(QCReportDTOs.DefectAnalysisReportResponse.class));
     }
 
@@ -173,11 +173,11 @@ public class ReportClientImpl implements ReportClient {
     private <T> T processResponse(StandaloneWSResponse response, TypeReference<T> typeReference) {
         // convertValue reports failures as IllegalArgumentException, not JsonProcessingException,
         // so a badly shaped 200 body escapes readJson's wrapping unchanged.
-        return processResponse(response, (JsonFunc<T>) (node) -> om.convertValue(node, typeReference));
+        return processResponse(response, (node) -> om.convertValue(node, typeReference));
     }
 
     private <T> T processResponse(StandaloneWSResponse response, Class<T> responseClass) {
-        return processResponse(response, (JsonFunc<T>) (node) -> om.convertValue(node, responseClass));
+        return processResponse(response, (node) -> om.convertValue(node, responseClass));
     }
 
     /**
@@ -191,8 +191,7 @@ public class ReportClientImpl implements ReportClient {
             // A 400 body must parse as ErrorInfo; if it does not, a plain RuntimeException about
             // deserializing replaces the RemoteCallException.
             case 400:
-                ErrorInfo ei = readJson(response, ErrorInfo.class);
-                throw new RemoteCallException(ei);
+                throw new RemoteCallException(readJson(response, ErrorInfo.class));
             default:
                 logger.error("Error from server: Status {} {}", response.getStatus(), response.getStatusText());
                 // The body is logged only at debug level and only for known text types, so binary

@@ -32,8 +32,7 @@ public class DateTimeUtil {
             long seconds = (duration_s % ONE_MINUTE_IN_SECONDS);
 
             if (days > 0) {
-                String display_in_days = String.format("%dd %dh %dm %ds", days, hours, minutes, seconds);
-                return duration.getSeconds() < 0 ? "-" : display_in_days;
+                return duration.getSeconds() < 0 ? "-" : String.format("%dd %dh %dm %ds", days, hours, minutes, seconds);
             }
             // Without whole days the value is handed on so that hours are not capped by
             // hoursPerDay.
@@ -59,8 +58,7 @@ public class DateTimeUtil {
             duration_s = Math.abs(duration_s);
             long seconds = (duration_s % ONE_MINUTE_IN_SECONDS);
 
-                String display_in_seconds = String.format("%ds", seconds);
-                return duration.getSeconds() < 0 ? "-" : display_in_seconds;
+                return duration.getSeconds() < 0 ? "-" : String.format("%ds", seconds);
         }
         return null;
     }
@@ -75,8 +73,7 @@ public class DateTimeUtil {
             // null.
             if(minutes > 0) {
 
-                String display_in_minutes = String.format("%dm %ds", minutes, seconds);
-                return duration.getSeconds() < 0 ? "-" : display_in_minutes;
+                return duration.getSeconds() < 0 ? "-" : String.format("%dm %ds", minutes, seconds);
             }
         }
         return null;
@@ -90,8 +87,7 @@ public class DateTimeUtil {
             long minutes = ((duration_s % ONE_HOUR_IN_SECONDS) / ONE_MINUTE_IN_SECONDS);
             long seconds = (duration_s % ONE_MINUTE_IN_SECONDS);
             if (hours > 0) {
-                String display_in_hours = String.format("%dh %dm %ds", hours, minutes, seconds);
-                return duration.getSeconds() < 0 ? "-" : display_in_hours;
+                return duration.getSeconds() < 0 ? "-" : String.format("%dh %dm %ds", hours, minutes, seconds);
             }
             if (minutes > 0) {
 
@@ -105,7 +101,7 @@ public class DateTimeUtil {
     }
     // Negative durations count as zero hours.
     public static   BigDecimal durationInHours(Duration duration){
-        BigDecimal lengthPaid = new BigDecimal(0);
+        BigDecimal decimalHours = new BigDecimal(0);
         if(duration != null) {
             long duration_s = duration.getSeconds();
             // Hours and minutes are computed on the magnitude, but for a negative input both
@@ -114,25 +110,22 @@ public class DateTimeUtil {
             long hours = (duration_s / ONE_HOUR_IN_SECONDS);
             long minutes = ((duration_s % ONE_HOUR_IN_SECONDS) / ONE_MINUTE_IN_SECONDS);
             if (hours > 0) {
-                lengthPaid = (duration.getSeconds() < 0 ? lengthPaid : new BigDecimal(hours));
+                decimalHours = (duration.getSeconds() < 0 ? decimalHours : new BigDecimal(hours));
 
             }
 
             // Seconds below a minute are dropped, so 59 s adds nothing.
             if (minutes > 0) {
 
-                double minutesInPercentage = 0D + minutes;
-
                 // Example: 20 minutes gives 0.333... and rounds to 0.33, so 1h 20m yields 1.33; 50
                 // minutes gives 0.83.
-                BigDecimal minutesInPercentageBigDecimal = new BigDecimal(minutesInPercentage/ONE_HOUR_IN_MINUTES);
-                BigDecimal minutesInPercentageBigDecimal_rounded = roundUp(minutesInPercentageBigDecimal, 2);
-                lengthPaid = (duration.getSeconds() < 0 ? lengthPaid : lengthPaid.add(minutesInPercentageBigDecimal_rounded));
+                BigDecimal fractionOfHour = roundUp(new BigDecimal((double) minutes / ONE_HOUR_IN_MINUTES), 2);
+                decimalHours = (duration.getSeconds() < 0 ? decimalHours : decimalHours.add(fractionOfHour));
 
 
             }
         }
-        return lengthPaid;
+        return decimalHours;
 
     }
 
