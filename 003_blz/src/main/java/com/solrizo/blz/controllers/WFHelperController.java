@@ -130,20 +130,16 @@ public class WFHelperController extends Controller {
 		
         ObjectNode jsonPlanDates = (ObjectNode) planDetails.get("planDates");
         
-        long diff=0l;
         Date goLiveDate = new Date();
         Date startDate = new Date();
         Date endDate = new Date();
         Document docPlanDates = (Document) document.get("planDates");
         try {
         	goLiveDate = dateTimeFormat.parse(docPlanDates.get("goLiveDate").toString());
-        	diff+=goLiveDate.getTime();
         	jsonPlanDates.put("goLiveDate", format.format(goLiveDate));
 			 startDate= dateTimeFormat.parse(docPlanDates.get("startDate").toString());
-			diff+=startDate.getTime();
 			jsonPlanDates.put("startDate", format.format(startDate));
 			endDate = dateTimeFormat.parse(docPlanDates.get("endDate").toString());
-			diff-=endDate.getTime();///minus
 			jsonPlanDates.put("endDate", format.format(endDate));
 			jsonPlanDates.put("timeNeeded", endDate.getTime() - startDate.getTime());
 
