@@ -84,35 +84,35 @@ public class ActivityService {
             {
                 // The insert payload is built from the parsed curdoc plus the request's own
                 // startDate and startTime fields.
-                UpdateResult updteResult = activityDAO.InsertActivityDetails((JSONObject) setActionDetailsBeforeInsert(new ActivityDTO.CurrentActivity(document), activityDetails));
-                if(updteResult.getMatchedCount() == 1) {
+                UpdateResult updateResult = activityDAO.InsertActivityDetails((JSONObject) setActionDetailsBeforeInsert(new ActivityDTO.CurrentActivity(document), activityDetails));
+                if(updateResult.getMatchedCount() == 1) {
                     result.setStatus("MODIFIED");
-                    result.setMsg("ID: " + updteResult.getMatchedCount());
+                    result.setMsg("ID: " + updateResult.getMatchedCount());
                 } else {
                     result.setStatus("NOT-MODIFIED");
-                    result.setMsg("ID: " + updteResult.getMatchedCount());
+                    result.setMsg("ID: " + updateResult.getMatchedCount());
                 }
             }
             else  if(activityDetails.get("operation").asText().equals("DELETE"))
             {
-                UpdateResult updteResult = activityDAO.DeleteActivityDetails((JSONObject) setactivityDetailsBeforeDelete(activityDetails));
+                UpdateResult updateResult = activityDAO.DeleteActivityDetails((JSONObject) setactivityDetailsBeforeDelete(activityDetails));
 
-                if(updteResult.getMatchedCount() == 1) {
+                if(updateResult.getMatchedCount() == 1) {
                     result.setStatus("MODIFIED");
-                    result.setMsg("ID: " + updteResult.getMatchedCount());
+                    result.setMsg("ID: " + updateResult.getMatchedCount());
                 } else {
                     result.setStatus("NOT-MODIFIED");
-                    result.setMsg("ID: " + updteResult.getMatchedCount());
+                    result.setMsg("ID: " + updateResult.getMatchedCount());
                 }
             } else{
                 // Update sends the whole request unchanged, not just curdoc.
-                UpdateResult updteResult = activityDAO.UpdateActivityDetails((JSONObject) setActivityDetailsBeforeUpdate(activityDetails));
-                if(updteResult.getMatchedCount() == 1) {
+                UpdateResult updateResult = activityDAO.UpdateActivityDetails((JSONObject) setActivityDetailsBeforeUpdate(activityDetails));
+                if(updateResult.getMatchedCount() == 1) {
                     result.setStatus("MODIFIED");
-                    result.setMsg("ID: " + updteResult.getMatchedCount());
+                    result.setMsg("ID: " + updateResult.getMatchedCount());
                 } else {
                     result.setStatus("NOT-MODIFIED");
-                    result.setMsg("ID: " + updteResult.getMatchedCount());
+                    result.setMsg("ID: " + updateResult.getMatchedCount());
                 }
             }
         } else {
@@ -392,8 +392,8 @@ public class ActivityService {
                     .stream()
                     .filter(
                             x -> {
-                                String epfStr = ((Document) x).getString("epf");
-                                if (epf.equals(epfStr) && ((Document) x).getString("event") != null && ((Document) x).getString("onFlag").equals("true")) {
+                                String epfStr = x.getString("epf");
+                                if (epf.equals(epfStr) && x.getString("event") != null && x.getString("onFlag").equals("true")) {
                                     return true;
                                 } else {
                                     return false;
@@ -413,7 +413,7 @@ public class ActivityService {
     private ArrayList<ArrayList<Document>> getActivityMapForMember(HashSet<String> epfNumbers, List<Document> activities) {
         ArrayList<ArrayList<Document>> returnActivities = new ArrayList<ArrayList<Document>>();
         for (String epf : epfNumbers) {
-            List<Document> epfActivityList = activities.stream().filter(x -> ((Document) x).getString("epf").equals(epf)).collect(java.util.stream.Collectors.toList());
+            List<Document> epfActivityList = activities.stream().filter(x -> x.getString("epf").equals(epf)).collect(java.util.stream.Collectors.toList());
             //add list of activities to the activityMap
             returnActivities.add((ArrayList<Document>) epfActivityList);
         }
@@ -597,7 +597,7 @@ public class ActivityService {
                     ((Document) actItem).put("endDate", parsed);
                     splitActivities.add(actItem);
                 } else {
-                    DateTime contineuDate = ((Document) actItem).get("startDate", DateTime.class);
+                    DateTime continueDate = ((Document) actItem).get("startDate", DateTime.class);
                     int splitActCount = 0;
                     ArrayList<Document> nextNodes = new ArrayList<>();
                     // nextNodes ends up holding the same-epf records of the last group scanned,
@@ -619,7 +619,7 @@ public class ActivityService {
                     // identifier joins two values and then appends jsid, epf, factory and activity
                     // text.
                     StringBuilder id = new StringBuilder(idxToString(splitActivities.indexOf(actItem)) + "-" +
-                            idxToString((int) splitActivities.size()) + "-" +
+                            idxToString(splitActivities.size()) + "-" +
                             idxToString(splitActCount) + "-" +
                             idxToString(0));
                     StringBuilder identifier = new StringBuilder(idxToString(splitActivities.indexOf(actItem)) + "-" + idxToString(0));
@@ -627,12 +627,12 @@ public class ActivityService {
                     ArrayList<ActivityDTO.SplitNodes> allItems = new ArrayList<>();
                     // One SplitNodes per same-epf record, each carrying this item's label, id,
                     // start and end. The icon switches to the activity name plus cont when the
-                    // item's start falls on a different weekday than contineuDate, which then
+                    // item's start falls on a different weekday than continueDate, which then
                     // advances to that record's start.
                     for (Document nextItem : nextNodes) {
                         parsed = asLogDateTime(nextItem.get("startDate"));
                         ActivityDTO.SplitNodes itemRef = new ActivityDTO.SplitNodes();
-                        if (((Document) actItem).get("startDate", DateTime.class).getDayOfWeek() != contineuDate.getDayOfWeek()) {
+                        if (((Document) actItem).get("startDate", DateTime.class).getDayOfWeek() != continueDate.getDayOfWeek()) {
                             itemRef.setIcon(ActivityDTO.getIcon(((Document) actItem).getString("activity") + "cont"));
                         } else {
                             itemRef.setIcon(ActivityDTO.getIcon(((Document) actItem).getString("activity")));
@@ -644,7 +644,7 @@ public class ActivityService {
                         itemRef.setStartDate(((Document) actItem).get("startDate", DateTime.class));
                         itemRef.setEndDate(((Document) actItem).get("endDate", DateTime.class));
                         allItems.add(itemRef);
-                        contineuDate = parsed;
+                        continueDate = parsed;
                     }
                     ((Document) actItem).put("icon", ActivityDTO.getIcon(((Document) actItem).getString("activity")));
                     ((Document) actItem).put("items", allItems);
