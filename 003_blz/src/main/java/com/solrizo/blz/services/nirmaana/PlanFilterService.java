@@ -410,21 +410,21 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
             if (workStationConf != null) {
                 if (!workStationConf.containsKey("delayFlag")) return;
                 if (!workStationConf.containsKey("delaySuccessor")) return;
-                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
-                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                String positionsQuery = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(positionsQuery);
                 if (workStationFilterConf != null) {
                     ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
-                    ArrayList wfOfRelevantPostionId = null;
+                    ArrayList positionWorkStations = null;
                     for (Document confPosition : confPositions) {
                         if (confPosition.getLong("position").longValue() == workStationConf.getLong("delayFlag").longValue()) {
-                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            positionWorkStations = (ArrayList) confPosition.get("work_stations");
                             break;
                         }
                     }
 
-                    if (wfOfRelevantPostionId != null) {
+                    if (positionWorkStations != null) {
                     	Logger.info("Calling addDelayFunctionsToDelayArray from filter");
-                        this.planDAO.addFuncToDelayFuncArray(jsonArrayOf(wfOfRelevantPostionId), workStationConf.getString("workstation_id"));
+                        this.planDAO.addFuncToDelayFuncArray(jsonArrayOf(positionWorkStations), workStationConf.getString("workstation_id"));
                     }
                 } else {
                     Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
@@ -450,20 +450,20 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
             if (workStationConf != null) {
                 if (!workStationConf.containsKey("upcomingAdvancePosition")) return;
                 if (!workStationConf.containsKey("upcomingSuccessor")) return;
-                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
-                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                String positionsQuery = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(positionsQuery);
                 if (workStationFilterConf != null) {
                     ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
-                    ArrayList wfOfRelevantPostionId = null;
+                    ArrayList positionWorkStations = null;
                     for (Document confPosition : confPositions) {
                         if (confPosition.getLong("position").longValue() == workStationConf.getLong("upcomingAdvancePosition")) {
-                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            positionWorkStations = (ArrayList) confPosition.get("work_stations");
                             break;
                         }
                     }
-                    if (wfOfRelevantPostionId != null) {
+                    if (positionWorkStations != null) {
                     	Logger.info("Calling addUpcomingFunctionsToUpcomingArray from filter");
-                        this.planDAO.addFuncToUpcommingFuncArray(this.planDAO.getPlanRowsByQuery(new Document("workstation_id", new Document("$in", wfOfRelevantPostionId))), workStationConf.getString("function"));
+                        this.planDAO.addFuncToUpcommingFuncArray(this.planDAO.getPlanRowsByQuery(new Document("workstation_id", new Document("$in", positionWorkStations))), workStationConf.getString("function"));
                     }
                 } else {
                     Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
@@ -498,20 +498,20 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
             	
                 if (!workStationConf.containsKey("advancePosition")) return;
                 if (!workStationConf.containsKey("readySuccessor")) return;
-                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
-                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                String positionsQuery = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(positionsQuery);
                 if (workStationFilterConf != null) {
                     ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
-                    ArrayList wfOfRelevantPostionId = null;
+                    ArrayList positionWorkStations = null;
                     for (Document confPosition : confPositions) {
                         if (confPosition.getLong("position").longValue() == workStationConf.getLong("advancePosition")) {
-                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            positionWorkStations = (ArrayList) confPosition.get("work_stations");
                             break;
                         }
                     }
 
-                    if (wfOfRelevantPostionId != null) {
-                    	this.planDAO.addToReadyFromAdvanceArray(jsonArrayOf(wfOfRelevantPostionId), workStationConf.getString("workstation_id"));
+                    if (positionWorkStations != null) {
+                    	this.planDAO.addToReadyFromAdvanceArray(jsonArrayOf(positionWorkStations), workStationConf.getString("workstation_id"));
                     }
                 } else {
                     Logger.info("Error in finding position Id for the workstation " + workStationId + ". Please include the workStation in positions filter");
@@ -540,12 +540,12 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
             if (workStationConf != null) {
                 if (!workStationConf.containsKey("readyAdvancePosition")) return;
                 if (!workStationConf.containsKey("advanceSuccessor")) return;
-                String query1 = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
-                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(query1);
+                String positionsQuery = new Document("site_id", siteId).append("business_site", new Document("$in", Arrays.asList(businessSiteId, "none"))).append("active", true).toJson();
+                Document workStationFilterConf = this.confDAO.getJobWorkStationFilter(positionsQuery);
                 if (workStationFilterConf != null) {
                     ArrayList<Document> confPositions = (ArrayList<Document>) workStationFilterConf.get("positions");
                     Document allWorkStation = null;
-                    ArrayList wfOfRelevantPostionId = null;
+                    ArrayList positionWorkStations = null;
                     ArrayList allWorkStations = null;
                     
                     for (Document confPosition : confPositions) {
@@ -558,18 +558,18 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
                     
                     for (Document confPosition : confPositions) {
                         if (confPosition.getLong("position").longValue() == workStationConf.getLong("readyAdvancePosition")) {
-                            wfOfRelevantPostionId = (ArrayList) confPosition.get("work_stations");
+                            positionWorkStations = (ArrayList) confPosition.get("work_stations");
                             allWorkStations = (ArrayList) confPosition.get("all_work_stations");
                             break;
                         }
                     }
 
-                    if (wfOfRelevantPostionId != null) {
+                    if (positionWorkStations != null) {
                     	Set<String> functionToRemove = new HashSet<String>();
                         // all_work_stations from the matching position must be present here. If it
                         // is null, addAll throws, and the error is caught and logged below.
                         functionToRemove.addAll(allWorkStations);
-                        functionToRemove.removeAll(wfOfRelevantPostionId);
+                        functionToRemove.removeAll(positionWorkStations);
                         this.wfStartPointToSkipWorkStations.put(workStationId, functionToRemove);
                         ArrayList<Document> workStationsToSearch = (ArrayList<Document>) allWorkStation.get(workStationId);
                         
