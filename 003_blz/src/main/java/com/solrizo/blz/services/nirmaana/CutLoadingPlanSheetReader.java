@@ -381,10 +381,9 @@ public class CutLoadingPlanSheetReader  {
 	}
 
 	/**
-	 * Here finalrow is the "Total Summary" row index passed in, which hides the field of the same
-	 * name.
+	 * Here totalSummaryRow is the "Total Summary" row index passed in.
 	 */
-	public HashMap readCuttingTable4(File file, int loadingeff_index4, int finalrow, int moduleno_index4)
+	public HashMap readCuttingTable4(File file, int loadingeff_index4, int totalSummaryRow, int moduleno_index4)
             throws IOException {
         XSSFWorkbook wb;
         TableReader tableReader;
@@ -405,7 +404,7 @@ public class CutLoadingPlanSheetReader  {
                 "Length" }, {
         		"Panel" }, { "Quantity" }, { "Total yards" }, { "Docket No" }, { "End time" }, { "Ratio Check" } };
 
-        TableConf tableConf1 = TableConfigFactory.getTableConfig("col",rowheaderArray1, moduleno_index4, moduleno_index4+2, finalrow);
+        TableConf tableConf1 = TableConfigFactory.getTableConfig("col",rowheaderArray1, moduleno_index4, moduleno_index4+2, totalSummaryRow);
         Table table1 = tableReader.getData(tableConf1, 1);
         if (table1.isSuccess()) {
         	hashout.put("team04_part1", table1.getData());
@@ -416,7 +415,7 @@ public class CutLoadingPlanSheetReader  {
         }
         
         String[][] rowheaderArray2 = new String[][] { { "Yard" }, { "Inch" }, { "Laying SMV" }, { "Cutting SMV" } };
-        TableConf tableConf2 = TableConfigFactory.getTableConfig("col",rowheaderArray2, moduleno_index4+1, moduleno_index4+2, finalrow);
+        TableConf tableConf2 = TableConfigFactory.getTableConfig("col",rowheaderArray2, moduleno_index4+1, moduleno_index4+2, totalSummaryRow);
         Table table2= tableReader.getData(tableConf2, 1);
         if (table2.isSuccess()) {
             hashout.put("team04_Perimeter", table2.getData());
@@ -444,22 +443,22 @@ public class CutLoadingPlanSheetReader  {
 		if(teampart1.size()>0 && teamperimeter.size()>0) {
 			for (int i = 0;i<teamperimeter.size();i++) {
 				
-				HashMap innerHashMap1 = (HashMap) teamperimeter.get(i);
-				Integer rowp =(Integer) ((HashMap)teamperimeter.get(i)).get("row_number");
+				HashMap perimeterRow = (HashMap) teamperimeter.get(i);
+				Integer perimeterRowNumber =(Integer) ((HashMap)teamperimeter.get(i)).get("row_number");
 					
 				
-				for (int a1=0;a1 < teampart1.size(); a1++) {
+				for (int j=0;j < teampart1.size(); j++) {
 				    
                     
-						Integer rowp1 = (Integer) ((HashMap)teampart1.get(a1)).get("row_number");
+						Integer part1RowNumber = (Integer) ((HashMap)teampart1.get(j)).get("row_number");
 						
-						if (rowp.intValue() == rowp1.intValue()) {
-							HashMap innerHashMap2 = (HashMap) teampart1.get(a1);
-							innerHashMap1.putAll(innerHashMap2);
+						if (perimeterRowNumber.intValue() == part1RowNumber.intValue()) {
+							HashMap part1Row = (HashMap) teampart1.get(j);
+							perimeterRow.putAll(part1Row);
 						}			
 					
 				}
-				resultArray.add(innerHashMap1);
+				resultArray.add(perimeterRow);
 			}
 		}else {
 			throw new RuntimeException("table merging error");
@@ -467,13 +466,12 @@ public class CutLoadingPlanSheetReader  {
 		
 		for (int i = 0; i < resultArray.size(); i++) {
 		    HashMap outerHashMap = (HashMap) resultArray.get(i);
-		    // Rows are kept only if they have a "Docket No" key. value1 != "" compares references,
+		    // Rows are kept only if they have a "Docket No" key. docketNo != "" compares references,
 		    // not text, so a blank docket only drops out if it is the same interned "" object.
-		    String value1 = (String) outerHashMap.get("Docket No");
+		    String docketNo = (String) outerHashMap.get("Docket No");
 		    String value2 = (String) outerHashMap.get("Plies");
 		    String value3 = (String) outerHashMap.get("S/O");
-		    Boolean b1 = (Boolean) outerHashMap.containsKey("Docket No");
-		    if (value1 != "" && b1.equals(true)) {
+		    if (docketNo != "" && outerHashMap.containsKey("Docket No")) {
 		        finalresultArray.add(outerHashMap);
 		    }
 		}
