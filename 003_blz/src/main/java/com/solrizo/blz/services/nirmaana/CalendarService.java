@@ -9,7 +9,6 @@
 package com.solrizo.blz.services.nirmaana;
 
 import com.google.inject.Singleton;
-import com.mongodb.client.result.UpdateResult;
 import com.solrizo.blz.data.CalendarDAO;
 import com.solrizo.blz.data.ConfDAO;
 import com.solrizo.blz.data.PlanDefinitions;
@@ -160,9 +159,9 @@ public class CalendarService {
         // ToDo handle error and validations
 
         LocalDate localDate=this.getLocalDateInFactoryTZ(companyCode,factoryCode,date).toLocalDate();
-        HashMap<String, ArrayList> calendarConfMap = this.loadCalendar(companyCode, factoryCode);
-        return (calendarConfMap.get("SPDays").contains(date)) ||
-                (((Number) calendarConfMap.get("days").get((int) localDate.getDayOfWeek().getValue() - 1)).intValue() == 1 && !(calendarConfMap.get("SNPDays").contains(date)));
+        HashMap<String, ArrayList> calendar = this.loadCalendar(companyCode, factoryCode);
+        return (calendar.get("SPDays").contains(date)) ||
+                (((Number) calendar.get("days").get((int) localDate.getDayOfWeek().getValue() - 1)).intValue() == 1 && !(calendar.get("SNPDays").contains(date)));
     }
 
 
@@ -179,13 +178,13 @@ public class CalendarService {
     synchronized HashMap<String, ArrayList> loadCalendar(String companyCode, String factoryCode) {
         // The result is stored even when the DAO returns null, so that key keeps going back to the
         // DAO.
-        HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
+        HashMap<String, ArrayList> calendar = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
 
-        if (calendarConfMap == null) {
-            calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
-            this.calendarConfMap.put(companyCode + "_" + factoryCode, calendarConfMap);
+        if (calendar == null) {
+            calendar = this.calendarDAO.findCalendarData(companyCode, factoryCode);
+            this.calendarConfMap.put(companyCode + "_" + factoryCode, calendar);
         }
-        return calendarConfMap;
+        return calendar;
 
     }
 
@@ -196,11 +195,11 @@ public class CalendarService {
     public synchronized ArrayList getSpecialWorkingDayArray(String companyCode, String factoryCode) {
         // Falls back to the DAO on a cache miss, but unlike loadCalendar it does not store the
         // loaded map.
-        HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
-        if (calendarConfMap == null) {
-            calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
+        HashMap<String, ArrayList> calendar = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
+        if (calendar == null) {
+            calendar = this.calendarDAO.findCalendarData(companyCode, factoryCode);
         }
-        return calendarConfMap.get("SPDays");
+        return calendar.get("SPDays");
     }
 
     /**
@@ -208,11 +207,11 @@ public class CalendarService {
      */
 
     public synchronized ArrayList getSpecialNotWorkingDayArray(String companyCode, String factoryCode) {
-        HashMap<String, ArrayList> calendarConfMap = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
-        if (calendarConfMap == null) {
-            calendarConfMap = this.calendarDAO.findCalendarData(companyCode, factoryCode);
+        HashMap<String, ArrayList> calendar = (HashMap<String, ArrayList>) this.calendarConfMap.get(companyCode + "_" + factoryCode);
+        if (calendar == null) {
+            calendar = this.calendarDAO.findCalendarData(companyCode, factoryCode);
         }
-        return calendarConfMap.get("SNPDays");
+        return calendar.get("SNPDays");
     }
 
     /**
@@ -220,7 +219,7 @@ public class CalendarService {
      */
 
     public synchronized void setWorkingDays(ArrayList addArray, ArrayList removeArray, String companyCode) {
-        UpdateResult updateResult = this.calendarDAO.setSpecialWorkingDays(addArray, removeArray, companyCode);
+        this.calendarDAO.setSpecialWorkingDays(addArray, removeArray, companyCode);
         this.calendarConfMap.clear();
         // ToDo Logging
     }
