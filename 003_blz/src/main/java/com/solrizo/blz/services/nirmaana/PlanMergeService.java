@@ -89,29 +89,29 @@ public class PlanMergeService {
         String jobCardId = oldPlan.getString("jobCardId");
         String appId = oldPlan.getString("appId");
         String orgId = oldPlan.getString("orgId");
-        Document docToPush = jobCardDAO.getJobCardById(jobCardId);
-        if(docToPush != null && docToPush.get(BLZConstants.JOB_CARD_TAGS) != null){
-            List tags = (List) docToPush.get(BLZConstants.JOB_CARD_TAGS);
+        Document jobCard = jobCardDAO.getJobCardById(jobCardId);
+        if(jobCard != null && jobCard.get(BLZConstants.JOB_CARD_TAGS) != null){
+            List tags = (List) jobCard.get(BLZConstants.JOB_CARD_TAGS);
             List newTags = new ArrayList();
             int i = 0;
             while(i< tags.size()) {
                 Document tag = (Document) tags.get(i);
                 if (((String) tag.get("planTagName")).equals(BLZConstants.JOB_CARD_START_TAG)){
-                    docToPush.put(BLZConstants.JOB_CARD_START,tag.get(BLZConstants.JOB_CARD_PLAN_START));
+                    jobCard.put(BLZConstants.JOB_CARD_START,tag.get(BLZConstants.JOB_CARD_PLAN_START));
                     newTags.add(tag);
                 } else if( ((String) tag.get("planTagName")).equals(BLZConstants.JOB_CARD_END_TAG)) {
-                    docToPush.put(BLZConstants.JOB_CARD_END, tag.get(BLZConstants.JOB_CARD_PLAN_END));
+                    jobCard.put(BLZConstants.JOB_CARD_END, tag.get(BLZConstants.JOB_CARD_PLAN_END));
                     newTags.add(tag);
                 } else if( ((String) tag.get("planTagName")).equals(BLZConstants.JOB_CARD_REMARKS_TAG)) {
                     // The remarks value is read from the plan-end key of the remarks tag.
-                    docToPush.put("remarks", tag.get(BLZConstants.JOB_CARD_PLAN_END));
+                    jobCard.put("remarks", tag.get(BLZConstants.JOB_CARD_PLAN_END));
                     newTags.add(tag);
                 }
                 i++;
             }
-            docToPush.put(BLZConstants.JOB_CARD_TAGS,newTags);
+            jobCard.put(BLZConstants.JOB_CARD_TAGS,newTags);
         }
-        return docToPush;
+        return jobCard;
     }
 
     /**
@@ -398,14 +398,14 @@ public class PlanMergeService {
             }
 
         });
-        Object object = newRow.get("PlannedCompleted");
+        Object plannedCompleted = newRow.get("PlannedCompleted");
         Date plannedCompletionDate = null;
-        if (object instanceof String) {
-            oldRow.put("PlannedCompletedDate",((String) object));
-            plannedCompletionDate = Utils.getDate((String) object, 0);
+        if (plannedCompleted instanceof String) {
+            oldRow.put("PlannedCompletedDate",((String) plannedCompleted));
+            plannedCompletionDate = Utils.getDate((String) plannedCompleted, 0);
         } else {
-            oldRow.put("PlannedCompletedDate", object);
-            plannedCompletionDate = object != null ? Utils.getDate(object.toString(), 0) : null;
+            oldRow.put("PlannedCompletedDate", plannedCompleted);
+            plannedCompletionDate = plannedCompleted != null ? Utils.getDate(plannedCompleted.toString(), 0) : null;
         }
         // Reschedule flags are cleared only when the new completion date falls on or after the
         // plan date.
@@ -425,7 +425,7 @@ public class PlanMergeService {
         return oldRow;
     }
     void writePlanHistory(Object planHistoryDetails,JSONArray changes,Document newPlanRow){
-        Date unique_id = new Date();
+        Date changedAt = new Date();
         List<WorkflowRuleItem> workflowRules = new ArrayList<WorkflowRuleItem>();
         // The plan change event is sent only when an OnCreated workflow rule exists for PLAN_ROW;
         // it gets a copy so later edits to the row do not reach it.
@@ -436,7 +436,7 @@ public class PlanMergeService {
         }
         // History is written only when at least one change has been recorded.
         if(!changes.isEmpty()){
-            planHistoryDAO.pushNewChange(planHistoryDetails,changes,unique_id);
+            planHistoryDAO.pushNewChange(planHistoryDetails,changes,changedAt);
         }
     }
     /**

@@ -282,10 +282,10 @@ public class PlanService {
     }
 
 
-    public ArrayList<Document> findPlanRow(String key, String plan, String resource, String period, String status,String period1){
+    public ArrayList<Document> findPlanRow(String key, String plan, String resource, String periodStart, String status,String periodEnd){
 
         return planDAO.getPlanRowsByQuery(new Document("key", key).append("plan", plan).append("resourceKey", resource)
-                .append("status", status).append("planWeekStart", new Document("$gte", period).append("$lte", period1)));
+                .append("status", status).append("planWeekStart", new Document("$gte", periodStart).append("$lte", periodEnd)));
     }
 
     public JSONArray getCutPlanDetails (Date fromDate, Date toDate, String cuttingResourceKey, String status, String factory, String planGroupName) {
