@@ -329,24 +329,10 @@ public class TimeManActor extends UntypedActor {
             if (jobTypes.stream().noneMatch(jobType -> entry.getKey().equals(jobType.getString("jobType")))) {
                 currentHourJobList.put(entry.getKey(), this.currentHourJobList.getOrDefault(entry.getKey(), new ArrayList<>()));
             } else {
-                boolean added = false;
-                Iterator<ArrayList<Document>> todayJobsListIterator = Arrays.asList(entry.getValue()).iterator();
-                while(todayJobsListIterator.hasNext()){
-                    // filterCurrentHourJob trims a copy, so today's list keeps the jobs of
-                    // other hours.
-                    ArrayList<Document> currentHourJobs = filterCurrentHourJob(tenant, new ArrayList<Document>(todayJobsListIterator.next()), factory, currentHour);
-                    if (currentHourJobs == null || currentHourJobs.size() == 0) {
-                        continue;
-                    } else {
-                        if (!added) {
-                            // The first non-empty batch is copied into a new list, so later addAll
-                            // calls do not touch todayJobList.
-                            added = true;
-                            currentHourJobList.put(entry.getKey(), new ArrayList<Document>(currentHourJobs));
-                        } else {
-                            currentHourJobList.get(entry.getKey()).addAll(currentHourJobs);
-                        }
-                    }
+                // filterCurrentHourJob trims a copy, so today's list keeps the jobs of other hours.
+                ArrayList<Document> currentHourJobs = filterCurrentHourJob(tenant, new ArrayList<Document>(entry.getValue()), factory, currentHour);
+                if (currentHourJobs != null && currentHourJobs.size() > 0) {
+                    currentHourJobList.put(entry.getKey(), currentHourJobs);
                 }
             }
         }
