@@ -36,13 +36,18 @@ import org.junit.Test;
  */
 public class ActivityJobsTest {
 
-    @Test
-    public void theTimelineOfAJobFunctionShowsItsOperatorsOpenActivity() {
+    /** the job function's current timeline of a new job whose operator's activity is open, then has this event */
+    private static JsonNode timelineOfAnOpenActivityThen(String event) {
         String job = unique("J");
         String epf = unique("E");
         activity(job, epf, "09:00:00 AM", "{\"status\":\"In Progress\"}");
-        activity(job, epf, "10:00:00 AM", "{\"event\":\"Job Completed\",\"onFlag\":\"true\"}");
-        JsonNode timeline = json(get("activity/getActivityListForJobFunctionAndJobId?jobFunction=knitting&jobId=" + job + "&uom=pcs&currentTasksOnly=true"));
+        activity(job, epf, "10:00:00 AM", "{\"event\":\"" + event + "\",\"onFlag\":\"true\"}");
+        return json(get("activity/getActivityListForJobFunctionAndJobId?jobFunction=knitting&jobId=" + job + "&uom=pcs&currentTasksOnly=true"));
+    }
+
+    @Test
+    public void theTimelineOfAJobFunctionShowsItsOperatorsOpenActivity() {
+        JsonNode timeline = timelineOfAnOpenActivityThen("Job Completed");
         JsonNode open = timeline.get(1).get(0);
         assertEquals("In Progress icon-knitting 09:00 AM", open.get("status").asText() + " " + open.get("icon").asText() + " " + open.get("s-t").asText());
         assertEquals("Knitting JS1", open.get("items").get(0).get("label").asText());
@@ -229,11 +234,7 @@ public class ActivityJobsTest {
 
     @Test
     public void theTimelineOfAnOperatorOnABreakdownShowsItsOpenActivity() {
-        String job = unique("J");
-        String epf = unique("E");
-        activity(job, epf, "09:00:00 AM", "{\"status\":\"In Progress\"}");
-        activity(job, epf, "10:00:00 AM", "{\"event\":\"Breakdown\",\"onFlag\":\"true\"}");
-        JsonNode timeline = json(get("activity/getActivityListForJobFunctionAndJobId?jobFunction=knitting&jobId=" + job + "&uom=pcs&currentTasksOnly=true"));
+        JsonNode timeline = timelineOfAnOpenActivityThen("Breakdown");
         assertEquals("Breakdown", timeline.get(0).get(0).get("event").asText());
         JsonNode open = timeline.get(1).get(0);
         assertEquals("In Progress icon-knitting 09:00 AM", open.get("status").asText() + " " + open.get("icon").asText() + " " + open.get("s-t").asText());

@@ -214,17 +214,22 @@ public class UploadJobsTest {
         }
     }
 
-    @Test
-    public void excelReportOfAJobCardIsMadeAndFetched() throws Exception {
+    /** the Excel report, fetched back, of a new job card with an embellishment, a trim and this size matrix */
+    private static Workbook excelReportOfAJobCardWith(String sizeMatrixMain) throws Exception {
         String jobCardNo = unique("JC");
         post("jobCard/InsertAsNewJobcard", "{\"data\": {\"jobCardNo\": \"" + jobCardNo + "\", \"isJobcardDeleted\": false},"
                 + " \"emb_details\": {\"embellishment_type\": {\"1st\": \"EMB\"}}, \"trims\": {\"process_item\": {\"item_1\": {\"ITEM\": \"Hook\"}}},"
-                + " \"size_matrix_main\": {\"s_matrix_main\": [{\"SIZE\": \"S\", \"QTY\": \"10\", \"row\": 6}], \"process_item\": {\"cutting\": {\"lay\": \"L1\"}}}}");
+                + " \"size_matrix_main\": " + sizeMatrixMain + "}");
         String id = find("jobcard", new Document("data.jobCardNo", jobCardNo)).get(0).getObjectId("_id").toHexString();
         String report = json(get("resource/generateExcelReport?planId=" + id)).get("data").asText();
         Result saved = get("resource/getSavedReport?reportId=" + report);
         assertEquals(200, saved.status());
-        Workbook workbook = WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(saved)));
+        return WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(saved)));
+    }
+
+    @Test
+    public void excelReportOfAJobCardIsMadeAndFetched() throws Exception {
+        Workbook workbook = excelReportOfAJobCardWith("{\"s_matrix_main\": [{\"SIZE\": \"S\", \"QTY\": \"10\", \"row\": 6}], \"process_item\": {\"cutting\": {\"lay\": \"L1\"}}}");
         assertEquals("S", new DataFormatter().formatCellValue(workbook.getSheet("Sheet-1").getRow(2).getCell(0)));
         assertEquals("L1", new DataFormatter().formatCellValue(workbook.getSheet("cutting").getRow(1).getCell(0)));
         assertEquals("Hook", new DataFormatter().formatCellValue(workbook.getSheet("item_1").getRow(1).getCell(0)));
@@ -262,15 +267,7 @@ public class UploadJobsTest {
 
     @Test
     public void excelReportOfAJobCardWithoutSizesHoldsOnlyItsOwnSheets() throws Exception {
-        String jobCardNo = unique("JC");
-        post("jobCard/InsertAsNewJobcard", "{\"data\": {\"jobCardNo\": \"" + jobCardNo + "\", \"isJobcardDeleted\": false},"
-                + " \"emb_details\": {\"embellishment_type\": {\"1st\": \"EMB\"}}, \"trims\": {\"process_item\": {\"item_1\": {\"ITEM\": \"Hook\"}}},"
-                + " \"size_matrix_main\": {\"process_item\": {\"cutting\": {\"lay\": \"L1\"}}}}");
-        String id = find("jobcard", new Document("data.jobCardNo", jobCardNo)).get(0).getObjectId("_id").toHexString();
-        String report = json(get("resource/generateExcelReport?planId=" + id)).get("data").asText();
-        Result saved = get("resource/getSavedReport?reportId=" + report);
-        assertEquals(200, saved.status());
-        Workbook workbook = WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes(saved)));
+        Workbook workbook = excelReportOfAJobCardWith("{\"process_item\": {\"cutting\": {\"lay\": \"L1\"}}}");
         assertEquals(List.of("Sheet-1", "cutting", "item_1"), List.of(workbook.getSheetName(0), workbook.getSheetName(1), workbook.getSheetName(2)));
         assertEquals(3, workbook.getNumberOfSheets());
         assertEquals("L1", new DataFormatter().formatCellValue(workbook.getSheet("cutting").getRow(1).getCell(0)));
