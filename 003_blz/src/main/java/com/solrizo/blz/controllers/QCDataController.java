@@ -137,15 +137,14 @@ public class QCDataController extends Controller {
     }
 
     /**
-     * Replaces the stored MSpec: the old record is deleted before the new one is built, so a
-     * failure while reading the body leaves nothing stored.
+     * Replaces the stored MSpec: the old record is deleted once the new one is built, so a
+     * failure while reading the body leaves the old one stored.
      */
     public Result insertMSpecDataForQC() {
         JsonNode body = request().body().asJson();
         if (body == null) {
             return badRequest("Expecting Json data");
         }
-        qcDAO.deleteMSpecForQCRound(body.findValue("samplecode").asText(),body.findValue("modulename").asText(),Integer.parseInt(body.findValue("qcroundid").asText()),body.findValue("useraccesstoken").asText());
         List<MSpec> specs = new ArrayList<>();
         // MSpec must be present or this throws; each element needs all four fields, and a
         // non-numeric value reads as 0.0.
@@ -166,10 +165,11 @@ public class QCDataController extends Controller {
         mSpecForAModuleForQCRound.setIsFit(body.findValue("isfit").asBoolean());
         mSpecForAModuleForQCRound.setIsGradeIndicatorUsed(body.findValue("isGradeIndicatorUsed").asBoolean());
         mSpecForAModuleForQCRound.setModuleName(body.findValue("modulename").asText());
-        // This uses the same round id as the delete above, so the insert replaces exactly what was
+        // This uses the same round id as the delete below, so the insert replaces exactly what is
         // removed.
         mSpecForAModuleForQCRound.setQcRoundId(Integer.parseInt(body.findValue("qcroundid").asText()));
         mSpecForAModuleForQCRound.setUserAccessToken(body.findValue("useraccesstoken").asText());
+        qcDAO.deleteMSpecForQCRound(body.findValue("samplecode").asText(),body.findValue("modulename").asText(),Integer.parseInt(body.findValue("qcroundid").asText()),body.findValue("useraccesstoken").asText());
         qcDAO.insertMSpecForAModuleForQCRound(mSpecForAModuleForQCRound);
         return ok();
     }

@@ -33,6 +33,11 @@ public class QCDataRulesTest {
         String sample = "S-" + newJob();
         post("qCData/insertMSpecDataForQC", mSpec(sample, "M1", "M"));
         post("qCData/insertMSpecDataForQC", mSpec(sample, "M1", "XL"));
+        try {
+            post("qCData/insertMSpecDataForQC", mSpec(sample, "M1", "S").replace("MSpec", "Spec"));
+        } catch (NullPointerException failed) {
+            // one without its spec array fails and leaves the stored one
+        }
         assertEquals(1, TestApp.db().getCollection("qcapp_mspec_data").countDocuments(new Document("samplecode", sample)));
         assertEquals("XL", TestApp.json(post("qCData/getMSpecForQC", "{" + keys(sample, 1) + ",\"modulename\":\"M1\"}")).get(0).get("SizeTitle").asText());
     }
