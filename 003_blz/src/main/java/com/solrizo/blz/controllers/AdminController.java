@@ -120,6 +120,9 @@ public class AdminController extends Controller {
         // every frequency-th day from the from to the to instant (ISO-8601, with its zone), both included
         ArrayList days = new ArrayList();
         int step = frequency == null || frequency.isEmpty() ? 1 : Integer.parseInt(frequency);
+        if (step < 1) {
+            return badRequest(Json.toJson(new Results(Results.Error, "frequency must be 1 or more")));
+        }
         ZonedDateTime last = ZonedDateTime.parse(to);
         for (ZonedDateTime day = ZonedDateTime.parse(from); !day.isAfter(last); day = day.plusDays(step)) {
             days.add(Date.from(day.toInstant()));

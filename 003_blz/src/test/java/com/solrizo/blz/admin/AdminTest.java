@@ -98,6 +98,9 @@ public class AdminTest {
         getJson("admin/setWorkingDays?calculationEntity=remove" + days);
         Set<Long> afterRemoval = workingDays();
         set.forEach(day -> assertFalse(afterRemoval.contains(day.asLong())));
+        // a frequency that never steps on is refused
+        assertEquals(400, route(TestApp.app(), fakeRequest(GET, AppConfigTest.API + "admin/setWorkingDays?calculationEntity=add"
+                + days.replace("frequency=2", "frequency=0"))).status());
     }
 
     static Set<Long> workingDays() {
