@@ -15,6 +15,8 @@ import com.solrizo.blz.admin.Probes;
 import com.solrizo.blz.livedashboards.LiveClientJobsTest;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,11 +70,11 @@ public class WorksheetLiveEditingTest {
 
     @Test
     public void clientsOnTheWebSocketGetEachOthersCellUpdateAndInsertedRowsWhichAreStored() throws Exception {
-        String key = sheet("orderSheet"), doc = "'event':'%s','doc':{'id':'" + key + "'},", place = "T-" + new ObjectId();
+        String key = sheet("orderSheet"), doc = "'event':'%s','doc':{'id':'" + key + "'},", place = "T-" + new ObjectId(), benChannel = "ws_" + new ObjectId();
         LiveClientJobsTest.Socket ana = new LiveClientJobsTest.Socket(place, place), ben = new LiveClientJobsTest.Socket(place, place);
         ana.send("{" + String.format(doc, "CLIENT_EVENT") + "'auth':'7','user':'7','channelRef':'ws_" + new ObjectId() + "'}");
         Thread.sleep(300);
-        ben.send("{" + String.format(doc, "CLIENT_EVENT") + "'auth':'8','user':'8','channelRef':'ws_" + new ObjectId() + "'}");
+        ben.send("{" + String.format(doc, "CLIENT_EVENT") + "'auth':'8','user':'8','channelRef':'" + benChannel + "'}");
         ana.next(m -> "8".equals(m.path("auth").asText()));
         ana.send("{" + String.format(doc, "CELL_UPDATE") + "'row':0,'col':5,'value':'2024-05-01','userId':'7'}");
         assertEquals("2024-05-01", ben.next(m -> "CELL_UPDATE".equals(m.path("event").asText())).get("value").asText());
@@ -83,6 +85,12 @@ public class WorksheetLiveEditingTest {
         JsonNode rows = TestApp.json(Worksheets.get("openWorksheet?key=" + key)).get("rows");
         assertEquals("ORD5 7 ORD6 7", rows.get(0).get("COL_2").asText() + " " + rows.get(0).get("COL_22").asText() + " "
                 + rows.get(1).get("COL_2").asText() + " " + rows.get(1).get("COL_22").asText());
+        // a bulk update of two rows reaches each user once; an event without auth, the user of its channel
+        ana.send("{" + String.format(doc, "BULK_CELL_UPDATE") + "'rows':[{'row':0},{'row':1}]}");
+        ana.send("{" + String.format(doc, "CLIENT_EVENT") + "'channelRef':'" + benChannel + "','note':'to ben'}");
+        List<String> events = new ArrayList<>();
+        ben.next(m -> events.add(m.path("event").asText()) && m.has("note"));
+        assertEquals(1, Collections.frequency(events, "BULK_CELL_UPDATE"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.solrizo.blz.services.worksheet.WorksheetService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
@@ -52,10 +53,10 @@ public class WorksheetMediator extends UntypedActor {
     /**
      * Keyed by user name + Constants.STR_SEPARATOR + doc id for worksheet actors, by the doc id
      * for the document actors of checkAndSendToDocument, and by the second underscore part of a
-     * channelRef for web users. It is null until preStart's restore completes with a CachedState,
-     * and every handler needs it set.
+     * channelRef for web users. preStart's restore adds the saved entries when its CachedState
+     * comes back as a message.
      */
-    private Map<String, WorkSheetRep> docWorkers;
+    private Map<String, WorkSheetRep> docWorkers = new HashMap<>();
     private ActorRef cacher;
     private ActorRef watcherActor;
 
@@ -79,14 +80,12 @@ public class WorksheetMediator extends UntypedActor {
             logger.info("Waiting for state restore of WorksheetMediator");
             CompletionStage<Object> completionStage =
                     FutureConverters.toJava(ask(cacher, new MessageProtocol.ActorAwake(WORKSHEET_MEDIATOR), Timeout.apply(30, TimeUnit.SECONDS)));
-            // The reply arrives on another thread after preStart returns. docWorkers is assigned
-            // only when the reply is a CachedState; a timeout or any other reply leaves it
-            // unchanged.
+            // The reply arrives on another thread after preStart returns, so it is handed to this
+            // actor as a message; a timeout or any other reply leaves docWorkers unchanged.
+            ActorRef self = self();
             completionStage.thenAccept(o -> {
                 if(o != null && o instanceof CacherProtocol.CachedState){
-                    Map<String, WorkSheetRep> ds = ((CacherProtocol.CachedState) o).getVariableState();
-                    this.docWorkers = ds;
-                    logger.info("Actor WorksheetMediator State restored");
+                    self.tell(o, self);
                 }
 
             });
@@ -145,15 +144,18 @@ public class WorksheetMediator extends UntypedActor {
                 logger.info("Worksheet is not available to handle Replan, Hence reply directly");
         } else if (message instanceof WorksheetProtocol.WorksheetMessage) {
             checkAndSendToDocument(((WorksheetProtocol.WorksheetMessage) message).getDocId(), message);
+        } else if (message instanceof CacherProtocol.CachedState) {
+            // entries made since the start stay as they are
+            ((CacherProtocol.CachedState) message).getVariableState().forEach(docWorkers::putIfAbsent);
+            logger.info("Actor WorksheetMediator State restored");
         }
 
     }
 
 
     void clientEventHandler(JsonNode reply){
-        // get() returns null for a missing field, so a reply without "auth" throws here. path(),
-        // used for "user", yields null text instead.
-        String auth = reply.get("auth").textValue();
+        // A reply without "auth" gives null text, as for "user".
+        String auth = reply.path("auth").textValue();
         if(auth != null) {
             String channelRef = reply.get("channelRef").textValue();
             logger.info("recived log {}",reply.path("user").textValue());
@@ -169,9 +171,11 @@ public class WorksheetMediator extends UntypedActor {
         else{
             //send client event
             String channelRef = reply.get("channelRef").textValue();
-            logger.info("new connection requested ? {} {}", channelRef, docWorkers.get(channelRef) != null);
-            if(docWorkers.get(channelRef) != null){
-                docWorkers.get(channelRef).getActor().tell(reply, self());
+            // web users are kept under the second part of their channelRef
+            String webUserKey = channelRef.split("_")[1];
+            logger.info("new connection requested ? {} {}", channelRef, docWorkers.get(webUserKey) != null);
+            if(docWorkers.get(webUserKey) != null){
+                docWorkers.get(webUserKey).getActor().tell(reply, self());
             }
         }
     }
@@ -290,9 +294,8 @@ public class WorksheetMediator extends UntypedActor {
                     "08", false, 2);
             allWorkers.addAll(workers);
         }
-        // Workers are not deduplicated, so a worker matched by several rows receives the reply
-        // once per match.
-        allWorkers.forEach(w -> w.tell(reply, self()));
+        // A worker matched by several rows receives the reply once.
+        allWorkers.stream().distinct().forEach(w -> w.tell(reply, self()));
     }
 
     void deleteRowsHandler(JsonNode reply, JsonNode insertRow, JsonNode doc){
