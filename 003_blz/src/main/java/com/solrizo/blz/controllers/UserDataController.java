@@ -30,6 +30,10 @@ public class UserDataController extends Controller {
 		CommonProfile profile = AuthHelper.getProfile(this.ctx(), playSessionStore);
 		Logger.ALogger logger = Logger.of("trace");
 		logger.debug("PROFILES" + profile.getAttribute("data"));
+		// a user reads their own recent items only
+		if (!profile.getId().equals(userId)) {
+			return forbidden();
+		}
 		return ok(userDataService.getRecentListByUser(userId));
 	}
 

@@ -145,6 +145,8 @@ public class AuthTest {
         assertEquals(3000L, result.at("/recent/0/requestedDatetime").asLong());
         assertEquals(2000L, result.at("/recent/1/requestedDatetime").asLong());
         assertEquals("plan-17", result.at("/pinned/0").asText());
+        // another user's are not given
+        assertEquals(403, withToken(token(user[0], "pw"), "userData/getRecentItems?userId=" + addUser("pw")[0]).status());
     }
 
     @Test
