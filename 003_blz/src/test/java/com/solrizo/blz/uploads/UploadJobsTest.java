@@ -85,14 +85,16 @@ public class UploadJobsTest {
     @Test
     public void designSpecOfThePlanRowsSketchIsKeptAndLinked() {
         String sketch = unique("SK");
-        Document row = new Document("sketch_num", sketch);
-        TestApp.db().getCollection("plan").insertOne(row);
+        Document row = new Document("sketch_num", sketch).append("tenantId", "T1").append("factoryId", "F1");
+        Document otherTenants = new Document("sketch_num", sketch).append("tenantId", "T2").append("factoryId", "F1");
+        TestApp.db().getCollection("plan").insertMany(List.of(row, otherTenants));
         JsonNode answer = json(upload("resource/saveResource", Workbooks.table("Design spec", new String[] {"Design", "Lace 7"},
                 new String[] {"Sketch No", sketch}, new String[] {"Customer", "Acme"}, new String[] {"Mirror Match", "Yes"}),
                 fields("type", "designSpec", "tenant", "T1", "factory", "F1", "planItemId", row.getObjectId("_id").toHexString())));
         assertEquals("S", answer.get("message_type").asText());
         String designSpecId = find("plan", new Document("_id", row.get("_id"))).get(0).getString("design_spec_id");
         assertEquals("designSpec", find("resources", new Document("_id", new org.bson.types.ObjectId(designSpecId))).get(0).getString("module_id"));
+        assertFalse(find("plan", new Document("_id", otherTenants.get("_id"))).get(0).containsKey("design_spec_id"));
     }
 
     @Test

@@ -187,11 +187,12 @@ public class DesignSpecService {
 
     /**
      * Links the plan item to the stored spec, so it runs after insertDesignSpec has produced an
-     * id: the plan rows of the design spec's sketch take its id.
+     * id: the plan rows of the tenant's factory of the design spec's sketch take its id.
      */
     void updatePlanItemDesignSpecId(Document designSpec, String designSpecId, String tenant, String factory) {
         planDAO.updatePlanItems(new Document(PlanDefinitions.SYSTEM_PLAN_SKETCH_NUM,
-                ((Document) designSpec.get(DesignSpecReader.SYS_TASK_PROFILE)).getString(DesignSpecReader.SYS_SKETCH_NUM)),
+                ((Document) designSpec.get(DesignSpecReader.SYS_TASK_PROFILE)).getString(DesignSpecReader.SYS_SKETCH_NUM))
+                        .append("tenantId", tenant).append("factoryId", factory),
                 new Document("$set", new Document(PlanDefinitions.SYSTEM_PLAN_DESIGN_SPEC_ID, designSpecId)));
     }
 }
