@@ -251,9 +251,11 @@ public class ReportsController extends Controller {
         // A missing body is only logged, so execution still reaches this line. requireNonNull then
         // throws a NullPointerException instead of producing an error response.
         Optional<JobPerformanceReportByWorkflowId> result = reportsService.getJobPerformanceReportByWorkflowId(Objects.requireNonNull(jobPerformanceReportRequestByWorkflowId).getWorkflowId());
-        // Unlike the other report endpoints, an empty result is not turned into an error body.
-        // get() throws on an empty Optional.
-        return ok(Json.toJson(result.get()));
+        if (result.isPresent()) {
+            return ok(Json.toJson(result.get()));
+        }
+        logger.error("E_NAME=[{}]", AppMessageConstants.E_JOB_PERFORMANCE_BY_WORKFLOW_ID_IS_EMPTY);
+        return internalServerError(Json.toJson(ErrorInfo.builder().errorCode(AppMessageConstants.E_JOB_PERFORMANCE_BY_WORKFLOW_ID_IS_EMPTY).build()));
     }
 
     public Result nirmaanaJobPerformanceByStyleSeasonSampleType() {

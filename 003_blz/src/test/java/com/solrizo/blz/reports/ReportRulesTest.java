@@ -37,6 +37,7 @@ public class ReportRulesTest {
         assertError(post("nirmaanaJobFunctionSummary", "{\"report_for_date\":\"2030-12-25\"}"), "E_JOB_FUNCTION_SUMMARY_REPORT_IS_EMPTY");
         assertError(post("job_performance/by_time", "{\"start_time\":\"2030-12-25T00:00:00\",\"end_time\":\"2030-12-25T23:00:00\"}"),
                 "E_JOB_PERFORMANCE_BY_TIME_IS_EMPTY");
+        assertError(post("nirmaanaJobPerformanceByWorkflowId", "{\"workflow_id\":\"none\",\"tenant\":\"mas-nirmaana\",\"factory\":\"nirmaana\"}"), "E_JOB_PERFORMANCE_BY_WORKFLOW_ID_IS_EMPTY");
     }
 
     @Test
