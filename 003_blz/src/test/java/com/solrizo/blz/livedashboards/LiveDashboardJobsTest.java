@@ -74,14 +74,14 @@ public class LiveDashboardJobsTest {
         assertEquals("Laid 80", stats.get("desc").asText() + " " + stats.get("score").asText());
 
         String gantt = unique("G"), resource = unique("R"), planNode = unique("N");
-        insert("ganttjobs", "{'planKey':'sample','artifactKey':'first','key':'sample:first:" + gantt + "','children':[{'node':'" + gantt + "','stats':{'date':1}}]}");
+        insert("ganttjobs", "{'planKey':'" + project + "','artifactKey':'" + artifact + "','key':'" + project + ":" + artifact + ":" + gantt + "','children':[{'node':'"
+                + gantt + "','stats':{'date':1}}]}");
         insert("gantts", "{'_id':'" + gantt + "','resourceKey':'" + resource + "'}");
         insert("resources", "{'_id':'" + resource + "','planNode':'" + planNode + "'}");
         insert("nodes", "{'_id':'" + planNode + "','desc':'Sewing " + planNode + "','attributes':{'plannedStart':1,'plannedEnd':2},'status':{'score':70}}");
-        client.ask("{'subject':'taskProgressDetail','factory_type':'first','factory_id':'" + gantt + "','task_filter':{'id':'STARTED','query':{}}}");
+        client.ask("{'subject':'taskProgressDetail','factory_type':'" + artifact + "','factory_id':'" + gantt + "','task_filter':{'id':'STARTED','query':{}}}");
         JsonNode detail = Json.parse(client.next(message -> message.asText().contains("projLabel")).asText());
-        // the update of the first job of the sample plan, whichever test made it
-        assertEquals("Sewing N- 70", detail.get("projLabel").asText().substring(0, 9) + " " + detail.get("score"));
+        assertEquals("Sewing " + planNode + " 70", detail.get("projLabel").asText() + " " + detail.get("score"));
     }
 
     @Test

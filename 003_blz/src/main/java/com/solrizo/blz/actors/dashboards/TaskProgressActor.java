@@ -69,7 +69,9 @@ public class TaskProgressActor extends UntypedActor {
                     logger.debug("Received: "+next +" in "+ this+" in "+ this.self().path());
 
 
-                    if(sender().path().equals(getWatcher(profile).path()))
+                    // only the changes of the tasks that the watch's filter selects
+                    if(sender().path().equals(getWatcher(profile).path())
+                            && taskProgressDAO.isTaskOf(next.getDocumentKey().get("_id"), Document.parse(query.toString())))
                         getWatcher(profile).tell(next.getFullDocument().toJson(), self());
                 }
             }

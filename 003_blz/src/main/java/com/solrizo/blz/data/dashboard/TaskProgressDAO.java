@@ -67,6 +67,11 @@ public class TaskProgressDAO extends DashBoardDAO {
 		return getCollection("gantts").watch().fullDocument(FullDocument.UPDATE_LOOKUP);
 	}
 
+	/** whether the task (gantt) of the id is one that the filter query selects */
+	public boolean isTaskOf(Object taskId, Document query) {
+		return getCollection("gantts").countDocuments(new Document("$and", Arrays.asList(new Document("_id", taskId), query))) > 0;
+	}
+
 	ALogger logger = Logger.of(this.getClass());
 
 	/**
@@ -340,18 +345,19 @@ public class TaskProgressDAO extends DashBoardDAO {
 	}
 
 	/**
-	 * Reads ganttjobs, keeps the children whose composite id (plan:artifact:node) is the
-	 * document's key, groups them, keeps groups that have exactly one child and joins that child's gantt, resource and node. It projects the planned start and
+	 * Reads the ganttjobs of the achievement (artifact), keeps the children of the feature (node)
+	 * whose composite id (plan:artifact:node) is the document's key, groups them, keeps groups that have exactly one child and joins that child's gantt, resource and node. It projects the planned start and
 	 * end, label and score, and returns the first result or null.
 	 */
 	public Document getUpdate(String achievementId, String featureId, String status) {
 		java.util.List<Document> aggregate = new ArrayList<>();
 		Document events = null;
 		if (!Objects.equals(achievementId, null))
-			aggregate.add(new Document("$match", new Document("$or", Arrays.asList(new Document("planKey", "sampleuser"), new Document("planKey", "sample"),
-					new Document("artifactKey", "first"), new Document("artifactKey", "third")))));
+			aggregate.add(new Document("$match", new Document("artifactKey", achievementId)));
 		Document unwind = new Document("$unwind", new Document("path", "$children").append("preserveNullAndEmptyArrays", true));
 		aggregate.add(unwind);
+		if (!Objects.equals(featureId, null))
+			aggregate.add(new Document("$match", new Document("children.node", featureId)));
 		Document match = new Document("$match", new Document("$expr",
 				new Document("$and", Arrays.asList(new Document("$eq", Arrays.asList("$key", compositeIdRef("$planKey", "$artifactKey", "$children.node")))))));
 		aggregate.add(match);
