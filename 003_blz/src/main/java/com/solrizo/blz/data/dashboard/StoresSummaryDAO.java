@@ -182,27 +182,24 @@ public class StoresSummaryDAO extends DashBoardDAO {
 	/**
 	 * Reads artifacts, optionally matched by node, and keeps only those with no node document
 	 * whose planNode equals children.key. It then looks up the related plan node and folds the
-	 * children with $reduce into an accumulator of the form {nodes, nodeRef}. The final projection
+	 * children whose key is not in it with $reduce into an accumulator of the form {nodes, nodeRef}. The final projection
 	 * exposes just children.nodes, and at most one artifact is returned.
 	 */
 	public List<Document> getNotInPlans(String projectId, String planId,JsonNode node,String nodeId ,String status) {
 		java.util.List<Document> aggregates = new ArrayList<>();
 		if(node!=null) addMatchNode(aggregates, node);
 		lookUpObj(aggregates, "nodes", "children.key", "planNode", "node");
-		Document notInPlanMatchObj = new Document("$match", new Document("node", new Document("$size", 0)));
+		Document notInPlanMatchObj = new Document("$match", new Document("node", new Document("$exists", false)));
 		aggregates.add(notInPlanMatchObj);
 		aggregates.add(lookupRelatedPlanNode(projectId, planId));
 		Document projectObject = new Document("$project", new Document(
 				"children", new Document("$reduce", new Document("input", "$children")
-						.append("initialValue", new Document("$cond", Arrays.asList(new Document("$in", Arrays.asList("$key",
-								compositeIdRef(arrayElemAt("$plans", 0), "planNode")				
-								)),Arrays.asList(new Document("nodes",new Document().append("$concatArrays", Arrays.asList("$$value.nodes",new Document("nodes","$$this")))).append("nodeRef","$$this")
-								, new Document("nodes", Arrays.asList("$$value.nodes",new Document("nodes","$$this"))).append("nodeRef",null)))))
+						.append("initialValue", new Document("nodes", Arrays.asList()).append("nodeRef", null))
 								.append("in",new Document("nodes", new Document().append("$cond",Arrays.asList(
-										new Document("nodes",notInPlanMatchObj),"$$this$this.nodeRef","$$value.nodes",
-										Arrays.asList(new Document("$in", Arrays.asList("$key",
+										new Document("$in", Arrays.asList("$$this.key",
 												compositeIdRef(arrayElemAt("$plans", 0), "planNode")												
-												)),"$$value.nodes")))
+												)),"$$value.nodes",
+										new Document("$concatArrays", Arrays.asList("$$value.nodes", Arrays.asList("$$this")))))
 										
 										
 										)
