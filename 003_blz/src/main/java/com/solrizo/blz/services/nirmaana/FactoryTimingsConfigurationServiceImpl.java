@@ -32,9 +32,12 @@ public FactoryTimingsConfigurationServiceImpl(CalendarService calendarService) {
 public Optional<Duration> getPlantDuration(LocalDateTime startTime, LocalDateTime endTime,String tenantId,String plantCode) {
 	
 	
-	// The timing lookup happens before any calendar check. An unknown tenant or plant fails here
-	// whether or not the day is a working day.
+	// The timing lookup happens before any calendar check. An unknown tenant or plant gives no
+	// duration whether or not the day is a working day.
 	FactoryAdminConfigDTOs.PlantTimingConfigDTO plantTimingConfigDTO = getPlantTimingConfigDTO(tenantId,plantCode);
+	if (plantTimingConfigDTO == null) {
+		return Optional.empty();
+	}
 	// Only the start date decides working or non-working day. Only the clock times of start and
 	// end are used after this point, so a range crossing midnight is measured as if on one day.
 	if(calendarService.isWorkingDay(startTime.toLocalDate(), tenantId, plantCode)) {
@@ -48,6 +51,9 @@ public Optional<Duration> getPlantDuration(LocalDateTime startTime, LocalDateTim
 @Override
 public Optional<Duration> getNonWorkingHoursDuration(LocalDateTime startTime, LocalDateTime endTime,String tenantId,String plantCode) {
 	FactoryAdminConfigDTOs.PlantTimingConfigDTO plantTimingConfigDTO = getPlantTimingConfigDTO(tenantId,plantCode);
+	if (plantTimingConfigDTO == null) {
+		return Optional.empty();
+	}
 	// The start and end arguments are ignored. The result is always the configured plant span, for
 	// example 08:00 to 17:00 gives 9h.
 	return Optional.of(duration(plantTimingConfigDTO.getPlant()));
@@ -279,9 +285,9 @@ private Duration getWorkingDayPlantDuration(FactoryAdminConfigDTOs.PlantTimingCo
 	}
 	
 	private FactoryAdminConfigDTOs.PlantTimingConfigDTO getPlantTimingConfigDTO(String tenantId,String plantCode) {
-		// A missing tenant throws NullPointerException here. A missing plant returns null, which
-		// fails later on the first getter.
-		return tenantToFactoryTimingsConfigMap.getTenantToFactoryTimingsConfigMap().get(tenantId).getFactoryToPlantTimingConfigMap().get(plantCode);
+		// null for a tenant or plant that is not configured
+		FactoryAdminConfigDTOs.FactoryToTimingConfigMap factories = tenantToFactoryTimingsConfigMap.getTenantToFactoryTimingsConfigMap().get(tenantId);
+		return factories == null ? null : factories.getFactoryToPlantTimingConfigMap().get(plantCode);
 	}
 
 }
