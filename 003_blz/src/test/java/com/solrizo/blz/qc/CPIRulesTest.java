@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solrizo.blz.models.cpi.CPIChecklistItemSubmission;
 import com.solrizo.blz.models.cpi.CPIChecklistSubmission;
 
 import java.time.LocalDate;
@@ -36,6 +37,7 @@ public class CPIRulesTest {
         assertEquals(1, checklist.get("itemSubmissions").size());
         assertEquals(CPIJobsTest.item("Shading within a panel"), checklist.get("itemSubmissions").get(0).get("itemId").asLong());
         assertEquals(1, QC.rows(CPIChecklistSubmission.class, "r.jobId = :key", job).size());
+        assertEquals(1, QC.rows(CPIChecklistItemSubmission.class, "r.submission.jobId = :key", job).size());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class CPIChecklistSubmission {
     LocalDateTime submittedAt;
 
     /**
-     * No mappedBy, so this list is mapped apart from the submission field on the item side. The
-     * item submissions are saved with the submission.
+     * No mappedBy, so this list is mapped apart from the submission field on the item side, which
+     * submitChecklist keeps in step with it. The item submissions are saved with the submission.
      */
     @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
     @Builder.Default

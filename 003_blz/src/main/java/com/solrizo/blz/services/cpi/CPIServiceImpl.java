@@ -55,6 +55,8 @@ public class CPIServiceImpl implements CPIService {
 
             // reuse existing item submissions for the same item definition, create new ones otherwise
             List<CPIChecklistItemSubmission> submittedItems = new LinkedList<>();
+            // each item row links back to its submission while it is in the submission's list
+            submission.getItemSubmissions().forEach(itemSubmission -> itemSubmission.setSubmission(null));
             for (CPIChecklistDTOs.ChecklistItemSubmission entry : request.itemSubmissions) {
                 // getReference avoids loading each item definition; an unknown itemId may only
                 // fail when the reference is first accessed or flushed.
@@ -66,6 +68,7 @@ public class CPIServiceImpl implements CPIService {
                     .orElse(new CPIChecklistItemSubmission());
                 itemSubmission.setStatus(entry.status);
                 itemSubmission.setItemDefinition(item);
+                itemSubmission.setSubmission(submission);
 
                 submittedItems.add(itemSubmission);
             }
