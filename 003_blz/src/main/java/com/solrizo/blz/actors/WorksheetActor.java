@@ -820,11 +820,11 @@ public class WorksheetActor extends UntypedActor {
     }
 
     /**
-     * Pairs the service's column names with the values by position. Fewer values than names throws
-     * IndexOutOfBoundsException, and extra values are ignored.
+     * Pairs this worksheet's column names with the values by position. Fewer values than names
+     * throws IndexOutOfBoundsException, and extra values are ignored.
      */
     private Map<String, Object> convertToMap(ArrayList<Object> values) {
-        List<String> columns_keys = Json.mapper().convertValue(worksheetService.getColumns(), List.class);
+        List<String> columns_keys = columns;
         Map<String, Object> report = new HashMap<>();
         for (int i = 0; i < columns_keys.size(); i++) {
             report.put(columns_keys.get(i), values.get(i));
