@@ -365,14 +365,15 @@ public class ResourceDAO extends ExternalAPIDAO {
         // ranks above "v1000".
         return collection.find(eq(AppConstants.BLZ_RESOURCE_NAME, ResourceName.JOB_CARD)).sort(descending(JobCard.URL_VERSION)).first();
     }
-    public Optional<String> getLatestResourceId(String resourceName) {
+    public Optional<String> getLatestResourceId(String moduleId) {
         MongoCollection<Document> workflowEntries = mongoDatabase.getCollection(AppConstants.COLLECTION_RESOURCE_DATABASE);
         List<Document> whereQuery = new ArrayList<>();
-        // The filter is fixed to tenant "demo" with null factory and department ids. In MongoDB,
-        // null also matches documents where those fields are absent.
+        // The filter is fixed to tenant "demo" with null factory and department ids, for the
+        // module's resources. In MongoDB, null also matches documents where those fields are absent.
         whereQuery.add(new Document(AppConstants.BLZ_TENANT_ID, "demo"));
         whereQuery.add(new Document(AppConstants.BLZ_FACTORY_ID, null));
         whereQuery.add(new Document(AppConstants.BLZ_DEPARTMENT_ID, null));
+        whereQuery.add(new Document(AppConstants.BLZ_MODULE_ID, moduleId));
 
         Document query = new Document(AppConstants.MONGO_AND_OP, whereQuery);
         Document latestResource = workflowEntries.find(query).sort(Sorts.descending(AppConstants.ASC_TIMESTAMPMS)).first();
