@@ -93,6 +93,7 @@ public class ActivityUpdateStatus {
          */
         public ETAddActivityStatus(String jobId, String status, String jobFunction, String epfNo, Duration totalEtDuration) {
             this.setJobId(jobId);
+            this.setStatus(status);
             this.setJobFunction(jobFunction);
             this.setEpfNo(epfNo);
             this.totalEtDuration = totalEtDuration;
@@ -107,12 +108,13 @@ public class ActivityUpdateStatus {
     }
 
     /**
-     * The reply type is always activityResponse, and this object's status becomes the reply's job
-     * status.
+     * The reply type is always activityResponse, this object's status becomes the reply's job
+     * status, and the reply goes to the topic.
      */
     public ActivityUpdateReplyMessage toActivityUpdateReplyMessage(String topic) {
         ActivityUpdateReplyMessage message = new ActivityUpdateReplyMessage("activityResponse",
                 this.getJobId(), this.getJobFunction(), this.getStatus());
+        message.topic = topic;
         return message;
     }
 }
