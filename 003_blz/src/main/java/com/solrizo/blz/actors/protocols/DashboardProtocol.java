@@ -244,10 +244,7 @@ public class DashboardProtocol {
 
     public static class AddMember extends DashboardMessage {
         private static String type;
-        /**
-         * This field is static, so every AddMember instance shares one topic value.
-         */
-        public static String topic;
+        public String topic;
         public TaskProfile taskProfile;
         public String jobFunction;
         public String action;
