@@ -43,8 +43,6 @@ public class WorksheetService extends ExternalAPIService {
     private WorksheetDAO worksheetDAO;
     private ExcelWriter excelWriter;
     private ActorRef worksheetMediator;
-    /** The header (column names) of the worksheet last opened by id. */
-    private JsonNode columns;
 
     @Inject
     public WorksheetService(WorksheetDAO worksheetDAO, ExcelWriter excelWriter, @Named("worksheetMediator") ActorRef worksheetMediator) {
@@ -123,16 +121,11 @@ public class WorksheetService extends ExternalAPIService {
             ArrayNode cells = values.addArray();
             ids.forEach(c -> cells.add(row.getString("\"" + c.asText() + "\"")));
         }
-        this.columns = header;
         ObjectNode res = Json.newObject().put("response_code", 200).put("offset", 2);
         ObjectNode data = res.putObject("data");
         data.putObject("metadata").put("id", meta.getString("sheetKey")).put("name", meta.getString("planId"));
         data.set("values", values);
         return res;
-    }
-
-    public JsonNode getColumns() {
-        return columns;
     }
 
     /** The users' codes, userId to key text, from the AESKey message's map. */
