@@ -56,6 +56,7 @@ public class TaskProgressActor extends UntypedActor {
             final JsonNode query  = Json.parse(Json.stringify(profile.getTaskFilter().getFilterQuery()));
             logger.debug("listening to "+ query +" to MongoChangeStream.");
 
+            final Document filter = Document.parse(query.toString());
             final ChangeStreamIterable<Document> taskStream = taskProgressDAO.getTaskStream();
 
             /**
@@ -71,7 +72,7 @@ public class TaskProgressActor extends UntypedActor {
 
                     // only the changes of the tasks that the watch's filter selects
                     if(sender().path().equals(getWatcher(profile).path())
-                            && taskProgressDAO.isTaskOf(next.getDocumentKey().get("_id"), Document.parse(query.toString())))
+                            && taskProgressDAO.isTaskOf(next.getDocumentKey().get("_id"), filter))
                         getWatcher(profile).tell(next.getFullDocument().toJson(), self());
                 }
             }
