@@ -182,8 +182,9 @@ public class StoresSummaryDAO extends DashBoardDAO {
 	/**
 	 * Reads artifacts, optionally matched by node, and keeps only those with no node document
 	 * whose planNode equals children.key. It then looks up the related plan node and folds the
-	 * children whose key is not in it with $reduce into an accumulator of the form {nodes, nodeRef}. The final projection
-	 * exposes just children.nodes, and at most one artifact is returned.
+	 * children whose key is not in it with $reduce into an accumulator of the form {nodes,
+	 * nodeRef}. The final projection exposes just children.nodes, and at most one artifact is
+	 * returned.
 	 */
 	public List<Document> getNotInPlans(String projectId, String planId,JsonNode node,String nodeId ,String status) {
 		java.util.List<Document> aggregates = new ArrayList<>();
