@@ -153,6 +153,10 @@ public class LiveDashboardJobsTest {
                 + "','startTime':9,'label':'second'}}");
         publish(new Document("projectId", project).append("planId", plan));
         assertEquals("second", client.next(message -> message.has("job")).get("job").get("label").asText());
+        // without a plan node, the latest job on any version-3 node
+        Live.Client anyNode = new Live.Client();
+        anyNode.ask(request.replace("'plan':'" + node + "',", ""));
+        assertEquals("second", anyNode.next(message -> message.has("job")).get("job").get("label").asText());
     }
 
     @Test

@@ -49,9 +49,9 @@ public class StoresSummaryDAO extends DashBoardDAO {
 	
 	/**
 	 * Finds the most recent gantt job for a project and plan, matched by key and optionally by job
-	 * id, status and resource key. The job is joined to its resource and, when planNode is given,
-	 * to that resource's version-3 node. The node must have a planNode and, when preds is given,
-	 * must be among preds. Results are sorted on job.startTime and limited to one document, which
+	 * id, status and resource key. The job is joined to its resource and to that resource's
+	 * version-3 node, which must match planNode when it is given. The node must have a planNode
+	 * and, when preds is given, must be among preds. Results are sorted on job.startTime and limited to one document, which
 	 * is returned, or null when nothing matches.
 	 */
 	public Document getUpdates(String projectId, String planId,JsonNode jobNode,JsonNode planNode,String nodeId ,List<ObjectId> preds,String status) {
@@ -68,14 +68,15 @@ public class StoresSummaryDAO extends DashBoardDAO {
 		aggregates.add(new Document("$match",eq("job.resourceKey",nodeId)));
 		}
 		lookUpObj(aggregates, "resources", "job.resourceKey", "_id", "resource");
+		Document nodeMatch = new Document("version", 3);
 		if(planNode!=null){
 		// The JSON is wrapped as {"value": ...} and parsed, so any JSON type becomes a BSON value
 		// usable in $eq. Extended JSON such as {"$oid": ...} parses to an ObjectId, and a JSON
 		// string parses to a plain string.
 		Object planNodeValue = Document.parse("{\"value\" : " + planNode + "}").get("value");
-		lookUpObjWithPipeline(aggregates, "nodes", "resource.planNode", "_id", "node",
-				new Document("$match", new Document("version", 3).append("planNode", new Document("$eq", planNodeValue))));
+		nodeMatch.append("planNode", new Document("$eq", planNodeValue));
 		}
+		lookUpObjWithPipeline(aggregates, "nodes", "resource.planNode", "_id", "node", new Document("$match", nodeMatch));
 		aggregates.add(new Document("$match",exists("node.planNode")));
 		if(preds!=null){
 		aggregates.add(new Document("$match",getMatchObject(preds,"node.planNode")));
