@@ -157,20 +157,18 @@ public class WFHelperController extends Controller {
         if(jsonRequest == null){
             return badRequest("Expecting Json data");
         }
-		wfhelperService.getJobCardStatusForFGID(jsonRequest).map(out->{
-        	return out;
-        });
-    	return ok("status");
+		return wfhelperService.getJobCardStatusForFGID(jsonRequest).map(out->{
+        	return ok(Json.toJson(out));
+        }).get();
 	}
 	public Result findResourceID() {
         JsonNode jsonRequest = request().body().asJson();
         if(jsonRequest == null){
             return badRequest("Expecting Json data");
         }
-		wfhelperService.findResourceID(jsonRequest).map(out->{
-			return out;
-		});
-		return ok("status");
+		return wfhelperService.findResourceID(jsonRequest).map(out->{
+			return ok(Json.toJson(out));
+		}).get();
 	}
 
 	

@@ -80,6 +80,15 @@ public class PlanServicesTest {
     }
 
     @Test
+    public void findResourceIDGivesTheTenantsResourcesOfTheName() {
+        String tenant = new ObjectId().toHexString();
+        TestApp.db().getCollection("resources").insertMany(List.of(new Document("tenant_id", tenant).append("resource_name", "M1").append("line", "L1"),
+                new Document("tenant_id", tenant).append("resource_name", "M2")));
+        JsonNode found = Json.parse(contentAsString(postWFHelper("findResourceID", "{\"tenantId\":\"" + tenant + "\",\"resourceName\":\"M1\"}")));
+        assertEquals(List.of(1, "L1"), List.of(found.size(), found.get(0).get("line").asText()));
+    }
+
+    @Test
     public void plansAreReadAsPlanByTheirTaskProfile() {
         String tenant = new ObjectId().toHexString();
         TestApp.db().getCollection("plan").insertOne(new Document("tenantId", tenant).append("factoryId", "F1").append("planName", "P1")
