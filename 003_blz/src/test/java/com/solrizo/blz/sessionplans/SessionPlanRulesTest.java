@@ -83,6 +83,11 @@ public class SessionPlanRulesTest {
         assertEquals("night", details.at("/0/shift").asText());
     }
 
+    @Test(expected = IllegalStateException.class)
+    public void aTemplateWithoutItsScheduleListIsNotAnsweredAsStored() {
+        post("sessionPlan/insertNewTemplate", Json.newObject().put("moduleName", unique("module")).toString());
+    }
+
     @Test
     public void aSubscriberOnADayWithoutAPlanIsToldTheDepartmentsTemplateWithoutItsStatus() throws Exception {
         String tenant = unique("tenant"), plan = unique("sessionplan");

@@ -87,14 +87,14 @@ public class SessionPlanService {
     }
 
     public void insertNewScheduleTemplate(JsonNode data) {
-        // Conversion or insert errors are printed and not rethrown, so callers cannot tell if the
-        // insert failed.
+        // Conversion or insert errors are rethrown, so the caller does not answer that the
+        // template was stored.
         try{
             Document sessionPlanTemplate = Document.parse(data.toString());
             ArrayList<Document> template = (ArrayList<Document> )sessionPlanTemplate.get("template");
             this.sessionPlanDAO.insertNewScheduleTemplate(template);
         }catch (Exception e) {
-            System.err.println("error aquied while adding resource" + e);
+            throw new IllegalStateException("error aquied while adding resource", e);
         }
     }
 
