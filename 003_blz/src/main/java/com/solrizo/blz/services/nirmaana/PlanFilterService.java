@@ -248,9 +248,9 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 	}
 	
 	/**
-	 * Runs one query per day from lastQuarterStart up to today + 5. The lower bound stays fixed at
-	 * one day before lastQuarterStart while the upper bound moves forward. Each row is tagged with
-	 * display_date (yyyy-MM-dd) for the day it was found on.
+	 * Runs one query per day from lastQuarterStart up to today + 5. The first window starts one day
+	 * before lastQuarterStart, and each later one starts where the one before ended. Each row is
+	 * tagged with display_date (yyyy-MM-dd) for the day it was found on.
 	 */
 	public JSONArray filterByFunctionAndDates(String siteId, Date lastQuarterStart, Date today, String businessSiteId, String plan, String workStation,ArrayList<String> workStationIds) {
 		Logger.info("Retrieving daily baseplan for WF : " + workStation);
@@ -290,6 +290,7 @@ public JSONArray getDailyPlanItemsByFunction(String siteId, String businessSiteI
 							coreJobs.add(row);
 						}
 					}
+			lastQuarterStart = currentDate;
 			currentDate = calendarService.getDate(currentDate, 1);
 			docArray.addAll(coreJobs);
 		}
