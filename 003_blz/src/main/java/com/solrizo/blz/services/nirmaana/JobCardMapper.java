@@ -84,10 +84,12 @@ public class JobCardMapper {
 	 * A scalar goes to its mapped row at columnIndex. An array fills the headerIndex row: three
 	 * items at column 0 fill columns 0–2, then the column moves to 3 and the row moves down one.
 	 * From an object, only the field named like the last path segment is written. These shifts
-	 * carry over to later entries, whose order is the HashMap's.
+	 * carry over to later arrays and objects, whose order is the HashMap's; a scalar always goes to
+	 * the starting column.
 	 */
 	public void mapASheet(XSSFSheet sheet, Map<String, Map<String, Integer>> dataMapping, int columnIndex,
 			int headerIndex) {
+		int scalarColumn = columnIndex;
 
 		for (Entry<String, Map<String, Integer>> entry : dataMapping.entrySet()) {
 			Map<String, Integer> subDataMapping = entry.getValue();
@@ -129,7 +131,7 @@ public class JobCardMapper {
 					}
 				} 
 				else {
-					XSSFCell cell = row.createCell(columnIndex);
+					XSSFCell cell = row.createCell(scalarColumn);
 					String value = subJsonNode.isNull() ? " " : subJsonNode.asText();
 					cell.setCellValue(value);
 				}
