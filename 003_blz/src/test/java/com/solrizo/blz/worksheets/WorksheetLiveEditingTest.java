@@ -78,10 +78,14 @@ public class WorksheetLiveEditingTest {
         ana.next(m -> "8".equals(m.path("auth").asText()));
         ana.send("{" + String.format(doc, "CELL_UPDATE") + "'row':0,'col':5,'value':'2024-05-01','userId':'7'}");
         assertEquals("2024-05-01", ben.next(m -> "CELL_UPDATE".equals(m.path("event").asText())).get("value").asText());
+        String uniqueIds = "";
         for (String order : new String[]{"ORD5", "ORD6"}) {
             ana.send("{" + String.format(doc, "INSERT_ROWS") + "'auth':'7','data':[{'COL_1':'" + order + "-1','COL_2':'" + order + "'}]}");
-            assertEquals(order, ben.next(m -> "INSERT_ROWS".equals(m.path("type").asText())).get("data").get(0).get("COL_2").asText());
+            JsonNode inserted = ben.next(m -> "INSERT_ROWS".equals(m.path("type").asText())).get("data").get(0);
+            assertEquals(order, inserted.get("COL_2").asText());
+            uniqueIds += inserted.get("uniqueId").asText();
         }
+        assertEquals("12", uniqueIds);
         JsonNode rows = TestApp.json(Worksheets.get("openWorksheet?key=" + key)).get("rows");
         assertEquals("ORD5 7 ORD6 7", rows.get(0).get("COL_2").asText() + " " + rows.get(0).get("COL_22").asText() + " "
                 + rows.get(1).get("COL_2").asText() + " " + rows.get(1).get("COL_22").asText());
@@ -104,6 +108,18 @@ public class WorksheetLiveEditingTest {
         assertEquals(1, logged.stream().filter(line -> line.equals(key + " started")).count());
         ana.send("{" + String.format(doc, "CELL_UPDATE") + "'row':0,'col':5,'value':'2024-05-02','userId':'7'}");
         assertEquals("2024-05-02", ben.next(m -> "CELL_UPDATE".equals(m.path("event").asText())).get("value").asText());
+    }
+
+    @Test
+    public void usersJoiningTogetherEachGetTheirWorksheetActor() throws Exception {
+        String key = sheet("orderSheet"), join = "{'event':'USER_CONNECT','doc':{'id':'" + key + "'},'user':{'name':'%s'}}", place = "T-" + new ObjectId();
+        List<String> logged = Probes.capture("com.solrizo.blz.actors.WorksheetActor");
+        LiveClientJobsTest.Socket ana = new LiveClientJobsTest.Socket(place, place);
+        for (String user : new String[]{"7", "8", "9", "10"}) {
+            ana.send(String.format(join, user));
+        }
+        Thread.sleep(2000);
+        assertEquals(4, logged.stream().filter(line -> line.equals(key + " started")).count());
     }
 
     @Test

@@ -190,8 +190,8 @@ public class WorksheetMediator extends UntypedActor {
         // spawning another.
         if(docWorkers.get(userNameId) == null) {
             logger.info("Creating and initiating worksheet actors");
-            // Akka child names must be unique among siblings, so two creations with the same
-            // time() value fail.
+            // Akka child names must be unique among siblings; time() is in nanoseconds, so two
+            // joins in the same millisecond get different names.
             docWorkers.put(userNameId, new WorkSheetRep(doc.get("id").textValue(),
                     getContext().actorOf(Props.create(WorksheetActor.class,
                             doc.get("id").textValue(), worksheetService, watcherActor, cacher), "WS_" + time() ), userNameId));
@@ -260,9 +260,10 @@ public class WorksheetMediator extends UntypedActor {
                     .insertNewRow(
                             doc.get("id").textValue(),
                             reply.get("auth").asInt(),
-                            rowLis.getData().get(0)) ? rowLis.getData().size() : 0;
+                            rowLis.getData().get(0)) ? worksheetService.openWorksheet(doc.get("id").textValue()).get("rows").size() : 0;
 
-            // A non-positive index is treated as a failed insert.
+            // The index is the sheet's row count after the insert; a non-positive index is treated
+            // as a failed insert.
             if (index > 0) {
                 Map<String, String> temp = rowLis.getData().get(0);
                 // This mutates the map inside rowLis, so the forwarded message carries it; e.g.
@@ -329,6 +330,6 @@ public class WorksheetMediator extends UntypedActor {
     }
 
     private long time() {
-        return System.currentTimeMillis();
+        return System.nanoTime();
     }
 }
