@@ -10,8 +10,10 @@ import static play.test.Helpers.fakeRequest;
 import static play.test.Helpers.route;
 
 import com.solrizo.blz.TestApp;
+import com.solrizo.blz.data.worksheet.WorksheetDAO;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.bson.Document;
 import org.junit.Test;
@@ -19,8 +21,8 @@ import org.junit.Test;
 import play.mvc.Http;
 
 /**
- * The rules of the worksheet routes: an upload without its workbook, and which archived rows a
- * search finds.
+ * The rules of the worksheet routes: an upload without its workbook, which archived rows a
+ * search finds, and a row looked up by its key.
  */
 public class WorksheetRulesTest {
 
@@ -41,6 +43,15 @@ public class WorksheetRulesTest {
         assertEquals("ST-1", json(post("searchPlanRequest", search(archived, "PR-10"))).get(0).get("COL_29").asText());
         assertEquals(1, json(post("searchPlanRequest", search(archived, "PR-10"))).size());
         assertEquals(0, json(post("searchPlanRequest", search(archived, "PR-1"))).size());
+    }
+
+    @Test
+    public void aRowWithItsNumberIsFoundByItsKey() {
+        String key = sheet("orderSheet");
+        row(key, 7, "COL_1", "ORD1¥1", "COL_2", "ORD1");
+        WorksheetDAO sheets = TestApp.app().injector().instanceOf(WorksheetDAO.class);
+        assertEquals(1, sheets.checkExistingWithNo(key, Map.of("COL_A", "ORD1¥1", "COL_2", "ORD1")).size());
+        assertEquals(0, sheets.checkExistingWithNo(key, Map.of("COL_A", "ORD2¥1", "COL_2", "ORD1")).size());
     }
 
     private static String search(String name, String value) {

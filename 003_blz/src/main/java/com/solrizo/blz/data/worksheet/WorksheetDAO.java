@@ -339,23 +339,13 @@ public class WorksheetDAO extends ExternalAPIDAO {
                 + " WHERE " + searchTerm.toString());
         return results.all();
     }
+    /** The row of the key (COL_A) when one of its columns holds one of the values. */
     public List<Row> checkExistingWithNo(String worksheetName, Map<String, String> colMap) {
-        StringBuilder searchTerm = new StringBuilder();
-        Set<Map.Entry<String, String>> entrySet = colMap.entrySet();
-        for (Map.Entry<String, String> colEntry : entrySet) {
-            if (searchTerm.length() > 0) {
-                searchTerm.append(" OR ");
-            }
-            if (colEntry.getValue() != null) {
-                searchTerm.append("cols = '").append(escapeCql(colEntry.getValue())).append("'");
-            }
-        }
-        // The key condition is appended after the OR chain, so it binds only according to CQL
-        // operator rules for the last term.
-        searchTerm.append("  AND "+PRIMARY_KEY+"='"+escapeCql(colMap.get(PRIMARY_KEY))+"'");
-        ResultSet results = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
-                + " WHERE " + searchTerm.toString());
-        return results.all();
+        // CQL has no OR, so the row of the key is read and the values are matched here.
+        List<Row> rows = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
+                + " WHERE \"" + PRIMARY_KEY + "\" = ?", colMap.get(PRIMARY_KEY)).all();
+        rows.removeIf(row -> java.util.stream.IntStream.range(0, row.getColumnDefinitions().size()).noneMatch(i -> colMap.containsValue(row.getString(i))));
+        return rows;
     }
 
     public Document getWorksheetById(String worksheetId) {
