@@ -537,7 +537,7 @@ public class WorksheetActor extends UntypedActor {
     /**
      * Returns false when a row was prepared and broadcast, and true when the key already exists or
      * preparation failed. Map.of throws NullPointerException if any of the copied fields is
-     * missing from row. The broadcast is a one-element list, and rows is left unchanged here.
+     * missing from row. The broadcast is a one-element list, and the row is then kept in rows.
      */
     public boolean doInsertRow(Map<String, String> row, String userId) {
         if (!isExisting(row)) {
@@ -548,6 +548,7 @@ public class WorksheetActor extends UntypedActor {
             to_return.add(insertedRow);
             if (insertedRow != null) {
                 tellAll(to_return);
+                cacheInsertedRow(row);
                 return false;
             } else {
                 logger.error("There is a problem to add the row to the worksheet ");
@@ -694,8 +695,9 @@ public class WorksheetActor extends UntypedActor {
     }
 
     /**
-     * Skips rows whose order key exists or whose preparation failed. It broadcasts the collected
-     * list once, even when the list is empty, and only then folds each row into the local cache.
+     * Skips rows whose order key exists, also from earlier in the list, or whose preparation
+     * failed; each kept row is cached under its order key. It broadcasts the collected list once,
+     * even when the list is empty, and only then passes each row to addToRows.
      */
     private void insertMultipleRows(List<Map<String, String>> rowsToInsert, String userId) {
         List<Map<String, String>> to_return = new ArrayList<>();
@@ -708,6 +710,7 @@ public class WorksheetActor extends UntypedActor {
                         r.get("ARRIVAL"), "LOCATION", r.get("LOCATION")), userId);
                 if (insertedRow != null) {
                     to_return.add(insertedRow);
+                    cacheInsertedRow(r);
                 } else {
                     logger.error("There is a problem to add the row to the worksheet ");
                 }
@@ -718,6 +721,16 @@ public class WorksheetActor extends UntypedActor {
         });
         tellAll(to_return);
         to_return.forEach(this::addToRows);
+    }
+
+    /**
+     * Keeps an inserted row in rows, in column order under its order key in the first cell, where
+     * isExisting looks for it.
+     */
+    private void cacheInsertedRow(Map<String, String> row) {
+        List<Object> cells = columns.stream().map(column -> (Object) row.getOrDefault(column, "")).collect(Collectors.toList());
+        cells.set(0, row.get("ORDER NUMBER") + "¥" + row.get("ORDER LINE ID"));
+        rows.add(cells);
     }
 
     /**

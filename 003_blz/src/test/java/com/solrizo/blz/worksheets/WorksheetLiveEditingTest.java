@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.bson.types.ObjectId;
 import org.junit.BeforeClass;
@@ -155,6 +156,13 @@ public class WorksheetLiveEditingTest {
         List<Map<String, String>> created = next(s.ana, List.class);
         assertEquals(1, created.size());
         assertEquals("ORD3", LiveEditing.crypt().decrypt(created.get(0).get("ORDER NUMBER"), LiveEditing.crypt().generateSecretKeyFromString("code-8")));
+
+        // an inserted row is one that exists
+        LiveEditing.tell(new WorksheetProtocol.InsertRow(s.doc, "8", order("ORD4", "P-4"), 0), s.benRef);
+        next(s.ana, List.class);
+        LiveEditing.tell(new WorksheetProtocol.InsertRow(s.doc, "8", order("ORD4", "P-4"), 0), s.benRef);
+        LiveEditing.tell(new WorksheetProtocol.CreateMultipleRows(s.doc, "8", List.of(order("ORD3", "P-3"), order("ORD5", "P-5"), order("ORD5", "P-5"))), s.benRef);
+        assertEquals(List.of(1), s.settle().stream().filter(m -> m instanceof List).map(m -> ((List) m).size()).collect(Collectors.toList()));
     }
 
     @Test
