@@ -542,6 +542,8 @@ public class DashboardProtocol {
         public Document node;
         public NodeUpdate(String _tenant, String _factory, String _topic, Document _data) {
             super(type, _tenant, _factory);
+            this.topic = _topic;
+            this.node = _data;
         }
 
         /**
