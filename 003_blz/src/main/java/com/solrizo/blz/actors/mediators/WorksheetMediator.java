@@ -260,7 +260,7 @@ public class WorksheetMediator extends UntypedActor {
                     .insertNewRow(
                             doc.get("id").textValue(),
                             reply.get("auth").asInt(),
-                            rowLis.getData().get(0)) ? worksheetService.openWorksheet(doc.get("id").textValue()).get("rows").size() : 0;
+                            rowLis.getData().get(0)) ? (int) worksheetService.countRows(doc.get("id").textValue()) : 0;
 
             // The index is the sheet's row count after the insert; a non-positive index is treated
             // as a failed insert.

@@ -213,6 +213,11 @@ public class WorksheetDAO extends ExternalAPIDAO {
         session.execute("CREATE CUSTOM INDEX ON sheets." + cqlName(worksheetName) + " (\"COL_1\") USING 'org.apache.cassandra.index.sasi.SASIIndex'");
     }
 
+    /** The number of rows of the sheet. */
+    public long countRows(String worksheetName) {
+        return session.execute("SELECT count(*) from sheets." + cqlName(worksheetName)).one().getLong(0);
+    }
+
     public boolean insertRow(String worksheetName, int keyCol, Map<String, String> cols) {
         // Any row whose key equals any supplied value blocks the insert, returning false without
         // writing.
@@ -221,7 +226,7 @@ public class WorksheetDAO extends ExternalAPIDAO {
         }
         // Counts all rows in the table on every insert; at or above ROW_LIMIT the row is not added
         // and false is returned.
-        if (session.execute("SELECT count(*) from sheets." + cqlName(worksheetName)).one().getLong(0) < ROW_LIMIT) {
+        if (countRows(worksheetName) < ROW_LIMIT) {
             StringBuilder col = new StringBuilder();
             StringBuilder val = new StringBuilder();
             Set<Map.Entry<String, String>> entrySet = cols.entrySet();
@@ -339,13 +344,13 @@ public class WorksheetDAO extends ExternalAPIDAO {
                 + " WHERE " + searchTerm.toString());
         return results.all();
     }
-    /** The row of the key (COL_A) when one of its columns holds one of the values. */
+    /**
+     * The row of the key (COL_A). The key is one of the values, so the row always has a column
+     * holding one of them, and no further match on the values is needed (CQL has no OR).
+     */
     public List<Row> checkExistingWithNo(String worksheetName, Map<String, String> colMap) {
-        // CQL has no OR, so the row of the key is read and the values are matched here.
-        List<Row> rows = session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
+        return session.execute("SELECT * FROM sheets." + cqlName(worksheetName)
                 + " WHERE \"" + PRIMARY_KEY + "\" = ?", colMap.get(PRIMARY_KEY)).all();
-        rows.removeIf(row -> java.util.stream.IntStream.range(0, row.getColumnDefinitions().size()).noneMatch(i -> colMap.containsValue(row.getString(i))));
-        return rows;
     }
 
     public Document getWorksheetById(String worksheetId) {

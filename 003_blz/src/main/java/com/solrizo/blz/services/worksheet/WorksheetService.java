@@ -206,6 +206,11 @@ public class WorksheetService extends ExternalAPIService {
         return worksheetDAO.insertRow(key, 1, cols);
     }
 
+    /** The number of rows of the worksheet key. */
+    public long countRows(String key) {
+        return worksheetDAO.countRows(key);
+    }
+
     public boolean isExisting(String projectId, Map<String, String> cellValue) {
         return !worksheetDAO.checkExisting(projectId, cellValue).isEmpty();
     }
